@@ -1,0 +1,31 @@
+package app.data;
+
+import app.core.ArrayUtil;
+import ralrarex.android.util.StringUtil;
+
+public final class Category extends GameEntity {
+
+    public Category() {}
+
+    /**
+     * The shared dataCache is fetched once, by the first row built. The row holds four
+     * tab-separated fields: name, a three-level array and two grids.
+     */
+    public Category(int rowIndex, String row) {
+        if (dataCache == null) {
+            dataCache = ArrayUtil.instance();
+        }
+        this.number = rowIndex;
+        String[] fields = StringUtil.split(row, "\t");
+        this.name = fields[0];
+        this.matrix = ArrayUtil.parseCube(fields[1]);
+        this.tiers = Creep.parseGrid(fields[2]);
+        this.weights = Creep.parseGrid(fields[3]);
+    }
+
+    public String name;
+    public int[][][] matrix;
+    public int[][] tiers;
+    private int[][] weights;
+    private static ArrayUtil dataCache;
+}

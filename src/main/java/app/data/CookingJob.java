@@ -1,0 +1,78 @@
+package app.data;
+
+import ralrarex.android.util.StringUtil;
+import app.cooking.GameForm;
+import game.unit.Dish;
+import util.ArrayUtil;
+
+public final class CookingJob extends GameEntity {
+  public boolean isNew; // 是否是新添加进去的
+  public String name;
+  public String note;
+  public int recipeId;
+  public int[] ingredientIds;
+
+  public int status; // 料理状态. 等待或进行中
+
+  public CookingJob() {
+  }
+
+  public CookingJob(int id, String line) {
+    this.id = id;
+    String[] p = StringUtil.split(line, "\t");
+
+    name = p[0];
+    recipeId = Integer.parseInt(p[1]);
+    ingredientIds = ArrayUtil.parseInts(p[2]);
+    note = ArrayUtil.parseText(p[3]);
+  }
+
+  public Recipe getRecipe() {
+    return gameData.recipes[recipeId];
+  }
+  public Tile getFirstIngredient() {
+    return gameData.tiles[ingredientIds[0]];
+  }
+
+  public void startCooking(final boolean notify) {
+    // A job that is already cooking returns here, so its dish is not inserted a second time.
+    if (status == 1) return;
+    if (status == 0) {
+      isNew = true;
+    }
+    status = 1;
+    final Dish dish;
+
+    Recipe recipe = gameData.recipes[recipeId];
+    int[][] ingredients = {new int[recipe.code], new int[recipe.count]};
+    ArrayUtil.fill(ingredients, -1);
+    for (int i = 0, len = ingredientIds.length; i < len; i++) {
+      Tile t = gameData.tiles[ingredientIds[i]];
+      // first free (-1) slot of the tile's type
+      final int pos = ArrayUtil.indexOf(ingredients[t.type], -1);
+      ingredients[t.type][pos] = t.id;
+    }
+    dish = Dish.create(recipe.id, ingredients);
+
+    // Serials here are always negative: id 0 gives -1 and id 4 gives -5.
+    dish.serial = -(id + 1);
+    dish.name = name;
+
+    // 按照serial从大到小排序
+    int index = 0;
+    // This keeps lists[1] sorted by serial in descending order. The new dish goes after every
+    // entry with an equal or larger serial, so on ties the earlier entries stay first.
+    while (index < gameData.lists[1].size) {
+      final Dish d = (Dish) gameData.lists[1].items[index];
+      if (d.serial < dish.serial) break;
+      index++;
+    }
+
+    gameData.lists[1].insert(dish, index);
+
+    if (notify) {
+      gameData.showMessage(0,
+          GameForm.localizeAndJoin("\u6599\u7406\u300e<co=000080><0></co>\u300f\u8ffd\u52a0", name));
+    }
+  }
+}

@@ -1,0 +1,130 @@
+package game.unit;
+
+import game.ArrayUtil;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import ralrarex.android.util.BitUtil;
+import ralrarex.android.util.ObjectList;
+import ralrarex.android.util.StreamUtil;
+
+public final class Entity {
+	public Creep registration;
+
+	public int state;
+
+	public int kind;
+
+	public Unit tile;
+
+	public Dish data;
+
+	public static ObjectList eventQueue;
+
+	public int flags;
+
+	public Entity() {
+		data = null;
+		flags = 0x0006;
+	}
+
+	public Entity(Unit tile) {
+		this.tile = tile;
+		data = null;
+		flags = 0x0006;
+	}
+
+	public Entity(Unit tile, Dish entry) {
+		this.tile = null;
+		data = entry;
+		flags = 0x0006;
+	}
+
+	public final void remove() {
+		ArrayUtil v = ArrayUtil.getInstance();
+		v.dishStock.putBack(data);
+		destroy();
+	}
+
+	public final boolean hasFlag(int flag) {
+		return BitUtil.isSet(flags, flag);
+	}
+
+	public final void addFlag(int flag) {
+		flags |= flag;
+	}
+
+	public final void removeFlag(int flag) {
+		flags = BitUtil.clear(flags, flag);
+	}
+
+	/**
+	 * Does nothing when registration is already null. Otherwise it only nulls the third slot of
+	 * reservation entries that point here, and the entries themselves stay in the list.
+	 */
+	private void clearLinks() {
+		if (registration != null) {
+			ArrayUtil v = ArrayUtil.getInstance();
+			for (int i = 0; i < v.reservations.size; i++) {
+				Object[] entry = (Object[]) v.reservations.items[i];
+				if (entry[2] == this) {
+					entry[2] = null;
+				}
+			}
+			registration = null;
+		}
+	}
+
+	public final void kill() {
+		ArrayUtil v = ArrayUtil.getInstance();
+		state = 0x0005;
+		if (v.cursor.selected == this) {
+			v.cursor.selected = null;
+		}
+		clearLinks();
+	}
+
+	/**
+	 * Same as kill, but also increments stats counter 0x36. remove() reaches this after returning
+	 * the dish to stock.
+	 */
+	public final void destroy() {
+		ArrayUtil v = ArrayUtil.getInstance();
+		state = 0x0005;
+		if (v.cursor.selected == this) {
+			v.cursor.selected = null;
+		}
+		v.stats.values[0x0036]++;
+		clearLinks();
+	}
+
+	/**
+	 * Fields are read in the order save writes them. The fifth int is not resolved here; it is
+	 * queued with this entity in eventQueue, which must already exist. registration is left null.
+	 */
+	public final void load(InputStream is) {
+		ArrayUtil v = ArrayUtil.getInstance();
+		int dishIndex = StreamUtil.readInt(is);
+		data = (Dish) v.dishes.items[dishIndex];
+		kind = StreamUtil.readInt(is);
+		state = StreamUtil.readInt(is);
+		flags = StreamUtil.readInt(is);
+		registration = null;
+		int evt = StreamUtil.readInt(is);
+		eventQueue.add(new Object[] { this, new Integer(evt) });
+	}
+
+	public final void save(OutputStream os) throws IOException {
+		ArrayUtil v = ArrayUtil.getInstance();
+		StreamUtil.writeInt(os, v.indexOfDish(data));
+		StreamUtil.writeInt(os, kind);
+		StreamUtil.writeInt(os, state);
+		StreamUtil.writeInt(os, flags);
+		// -1 marks an entity with no registration.
+		if (registration == null) {
+			StreamUtil.writeInt(os, -1);
+		} else {
+			StreamUtil.writeInt(os, v.lists[1].indexOf(registration));
+		}
+	}
+}

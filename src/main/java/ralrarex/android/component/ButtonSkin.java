@@ -1,0 +1,135 @@
+package ralrarex.android.component;
+
+import ralrarex.android.util.ObjectManager;
+
+/**
+ * Pooled, reusable description of a skinned button. Instances come from obtain and are freed in
+ * bulk when Scene.paint clears inUse on every pooled skin, so a skin must not be kept past the
+ * next paint.
+ */
+public final class ButtonSkin {
+  public int start;
+
+  public int[] rect;
+
+  public int[] keyframes;
+
+  public int[] values;
+
+  public int[] targets;
+
+  public int repeat;
+
+  public int flags;
+
+  public int count;
+
+  public static ObjectManager pool;
+
+  /* Fields managed / used by the "factory" methods. */
+  protected boolean inUse;
+
+  static {
+    ButtonSkin.pool = new ObjectManager();
+  }
+
+  public ButtonSkin() {
+    this.reset();
+  }
+
+  /**
+   * Reuses the first pooled skin not in use, reset to defaults. The pool only grows, by one new
+   * skin when every one is taken.
+   */
+  public static ButtonSkin
+    obtain() {
+    // Find an available skin object.
+    ButtonSkin skin = null;
+    for (int i = 0; i < ButtonSkin.pool.count; i++) {
+      if (false == ((ButtonSkin) ButtonSkin.pool.items[i]).inUse) {
+        skin = (ButtonSkin) ButtonSkin.pool.items[i];
+        ((ButtonSkin) ButtonSkin.pool.items[i]).reset();
+        break;
+      }
+    }
+    // If there are none available, create a new one.
+    if (null == skin) {
+      skin = new ButtonSkin();
+      ButtonSkin.pool.add(skin);
+    }
+    // Mark the skin object in-use and return it.
+    skin.inUse = true;
+    return skin;
+  }
+
+  public static ButtonSkin
+    obtainStart(int i) {
+    final ButtonSkin skin = ButtonSkin.obtain();
+    skin.start = i;
+    return skin;
+  }
+
+  public static ButtonSkin
+    obtainRepeat(int a, int b) {
+    final ButtonSkin skin = ButtonSkin.obtain();
+    skin.start = 0;
+    skin.count = 1;
+    skin.repeat = 1;
+    return skin;
+  }
+
+  public static ButtonSkin
+    obtainKeyframes(int a, int b, int c, int d, int e, int f) {
+    final ButtonSkin skin = ButtonSkin.obtain();
+    skin.start = 0;
+    skin.keyframes = new int[] {a, b, c, 0, 6, 0};
+    return skin;
+  }
+
+  public static ButtonSkin
+    obtainValues(int[] values) {
+    // Obtain a free skin object.
+    final ButtonSkin skin = ButtonSkin.obtain();
+    /* Cache a reference to the provided values array. */
+    skin.values = values;
+    // Return the skin object now containing the desired values.
+    return skin;
+  }
+
+  /**
+   * Also clears inUse, so obtain must set it after resetting.
+   */
+  private void
+    reset() {
+    this.start = 0;
+    this.repeat = 0;
+    this.count = 0;
+    this.keyframes = null;
+    this.values = null;
+    this.targets = null;
+    this.rect = null;
+    this.flags = 0;
+    this.inUse = false;
+  }
+
+  public final ButtonSkin
+    setRect(int x, int y, int w, int h) {
+    this.rect = new int[] {x, y, w, h};
+    return this;
+  }
+
+  public final ButtonSkin
+    setStart(int i) {
+    this.start = i;
+    return this;
+  }
+
+  /**
+   * Replaces any previous targets with a single-element array.
+   */
+  public final ButtonSkin
+    setTargets(int id) {
+    this.targets = new int[] {id};
+    return this;
+  }
+}

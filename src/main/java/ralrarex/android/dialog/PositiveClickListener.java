@@ -1,0 +1,47 @@
+package ralrarex.android.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * Runs when the positive button is pressed. It copies the edited text into the notice and leaves
+ * the result for Prompt.show() to deliver.
+ */
+final class PositiveClickListener implements DialogInterface.OnClickListener {
+
+	// ======================================================================
+	// 构造
+	// ======================================================================
+
+	/**
+	 * 构造。
+	 * 
+	 * @param host
+	 *            调用对象
+	 */
+	PositiveClickListener(PromptShower host) {
+		super();
+		this.host = host;
+	}
+
+	// ======================================================================
+	// 实体
+	// ======================================================================
+
+	/** 调用对象。 */
+	private PromptShower host;
+
+	// ======================================================================
+	// 触发
+	// ======================================================================
+
+	/**
+	 * 触发事件。
+	 */
+	public final void onClick(DialogInterface dialog, int which) {
+		// 保存执行结果。
+		host.host.notice.text = host.host.input.getText().toString();
+		// The answer is 1, the same as for the negative button.
+		host.host.result = new Object[] { host.host.positiveItem, new Integer(1) };
+	}
+
+}
