@@ -1,7 +1,7 @@
 package dialog;
 
-import ralrarex.android.util.Res;
 import ralrarex.android.util.StringUtil;
+import ralrarex.android.util.TextUtil;
 import ralrarex.android.dialog.Item;
 import ralrarex.android.dialog.Notice;
 import ralrarex.android.dialog.Prompt;
@@ -41,10 +41,10 @@ public final class NameInputDialog extends Prompt {
 		okButton = new Text("決定");
 		cancelButton = new Text("返回");
 		originalName = nameField.text;
-		addChild(title);
-		addChild(nameField);
-		addChild(okButton);
-		addChild(cancelButton);
+		attach(title);
+		attach(nameField);
+		attach(okButton);
+		attach(cancelButton);
 	}
 
 	/**
@@ -110,12 +110,12 @@ public final class NameInputDialog extends Prompt {
 					finished = true;
 				} else if (error == 1) {
                     // Converts width units to the count shown in the message. For example, 14
-                    // becomes 7 when half-width units are in use.
+                    // becomes 7 in the default language, where a full-width character counts 2.
                     int maxHankaku = maxLength
-                        / (Res.isHalfWidthUnits() ? 2 : 1);
+                        / (TextUtil.isDefault() ? 2 : 1);
 					Dialog dialog = new Dialog(1, "信息");
-					dialog.setMessage(StringUtil.format(Res
-                                                   .getString("请输入全角<0>个字以下"),
+					dialog.setMessage(StringUtil.format(TextUtil
+                                                   .localize("请输入全角<0>个字以下"),
                                                                 String.valueOf(maxHankaku)));
 					dialog.show();
 				} else if (error == 2) {

@@ -459,7 +459,7 @@ public abstract class Scene {
 						}
 
 						/* Handle abort of this transition animation. */
-						if (app.isExiting())
+						if (app.isQuitting())
 							break;
 
 						Graphics gc = view.lockGraphics();

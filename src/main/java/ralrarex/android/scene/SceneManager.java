@@ -266,7 +266,7 @@ public class SceneManager implements Runnable {
                     } else if (exitRequested) {
                         Dialog sure = new Dialog(3, "确认");
                         sure.setMessage("游戏结束");
-                        int y = sure.showModal();
+                        int y = sure.show();
                         exitRequested = false;
 
                         // Only answer 4 from the modal dialog ends all scenes. Any other answer

@@ -1,0 +1,84 @@
+package ralrarex.android.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+/**
+ * 对话框。
+ * <p>
+ * A native modal dialog shown from the game thread: {@link #show()} blocks that thread until the
+ * user answers. Types 0 to 2 have one button (answer 1); type 3 asks yes (4) or no (8). Dismissing
+ * it with the back key answers 2.
+ * </p>
+ */
+public final class Dialog {
+
+	private final int type;
+	private final String title;
+	private String message = "";
+
+	/** 回答，0 表示尚未回答。 */
+	private int answer;
+
+	public Dialog(int type, String title) {
+		this.type = type;
+		this.title = title;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	/**
+	 * 显示对话框并等待回答。必须在游戏线程上调用。
+	 *
+	 * @return 1 确认，4 是，8 否，2 取消
+	 */
+	public int show() {
+		synchronized (this) {
+			answer = 0;
+		}
+		final IApplication app = IApplication.getInstance();
+		app.runOnUiThread(new Runnable() {
+			public void run() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(app);
+				builder.setTitle(title);
+				builder.setMessage(message);
+				if (type == 3) {
+					builder.setPositiveButton("是", answerWith(4));
+					builder.setNegativeButton("否", answerWith(8));
+				} else {
+					builder.setPositiveButton("确定", answerWith(1));
+				}
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						answer(2);
+					}
+				});
+				builder.show();
+			}
+		});
+		synchronized (this) {
+			while (answer == 0) {
+				try {
+					wait();
+				} catch (InterruptedException e) {
+				}
+			}
+			return answer;
+		}
+	}
+
+	private DialogInterface.OnClickListener answerWith(final int value) {
+		return new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				answer(value);
+			}
+		};
+	}
+
+	private synchronized void answer(int value) {
+		answer = value;
+		notifyAll();
+	}
+}
