@@ -2,7 +2,7 @@ package app.cooking;
 
 import app.data.Mission;
 
-import core.ArrayUtil;
+import app.core.ArrayUtil;
 
 import game.unit.BattleUnit;
 import game.unit.Grid;
@@ -51,8 +51,8 @@ import ralrarex.android.ui.SpriteSheet;
  * sheets and text tables, then hands off to the next stage.
  *
  * Stage flow:
- *  0 — decrement progress.values[5]; go to stage 2 when it reaches 0, else stage 1
- *  2 — authenticate via ArrayUtil.fetchSave and reset progress.values[5] to 30
+ *  0 — decrement record.settings[5]; go to stage 2 when it reaches 0, else stage 1
+ *  2 — authenticate via ArrayUtil.fetchSave and reset record.settings[5] to 30
  *  1 — load sprite sheets, parse text tables
  *  4 — loading done; gameState.nextStage is passed to the navigator
  *  3 — show the error dialog / error screen
@@ -61,7 +61,7 @@ public final class BootForm extends GameForm
         implements Runnable {
 
     /**
-     * Per-stage index pairs into ArrayUtil.positions, passed to setBounds.
+     * Per-stage index pairs into ArrayUtil.settingCodes, passed to setBounds.
      */
     private static final int[][] stageTable = {
         {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}
@@ -231,13 +231,13 @@ public final class BootForm extends GameForm
 
     /**
      * Switches to the given stage, passing its stageTable entries
-     * (resolved through ArrayUtil.positions) to setBounds.
+     * (resolved through ArrayUtil.settingCodes) to setBounds.
      */
     private void enterStage(int n) {
         // n must be a valid stageTable index from 0 to 4.
         int[] entry = stageTable[n];
-        setBounds(ArrayUtil.positions[entry[0]],
-            ArrayUtil.positions[entry[1]]);
+        setBounds(ArrayUtil.settingCodes[entry[0]],
+            ArrayUtil.settingCodes[entry[1]]);
         stage = n;
         frameTick = 0;
     }
@@ -307,12 +307,12 @@ public final class BootForm extends GameForm
         highlightIndex = -1;
         fadeStep = -1;
         // Slot values are drawn as frames of sprite 5, so the sprite's frame count is the bound
-        // passed to nextRandom.
+        // passed to random.
         randomSeed = bootScreen.sprites[5].getFrameCount();
         slotValues = new int[12];
         int slot = 0;
         while (slot < slotValues.length) {
-            slotValues[slot] = ArrayUtil.nextRandom(randomSeed);
+            slotValues[slot] = ArrayUtil.random(randomSeed);
             ++slot;
         }
         enterStage(0);
@@ -383,7 +383,7 @@ public final class BootForm extends GameForm
                     for (; shift > 0; --shift) {
                         slotValues[shift] = slotValues[shift - 1];
                     }
-                    slotValues[0] = ArrayUtil.nextRandom(randomSeed);
+                    slotValues[0] = ArrayUtil.random(randomSeed);
                 }
                 // One highlight cycle lasts 31 frames. At step 4 the value in slot 7 becomes the
                 // highlight and the slot is emptied. After step 30 the cycle ends, and the next
@@ -467,18 +467,18 @@ public final class BootForm extends GameForm
         try {
             if (stage == 0) {
                 try {
-                    if (gameState.progress.values[0] < 100) {
+                    if (gameState.record.settings[0] < 100) {
                         // Raises values[0] to at least 100 and saves at once, before the countdown
                         // below changes the save again.
-                        gameState.progress.values[0] = 100;
+                        gameState.record.settings[0] = 100;
                         gameState.save();
                     }
                     // Counts down once per boot; after stage 2 resets it to 30, the 30th following
                     // boot reaches 0 and authenticates again, so authentication runs on every 30th
                     // boot.
-                    gameState.progress.values[5]--;
+                    gameState.record.settings[5]--;
                     gameState.save();
-                    if (gameState.progress.values[5] <= 0) {
+                    if (gameState.record.settings[5] <= 0) {
                         enterStage(2);
                     } else {
                         enterStage(1);
@@ -499,7 +499,7 @@ public final class BootForm extends GameForm
                     saveData = gameState.fetchSave("-1", "0");
                     // The counter is reset and saved only after fetchSave returns; if the request
                     // fails, the counter stays at or below 0, so the next boot tries again.
-                    gameState.progress.values[5] = 30;
+                    gameState.record.settings[5] = 30;
                     gameState.save();
                     enterStage(1);
                 } catch (Exception ex2) {
@@ -801,20 +801,20 @@ public final class BootForm extends GameForm
                         loadedSteps++;
                         gameState.charaNames = StringUtil.readLines(
                             imgArchive, "charas.txt", false);
-                        gameState.charas = new Person[gameState.charaNames.length];
+                        gameState.persons = new Person[gameState.charaNames.length];
                         int ci = 0;
                         while (ci < gameState.charaNames.length) {
-                            gameState.charas[ci] = new Person(ci, gameState.charaNames[ci]);
+                            gameState.persons[ci] = new Person(ci, gameState.charaNames[ci]);
                             ++ci;
                         }
                         // Adults are filtered from the compacted array, and charaFlags below is
                         // sized from its length.
-                        gameState.charas = (Person[]) ArrayUtil.compact(gameState.charas, 0);
+                        gameState.persons = (Person[]) ArrayUtil.compact(gameState.persons, 0);
                         ObjectList adultsList = new ObjectList();
                         int ci2 = 0;
-                        while (ci2 < gameState.charas.length) {
-                            if (gameState.charas[ci2].hasFlag(8)) {
-                                adultsList.add(gameState.charas[ci2]);
+                        while (ci2 < gameState.persons.length) {
+                            if (gameState.persons[ci2].hasFlag(8)) {
+                                adultsList.add(gameState.persons[ci2]);
                             }
                             ++ci2;
                         }
@@ -827,21 +827,21 @@ public final class BootForm extends GameForm
                         }
                         String[] chipEntries = StringUtil.readLines(
                             imgArchive, "chips.txt", false);
-                        gameState.chips = new Building[chipEntries.length];
+                        gameState.buildings = new Building[chipEntries.length];
                         int chi = 0;
-                        while (chi < gameState.chips.length) {
-                            gameState.chips[chi] = new Building(chi, chipEntries[chi]);
+                        while (chi < gameState.buildings.length) {
+                            gameState.buildings[chi] = new Building(chi, chipEntries[chi]);
                             ++chi;
                         }
-                        gameState.chips = (Building[]) ArrayUtil.compact(gameState.chips, 1);
+                        gameState.buildings = (Building[]) ArrayUtil.compact(gameState.buildings, 1);
                         ObjectList avatarList = new ObjectList();
                         int ai2 = 0;
-                        while (ai2 < gameState.chips.length) {
+                        while (ai2 < gameState.buildings.length) {
                             // Null entries are skipped, so only non-null chips with flag 512 reach
                             // chipsFiltered.
-                            if (gameState.chips[ai2] != null
-                                    && gameState.chips[ai2].hasFlag(512)) {
-                                avatarList.add(gameState.chips[ai2]);
+                            if (gameState.buildings[ai2] != null
+                                    && gameState.buildings[ai2].hasFlag(512)) {
+                                avatarList.add(gameState.buildings[ai2]);
                             }
                             ++ai2;
                         }
@@ -863,36 +863,36 @@ public final class BootForm extends GameForm
                         }
                         String[] cookNames = StringUtil.readLines(
                             imgArchive, "contests.txt", false);
-                        gameState.contests = new Venue[cookNames.length];
+                        gameState.venues = new Venue[cookNames.length];
                         int coi = 0;
-                        while (coi < gameState.contests.length) {
-                            gameState.contests[coi] = new Venue(coi, cookNames[coi]);
+                        while (coi < gameState.venues.length) {
+                            gameState.venues[coi] = new Venue(coi, cookNames[coi]);
                             ++coi;
                         }
                         String[] rankNames = StringUtil.readLines(
                             imgArchive, "ranking.txt", false);
-                        gameState.rankings = new Category[rankNames.length];
+                        gameState.categories = new Category[rankNames.length];
                         int raki = 0;
-                        while (raki < gameState.rankings.length) {
-                            gameState.rankings[raki] = new Category(raki, rankNames[raki]);
+                        while (raki < gameState.categories.length) {
+                            gameState.categories[raki] = new Category(raki, rankNames[raki]);
                             ++raki;
                         }
                         loadedSteps++;
                         String[] ingNames = StringUtil.readLines(
                             imgArchive, "ingredients.txt", false);
-                        gameState.ingredients = new Customer[ingNames.length];
+                        gameState.customers = new Customer[ingNames.length];
                         int ini = 0;
-                        while (ini < gameState.ingredients.length) {
-                            gameState.ingredients[ini] = new Customer(ini, ingNames[ini]);
+                        while (ini < gameState.customers.length) {
+                            gameState.customers[ini] = new Customer(ini, ingNames[ini]);
                             ++ini;
                         }
                         loadedSteps++;
                         String[] recipeNames = StringUtil.readLines(
                             imgArchive, "cookType.txt", false);
-                        gameState.cookTypes = new Recipe[recipeNames.length];
+                        gameState.recipes = new Recipe[recipeNames.length];
                         int rei = 0;
-                        while (rei < gameState.cookTypes.length) {
-                            gameState.cookTypes[rei] = new Recipe(rei, recipeNames[rei]);
+                        while (rei < gameState.recipes.length) {
+                            gameState.recipes[rei] = new Recipe(rei, recipeNames[rei]);
                             ++rei;
                         }
                         loadedSteps++;
@@ -907,10 +907,10 @@ public final class BootForm extends GameForm
                         loadedSteps++;
                         String[] planNames = StringUtil.readLines(
                             imgArchive, "plans.txt", false);
-                        gameState.plans = new Event[planNames.length];
+                        gameState.events = new Event[planNames.length];
                         int pni = 0;
-                        while (pni < gameState.plans.length) {
-                            gameState.plans[pni] = new Event(pni, planNames[pni]);
+                        while (pni < gameState.events.length) {
+                            gameState.events[pni] = new Event(pni, planNames[pni]);
                             ++pni;
                         }
                     } finally {
@@ -921,11 +921,11 @@ public final class BootForm extends GameForm
                     loadedSteps++;
                     // A flag array is allocated only when it is empty, so flags from an existing
                     // save keep their length and contents.
-                    if (gameState.progress.charaFlags[0].length == 0) {
-                        gameState.progress.charaFlags[0] = new byte[gameState.charas.length];
+                    if (gameState.record.charaFlags[0].length == 0) {
+                        gameState.record.charaFlags[0] = new byte[gameState.persons.length];
                     }
-                    if (gameState.progress.charaFlags[1].length == 0) {
-                        gameState.progress.charaFlags[1] = new byte[gameState.charas.length];
+                    if (gameState.record.charaFlags[1].length == 0) {
+                        gameState.record.charaFlags[1] = new byte[gameState.persons.length];
                     }
                     gameState.initialize();
                     gameState.save();

@@ -1,6 +1,6 @@
 package app.cooking;
 
-import app.game.ArrayUtil;
+import app.core.ArrayUtil;
 import ralrarex.android.event.EventQueue;
 import ralrarex.android.scene.Scene;
 import ralrarex.android.scene.SceneManager;

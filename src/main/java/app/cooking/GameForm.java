@@ -4,7 +4,7 @@ import app.field.GameScreen;
 import app.field.PlayfieldView;
 import app.field.StatusBarPainter;
 import app.field.TileCache;
-import app.game.ArrayUtil;
+import app.core.ArrayUtil;
 import ralrarex.android.event.Event;
 import ralrarex.android.scene.Scene;
 import ralrarex.android.ui.Graphics;
@@ -124,7 +124,7 @@ public class GameForm extends Scene {
 		if (bottom > screen.getHeightPercent())
 			offsetY = screen.getHeightPercent() - bottom;
 		state2.drawWindow(graphics, width, height, offsetY, caption);
-		if (ArrayUtil.showsArrows(this)) {
+		if (isCurrentAndReady()) {
 			this.pulse = (this.pulse + 1) % 2147483647;
 			// Arrows sit arrowOffset px either side of the centre x (120) and bob outward by 0..3
 			// px. An arrowOffset of -1 places them 15 px inside the window edges instead.
@@ -248,9 +248,9 @@ public class GameForm extends Scene {
 		// read as 0.
 		switch (code & ~0xffff) {
 		case 0x60000:
-			return this.state2.options.settings[10];
+			return this.state2.saves.ints[10];
 		case 0x70000:
-			return this.state2.options.settings[11];
+			return this.state2.saves.ints[11];
 		case 0x80000:
 			return this.state2.record.settings[3];
 		case 0x90000:
@@ -320,13 +320,13 @@ public class GameForm extends Scene {
 			this.componentInfo.setKeyMask(1 << value);
 			break;
 		case 0x60000:
-			this.state2.options.settings[10] = value;
+			this.state2.saves.ints[10] = value;
 			this.componentInfo.setOption(value == 1);
 			this.state2.cache.refresh();
 			this.timer.invalidate();
 			break;
 		case 0x70000:
-			this.state2.options.settings[11] = value;
+			this.state2.saves.ints[11] = value;
 			break;
 		case 0x80000:
 			// Changes apply only when the level actually differs. Volume is level * 51, so level 5

@@ -1,7 +1,7 @@
 package app.cooking;
 
 import app.field.PlayfieldView;
-import app.game.ArrayUtil;
+import app.core.ArrayUtil;
 import java.util.Vector;
 import ralrarex.android.data.SaveStore;
 import ralrarex.android.ui.Font;
@@ -31,8 +31,8 @@ public final class RankForm extends GameForm {
 		Vector vector = new Vector<Integer>();
 		// Candidates have a positive count, have item flag 8 and lack flag 256. One is picked at
 		// random; pickedIndex stays -1 when there are none.
-		for (int i = 0; i < state2.record.counts[0].length; i++) {
-			if ((state2.record.counts[0][i] > 0) && (this.state2.items[i].hasFlag(8)) && (!this.state2.items[i].hasFlag(256))) {
+		for (int i = 0; i < state2.record.charaFlags[0].length; i++) {
+			if ((state2.record.charaFlags[0][i] > 0) && (this.state2.persons[i].hasFlag(8)) && (!this.state2.persons[i].hasFlag(256))) {
 				vector.addElement(new Integer(i));
 			}
 		}
@@ -79,7 +79,7 @@ public final class RankForm extends GameForm {
 				this.menu.drawFrame(graphics, 184.0F, 158.0F, 5, this.scrollTick);
 				// Wraps at the frame count of animation 4; the same tick also drives frame 5.
 				this.scrollTick = (this.scrollTick + 1) % this.menu.animations[4].getFrameCount();
-				String str1 = this.state2.record.names[this.pageIndex + 0];
+				String str1 = this.state2.record.texts[this.pageIndex + 0];
 				// The character is drawn only once the stored name differs from the default name
 				// for that page.
 				if (!str1.equals(ArrayUtil.defaultNames[this.pageIndex + 0])) {
@@ -124,7 +124,7 @@ public final class RankForm extends GameForm {
 				this.pageIndex = (this.pageIndex - 1 + 2) % 2;
 			} else if (this.componentInfo.isPressed(262144)) {
 				this.pageIndex = (this.pageIndex + 1) % 2;
-			} else if (this.state2.isTriggered(2)) {
+			} else if (this.state2.pressed(2)) {
 				return this.timer.finishTop();
 			}
 		}

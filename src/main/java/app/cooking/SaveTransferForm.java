@@ -32,7 +32,7 @@ public final class SaveTransferForm extends GameForm implements Runnable {
   private static final int MODE_DATA = 0;
   private static final int MODE_SEND = 1;
   private static final int MODE_RECEIVE = 2;
-  // indices into ArrayUtil.propertyKeys applied when a mode is entered
+  // indices into ArrayUtil.settingCodes applied when a mode is entered
   private static final int[][] modeProperties = {{0, 2}, {0, 0}, {0, 0}};
   private int tickCounter;
   private String timestamp;
@@ -91,9 +91,9 @@ public final class SaveTransferForm extends GameForm implements Runnable {
     if(id >= 0) {
       boolean auto = id / 10 == 1;
       int slot = id % 10;
-      String title = Game.saveData.texts[(auto?6:2) + slot];
-      String money = Game.saveData.texts[(auto?8:4) + slot];
-      int date = Game.saveData.values[(auto?8:6) + slot];
+      String title = ArrayUtil.record.texts[(auto?6:2) + slot];
+      String money = ArrayUtil.record.texts[(auto?8:4) + slot];
+      int date = ArrayUtil.record.settings[(auto?8:6) + slot];
       if(date == -1) {
         this.entries.addElement(new String[]{String.valueOf(id), label});
       } else {
@@ -130,13 +130,13 @@ public final class SaveTransferForm extends GameForm implements Runnable {
     this.mode = mode;
     int[] properties = modeProperties[this.mode];
     if(properties != null) {
-      this.setProperty(ArrayUtil.propertyKeys[properties[0]], ArrayUtil.propertyKeys[properties[1]]);
+      this.setProperty(ArrayUtil.settingCodes[properties[0]], ArrayUtil.settingCodes[properties[1]]);
     }
 
   }
 
   private void confirm(String message, String choices) {
-    if(Game.screen != null) {
+    if(ArrayUtil.screen != null) {
       this.showChoice(message, choices);
     } else {
       int type = 0;
@@ -161,7 +161,7 @@ public final class SaveTransferForm extends GameForm implements Runnable {
 
   private void buildPayload() {
     int type = Integer.parseInt(((String[])this.entries.elementAt(this.selectedIndex2))[0]);
-    String header = "dev=" + Game.deviceId + "\n" + "ver100" + "\n" + "err=" + Game.saveData.texts[10] + "\n";
+    String header = "dev=" + ArrayUtil.deviceId + "\n" + "ver100" + "\n" + "err=" + ArrayUtil.record.texts[10] + "\n";
     String info;
     if(type == -1) {
       info = header + "system";
@@ -232,7 +232,7 @@ public final class SaveTransferForm extends GameForm implements Runnable {
     super.render(g);
     g.translate((this.screen.getWidth() - 240) / 2 + 0, (this.screen.getHeight() - 240) / 2 + 0);
     try {
-      if(ArrayUtil.isVisible(this)) {
+      if(this.isCurrentAndReady()) {
         int height = 48;
         for(int i = 0; i < this.entries.size(); i++) {
           if(Integer.parseInt(((String[])this.entries.elementAt(i))[0]) >= 0) {
@@ -325,14 +325,14 @@ public final class SaveTransferForm extends GameForm implements Runnable {
 
             if(cursor == i && this.isCurrentAndReady()) {
               try {
-                Sprite sprite = Game.screen.sprites[7];
+                Sprite sprite = ArrayUtil.screen.sprites[7];
                 cursorY += 9;
-                sprite.draw(g, rowX - 8, cursorY, Game.screen.frame);
+                sprite.draw(g, rowX - 8, cursorY, ArrayUtil.screen.frame);
               } catch (Exception e) {
               }
 
               try {
-                Game.screen.sprites[7].nextFrame();
+                ArrayUtil.screen.sprites[7].nextFrame();
               } catch (Exception e) {
               }
             }
@@ -515,7 +515,7 @@ public final class SaveTransferForm extends GameForm implements Runnable {
 
           this.input.showMessage(this.errorText);
         }
-      } else if(Game.isKeyDown(2)) {
+      } else if(ArrayUtil.pressed(2)) {
         return this.finish();
       }
     } else {
@@ -525,9 +525,9 @@ public final class SaveTransferForm extends GameForm implements Runnable {
         }
 
         if(this.done) {
-          Game.saveData.texts[10] = "";
+          ArrayUtil.record.texts[10] = "";
           try {
-            Game.saveSettings();
+            ArrayUtil.save();
           } catch (Exception e) {
           }
 
@@ -561,10 +561,10 @@ public final class SaveTransferForm extends GameForm implements Runnable {
                 try {
                   SaveInfo info = new SaveInfo(ArrayUtil.saveSchema, ArrayUtil.saveSchemaTypes, ArrayUtil.saveSchemaSizes, ArrayUtil.saveSchemaCounts, ArrayUtil.saveSchemaLabels);
                   info.parse(bytes);
-                  Game.saveData.values[6] = info.values[1] * 100 * 100 + info.values[2] * 100 + info.values[3];
-                  Game.saveData.texts[4] = String.valueOf(info.counts[0]);
-                  Game.saveData.texts[2] = info.labels[0];
-                  Game.saveSettings();
+                  ArrayUtil.record.settings[6] = info.values[1] * 100 * 100 + info.values[2] * 100 + info.values[3];
+                  ArrayUtil.record.texts[4] = String.valueOf(info.counts[0]);
+                  ArrayUtil.record.texts[2] = info.labels[0];
+                  ArrayUtil.save();
                 } catch (Exception e) {
                 }
               }
@@ -595,16 +595,16 @@ public final class SaveTransferForm extends GameForm implements Runnable {
                         slot = 1;
                       }
 
-                      Game.saveData.values[(auto?8:6) + slot] = info.values[1] * 100 * 100 + info.values[2] * 100 + info.values[3];
-                      Game.saveData.texts[(auto?8:4) + slot] = String.valueOf(info.counts[0]);
-                      Game.saveData.texts[(auto?6:2) + slot] = info.labels[0];
+                      ArrayUtil.record.settings[(auto?8:6) + slot] = info.values[1] * 100 * 100 + info.values[2] * 100 + info.values[3];
+                      ArrayUtil.record.texts[(auto?8:4) + slot] = String.valueOf(info.counts[0]);
+                      ArrayUtil.record.texts[(auto?6:2) + slot] = info.labels[0];
                     } catch (Exception e) {
                     }
                   }
                 }
 
                 try {
-                  Game.saveSettings();
+                  ArrayUtil.save();
                 } catch (Exception e) {
                 }
               }
@@ -627,10 +627,10 @@ public final class SaveTransferForm extends GameForm implements Runnable {
               SaveStore.writeRecord(0, 1, this.data);
               SaveInfo info = new SaveInfo(ArrayUtil.saveSchema, ArrayUtil.saveSchemaTypes, ArrayUtil.saveSchemaSizes, ArrayUtil.saveSchemaCounts, ArrayUtil.saveSchemaLabels);
               info.parse(this.data);
-              Game.saveData.values[6] = info.values[1] * 100 * 100 + info.values[2] * 100 + info.values[3];
-              Game.saveData.texts[4] = String.valueOf(info.counts[0]);
-              Game.saveData.texts[2] = info.labels[0];
-              Game.saveSettings();
+              ArrayUtil.record.settings[6] = info.values[1] * 100 * 100 + info.values[2] * 100 + info.values[3];
+              ArrayUtil.record.texts[4] = String.valueOf(info.counts[0]);
+              ArrayUtil.record.texts[2] = info.labels[0];
+              ArrayUtil.save();
             }
           } catch (Exception e) {
           }

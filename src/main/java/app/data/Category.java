@@ -13,14 +13,14 @@ public final class Category extends GameEntity {
      */
     public Category(int rowIndex, String row) {
         if (dataCache == null) {
-            dataCache = ArrayUtil.instance();
+            dataCache = ArrayUtil.getInstance();
         }
         this.number = rowIndex;
         String[] fields = StringUtil.split(row, "\t");
         this.name = fields[0];
-        this.matrix = ArrayUtil.parseCube(fields[1]);
-        this.tiers = Creep.parseGrid(fields[2]);
-        this.weights = Creep.parseGrid(fields[3]);
+        this.matrix = ArrayUtil.parseIntCube(fields[1]);
+        this.tiers = Quest.parseGrid(fields[2]);
+        this.weights = Quest.parseGrid(fields[3]);
     }
 
     public String name;

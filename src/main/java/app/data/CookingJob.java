@@ -3,7 +3,7 @@ package app.data;
 import ralrarex.android.util.StringUtil;
 import app.cooking.GameForm;
 import game.unit.Dish;
-import util.ArrayUtil;
+import app.core.ArrayUtil;
 
 public final class CookingJob extends GameEntity {
   public boolean isNew; // 是否是新添加进去的

@@ -25,10 +25,10 @@ public final class Customer extends GameEntity {
         this.texts[1] = fields[4];
         this.values[1] = Integer.parseInt(fields[5]);
         this.kind = Integer.parseInt(fields[6]);
-        int[][] transforms = ArrayUtil.parseMatrix(fields[7]);
+        int[][] transforms = Quest.parseGrid(fields[7]);
         this.threshold = Integer.parseInt(fields[8]);
         this.hardness = Integer.parseInt(fields[9]);
-        this.tasteTable = ArrayUtil.parseMatrix(fields[10]);
+        this.tasteTable = Quest.parseGrid(fields[10]);
         this.baseScores = ArrayUtil.parseInts(fields[11]);
         this.cap = Integer.parseInt(fields[12]);
         this.weightsA = ArrayUtil.parseInts(fields[13]);
@@ -73,9 +73,9 @@ public final class Customer extends GameEntity {
             int[] previous = this.slotMatrix[i - 1];
             int[] current = this.slotMatrix[i];
             System.arraycopy(previous, 0, current, 0, previous.length);
-            int n = 6 + ArrayUtil.nextInt(5);
+            int n = 6 + ArrayUtil.random(5);
             for (int j = 0; j < n; ++j) {
-                ++current[ArrayUtil.nextInt(current.length)];
+                ++current[ArrayUtil.random(current.length)];
             }
         }
     }
@@ -175,10 +175,10 @@ public final class Customer extends GameEntity {
         this.phase = NORMAL;
         this.dirty = false;
         this.stage = 1;
-        // Arrays are sized from gameData.slots. tasteTable needs four rows and baseScores eight
+        // Arrays are sized from gameData.missions. tasteTable needs four rows and baseScores eight
         // entries.
-        this.cookCounts = new int[gameData.slots.length];
-        this.done = new boolean[gameData.slots.length];
+        this.cookCounts = new int[gameData.missions.length];
+        this.done = new boolean[gameData.missions.length];
         this.scores = new int[4];
         this.tasteScores = new int[8];
         this.unlocked = new boolean[this.weightsA.length];
@@ -190,7 +190,7 @@ public final class Customer extends GameEntity {
             this.tasteScores[i] = this.baseScores[i];
         }
         // NORMAL to NORMAL leaves dirty false. A DEFERRED customer then moves to DONE, which sets
-        // dirty. Both calls refresh gameData.
+        // dirty. Both calls refresh gameData.cache.
         setPhase(NORMAL);
         if (hasFlag(DEFERRED)) {
             setPhase(DONE);
@@ -202,7 +202,7 @@ public final class Customer extends GameEntity {
             this.dirty = true;
         }
         this.phase = value;
-        gameData.refresh();
+        gameData.cache.refresh();
     }
 
     /**
@@ -290,7 +290,7 @@ public final class Customer extends GameEntity {
     }
 
     public final boolean arrest() {
-        ArrayUtil au = ArrayUtil.instance();
+        ArrayUtil au = ArrayUtil.getInstance();
         // Picks the flags2 entry at the index ArrayUtil.indexOf returns for grid cell 2.
         return this.flags2[ArrayUtil.indexOf(au.grid.cells[2])];
     }

@@ -29,10 +29,10 @@ public final class Event extends GameEntity {
         this.ruleB = Integer.parseInt(fields[9]);
         this.minLevel = Integer.parseInt(fields[10]);
         this.maxRuns = Integer.parseInt(fields[11]);
-        this.tagsA = Creep.parseGrid(fields[12]);
-        this.optionA = Creep.parseGrid(fields[13]);
-        this.optionB = Creep.parseGrid(fields[14]);
-        this.optionC = Creep.parseGrid(fields[15]);
+        this.tagsA = Quest.parseGrid(fields[12]);
+        this.optionA = Quest.parseGrid(fields[13]);
+        this.optionB = Quest.parseGrid(fields[14]);
+        this.optionC = Quest.parseGrid(fields[15]);
         int i = 16;
         String[] eventTexts = new String[3];
         for (int k = 0; k < eventTexts.length; ++k) {
@@ -107,7 +107,7 @@ public final class Event extends GameEntity {
             this.done = true;
         }
         if (value == DONE) {
-            ArrayUtil au = ArrayUtil.instance();
+            ArrayUtil au = ArrayUtil.getInstance();
             int index = pickSlot();
             this.rating = this.gates[index];
             // Phase is assigned at the end, so this event is counted only if it was already out of

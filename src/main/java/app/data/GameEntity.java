@@ -9,7 +9,7 @@ import app.core.ArrayUtil;
 public class GameEntity {
 
     public GameEntity() {
-        gameData = ArrayUtil.instance();
+        gameData = ArrayUtil.getInstance();
         this.number = DEFAULT;
         this.flags = FLAG_NONE;
     }

@@ -48,12 +48,12 @@ public final class Mission extends GameEntity {
         this.cost = Integer.parseInt(parts[2]);
         this.duration = Integer.parseInt(parts[3]);
         this.delay = Integer.parseInt(parts[4]);
-        this.rewardIds = ArrayUtil.parseIntArray(parts[5]);
-        this.costIds = ArrayUtil.parseIntArray(parts[6]);
+        this.rewardIds = ArrayUtil.parseInts(parts[5]);
+        this.costIds = ArrayUtil.parseInts(parts[6]);
         this.spawnGrid = Quest.parseGrid(parts[7]);
         this.pathA = ArrayUtil.parseIntCube(parts[8]);
         this.pathB = ArrayUtil.parseIntCube(parts[9]);
-        this.blockers = ArrayUtil.parseIntMatrix(parts[10]);
+        this.blockers = Quest.parseGrid(parts[10]);
         this.priority = Integer.parseInt(parts[11]);
         this.requiredFlags = Quest.parseGrid(parts[12]);
         this.actions = Quest.parseGrid(parts[13]);
@@ -67,7 +67,7 @@ public final class Mission extends GameEntity {
     public final boolean tryAcquire() {
         // Activation and its actions happen only when every required flag condition passes.
         // Otherwise nothing changes.
-        boolean result = game.checkConditions(this.requiredFlags);
+        boolean result = gameData.checkConditions(this.requiredFlags);
         if (result) {
             this.activate();
         }
@@ -78,7 +78,7 @@ public final class Mission extends GameEntity {
         // The phase is set before the actions run, so during runActions this mission already
         // reports not idle and justActivated is true.
         this.setPhase(1);
-        game.runActions(this.actions, true, this.name, null, 0);
+        gameData.runActions(this.actions, true, this.name, null, 0);
     }
 
     @Override

@@ -71,7 +71,7 @@ public final class Person extends GameEntity {
         this.duration = Integer.parseInt(parts[3]);
         this.slots = Integer.parseInt(parts[4]);
         this.fixedCost = Integer.parseInt(parts[5]);
-        this.costs = ArrayUtil.parseIntArray(parts[6]);
+        this.costs = ArrayUtil.parseInts(parts[6]);
         this.fromLevel = Integer.parseInt(parts[7]);
         this.toLevel = Integer.parseInt(parts[8]);
         this.startIndex = Integer.parseInt(parts[9]);
@@ -80,7 +80,7 @@ public final class Person extends GameEntity {
         this.startEnergy = Integer.parseInt(parts[12]);
         this.startGain = Integer.parseInt(parts[13]);
         this.startTurns = Integer.parseInt(parts[14]);
-        this.frames = ArrayUtil.parseIntMatrix(parts[15]);
+        this.frames = Quest.parseGrid(parts[15]);
         this.index = Integer.parseInt(parts[16]);
         this.conditions = Quest.parseGrid(parts[17]);
         this.actionsA = Quest.parseGrid(parts[18]);
@@ -145,8 +145,8 @@ public final class Person extends GameEntity {
         if (value == 1 && this.state != 1 && this.hasFlag(64)) {
             // Tier grows by one for every four active persons carrying flags 8 and 64
             matchingCount = 0;
-            for (idx = 0; idx < game.persons.length; ++idx) {
-                Person other = game.persons[idx];
+            for (idx = 0; idx < gameData.persons.length; ++idx) {
+                Person other = gameData.persons[idx];
                 if (other.state != 1 || !other.hasFlag(8) || !other.hasFlag(64)) continue;
                 ++matchingCount;
             }
@@ -154,13 +154,13 @@ public final class Person extends GameEntity {
             this.tier += matchingCount / 4;
         }
         // wasActivated stays true until reset. Every entry into state 1 writes the unlock entry,
-        // so id must be within unlockFlags[0].
+        // so id must be within charaFlags[0].
         this.state = value;
         if (value == 1) {
             this.wasActivated = true;
         }
         if (this.state == 1) {
-            game.saveData.unlockFlags[0][this.id] = 1;
+            gameData.record.charaFlags[0][this.id] = 1;
         }
     }
 
@@ -219,10 +219,10 @@ public final class Person extends GameEntity {
 
     @Override
     public final boolean tryAcquire() {
-        boolean matches = game.checkConditions(this.conditions);
+        boolean matches = gameData.checkConditions(this.conditions);
         if (matches) {
             this.setState(1);
-            game.runActions(this.actionsA, true, this.title, null, 0);
+            gameData.runActions(this.actionsA, true, this.title, null, 0);
         }
         return matches;
     }
@@ -245,7 +245,7 @@ public final class Person extends GameEntity {
     }
 
     public final boolean isMaxLevel() {
-        return this.step >= game.config.values[53];
+        return this.step >= gameData.saves.ints[53];
     }
 
     public final int getTimer() {

@@ -50,9 +50,9 @@ public final class Quest extends GameEntity {
 
     @Override
     public final boolean tryAcquire() {
-        boolean result = game.checkConditions(this.conditions);
+        boolean result = gameData.checkConditions(this.conditions);
         if (result) {
-            game.completeQuest(this.id, null, null);
+            gameData.completeQuest(this.id, null, null);
         }
         return result;
     }
@@ -61,6 +61,6 @@ public final class Quest extends GameEntity {
     public final boolean isIdle() {
         // Idle means not yet completed. After tryAcquire succeeds, completeQuest makes this return
         // false.
-        return !game.isQuestCompleted(this.id);
+        return !gameData.hasFlag(this.id);
     }
 }

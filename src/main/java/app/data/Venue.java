@@ -14,9 +14,9 @@ public final class Venue extends GameEntity {
         this.title = fields[0];
         this.level = Integer.parseInt(fields[1]);
         this.tileIds = ArrayUtil.parseInts(fields[2]);
-        this.layout = ArrayUtil.parseMatrix(fields[3]);
+        this.layout = Quest.parseGrid(fields[3]);
         this.capacity = Integer.parseInt(fields[4]);
-        this.grid = ArrayUtil.parseMatrix(fields[5]);
+        this.grid = Quest.parseGrid(fields[5]);
         this.unlockLevel = Integer.parseInt(fields[6]);
         this.bonusSlot = Integer.parseInt(fields[7]);
         this.flavorIds = ArrayUtil.parseInts(fields[8]);
@@ -24,11 +24,11 @@ public final class Venue extends GameEntity {
         this.colorIds = ArrayUtil.parseInts(fields[10]);
         this.names = StringUtil.split(fields[11], ",");
         this.tags = ArrayUtil.parseInts(fields[12]);
-        this.rules = ArrayUtil.parseMatrix(fields[13]);
+        this.rules = Quest.parseGrid(fields[13]);
         this.cost = Integer.parseInt(fields[14]);
-        this.buyConditions = Creep.parseGrid(fields[15]);
-        this.rewards = Creep.parseGrid(fields[16]);
-        this.penalties = Creep.parseGrid(fields[17]);
+        this.buyConditions = Quest.parseGrid(fields[15]);
+        this.rewards = Quest.parseGrid(fields[16]);
+        this.penalties = Quest.parseGrid(fields[17]);
         // Fields 0..17 are fixed. Then come two marker/description pairs, then label and flags, so
         // a row needs at least 22 tab-separated fields.
         int i = 18;

@@ -124,7 +124,7 @@ public final class GameScreen extends Layer {
         int remainingH = w - mapView.getHeight();
         // With a unit of 100, a remaining height under 40 gives mode 2 and under 160 gives mode 1.
         // Otherwise saved option 18 is used, or 0 when there is no save data yet.
-        int state = remainingH < minCtrlH ? 2 : (remainingH < defaultCtrlH ? 1 : (game.saveData != null && game.saveData.options != null ? game.saveData.options[18] : 0));
+        int state = remainingH < minCtrlH ? 2 : (remainingH < defaultCtrlH ? 1 : (game.record != null && game.record.settings != null ? game.record.settings[18] : 0));
         if (state != sideBar.getMode()) {
             sideBar.setMode(state);
         }

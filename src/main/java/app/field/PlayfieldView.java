@@ -28,7 +28,7 @@ import app.cooking.BoardScreen;
 import app.cooking.CookingScreen;
 import app.cooking.GameForm;
 import ralrarex.android.scene.SceneManager;
-import util.ArrayUtil;
+import app.core.ArrayUtil;
 
 public final class PlayfieldView extends Painter {
     private int blinkTimer = 0;

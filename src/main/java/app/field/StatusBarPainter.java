@@ -8,7 +8,7 @@ import java.util.Calendar;
 import app.cooking.CookingScreen;
 import app.cooking.FrameTimer;
 import app.cooking.SaveTransferForm;
-import data.ArrayUtil;
+import app.core.ArrayUtil;
 import ralrarex.android.scene.Scene;
 import ralrarex.android.ui.Font;
 import ralrarex.android.ui.Graphics;
@@ -498,9 +498,9 @@ public final class StatusBarPainter extends Painter {
 					// Button 12 selects mode 0 and 13 selects mode 1. The value is stored in
 					// settings slot 18. A failed refresh is ignored, so the mode stays changed.
 					this.mode = actionCode == 12 ? 0 : 1;
-					store.settings.values[18] = this.mode;
+					store.record.settings[18] = this.mode;
 					try {
-						store.refresh();
+						store.cache.refresh();
 					} catch (Exception ignore) {
 					}
 				}

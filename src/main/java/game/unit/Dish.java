@@ -1,6 +1,6 @@
 package game.unit;
 
-import core.ArrayUtil;
+import app.core.ArrayUtil;
 import data.Ingredient;
 import app.data.Person;
 import app.data.Recipe;
@@ -137,7 +137,7 @@ public final class Dish {
         // depends on regionId.
         dish.regionId = gameData.recipes[key].number;
         for (int i = 0; i < dish.ingredientIds.length; i++) {
-            dish.ingredientIds[i] = ArrayUtil.copyArray(food[i]);
+            dish.ingredientIds[i] = ArrayUtil.copyOf(food[i]);
             dish.stages[i] = new int[dish.ingredientIds[i].length];
             dish.percentages[i] = new int[dish.ingredientIds[i].length];
             dish.amounts[i] = new int[dish.ingredientIds[i].length][4];
@@ -308,10 +308,10 @@ public final class Dish {
         this.bonus = other.bonus;
         this.container = other.container;
         this.extra = other.extra;
-        this.ingredientIds = ArrayUtil.copy2D(other.ingredientIds);
-        this.stages = ArrayUtil.copy2D(other.stages);
-        this.percentages = ArrayUtil.copy2D(other.percentages);
-        this.amounts = ArrayUtil.copy3D(other.amounts);
+        this.ingredientIds = ArrayUtil.copyOf(other.ingredientIds);
+        this.stages = ArrayUtil.copyOf(other.stages);
+        this.percentages = ArrayUtil.copyOf(other.percentages);
+        this.amounts = ArrayUtil.copyOf(other.amounts);
         System.arraycopy(other.flavorValues, 0, this.flavorValues, 0, this.flavorValues.length);
         System.arraycopy(other.unlockedFlags, 0, this.unlockedFlags, 0, this.unlockedFlags.length);
         System.arraycopy(other.attributeTotals, 0, this.attributeTotals, 0, this.attributeTotals.length);
@@ -460,7 +460,7 @@ public final class Dish {
                 }
             }
             if (candidates.size > 0) {
-                num = (Integer) candidates.items[ArrayUtil.randomIndex(candidates.size)];
+                num = (Integer) candidates.items[ArrayUtil.random(candidates.size)];
                 ids[slot] = num.intValue();
             }
             if (ids[0] == -1 && ids[1] != -1) {

@@ -1,6 +1,6 @@
 package game.unit;
 
-import game.ArrayUtil;
+import app.core.ArrayUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -94,7 +94,7 @@ public final class Entity {
 		if (v.cursor.selected == this) {
 			v.cursor.selected = null;
 		}
-		v.stats.values[0x0036]++;
+		v.saves.ints[0x0036]++;
 		clearLinks();
 	}
 

@@ -1,6 +1,6 @@
 package game.unit;
 
-import game.ArrayUtil;
+import app.core.ArrayUtil;
 import ralrarex.android.util.ObjectList;
 
 public final class Unit {

@@ -59,7 +59,7 @@ public final class Unit2 {
 
     private void init(int x, int y) {
         if (game == null) {
-            Unit2.game = ArrayUtil.create();
+            Unit2.game = ArrayUtil.getInstance();
             tileTypes = game.buildings;
         }
         // Without a map, or with x or y of -1, the unit gets no tiles. Otherwise it starts with a
@@ -427,12 +427,12 @@ public final class Unit2 {
                     unit.damageTaken = lookups[n][2];
                     unit.setState(2);
                     target = unit;
-                    if (game.vars.values[26] == 3 || game.vars.values[26] == 2) {
+                    if (game.saves.ints[26] == 3 || game.saves.ints[26] == 2) {
                         unit.flags |= 2;
                         unit.setState(1);
                     }
                 }
-                if (oldType.id == 58) game.vars.values[36] = 80;
+                if (oldType.id == 58) game.saves.ints[36] = 80;
             }
             if (oldType.id == 48) generateScatter();
             int w = oldType.getWidth(facing);
@@ -447,8 +447,8 @@ public final class Unit2 {
             if (isBusy()) {
                 setTarget(34, 20, true);
             }
-            if (oldType.id == 70) if (ArrayUtil.nextInt(8) == 0) variant = 1;
-            if (oldType.id == 73) variant = ArrayUtil.nextInt(3);
+            if (oldType.id == 70) if (ArrayUtil.random(8) == 0) variant = 1;
+            if (oldType.id == 73) variant = ArrayUtil.random(3);
             if (!game.map.loading) {
                 // queued keeps the unit from being added to dirtyUnits twice; removeFromMap resets
                 // it.
@@ -457,15 +457,15 @@ public final class Unit2 {
             }
             if (!game.map.loading && game.map.dirty) game.map.flush();
             game.map.register(this);
-            if (oldType.id == 27 && !game.wasTriggered(205)) {
+            if (oldType.id == 27 && !game.hasFlag(205)) {
                 if (game.persons.count == 0) {
                     ObjectManager souls = new ObjectManager();
                     for (int i = 0; i < game.heroes.length; i++) if (game.heroes[i].hasFlag(2)) souls.add(game.heroes[i]);
-                    int soulId = ArrayUtil.nextInt(souls.count);
+                    int soulId = ArrayUtil.random(souls.count);
                     Person soul = (Person) souls.items[soulId];
                     game.persons.add(soul);
-                    game.record.counters[1][soul.id] = 1;
-                    game.vars.values[9] = soul.id;
+                    game.record.charaFlags[1][soul.id] = 1;
+                    game.saves.ints[9] = soul.id;
                     game.triggerEvent(204, soul.title);
                 }
                 game.triggerEvent(205);
@@ -491,7 +491,7 @@ public final class Unit2 {
                 activate(false);
                 activated = true;
                 setTarget(3, 20, true);
-                if (!game.wasTriggered(195) && type.hasFlag(512)) game.raise(195, type.eventId, null);
+                if (!game.hasFlag(195) && type.hasFlag(512)) game.raise(195, type.eventId, null);
             }
             game.map.register(this);
         }
@@ -518,7 +518,7 @@ public final class Unit2 {
             }
         }
         if (type.id == 18) {
-            if (game.vars.values[26] == 1 || game.vars.values[26] == 2) {
+            if (game.saves.ints[26] == 1 || game.saves.ints[26] == 2) {
                 // This is the tile's isometric screen position. Example: tile (2,1) gives (90,
                 // 60).
                 long cx = tile.x * 30 - tile.y * 30 + 60;
@@ -573,7 +573,7 @@ public final class Unit2 {
     public final int getSpeedBonus(Person person) {
         int stat = getStat(person);
         // The stat is clamped into the step table before the lookup.
-        return shieldSteps[ArrayUtil.clampIndex(stat, shieldSteps.length - 1)];
+        return shieldSteps[ArrayUtil.min(stat, shieldSteps.length - 1)];
     }
 
     public final void attackAt(int x, int y) {
@@ -599,7 +599,7 @@ public final class Unit2 {
 
     public final int getDefenseBonus(Person person) {
         int stat = getStat(person);
-        return damageSteps[ArrayUtil.clampIndex(stat, damageSteps.length - 1)];
+        return damageSteps[ArrayUtil.min(stat, damageSteps.length - 1)];
     }
 
     public final int recalculateStat(boolean flush) {
@@ -617,7 +617,7 @@ public final class Unit2 {
         int tileY = tile.y;
         int dir = facing;
         if (game == null) {
-            Unit2.game = ArrayUtil.create();
+            Unit2.game = ArrayUtil.getInstance();
             tileTypes = game.buildings;
         }
         int width = building.getWidth(dir);
@@ -736,8 +736,8 @@ public final class Unit2 {
     public final void updateFacing() {
         Building building = type;
         int newFacing = facing;
-        int mode = game.vars.values[2];
-        if (building.id == 32) newFacing = ArrayUtil.mapFacing(game.vars.values[2]);
+        int mode = game.saves.ints[2];
+        if (building.id == 32) newFacing = ArrayUtil.mapFacing(game.saves.ints[2]);
         if (building.id == 33) newFacing = mode == 6 ? 1 : 0;
         if (building.id == 21) {
             newFacing = 0;
@@ -875,7 +875,7 @@ public final class Unit2 {
     }
 
     public final void generateScatter() {
-        int count = ArrayUtil.nextInt(3) + 3;
+        int count = ArrayUtil.random(3) + 3;
         scatter = new int[count][4];
         int spreadA = 12;
         int baseY = 7;
@@ -901,11 +901,11 @@ public final class Unit2 {
             // up to 50 attempts to keep each point at least 10 away from the earlier ones
             for (int attempt = 0; !ok && attempt < 50; attempt++) {
                 ok = true;
-                scatter[i][0] = ArrayUtil.nextInt(20);
+                scatter[i][0] = ArrayUtil.random(20);
                 scatter[i][1] = baseX;
-                scatter[i][2] = baseY - 10 - ArrayUtil.nextInt(15);
-                int stepA = ArrayUtil.nextInt(spreadA * 2) - spreadA;
-                int stepB = ArrayUtil.nextInt(spreadB * 2) - spreadB;
+                scatter[i][2] = baseY - 10 - ArrayUtil.random(15);
+                int stepA = ArrayUtil.random(spreadA * 2) - spreadA;
+                int stepB = ArrayUtil.random(spreadB * 2) - spreadB;
                 scatter[i][1] += stepA * 2 - stepB * 2;
                 scatter[i][2] += stepA * 1 + stepB * 1;
                 for (int j = 0; j < i; j++) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import app.cooking.FrameTimer;
 import app.cooking.SaveTransferForm;
 
-import data.ArrayUtil;
+import app.core.ArrayUtil;
 
 import ralrarex.android.util.ResourceArchive;
 import ralrarex.android.util.StringUtil;
@@ -34,7 +34,7 @@ public class Main extends IApplication {
 		idleFrames = 20;
 		if (currentScreen == null) {
 			// With no screen, the setting is scaled by 51, so a value of 3 gives 153.
-			displayControl.set(0, appData.settings.values[3] * 51);
+			displayControl.set(0, appData.record.settings[3] * 51);
 		} else {
 			displayControl.set(0, 0);
 		}
@@ -110,7 +110,7 @@ public class Main extends IApplication {
 			}
 		} catch (Throwable  me) {
 			// Without save data, nothing is logged or saved before the dialog.
-			if (appData.saveData == null) {
+			if (appData.record == null) {
 				Dialog dialog = new Dialog(0, "错误");
 
 				dialog.setMessage("发生了错误。" + "");
@@ -125,12 +125,12 @@ public class Main extends IApplication {
 					str = str + myFrameTimer.getScene(i) + "\n";
 				}
 				// Append the error and the scene stack to the error log entry
-				String[] strings = appData.settings.strings;
+				String[] strings = appData.record.texts;
 				strings[10] = (strings[10] + me.toString() + ":" + str);
 				// Keeps only the newest 1024 characters, so a 1100-character log loses its first
 				// 76.
-				if (appData.settings.strings[10].length() > 1024) {
-					appData.settings.strings[10] = appData.settings.strings[10].substring(appData.settings.strings[10].length() - 1024);
+				if (appData.record.texts[10].length() > 1024) {
+					appData.record.texts[10] = appData.record.texts[10].substring(appData.record.texts[10].length() - 1024);
 				}
 				try {
 					appData.save();
