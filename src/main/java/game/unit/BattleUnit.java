@@ -1099,6 +1099,100 @@ public final class BattleUnit {
     }
 
     /**
+     * Queues command 0, a straight walk to the point. While a command runs, enqueueCommand puts it
+     * right after that command.
+     */
+    private void sendMoveAction(int x, int y, int option) {
+        enqueueCommand(new int[] { 0, x, y, option });
+    }
+
+    /**
+     * Sets this frame's velocity toward the point, and advance() moves the unit by it. A speed of
+     * 0 or less walks at moveSpeed. Returns true on the frame that reaches the point.
+     */
+    private boolean steerToward(float x, float y, float speed) {
+        if (speed <= 0.0f) {
+            speed = moveSpeed;
+        }
+
+        float dx = x - posX;
+        float dy = y - posY;
+        float distance = (float) Math.sqrt(dx * dx + dy * dy);
+        if (distance <= speed) {
+            velX = dx;
+            velY = dy;
+            return true;
+        }
+
+        velX = dx * speed / distance;
+        velY = dy * speed / distance;
+        return false;
+    }
+
+    /**
+     * Searches from the unit's cell and queues the walk to the point, as findPath does. The result
+     * is the shared resultPath, holding the last point queued.
+     */
+    private int[] findPathSimple(int x, int y, int option, boolean flag, int dir) {
+        int[] from = gameData.map.toGrid((int) posX, (int) posY);
+        int[] to = gameData.map.toGrid(x, y);
+        GridPosition[][] nodes = gameData.map.searchPath(from[0], from[1], to[0], to[1],
+                direction, flag);
+        findPath(x, y, option, dir, nodes, resultPath);
+        return resultPath;
+    }
+
+    /**
+     * Queues straight walks through the anchors of the searched cells, from the unit's cell to the
+     * cell of the point, and then to the point itself. fromDir is the step that reached a node, so
+     * the node before it lies one gridOffsets step back; the start node has distance 0. When the
+     * point's cell was not reached, the walk ends at the nearest reached cell. reached, when not
+     * null, gets the last point queued.
+     */
+    private void findPath(int x, int y, int option, int dir, GridPosition[][] nodes,
+                          int[] reached) {
+        int[] cell = gameData.map.toGrid(x, y);
+        GridPosition node = gameData.nodeAt(nodes, cell[0], cell[1], -1);
+        int endX = (int) posX;
+        int endY = (int) posY;
+        fullPath.clear();
+
+        while (node != null && node.fromDir != -1 && node.distance != 0) {
+            fullPath.add(node);
+            node = nodes[node.gridY - ArrayUtil.gridOffsets[node.fromDir][1]][node.gridX
+                    - ArrayUtil.gridOffsets[node.fromDir][0]];
+        }
+
+        for (int i = fullPath.size - 1; i >= 0; --i) {
+            GridPosition step = (GridPosition) fullPath.items[i];
+            int[] point = gameData.map.tiles[step.gridY][step.gridX].getAnchor();
+            sendMoveAction(point[0], point[1], option);
+            endX = point[0];
+            endY = point[1];
+        }
+
+        GridPosition last = fullPath.size > 0 ? (GridPosition) fullPath.items[0] : node;
+        if (last != null && last.gridX == cell[0] && last.gridY == cell[1]) {
+            sendMoveAction(x, y, option);
+            endX = x;
+            endY = y;
+        }
+
+        if (reached != null) {
+            reached[0] = endX;
+            reached[1] = endY;
+        }
+    }
+
+    /**
+     * The same walk as moveAlongPath, from the cell the unit stands on.
+     */
+    private void moveAlong(int kind, int col, int row, int dir, int waitArg) {
+        int[] cell = gameData.map.toGrid((int) posX, (int) posY);
+        moveAlongPath(kind, col, row, dir, waitArg, cell[0], cell[1]);
+    }
+
+    /**
      * An exhausted lock clears aggroX to -1 before shouldSwitch is asked. Switching stores
      * lockTime as the new limit and restarts killCount.
      */
@@ -1155,7 +1249,6 @@ public final class BattleUnit {
   public int gainTimer;
   public ObjectList orderStates;
   private int targetIndex;
-  private int insertPos;
   public int personIndex;
   public int entryType;
   public int moveSpeed;
@@ -1179,23 +1272,23 @@ public final class BattleUnit {
   {
     flags = BitUtil.clearFlag(flags, 2);
     if (release) {
-      clearRoute();
+      releaseTile();
     }
     if (routeState == 3 && targetFacility == null) {
-      changeState(0);
+      setState(0);
     }
     // step out of the facility at its entrance
     if (actionMode == 0 && routeState != 1 && routeState != 3 && this.currentFacility != null) {
       Unit2 facility = this.currentFacility;
       int[] entrance = facility.getCellData(1, 0);
       Tile tile = facility.tile;
-      changeState(0);
-      stopMoving();
+      setState(0);
+      clearCommands();
       int dir = facility.getLayers();
       // Directions 1 and 3 place the unit mirrored.
       boolean flipped = dir == 1 || dir == 3;
-      placeAt(tile.px + entrance[2], tile.py + entrance[3], 0, flipped);
-      setDirection(entrance[0]);
+      enqueueFlagged(tile.px + entrance[2], tile.py + entrance[3], 0, flipped);
+      queueCommand(entrance[0]);
       if (entrance[4] == 3) {
         queueTurn(1);
       } else if (entrance[4] == 0) {
@@ -1217,10 +1310,10 @@ public final class BattleUnit {
     }
     updateFacing();
     queueWaitTurns(1);
-    updateMove();
+    smoothPosition();
     // A new plan is chosen only when no facility is current or targeted.
     if (this.currentFacility == null && targetFacility == null) {
-      decideNext();
+      update();
     }
   }
 
@@ -1244,7 +1337,7 @@ public final class BattleUnit {
         int rate = gameData.saves.ints[60] == 0 ? 100 : chance;
         if (ArrayUtil.random(100) < rate) {
           critical = true;
-          showBalloon(getCritEmote(usingFacility.type), 20);
+          showBalloon(pickBuildingAnimation(usingFacility.type), 20);
           // A critical lengthens the use by 30 ticks.
           use[2] += 30;
         }
@@ -1403,9 +1496,9 @@ public final class BattleUnit {
         // example, stat 50, appeal 80 and match 2 give (80 + 0..19) * 40 / 100 = 32..39.
         gain = (hitChances[ArrayUtil.min(match, hitChances.length - 1)] + ArrayUtil.random(20)) * base / 100;
         if (building.effectType == 2) {
-          applyRecovery(gain, this.critical);
+          gainExperience(gain, this.critical);
         } else if (building.effectType == 1) {
-          if (this.critical || isLuckyTime()) {
+          if (this.critical || rollRetreatChance()) {
             // The gain is turned into tenths and rounded up at random with chance rest/10. For
             // example, 47 gives 4, which becomes 5 with a 70% chance.
             int rest = gain % 10;
@@ -1647,7 +1740,7 @@ public final class BattleUnit {
     mood = 0;
     favoriteType = gameData.persons[personIndex].preferences[0];
     setupLook();
-    changeState(0);
+    setState(0);
     initTrail();
   }
 
@@ -1727,10 +1820,57 @@ public final class BattleUnit {
     // 14.
     int chance = rate > 0 ? ArrayUtil.max(rate - ArrayUtil.getLuckPenalty() * 10 * rate / 100, 0) : rate;
     if (ArrayUtil.random(100) < chance) {
-      showBalloon(getCritEmote(building), 20);
+      showBalloon(pickBuildingAnimation(building), 20);
       critical = true;
     }
     return critical;
+  }
+
+  // The chance comes from how well the dish suits the person, with the same rates as for a
+  // facility. applyDamageTo then reads criticalHit.
+  private boolean rollCritical(Dish dish)
+  {
+    int level = dish.getLevelFor(getType());
+    criticalHit = ArrayUtil.random(100) < rollTable[ArrayUtil.min(level, rollTable.length - 1)];
+    return criticalHit;
+  }
+
+  // The visit price is what money must exceed in chooseFacility. It leaves the unit's money and
+  // is earned by the shop.
+  private void payFee(Unit2 facility)
+  {
+    int price = facility.type.getPrice(2);
+    money -= price;
+    earnMoney(price, 0);
+  }
+
+  // the stamina that advance() restores the unit to
+  private int getStaminaMax()
+  {
+    return getType().counts[0];
+  }
+
+  // starts the animation from its first frame; advance() plays it
+  private void setAnimation(int anim)
+  {
+    animId = anim;
+    animFrameIndex = 0;
+    animWait = 0;
+  }
+
+  // The unit faces away from the side it holds, as a unit taking its place in op 12 does.
+  private void updateFacing()
+  {
+    if (facing != -1) {
+      direction = (facing + 2) % 4;
+    }
+  }
+
+  // A new unit is drawn by its action, not by a forced sprite, from its first frame.
+  private void setupLook()
+  {
+    forcedSprite = -1;
+    animFrame = 0;
   }
 
   private void queueDelay(int kind, int frames)
@@ -1744,15 +1884,21 @@ public final class BattleUnit {
     this.aggroY = duration;
   }
 
-  // appends, or inserts at insertPos when one is set
+  // shows the balloon at once
+  public final void showBalloon(int balloon, int mode)
+  {
+    showBalloon(balloon, mode, 0);
+  }
+
+  // appends, or inserts at busyFlag when one is set
   private void enqueueCommand(int[] command)
   {
-    if (insertPos == -1) {
+    if (busyFlag == -1) {
       animation.add(command);
     } else {
-      // insertPos advances so that several pushes keep their order at the insertion point.
-      animation.insert(command, insertPos);
-      insertPos++;
+      // busyFlag advances so that several pushes keep their order at the insertion point.
+      animation.insert(command, busyFlag);
+      busyFlag++;
     }
   }
 
@@ -1905,7 +2051,7 @@ public final class BattleUnit {
     targetIndex = -1;
     aggroX = -1;
     lockTurns = -1;
-    insertPos = -1;
+    busyFlag = -1;
     effects = new ObjectList();
     activeOrder = null;
     orderStates = new ObjectList();
@@ -2040,7 +2186,7 @@ public final class BattleUnit {
                         animation.removeAt(0);
                         continue;
                     case 9:
-                        queueTimedEffect(cmd[1], cmd[2], cmd[3]);
+                        showBalloon(cmd[1], cmd[2], cmd[3]);
                         animation.removeAt(0);
                         continue;
 
@@ -2310,7 +2456,7 @@ public final class BattleUnit {
                     }
 
                     case 13:
-                        leave();
+                        relocate2();
                         continue;
                     case 14: {
                         Person person = getType();
@@ -2356,7 +2502,7 @@ public final class BattleUnit {
                         continue;
                     }
                     case 22:
-                        if (!planTurn()) leave();
+                        if (!planTurn()) relocate2();
                         // The head is looked at again after planTurn and leave, and removed only
                         // if it is still an op-22 command.
                         if (animation.size > 0 && ((int[]) animation.items[0])[0] == op) animation.removeAt(0);
@@ -2364,7 +2510,7 @@ public final class BattleUnit {
                     case 23:
                         if (updateUse(cmd)) {
                             if (actor != null && actor.type.grade == 0 && ArrayUtil.random(5) == 0) {
-                                queueTimedEffect(36, 20, 20);
+                                showBalloon(36, 20, 20);
                             }
 
                             animation.removeAt(0);
@@ -2435,7 +2581,7 @@ public final class BattleUnit {
                                 }
 
                                 showBalloon(21, 20);
-                                pushState(30);
+                                enqueueSeven(30);
                                 animation.removeAt(0);
                                 continue;
                             }
@@ -2525,8 +2671,8 @@ public final class BattleUnit {
                         // The place in line is the slot index plus one, so 0 is never the result
                         // of a successful lookup.
                         actionParam = gameData.getSlotIndex(actor, actionArg2, this, energy) + 1;
-                        sendPathAction(gameData.getSlotPoint(actor, actionArg2, actionParam, this), 0, 0);
-                        warp(actionArg2);
+                        queueLook(gameData.getSlotPoint(actor, actionArg2, actionParam, this));
+                        queueSound(actionArg2);
                         animation.removeAt(0);
                         continue;
                     case 28: {
@@ -2615,7 +2761,7 @@ public final class BattleUnit {
                                     attackState = found;
                                     if (attackState == null) {
                                         // continue re-runs this same command with attackState now
-                                        // null. That run then leaves through the pushState(20)
+                                        // null. That run then leaves through the enqueueSeven(20)
                                         // exit further down.
                                         continue;
                                     }
@@ -2671,7 +2817,7 @@ public final class BattleUnit {
                         }
 
                         if (attackState == null) {
-                            pushState(20);
+                            enqueueSeven(20);
                             animation.removeAt(0);
                             continue;
                         }
@@ -2694,15 +2840,15 @@ public final class BattleUnit {
                         ++cmd[1];
                         if (phase2 == 0) {
                             if (cmd[1] == duration - 65) {
-                                rollCounterAttack(actor);
+                                rollCritical(actor);
                             }
 
                             if (cmd[1] == duration - 40) {
-                                computeDamage(actor);
+                                applyEffect(actor);
                             }
 
                             if (cmd[1] == duration - 15) {
-                                drainEnergy(actor);
+                                payFee(actor);
                             }
                         }
 
@@ -2936,7 +3082,7 @@ public final class BattleUnit {
                         boolean ready;
                         if (cmd[1] != -1 && cmd[1] != 0) {
                             ready = true;
-                        } else if (isPathClear(x, y, offset)) {
+                        } else if (hasLaneSpace(x, y, offset)) {
                             cmd[1] = 0;
                             ready = true;
                         } else {
@@ -3082,7 +3228,7 @@ public final class BattleUnit {
                             // A seat of category 13 is required, otherwise the unit leaves. On the
                             // first call it also leaves outside hours [11, 69).
                             if (cmd[1] == 0 && (gameData.getHour() < 11 || 69 <= gameData.getHour())) {
-                                leave();
+                                relocate2();
                                 return true;
                             }
 
@@ -3130,8 +3276,8 @@ public final class BattleUnit {
                                     if (cmd[2] == 200) {
                                         showBalloon(8, 20);
                                         clearCommands();
-                                        pushState(10);
-                                        clear();
+                                        enqueueSeven(10);
+                                        releaseTile();
                                         return true;
                                     }
 
@@ -3205,7 +3351,7 @@ public final class BattleUnit {
                             return true;
                         }
 
-                        leave();
+                        relocate2();
                         return true;
                     }
                     case 40: {
@@ -3297,7 +3443,7 @@ public final class BattleUnit {
                                             // gives a charge of 10.
                                             int charge = ArrayUtil.min(attackPower, person.chargeLimit) / 2;
                                             if (charge > 0) addBonus(charge);
-                                        } else if (checkBonus()) {
+                                        } else if (rollRetreatChance()) {
                                             showBalloon(balloon, 20);
                                             // For example, a ratio of 80 with tier 2 gives min(85,
                                             // 100) * 7 / 100, which is 5. A ratio of 95 or more is
@@ -3319,7 +3465,7 @@ public final class BattleUnit {
                                     }
                                 }
                             } else if (cmd[1] >= endStep) {
-                                leave();
+                                relocate2();
                                 return true;
                             }
                             return true;
@@ -3502,6 +3648,64 @@ public final class BattleUnit {
         }
 
         return true;
+    }
+
+    /**
+     * A plate taken off the lane joins the plates handed over at the seat in op 40.
+     */
+    private void newAttackOrder(Dish dish) {
+        if (handoverItems == null) {
+            handoverItems = new ObjectList();
+        }
+
+        handoverItems.add(dish);
+    }
+
+    /**
+     * A taken plate fills the unit at once, so planTurn sees how full it is (aggression against
+     * calcPower) before the plate is eaten.
+     */
+    private void onKilled(Dish dish, boolean critical) {
+        aggression += dish.totalWeight;
+    }
+
+    /**
+     * Eating adds how well the dish suits the person to attackPower, which op 40 weighs against
+     * the person's timer. A critical adds half again.
+     */
+    private void applyDamageTo(Dish dish, boolean critical) {
+        int power = dish.resolveTypeFor(getType());
+        if (critical) {
+            power = power * 150 / 100;
+        }
+
+        attackPower += power;
+    }
+
+    /**
+     * Each plate made spends one point of attack; op 36 stops once attack is gone.
+     */
+    private void chargeFor(Dish dish) {
+        --attack;
+    }
+
+    /**
+     * Moves on to the next route frame of actor, where the next plate goes.
+     */
+    private void shiftFrame() {
+        setRouteFrame(frame + 1);
+    }
+
+    /**
+     * Starts the effect that advance() runs for 40 frames from effectTimer 1.
+     */
+    private void showEffect(int value, int from) {
+        effectValue = value;
+        effectTimer = from + 1;
+    }
+
+    private void setActive(boolean active) {
+        this.active = active;
     }
 
     /**
@@ -5648,7 +5852,7 @@ public final class BattleUnit {
 	}
 
 	public final void walkTo(int x, int y) {
-		this.startWalk(x, y, false);
+		this.enqueueFlagged(x, y, 0, false);
 		// Reset after startWalk so the walk animation begins without a wait.
 		this.animWait = 0;
 	}
@@ -5789,9 +5993,9 @@ public final class BattleUnit {
 				int time = gameData.getTime();
 				if (this.team == 1 && !this.hasFlag(8) && gameData.saves.ints[26] == 1 && 11 <= time && time < 69
 						&& (oldTile.x != newTile.x || oldTile.y != newTile.y)) {
-					Unit2 newFacility = findTarget(newTile.x, newTile.y);
+					Unit2 newFacility = findEntranceFacility(newTile.x, newTile.y);
 					// The old tile is only looked up when the new one has a target.
-					Unit2 oldFacility = newFacility != null ? findTarget(oldTile.x, oldTile.y) : null;
+					Unit2 oldFacility = newFacility != null ? findEntranceFacility(oldTile.x, oldTile.y) : null;
 					if (newFacility != null && oldFacility != newFacility && gameData.town.facilityGroups[13].size > 0) {
 						int events = ArrayUtil.getEventCount();
 						int kind = ArrayUtil.random(2);
@@ -6044,7 +6248,7 @@ public final class BattleUnit {
                         // finishing.
                         if(68 <= gameData.getTime()) {
                             enqueueSeven(10 + ArrayUtil.random(20));
-                            finishTurn();
+                            queueRest();
                         }
                     } else {
                         // armor counts updates spent in kind 4, so the one-shot effects below fire
@@ -6240,7 +6444,7 @@ public final class BattleUnit {
                                         // A building of size 20 gives 20/2 - 6 = 4, and anything
                                         // up to size 13 gives 0.
                                         xCor = ArrayUtil.max((build.getFrameCount()/2) - 6, 0);
-                                        if(isPathClear(build.sortKey, build.priority, xCor)==false)
+                                        if(hasLaneSpace(build.sortKey, build.priority, xCor)==false)
                                         {
                                             // Returning without queueing anything leaves the unit
                                             // idle, so the same check runs again on the next
@@ -6868,6 +7072,40 @@ public final class BattleUnit {
 	public final void halt()
     {
 		beginTurn(true);
+	}
+
+	/**
+	 * Queues the making of plates (command 36). When owned is set, the plates are made for the
+	 * unit of the findEntry() entry.
+	 */
+	private void sendWaitAction(boolean owned)
+    {
+		enqueueCommand(new int[] {36, 0, owned ? 1 : 0});
+	}
+
+	/**
+	 * Sends the unit to work the facility. The walk has kind 1, so on arrival performAction
+	 * takes the route frame and state 2.
+	 */
+	private void beginAction(Unit2 facility)
+    {
+		actor = facility;
+		queueWalk(1, facility.tile.column, facility.tile.row, 0, -1);
+	}
+
+	/**
+	 * Starts the work again at handSprite, or at carriedCard without one. With restart set the
+	 * queue, the tile and the state are dropped first.
+	 */
+	private void beginTurn(boolean restart)
+    {
+		if(restart)
+        {
+			clearCommands();
+			releaseTile();
+			setState(0);
+		}
+		beginAction(handSprite != null ? handSprite : carriedCard);
 	}
 
 	public final boolean hasBackupRoute()
