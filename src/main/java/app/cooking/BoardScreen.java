@@ -7,7 +7,6 @@ import app.data.Event;
 import app.data.GameEntity;
 import app.data.Mission;
 import app.data.Person;
-import app.data.Spawner;
 import app.data.Venue;
 import app.field.PlayfieldView;
 import app.render.Layers;
@@ -17,7 +16,6 @@ import game.unit.BattleUnit;
 import game.unit.Dish;
 import game.unit.Entity;
 import game.unit.Grid;
-import game.unit.MenuItem;
 import game.unit.RecordData;
 import game.unit.ScheduledEvent;
 import game.unit.Tile;
@@ -25,33 +23,22 @@ import game.unit.Unit2;
 import game.unit.Unit;
 import java.lang.reflect.Array;
 import ralrarex.android.anim.Easing;
-import ralrarex.android.data.ValueList;
-import ralrarex.android.geom.Bounds;
 import ralrarex.android.geom.Rects;
 import ralrarex.android.geometry.vector.Vec3;
-import ralrarex.android.graphics.RectUtil;
 import ralrarex.android.io.SaveStore;
 import ralrarex.android.render.DrawFlags;
-import ralrarex.android.style.ButtonSkin;
-import ralrarex.android.ui.ColorSpec;
+import ralrarex.android.component.ButtonSkin;
 import ralrarex.android.ui.Dialog;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
-import ralrarex.android.ui.IconRenderer;
-import ralrarex.android.ui.ImageLoader;
-import ralrarex.android.ui.ImageSet;
-import ralrarex.android.ui.ImageView;
-import ralrarex.android.ui.OffscreenImage;
+import ralrarex.android.ui.OffscreenBuffer;
 import ralrarex.android.ui.Sprite;
-import ralrarex.android.ui.SpriteSet;
-import ralrarex.android.ui.TextBox;
+import ralrarex.android.ui.Sound;
+import ralrarex.android.ui.SpriteSheet;
+import ralrarex.android.ui.Panel;
 import ralrarex.android.ui.UrlOpener;
 import ralrarex.android.util.BitUtil;
-import ralrarex.android.util.Flags;
-import ralrarex.android.util.Geometry;
-import ralrarex.android.util.IntQueue;
 import ralrarex.android.util.ObjectList;
-import ralrarex.android.util.PathCollector;
 import ralrarex.android.util.Platform;
 import ralrarex.app.config.AppConfig;
 
@@ -60,9 +47,9 @@ public final class BoardScreen extends GameForm {
      * These buffers are static and shared by every instance. paintScene recreates them whenever
      * the screen size changes.
      */
-    private static OffscreenImage mapImage;
+    private static OffscreenBuffer mapImage;
     private static Graphics backBuffer;
-    private static OffscreenImage mainCanvas;
+    private static OffscreenBuffer mainCanvas;
     private static Graphics paintCanvas;
     private static int viewWidth = 240;
     private static int viewHeight = 216;
@@ -102,8 +89,8 @@ public final class BoardScreen extends GameForm {
     private int targetY;
     private int moveCount;
     private int pathStep;
-    private int scrollX;
-    private int scrollY;
+    public int scrollX;
+    public int scrollY;
     private boolean dragging;
     private int dragTicks;
     private int startX;
@@ -127,7 +114,7 @@ public final class BoardScreen extends GameForm {
     private int pendingIndex;
     private int speaker;
     private int speakerFace;
-    private TextBox messageBox;
+    private Panel messageBox;
     private ObjectList[] actorScripts;
     private int[][] judgeStates;
     private int[] cardCounts;
@@ -293,7 +280,7 @@ public final class BoardScreen extends GameForm {
   private int updatePhase;
   private boolean dragState;
   private boolean isTutorial;
-  private IntQueue moveQueue;
+  private ObjectList moveQueue;
 	private float opacity = 1F;
 
     public BoardScreen() {
@@ -322,8 +309,8 @@ public final class BoardScreen extends GameForm {
      * 向右相连的物件会一直覆盖到其右端为止的格子。
      */
     private int[][] buildTileIndex() {
-        int width = ArrayUtil.board.getWidth();
-        int height = ArrayUtil.board.getHeight();
+        int width = ArrayUtil.map.width;
+        int height = ArrayUtil.map.height;
         // The grid is reused and reallocated only when the board size changes.
         if (pathGrid == null || pathGrid.length != height || pathGrid[0].length != width) {
             int[] dims = {height, width};
@@ -331,12 +318,12 @@ public final class BoardScreen extends GameForm {
         }
         // Cells are reset on every call so ids from an earlier layout do not linger. Cells outside
         // top..bottom and left..right stay -1.
-        ArrayUtil.fillGrid(pathGrid, -1);
-        Tile[][] tiles = ArrayUtil.board.tiles;
-        for (int y = ArrayUtil.board.top; y <= ArrayUtil.board.bottom; y++) {
-            for (int x = ArrayUtil.board.left; x <= ArrayUtil.board.right; x++) {
+        ArrayUtil.fill(pathGrid, -1);
+        Tile[][] tiles = ArrayUtil.map.tiles;
+        for (int y = ArrayUtil.map.top; y <= ArrayUtil.map.maxY; y++) {
+            for (int x = ArrayUtil.map.left; x <= ArrayUtil.map.maxX; x++) {
                 if (tiles[y][x].getType() == 3) {
-                    int id = tiles[y][x].getId();
+                    int id = tiles[y][x].getKind();
                     pathGrid[y][x] = id;
                     int[] links = ArrayUtil.linkOffsets[tiles[y][x].getShape()];
                     // Links are read as (dx, dy) pairs. A first or second pair of (1, 0) means the
@@ -373,7 +360,7 @@ public final class BoardScreen extends GameForm {
         // fixGrid must have the same shape as actionGrid, and -1 in either grid means no change.
         for (int y = 0; y < actionGrid.length; y++) {
             for (int x = 0; x < actionGrid[y].length; x++) {
-                Tile tile = ArrayUtil.board.tiles[y][x];
+                Tile tile = ArrayUtil.map.tiles[y][x];
                 if (fixGrid[y][x] != -1) {
                     int fixId = fixGrid[y][x];
                     // Type 1 tiles get a new base. Other tiles have their first layer of item
@@ -386,7 +373,7 @@ public final class BoardScreen extends GameForm {
                                 break;
                             }
                             layer = tile.getLayer(layerIndex);
-                            if (ArrayUtil.itemTypes[layer[0]].category == 1) {
+                            if (ArrayUtil.buildings[layer[0]].category == 1) {
                                 break;
                             }
                             layer = null;
@@ -414,41 +401,41 @@ public final class BoardScreen extends GameForm {
                     // This is counted before any removal or placement, while getId still returns
                     // the old item.
                     if (tile.hasFlag(32)) {
-                        int id = tile.getId();
-                        ++ArrayUtil.itemTypes[id].wasActivated;
+                        int id = tile.getKind();
+                        ++ArrayUtil.buildings[id].wasActivated;
                     }
                     if (actionGrid[y][x] == -99) {
                         // itemId is 0 here. autoUpdate is turned off before removal only when mode
                         // is not 3 and the tile's id is 0, and it is set back to true right after.
-                        if (mode != 3 && tile.getId() == itemId) {
-                            ArrayUtil.board.autoUpdate = false;
+                        if (mode != 3 && tile.getKind() == itemId) {
+                            ArrayUtil.map.updatesEnabled = false;
                         }
-                        ArrayUtil.board.removeItem(tile);
-                        ArrayUtil.board.autoUpdate = true;
-                    } else if (tile.getId() == itemId) {
+                        ArrayUtil.map.removeItem(tile);
+                        ArrayUtil.map.updatesEnabled = true;
+                    } else if (tile.getKind() == itemId) {
                         // autoUpdate is off only around removeItem and is always set back to true
                         // before placeItem.
-                        ArrayUtil.board.autoUpdate = false;
-                        ArrayUtil.board.removeItem(tile);
-                        ArrayUtil.board.autoUpdate = true;
+                        ArrayUtil.map.updatesEnabled = false;
+                        ArrayUtil.map.removeItem(tile);
+                        ArrayUtil.map.updatesEnabled = true;
                         // This keeps id and shape and sets the third value to 0 before the new
                         // item is placed.
                         if (tile.hasFlag(4) || tile.getType() == 1) {
-                            int id = tile.getId();
+                            int id = tile.getKind();
                             tile.set(id, tile.getShape(), 0);
                         }
-                        ArrayUtil.board.placeItem(itemId, x, y, true, variant);
+                        ArrayUtil.map.placeItem(itemId, x, y, true, variant);
                     } else {
                         // When the item differs, removal runs only if an item is present, and
                         // autoUpdate stays on.
-                        if (tile.getItem() != null) {
-                            ArrayUtil.board.removeItem(tile);
+                        if (tile.getBuilding() != null) {
+                            ArrayUtil.map.removeItem(tile);
                         }
                         if (tile.hasFlag(4) || tile.getType() == 1) {
-                            int id = tile.getId();
+                            int id = tile.getKind();
                             tile.set(id, tile.getShape(), 0);
                         }
-                        ArrayUtil.board.placeItem(itemId, x, y, true, variant);
+                        ArrayUtil.map.placeItem(itemId, x, y, true, variant);
                     }
                 }
             }
@@ -462,7 +449,7 @@ public final class BoardScreen extends GameForm {
     private void spawnCustomer() {
         AnimationData route;
         // This is the next hour, wrapping 23 to 0. All time windows below test this value.
-        int hour = (ArrayUtil.getHour() + 1) % 24;
+        int hour = (ArrayUtil.hour() + 1) % 24;
         if (ArrayUtil.slots[1].value == 0) {
             route = pickIdleUnit(1);
         } else {
@@ -471,13 +458,13 @@ public final class BoardScreen extends GameForm {
         if (route != null) {
             route.frameCount = 20 + ArrayUtil.random(10);
             if (waitWeights == null) {
-                waitWeights = new int[ArrayUtil.people.length];
+                waitWeights = new int[ArrayUtil.persons.length];
             }
             int[] weights = waitWeights;
             // Cleared on every call, so anyone not in state 1 with trait 8 keeps weight 0.
-            ArrayUtil.fillArray(weights, 0);
-            for (int i = 0; i < ArrayUtil.people.length; i++) {
-                Person person = ArrayUtil.people[i];
+            ArrayUtil.fill(weights, 0);
+            for (int i = 0; i < ArrayUtil.persons.length; i++) {
+                Person person = ArrayUtil.persons[i];
                 if (person.state == 1 && person.hasTrait(8)) {
                     int weight;
                     // Base weight is 30 for level 30 and up, 20 for levels 10 through 29, and 10
@@ -509,7 +496,7 @@ public final class BoardScreen extends GameForm {
             int chosen = 0;
             int total = 0;
             while (true) {
-                if (chosen >= ArrayUtil.people.length) {
+                if (chosen >= ArrayUtil.persons.length) {
                     // If the walk passes every person, the roll itself is used as the index.
                     chosen = roll;
                     break;
@@ -520,27 +507,27 @@ public final class BoardScreen extends GameForm {
                 }
                 chosen++;
             }
-            Person visitor = ArrayUtil.people[chosen];
+            Person visitor = ArrayUtil.persons[chosen];
             BattleUnit unit = ArrayUtil.spawnUnit(1, visitor.id);
-            int[] start = ArrayUtil.toScreen(route.frameTimes[0], route.frameTimes[1]);
+            int[] start = ArrayUtil.tileToScreen(route.frameTimes[0], route.frameTimes[1]);
             // 在路线的横向上随机错开一点，避免人物重叠
             int offset = ArrayUtil.random(7) - 3;
             // The offset is applied along the perpendicular of the route direction, doubled on x.
             // An offset of -3 shifts x by 6 and y by 3 times the direction components.
-            int[] side = ArrayUtil.directionOffsets[(route.frameTimes[2] + 1) % 4];
+            int[] side = ArrayUtil.gridOffsets[(route.frameTimes[2] + 1) % 4];
             start[0] += side[0] * offset * 2;
             start[1] += side[1] * offset * 1;
             unit.setPositionFrom(start, route.frameTimes[2]);
             int index = ArrayUtil.randomIndex(route.frameOrder);
             int[] goal = route.frameParts[index];
-            int[] end = ArrayUtil.toScreen(goal[0], goal[1]);
-            side = ArrayUtil.directionOffsets[(goal[2] + 1) % 4];
+            int[] end = ArrayUtil.tileToScreen(goal[0], goal[1]);
+            side = ArrayUtil.gridOffsets[(goal[2] + 1) % 4];
             end[0] += side[0] * offset * 2;
             end[1] += offset * side[1] * 1;
             // When start and goal differ on both axes, the flagged enqueue is used. The flag is
             // true when the start row lies in the lower half of the board.
             if (route.frameTimes[0] != goal[0] && route.frameTimes[1] != goal[1]) {
-                unit.enqueueIndexedFlagged(end, route.frameTimes[1] > ArrayUtil.board.getHeight() / 2);
+                unit.enqueueIndexedFlagged(end, route.frameTimes[1] > ArrayUtil.map.height / 2);
             } else {
                 unit.enqueueIndexed(end);
             }
@@ -574,7 +561,7 @@ public final class BoardScreen extends GameForm {
         textDims[1] = v.flavorIds.length;
         judgeComments = (String[][]) Array.newInstance(String.class, textDims);
         confetti = null;
-        ArrayUtil.fillGrid(judgeFaces, 0);
+        ArrayUtil.fill(judgeFaces, 0);
         for (int entry = 0; entry < entrants.length; ++entry) {
             int[] options = judgeFaces[entry];
             int[] levels = judgeScores[entry];
@@ -669,7 +656,7 @@ public final class BoardScreen extends GameForm {
                 String lastText = null;
                 int repeats = 0;
                 for (int k = 0; k < v.flavorIds.length; ++k) {
-                    int taste = ArrayUtil.people[v.flavorIds[k]].getTasteType();
+                    int taste = ArrayUtil.persons[v.flavorIds[k]].getTasteType();
                     // The dish's flavor value indexes this table, so it must be 0 to 7. Index 2 is
                     // rate 100.
                     int rate = affinityRates[d.flavorValues[taste]];
@@ -781,7 +768,7 @@ public final class BoardScreen extends GameForm {
             results[ranking[entry][0]] = entry;
         }
         shownScores = new int[entrants.length];
-        ArrayUtil.fillArray(shownScores, -1);
+        ArrayUtil.fill(shownScores, -1);
         // The phase changes only after all scoring and ranking data is ready.
         setState(7);
     }
@@ -897,9 +884,9 @@ public final class BoardScreen extends GameForm {
 							Unit2 holder = null;
 
 							search:
-							for (int i = 0; i < state2.grid.facilitiesByKind[4].size; ++i)
+							for (int i = 0; i < state2.map.facilitiesByKind[4].size; ++i)
 							{
-								Unit2 facility = (Unit2)state2.grid.facilitiesByKind[4].items[i];
+								Unit2 facility = (Unit2)state2.map.facilitiesByKind[4].items[i];
 								for (int j = 0; j < facility.carried.length; ++j)
 								{
 									if (facility.carried[j] == entity)
@@ -921,7 +908,7 @@ public final class BoardScreen extends GameForm {
 
 				if (state2.saves.ints[46] == 1 && request[2] == null && request[1] == null)
 				{
-					Unit[] ring = state2.grid.unitRings[queue.sortKey];
+					Unit[] ring = state2.map.unitRings[queue.sortKey];
 					int start = queue.priority;
 					BattleUnit best = null;
 					int step = 0;
@@ -935,9 +922,9 @@ public final class BoardScreen extends GameForm {
 						// slots score worse.
 						Unit slot = ring[(start - step + ring.length) % ring.length];
 						int dir = 0;
-						while (dir < ArrayUtil.directionOffsets.length)
+						while (dir < ArrayUtil.gridOffsets.length)
 						{
-							Tile tile = state2.grid.tiles[slot.facility.tile.y + ArrayUtil.directionOffsets[dir][1]][slot.facility.tile.x + ArrayUtil.directionOffsets[dir][0]];
+							Tile tile = state2.map.tiles[slot.facility.tile.y + ArrayUtil.gridOffsets[dir][1]][slot.facility.tile.x + ArrayUtil.gridOffsets[dir][0]];
 							Unit2 facility;
 							int score;
 							BattleUnit candidate;
@@ -1022,9 +1009,9 @@ public final class BoardScreen extends GameForm {
 			ObjectList candidates = new ObjectList();
 			int totalWeight = 0;
 
-			for (int i = 0; i < state2.people.length; ++i)
+			for (int i = 0; i < state2.persons.length; ++i)
 			{
-				Person person = state2.people[i];
+				Person person = state2.persons[i];
 				if (person.hasFlag(8) && person.state == 1)
 				{
 					// Every weight is at least 1, so the draw loop always ends. Each drawn
@@ -1095,9 +1082,9 @@ public final class BoardScreen extends GameForm {
 
 	private void updateStockEffects()
 	{
-		for (int i = 0; i < this.state2.grid.facilitiesByKind[3].size; ++i)
+		for (int i = 0; i < this.state2.map.facilitiesByKind[3].size; ++i)
 		{
-			Unit2 facility = (Unit2)this.state2.grid.facilitiesByKind[3].items[i];
+			Unit2 facility = (Unit2)this.state2.map.facilitiesByKind[3].items[i];
 			int count = this.state2.countItems(facility);
 			// rallyPoint holds the last count seen. It is updated on both rises and falls, but the
 			// effect plays only on a rise while the facility is busy.
@@ -1112,7 +1099,7 @@ public final class BoardScreen extends GameForm {
 					game.spawnEffect(effectX, offset[1] + tileY, 2, 0.0F, 0.0F, 0.5F);
 					facility.setTarget(35, 40, true);
 					// Message 213 is shown at most once.
-					if (!this.state2.isMessageShown(213))
+					if (this.state2.findMessage(213) == null)
 					{
 						this.state2.showMessage(213, "20");
 						this.setState(0);
@@ -1134,14 +1121,14 @@ public final class BoardScreen extends GameForm {
 		{
 			int newFacing = -1;
 
-			for (int dir = 0; dir < ArrayUtil.directionOffsets.length; ++dir)
+			for (int dir = 0; dir < ArrayUtil.gridOffsets.length; ++dir)
 			{
-				int x = cursor.x + ArrayUtil.directionOffsets[dir][0];
-				int y = cursor.y + ArrayUtil.directionOffsets[dir][1];
-				Tile neighbor = this.state2.grid.tiles[y][x];
+				int x = cursor.x + ArrayUtil.gridOffsets[dir][0];
+				int y = cursor.y + ArrayUtil.gridOffsets[dir][1];
+				Tile neighbor = this.state2.map.tiles[y][x];
 				if (neighbor.getLayer() == 3)
 				{
-					int shape = neighbor.getRotation();
+					int shape = neighbor.getDirection();
 					int candidate;
 					if (dir == 0)
 					{
@@ -1213,7 +1200,7 @@ public final class BoardScreen extends GameForm {
 	// Facilities with no linked tile on their border are reset and refreshed.
 	private void resetEmptyCells()
 	{
-		Unit2[] facilities = this.state2.grid.findFacilities(1024);
+		Unit2[] facilities = this.state2.map.findFacilities(1024);
 
 		for (int i = 0; i < facilities.length; ++i)
 		{
@@ -1256,7 +1243,7 @@ public final class BoardScreen extends GameForm {
 					facilities[i].attackTarget = 39;
 					facilities[i].attackLimit = 40;
 					facilities[i].attackTicks = 0;
-					this.state2.grid.updateFacility(facilities[i]);
+					this.state2.map.updateFacility(facilities[i]);
 				}
 			}
 		}
@@ -1285,7 +1272,7 @@ public final class BoardScreen extends GameForm {
 	private Tile getCurrentTile()
 	{
 		int[] cell = findSnapCell();
-		return state2.grid.tiles[cell[1]][cell[0]];
+		return state2.map.tiles[cell[1]][cell[0]];
 	}
 
 	private static int findShapeIndex(int originX, int originY, int firstX, int firstY, int secondX, int secondY)
@@ -1297,9 +1284,9 @@ public final class BoardScreen extends GameForm {
 
 		// Matches both offsets against columns 2..5 of each entry. The first match wins, and -1
 		// means none.
-		for (int i = 0; i < ArrayUtil.shapeTable.length; ++i)
+		for (int i = 0; i < ArrayUtil.linkOffsets.length; ++i)
 		{
-			int[] shape = ArrayUtil.shapeTable[i];
+			int[] shape = ArrayUtil.linkOffsets[i];
 			if (shape[2] == firstDx && shape[3] == firstDy && shape[4] == secondDx && shape[5] == secondDy)
 			{
 				return i;
@@ -1317,7 +1304,7 @@ public final class BoardScreen extends GameForm {
 	// Returns 0 when the building fits; otherwise a non-zero reason code.
 	private int checkPlacementDetailed(int type, int x, int y, Tile ignored, boolean singleCell)
 	{
-		Grid grid = this.state2.grid;
+		Grid grid = this.state2.map;
 		Tile[][] tiles = grid.tiles;
 		Building building = this.state2.buildings[type];
 		int width = building.getWidth(this.facing);
@@ -1336,7 +1323,7 @@ public final class BoardScreen extends GameForm {
 				// 7) covers x 4..5 and y 5..7.
 				int cellX = x - col;
 				int cellY = y - row;
-				if (!grid.inBounds(cellX, cellY))
+				if (!grid.isInside(cellX, cellY))
 				{
 					return 1;
 				}
@@ -1346,8 +1333,8 @@ public final class BoardScreen extends GameForm {
 				if (ignored != null)
 				{
 					Building ignoredBuilding = ignored.getBuilding();
-					int ignoredWidth = ignoredBuilding.getWidth(ignored.getRotation());
-					int ignoredHeight = ignoredBuilding.getHeight(ignored.getRotation());
+					int ignoredWidth = ignoredBuilding.getWidth(ignored.getDirection());
+					int ignoredHeight = ignoredBuilding.getHeight(ignored.getDirection());
 					if (ignored.x - (ignoredWidth - 1) <= cellX && cellX <= ignored.x
 					        && ignored.y - (ignoredHeight - 1) <= cellY && cellY <= ignored.y)
 					{
@@ -1399,27 +1386,27 @@ public final class BoardScreen extends GameForm {
 				// with 6 when a 43 sits on either cell ahead in that direction.
 				if (building.id == 18 && occupied.id == 6)
 				{
-					if (this.facing == 0 && tile.getRotation() != 1)
+					if (this.facing == 0 && tile.getDirection() != 1)
 					{
 						return 1;
 					}
 
-					if (this.facing == 1 && tile.getRotation() != 0)
+					if (this.facing == 1 && tile.getDirection() != 0)
 					{
 						return 1;
 					}
 
-					Tile[][] gridTiles = this.state2.grid.tiles;
+					Tile[][] gridTiles = this.state2.map.tiles;
 					if (this.facing == 0)
 					{
-						if (gridTiles[tile.y][tile.x + 1].getBuildingId() == 43 || gridTiles[tile.y - 1][tile.x + 1].getBuildingId() == 43)
+						if (gridTiles[tile.y][tile.x + 1].getKind() == 43 || gridTiles[tile.y - 1][tile.x + 1].getKind() == 43)
 						{
 							return 6;
 						}
 					}
 					else if (this.facing == 1)
 					{
-						if (gridTiles[tile.y + 1][tile.x].getBuildingId() == 43 || gridTiles[tile.y + 1][tile.x - 1].getBuildingId() == 43)
+						if (gridTiles[tile.y + 1][tile.x].getKind() == 43 || gridTiles[tile.y + 1][tile.x - 1].getKind() == 43)
 						{
 							return 6;
 						}
@@ -1471,16 +1458,16 @@ public final class BoardScreen extends GameForm {
 	private Entity findNearestEntry(int x, int y, int radius)
 	{
 		int bestDistance = Integer.MAX_VALUE;
-		int[] center = this.state2.grid.toCell(this.state2.saves.ints[5], this.state2.saves.ints[6]);
+		int[] center = this.state2.map.toGrid(this.state2.saves.ints[5], this.state2.saves.ints[6]);
 		Entity nearest = null;
 
 		for (int dy = -1; dy < 2; ++dy)
 		{
 			for (int dx = -1; dx < 2; ++dx)
 			{
-				if (this.state2.grid.inBounds(center[0] + dx, center[1] + dy))
+				if (this.state2.map.isInside(center[0] + dx, center[1] + dy))
 				{
-					Tile tile = this.state2.grid.tiles[center[1] + dy][center[0] + dx];
+					Tile tile = this.state2.map.tiles[center[1] + dy][center[0] + dx];
 					if (tile.getLayer() == 3)
 					{
 						Unit unit = tile.getFacility().queue;
@@ -1566,12 +1553,12 @@ public final class BoardScreen extends GameForm {
             if (!(unit.done))
                 continue;
             if (hasPathGrid) {
-                int[] cell = state2.map.toCell((int) (unit.posX), (int) (unit.posY));
+                int[] cell = state2.map.toGrid((int) (unit.posX), (int) (unit.posY));
                 Tile tile = state2.map.tiles[cell[1]][cell[0]];
                 // Units standing on a marked cell are hidden.
-                if (pathGrid[tile.gridY][tile.gridX] != -1)
+                if (pathGrid[tile.y][tile.x] != -1)
                     continue;
-                Unit2 structure = tile.getStructure();
+                Unit2 structure = tile.getFacility();
                 if (structure != null) {
                     // skip the unit when any tile of its structure is already marked in the path grid
                     boolean free = true;
@@ -1579,7 +1566,7 @@ public final class BoardScreen extends GameForm {
                     for (int row = 0; row < structure.tiles.length; ++row) {
                         for (int col = 0; col < structure.tiles[row].length; ++col) {
                             Tile part = structure.tiles[row][col];
-                            if (pathGrid[part.gridY][part.gridX] != -1) {
+                            if (pathGrid[part.y][part.x] != -1) {
                                 free = false;
                                 break search;
                             }
@@ -1589,7 +1576,7 @@ public final class BoardScreen extends GameForm {
                         continue;
                 }
             }
-            int[] cell = state2.map.toCell((int) (unit.posX), (int) (unit.posY));
+            int[] cell = state2.map.toGrid((int) (unit.posX), (int) (unit.posY));
 
             int terrain = state2.map.tiles[cell[1]][cell[0]].terrain;
             int[] pathCellMarker;
@@ -1657,10 +1644,10 @@ public final class BoardScreen extends GameForm {
                         textYStart = (unit.baseY) + dy;
                         textYStart -= 2;
                         textYStart -= 5;
-                        int[] rect = state2.spriteBounds(state2.icons.images[52], textXStart, textYStart, 0);
+                        int[] rect = state2.computeRect(state2.iconSheet.sprites[52], textXStart, textYStart, 0);
                         // The hit test widens the icon bounds by 10 pixels on each side before
                         // checking them against the view.
-                        if (RectUtil.overlaps(0, 24, viewWidth, viewHeight, rect[0] - 10, rect[1], rect[2] + 20, rect[3])) {
+                        if (Rects.overlaps(0, 24, viewWidth, viewHeight, rect[0] - 10, rect[1], rect[2] + 20, rect[3])) {
                             state2.queueSprite(0, 17, unitIndex, unit.pathTable[0][2] + 1000, 0, 0, textXStart, textYStart, 0, -1, 255);
                         }
                     } else {
@@ -1671,8 +1658,8 @@ public final class BoardScreen extends GameForm {
                             textYStart = (unit.baseY) + dy;
                             textYStart -= 2;
                             textYStart -= 5;
-                            int[] rect = state2.spriteBounds(state2.icons.images[52], textXStart, textYStart, 0);
-                            if (RectUtil.overlaps(0, 24, viewWidth, viewHeight, rect[0] - 10, rect[1], rect[2] + 20, rect[3])) {
+                            int[] rect = state2.computeRect(state2.iconSheet.sprites[52], textXStart, textYStart, 0);
+                            if (Rects.overlaps(0, 24, viewWidth, viewHeight, rect[0] - 10, rect[1], rect[2] + 20, rect[3])) {
                                 state2.queueSprite(0, 13, unitIndex, unit.pathTable[0][2] + 1000, 0, 0, textXStart, textYStart, 0, -1, 255);
                             }
                         } else if ((unit.lastAction) > 0) {
@@ -1680,8 +1667,8 @@ public final class BoardScreen extends GameForm {
                             textYStart = (unit.baseY) + dy;
                             textYStart -= 2;
                             textYStart -= 5;
-                            int[] rect = state2.spriteBounds(state2.icons.images[52], textXStart, textYStart, 0);
-                            if (RectUtil.overlaps(0, 24, viewWidth, viewHeight, rect[0] - 10, rect[1], rect[2] + 20, rect[3])) {
+                            int[] rect = state2.computeRect(state2.iconSheet.sprites[52], textXStart, textYStart, 0);
+                            if (Rects.overlaps(0, 24, viewWidth, viewHeight, rect[0] - 10, rect[1], rect[2] + 20, rect[3])) {
                                 state2.queueSprite(0, 14, unitIndex, unit.pathTable[0][2] + 1000, 0, 0, textXStart, textYStart, 0, -1, 255);
                             }
                         }
@@ -1710,7 +1697,7 @@ public final class BoardScreen extends GameForm {
                                     textStartX -= 10 + 4;
                                 }
                             }
-                            if (RectUtil.overlaps(0, 24, viewWidth, viewHeight, textStartX - 15 * 2, textYStart - 10 * 2, textStartX + 15 * 4, textYStart + 10 * 4)) {
+                            if (Rects.overlaps(0, 24, viewWidth, viewHeight, textStartX - 15 * 2, textYStart - 10 * 2, textStartX + 15 * 4, textYStart + 10 * 4)) {
                                 state2.queueSprite(0, 15, unitIndex, unit.pathTable[0][2] + 1000, 0, commandData[1], textStartX, textYStart, 0, -1, 255);
                             }
                         }
@@ -1739,8 +1726,8 @@ public final class BoardScreen extends GameForm {
 
             // The horizontal step is twice the vertical one. Directions 1 and 2 use scale 2 and
             // the others scale 4. For direction 3 this gives x = dirX*8 + 12 and y = dirY*4 - 6.
-            int offsetX = ArrayUtil.directionOffsets[direction][0] * 2 * scale;
-            int offsetY = ArrayUtil.directionOffsets[direction][1] * (int) (1) * scale;
+            int offsetX = ArrayUtil.gridOffsets[direction][0] * 2 * scale;
+            int offsetY = ArrayUtil.gridOffsets[direction][1] * (int) (1) * scale;
             if (direction == 0) {
                 offsetX -= 12;
                 offsetY -= 6;
@@ -1762,7 +1749,7 @@ public final class BoardScreen extends GameForm {
 
             // The frame is clamped to the sheet's frame count, so a large id cannot index past the
             // last frame.
-            int[] rect = state2.spriteBounds(state2.markers.images[55], atkX, atkY, ArrayUtil.clamp(unit.definition.id, 0, state2.markers.images[55].frameCount() - 1));
+            int[] rect = state2.computeRect(state2.iconSheet.sprites[55], atkX, atkY, ArrayUtil.clamp(unit.definition.id, 0, state2.iconSheet.sprites[55].frameCount() - 1));
             int x2 = (int) (rect[0]) - 10;
             int y2 = (int) (rect[1]);
             int w2 = (int) (rect[2]) + 10 * 2;
@@ -1836,7 +1823,7 @@ public final class BoardScreen extends GameForm {
             // walk cannot step straight back. The +4 keeps the index non-negative when fromDir is
             // 0.
             int dir = (((fromDir - 1 + i + 4)) % 4);
-            pos = ArrayUtil.directionOffsets[dir];
+            pos = ArrayUtil.gridOffsets[dir];
             int x2 = (x + pos[0]);
             int y2 = (y + pos[1]);
             // Skips cells that are out of bounds, already marked -99 as a dead end, or in another
@@ -1862,7 +1849,7 @@ public final class BoardScreen extends GameForm {
                 int y3 = y2;
 
                 do {
-                    pos = ArrayUtil.directionOffsets[grid[y3][x3][0]];
+                    pos = ArrayUtil.gridOffsets[grid[y3][x3][0]];
                     array.add(new int[]{x3, y3});
                     x3 += pos[0];
                     y3 += pos[1];
@@ -1950,17 +1937,17 @@ public final class BoardScreen extends GameForm {
         if (mainCanvas == null || mainCanvas.getWidth() != canvasWidth || mainCanvas.getHeight() != canvas_height) {
             if (mainCanvas != null) {
                 paintCanvas.dispose();
-                mainCanvas.dispose();
+                mainCanvas.release();
                 backBuffer.dispose();
-                mapImage.dispose();
+                mapImage.release();
             }
-            mainCanvas = OffscreenImage.create(canvasWidth, canvas_height, false);
+            mainCanvas = OffscreenBuffer.create(canvasWidth, canvas_height, false);
             paintCanvas = mainCanvas.getGraphics();
-            paintCanvas.setRgb(0, 0, 0);
+            paintCanvas.setColor(0, 0, 0);
             paintCanvas.fillRect(0.0f, 0.0f, canvasWidth, canvas_height);
-            mapImage = OffscreenImage.create(canvasWidth, canvas_height, false);
+            mapImage = OffscreenBuffer.create(canvasWidth, canvas_height, false);
             backBuffer = mapImage.getGraphics();
-            backBuffer.setRgb(0, 0, 0);
+            backBuffer.setColor(0, 0, 0);
             backBuffer.fillRect(0.0f, 0.0f, canvasWidth, canvas_height);
             this.resetBest();
         }
@@ -1968,18 +1955,18 @@ public final class BoardScreen extends GameForm {
         // the status bar logic run.
         if (mode == MODE_BROWSE || mode == MODE_SEAT_SELECT || mode == MODE_REMOVE || mode == MODE_PLACE || mode == MODE_LOAD_INGREDIENT || mode == MODE_KICK_CLIENT || mode == MODE_CHANGE_CONFIG) {
             if (this.screen.isFlagSet(17)) {
-                PlayfieldView.drawItemStyled(g, 17, -1000, -1000, 2000, 2000, 0, ButtonSkin.create(1, 1).alpha(40));
+                PlayfieldView.drawItemStyled(g, 17, -1000, -1000, 2000, 2000, 0, ButtonSkin.obtainRepeat(1, 1).alpha(40));
             } else {
-                PlayfieldView.drawItemStyled(g, 17, 0, 24, viewWidth, viewHeight, 0, ButtonSkin.create(1, 1));
+                PlayfieldView.drawItemStyled(g, 17, 0, 24, viewWidth, viewHeight, 0, ButtonSkin.obtainRepeat(1, 1));
             }
 
             if (mode == MODE_BROWSE) {
-                PlayfieldView.drawItemStyled(g, 4, 0, -200, viewWidth, 234, 22, ButtonSkin.preset(32));
+                PlayfieldView.drawItemStyled(g, 4, 0, -200, viewWidth, 234, 22, ButtonSkin.obtainStart(32));
             }
             // mark the units that fall inside the visible area
             try {
                 for (int i = 0; i < this.state2.units.size; i++) {
-                    BattleUnit unit = (BattleUnit) this.state2.units.data[i];
+                    BattleUnit unit = (BattleUnit) this.state2.units.items[i];
                     // Every unit's visible flag is cleared each frame, so inactive or off-screen
                     // units are never left marked visible.
                     unit.visible = false;
@@ -2013,7 +2000,7 @@ public final class BoardScreen extends GameForm {
             this.drawClock();
 
             int[][] clipRects = buildClipRects();
-            g.drawRegion(this.state2.headerImage, 0.0f, 0.0f, 0, 0, this.state2.headerImage.getWidth(), 24);
+            g.drawImage(this.state2.headerImage, 0.0f, 0.0f, 0, 0, this.state2.headerImage.getWidth(), 24);
             // viewWidth and viewHeight are static, so while the offscreen canvas is painted every
             // reader sees the getPercentA/getPercentB size. The finally block restores the saved
             // values even when painting throws.
@@ -2021,7 +2008,7 @@ public final class BoardScreen extends GameForm {
             int tempViewHeight = viewHeight;
             Graphics paint = g;
             try {
-                paint = input.acquire(paintCanvas);
+                paint = componentInfo.acquire(paintCanvas);
                 viewWidth = this.getPercentA();
                 viewHeight = this.getPercentB();
 
@@ -2071,7 +2058,7 @@ public final class BoardScreen extends GameForm {
                                 if (p != null) {
                                     int terrain = p.getTerrain();
                                     if (terrain == 43 || terrain == 6) {
-                                        int[] animRange = this.state2.getSpriteBounds(this.state2.sprites.anims[4], p.screenX + posX, p.screenY + posY, 0);
+                                        int[] animRange = this.state2.computeRect(this.state2.sprites.sprites[4], p.screenX + posX, p.screenY + posY, 0);
                                         if (animRange[0] + animRange[2] >= 0 && 24 <= animRange[1] + animRange[3] && viewWidth + 0 >= animRange[0] && viewHeight + 24 >= animRange[1]) {
                                             int animId = 4;
                                             int iconframe = p.getDepthKey(240);
@@ -2094,7 +2081,7 @@ public final class BoardScreen extends GameForm {
                                             // The sort key x + y * 100 matches row * 100 + column
                                             // used for the cursor. Keys stay unique only while a
                                             // row has fewer than 100 columns.
-                                            this.state2.addDrawItem(0, 0x3, x + y * 100, iconframe, animId, 0, p.screenX + posX, drawPosY, 0, -1, 255);
+                                            this.state2.queueSprite(0, 0x3, x + y * 100, iconframe, animId, 0, p.screenX + posX, drawPosY, 0, -1, 255);
                                         }
                                     }
                                 }
@@ -2117,14 +2104,14 @@ public final class BoardScreen extends GameForm {
                         Tile item = mouseOver.getOrigin();
                         if (mode == MODE_REMOVE) {
                             int iconframe = item.getDepthKey(240) + 1;
-                            int frame = (animationTick / 4) % this.state2.sprites.anims[7].getFrameCount();
-                            this.state2.addDrawItem(0, 0x3, mouseOver.row * 100 + mouseOver.column, iconframe, 5, frame, (mouseOver.screenX + posX), drawPosY, 0, -1, 255);
+                            int frame = (animationTick / 4) % this.state2.sprites.sprites[7].frameCount();
+                            this.state2.queueSprite(0, 0x3, mouseOver.y * 100 + mouseOver.x, iconframe, 5, frame, (mouseOver.screenX + posX), drawPosY, 0, -1, 255);
                         } else {
                             int iconframe = item.getDepthKey(240);
-                            int frame = (animationTick / 4) % this.state2.sprites.anims[37].getFrameCount();
-                            this.state2.addDrawItem(0, 0x3, mouseOver.row * 100 + mouseOver.column, iconframe, 37, frame, mouseOver.screenX + posX, drawPosY, 0, -1, 255);
+                            int frame = (animationTick / 4) % this.state2.sprites.sprites[37].frameCount();
+                            this.state2.queueSprite(0, 0x3, mouseOver.y * 100 + mouseOver.x, iconframe, 37, frame, mouseOver.screenX + posX, drawPosY, 0, -1, 255);
                             if (mode == MODE_CHANGE_CONFIG && selectedIndex4 == -1) {
-                                this.state2.addDrawItem(0, 0x3, mouseOver.row * 100 + mouseOver.column, mouseOver.getDepthKey(30) - 1, 64, 1, mouseOver.screenX + posX, mouseOver.screenY + posY - 5, 0, -1, 255);
+                                this.state2.queueSprite(0, 0x3, mouseOver.y * 100 + mouseOver.x, mouseOver.getDepthKey(30) - 1, 64, 1, mouseOver.screenX + posX, mouseOver.screenY + posY - 5, 0, -1, 255);
                             }
                         }
                     }
@@ -2142,7 +2129,7 @@ public final class BoardScreen extends GameForm {
                                 int j = this.cachedIds[1] + _y;
                                 Tile p = this.state2.map.tiles[j][i];
                                 int iconframe = ((p.getBaseDepth()) + 1500);
-                                this.state2.addDrawItem(0, 0x03, i + j * 100, iconframe, 22, frame, p.screenX + posX, p.screenY + posY, 0, -1, 255);
+                                this.state2.queueSprite(0, 0x03, i + j * 100, iconframe, 22, frame, p.screenX + posX, p.screenY + posY, 0, -1, 255);
                             }
                         }
                     }
@@ -2154,7 +2141,7 @@ public final class BoardScreen extends GameForm {
                 // Each clip rect i renders layer i + 1 into the map buffer. Layer 0 is drawn
                 // later, on top of the copied map image.
                 if (clipRects != null) {
-                    Graphics mapPaint = input.acquire(backBuffer);
+                    Graphics mapPaint = componentInfo.acquire(backBuffer);
                     for (int i = 0; i < clipRects.length; ++i) {
                         mapPaint.setClip((float) clipRects[i][0], (float) clipRects[i][1], (float) clipRects[i][2], (float) clipRects[i][3]);
                         Sprite.pushClip(clipRects[i][0], clipRects[i][1], clipRects[i][2], clipRects[i][3]);
@@ -2162,19 +2149,19 @@ public final class BoardScreen extends GameForm {
                         mapPaint.resetClip();
                         Sprite.popClip();
                     }
-                    input.release(backBuffer);
+                    componentInfo.release(backBuffer);
                 }
-                paint.drawRegion(mapImage, 0.0f, 24.0f, 0, 24, viewWidth, viewHeight);
+                paint.drawImage(mapImage, 0.0f, 24.0f, 0, 24, viewWidth, viewHeight);
                 paint.setClip(0.0f, 24.0f, viewWidth, maxY);
                 Sprite.pushClip(0, 24, viewWidth, maxY);
                 this.state2.renderLayer(paint, 0, DrawFlags.mask(-1, 192513));
                 // Only when status value 10 is 1 is layer 0 drawn a second time with a tint,
                 // restricted to mask 0x2.
                 if (testAnyoneAround) {
-                    paint.setTint(1, 96, 159);
+                    paint.setBlend(1, 96, 159);
                     this.state2.renderLayer(paint, 0, 0x2);
 
-                    paint.setTint(0, 255, 0);
+                    paint.setBlend(0, 255, 0);
                 }
                 // pulsing marker over the cell being edited
                 if ((mode == MODE_SEAT_SELECT || mode == MODE_PLACE) || (mode == MODE_CHANGE_CONFIG && targetX != -1) || (mode == MODE_REMOVE && blockHeight != -1)) {
@@ -2189,7 +2176,7 @@ public final class BoardScreen extends GameForm {
                     } else {
                         animId = 37;
                     }
-                    int[] aniInfo = this.state2.sprites.anims[animId].getFrameInfo(frame, 0);
+                    int[] aniInfo = this.state2.sprites.sprites[animId].getFrame(frame, 0);
                     float scale = 1.1F + 0.02F * step;
                     int alpha = Easing.ease(128, 0, 20, step, 0);
                     int drawWidth = (int) (aniInfo[4] * scale);
@@ -2208,8 +2195,8 @@ public final class BoardScreen extends GameForm {
                     // and an offset of -6.
                     int x = p.screenX + posX + (aniInfo[4] - drawWidth) / 2;
                     int y = p.screenY + posY - p.getLift();
-                    ArrayUtil.drawStretched(paint, x, (aniInfo[5] - drawHeight) / 2 + y, this.state2.sprites.anims[animId], frame, drawWidth, drawHeight);
-                    paint.resetBlend();
+                    ArrayUtil.drawStretched(paint, x, (aniInfo[5] - drawHeight) / 2 + y, this.state2.sprites.sprites[animId], frame, drawWidth, drawHeight);
+                    paint.setBlend(0, 255, 0);
                 }
 
                 if (showCursor && (selectedIndex4 != -1) && (mode == MODE_SEAT_SELECT ||
@@ -2227,12 +2214,12 @@ public final class BoardScreen extends GameForm {
                         }
                         if (build.hasFlag(65536) && mouseOver.getKind() == 1) {
                             int iconId = this.state2.buildings[10].iconId;
-                            this.state2.effects[0].draw(paint, p.screenX + posX, p.screenY + posY, iconId, 0);
+                            this.state2.iconSheet.draw(paint, p.screenX + posX, p.screenY + posY, iconId, 0);
                         }
                         if (build.type == 4 && mode == MODE_CHANGE_CONFIG) {
-                            Unit2 p2 = this.state2.map.tiles[pendingCount][targetX].getUnit();
+                            Unit2 p2 = this.state2.map.tiles[pendingCount][targetX].getFacility();
                             if (p2.target != null) {
-                                customer = p2.target.getPerson();
+                                customer = p2.target.getType();
                             }
                         }
                         this.state2.drawBuildingPreview(paint, build, p.screenX + posX, p.screenY + posY, false, facing, false, customer, null, animationTick);
@@ -2249,7 +2236,7 @@ public final class BoardScreen extends GameForm {
 
                 if (mode == MODE_REMOVE) {
                     if (mouseOver != null && mouseOver.getTerrain() == 43 && this.state2.saves.ints[34] > 0) {
-                        this.state2.drawCaption(paint, 26, ":", this.state2.saves.ints[34], "", this.state2.saves.ints[5] + posX + 5, this.state2.saves.ints[6] + posY - 10, 2);
+                        this.state2.drawLabeledValue(paint, 26, ":", this.state2.saves.ints[34], "", this.state2.saves.ints[5] + posX + 5, this.state2.saves.ints[6] + posY - 10, 2, 1);
                     }
                 }
 
@@ -2274,9 +2261,9 @@ public final class BoardScreen extends GameForm {
                         final int x4 = a4[0] + posX + 30;
                         final int y4 = a4[1] + posY + 29;
                         if (this.state2.buildings[selectedIndex4].type == 3) {
-                            paint.setRgb(0, 0, 255);
+                            paint.setColor(0, 0, 255);
                         } else {
-                            paint.setRgb(255, 0, 0);
+                            paint.setColor(255, 0, 0);
                         }
                         paint.drawLine(x1, y1, x2 - 1, y2 - 1);
                         paint.drawLine(x2 - 1, y2 - 1, x4, y4 - 1);
@@ -2288,37 +2275,37 @@ public final class BoardScreen extends GameForm {
                     this.state2.drawOverlay(paint, -posX, -posY);
                 }
                 debugStep = 31;
-                if (ArrayUtil.isTopForm(this)) {
+                if (this.isCurrentAndReady()) {
                     if (!actionActive && paused && activeUnit2 != null) {
-                        this.state2.icons.draw(paint, activeUnit2.bounds[0][5], activeUnit2.baseY + posY - 14, 5, 0);
+                        this.state2.iconSheet.draw(paint, activeUnit2.bounds[0][5], activeUnit2.baseY + posY - 14, 5, 0);
                     }
                 }
-                if (ArrayUtil.isTopForm(this)) {
+                if (this.isCurrentAndReady()) {
                     if (!actionActive && paused && currentSeat != null) {
                         int[] pos = null;
                         if (currentSeat.tile != null) {
                             pos = currentSeat.tile.getSlotPosition(currentSeat.kind);
                         }
                         if (pos != null) {
-                            this.state2.icons.draw(paint, pos[0] + posX, pos[1] + posY - 8, 5, 0);
+                            this.state2.iconSheet.draw(paint, pos[0] + posX, pos[1] + posY - 8, 5, 0);
                         }
                     }
                 }
 
-                if (ArrayUtil.isTopForm(this) && this.dirtyCount > 0) {
+                if (this.isCurrentAndReady() && this.dirtyCount > 0) {
                     if (!actionActive && (paused)) {
                         // The cursor icon switches to frame 1 when there is no cell or the cell is
                         // not walkable. In seat select a running build always keeps frame 0.
-                        boolean shift = (mode == MODE_SEAT_SELECT || mode == MODE_REMOVE || mode == MODE_CHANGE_CONFIG) && (mouseOver == null || !walkable[mouseOver.row][mouseOver.column]);
+                        boolean shift = (mode == MODE_SEAT_SELECT || mode == MODE_REMOVE || mode == MODE_CHANGE_CONFIG) && (mouseOver == null || !walkable[mouseOver.y][mouseOver.x]);
                         boolean shift2 = mode == MODE_SEAT_SELECT && (this.buildProgress > 0) ? false : shift;
-                        this.state2.icons.draw(paint, this.state2.saves.ints[5] + posX, this.state2.saves.ints[6] + posY, 4, ((shift2 ? 1 : 0)));
+                        this.state2.iconSheet.draw(paint, this.state2.saves.ints[5] + posX, this.state2.saves.ints[6] + posY, 4, ((shift2 ? 1 : 0)));
                     }
                 }
                 debugStep = 32;
                 Sprite.popClip();
                 paint.resetClip();
             } finally {
-                input.release(paint);
+                componentInfo.release(paint);
                 viewWidth = tempViewWidth;
                 viewHeight = tempViewHeight;
                 // This runs in the finally block, so the offscreen canvas is scaled back onto g
@@ -2331,13 +2318,13 @@ public final class BoardScreen extends GameForm {
                 this.state2.activateBadge(2);
             }
             if (this.state2.isBadgeVisible(2)) {
-                this.state2.icons.draw(g, this.screen.getWidth() - 52, 25.0f, 79, 1);
-                this.state2.drawDigits(g, 25, (long) this.state2.saves.ints[45], this.screen.getWidth() - 5, 29, 0, 4);
+                this.state2.iconSheet.draw(g, this.screen.getWidth() - 52, 25.0f, 79, 1);
+                this.state2.drawNumber(g, 25, (long) this.state2.saves.ints[45], this.screen.getWidth() - 5, 29, 0, 4);
 
             }
             // Crowd refresh interval in frames: 200 below 10 guests, 80 below 20, 40 below 30, and
             // 20 from 30 upward.
-            int interval = this.state2.guests.size < 10 ? 200 : (this.state2.guests.size < 20 ? 80 : (this.state2.guests.size < 30 ? 40 : 20));
+            int interval = this.state2.unitLists[1].size < 10 ? 200 : (this.state2.unitLists[1].size < 20 ? 80 : (this.state2.unitLists[1].size < 30 ? 40 : 20));
             if (++dragOffset >= interval) {
                 this.state2.refreshCrowd();
                 dragOffset = 0;
@@ -2365,7 +2352,7 @@ public final class BoardScreen extends GameForm {
                 this.state2.sprites.draw(g, centerX + 60, centerY + 30, 72, 1);
                 this.state2.sprites.draw(g, centerX - 60, centerY + 30, 72, 2);
                 this.state2.sprites.draw(g, centerX - 60 - 2, centerY - 30 - 7, 72, 3);
-                g.resetBlend();
+                g.setBlend(0, 255, 0);
             }
 
             int touchX = this.screen.touchX;
@@ -2376,19 +2363,19 @@ public final class BoardScreen extends GameForm {
             // threshold is 48 because the map starts below the 24 px header, and areaHeight leaves
             // out the 22 px status bar.
             if (touchY < 48) {
-                ArrayUtil.drawStretched(g, 0, 24, this.state2.sprites.anims[70], 0, areaWidth, -1);
+                ArrayUtil.drawStretched(g, 0, 24, this.state2.sprites.sprites[70], 0, areaWidth, -1);
                 this.state2.sprites.draw(g, areaWidth / 2 + 0, 24.0f, 71, 0);
             }
             if (touchX > areaWidth + 0 - 24) {
-                ArrayUtil.drawStretched(g, areaWidth + 0, 24, this.state2.sprites.anims[70], 1, -1, areaHeight);
+                ArrayUtil.drawStretched(g, areaWidth + 0, 24, this.state2.sprites.sprites[70], 1, -1, areaHeight);
                 this.state2.sprites.draw(g, areaWidth + 0, areaHeight / 2 + 24, 71, 1);
             }
             if (touchY > areaHeight + 24 - 24) {
-                ArrayUtil.drawStretched(g, 0, areaHeight + 24, this.state2.sprites.anims[70], 2, areaWidth, -1);
+                ArrayUtil.drawStretched(g, 0, areaHeight + 24, this.state2.sprites.sprites[70], 2, areaWidth, -1);
                 this.state2.sprites.draw(g, areaWidth / 2 + 0, areaHeight + 24, 71, 2);
             }
             if (touchX < 24) {
-                ArrayUtil.drawStretched(g, 0, 24, this.state2.sprites.anims[70], 3, -1, areaHeight);
+                ArrayUtil.drawStretched(g, 0, 24, this.state2.sprites.sprites[70], 3, -1, areaHeight);
                 this.state2.sprites.draw(g, 0.0f, areaHeight / 2 + 24, 71, 3);
             }
         }
@@ -2406,11 +2393,11 @@ public final class BoardScreen extends GameForm {
             int reamining = build.price;
             // The status bar occupies the bottom 22 px of the view, with its text baseline 17 px
             // above the bottom.
-            ArrayUtil.drawStretched(paint, x, viewHeight + 24 - 22, this.state2.sprites.anims[8], 0, width, -1);
+            ArrayUtil.drawStretched(paint, x, viewHeight + 24 - 22, this.state2.sprites.sprites[8], 0, width, -1);
             if (this.buildProgress > 0) {
                 String str = localizeAndJoin("<0> \u6b63\u5728\u5efa\u7b51\u4e2d", name);
                 paint.setColor(Graphics.rgb(0, 0, 0));
-                paint.drawString(str, x + 8, viewHeight + 24 - 17 + 1, 17);
+                paint.drawText(str, x + 8, viewHeight + 24 - 17 + 1, 17);
             } else {
                 int errorCode = -1;
                 int price = -1;
@@ -2418,12 +2405,12 @@ public final class BoardScreen extends GameForm {
                 if (p != null) {
                     // A walkable cell shows the building price. An unwalkable one shows the
                     // message for its costGrid code, and no cell at all uses code 1.
-                    if (walkable[p.row][p.column]) {
+                    if (walkable[p.y][p.x]) {
                         paint.setColor(Graphics.rgb(0, 0, 0));
-                        paint.drawString(localizeAndJoin("\u6240\u5728(<0>,<1>)", (int) p.column + "\t" + (int) p.row), x + 8, viewHeight + 24 - 17 + 1, 17);
+                        paint.drawText(localizeAndJoin("\u6240\u5728(<0>,<1>)", (int) p.x + "\t" + (int) p.y), x + 8, viewHeight + 24 - 17 + 1, 17);
                         price = reamining;
                     } else {
-                        errorCode = costGrid[p.row][p.column];
+                        errorCode = costGrid[p.y][p.x];
                     }
                 } else {
                     errorCode = 1;
@@ -2437,24 +2424,24 @@ public final class BoardScreen extends GameForm {
                     } else {
                         paint.setColor(Graphics.rgb(0, 0, 200));
                     }
-                    paint.drawString(costStr, rightX - 8, viewHeight + 24 - 17 + 1, 4);
+                    paint.drawText(costStr, rightX - 8, viewHeight + 24 - 17 + 1, 4);
                 }
                 if (errorCode != -1) {
                     String hint2 = errorMessage(errorCode);
                     paint.setColor(Graphics.rgb(0, 0, 0));
-                    paint.drawString(hint2, x + 8, viewHeight + 24 - 17 + 1, 17);
+                    paint.drawText(hint2, x + 8, viewHeight + 24 - 17 + 1, 17);
                 }
             }
         }
         if (mode == MODE_REMOVE) {
-            ArrayUtil.drawStretched(paint, x, viewHeight + 24 - 22, this.state2.sprites.anims[8], 0, width, -1);
+            ArrayUtil.drawStretched(paint, x, viewHeight + 24 - 22, this.state2.sprites.sprites[8], 0, width, -1);
             Tile p = getCellAtCursor();
             int price = -1;
             if (blockHeight == -1) {
                 String name = null;
                 if (p != null) {
                     if (p.getBuilding() != null) {
-                        if (walkable[p.row][p.column]) {
+                        if (walkable[p.y][p.x]) {
                             Building build = p.getBuilding();
                             name = build.name;
                             price = build.removeCost;
@@ -2463,11 +2450,11 @@ public final class BoardScreen extends GameForm {
                 }
                 if (name != null) {
                     paint.setColor(Graphics.rgb(0, 0, 0));
-                    paint.drawString(localizeAndJoin("\u64a4\u53bb\u300e<0>\u300f", name), x + 8, viewHeight + 24 - 17 + 1, 17);
+                    paint.drawText(localizeAndJoin("\u64a4\u53bb\u300e<0>\u300f", name), x + 8, viewHeight + 24 - 17 + 1, 17);
                 }
             } else {
                 paint.setColor(Graphics.rgb(0, 0, 0));
-                paint.drawString("\u64a4\u53bb\u5230\u4f55\u5904\u4e3a\u6b62\u5462\uff1f", x + 8, viewHeight + 24 - 17 + 1, 17);
+                paint.drawText("\u64a4\u53bb\u5230\u4f55\u5904\u4e3a\u6b62\u5462\uff1f", x + 8, viewHeight + 24 - 17 + 1, 17);
                 // During a remove drag the price is set to 0, so the price > 0 check hides the
                 // cost.
                 price = 0;
@@ -2479,19 +2466,19 @@ public final class BoardScreen extends GameForm {
                 } else {
                     paint.setColor(Graphics.rgb(0, 0, 200));
                 }
-                paint.drawString(priceStr, rightX - 8, viewHeight + 24 - 17 + 1, 4);
+                paint.drawText(priceStr, rightX - 8, viewHeight + 24 - 17 + 1, 4);
             }
         }
         if (mode == MODE_PLACE) {
             String name = this.state2.buildings[selectedIndex4].name;
-            ArrayUtil.drawStretched(paint, x, viewHeight + 24 - 22, this.state2.sprites.anims[8], 0, width, -1);
+            ArrayUtil.drawStretched(paint, x, viewHeight + 24 - 22, this.state2.sprites.sprites[8], 0, width, -1);
             if (blockHeight == -1) {
                 paint.setColor(Graphics.rgb(0, 0, 0));
                 String templ = "\u4ece\u4f55\u5904\u5f00\u59cb\u94fa\u8bbe <0>\u5462\uff1f";
-                paint.drawString(localizeAndJoin(templ, name), x + 8, viewHeight + 24 - 17 + 1, 17);
+                paint.drawText(localizeAndJoin(templ, name), x + 8, viewHeight + 24 - 17 + 1, 17);
             } else {
                 paint.setColor(Graphics.rgb(0, 0, 0));
-                paint.drawString("\u94fa\u8bbe\u5230\u4f55\u5904\u4e3a\u6b62\u5462\uff1f", x + 8, viewHeight + 24 - 17 + 1, 17);
+                paint.drawText("\u94fa\u8bbe\u5230\u4f55\u5904\u4e3a\u6b62\u5462\uff1f", x + 8, viewHeight + 24 - 17 + 1, 17);
                 // A result of -1 from countMatchingCells means no price is shown.
                 int price = countMatchingCells();
                 if (price != -1) {
@@ -2501,45 +2488,45 @@ public final class BoardScreen extends GameForm {
                     } else {
                         paint.setColor(Graphics.rgb(0, 0, 200));
                     }
-                    paint.drawString(priceStr, rightX - 8, viewHeight + 24 - 17 + 1, 4);
+                    paint.drawText(priceStr, rightX - 8, viewHeight + 24 - 17 + 1, 4);
                 }
             }
         }
         if (mode == MODE_CHANGE_CONFIG) {
-            ArrayUtil.drawStretched(paint, x, viewHeight + 24 - 22, this.state2.sprites.anims[8], 0, width, -1);
+            ArrayUtil.drawStretched(paint, x, viewHeight + 24 - 22, this.state2.sprites.sprites[8], 0, width, -1);
             Tile p = getCellAtCursor();
             int price = -1;
             if (selectedIndex4 == -1) {
                 String name = null;
-                if (p != null && p.getBuilding() != null && walkable[p.row][p.column]) {
+                if (p != null && p.getBuilding() != null && walkable[p.y][p.x]) {
                     name = p.getBuilding().name;
                 }
                 if (name != null) {
 
                     paint.setColor(Graphics.rgb(0, 0, 0));
-                    paint.drawString(localizeAndJoin("\u300e<0>\u300f\u914d\u7f6e\u66f4\u6362", name), x + 8, viewHeight + 24 - 17 + 1, 17);
+                    paint.drawText(localizeAndJoin("\u300e<0>\u300f\u914d\u7f6e\u66f4\u6362", name), x + 8, viewHeight + 24 - 17 + 1, 17);
                     // Changing a configuration always costs a flat 5000.
                     price = 5000;
                 } else if (p != null && p.getKind() == 3) {
                     paint.setColor(Graphics.rgb(0, 0, 0));
-                    paint.drawString("\u4f20\u8f93\u5e26\u65e0\u6cd5\u8fdb\u884c\u914d\u7f6e\u66f4\u6362", x + 8, viewHeight + 24 - 17 + 1, 17);
+                    paint.drawText("\u4f20\u8f93\u5e26\u65e0\u6cd5\u8fdb\u884c\u914d\u7f6e\u66f4\u6362", x + 8, viewHeight + 24 - 17 + 1, 17);
                 } else {
                     paint.setColor(Graphics.rgb(0, 0, 0));
-                    paint.drawString("\u54ea\u4e2a\u8bbe\u65bd\u66f4\u6362\u914d\u7f6e\u5462\uff1f", x + 8, viewHeight + 24 - 17 + 1, 17);
+                    paint.drawText("\u54ea\u4e2a\u8bbe\u65bd\u66f4\u6362\u914d\u7f6e\u5462\uff1f", x + 8, viewHeight + 24 - 17 + 1, 17);
                 }
             } else {
                 paint.setColor(Graphics.rgb(0, 0, 0));
                 // Here targetX is compared with the column and cursorX with the row of the picked
                 // facility. On that same cell the message depends on whether facing still matches
                 // the tile's facing, and no price is shown.
-                if (p.column == this.targetX && p.row == this.pendingCount) {
-                    if (this.facing == p.getFacing()) {
-                        paint.drawString("\u79fb\u52a8\u5230\u54ea\u91cc\u5462\uff1f", x + 8, viewHeight + 24 - 17 + 1, 17);
+                if (p.x == this.targetX && p.y == this.pendingCount) {
+                    if (this.facing == p.getDirection()) {
+                        paint.drawText("\u79fb\u52a8\u5230\u54ea\u91cc\u5462\uff1f", x + 8, viewHeight + 24 - 17 + 1, 17);
                     } else {
-                        paint.drawString("\u5728\u8fd9\u91cc\u65cb\u8f6c", x + 8, viewHeight + 24 - 17 + 1, 17);
+                        paint.drawText("\u5728\u8fd9\u91cc\u65cb\u8f6c", x + 8, viewHeight + 24 - 17 + 1, 17);
                     }
                 } else {
-                    paint.drawString("\u914d\u7f6e\u5230\u54ea\u91cc\u5462\uff1f", x + 8, viewHeight + 24 - 17 + 1, 17);
+                    paint.drawText("\u914d\u7f6e\u5230\u54ea\u91cc\u5462\uff1f", x + 8, viewHeight + 24 - 17 + 1, 17);
                     price = 5000;
                 }
             }
@@ -2550,26 +2537,26 @@ public final class BoardScreen extends GameForm {
                 } else {
                     paint.setColor(Graphics.rgb(0, 0, 200));
                 }
-                paint.drawString(price_str, rightX - 8, viewHeight + 24 - 17 + 1, 4);
+                paint.drawText(price_str, rightX - 8, viewHeight + 24 - 17 + 1, 4);
             }
         }
-        if (mode == MODE_BROWSE && this.state2.currentDish != null && this.isPanelOpen()) {
+        if (mode == MODE_BROWSE && this.state2.currentDish != null && this.isCurrentAndReady()) {
             Dish dish = this.state2.currentDish;
             int panelY = viewHeight + 24 - 30;
-            ArrayUtil.drawStretched(paint, x, panelY, this.state2.sprites.anims[66], 0, width, -1);
+            ArrayUtil.drawStretched(paint, x, panelY, this.state2.sprites.sprites[66], 0, width, -1);
             // Panel positions are laid out for a 240-wide panel and multiplied by scale. For
             // example, width 360 gives 1.5.
             float scale = width / 240f;
             int textY = panelY + 4;
             textY += 2;
-            this.state2.icons.drawIcon(paint, x + 3.0f * scale, textY, 50);
+            this.state2.iconSheet.drawIcon(paint, x + 3.0f * scale, textY, 50);
             if (this.state2.ingredientQueue.size > 0) {
                 // Each queue entry is {row, column} into dish.ingredientIds.
-                int[] item = (int[]) this.state2.ingredientQueue.data[this.state2.ingredientIndex];
+                int[] item = (int[]) this.state2.ingredientQueue.items[this.state2.ingredientIndex];
                 int row = item[0];
                 int column = item[1];
                 int ingredientId = dish.ingredientIds[row][column];
-                this.state2.drawIngredient(paint, x + (int) (3.0f * scale), textY, this.state2.ingredients[ingredientId], dish.regionId, false, this.state2.ingredientIndex == 0);
+                this.state2.drawIngredient(paint, x + (int) (3.0f * scale), textY, this.state2.customers[ingredientId], dish.regionId, false, this.state2.ingredientIndex == 0);
                 int gaugeX = x + (int) (3.0f * scale);
                 int gaugeY = textY + 16;
                 int gaugeWidth = (int) (64.0f * scale);
@@ -2581,17 +2568,17 @@ public final class BoardScreen extends GameForm {
                     this.state2.drawGauge(paint, gaugeX, gaugeY, gaugeWidth, this.state2.gaugeValue, this.state2.gaugeMax);
                 }
                 if (this.state2.saves.ints[10] == 1) {
-                    paint.setRgb(255, 255, 255);
-                    paint.drawStringOutlined(this.state2.ingredients[ingredientId].name, (int) (44.0f * scale) + x, textY + 1, Graphics.rgb(60, 160, 255), 2);
+                    paint.setColor(255, 255, 255);
+                    paint.drawStringOutlined(this.state2.customers[ingredientId].name, (int) (44.0f * scale) + x, textY + 1, Graphics.rgb(60, 160, 255), 2);
                 } else {
-                    paint.setRgb(0, 0, 200);
-                    paint.drawString(this.state2.ingredients[ingredientId].name, (int) (44.0f * scale) + x, textY + 1, 2);
+                    paint.setColor(0, 0, 200);
+                    paint.drawText(this.state2.customers[ingredientId].name, (int) (44.0f * scale) + x, textY + 1, 2);
                 }
             }
             int positiveGain = 0;
             int negativeGain = 0;
             for (int i = 0; i < 4; ++i) {
-                int[] temp = this.state2.layoutSlot(72, 240, 1, i, 4);
+                int[] temp = this.state2.columnBounds(72, 240, 1, i, 4);
                 int top = panelY;
                 // Flash timers follow the same 1..59 then 0 cycle, and 0 means no flash.
                 if (this.state2.flashTimers[i] != 0) {
@@ -2658,7 +2645,7 @@ public final class BoardScreen extends GameForm {
                         this.state2.bounceTimers[i] = 0;
                     }
                 }
-                this.state2.icons.draw(paint, x + temp[0] * scale, top + 4, 54, i);
+                this.state2.iconSheet.draw(paint, x + temp[0] * scale, top + 4, 54, i);
                 int temp0 = temp[0] + 13;
                 int temp1 = temp[1] - 5;
                 int temp2 = top + 21;
@@ -2669,9 +2656,9 @@ public final class BoardScreen extends GameForm {
                     progress = 1000 * dish.attributeTotals[i] / (dish.getScoreAt(i) - 1);
                 }
 
-                this.state2.drawProgressBar(paint, (int) (x + temp0 * scale), temp2, this.state2.sprites.anims[67], this.state2.sprites.texture, 1, progress, 1000);
-                this.state2.drawDigits(paint, 44, (long) dish.attributeTotals[i], (int) ((temp[0] + 12) * scale), temp2 + 7, 0, 68);
-                IconRenderer icons = this.state2.icons;
+                this.state2.drawProgressBar(paint, (int) (x + temp0 * scale), temp2, this.state2.sprites.sprites[67], this.state2.sprites.texture, 1, progress, 1000);
+                this.state2.drawNumber(paint, 44, (long) dish.attributeTotals[i], (int) ((temp[0] + 12) * scale), temp2 + 7, 0, 68);
+                SpriteSheet icons = this.state2.iconSheet;
                 top += 9;
                 icons.drawNumber(paint, x + (temp1 - 1) * scale, top + 11, 78, dish.attributeLevels[i], 68);
             }
@@ -2732,11 +2719,11 @@ public final class BoardScreen extends GameForm {
                             this.state2.drawBubble(paint, (int) (112.0f * scale) + x, popupY, bubbleWidth);
                             popupY -= 15;
                             int labelX = 112 - bubbleWidth / 2;
-                            paint.setRgb(208, 214, 192);
+                            paint.setColor(208, 214, 192);
                             paint.drawText(loadUi("10,,+1"), "\u54c1\u8d28", x + labelX * scale, popupY + 1, 17);
-                            paint.setRgb(34, 78, 87);
+                            paint.setColor(34, 78, 87);
                             paint.drawText(loadUi("10,,+1"), "\u54c1\u8d28", x + labelX * scale, popupY, 17);
-                            this.state2.icons.draw(paint, x + (labelX + 26) * scale, popupY - 2, 34, delta > 0 ? 0 : 1);
+                            this.state2.iconSheet.draw(paint, x + (labelX + 26) * scale, popupY - 2, 34, delta > 0 ? 0 : 1);
                         } else {
                             // The price change is the experience difference between the new and
                             // old counts. When options flag 17 is 1 it is shown divided by 100 and
@@ -2761,22 +2748,22 @@ public final class BoardScreen extends GameForm {
                             this.state2.drawBubble(paint, (int) (bubbleX * scale) + x, popupY, bubbleWidth);
                             popupY -= 15;
                             int labelX = bubbleX - bubbleWidth / 2;
-                            paint.setRgb(208, 214, 192);
+                            paint.setColor(208, 214, 192);
                             paint.drawText(loadUi("10,,+1"), "\u4ef7\u683c", x + labelX * scale, popupY + 1, 17);
-                            paint.setRgb(34, 78, 87);
+                            paint.setColor(34, 78, 87);
                             paint.drawText(loadUi("10,,+1"), "\u4ef7\u683c", x + labelX * scale, popupY, 17);
                             labelX += 25;
-                            this.state2.icons.draw(paint, labelX * scale + x, popupY + 1, 39, this.state2.record.settings[17] == 0 ? 11 : 12);
+                            this.state2.iconSheet.draw(paint, labelX * scale + x, popupY + 1, 39, this.state2.record.settings[17] == 0 ? 11 : 12);
                             labelX += 10;
-                            this.state2.drawDigitsPlain(paint, 39, (long) Math.abs(cost), x + (int) (labelX * scale), popupY + 1);
-                            this.state2.icons.draw(paint, x + (labelX + 28) * scale, popupY - 2, 34, cost > 0 ? 0 : 1);
+                            this.state2.drawNumber(paint, 39, (long) Math.abs(cost), x + (int) (labelX * scale), popupY + 1);
+                            this.state2.iconSheet.draw(paint, x + (labelX + 28) * scale, popupY - 2, 34, cost > 0 ? 0 : 1);
                         }
                     }
                 }
             }
         }
         paint = this.state2.shiftOverlay(paint, 30);
-        if (ArrayUtil.isTopForm(this) && paused && (mode == MODE_BROWSE || mode == MODE_SEAT_SELECT || mode == MODE_PLACE || mode == MODE_REMOVE)) {
+        if (this.isCurrentAndReady() && paused && (mode == MODE_BROWSE || mode == MODE_SEAT_SELECT || mode == MODE_PLACE || mode == MODE_REMOVE)) {
             // Messages are unlimited in browse mode and capped at 100 in the editing modes. Their
             // area ends above the dish panel (30 px) or above the status bar (22 px).
             int limit = -1;
@@ -2797,7 +2784,7 @@ public final class BoardScreen extends GameForm {
             this.state2.drawMessageLog(paint, bottom, true, limit);
             paint.resetClip();
         }
-        if (ArrayUtil.isTopForm(this) && paused) {
+        if (this.isCurrentAndReady() && paused) {
             if (flashTimer != -1) {
                 // the banner slides open during the first 8 ticks and closes after tick 52
                 int barHeight = 23;
@@ -2812,22 +2799,22 @@ public final class BoardScreen extends GameForm {
                 if (barHeight > 0) {
                     paint.setClip(0.0f, (23 - barHeight) / 2 + 25, 240.0f, barHeight);
                     this.state2.sprites.drawDefault(paint, 1.0f, 25.0f, 53);
-                    this.state2.drawDigits(paint, 83, (long) Math.abs(selectState), 54, 30, 0, 4);
+                    this.state2.drawNumber(paint, 83, (long) Math.abs(selectState), 54, 30, 0, 4);
                     // The arrow follows the sign of selectState, and a zero value draws only the
                     // digits.
                     if (selectState > 0) {
-                        this.state2.icons.draw(paint, 60.0f, 29.0f, 34, 0);
+                        this.state2.iconSheet.draw(paint, 60.0f, 29.0f, 34, 0);
                     } else if (selectState < 0) {
-                        this.state2.icons.draw(paint, 55.0f, 29.0f, 34, 1);
+                        this.state2.iconSheet.draw(paint, 55.0f, 29.0f, 34, 1);
                     }
                     paint.resetClip();
                 }
             }
         }
         if (AppConfig.debugMode && AppConfig.profiling) {
-            if (!FrameMonitor.isSmooth()) {
+            if (!FrameTimer.getInstance().isSmooth()) {
                 paint.setColor(Graphics.rgb(255, 0, 0));
-                this.state2.drawDigitsPlain(paint, 26, (long) FrameMonitor.getFps(), 5, 30);
+                this.state2.drawNumber(paint, 26, (long) FrameTimer.getInstance().getFps(), 5, 30);
             }
         }
 
@@ -2852,9 +2839,9 @@ public final class BoardScreen extends GameForm {
 		// canPlace is false when the cursor cell is off the map or has terrain 6 or 18. It only
 		// decides whether kind 6 is drawn with sprite kind 7.
 		int[] cell = state2.map.toGrid(state2.saves.ints[5], state2.saves.ints[6]);
-		boolean canPlace = state2.map.inBounds(cell[0], cell[1]);
+		boolean canPlace = state2.map.isInside(cell[0], cell[1]);
 		if (canPlace) {
-			int terrain = state2.map.cells[cell[1]][cell[0]].getTerrain();
+			int terrain = state2.map.tiles[cell[1]][cell[0]].getTerrain();
 			if (terrain == 6 || terrain == 18) {
 				canPlace = false;
 			}
@@ -2943,11 +2930,11 @@ public final class BoardScreen extends GameForm {
 			if (building == null) {
 				continue;
 			}
-			int drawX = tile.posX + dx;
-			int drawY = tile.posY + dy;
+			int drawX = tile.screenX + dx;
+			int drawY = tile.screenY + dy;
 			// Sort key is y*100. The floor is drawn at depth-1 so it sorts behind the building
 			// body at depth.
-			int depth = (tile.posY + 0) * 100 - 10;
+			int depth = (tile.screenY + 0) * 100 - 10;
 			int layer = tile.layer;
 			int kind = building.kind;
 
@@ -2966,7 +2953,7 @@ public final class BoardScreen extends GameForm {
 			// While hints show, buildings without flag 2 are hidden if any covered cell has a
 			// hint, so the hint replaces them.
 			if (showHints && (building.flags & 2) == 0) {
-				if (actionGrid[tile.row][tile.col] != -1) {
+				if (actionGrid[tile.y][tile.x] != -1) {
 					continue;
 				}
 
@@ -2976,7 +2963,7 @@ public final class BoardScreen extends GameForm {
 					for (int r = 0; r < unit.tiles.length; r++) {
 						for (int c = 0; c < unit.tiles[r].length; c++) {
 							Tile tile2 = unit.tiles[r][c];
-							if (actionGrid[tile2.row][tile2.col] != -1) {
+							if (actionGrid[tile2.y][tile2.x] != -1) {
 								blocked = true;
 								break out;
 							}
@@ -2992,17 +2979,17 @@ public final class BoardScreen extends GameForm {
 			if (unit != null && unit.turnsLeft > 0) {
 				// Building under construction: draw the site on every covered tile.
 				int siteSprite = state2.buildings[1].spriteId;
-				int width = building.width(facing);
-				int height = building.height(facing);
+				int width = building.getWidth(facing);
+				int height = building.getHeight(facing);
 				int progress = unit.level - unit.turnsLeft;
 
 				for (int r = 0; r < height; r++) {
 					for (int c = 0; c < width; c++) {
 						// The anchor is the bottom-right cell of the footprint. A width 2, height
 						// 3 site anchored at row 5, col 7 covers rows 3..5 and cols 6..7.
-						Tile tile2 = state2.map.cells[tile.row - (height - 1) + r][tile.col - (width - 1) + c];
-						int tileX = tile2.posX + dx;
-						int tileY = tile2.posY + dy;
+						Tile tile2 = state2.map.tiles[tile.y - (height - 1) + r][tile.x - (width - 1) + c];
+						int tileX = tile2.screenX + dx;
+						int tileY = tile2.screenY + dy;
 						int buildStage;
 						if (progress <= 0) {
 							buildStage = 0;
@@ -3015,10 +3002,10 @@ public final class BoardScreen extends GameForm {
 						} else {
 							buildStage = 4;
 						}
-						int hit = intersects(area, state2.computeRect(state2.layers[0].sprites[siteSprite], tileX, tileY, buildStage));
+						int hit = intersects(area, state2.computeRect(state2.mapSheet.sprites[siteSprite], tileX, tileY, buildStage));
 						if (hit != 0) {
-							addTileSprite(tile2, state2.layers[0], hit, tileX, tileY, siteSprite, buildStage, 0, 0, layer,
-									tile2.row * 100 + tile2.col);
+							addTileSprite(tile2, state2.mapSheet, hit, tileX, tileY, siteSprite, buildStage, 0, 0, layer,
+									tile2.y * 100 + tile2.x);
 							if (buildStage == 4) {
 								// (lastTick - finishStart + 1) is always 23, so finishFrom = level
 								// - 28. With level 40, elapsed from 12 up plays finish frames
@@ -3041,7 +3028,7 @@ public final class BoardScreen extends GameForm {
 									int effectX = tileX + 30;
 									int effectY = tileY + 8;
 									int effectHit = intersects(area,
-											state2.computeRect(state2.atlas.sprites[15], effectX, effectY, effectFrame));
+											state2.computeRect(state2.sprites.sprites[15], effectX, effectY, effectFrame));
 									if (effectHit != 0) {
 										emitForDirections(effectHit, 3, -1, tile2.getHeight() + 100, 15, effectFrame, effectX,
 												effectY, 0, layer);
@@ -3068,7 +3055,7 @@ public final class BoardScreen extends GameForm {
 						int hit = intersects(area, state2.computeRect(sprite, drawX, drawY, facing));
 						if (hit != 0) {
 							int[] frame = sprite.getFrame(facing, 0);
-							emitForDirections(hit, 8, tile.row * 100 + tile.col, topDepth + 50, 0, facing, drawX + frame[6],
+							emitForDirections(hit, 8, tile.y * 100 + tile.x, topDepth + 50, 0, facing, drawX + frame[6],
 									drawY + frame[7], 0, layer);
 						}
 						break;
@@ -3077,20 +3064,20 @@ public final class BoardScreen extends GameForm {
 					case 34:
 					case 35: {
 						if (area != null) {
-							int hit = intersects(area, state2.computeRect(state2.overlay.sprites[0], drawX, drawY, facing));
+							int hit = intersects(area, state2.computeRect(state2.mapSheet.sprites[0], drawX, drawY, facing));
 							if (hit != 0) {
-								addTileSprite(tile, state2.overlay, hit, drawX, drawY, 0, facing, 0, 0, layer,
-										tile.row * 100 + tile.col);
+								addTileSprite(tile, state2.mapSheet, hit, drawX, drawY, 0, facing, 0, 0, layer,
+										tile.y * 100 + tile.x);
 							}
 						} else {
 							facing = 0;
 						}
 						if (area != null) {
-							Unit queue = tile.unit().queue;
+							Unit queue = tile.getFacility().queue;
 							if (queue.children.size > 0) {
 								// Queued entities sort above the overlay frame's base depth,
 								// offset by how far below the tile they stand.
-								int baseDepth = tile.getDrawDepth(state2.overlay.sprites[0].getFrame(facing, 0)[7]);
+								int baseDepth = tile.getDrawDepth(state2.mapSheet.sprites[0].getFrame(facing, 0)[7]);
 								int[] costRect = costBuffer;
 								for (int index = 0; index < queue.children.size; index++) {
 									Entity entity = (Entity) queue.children.items[index];
@@ -3111,15 +3098,15 @@ public final class BoardScreen extends GameForm {
 										if (hit != 0) {
 											// The key packs row, col and queue index, and stays
 											// unique while col and index are below 100.
-											emitForDirections(hit, 7, tile.row * 10000 + tile.col * 100 + index,
-													baseDepth + 100 + (offsets[1] - tile.posY), 0, 0, entityX, entityY, 0, layer);
+											emitForDirections(hit, 7, tile.y * 10000 + tile.x * 100 + index,
+													baseDepth + 100 + (offsets[1] - tile.screenY), 0, 0, entityX, entityY, 0, layer);
 										}
 									}
 								}
 							}
 						}
 						if (area != null) {
-							Unit2 unit2 = tile.unit();
+							Unit2 unit2 = tile.getFacility();
 							int direction = unit2.getTargetId();
 							if (direction != -1) {
 								int[] position = unit2.getScreenPosition();
@@ -3128,8 +3115,8 @@ public final class BoardScreen extends GameForm {
 								// 3 become poses 4 and 5, and those are pushed 1000 deeper so they
 								// draw in front.
 								if (unit2.pending != null && unit2.pending.size > 0) {
-									position[0] += ArrayUtil.directionOffsets[direction][0] * 2;
-									position[1] += ArrayUtil.directionOffsets[direction][1] * 1;
+									position[0] += ArrayUtil.gridOffsets[direction][0] * 2;
+									position[1] += ArrayUtil.gridOffsets[direction][1] * 1;
 									if (direction == 0) {
 										direction = 4;
 									}
@@ -3141,10 +3128,10 @@ public final class BoardScreen extends GameForm {
 									}
 								}
 								int spriteIndex = ArrayUtil.spriteIndexOf(unit2.typeId);
-								int hit = intersects(area, state2.computeRect(state2.atlas.sprites[spriteIndex],
+								int hit = intersects(area, state2.computeRect(state2.sprites.sprites[spriteIndex],
 										position[0] + drawX, position[1] + drawY, direction));
 								if (hit != 0) {
-									emitForDirections(hit, 3, tile.row * 100 + tile.col,
+									emitForDirections(hit, 3, tile.y * 100 + tile.x,
 											depth + (position[1] - 15 + 16) * 100 + 10, spriteIndex, direction,
 											drawX + position[0], drawY + position[1], 0, layer);
 								}
@@ -3182,9 +3169,9 @@ public final class BoardScreen extends GameForm {
 							} else {
 								armBase64 = 2;
 							}
-							int r64 = intersects(area, state2.computeRect(state2.atlas.sprites[34], slX, slY, armBase64));
+							int r64 = intersects(area, state2.computeRect(state2.sprites.sprites[34], slX, slY, armBase64));
 							if (r64 != 0) {
-								emitForDirections(r64, 3, tile.row * 100 + tile.col, (slY - dy + 12) * 100, 34, armBase64,
+								emitForDirections(r64, 3, tile.y * 100 + tile.x, (slY - dy + 12) * 100, 34, armBase64,
 										slX, slY, 0, layer);
 							}
 
@@ -3228,9 +3215,9 @@ public final class BoardScreen extends GameForm {
 						} else {
 							int slX3 = drawX + 30 + 15;
 							int slY3 = drawY - 19;
-							int hitCode3 = intersects(area, state2.computeRect(state2.atlas.sprites[34], slX3, slY3, 0));
+							int hitCode3 = intersects(area, state2.computeRect(state2.sprites.sprites[34], slX3, slY3, 0));
 							if (hitCode3 != 0) {
-								emitForDirections(hitCode3, 3, tile.row * 100 + tile.col, (slY3 - dy + 12) * 100, 34, 0,
+								emitForDirections(hitCode3, 3, tile.y * 100 + tile.x, (slY3 - dy + 12) * 100, 34, 0,
 										slX3, slY3, 0, layer);
 							}
 							int[] rect = costBuffer;
@@ -3249,7 +3236,7 @@ public final class BoardScreen extends GameForm {
 						break;
 					}
 					case 68: {
-						Unit2 unit2 = tile.unit();
+						Unit2 unit2 = tile.getFacility();
 						if (area == null) {
 							break;
 						}
@@ -3257,13 +3244,13 @@ public final class BoardScreen extends GameForm {
 						if (unit2.pending != null && unit2.pending.size > 0) {
 							target = (BattleUnit) unit2.pending.items[0];
 						}
-						int[] inf = building.getFrameInfo(facing, 0);
+						int[] inf = building.getFrame(facing, 0);
 						int frameX = drawX + inf[2];
 						int frameY = drawY + inf[3];
 						int frameDir = inf[4];
-						int hit = intersects(area, state2.computeRect(state2.atlas.sprites[10], frameX, frameY, frameDir));
+						int hit = intersects(area, state2.computeRect(state2.sprites.sprites[10], frameX, frameY, frameDir));
 						if (hit != 0) {
-							emitForDirections(hit, 3, tile.row * 100 + tile.col, (inf[3] + 1) * 100 + depth + 10, 10,
+							emitForDirections(hit, 3, tile.y * 100 + tile.x, (inf[3] + 1) * 100 + depth + 10, 10,
 									frameDir, frameX, frameY, 0, layer);
 						}
 						int[] cmd;
@@ -3276,12 +3263,12 @@ public final class BoardScreen extends GameForm {
 							drawX += 30;
 							int effectX = drawX - 13;
 							int effectY = drawY + 15 - 1;
-							int hit2 = intersects(area, state2.computeRect(state2.atlas.sprites[45], effectX, effectY, 0));
+							int hit2 = intersects(area, state2.computeRect(state2.sprites.sprites[45], effectX, effectY, 0));
 							if (hit2 != 0) {
-								emitForDirections(hit2, 3, tile.row * 100 + tile.col, depth + 1600 + 5, 9, 0, effectX,
+								emitForDirections(hit2, 3, tile.y * 100 + tile.x, depth + 1600 + 5, 9, 0, effectX,
 										effectY - 6, 0, layer);
 								if (cmd[1] < 10) {
-									emitForDirections(hit2, 3, tile.row * 100 + tile.col, depth + 1600 + 10, 45, 0,
+									emitForDirections(hit2, 3, tile.y * 100 + tile.x, depth + 1600 + 10, 45, 0,
 											effectX, effectY - 6, 0, layer);
 								}
 							}
@@ -3289,7 +3276,7 @@ public final class BoardScreen extends GameForm {
 						break;
 					}
 					case 71: {
-						Unit2 unit2 = tile.unit();
+						Unit2 unit2 = tile.getFacility();
 						if (area == null) {
 							break;
 						}
@@ -3307,9 +3294,9 @@ public final class BoardScreen extends GameForm {
 								cmdState = cmd[1] / 2 % 3;
 							}
 						}
-						int hit = intersects(area, state2.computeRect(state2.atlas.sprites[44], drawX, drawY, cmdState));
+						int hit = intersects(area, state2.computeRect(state2.sprites.sprites[44], drawX, drawY, cmdState));
 						if (hit != 0) {
-							emitForDirections(hit, 3, tile.row * 100 + tile.col, depth + 1500 + 10, 44, cmdState, drawX,
+							emitForDirections(hit, 3, tile.y * 100 + tile.x, depth + 1500 + 10, 44, cmdState, drawX,
 									drawY, 0, layer);
 						}
 						break;
@@ -3371,21 +3358,21 @@ public final class BoardScreen extends GameForm {
 					}
 					case 66: {
 						if (area != null) {
-							int[] inf = building.getFrameInfo(facing, 0);
+							int[] inf = building.getFrame(facing, 0);
 							int frameX = drawX + inf[2];
 							int frameY = drawY + inf[3];
 							int frameDir = inf[4];
-							int hit = intersects(area, state2.computeRect(state2.atlas.sprites[10], frameX, frameY, frameDir));
+							int hit = intersects(area, state2.computeRect(state2.sprites.sprites[10], frameX, frameY, frameDir));
 							if (hit != 0) {
-								emitForDirections(hit, 3, tile.row * 100 + tile.col, (inf[3] + 1) * 100 + depth + 10, 10,
+								emitForDirections(hit, 3, tile.y * 100 + tile.x, (inf[3] + 1) * 100 + depth + 10, 10,
 										frameDir, frameX, frameY, 0, layer);
 							}
 						}
 						break;
 					}
 					case 18: {
-						Unit2 unit2 = tile.unit();
-						Sprite sprite = state2.atlas.sprites[13];
+						Unit2 unit2 = tile.getFacility();
+						Sprite sprite = state2.sprites.sprites[13];
 						for (int part = 0; part < 4; part++) {
 							int direction;
 							if (unit2.facing == 1) {
@@ -3408,8 +3395,8 @@ public final class BoardScreen extends GameForm {
 									offset = spread + offset;
 								}
 							}
-							int partX = drawX + ArrayUtil.directionOffsets[direction][0] * offset * 2;
-							int partY = drawY + offset * ArrayUtil.directionOffsets[direction][1];
+							int partX = drawX + ArrayUtil.gridOffsets[direction][0] * offset * 2;
+							int partY = drawY + offset * ArrayUtil.gridOffsets[direction][1];
 							int hit = intersects(area, state2.computeRect(sprite, partX, partY, unit2.facing));
 							if (hit != 0) {
 								int[][] frames = unit2.building.frames[unit2.facing];
@@ -3422,7 +3409,7 @@ public final class BoardScreen extends GameForm {
 						break;
 					}
 					case 60: {
-						Unit2 unit2 = tile.unit();
+						Unit2 unit2 = tile.getFacility();
 						if (area == null) {
 							break;
 						}
@@ -3437,17 +3424,17 @@ public final class BoardScreen extends GameForm {
 							if (target.frameIndex > 0 && target.pathTable[0][3] == 79) {
 								pose = 0;
 							}
-							int hit = intersects(area, state2.computeRect(state2.atlas.sprites[27], drawX, drawY, pose));
+							int hit = intersects(area, state2.computeRect(state2.sprites.sprites[27], drawX, drawY, pose));
 							if (hit != 0) {
-								addTileSprite(tile, state2.atlas, hit, drawX, drawY, 27, pose, 0, 0, layer,
-										tile.row * 100 + tile.col);
+								addTileSprite(tile, state2.sprites, hit, drawX, drawY, 27, pose, 0, 0, layer,
+										tile.y * 100 + tile.x);
 							}
 						}
-						int[] inf = building.getFrameInfo(facing, 0);
+						int[] inf = building.getFrame(facing, 0);
 						int cx = drawX + inf[2];
 						int cy = drawY + inf[3];
 						int viewFacing = inf[4];
-						int hit = intersects(area, state2.computeRect(state2.atlas.sprites[10], cx, cy, viewFacing));
+						int hit = intersects(area, state2.computeRect(state2.sprites.sprites[10], cx, cy, viewFacing));
 						if (hit != 0) {
 							if (target != null) {
 								// With a target, directions 0 and 3 become poses 4 and 5. Without
@@ -3458,11 +3445,11 @@ public final class BoardScreen extends GameForm {
 									viewFacing = 5;
 								}
 							} else {
-								cx -= ArrayUtil.directionOffsets[inf[4]][0] * 2;
-								cy -= ArrayUtil.directionOffsets[inf[4]][1] * 1;
+								cx -= ArrayUtil.gridOffsets[inf[4]][0] * 2;
+								cy -= ArrayUtil.gridOffsets[inf[4]][1] * 1;
 							}
-							int rowKey = tile.row * 100;
-							emitForDirections(hit, 3, tile.col + rowKey, (inf[3] + 1) * 100 + depth + 10, 10, viewFacing,
+							int rowKey = tile.y * 100;
+							emitForDirections(hit, 3, tile.x + rowKey, (inf[3] + 1) * 100 + depth + 10, 10, viewFacing,
 									cx, cy, 0, layer);
 						}
 						break;
@@ -3475,11 +3462,11 @@ public final class BoardScreen extends GameForm {
 							// a clip area.
 							for (int k = 0; k < unit.scatter.length; k++) {
 								int[] props = unit.scatter[k];
-								int hx = unit.tile.posX + props[1] + dx;
-								int hy = unit.tile.posY + props[2] + dy;
-								int hit = intersects(area, state2.computeRect(state2.atlas.sprites[69], hx, hy, props[0]));
+								int hx = unit.tile.screenX + props[1] + dx;
+								int hy = unit.tile.screenY + props[2] + dy;
+								int hit = intersects(area, state2.computeRect(state2.sprites.sprites[69], hx, hy, props[0]));
 								if (hit != 0) {
-									emitForDirections(hit, 3, tile.row * 100 + tile.col, depth + 1700 + props[2], 69,
+									emitForDirections(hit, 3, tile.y * 100 + tile.x, depth + 1700 + props[2], 69,
 											props[0], hx, hy - props[3] / 60 % 2, 0, layer);
 								}
 								props[3] = (props[3] + ArrayUtil.random(6)) % 120;
@@ -3494,10 +3481,10 @@ public final class BoardScreen extends GameForm {
 							// The lamp toggles every 12 frames. The variant picks which pair of
 							// frames is used.
 							int lampFrame = frameCounter2 / 12 % 2 + unit.variant * 2;
-							int hit = intersects(area, state2.computeRect(state2.atlas.sprites[43], lampX, lampY, lampFrame));
+							int hit = intersects(area, state2.computeRect(state2.sprites.sprites[43], lampX, lampY, lampFrame));
 							if (hit != 0) {
-								int rowKey = tile.row * 100;
-								emitForDirections(hit, 3, tile.col + rowKey, depth + 1500 + 10, 43, lampFrame, lampX, lampY,
+								int rowKey = tile.y * 100;
+								emitForDirections(hit, 3, tile.x + rowKey, depth + 1500 + 10, 43, lampFrame, lampX, lampY,
 										0, layer);
 							}
 						}
@@ -3512,11 +3499,11 @@ public final class BoardScreen extends GameForm {
 		if (showHints) {
 			for (int r = 0; r < actionGrid.length; r++) {
 				for (int c = 0; c < actionGrid[r].length; c++) {
-					Tile tile = state2.map.cells[r][c];
+					Tile tile = state2.map.tiles[r][c];
 					int layer = tile.layer;
 					if (actionGrid[r][c] >= 0) {
-						int tileX = tile.posX + dx;
-						int tileY = tile.posY + dy;
+						int tileX = tile.screenX + dx;
+						int tileY = tile.screenY + dy;
 						int baseDepth = tile.getDrawDepth(0);
 						// actionGrid holds buildingIndex*100 + facing, or -1. For example, 1203
 						// means building 12 with facing 3. In mode 3 the building is always
@@ -3530,19 +3517,19 @@ public final class BoardScreen extends GameForm {
 						drawTile(tileX, tileY, baseDepth, 0, tile, buildingIndex, hintFacing, areas, area, layer);
 						// The key packs the building index with the cell, so hints for different
 						// buildings on one cell stay distinct.
-						int key = buildingIndex * 10000 + tile.row * 100 + tile.col;
-						int hit = intersects(area, state2.computeRect(state2.overlay.sprites[0], tileX, tileY, hintFacing));
+						int key = buildingIndex * 10000 + tile.y * 100 + tile.x;
+						int hit = intersects(area, state2.computeRect(state2.mapSheet.sprites[0], tileX, tileY, hintFacing));
 						if (hit != 0) {
-							addTileSprite(tile, state2.overlay, hit, tileX, tileY, 0, hintFacing, 0, 0, layer, key);
+							addTileSprite(tile, state2.mapSheet, hit, tileX, tileY, 0, hintFacing, 0, 0, layer, key);
 						}
 						if (Unit2.canReach(c, r, hinted.kind, hintFacing)) {
 							int frameType = Building.frameType(hintFacing);
 							int[] offset = hinted.getIconOffset(hintFacing);
 							int spriteIndex = ArrayUtil.spriteIndexOf(state2.buildingFrame(hinted));
-							int hit2 = intersects(area, state2.computeRect(state2.atlas.sprites[spriteIndex],
+							int hit2 = intersects(area, state2.computeRect(state2.sprites.sprites[spriteIndex],
 									offset[0] + tileX, offset[1] + tileY, frameType));
 							if (hit2 != 0) {
-								emitForDirections(hit2, 3, tile.row * 100 + tile.col,
+								emitForDirections(hit2, 3, tile.y * 100 + tile.x,
 										baseDepth + (offset[1] - 15 + 16) * 100 + 10, spriteIndex, frameType,
 										tileX + offset[0], tileY + offset[1], 0, layer);
 							}
@@ -3555,8 +3542,8 @@ public final class BoardScreen extends GameForm {
 					}
 					// Fix sprites are drawn only on hinted cells, empty cells or kind 1 cells.
 					if (fixIndex != -1 && (actionGrid[r][c] != -1 || tile.isEmpty() || tile.getKind() == 1)) {
-						int tileX = tile.posX + dx;
-						int tileY = tile.posY + dy;
+						int tileX = tile.screenX + dx;
+						int tileY = tile.screenY + dy;
 						int baseDepth = tile.getDrawDepth(-1000);
 						Building fixed = state2.buildings[fixIndex];
 						Sprite sprite = fixed.getSprite();
@@ -3582,13 +3569,13 @@ public final class BoardScreen extends GameForm {
 				Tile anchor = unit2.tile;
 				if (unit2.moveTarget != -1 || unit2.attackTarget != -1) {
 					Building type = unit2.building;
-					int width = type.width(unit2.facing);
-					int height = type.height(unit2.facing);
+					int width = type.getWidth(unit2.facing);
+					int height = type.getHeight(unit2.facing);
 					// Center of the footprint in screen space. For width 2 and height 3: leftX =
 					// posX+15, centerX = posX+45, centerY = posY+15-7-15 = posY-7.
-					int leftX = anchor.posX + 30 - (width - 1) * 30 / 2;
+					int leftX = anchor.screenX + 30 - (width - 1) * 30 / 2;
 					int centerX = (height - 1) * 30 / 2 + leftX;
-					int centerY = anchor.posY + 15 - (width - 1) * 15 / 2 - (height - 1) * 15 / 2;
+					int centerY = anchor.screenY + 15 - (width - 1) * 15 / 2 - (height - 1) * 15 / 2;
 					int iconDepth = centerY * 100 + 500;
 					// The icon rises with the move allowance. Buildings with flag 2 use a fixed
 					// lift of 15.
@@ -3604,7 +3591,7 @@ public final class BoardScreen extends GameForm {
 						iconY += position[1] - 15;
 					}
 					if (unit2.moveTarget != -1) {
-						this.state2.emitSprite(0, 0, -1, iconDepth, 9, unit2.moveTarget, iconX, iconY, 0, unit2.moveTicks,
+						this.state2.queueSprite(0, 0, -1, iconDepth, 9, unit2.moveTarget, iconX, iconY, 0, unit2.moveTicks,
 								255);
 						// The move icon clears itself after moveLimit frames. The attack icon
 						// shows only in mode 0 and is never cleared here.
@@ -3612,7 +3599,7 @@ public final class BoardScreen extends GameForm {
 							unit2.moveTarget = -1;
 						}
 					} else if (unit2.attackTarget != -1 && mode == 0) {
-						this.state2.emitSprite(0, 0, -1, iconDepth, 9, unit2.attackTarget, iconX, iconY, 0,
+						this.state2.queueSprite(0, 0, -1, iconDepth, 9, unit2.attackTarget, iconX, iconY, 0,
 								unit2.attackTicks, 255);
 					}
 				}
@@ -3635,7 +3622,7 @@ public final class BoardScreen extends GameForm {
         viewHeight = screen.getHeight() - 24;
         debugStep = 1;
         // Pick state is cleared at the start of every tick, before any early return.
-        state2.randomIndex = -1;
+        state2.pickIndex = -1;
         state2.pickTarget = null;
         state2.pickX = -1;
         state2.pickY = -1;
@@ -3655,7 +3642,7 @@ public final class BoardScreen extends GameForm {
                     Person person = state2.persons[personIndex];
                     BattleUnit unit = state2.findUnit(person.id);
                     if (unit == null || unit.job == null) {
-                        state2.developers.remove(i);
+                        state2.developers.removeAt(i);
                     }
                 }
             }
@@ -3670,7 +3657,7 @@ public final class BoardScreen extends GameForm {
                 // vars[40] is the contest index and vars[42] the placing passed to prizeFor.
                 // Placing 0 takes the first branch. Both are set back to -1 at the end, so this
                 // block runs once per finished contest and only in mode 0.
-                Venue contest = state2.contests[state2.saves.ints[40]];
+                Venue contest = state2.venues[state2.saves.ints[40]];
                 int prize = contest.prizeFor(state2.saves.ints[42]);
                 if (state2.saves.ints[42] == 0) {
                     state2.records.entries[11].increment();
@@ -3701,19 +3688,19 @@ public final class BoardScreen extends GameForm {
                     // here and incremented in the other branch, and event 252 plays once it
                     // reaches 3.
                     state2.saves.ints[43]++;
-                    state2.runEvent(contest.closingEvent, true, contest.title, null, 0);
+                    state2.runActions(contest.closingEvent, true, contest.title, null, 0);
                     contest.setState(2);
-                    if (!state2.isDone(248)) {
+                    if (!state2.hasFlag(248)) {
                         state2.playEvent(248);
                     }
                     state2.saves.ints[79] = 0;
                 } else {
                     // Event 235 plays the first time. On later calls the flag is set again and
                     // event 161 plays instead.
-                    if (!state2.isDone(235)) {
+                    if (!state2.hasFlag(235)) {
                         state2.playEvent(235);
                     } else {
-                        state2.doneFlags[235] = 1;
+                        state2.setFlag(235);
                         state2.playEvent(161);
                     }
                     for (int i = 0; i < contest.entryPrizes.length; i++) {
@@ -3733,8 +3720,8 @@ public final class BoardScreen extends GameForm {
                         }
                     }
                     state2.saves.ints[79]++;
-                    if (state2.saves.ints[79] >= 3 && !state2.isDone(252)) {
-                        state2.playEventFrom(252, null);
+                    if (state2.saves.ints[79] >= 3 && !state2.hasFlag(252)) {
+                        state2.playEvent(252, null, null);
                     }
                 }
                 entryDishes = null;
@@ -3748,23 +3735,23 @@ public final class BoardScreen extends GameForm {
             frameCounter = (frameCounter + 1) % Integer.MAX_VALUE;
             if (mode == 7) {
                 // contest judging scene
-                Venue contest = state2.contests[state2.saves.ints[40]];
+                Venue contest = state2.venues[state2.saves.ints[40]];
                 if (messageBox == null) {
-                    messageBox = new TextBox();
-                    messageBox.setColor(ColorSpec.rgb(7, 7, 7));
+                    messageBox = new Panel();
+                    messageBox.setColor(Graphics.rgb(7, 7, 7));
                     messageBox.setDepth(1000);
                     messageBox.setSize(210.0F, 34.0F);
-                    messageBox.setLines(1);
+                    messageBox.setCapacity(1);
                     messageBox.setFontSize(32);
                 }
                 if (activePopup == -1) {
                     // While that key is held the whole scene logic runs two passes per frame, so
                     // every counter and walk advances twice as fast. Drawing and confetti still
                     // run once.
-                    int passes = input.isHeld(1048576) ? 2 : 1;
+                    int passes = componentInfo.isHeld(1048576) ? 2 : 1;
                     for (int pass = 0; pass < passes; pass++) {
-                        messageBox.tick();
-                        if (messageBox.isDone()) {
+                        messageBox.update();
+                        if (messageBox.isFinished()) {
                             messageAge++;
                         }
                         phaseAge++;
@@ -3790,7 +3777,7 @@ public final class BoardScreen extends GameForm {
                                     // Arrival is detected on the pass after the last move, when
                                     // both deltas are zero, so a walk always costs one extra pass.
                                     if (dx == 0 && dy == 0) {
-                                        script.remove(0);
+                                        script.removeAt(0);
                                     } else {
                                         action[1]++;
                                     }
@@ -3805,12 +3792,12 @@ public final class BoardScreen extends GameForm {
                                         }
                                     }
                                     if (action[1] == 20) {
-                                        script.remove(0);
+                                        script.removeAt(0);
                                         script.add(new int[]{2, 0, 130, actorPos[a][1]});
                                         script.add(new int[]{7, 4});
                                     }
                                 } else if (kind == 7) {
-                                    script.remove(0);
+                                    script.removeAt(0);
                                     this.phase = action[1];
                                     phaseAge = 0;
                                 } else if (kind == 5) {
@@ -3819,17 +3806,17 @@ public final class BoardScreen extends GameForm {
                                     // STAT_TABLE[83][1]. action[2] is only tested for -1 here and
                                     // is not the duration.
                                     if (action[2] != -1 && action[1] >= state2.stats.entries[83].level() * ArrayUtil.STAT_TABLE[83][1]) {
-                                        script.remove(0);
+                                        script.removeAt(0);
                                     }
                                 } else if (kind == 6) {
                                     action[1]++;
                                     if (action[2] != -1 && action[1] >= action[2]) {
-                                        script.remove(0);
+                                        script.removeAt(0);
                                     }
                                 } else if (kind == 4) {
                                     action[1]++;
                                     if (action[2] != -1 && action[1] >= action[2]) {
-                                        script.remove(0);
+                                        script.removeAt(0);
                                     }
                                 } else {
                                     action[1]++;
@@ -4035,8 +4022,8 @@ public final class BoardScreen extends GameForm {
                                     // The last actor slot gets the jingle, the bonus-prize wording
                                     // and the applause line. Any other winner skips phase 9.
                                     if (winner == actorScripts.length - 1) {
-                                        stopBgm();
-                                        state2.playJingle(11);
+                                        Sound.getInstance().stop();
+                                        state2.playSound(11);
                                     }
                                 }
                                 break;
@@ -4048,9 +4035,9 @@ public final class BoardScreen extends GameForm {
                                     String text;
                                     if (winner == actorScripts.length - 1 && !contest.bonusGiven && contest.bonusPrizes.length > 0) {
                                         text = localizeAndJoin("\u8d4f\u91d1<co=60,100,200><0></co>\u4e0e\u526f\u5956\u8d60\u4e88\u4e86\u3002",
-                                                formatYuan((long) contest.prizeMoney));
+                                                formatYuan((long) contest.capacity));
                                     } else {
-                                        text = localizeAndJoin("\u8d4f\u91d1<co=60,100,200><0></co>\u8d60\u4e88\u4e86", formatYuan((long) contest.prizeMoney));
+                                        text = localizeAndJoin("\u8d4f\u91d1<co=60,100,200><0></co>\u8d60\u4e88\u4e86", formatYuan((long) contest.capacity));
                                     }
                                     String reply = winner == actorScripts.length - 1
                                             ? text + localize("\n\u8bf7\u5927\u5bb6\u9f13\u638c\u6b22\u9001\u4ed6!!")
@@ -4143,7 +4130,7 @@ public final class BoardScreen extends GameForm {
                             piece[0]--;
                         }
                         if (piece[1] > 152) {
-                            confetti.remove(i);
+                            confetti.removeAt(i);
                         }
                     }
                 }
@@ -4167,8 +4154,8 @@ public final class BoardScreen extends GameForm {
                         // 30 px right and 15 px down from its pixel corner.
                         targetY = (int) panUnit.y - 10 - panUnit.height;
                     } else {
-                        targetX = panFixture.pixelX + 30;
-                        targetY = panFixture.pixelY + 15;
+                        targetX = panFixture.screenX + 30;
+                        targetY = panFixture.screenY + 15;
                     }
                     centerPanelAt(Easing.ease(panFromX, targetX, 5, panStep, 0), Easing.ease(panFromY, targetY, 5, panStep, 0));
                     // Input stays blocked for 40 ticks after every pan step.
@@ -4199,7 +4186,7 @@ public final class BoardScreen extends GameForm {
                     if (mode == 6) {
                         // The view only eases during the first four frames of the mode.
                         if (frameCounter <= 3) {
-                            Grid grid = state2.grid;
+                            Grid grid = state2.map;
                             // Horizontal limits leave a 90 px margin on both sides of the grid.
                             // Example: left 0, width 600, view 240 → -90..450. Vertically there is
                             // a 45 px margin above and none below.
@@ -4219,21 +4206,21 @@ public final class BoardScreen extends GameForm {
                         if (elapsed == 8) {
                             state2.setLayerMode(7);
                             int[] region = cachedIds;
-                            state2.grid.beginArea(region[0], region[1], region[2], region[3]);
-                            state2.grid.liveUpdate = false;
-                            state2.grid.place(currentDish, true);
-                            state2.grid.drawArea(region[0], region[1], region[2], region[3]);
+                            state2.map.beginArea(region[0], region[1], region[2], region[3]);
+                            state2.map.updatesEnabled = false;
+                            state2.map.place(currentDish, true);
+                            state2.map.drawArea(region[0], region[1], region[2], region[3]);
                         }
                         if (elapsed == 9) {
                             int[] region = cachedIds;
-                            state2.grid.beginArea(region[0], region[1], region[2], region[3]);
-                            state2.grid.refreshArea(region[0], region[1], region[2], region[3]);
-                            state2.grid.liveUpdate = true;
-                            state2.grid.drawArea(region[0], region[1], region[2], region[3]);
+                            state2.map.beginArea(region[0], region[1], region[2], region[3]);
+                            state2.map.refreshArea(region[0], region[1], region[2], region[3]);
+                            state2.map.updatesEnabled = true;
+                            state2.map.drawArea(region[0], region[1], region[2], region[3]);
                         }
                         if (elapsed >= 18) {
                             if (--state2.saves.ints[34] <= 0) {
-                                state2.showAlert(100);
+                                state2.showMessage(100, "");
                                 setState(0);
                             } else {
                                 refreshMap();
@@ -4245,11 +4232,11 @@ public final class BoardScreen extends GameForm {
                         // The one-time event 238 needs the person at PLAYER_ID in state 0,
                         // something in tile list 46, and a point where the game can be
                         // interrupted. The flag is then saved.
-                        if (state2.persons[ArrayUtil.PLAYER_ID].state == 0 && state2.grid.tileLists[46].size > 0 && !state2.isDone(238) && state2.canInterrupt()) {
+                        if (state2.persons[ArrayUtil.PLAYER_ID].state == 0 && state2.map.tileLists[46].size > 0 && !state2.hasFlag(238) && state2.canInterrupt()) {
                             state2.playEvent(238);
                             state2.persons[ArrayUtil.PLAYER_ID].setState(1);
                             state2.record.settings[12] = 1;
-                            state2.saveFlags();
+                            state2.save();
                         }
                         // Prices are recomputed whenever (vars[47] + 1) is a multiple of 40, for
                         // example vars[47] = 39. They are also recomputed on the first tick that
@@ -4267,7 +4254,7 @@ public final class BoardScreen extends GameForm {
                                 ObjectList menu = state2.menus[m];
                                 int k = 0;
                                 while (k < menu.size) {
-                                    MenuItem item = (MenuItem) menu.items[k];
+                                    Dish item = (Dish) menu.items[k];
                                     priceBuffer[count] = item.price();
                                     k++;
                                     count++;
@@ -4300,7 +4287,7 @@ public final class BoardScreen extends GameForm {
                             if (state2.saves.ints[26] == 1 || state2.saves.ints[26] == 0) {
                                 // Menu cooldowns only tick down in day modes 0 and 1.
                                 for (int i = 0; i < state2.menus[0].size; i++) {
-                                    MenuItem item = (MenuItem) state2.menus[0].items[i];
+                                    Dish item = (Dish) state2.menus[0].items[i];
                                     if (item.cooldown > 0) {
                                         item.cooldown--;
                                     }
@@ -4311,17 +4298,17 @@ public final class BoardScreen extends GameForm {
                             if (state2.saves.ints[61] > 0) {
                                 state2.saves.ints[61]--;
                                 if (state2.saves.ints[61] == 0) {
-                                    rebuildLayout();
+                                    state2.map.rebuild();
                                 }
                             }
-                            for (int i = 0; i < state2.grid.spots.length; i++) {
+                            for (int i = 0; i < state2.map.spots.length; i++) {
                                 int decay = 1;
                                 // Heat decays 2 per tick while vars[43] > 0, otherwise 1, and
                                 // never goes below 0.
                                 if (state2.saves.ints[43] > 0) {
                                     decay = 2;
                                 }
-                                state2.grid.spots[i].heat = ArrayUtil.max(state2.grid.spots[i].heat - decay, 0);
+                                state2.map.spots[i].heat = ArrayUtil.max(state2.map.spots[i].heat - decay, 0);
                             }
                             int hour = state2.hour();
                             // The interval goes from 30 to 20 as rank grows, and becomes 15 while
@@ -4346,15 +4333,15 @@ public final class BoardScreen extends GameForm {
                             // and other channels go to the log.
                             if (state2.messages.size == 0 && state2.pendingRewards.size > 0) {
                                 Object[] entry = (Object[]) state2.pendingRewards.items[0];
-                                state2.pendingRewards.remove(0);
+                                state2.pendingRewards.removeAt(0);
                                 String text = (String) entry[2];
                                 state2.grantReward((int[]) entry[0], text.length() == 0, null, null);
                                 if (text.length() > 0) {
                                     int channel = (Integer) entry[1];
                                     if (channel == 6) {
-                                        state2.showBanner(channel, (String) entry[2], 0, 100);
+                                        state2.showMessage(channel, (String) entry[2], 0, 0, -1, 100, false);
                                     } else {
-                                        state2.showLog(channel, (String) entry[2]);
+                                        state2.showMessage(channel, (String) entry[2]);
                                     }
                                 }
                             }
@@ -4373,9 +4360,9 @@ public final class BoardScreen extends GameForm {
                                 }
                                 scheduled.delay--;
                                 if (scheduled.delay <= 0) {
-                                    state2.schedule.remove(i);
+                                    state2.schedule.removeAt(i);
                                     state2.saves.ints[9] = scheduled.personId;
-                                    state2.runEvent(state2.event(scheduled.eventId), true, scheduled.arg, scheduled.extra, scheduled.option);
+                                    state2.runActions(ArrayUtil.findQuest(scheduled.eventId).results, true, scheduled.arg, scheduled.extra, scheduled.option);
                                     i--;
                                     pending--;
                                 }
@@ -4385,19 +4372,19 @@ public final class BoardScreen extends GameForm {
                             // their saved cursor and stop at the first successful spawn, which
                             // starts a cooldown of 40 plus random(40) ticks.
                             state2.spawnCursor[1] = 0;
-                            Spawner[] spawners = state2.spawnTables[1];
+                            GameEntity[] spawners = state2.entityGroups[1];
                             for (int i = 0; i < spawners.length; i++) {
-                                if (spawners[i].isReady()) {
-                                    spawners[i].trySpawn();
+                                if (spawners[i].isIdle()) {
+                                    spawners[i].tryAcquire();
                                 }
                             }
                             if (state2.spawnCooldown <= 0) {
                                 int[] cursor = state2.spawnCursor;
-                                search: for (int t = 2; t < state2.spawnTables.length; t++) {
-                                    Spawner[] table = state2.spawnTables[t];
+                                search: for (int t = 2; t < state2.entityGroups.length; t++) {
+                                    GameEntity[] table = state2.entityGroups[t];
                                     while (cursor[t] < table.length) {
-                                        Spawner spawner = table[cursor[t]];
-                                        if (spawner.isReady() && spawner.trySpawn()) {
+                                        GameEntity spawner = table[cursor[t]];
+                                        if (spawner.isIdle() && spawner.tryAcquire()) {
                                             state2.spawnCooldown = ArrayUtil.random(40) + 40;
                                             break search;
                                         }
@@ -4443,7 +4430,7 @@ public final class BoardScreen extends GameForm {
                                     && seconds + state2.saves.ints[4] >= 86400) {
                                 state2.saves.ints[12] = 1;
                                 state2.record.settings[11] = 1;
-                                state2.saveFlags();
+                                state2.save();
                                 state2.postMessage(101, state2.saves.texts[0] + "\t16", null);
                                 return switchTo(new CookingScreen(13));
                             }
@@ -4456,8 +4443,8 @@ public final class BoardScreen extends GameForm {
                             // Every 200 ticks each idle facility with no timer and no user emits.
                             if (--state2.saves.ints[36] <= 0) {
                                 state2.saves.ints[36] = 200;
-                                for (int i = 0; i < state2.grid.layers[4].size; i++) {
-                                    Unit2 facility = (Unit2) state2.grid.layers[4].items[i];
+                                for (int i = 0; i < state2.map.layers[4].size; i++) {
+                                    Unit2 facility = (Unit2) state2.map.layers[4].items[i];
                                     if (facility.timer <= 0 && facility.user == null) {
                                         facility.emit(12, 40);
                                     }
@@ -4465,7 +4452,7 @@ public final class BoardScreen extends GameForm {
                             }
                             // pick the strongest available candidate for the contest
                             if (state2.saves.ints[40] != -1 && state2.saves.ints[38] == 0 && state2.hour() >= 9) {
-                                Venue contest = state2.contests[state2.saves.ints[40]];
+                                Venue contest = state2.venues[state2.saves.ints[40]];
                                 Person best = null;
                                 int i = 0;
                                 while (i < state2.candidates.size) {
@@ -4499,8 +4486,8 @@ public final class BoardScreen extends GameForm {
                             }
                             if (developing != 0) {
                                 developing = 0;
-                                for (int i = 0; i < state2.unitGroups[0].size && developing == 0; i++) {
-                                    if (((BattleUnit) state2.unitGroups[0].items[i]).state == 3) {
+                                for (int i = 0; i < state2.unitLists[0].size && developing == 0; i++) {
+                                    if (((BattleUnit) state2.unitLists[0].items[i]).state == 3) {
                                         developing = 1;
                                     }
                                 }
@@ -4517,11 +4504,11 @@ public final class BoardScreen extends GameForm {
                                     }
                                     ObjectList speakers = new ObjectList();
                                     ObjectList visible = new ObjectList();
-                                    for (int g = 0; g < state2.unitGroups[0].size; g++) {
-                                        BattleUnit unit = (BattleUnit) state2.unitGroups[0].items[g];
+                                    for (int g = 0; g < state2.unitLists[0].size; g++) {
+                                        BattleUnit unit = (BattleUnit) state2.unitLists[0].items[g];
                                         if (unit.state == 3 && unit.seat() == null) {
                                             speakers.add(unit);
-                                            if (Bounds.visible(unit.x + (0 - scrollX), unit.y + (24 - scrollY), 10.0F,
+                                            if (Rects.visible(unit.x + (0 - scrollX), unit.y + (24 - scrollY), 10.0F,
                                                     34.0F, viewWidth - 20, viewHeight - 20)) {
                                                 visible.add(unit);
                                             }
@@ -4538,7 +4525,7 @@ public final class BoardScreen extends GameForm {
                                     BattleUnit unit = (BattleUnit) speakers.items[pick];
                                     int mood = speech[1] < 0 ? -1 : 0;
                                     unit.say(speech[0], speech[1], mood);
-                                    state2.speechQueue.remove(0);
+                                    state2.speechQueue.removeAt(0);
                                     break;
                                 }
                                 state2.devProgress = ArrayUtil.min(state2.devProgress + 1, state2.devGoal);
@@ -4558,8 +4545,8 @@ public final class BoardScreen extends GameForm {
                                 // zero.
                                 if (state2.devProgress >= state2.devGoal && state2.speechQueue.size == 0) {
                                     int done = 1;
-                                    for (int g = 0; g < state2.unitGroups[0].size; g++) {
-                                        BattleUnit unit = (BattleUnit) state2.unitGroups[0].items[g];
+                                    for (int g = 0; g < state2.unitLists[0].size; g++) {
+                                        BattleUnit unit = (BattleUnit) state2.unitLists[0].items[g];
                                         if (unit.state == 3 && unit.seat() != null) {
                                             done = 0;
                                         }
@@ -4664,21 +4651,21 @@ public final class BoardScreen extends GameForm {
                             }
                             // updating stays false for the whole facility pass and is set back to
                             // true afterwards.
-                            state2.grid.updating = false;
+                            state2.map.updating = false;
                             int changed = 0;
-                            for (int i = 0; i < state2.grid.facilities.size; i++) {
+                            for (int i = 0; i < state2.map.facilities.size; i++) {
                                 try {
-                                    if (((Unit2) state2.grid.facilities.items[i]).update(guestPool, guestPoolSize)) {
+                                    if (((Unit2) state2.map.facilities.items[i]).update(guestPool, guestPoolSize)) {
                                         changed = 1;
                                     }
                                 } catch (Exception e) {
-                                    state2.grid.facilities.remove(i);
+                                    state2.map.facilities.removeAt(i);
                                     i--;
                                 }
                             }
-                            state2.grid.updating = true;
-                            for (int i = 0; i < state2.grid.layers[4].size; i++) {
-                                Unit2 facility = (Unit2) state2.grid.layers[4].items[i];
+                            state2.map.updating = true;
+                            for (int i = 0; i < state2.map.layers[4].size; i++) {
+                                Unit2 facility = (Unit2) state2.map.layers[4].items[i];
                                 int level = facility.currentLevel();
                                 // A level change invalidates every tile of the facility so it is
                                 // redrawn.
@@ -4708,10 +4695,10 @@ public final class BoardScreen extends GameForm {
                                     unit.clearPath();
                                     unit.halt();
                                     Tile fixture = unit.destination.fixture;
-                                    unit.walkTo(0, fixture.tileX, fixture.tileY, 0, -1);
+                                    unit.queueWalk(0, fixture.x, fixture.y, 0, -1);
                                     unit.goal = unit.destination;
                                     unit.progress = 0;
-                                    state2.arrivals.remove(0);
+                                    state2.arrivals.removeAt(0);
                                 }
                             }
                             tickEffects();
@@ -4730,19 +4717,19 @@ public final class BoardScreen extends GameForm {
                         // Only facilities marked pendingRemoval are removed. The whole list is
                         // cleared afterwards even if removal threw, and the layout is rebuilt only
                         // when something was removed.
-                        for (int i = state2.grid.removed.size - 1; i >= 0; i--) {
-                            Unit2 facility = (Unit2) state2.grid.removed.items[i];
+                        for (int i = state2.map.removed.size - 1; i >= 0; i--) {
+                            Unit2 facility = (Unit2) state2.map.removed.items[i];
                             if (facility.pendingRemoval) {
                                 facility.remove(true);
                                 removedCount++;
                             }
                         }
                         if (removedCount > 0) {
-                            rebuildLayout();
+                            state2.map.rebuild();
                         }
                     } catch (Exception e) {}
-                    if (state2.grid.removed.size > 0) {
-                        state2.grid.removed.clear();
+                    if (state2.map.removed.size > 0) {
+                        state2.map.removed.clear();
                     }
                 }
             }
@@ -4759,17 +4746,17 @@ public final class BoardScreen extends GameForm {
                 // The left key becomes label 9 only when the selected catalog entry is movable and
                 // the state is 1, 2 with nothing being moved, or 4 with a type selected. In state
                 // 2 the right key becomes label 16 while something is being moved.
-                int leftKey = (state == 1 || state == 2 && blockHeight == -1 || state == 4 && selectedIndex4 != -1) && state2.catalog[selectedIndex4].isMovable() ? 9 : left;
+                int leftKey = (state == 1 || state == 2 && blockHeight == -1 || state == 4 && selectedIndex4 != -1) && state2.buildings[selectedIndex4].isMovable() ? 9 : left;
                 int rightKey = state == 2 && blockHeight != -1 ? 16 : right;
-                setStatus(ArrayUtil.SOFT_KEY_TEXTS[leftKey], ArrayUtil.SOFT_KEY_TEXTS[rightKey]);
+                setStatus(ArrayUtil.SOFT_KEY_LABELS[leftKey], ArrayUtil.SOFT_KEY_LABELS[rightKey]);
             }
         }
     }
 
     private void buildPathGrids(Tile fixture) {
-        Grid grid = state2.grid;
-        int columns = grid.columns();
-        int rows = grid.rows();
+        Grid grid = state2.map;
+        int columns = grid.width;
+        int rows = grid.height;
         // The grids are reallocated only when the grid size changes and are otherwise reused. Each
         // is indexed [row][column].
         if (walkable == null || walkable.length != rows || walkable[0].length != columns) {
@@ -4887,32 +4874,32 @@ public final class BoardScreen extends GameForm {
 		debugStep = 10003;
 		if (month != ArrayUtil.saves.ints[2]) {
 			if (ArrayUtil.currentImage != ArrayUtil.seasonOf(ArrayUtil.saves.ints[2])) {
-				if (ArrayUtil.panels[1] != null) {
-					ArrayUtil.panels[1].release();
+				if (ArrayUtil.sheets[1] != null) {
+					ArrayUtil.sheets[1].release();
 				}
-				ArrayUtil.panels[1] = null;
+				ArrayUtil.sheets[1] = null;
 				ArrayUtil.currentImage = ArrayUtil.seasonOf(ArrayUtil.saves.ints[2]);
-				ArrayUtil.panels[1] = new ImageView("img" + ArrayUtil.currentImage + ".inf", null, null, null, null, null, null);
-				ArrayUtil.panels[1].setSource(SaveStore.imageFor(1, 7));
+				ArrayUtil.sheets[1] = new SpriteSheet("img" + ArrayUtil.currentImage + ".inf", null, null, null, null, null, null);
+				ArrayUtil.sheets[1].load(SaveStore.read(1, 7));
 				resetBest();
 			}
 		}
 		// 资金不足且尚未触发过时，给予一笔临时收入
-		if (!ArrayUtil.hasEvent(105)) {
+		if (!ArrayUtil.hasFlag(105)) {
 			// Event 105 guards this grant, so it is paid only while that event is absent.
 			if (ArrayUtil.saves.longs[0] < 30000) {
 				long amount = 100000;
-				ArrayUtil.addEvent(105, null, new int[] {(int)amount});
+				ArrayUtil.playEvent(105, null, new int[] {(int)amount});
 				String s1 = localizeAndJoin("临时收入 <co=000080><0></co>入手了", formatYuan(amount));
-				ArrayUtil.notify(0, s1);
+				ArrayUtil.showMessage(0, s1);
 			}
 		}
 		debugStep = 10004;
 		if (ArrayUtil.saves.ints[26] == 1) {
 			// Counts at most one tick per call, even if the step spans several hours.
 			if (prevTime / 3600 != hour / 3600) {
-				for (int i = 0; i < ArrayUtil.guests.length; i++) {
-					ArrayUtil.guests[i].moodTicks++;
+				for (int i = 0; i < ArrayUtil.persons.length; i++) {
+					ArrayUtil.persons[i].moodTicks++;
 				}
 			}
 		}
@@ -4920,26 +4907,26 @@ public final class BoardScreen extends GameForm {
 		if (ArrayUtil.isOpenNow() != ArrayUtil.isOpenAt(ArrayUtil.dayStartSeconds(day, balance))) {
 			resetBest();
 			animFrame = 0;
-			ArrayUtil.board.reset();
+			ArrayUtil.map.reset();
 		}
 		debugStep = 10006;
 		if (month != ArrayUtil.saves.ints[2]) {
-			Unit2[] units = ArrayUtil.board.unitsWithFlag(32768);
+			Unit2[] units = ArrayUtil.map.unitsWithFlag(32768);
 			for (int i = 0; i < units.length; i++) {
 				units[i].refresh();
-				ArrayUtil.board.place(units[i]);
+				ArrayUtil.map.place(units[i]);
 			}
 		}
 		// Every "prev < T <= now" test fires only in the call that crosses mark T. If the day
 		// wrapped in that call, the test is skipped.
 		if (prevTime < 45 * 60 && 45 * 60 <= hour) {
-			for (int i = 0; i < ArrayUtil.board.groups[48].size; i++) {
-				((Unit2)ArrayUtil.board.groups[48].items[i]).prepare();
+			for (int i = 0; i < ArrayUtil.map.layers[48].size; i++) {
+				((Unit2)ArrayUtil.map.layers[48].items[i]).prepare();
 			}
 		}
 		if (prevTime < 60 * 60 && 60 * 60 <= hour) {
-			for (int i = 0; i < ArrayUtil.board.groups[48].size; i++) {
-				((Unit2)ArrayUtil.board.groups[48].items[i]).activate();
+			for (int i = 0; i < ArrayUtil.map.layers[48].size; i++) {
+				((Unit2)ArrayUtil.map.layers[48].items[i]).activate();
 			}
 		}
 		// 优先让画面内的单位做出反应，否则随机挑选一成
@@ -4950,8 +4937,8 @@ public final class BoardScreen extends GameForm {
 			// bounds run from 24 to viewHeight + 24.
 			int offX = 0 - scrollX;
 			int offY = 24 - scrollY;
-			for (int i = 0; i < ArrayUtil.units[0].size; i++) {
-				BattleUnit unit = (BattleUnit)ArrayUtil.units[0].items[i];
+			for (int i = 0; i < ArrayUtil.unitLists[0].size; i++) {
+				BattleUnit unit = (BattleUnit)ArrayUtil.unitLists[0].items[i];
 				if (unit.groupId == -1) {
 					int kind = unit.kind;
 					if (unit.mode == 0) {
@@ -4996,8 +4983,8 @@ public final class BoardScreen extends GameForm {
 		if (ArrayUtil.saves.ints[82] != -1) {
 			if (prevTime < 16 * 60 * 60 && 16 * 60 * 60 <= hour) {
 				int activePlayers = 0;
-				for (int i = 0; i < ArrayUtil.contestants.length; i++) {
-					if (ArrayUtil.contestants[i].state == 1) {
+				for (int i = 0; i < ArrayUtil.persons.length; i++) {
+					if (ArrayUtil.persons[i].state == 1) {
 						activePlayers++;
 					}
 				}
@@ -5006,7 +4993,7 @@ public final class BoardScreen extends GameForm {
 					// Counts 16:00 passes that had an active contestant. The fourth such pass
 					// unlocks 253, and -1 then turns this counter off.
 					if (ArrayUtil.saves.ints[82] > 3) {
-						ArrayUtil.unlock(253);
+						ArrayUtil.setFlag(253);
 						ArrayUtil.saves.ints[82] = -1;
 					}
 				}
@@ -5044,8 +5031,8 @@ public final class BoardScreen extends GameForm {
 			} else if (ArrayUtil.saves.ints[39] > 0) {
 				ArrayUtil.saves.ints[39] = ArrayUtil.max(ArrayUtil.saves.ints[39] - 1, 0);
 				int activePlayers = 0;
-				for (int i = 0; i < ArrayUtil.contestants.length; i++) {
-					if (ArrayUtil.contestants[i].state == 1) {
+				for (int i = 0; i < ArrayUtil.persons.length; i++) {
+					if (ArrayUtil.persons[i].state == 1) {
 						activePlayers++;
 					}
 				}
@@ -5061,8 +5048,8 @@ public final class BoardScreen extends GameForm {
 			if (71 <= elapsedHours || elapsedHours < 11) {
 				// 所有外出的单位都回来后才记录
 				boolean flag = true;
-				for (int i = 0; i < ArrayUtil.units[1].size; i++) {
-					BattleUnit unit = (BattleUnit)ArrayUtil.units[1].items[i];
+				for (int i = 0; i < ArrayUtil.unitLists[1].size; i++) {
+					BattleUnit unit = (BattleUnit)ArrayUtil.unitLists[1].items[i];
 					if (unit.task != null) {
 						flag = false;
 					}
@@ -5104,24 +5091,24 @@ public final class BoardScreen extends GameForm {
 				AnimationData data = pickIdleUnit(1);
 				if (data != null) {
 					data.delay = 20 + ArrayUtil.random(10);
-					Person person = ArrayUtil.guests[a.guestIndex];
+					Person person = ArrayUtil.persons[a.guestIndex];
 					BattleUnit unit = ArrayUtil.spawnUnit(1, person.slot);
 					unit.effect = 1;
-					int[] dest1 = ArrayUtil.toScreen(data.start[0], data.start[1]);
+					int[] dest1 = ArrayUtil.tileToScreen(data.start[0], data.start[1]);
 					// Random sideways shift of -3..3 along the direction perpendicular to facing.
 					// The x part is doubled. For example, rate 2 moves x by ±4 and y by ±2.
 					int rate = ArrayUtil.random(7) - 3;
-					dest1[0] += ArrayUtil.directionOffsets[(data.start[2] + 1) % 4][0] * rate * 2;
-					dest1[1] += ArrayUtil.directionOffsets[(data.start[2] + 1) % 4][1] * rate * 1;
+					dest1[0] += ArrayUtil.gridOffsets[(data.start[2] + 1) % 4][0] * rate * 2;
+					dest1[1] += ArrayUtil.gridOffsets[(data.start[2] + 1) % 4][1] * rate * 1;
 					unit.setPositionFrom(dest1, data.start[2]);
 					int k = ArrayUtil.randomIndex(data.weights);
 					int[] dest2 = data.targets[k];
-					int[] dest = ArrayUtil.toScreen(dest2[0], dest2[1]);
-					dest[0] += ArrayUtil.directionOffsets[(dest2[2] + 1) % 4][0] * rate * 2;
-					dest[1] += ArrayUtil.directionOffsets[(dest2[2] + 1) % 4][1] * rate * 1;
+					int[] dest = ArrayUtil.tileToScreen(dest2[0], dest2[1]);
+					dest[0] += ArrayUtil.gridOffsets[(dest2[2] + 1) % 4][0] * rate * 2;
+					dest[1] += ArrayUtil.gridOffsets[(dest2[2] + 1) % 4][1] * rate * 1;
 					// Only taken when both coordinates differ between start and target.
 					if (data.start[0] != dest2[0] && data.start[1] != dest2[1]) {
-						unit.enqueueIndexedFlagged(dest, data.start[1] > ArrayUtil.board.width() / 2);
+						unit.enqueueIndexedFlagged(dest, data.start[1] > ArrayUtil.map.width / 2);
 					} else {
 						unit.enqueueIndexed(dest);
 					}
@@ -5393,20 +5380,20 @@ public final class BoardScreen extends GameForm {
 		if (prevTime < 12 * 60 * 60 + 10 * 60 && 12 * 60 * 60 + 10 * 60 <= hour) {
 			// Uses the month from before the advance, as a 1-based number: months 2 and 8.
 			if (month + 1 == 8 || month + 1 == 2) {
-				ArrayUtil.unlock(172);
+				ArrayUtil.setFlag(172);
 				switchTo(new CookingScreen(58));
 			}
 		}
 		debugStep = 10021;
 		if (prevTime < 11 * 60 * 60 + 10 * 60 && 11 * 60 * 60 + 10 * 60 <= hour) {
 			if (month + 1 == 8) {
-				ArrayUtil.unlock(199);
+				ArrayUtil.setFlag(199);
 			}
 		}
 		debugStep = 10022;
-		if (ArrayUtil.flagSet(64)) {
-			for (int i = 0; i < ArrayUtil.scheduled.length; i++) {
-				Event a = ArrayUtil.scheduled[i];
+		if (ArrayUtil.hasFlag(64)) {
+			for (int i = 0; i < ArrayUtil.events.length; i++) {
+				Event a = ArrayUtil.events[i];
 				if (a.status == 3) {
 					if (a.intervalDays != -1) {
 						if (a.maxCount == -1 || a.count < a.maxCount) {
@@ -5423,20 +5410,20 @@ public final class BoardScreen extends GameForm {
 				}
 			}
 			debugStep = 10023;
-			for (int i = 0; i < ArrayUtil.scheduled.length; i++) {
-				Event a = ArrayUtil.scheduled[i];
+			for (int i = 0; i < ArrayUtil.events.length; i++) {
+				Event a = ArrayUtil.events[i];
 				if (a.status == 2) {
 					// Progress is capped at duration.
 					a.progress = ArrayUtil.min(a.progress + passedTime, a.duration);
 					if (a.progress >= a.duration) {
 						// 条件不满足时推迟完成
-						if (a.venue == -1 && (ArrayUtil.isOpenNow() || ArrayUtil.waitingList.size > 0)) {
+						if (a.venue == -1 && (ArrayUtil.isOpenNow() || ArrayUtil.unitLists[1].size > 0)) {
 							a.progress = a.duration - 1;
 						}
 						if (a.progress >= a.duration) {
 							a.setStage(5);
 							String s1 = localizeAndJoin("『<co=008000><0></co>』完成", a.title);
-							ArrayUtil.notify(2, s1);
+							ArrayUtil.showMessage(2, s1);
 							String name = null;
 							int[] nodes = ArrayUtil.lookupPair(a.sceneId, 18);
 							if (nodes != null) {
@@ -5446,8 +5433,8 @@ public final class BoardScreen extends GameForm {
 							// For host type 1, the name comes from the first role-2 guest instead
 							// of the looked-up one.
 							if (a.hostType == 1) {
-								for (int k = 0; k < ArrayUtil.guestList.size; k++) {
-									Person person = (Person)ArrayUtil.guestList.items[k];
+								for (int k = 0; k < ArrayUtil.staff.size; k++) {
+									Person person = (Person)ArrayUtil.staff.items[k];
 									if (person.role == 2) {
 										name = person.name;
 										break;
@@ -5476,12 +5463,12 @@ public final class BoardScreen extends GameForm {
 				int totalStock = 0;
 				for (int i = 0; i < ArrayUtil.stock.length; i++) {
 					if (ArrayUtil.stock[i] != null && ArrayUtil.stock[i].amount != 0) {
-						totalStock += ArrayUtil.stock[i].amount * ArrayUtil.board.groups[i].size;
+						totalStock += ArrayUtil.stock[i].amount * ArrayUtil.map.layers[i].size;
 					}
 				}
 				int totalGuests = 0;
-				for (int i = 0; i < ArrayUtil.guestList.size; i++) {
-					Person person = (Person)ArrayUtil.guestList.items[i];
+				for (int i = 0; i < ArrayUtil.staff.size; i++) {
+					Person person = (Person)ArrayUtil.staff.items[i];
 					totalGuests += person.upkeep;
 				}
 				int total = totalStock + totalGuests;
@@ -5513,9 +5500,9 @@ public final class BoardScreen extends GameForm {
 						ArrayUtil.saves.ints[48] = 0;
 						ArrayUtil.saves.ints[49] = 0;
 					}
-					for (int i = 0; i < ArrayUtil.dishLists.length; i++) {
-						for (int k = 0; k < ArrayUtil.dishLists[i].size; k++) {
-							Dish dish = (Dish)ArrayUtil.dishLists[i].items[k];
+					for (int i = 0; i < ArrayUtil.menus.length; i++) {
+						for (int k = 0; k < ArrayUtil.menus[i].size; k++) {
+							Dish dish = (Dish)ArrayUtil.menus[i].items[k];
 							dish.counts[1] = 0;
 							dish.counts[0] = 0;
 						}
@@ -5532,13 +5519,13 @@ public final class BoardScreen extends GameForm {
 				if (ArrayUtil.isPhaseDone()) {
 					ArrayUtil.saves.ints[26] = 2;
 					ArrayUtil.saves.ints[28] = 0;
-					if (!ArrayUtil.hasEvent(214)) {
-						ArrayUtil.addEvent(214, ArrayUtil.saves.ints[49] + "\t" + formatYuan((long)ArrayUtil.saves.ints[48]), null);
+					if (!ArrayUtil.hasFlag(214)) {
+						ArrayUtil.playEvent(214, ArrayUtil.saves.ints[49] + "\t" + formatYuan((long)ArrayUtil.saves.ints[48]), null);
 					}
 					// Units of kinds other than 1 and 3 are snapped onto their station slot.
 					// Rotations 1 and 3 are mirrored.
-					for (int i = 0; i < ArrayUtil.units[0].size; i++) {
-						BattleUnit unit = (BattleUnit)ArrayUtil.units[0].items[i];
+					for (int i = 0; i < ArrayUtil.unitLists[0].size; i++) {
+						BattleUnit unit = (BattleUnit)ArrayUtil.unitLists[0].items[i];
 						if (unit.mode == 0) {
 							if (unit.kind != 1 &&
 								unit.kind != 3) {
@@ -5550,8 +5537,8 @@ public final class BoardScreen extends GameForm {
 									Tile root = dish.tile;
 									int r = dish.rotation();
 									boolean mirror = r == 1 || r == 3;
-									unit.placeAt(root.offsetX + a[2], root.offsetY + a[3], 0, mirror);
-									unit.setDirection(a[0]);
+									unit.enqueueFlagged(root.screenX + a[2], root.screenY + a[3], 0, mirror);
+									unit.queueCommand(a[0]);
 									unit.setWait(10);
 									unit.settle();
 								}
@@ -5572,8 +5559,8 @@ public final class BoardScreen extends GameForm {
 				debugStep = 10034;
 				ArrayUtil.saves.ints[28]++;
 				boolean hasPlayers = false;
-				for (int i = 0; i < ArrayUtil.units[0].size; i++) {
-					BattleUnit unit = (BattleUnit)ArrayUtil.units[0].items[i];
+				for (int i = 0; i < ArrayUtil.unitLists[0].size; i++) {
+					BattleUnit unit = (BattleUnit)ArrayUtil.unitLists[0].items[i];
 					if (unit.mode != 0) {
 						if (!unit.hasState(2)) {
 							hasPlayers = true;
@@ -5583,10 +5570,10 @@ public final class BoardScreen extends GameForm {
 				if (hasPlayers) {
 					int total = ArrayUtil.countActive();
 					if (total == 0) {
-						for (int i = 0; i < ArrayUtil.units[0].size; i++) {
-							BattleUnit unit = (BattleUnit)ArrayUtil.units[0].items[i];
+						for (int i = 0; i < ArrayUtil.unitLists[0].size; i++) {
+							BattleUnit unit = (BattleUnit)ArrayUtil.unitLists[0].items[i];
 							if (!unit.hasState(2)) {
-								unit.leave();
+								unit.relocate2();
 							}
 						}
 					}
@@ -5595,8 +5582,8 @@ public final class BoardScreen extends GameForm {
 				boolean finished = true;
 				// Finished when every unit in units[0] is kind 1. An empty list also counts as
 				// finished.
-				for (int i = 0; i < ArrayUtil.units[0].size; i++) {
-					BattleUnit unit = (BattleUnit)ArrayUtil.units[0].items[i];
+				for (int i = 0; i < ArrayUtil.unitLists[0].size; i++) {
+					BattleUnit unit = (BattleUnit)ArrayUtil.unitLists[0].items[i];
 					if (unit.kind != 1) {
 						finished = false;
 					}
@@ -5606,9 +5593,9 @@ public final class BoardScreen extends GameForm {
 					ArrayUtil.saves.ints[28] = 0;
 					ArrayUtil.saves.ints[26] = 3;
 					ArrayUtil.saves.ints[43] = 0;
-					for (int i = 0; i < ArrayUtil.board.cells.length; i++) {
-						for (int k = 0; k < ArrayUtil.board.cells[i].length; k++) {
-							Unit cell = ArrayUtil.board.cells[i][k];
+					for (int i = 0; i < ArrayUtil.map.tiles.length; i++) {
+						for (int k = 0; k < ArrayUtil.map.tiles[i].length; k++) {
+							Unit cell = ArrayUtil.map.tiles[i][k];
 							for (int j = 0; j < cell.entities.size; j++) {
 								Entity entity = (Entity)cell.entities.items[j];
 								// Entities are disposed before the list is cleared.
@@ -5630,7 +5617,7 @@ public final class BoardScreen extends GameForm {
 							for (int i = a.length - 1; i > k; i--) {
 								if (a[i - 1] < a[i]) {
 									ArrayUtil.swap(a, i - 1, i);
-									ArrayUtil.swapItems(ArrayUtil.dishes, i - 1, i);
+									ArrayUtil.swap(ArrayUtil.dishes, i - 1, i);
 								}
 							}
 						}
@@ -5643,7 +5630,7 @@ public final class BoardScreen extends GameForm {
 					}
 					ArrayUtil.dishes.clear();
 					debugStep = 10038;
-					ArrayUtil.board.reset();
+					ArrayUtil.map.reset();
 					resetBest();
 					ArrayUtil.setPhase(9);
 				}
@@ -5656,7 +5643,7 @@ public final class BoardScreen extends GameForm {
 				// (37800 s).
 				if (prevHour < 10 * 60 * 60 + 30 * 60 && 10 * 60 * 60 + 30 * 60 <= elapsedDays) {
 					ArrayUtil.saves.ints[26] = 0;
-					ArrayUtil.board.reset();
+					ArrayUtil.map.reset();
 					resetBest();
 				}
 				debugStep = 10041;
@@ -5722,7 +5709,7 @@ public final class BoardScreen extends GameForm {
      * lying between category-3 pieces.
      */
     private void updatePlacementPreview(int buildingId, int direction) {
-        int[] coords = state2.map.toCell(state2.saves.ints[5], state2.saves.ints[6]);
+        int[] coords = state2.map.toGrid(state2.saves.ints[5], state2.saves.ints[6]);
         this.hoverX = coords[0];
         this.hoverY = coords[1];
         int[] rect = computeDirtyRect();
@@ -5737,8 +5724,8 @@ public final class BoardScreen extends GameForm {
                     rect[3] = 2;
                 }
             }
-            int n = state2.map.getColumns();
-            int n2 = state2.map.getRows();
+            int n = state2.map.width;
+            int n2 = state2.map.height;
             // The scratch grids are allocated once and reused. They are sized rows x columns like
             // the map.
             if (this.ingredientGrid == null) {
@@ -5776,7 +5763,7 @@ public final class BoardScreen extends GameForm {
                     if (ids[y][x] == buildingId || this.ingredientGrid[y][x] != -1) continue;
                     if (this.ingredientGrid[y][x] == -1 && this.cookedGrid[y][x] == -1 && this.fixGrid[y][x] != -1) {
                         Tile tile = state2.map.tiles[y][x];
-                        if (tile.getBuildingId() == 11 || tile.baseId == 11) {
+                        if (tile.getKind() == 11 || tile.baseId == 11) {
                             this.fixGrid[y][x] = 11;
                         }
                     }
@@ -5815,15 +5802,15 @@ public final class BoardScreen extends GameForm {
             this.ingredientGrid = tmpI;
             this.cookedGrid = tmpC;
             if (this.burnedGrid == null) {
-                this.burnedGrid = new boolean[state2.map.getRows()][state2.map.getColumns()];
+                this.burnedGrid = new boolean[state2.map.height][state2.map.width];
             }
             ArrayUtil.fill(this.burnedGrid, false);
-            for (int y = state2.map.minRow; y <= state2.map.maxRow; ++y) {
-                for (int x = state2.map.minColumn; x <= state2.map.maxColumn; ++x) {
+            for (int y = state2.map.top; y <= state2.map.maxY; ++y) {
+                for (int x = state2.map.left; x <= state2.map.maxX; ++x) {
                     int bid = -1;
                     int rot = -1;
                     if (this.actionGrid[y][x] == -1) {
-                        bid = state2.map.tiles[y][x].getBuildingId();
+                        bid = state2.map.tiles[y][x].getKind();
                         rot = state2.map.tiles[y][x].getDirection();
                     } else if (this.actionGrid[y][x] >= 0) {
                         // Values of 0 or more pack a building and a direction as building * 100 +
@@ -5847,7 +5834,7 @@ public final class BoardScreen extends GameForm {
                             y2 += xo[xi + 1];
                             int bid2 = -1;
                             if (this.actionGrid[y2][x2] == -1) {
-                                bid2 = state2.map.tiles[y2][x2].getBuildingId();
+                                bid2 = state2.map.tiles[y2][x2].getKind();
                             } else if (this.actionGrid[y2][x2] >= 0) {
                                 bid2 = this.actionGrid[y2][x2] / 100;
                             }
@@ -5867,17 +5854,17 @@ public final class BoardScreen extends GameForm {
                     for (int yi = 0; yi < card.tiles.length; ++yi) {
                         for (int xi = 0; xi < card.tiles[yi].length; ++xi) {
                             Tile tile2 = card.tiles[yi][xi];
-                            if (this.actionGrid[tile2.row][tile2.column] != -1 || this.fixGrid[tile2.row][tile2.column] != -1)
+                            if (this.actionGrid[tile2.y][tile2.x] != -1 || this.fixGrid[tile2.y][tile2.x] != -1)
                                 continue;
                             // -99 marks the extra cells of a multi-cell movable facility whose
                             // anchor has a pending action. Being neither -1 nor 0 or more, it is
                             // skipped by the building lookups above, which leave bid at -1.
-                            this.actionGrid[tile2.row][tile2.column] = -99;
-                            if (this.burnedGrid[tile2.row][tile2.column]) {
-                                this.fixGrid[tile2.row][tile2.column] = 11;
+                            this.actionGrid[tile2.y][tile2.x] = -99;
+                            if (this.burnedGrid[tile2.y][tile2.x]) {
+                                this.fixGrid[tile2.y][tile2.x] = 11;
                                 continue;
                             }
-                            this.fixGrid[tile2.row][tile2.column] = 10;
+                            this.fixGrid[tile2.y][tile2.x] = 10;
                         }
                     }
                 }
@@ -5976,11 +5963,11 @@ public final class BoardScreen extends GameForm {
                 int index = 0;
                 BattleUnit hitUnit;
                 while (true) {
-                    if (index >= state2.actors.count) {
+                    if (index >= state2.units.size) {
                         hitUnit = null;
                         break;
                     }
-                    hitUnit = (BattleUnit) state2.actors.items[index];
+                    hitUnit = (BattleUnit) state2.units.items[index];
                     if (hitUnit.mode == 1 && hitUnit.done) {
                         int[] dataArray = hitUnit.pathTable[0];
                         // The hit box is 15 wide and 25 tall, placed relative to pathTable[0][5]
@@ -6023,11 +6010,11 @@ public final class BoardScreen extends GameForm {
                 actionActive = false;
             } else if (!actionActive && dirtyCount > 0) {
                 BattleUnit hitUnit = null;
-                for (int i4 = 0; i4 < state2.actors.count; ++i4) {
-                    BattleUnit unit = (BattleUnit) state2.actors.items[i4];
+                for (int i4 = 0; i4 < state2.units.size; ++i4) {
+                    BattleUnit unit = (BattleUnit) state2.units.items[i4];
                     if (unit.mode != 1 || !unit.done || !unit.canAct()) continue;
                     int[] dataArray = unit.pathTable[0];
-                    boolean hit = Geometry.contains(n, n2, dataArray[5] - unit.dataCount - 7, dataArray[6] - unit.attackRange - 25, 15, 25);
+                    boolean hit = Rects.overlaps(n, n2, dataArray[5] - unit.dataCount - 7, dataArray[6] - unit.attackRange - 25, 15, 25);
                     if (!hit) continue;
                     hitUnit = unit;
                     break;
@@ -6060,7 +6047,7 @@ public final class BoardScreen extends GameForm {
                     actionActive = false;
                 }
             }
-            if (input.pressed(1048576)) {
+            if (componentInfo.isPressed(1048576)) {
                 if (activeUnit2 != null) {
                     if (actionActive) {
                         CookingScreen dialog = new CookingScreen(35);
@@ -6074,7 +6061,7 @@ public final class BoardScreen extends GameForm {
                 }
                 if (currentSeat != null) {
                     CookingScreen dialog = new CookingScreen(25);
-                    dialog.params = new ValueList();
+                    dialog.params = new ObjectList();
                     dialog.params.add(currentSeat.data);
                     dialog.entity = currentSeat;
                     switchTo(dialog);
@@ -6090,17 +6077,17 @@ public final class BoardScreen extends GameForm {
         } else if (mode == 1) {
             this.moveCursor();
             Tile tile = this.getCellAtCursor();
-            if (tile == null || buildProgress > 0 && (tile.column != barWidth || tile.row != blockWidth)) {
+            if (tile == null || buildProgress > 0 && (tile.x != barWidth || tile.y != blockWidth)) {
                 buildProgress = 0;
             }
             this.updateSelection();
-            if (input.pressed(1048576) && tile != null) {
+            if (componentInfo.isPressed(1048576) && tile != null) {
                 Building dataSub = state2.buildings[selectedIndex4];
-                if (this.walkable[tile.row][tile.column]) {
+                if (this.walkable[tile.y][tile.x]) {
                     if (dataSub.price <= state2.saves.longs[0]) {
                         state2.playSound(100);
-                        state2.spend(dataSub.price, 1);
-                        state2.playEffect(6);
+                        state2.spend(new int[][] {{0, dataSub.price}});
+                        state2.playSound(6);
                         int dx = dataSub.getWidth(facing);
                         int dy = dataSub.getHeight(facing);
                         // The footprint extends left and up from the cursor. The cursor cell is
@@ -6108,24 +6095,24 @@ public final class BoardScreen extends GameForm {
                         // row 8 covers columns 9-10 and rows 6-8.
                         for (int yi = 0; yi < dy; ++yi) {
                             for (int xi = 0; xi < dx; ++xi) {
-                                int x = tile.column - xi;
-                                int y = tile.row - yi;
+                                int x = tile.x - xi;
+                                int y = tile.y - yi;
                                 Tile dataSub2 = state2.map.tiles[y][x];
                                 // Footprint cells that carry flag 4 or are kind 1 and are not
                                 // connected are reset through set(..., 0) before the new building
                                 // goes down.
-                                if ((dataSub2.hasFlag(4) || dataSub2.getKind() == 1) && !dataSub2.isConnected(dataSub2.getBuildingId()))
-                                    dataSub2.set(dataSub2.getBuildingId(), dataSub2.getDirection(), 0);
+                                if ((dataSub2.hasFlag(4) || dataSub2.getKind() == 1) && !dataSub2.isConnected(dataSub2.getKind()))
+                                    dataSub2.set(dataSub2.getKind(), dataSub2.getDirection(), 0);
                             }
                         }
                         if (dataSub.hasFlag(32)) {
                             // Buildings with flag 32 draw from a stock that never drops below 0.
                             // Placement mode ends once that stock is used up, and otherwise it
                             // continues with the same building and facing.
-                            state2.buildings[selectedIndex4].stock = ArrayUtil.max(state2.buildings[selectedIndex4].stock - 1, 0);
+                            state2.buildings[selectedIndex4].count = ArrayUtil.max(state2.buildings[selectedIndex4].count - 1, 0);
                         }
-                        state2.map.place(selectedIndex4, tile.column, tile.row, false, this.facing);
-                        if (!state2.buildings[selectedIndex4].hasFlag(32) || state2.buildings[selectedIndex4].stock > 0) {
+                        state2.map.place(selectedIndex4, tile.x, tile.y, false, this.facing);
+                        if (!state2.buildings[selectedIndex4].hasFlag(32) || state2.buildings[selectedIndex4].count > 0) {
                             this.startMove(selectedIndex4, false, null, this.facing);
                         } else {
                             state2.playSound(100);
@@ -6133,8 +6120,8 @@ public final class BoardScreen extends GameForm {
                         }
                         // The last placed cell is remembered here. buildProgress is cleared once
                         // the cursor leaves it.
-                        barWidth = tile.column;
-                        blockWidth = tile.row;
+                        barWidth = tile.x;
+                        blockWidth = tile.y;
                         buildProgress = 40;
                         resetStageFlag();
                         checkTriggers();
@@ -6145,7 +6132,7 @@ public final class BoardScreen extends GameForm {
                 } else {
                     // costGrid holds the reason code for a non-walkable cell, and errorMessage
                     // turns it into text.
-                    return switchTo(CookingScreen.create(errorMessage(costGrid[tile.row][tile.column])));
+                    return switchTo(CookingScreen.create(errorMessage(costGrid[tile.y][tile.x])));
                 }
             } else if (state2.isCommand(2)) {
                 state2.playSound(100);
@@ -6163,17 +6150,17 @@ public final class BoardScreen extends GameForm {
                 return true;
             }
             this.moveCursor();
-            int[] coords = state2.map.toCell(state2.saves.ints[5], state2.saves.ints[6]);
+            int[] coords = state2.map.toGrid(state2.saves.ints[5], state2.saves.ints[6]);
             if (blockHeight != -1 && (hoverX != coords[0] || hoverY != coords[1])
                     && state2.buildings[altIndex].category == 3) {
                 this.updateCursorRegion();
                 moveCount = -5;
             }
-            if (input.pressed(1048576)) {
+            if (componentInfo.isPressed(1048576)) {
                 // blockHeight and cursorX hold the column and row of the picked-up start cell. -1
                 // means no cell has been picked yet.
                 if (blockHeight != -1) {
-                    state2.playEffect(7);
+                    state2.playSound(7);
                     // Map updates are off while the tile actions are applied, then switched back
                     // on before routes and seats are rebuilt, so the rebuild runs once over the
                     // final layout.
@@ -6187,11 +6174,11 @@ public final class BoardScreen extends GameForm {
                     this.resetStageFlag();
                 } else {
                     Tile tile = this.getCellAtCursor();
-                    if (tile != null && this.walkable[tile.row][tile.column]) {
+                    if (tile != null && this.walkable[tile.y][tile.x]) {
                         if (tile.hasFlag(128)) {
-                            altIndex = tile.getBuildingId();
-                            blockHeight = tile.column;
-                            cursorX = tile.row;
+                            altIndex = tile.getKind();
+                            blockHeight = tile.x;
+                            cursorX = tile.y;
                             if (state2.buildings[altIndex].category == 3) {
                                 this.updateCursorRegion();
                             }
@@ -6199,9 +6186,9 @@ public final class BoardScreen extends GameForm {
                             Building current = tile.getBuilding();
                             Tile hint = tile.getOrigin();
                             if (tile.hasFlag(32)) {
-                                int bid = tile.getBuildingId();
+                                int bid = tile.getKind();
                                 // Removing a flag-32 building returns one unit to its stock.
-                                state2.buildings[bid].stock++;
+                                state2.buildings[bid].count++;
                             }
                             if (current.typeId == 43) {
                                 currentDish = tile;
@@ -6209,13 +6196,13 @@ public final class BoardScreen extends GameForm {
                                 // 1 gives the left column and top row. For example, origin column
                                 // 12 with span 3 gives column 10. The array is {left, top, width,
                                 // height}.
-                                cachedIds = new int[]{hint.column - (hint.getSpanX() - 1),
-                                        hint.row - (hint.getSpanY() - 1), current.width, current.height};
+                                cachedIds = new int[]{hint.x - (hint.getSpanX() - 1),
+                                        hint.y - (hint.getSpanY() - 1), current.width, current.height};
                                 // The scroll position is saved before state 6 is entered.
                                 this.colOffsets = new int[]{this.scrollX, this.scrollY};
                                 this.setState(6);
                             } else {
-                                state2.playEffect(7);
+                                state2.playSound(7);
                                 state2.map.remove(tile, true);
                                 this.refreshMap();
                             }
@@ -6231,20 +6218,20 @@ public final class BoardScreen extends GameForm {
             }
         } else if (mode == 2) {
             this.moveCursor();
-            int[] coords = state2.map.toCell(state2.saves.ints[5], state2.saves.ints[6]);
+            int[] coords = state2.map.toGrid(state2.saves.ints[5], state2.saves.ints[6]);
             if (blockHeight != -1 && (hoverX != coords[0] || hoverY != coords[1])
                     && state2.buildings[selectedIndex4].category == 3) {
                 this.updatePlacementPreview(selectedIndex4, facing);
                 moveCount = -5;
             }
             Tile tile = this.getCellAtCursor();
-            if (input.pressed(1048576)) {
+            if (componentInfo.isPressed(1048576)) {
                 // The first press anchors the start cell. The second press charges
                 // countMatchingCells() and applies the whole area.
                 if (blockHeight == -1) {
                     if (tile != null) {
-                        blockHeight = tile.column;
-                        cursorX = tile.row;
+                        blockHeight = tile.x;
+                        cursorX = tile.y;
                         this.redraw();
                         if (state2.buildings[selectedIndex4].category == 3) {
                             this.updatePlacementPreview(selectedIndex4, facing);
@@ -6253,8 +6240,8 @@ public final class BoardScreen extends GameForm {
                 } else {
                     int cost = this.countMatchingCells();
                     if (cost <= state2.saves.longs[0]) {
-                        state2.playEffect(6);
-                        state2.spend(cost, 1);
+                        state2.playSound(6);
+                        state2.spend(new int[][] {{0, cost}});
                         // Seat counts are taken before and after the change, and a popup shows
                         // only when the count grew.
                         int seatsBefore = state2.countSeats();
@@ -6271,7 +6258,7 @@ public final class BoardScreen extends GameForm {
                         int seatsAfter = state2.countSeats();
                         if (seatsAfter > seatsBefore) {
                             state2.playSound(100);
-                            state2.showPopup(0, localizeWithCount("座席增加了<0>!!", seatsAfter - seatsBefore), 100, 0, 44, 0);
+                            state2.showMessage(0, localizeWithCount("座席增加了<0>!!", seatsAfter - seatsBefore), 0, 44, 0, 100, false);
                         }
                     } else {
                         return switchTo(CookingScreen.create("资金不足"));
@@ -6295,36 +6282,36 @@ public final class BoardScreen extends GameForm {
             this.moveCursor();
             if (selectedIndex4 != -1 && !canSkip) {
                 Tile tile = this.getCellAtCursor();
-                boolean flag = targetX != tile.column || pendingCount != tile.row || tile.getDirection() != facing;
+                boolean flag = targetX != tile.x || pendingCount != tile.y || tile.getDirection() != facing;
                 if (flag) {
                     this.updateSelection();
                 }
             }
             Tile tile = this.getCellAtCursor();
-            if (input.pressed(1048576) && tile != null) {
+            if (componentInfo.isPressed(1048576) && tile != null) {
                 if (selectedIndex4 != -1) {
-                    if (walkable[tile.row][tile.column]) {
+                    if (walkable[tile.y][tile.x]) {
                         Building bldg = state2.buildings[selectedIndex4];
                         // targetX/pendingCount are the column and row of the facility that was
                         // picked up. Moving it away removes it there and places it here, at a
                         // fixed cost of 5000.
                         Unit2 target = state2.map.tiles[pendingCount][targetX].getFacility();
-                        if (tile.column != targetX || tile.row != pendingCount) {
+                        if (tile.x != targetX || tile.y != pendingCount) {
                             // Garrison and rally point are read before removal and copied onto the
                             // newly placed facility.
                             int building2 = target.garrison;
                             int reward = target.rallyPoint;
                             state2.map.remove(state2.map.tiles[pendingCount][targetX], true);
-                            state2.playEffect(6);
-                            state2.spend(5000, 1);
+                            state2.playSound(6);
+                            state2.spend(new int[][] {{0, 5000}});
                             for (int arrived = 0; arrived < bldg.height; ++arrived) {
                                 for (int dest = 0; dest < bldg.height; ++dest) {
-                                    Tile moved = state2.map.tiles[tile.row - arrived][tile.column - dest];
-                                    if ((moved.hasFlag(4) || moved.getKind() == 1) && !moved.isConnected(moved.getBuildingId()))
-                                        moved.set(moved.getBuildingId(), moved.getDirection(), 0);
+                                    Tile moved = state2.map.tiles[tile.y - arrived][tile.x - dest];
+                                    if ((moved.hasFlag(4) || moved.getKind() == 1) && !moved.isConnected(moved.getKind()))
+                                        moved.set(moved.getKind(), moved.getDirection(), 0);
                                 }
                             }
-                            target = state2.map.place(bldg.typeId, tile.column, tile.row, false, facing).getFacility();
+                            target = state2.map.place(bldg.typeId, tile.x, tile.y, false, facing).getFacility();
                             target.garrison = building2;
                             target.rallyPoint = reward;
                             this.refreshReachable(null);
@@ -6349,12 +6336,12 @@ public final class BoardScreen extends GameForm {
                             state2.map.linksEnabled = true;
                             for (int building = 0; building < bldg.height; ++building) {
                                 for (int i = 0; i < bldg.height; ++i) {
-                                    Tile scene = state2.map.tiles[tile.row - building][tile.column - i];
-                                    if ((scene.hasFlag(4) || scene.getKind() == 1) && !scene.isConnected(scene.getBuildingId()))
-                                        scene.set(scene.getBuildingId(), scene.getDirection(), 0);
+                                    Tile scene = state2.map.tiles[tile.y - building][tile.x - i];
+                                    if ((scene.hasFlag(4) || scene.getKind() == 1) && !scene.isConnected(scene.getKind()))
+                                        scene.set(scene.getKind(), scene.getDirection(), 0);
                                 }
                             }
-                            Tile rally = state2.map.place(bldg.typeId, tile.column, tile.row, true, this.facing);
+                            Tile rally = state2.map.place(bldg.typeId, tile.x, tile.y, true, this.facing);
                             target = rally.getFacility();
                             if (target3 != -1) {
                                 if (target.target != null) {
@@ -6379,7 +6366,7 @@ public final class BoardScreen extends GameForm {
                             this.refreshReachable(null);
                         }
                     }
-                } else if (walkable[tile.row][tile.column]) {
+                } else if (walkable[tile.y][tile.x]) {
                     // Picking up a facility needs 5000 in funds, but nothing is spent until it is
                     // actually moved.
                     long availableBudget = 5000L;
@@ -6413,7 +6400,7 @@ public final class BoardScreen extends GameForm {
         // Path grids are rebuilt around the target tile only in mode 4 with a selection; otherwise
         // they are cleared.
         if (mode == 4 && selectedIndex4 != -1) {
-            buildPathGrids(ArrayUtil.grid.tiles[pendingCount][targetX]);
+            buildPathGrids(ArrayUtil.map.tiles[pendingCount][targetX]);
         } else {
             buildPathGrids(null);
         }
@@ -6421,7 +6408,7 @@ public final class BoardScreen extends GameForm {
     }
 
     private void drawClock() {
-        int seconds = ArrayUtil.getSeconds();
+        int seconds = ArrayUtil.timeOfDay();
         // Rounds down to a half hour. For example, 45900 seconds is 765 minutes, which rounds to
         // 750 and shows as 0:30.
         int roundedMinutes = seconds / 60 / 30 * 30;
@@ -6431,43 +6418,43 @@ public final class BoardScreen extends GameForm {
         // The HUD is redrawn only when a shown value changes or the tier slide is running.
         boolean changed = clockHour != stats[1] || cleanTotal != stats[2] || clockTick != roundedMinutes || shownMoney != longStats[0] || animFrame != Integer.MAX_VALUE || backgroundHandle != sunPosition;
         if (changed) {
-            Graphics g = input.acquire(ArrayUtil.screenBuffer);
-            ArrayUtil.sprites.drawCell(g, 0, 0, 1, 0);
+            Graphics g = componentInfo.acquire(ArrayUtil.canvas);
+            ArrayUtil.sprites.draw(g, 0, 0, 1, 0);
             int hcX = 139;
-            int rightModeRight = ArrayUtil.hud.width() - hcX;
-            ArrayUtil.sprites.drawCell(g, hcX, 0, 1, 1);
-            ArrayUtil.sprites.drawCell(g, rightModeRight + hcX - 3, 0, 1, 2);
-            ArrayUtil.drawSprite(g, 142, 0, ArrayUtil.sprites.frames[1], 3, rightModeRight - 6, -1);
+            int rightModeRight = ArrayUtil.headerImage.getWidth() - hcX;
+            ArrayUtil.sprites.draw(g, hcX, 0, 1, 1);
+            ArrayUtil.sprites.draw(g, rightModeRight + hcX - 3, 0, 1, 2);
+            ArrayUtil.drawSprite(g, 142, 0, ArrayUtil.sprites.sprites[1], 3, rightModeRight - 6, -1);
             if (Platform.isCompactLayout()) {
-                ArrayUtil.sprites.drawCell(g, 47, 6, 0, 0);
+                ArrayUtil.sprites.draw(g, 47, 6, 0, 0);
                 // Counters are stored zero-based and shown plus one. Values of 100 or more shift
                 // the label to fit three digits.
                 ArrayUtil.drawNumber(g, 37, ArrayUtil.saves.ints[1] + 1, 45, 6, 0, 4);
             } else if (ArrayUtil.saves.ints[1] + 1 < 100) {
-                ArrayUtil.sprites.drawCell(g, 26, 6, 0, 0);
+                ArrayUtil.sprites.draw(g, 26, 6, 0, 0);
                 ArrayUtil.drawNumber(g, 37, ArrayUtil.saves.ints[1] + 1, 60, 6, 0, 4);
             } else {
-                ArrayUtil.sprites.drawCell(g, 24, 6, 0, 0);
+                ArrayUtil.sprites.draw(g, 24, 6, 0, 0);
                 ArrayUtil.drawNumber(g, 37, ArrayUtil.saves.ints[1] + 1, 64, 6, 0, 4);
             }
             clockHour = ArrayUtil.saves.ints[1];
             if (Platform.isCompactLayout()) {
-                ArrayUtil.sprites.drawCell(g, 83, 6, 0, 1);
+                ArrayUtil.sprites.draw(g, 83, 6, 0, 1);
                 ArrayUtil.drawNumber(g, 37, ArrayUtil.saves.ints[2] + 1, 81, 6, 0, 4);
             } else {
-                ArrayUtil.sprites.drawCell(g, 65, 6, 0, 1);
+                ArrayUtil.sprites.draw(g, 65, 6, 0, 1);
                 ArrayUtil.drawNumber(g, 37, ArrayUtil.saves.ints[2] + 1, 98, 7, 0, 4);
             }
             cleanTotal = ArrayUtil.saves.ints[2];
             // The sun row switches at 43200 seconds, that is 12 hours.
             int sunRow = (seconds < 60 * 60 * 12) ? 0 : 1;
-            ArrayUtil.sprites.drawCell(g, 99, 4, 12, sunRow);
+            ArrayUtil.sprites.draw(g, 99, 4, 12, sunRow);
             int hour = roundedMinutes / 60 % 12;
             int minute = roundedMinutes % 60;
             String pad = minute < 10 ? "0" : "";
-            ArrayUtil.drawText(g, 38, "", hour, "", 116, 10, 0, 4);
-            ArrayUtil.drawText(g, 38, pad, minute, "", 137, 10, 0, 4);
-            ArrayUtil.clockFace.draw(g, 117, 10, 38, 10);
+            ArrayUtil.drawLabeledValue(g, 38, "", hour, "", 116, 10, 0, 4);
+            ArrayUtil.drawLabeledValue(g, 38, pad, minute, "", 137, 10, 0, 4);
+            ArrayUtil.iconSheet.draw(g, 117, 10, 38, 10);
             clockTick = roundedMinutes;
             // animFrame at Integer.MAX_VALUE means no slide is running. Otherwise, two tier tiles
             // slide 24 pixels over 15 frames inside a 24 by 21 clip.
@@ -6476,7 +6463,7 @@ public final class BoardScreen extends GameForm {
                 if (ArrayUtil.getDifficulty() == 2) {
                     nextTier = 4;
                 }
-                ArrayUtil.sprites.drawCell(g, 0, 0, 11, nextTier);
+                ArrayUtil.sprites.draw(g, 0, 0, 11, nextTier);
                 backgroundHandle = nextTier;
             } else {
                 boolean animating = ArrayUtil.getDifficulty() == 2;
@@ -6491,8 +6478,8 @@ public final class BoardScreen extends GameForm {
                 g.setClip(1, 1, 24, 21);
                 animFrame++;
                 int offset = Easing.ease(0, 24, 15, animFrame, ANIM_LEN_FAST);
-                ArrayUtil.sprites.drawCell(g, 0, offset - 24, 11, flipCells[0]);
-                ArrayUtil.sprites.drawCell(g, 0, offset, 11, flipCells[1]);
+                ArrayUtil.sprites.draw(g, 0, offset - 24, 11, flipCells[0]);
+                ArrayUtil.sprites.draw(g, 0, offset, 11, flipCells[1]);
                 if (animFrame >= 15) {
                     animFrame = Integer.MAX_VALUE;
                 }
@@ -6523,7 +6510,7 @@ public final class BoardScreen extends GameForm {
         if (lastScrollX == scrollX && lastScrollY == scrollY) {
             return null;
         }
-        Graphics g = input.acquire(backBuffer);
+        Graphics g = componentInfo.acquire(backBuffer);
         int oldW = viewWidth;
         int oldH = viewHeight;
         try {
@@ -6604,7 +6591,7 @@ public final class BoardScreen extends GameForm {
             lastScrollY = scrollY;
             return dirty;
         } finally {
-            input.release(g);
+            componentInfo.release(g);
             viewWidth = oldW;
             viewHeight = oldH;
         }
@@ -6618,7 +6605,7 @@ public final class BoardScreen extends GameForm {
         // Frame time scales the movement. At 75 ms, scale is 1.5, so the first tier lasts while
         // dragTicks is at most 2 (3 / 1.5) and moves 4 pixels (3 × 1.5). Slower frames therefore
         // step further and ramp up sooner.
-        scale = ArrayUtil.clampFloat(elapsedMillis / 50.0F, 1, 2);
+        scale = ArrayUtil.clamp(elapsedMillis / 50.0F, 1, 2);
 
         int pixelSpeed;
         int diagonalSpeed;
@@ -6633,10 +6620,10 @@ public final class BoardScreen extends GameForm {
             diagonalSpeed = (int) (10.0F * scale);
         }
 
-        boolean holdUp = input.isHeld(KEY_ACTION_UP);
-        boolean holdDown = input.isHeld(KEY_ACTION_DOWN);
-        boolean holdLeft = input.isHeld(KEY_ACTION_LEFT);
-        boolean holdRight = input.isHeld(KEY_ACTION_RIGHT);
+        boolean holdUp = componentInfo.isHeld(KEY_ACTION_UP);
+        boolean holdDown = componentInfo.isHeld(KEY_ACTION_DOWN);
+        boolean holdLeft = componentInfo.isHeld(KEY_ACTION_LEFT);
+        boolean holdRight = componentInfo.isHeld(KEY_ACTION_RIGHT);
 
         // A held pointer near a view edge scrolls the view like a direction key.
         boolean mouseAtEdge = false;
@@ -6732,15 +6719,15 @@ public final class BoardScreen extends GameForm {
         } else {
             dragTicks++;
             if (mouseAtEdge) {
-                Grid grid = ArrayUtil.grid;
-                int maxX = grid.x + grid.width;
-                int maxY = grid.y + grid.height;
-                ArrayUtil.saves.ints[5] = ArrayUtil.clamp(ArrayUtil.saves.ints[5] + stepX, grid.x, maxX - 6);
-                ArrayUtil.saves.ints[6] = ArrayUtil.clamp(ArrayUtil.saves.ints[6] + stepY, grid.y, maxY - 6);
+                Grid grid = ArrayUtil.map;
+                int maxX = grid.left + grid.width;
+                int maxY = grid.top + grid.height;
+                ArrayUtil.saves.ints[5] = ArrayUtil.clamp(ArrayUtil.saves.ints[5] + stepX, grid.left, maxX - 6);
+                ArrayUtil.saves.ints[6] = ArrayUtil.clamp(ArrayUtil.saves.ints[6] + stepY, grid.top, maxY - 6);
                 // The Y bound is applied after the lower bound, so when the grid is shorter than
                 // the view, the view aligns to the bottom of the grid.
-                scrollX = ArrayUtil.clamp(stepX + scrollX, grid.x, maxX - getPercentA());
-                scrollY = ArrayUtil.max(scrollY + stepY, grid.y);
+                scrollX = ArrayUtil.clamp(stepX + scrollX, grid.left, maxX - getPercentA());
+                scrollY = ArrayUtil.max(scrollY + stepY, grid.top);
                 scrollY = ArrayUtil.min(scrollY, maxY - getPercentB());
             } else {
                 // The first keyboard step after follow mode restarts from the centre of the view
@@ -6773,12 +6760,12 @@ public final class BoardScreen extends GameForm {
             int[] cmd = commandQueue.size == 0 ? null : (int[]) commandQueue.items[0];
             int type = cmd[0];
             if (type == MSG_MODE_CHANGED) {
-                selectUnit(CookingScreen.ofMode(cmd[1]));
+                selectUnit(ArrayUtil.findUnit(cmd[1]));
                 commandQueue.removeAt(0);
                 break;
             }
             if (type == 0) {
-                ArrayUtil.addEvent(cmd[1], ArrayUtil.saves.texts[0], null);
+                ArrayUtil.playEvent(cmd[1], ArrayUtil.saves.texts[0], null);
                 commandQueue.removeAt(0);
                 break;
             }
@@ -6796,22 +6783,22 @@ public final class BoardScreen extends GameForm {
 
     private Tile getCellAtCursor() {
         int[] cell = findSnapCell();
-        return !ArrayUtil.grid.isInside(cell[0], cell[1]) ? null : ArrayUtil.grid.tiles[cell[1]][cell[0]];
+        return !ArrayUtil.map.isInside(cell[0], cell[1]) ? null : ArrayUtil.map.tiles[cell[1]][cell[0]];
     }
 
     // Finds the cell under the cursor, taking the elevation of the neighbouring cells into account.
     private int[] findSnapCell() {
         int cx = ArrayUtil.saves.ints[5];
         int cy = ArrayUtil.saves.ints[6];
-        int[] coord = ArrayUtil.grid.cellAt(cx, cy);
+        int[] coord = ArrayUtil.map.toGrid(cx, cy);
         int gx = coord[0];
         int gy = coord[1];
         for (int i = 0; i < NEIGHBOR_OFFSETS.length; i++) {
             int nx = NEIGHBOR_OFFSETS[i][0] + gx;
             int ny = NEIGHBOR_OFFSETS[i][1] + gy;
-            if (ArrayUtil.grid.inBounds(nx, ny)) {
-                Tile nb = ArrayUtil.grid.tiles[ny][nx];
-                int[] sc = ArrayUtil.grid.cellAt(cx, nb.getElevation() + cy);
+            if (ArrayUtil.map.isInside(nx, ny)) {
+                Tile nb = ArrayUtil.map.tiles[ny][nx];
+                int[] sc = ArrayUtil.map.toGrid(cx, nb.getElevation() + cy);
                 if (sc[0] != gx || sc[1] != gy) {
                     gx = sc[0];
                     gy = sc[1];
@@ -6831,10 +6818,10 @@ public final class BoardScreen extends GameForm {
         // The cursor cell is clamped to the grid, but the anchor is not. The rectangle is
         // inclusive: anchor (2,5) and cursor (4,3) give x 2, y 3, width 3, height 3. The array is
         // shared between calls.
-        Tile[][] tiles = ArrayUtil.grid.tiles;
+        Tile[][] tiles = ArrayUtil.map.tiles;
         int gxd = blockHeight;
         int gyd = cursorX;
-        int[] samp = ArrayUtil.grid.cellAt(ArrayUtil.saves.ints[5], ArrayUtil.saves.ints[6]);
+        int[] samp = ArrayUtil.map.toGrid(ArrayUtil.saves.ints[5], ArrayUtil.saves.ints[6]);
         int xd = ArrayUtil.clamp(samp[0], 0, tiles[0].length - 1);
         int yd = ArrayUtil.clamp(samp[1], 0, tiles.length - 1);
         int minX = gxd < xd ? gxd : xd;
@@ -6855,7 +6842,7 @@ public final class BoardScreen extends GameForm {
         int total = 0;
         for (int y = 0; y < actionGrid.length; y++) {
             for (int x = 0; x < actionGrid[y].length; x++) {
-                if (actionGrid[y][x] >= 0 && ArrayUtil.grid.tiles[y][x].getOwner() != selectedIndex4) {
+                if (actionGrid[y][x] >= 0 && ArrayUtil.map.tiles[y][x].getOrigin() != selectedIndex4) {
                     total += ArrayUtil.buildings[selectedIndex4].cost;
                 }
             }
@@ -6875,15 +6862,15 @@ public final class BoardScreen extends GameForm {
             return;
         }
         boolean found = false;
-        for (int i = 0; i < ArrayUtil.grid.flags.length; i++) {
-            if (ArrayUtil.grid.flags[i]) {
+        for (int i = 0; i < ArrayUtil.map.flags.length; i++) {
+            if (ArrayUtil.map.flags[i]) {
                 found = true;
             }
         }
-        if (found == false || ArrayUtil.grid.flags.length == 0) {
+        if (found == false || ArrayUtil.map.flags.length == 0) {
             return;
         }
-        if (!ArrayUtil.grid.flags[0]) {
+        if (!ArrayUtil.map.flags[0]) {
             return;
         }
         // Three tick rates: stats[24] fires every third call and stats[78] every second call.
@@ -6910,11 +6897,11 @@ public final class BoardScreen extends GameForm {
             ArrayUtil.saves.ints[78] = 0;
             ArrayUtil.saves.ints[77] = (ArrayUtil.saves.ints[77] + 1) % Integer.MAX_VALUE;
         }
-        for (int pidx = 0; pidx < ArrayUtil.grid.flags.length; pidx++) {
-            if (!ArrayUtil.grid.flags[pidx]) {
+        for (int pidx = 0; pidx < ArrayUtil.map.flags.length; pidx++) {
+            if (!ArrayUtil.map.flags[pidx]) {
                 continue;
             }
-            Unit[] role = ArrayUtil.grid.units[pidx];
+            Unit[] role = ArrayUtil.map.units[pidx];
             if (role.length != 0) {
                 boolean tick;
                 if (role[0].owner.owner.typeId == 34) {
@@ -6996,10 +6983,10 @@ public final class BoardScreen extends GameForm {
                 if (obj.hasFlag(1)) {
                     obj.removeFlag(1);
                     hitBoundary = true;
-                } else if (hitBoundary == false || ArrayUtil.grid.canMove(pidx, r, c)) {
+                } else if (hitBoundary == false || ArrayUtil.map.canMove(pidx, r, c)) {
                     hitBoundary = false;
                     obj.kind++;
-                    if (obj.kind >= ArrayUtil.frameCounts[rol.frameIndex].length) {
+                    if (obj.kind >= ArrayUtil.partOffsets[rol.frameIndex].length) {
                         if (dropCount >= expiredCells.length) {
                             Entity[] old = expiredCells;
                             expiredCells = new Entity[old.length + 10];
@@ -7030,7 +7017,7 @@ public final class BoardScreen extends GameForm {
     private void updateCursorRegion() {
         // The hover cell is the raw cursor cell, without the elevation snapping. The move area
         // updates only while an anchor exists.
-        int[] cell = ArrayUtil.grid.cellAt(ArrayUtil.saves.ints[5], ArrayUtil.saves.ints[6]);
+        int[] cell = ArrayUtil.map.toGrid(ArrayUtil.saves.ints[5], ArrayUtil.saves.ints[6]);
         hoverX = cell[0];
         hoverY = cell[1];
         int[] dirtyRect = computeDirtyRect();
@@ -7072,7 +7059,7 @@ public final class BoardScreen extends GameForm {
                     // The header and field are drawn at half strength (128) behind the contest
                     // panel, and full blend is restored afterwards.
                     g.setBlend(0, 128, 0);
-                    g.drawRegion(ArrayUtil.headerImage, 0.0F, 0.0F, 0, 0, ArrayUtil.headerImage.getWidth(), 24);
+                    g.drawImage(ArrayUtil.headerImage, 0.0F, 0.0F, 0, 0, ArrayUtil.headerImage.getWidth(), 24);
                     g.drawScaled(mainCanvas, 0.0F, 24.0F, viewWidth, viewHeight, 0, 24, getPercentA(), getPercentB());
                     g.setBlend(0, 255, 0);
                 } catch (Exception ignored) {}
@@ -7082,12 +7069,12 @@ public final class BoardScreen extends GameForm {
                 g.setColor(0, 0, 0);
                 // This leaves a 1-pixel black margin around the panel.
                 g.fillRect(-1.0F, -1.0F, 242.0F, 242.0F);
-                Venue contest = ArrayUtil.contests[ArrayUtil.saves.ints[40]];
+                Venue contest = ArrayUtil.venues[ArrayUtil.saves.ints[40]];
                 g.setColor(0, 0, 0);
                 g.fillRect(0.0F, 0.0F, 240.0F, 240.0F);
-                ArrayUtil.uiSprite.drawPart(g, 0.0F, 0.0F, 0);
+                ArrayUtil.panelSheet.draw(g, 0.0F, 0.0F, 0);
                 g.setColor(255, 255, 255);
-                g.drawString(contest.title, 120.0F, 6.0F, Graphics.rgb(0, 76, 255), 2);
+                g.drawText(contest.title, 120.0F, 6.0F, Graphics.rgb(0, 76, 255), 2);
                 // Dish window
                 g.setClip(78.0F, 40.0F, 80.0F, 51.0F);
                 // The current dish is shown only while currentContestant indexes dishes, and only
@@ -7107,32 +7094,32 @@ public final class BoardScreen extends GameForm {
                 g.setColor(255, 255, 255);
                 g.fillRect(78.0F, 40.0F, 80.0F, 51.0F);
                 g.setBlend(0, 255, 0);
-                g.clearClip();
+                g.resetClip();
                 // Each pair alternates between two frames every 15 frames, for example 156 for
                 // frames 0 to 14 and 157 for frames 15 to 29. The offsets 6, 4 and 13 keep the
                 // four pieces out of step.
-                ArrayUtil.uiSprite.drawFrame(g, 0.0F, frame / 15 % 2 + 156, 2, 2);
-                ArrayUtil.uiSprite.drawFrame(g, 0.0F, (frame + 6) / 15 % 2 + 156, 2, 3);
-                ArrayUtil.uiSprite.drawFrame(g, 0.0F, (frame + 4) / 15 % 2 + 150, 2, 0);
-                ArrayUtil.uiSprite.drawFrame(g, 0.0F, (frame + 13) / 15 % 2 + 150, 2, 1);
-                ArrayUtil.uiSprite.drawFrame(g, 0.0F, 148.0F, 5, 0);
+                ArrayUtil.panelSheet.draw(g, 0.0F, frame / 15 % 2 + 156, 2, 2);
+                ArrayUtil.panelSheet.draw(g, 0.0F, (frame + 6) / 15 % 2 + 156, 2, 3);
+                ArrayUtil.panelSheet.draw(g, 0.0F, (frame + 4) / 15 % 2 + 150, 2, 0);
+                ArrayUtil.panelSheet.draw(g, 0.0F, (frame + 13) / 15 % 2 + 150, 2, 1);
+                ArrayUtil.panelSheet.draw(g, 0.0F, 148.0F, 5, 0);
                 // A host of -1 draws no host and no comment box. A host of -2 draws a fixed sprite
                 // frame in place of a character.
                 if (speaker != -1) {
                     if (speaker == -2) {
-                        ArrayUtil.uiSprite.drawFrame(g, 12.0F, 186.0F, 1, 1);
+                        ArrayUtil.panelSheet.draw(g, 12.0F, 186.0F, 1, 1);
                     } else {
                         ArrayUtil.drawCharacter(g, 12, 186, 1, 2, speaker, 0, -1, speakerFace, null);
                     }
                 }
                 if (speaker != -1) {
-                    ArrayUtil.uiSprite.drawFrame(g, 0.0F, 148.0F, 5, 1);
+                    ArrayUtil.panelSheet.draw(g, 0.0F, 148.0F, 5, 1);
                     if (messageBox != null) {
                         messageBox.draw(g, 28.0F, 151.0F);
                     }
                 }
                 // Score table
-                ArrayUtil.uiSprite.drawFrame(g, 0.0F, 186.0F, 4, 0);
+                ArrayUtil.panelSheet.draw(g, 0.0F, 186.0F, 4, 0);
                 for (int index = 0; index < shownScores.length; index++) {
                     // Rows are 16 pixels apart, starting at 191. The third row (index 2) sits at
                     // 223.
@@ -7147,14 +7134,14 @@ public final class BoardScreen extends GameForm {
                         highlight = 1;
                     }
                     if (highlight != 0) {
-                        ArrayUtil.uiSprite.drawFrame(g, 0.0F, 186.0F, 4, index + 1);
+                        ArrayUtil.panelSheet.draw(g, 0.0F, 186.0F, 4, index + 1);
                     }
                     g.setColor(255, 255, 255);
                     if (highlight != 0) {
                         g.setColor(0, 0, 0);
                     }
-                    ArrayUtil.digits.drawNumber(g, 46.0F, rowY + 11, 71, index + 1, 64);
-                    g.drawText(ArrayUtil.characters[entrants[index]].name, 62.0F, rowY, 17);
+                    ArrayUtil.iconSheet.drawNumber(g, 46.0F, rowY + 11, 71, index + 1, 64);
+                    g.drawText(ArrayUtil.persons[entrants[index]].name, 62.0F, rowY, 17);
                     // A score of -1 means not yet scored and is shown as "-".
                     if (shownScores[index] == -1) {
                         g.drawText("-", 185.0F, rowY, 4);
@@ -7312,14 +7299,14 @@ public final class BoardScreen extends GameForm {
                             } else {
                                 anim = 3;
                             }
-                            animFrame = ArrayUtil.animationFrame(anim, actionTime);
+                            animFrame = ArrayUtil.getAnimFrame(anim, actionTime);
                         } else if (actionType == 3) {
                             // For the first 5 ticks and from tick 20 on, the default idle anim 7
                             // is kept.
                             if (actionTime >= 5) {
                                 if (actionTime < 10) {
                                     anim = 6;
-                                    animFrame = ArrayUtil.animationFrame(6, actionTime);
+                                    animFrame = ArrayUtil.getAnimFrame(6, actionTime);
                                 } else if (actionTime < 20) {
                                     anim = 58;
                                     animFrame = 0;
@@ -7327,7 +7314,7 @@ public final class BoardScreen extends GameForm {
                             }
                         } else if (actionType == 5) {
                             anim = 83;
-                            animFrame = ArrayUtil.animationFrame(83, actionTime);
+                            animFrame = ArrayUtil.getAnimFrame(83, actionTime);
                             // The emote is shown only for the last contestant, only while
                             // action[2] is -1, and only for the first 40 ticks. Depth 100 keeps it
                             // above the entries that sort by y.
@@ -7340,7 +7327,7 @@ public final class BoardScreen extends GameForm {
                             animFrame = 1;
                         } else if (actionType == 4) {
                             anim = 82;
-                            animFrame = ArrayUtil.animationFrame(82, actionTime);
+                            animFrame = ArrayUtil.getAnimFrame(82, actionTime);
                             if (action[2] == -1 && index == entrants.length - 1 && actionTime < 40) {
                                 drawList.add(new int[]{6, actorPos[index][0], actorPos[index][1] - 35, 100, 32, animFrame, characterId, -1});
                             }
@@ -7381,7 +7368,7 @@ public final class BoardScreen extends GameForm {
                     Dish dish = null;
                     switch (entry[0]) {
                         case 0:
-                            ArrayUtil.uiSprite.drawFrame(g, x, y, sprite, spriteFrame);
+                            ArrayUtil.panelSheet.draw(g, x, y, sprite, spriteFrame);
                             break;
                         case 1:
                             {
@@ -7395,7 +7382,7 @@ public final class BoardScreen extends GameForm {
                             }
                         case 2:
                             ArrayUtil.drawBubble(g, x, y, 5);
-                            ArrayUtil.drawScore(g, sprite, (long) spriteFrame, x, y - 15, 0, 2);
+                            ArrayUtil.drawNumber(g, sprite, (long) spriteFrame, x, y - 15, 0, 2);
                             break;
                         case 3:
                             {
@@ -7413,7 +7400,7 @@ public final class BoardScreen extends GameForm {
                                 // Variant 0 draws the rating only, variant 1 draws the rating and
                                 // the dish icon, and variant 2 draws the icon only.
                                 if (spriteFrame == 0 || spriteFrame == 1) {
-                                    ArrayUtil.effectSprite.drawFrame(g, x, y, 9, entryDish.rating);
+                                    ArrayUtil.iconSheet.draw(g, x, y, 9, entryDish.rating);
                                 }
                                 if (spriteFrame != 1 && spriteFrame != 2) {
                                     break;
@@ -7422,7 +7409,7 @@ public final class BoardScreen extends GameForm {
                                 break;
                             }
                         case 5:
-                            ArrayUtil.effectSprite.drawFrame(g, x, y, sprite, spriteFrame);
+                            ArrayUtil.iconSheet.draw(g, x, y, sprite, spriteFrame);
                             break;
                         case 6:
                             ArrayUtil.drawEmote(g, x, y, sprite, spriteFrame);
@@ -7434,10 +7421,10 @@ public final class BoardScreen extends GameForm {
                 if (confetti != null) {
                     for (int i = 0; i < confetti.size; i++) {
                         int[] sparkle = (int[]) confetti.items[i];
-                        ArrayUtil.uiSprite.drawFrame(g, sparkle[0], sparkle[1], 6, sparkle[2]);
+                        ArrayUtil.panelSheet.draw(g, sparkle[0], sparkle[1], 6, sparkle[2]);
                     }
                 }
-                g.clearClip();
+                g.resetClip();
                 Layers.reset(2);
                 g.translate(0, 0);
             } else {
@@ -7474,8 +7461,8 @@ public final class BoardScreen extends GameForm {
                 GameEntity[] entities = ArrayUtil.entityGroups[group];
                 for (int k = 0; k < entities.length; k++) {
                     GameEntity entity = entities[k];
-                    if (entity.needsReload()) {
-                        entity.reload();
+                    if (entity.isIdle()) {
+                        entity.tryAcquire();
                     }
                 }
             }
@@ -7485,13 +7472,13 @@ public final class BoardScreen extends GameForm {
         }
         // The image set in slot 1 is disposed before a new one is loaded for the set chosen by
         // save slot 2.
-        if (ArrayUtil.imageSets[1] != null) {
-            ArrayUtil.imageSets[1].dispose();
+        if (ArrayUtil.sheets[1] != null) {
+            ArrayUtil.sheets[1].dispose();
         }
-        ArrayUtil.imageSets[1] = null;
-        ArrayUtil.imageSetId = ArrayUtil.imageSetFor(ArrayUtil.saves.ints[2]);
-        ArrayUtil.imageSets[1] = new ImageSet("img" + ArrayUtil.imageSetId + ".inf", null, null, null, null, null, null);
-        ArrayUtil.imageSets[1].load(SaveStore.open(1, 7));
+        ArrayUtil.sheets[1] = null;
+        ArrayUtil.currentImage = ArrayUtil.seasonOf(ArrayUtil.saves.ints[2]);
+        ArrayUtil.sheets[1] = new SpriteSheet("img" + ArrayUtil.currentImage + ".inf", null, null, null, null, null, null);
+        ArrayUtil.sheets[1].load(SaveStore.read(1, 7));
         dayLevel = 100;
         scrollSpeed = 120;
         initScreen();
@@ -7506,11 +7493,11 @@ public final class BoardScreen extends GameForm {
         popups = new ObjectList();
         ArrayUtil.effects.clear();
         setState(0);
-        ArrayUtil.grid.reset();
+        ArrayUtil.map.reset();
         eventStep = 0;
         eventId = -1;
         ArrayUtil.prepareScene();
-        Bgm.play(ArrayUtil.saves.ints[16]);
+        Sound.getInstance().play(ArrayUtil.saves.ints[16]);
         super.setValue(393216, super.getInt(393216, 0));
         return true;
     }
@@ -7524,9 +7511,9 @@ public final class BoardScreen extends GameForm {
      * free object is movable, else the move starts from the tile's owner.
      */
     public final boolean refreshReachable(Tile tile) {
-        Grid grid = ArrayUtil.grid;
-        int columns = grid.getColumns();
-        int rows = grid.getRows();
+        Grid grid = ArrayUtil.map;
+        int columns = grid.width;
+        int rows = grid.height;
         // The buffers are reallocated only when the grid size changes and are indexed [row][col].
         if (walkable == null || walkable.length != rows || walkable[0].length != columns) {
             int[] dims = {rows, columns};
@@ -7540,7 +7527,7 @@ public final class BoardScreen extends GameForm {
             for (int row = 0; row < walkable.length; row++) {
                 for (int col = 0; col < walkable[row].length; col++) {
                     walkable[row][col] = false;
-                    Tile cell = grid.cells[row][col];
+                    Tile cell = grid.tiles[row][col];
                     // A cell is movable when it exists, carries flag 2048, is not in state 1 or 3,
                     // and is not of type 27 while an item is held.
                     if (cell != null && (cell.getType() != 27 || ArrayUtil.heldItem == null) && cell.hasFlag(2048) && cell.getState() != 1 && cell.getState() != 3) {
@@ -7564,7 +7551,7 @@ public final class BoardScreen extends GameForm {
             pendingCount = -1;
             selectedIndex4 = -1;
         } else {
-            Tile owner = tile.getOwner();
+            Tile owner = tile.getOrigin();
             targetX = owner.x;
             pendingCount = owner.y;
             selectedIndex4 = owner.getType();
@@ -7642,12 +7629,12 @@ public final class BoardScreen extends GameForm {
           dragPoint = new int[]{(int) dx, (int) dy};
         } else {
           // Reuses an array from the full queue, so steady dragging allocates no new arrays.
-          dragPoint = (int[]) this.moveQueue.pop();
+          dragPoint = (int[]) this.moveQueue.last();
           dragPoint[0] = (int) dx;
           dragPoint[1] = (int) dy;
-          this.moveQueue.setSize(this.moveQueue.size - 1);
+          this.moveQueue.truncate(this.moveQueue.size - 1);
         }
-        this.moveQueue.insert(dragPoint, 0);
+        this.moveQueue.add(dragPoint, 0);
         break;
       }
       // The press clears the drag history and tween and records the press point for the
@@ -7674,7 +7661,7 @@ public final class BoardScreen extends GameForm {
           BattleUnit nearCharacter = null;
           int bestScore = Integer.MAX_VALUE;
           // Pick the closest idle unit whose hit box contains the touch point.
-          for (int i = 0; i < ArrayUtil.units.count; i++) {
+          for (int i = 0; i < ArrayUtil.units.size; i++) {
             BattleUnit person = (BattleUnit) ArrayUtil.units.items[i];
             if (!person.isIdle() || (person.state != 1) || !Rects
                 .overlaps(wx, wy, (int) person.posX - 11,
@@ -7699,7 +7686,7 @@ public final class BoardScreen extends GameForm {
             // findSnapCell may lie off the map, so contains() is checked before indexing
             // tiles[row][col].
             int[] cursor = this.findSnapCell();
-            if (ArrayUtil.map.contains(cursor[0], cursor[1])
+            if (ArrayUtil.map.isInside(cursor[0], cursor[1])
                 && ArrayUtil.map.tiles[cursor[1]][cursor[0]].hasFlag(16)) {
               this.activeUnit2 = null;
               this.currentSeat = null;
@@ -7732,7 +7719,7 @@ public final class BoardScreen extends GameForm {
           break;
         }
         this.hintActive = false;
-        int[] cell = ArrayUtil.map.cellAt(x, y);
+        int[] cell = ArrayUtil.map.toGrid(x, y);
         int col = cell[0];
         int row = cell[1];
         int[] cell2 = this.findSnapCell();
@@ -7747,7 +7734,7 @@ public final class BoardScreen extends GameForm {
           // reach shrinks as dayLevel grows: 20 at dayLevel 100, 10 at 200. The box runs from
           // reach above the cell point to reach + 30 below it, 30 to the right.
           int reach = MOVE_DELAY / this.dayLevel;
-          int[] vec2 = ArrayUtil.cellToScreen(col2, row2);
+          int[] vec2 = ArrayUtil.tileToScreen(col2, row2);
           vec2[0] += 30;
           int[] vec3 = ArrayUtil.screenToWorld(vec2[0], vec2[1] - reach);
           int topX = vec3[0];
@@ -7764,8 +7751,8 @@ public final class BoardScreen extends GameForm {
         // Pushing a zero delta here leaves the queue non-empty, so the later action 5 branch,
         // which acts only on an empty queue, does nothing for this touch.
         if ((this.mode == 2) && (this.blockHeight == -1)) {
-          this.moveQueue.push(new int[]{0, 0});
-          input.setFlag(1048576);
+          this.moveQueue.add(new int[]{0, 0});
+          componentInfo.addFlag(1048576);
         }
         break;
       }
@@ -7792,7 +7779,7 @@ public final class BoardScreen extends GameForm {
                 if (this.activeUnit2.isIdle() && Rects
                     .overlaps(x, y, (int) this.activeUnit2.posX - 13,
                         (int) (this.activeUnit2.posY - 38.0F - this.activeUnit2.posZ), 26, 38)) {
-                  input.setFlag(1048576);
+                  componentInfo.addFlag(1048576);
                 }
               } else {
                 ArrayUtil.saves.ints[5] = this.scrollX + (this.getPercentA() / 2);
@@ -7800,7 +7787,7 @@ public final class BoardScreen extends GameForm {
                 this.selectUnit(this.activeUnit2);
 
                 // Bit 512 of register 7 makes this hint show only once. 0x200 is the same bit.
-                if (!Flags.has(ArrayUtil.saves.ints[7], 512)) {
+                if (!BitUtil.isSet(ArrayUtil.saves.ints[7], 512)) {
                   this.switchTo(CookingScreen
                       .createWithKey(0,
                           "开始对人物的追迹。<br>之后，再次点击人物可以查看详细的情报。", ""));
@@ -7808,12 +7795,12 @@ public final class BoardScreen extends GameForm {
                 }
               }
             } else {
-              input.setFlag(1048576);
+              componentInfo.addFlag(1048576);
             }
           }
 
           if (this.hintActive) {
-            input.setFlag(1048576);
+            componentInfo.addFlag(1048576);
             Tile cell2 = this.getCellAtCursor();
             // Mode 4 needs a selected index, a target, a walkable cell and a cell other than
             // (targetX, pendingCount). walkable must already be built by refreshMap.
@@ -7837,7 +7824,7 @@ public final class BoardScreen extends GameForm {
           }
           x = this.scrollX + ((event.x * 100) / this.dayLevel);
           y = this.scrollY + (((event.y) - 24) * 100) / this.dayLevel;
-          int[] cell2 = ArrayUtil.map.cellAt(x, y);
+          int[] cell2 = ArrayUtil.map.toGrid(x, y);
           ArrayUtil.saves.ints[5] = this.scrollX + (this.getPercentA() / 2);
           ArrayUtil.saves.ints[6] = this.scrollY + (this.getPercentB() / 2);
           Tile selectedBlock = ArrayUtil.map.tiles[cell2[1]][cell2[0]];
@@ -7903,7 +7890,7 @@ public final class BoardScreen extends GameForm {
       try {
         if (this.entry.code == 100) {
           Dialog.dismiss();
-          String pn = IApplication.current().getPackageName();
+          String pn = IApplication.getInstance().getPackageName();
           // The store id is the package name without its last character.
           UrlOpener.open(
               "market://details?id=" + pn.substring(0, pn.length() - 1));
@@ -7990,7 +7977,7 @@ public final class BoardScreen extends GameForm {
       this.cycleCounter = (this.cycleCounter + 1) % 300;
 
       if (this.dayChanged) {
-        ArrayUtil.requestSave(true);
+        ArrayUtil.saveGame(true);
         this.dayChanged = false;
       }
     }
@@ -8004,11 +7991,11 @@ public final class BoardScreen extends GameForm {
   public final boolean close() {
     super.close();
     ArrayUtil.shutdown();
-    ArrayUtil.sound.stop();
+    Sound.getInstance().stop();
     ArrayUtil.clearSession();
     ArrayUtil.clearUi();
     ArrayUtil.map.reset();
-    App.pause();
+    IApplication.getInstance().pause();
     return true;
   }
 
@@ -8019,12 +8006,12 @@ public final class BoardScreen extends GameForm {
 
   public final void initScreen() {
     // The old canvas is disposed and its bitmap recycled before the new bitmap replaces them.
-    if (ArrayUtil.bitmap != null) {
+    if (ArrayUtil.headerImage != null) {
       ArrayUtil.canvas.dispose();
-      ArrayUtil.bitmap.recycle();
+      ArrayUtil.headerImage.release();
     }
-    ArrayUtil.bitmap = ImageLoader.load(Screen.getHandle(), 24);
-    ArrayUtil.canvas = ArrayUtil.bitmap.createGraphics();
+    ArrayUtil.headerImage = OffscreenBuffer.create(this.screen.getWidth(), 24, false);
+    ArrayUtil.canvas = ArrayUtil.headerImage.getGraphics();
     this.clockHour = -1;
     this.cleanTotal = -1;
     this.clockTick = -1;
@@ -8032,7 +8019,7 @@ public final class BoardScreen extends GameForm {
     this.backgroundHandle = -1;
     Graphics canvas = ArrayUtil.canvas;
     canvas.setColor(Graphics.rgb(255, 255, 255));
-    canvas.fillRect(0.0F, 0.0F, ArrayUtil.bitmap.getWidth(), ArrayUtil.bitmap.getHeight());
+    canvas.fillRect(0.0F, 0.0F, ArrayUtil.headerImage.getWidth(), ArrayUtil.headerImage.getHeight());
     this.resetBest();
   }
 
@@ -8041,8 +8028,8 @@ public final class BoardScreen extends GameForm {
     this.blockHeight = -1;
     this.cursorX = -1;
     Grid grid = ArrayUtil.map;
-    int width = grid.width();
-    int height = grid.height();
+    int width = grid.width;
+    int height = grid.height;
     // Arrays are reused while the map size stays the same and reallocated otherwise.
     if ((this.walkable == null) || (this.walkable.length != height)
         || (this.walkable[0].length != width)) {
@@ -8104,11 +8091,11 @@ public final class BoardScreen extends GameForm {
 	private void updateMoveArea(int x1, int y1, int x2, int y2, int moveKind) {
 		// The four grids always share the map's size, so all of them are reallocated together when
 		// the map dimensions change.
-		if (actionGrid == null || actionGrid.length != ArrayUtil.map.getHeight() || actionGrid[0].length != ArrayUtil.map.getWidth()) {
-			actionGrid = new int[ArrayUtil.map.getHeight()][ArrayUtil.map.getWidth()];
-			fixGrid = new int[ArrayUtil.map.getHeight()][ArrayUtil.map.getWidth()];
-			lockedGrid = new boolean[ArrayUtil.map.getHeight()][ArrayUtil.map.getWidth()];
-			emptyGrid = new boolean[ArrayUtil.map.getHeight()][ArrayUtil.map.getWidth()];
+		if (actionGrid == null || actionGrid.length != ArrayUtil.map.height || actionGrid[0].length != ArrayUtil.map.width) {
+			actionGrid = new int[ArrayUtil.map.height][ArrayUtil.map.width];
+			fixGrid = new int[ArrayUtil.map.height][ArrayUtil.map.width];
+			lockedGrid = new boolean[ArrayUtil.map.height][ArrayUtil.map.width];
+			emptyGrid = new boolean[ArrayUtil.map.height][ArrayUtil.map.width];
 		}
 		for (int j = 0; j < actionGrid.length; j++) {
 			for (int k = 0; k < actionGrid[j].length; k++) {
@@ -8119,13 +8106,13 @@ public final class BoardScreen extends GameForm {
 		}
 		// Clipping the origin also shrinks the extent, so the far edge stays put. With minX 0, x1
 		// -2 and x2 5, the area becomes x1 0 and x2 3.
-		if (x1 < ArrayUtil.map.minX) {
-			x2 -= ArrayUtil.map.minX - x1;
-			x1 = ArrayUtil.map.minX;
+		if (x1 < ArrayUtil.map.left) {
+			x2 -= ArrayUtil.map.left - x1;
+			x1 = ArrayUtil.map.left;
 		}
-		if (y1 < ArrayUtil.map.minY) {
-			y2 -= ArrayUtil.map.minY - y1;
-			y1 = ArrayUtil.map.minY;
+		if (y1 < ArrayUtil.map.top) {
+			y2 -= ArrayUtil.map.top - y1;
+			y1 = ArrayUtil.map.top;
 		}
 		if (x1 + x2 - 1 > ArrayUtil.map.maxX) {
 			x2 = ArrayUtil.map.maxX - x1 + 1;
@@ -8138,16 +8125,16 @@ public final class BoardScreen extends GameForm {
 			return;
 		}
 		if (moveKind != -1) {
-			int mapW = ArrayUtil.map.maxX - ArrayUtil.map.minX + 1;
-			int mapH = ArrayUtil.map.maxY - ArrayUtil.map.minY + 1;
+			int mapW = ArrayUtil.map.maxX - ArrayUtil.map.left + 1;
+			int mapH = ArrayUtil.map.maxY - ArrayUtil.map.top + 1;
 			// This grid is indexed relative to minX/minY, unlike the tile-indexed grids above.
 			if (blocked == null || blocked.length != mapH || blocked[0].length != mapW) {
 				blocked = new int[mapH][mapW];
 			}
 			for (int j = 0; j < blocked.length; j++) {
 				for (int k = 0; k < blocked[j].length; k++) {
-					int tx = ArrayUtil.map.minX + k;
-					int ty = ArrayUtil.map.minY + j;
+					int tx = ArrayUtil.map.left + k;
+					int ty = ArrayUtil.map.top + j;
 					if (!ArrayUtil.map.isInside(tx, ty)) {
 						blocked[j][k] = -99;
 					} else {
@@ -8186,8 +8173,8 @@ public final class BoardScreen extends GameForm {
 			boolean reachable = false;
 			search: for (int j = 0; j < y2; j++) {
 				for (int k = 0; k < x2; k++) {
-					int cx = x1 + k - ArrayUtil.map.minX;
-					int cy = y1 + j - ArrayUtil.map.minY;
+					int cx = x1 + k - ArrayUtil.map.left;
+					int cy = y1 + j - ArrayUtil.map.top;
 					if (cy >= 0 && blocked.length > cy && cx >= 0 && blocked[cy].length > cx && blocked[cy][cx] != -99) {
 						reachable = true;
 						break search;
@@ -8455,7 +8442,7 @@ public final class BoardScreen extends GameForm {
 
 			}
 			// trace the outlines of the open regions one by one
-			PathCollector collector = new PathCollector();
+			ObjectList collector = new ObjectList();
 			while (true) {
 				// Reopens every cell not yet consumed, so findPath starts from a uniform -1/-99
 				// state on each pass.
@@ -8486,8 +8473,8 @@ public final class BoardScreen extends GameForm {
 				// found, four increments bring it back to 1.
 				int direction = 1;
 				for (int turn = 0; turn < 4; turn++) {
-					int nx = ArrayUtil.directionOffsets[direction][0] + startX;
-					int ny = ArrayUtil.directionOffsets[direction][1] + startY;
+					int nx = ArrayUtil.gridOffsets[direction][0] + startX;
+					int ny = ArrayUtil.gridOffsets[direction][1] + startY;
 					if (ny >= 0 && ny < cells.length && nx >= 0 && nx < cells[ny].length
 							&& cells[ny][nx][0] == -1 && cells[ny][nx][1] == owner) {
 						break;
@@ -8530,7 +8517,7 @@ public final class BoardScreen extends GameForm {
 				collector.add(path);
 			}
 
-			int[][][] paths = new int[collector.count][][];
+			int[][][] paths = new int[collector.size][][];
 			for (int j = 0; j < paths.length; j++) {
 				paths[j] = (int[][]) collector.items[j];
 			}
@@ -8653,8 +8640,8 @@ public final class BoardScreen extends GameForm {
 	private void emitForDirections(int directionMask, int x, int y, int spriteId, int layer, int layerOffset, int sortBase, int sortLayer, int key, int tagMask) {
 		for (int k3 = 0; k3 < 4; k3++) {
 			// Bit k of the mask selects direction k, e.g. mask 5 emits directions 0 and 2.
-			if (Flags.has(directionMask, 1 << k3)) {
-				ArrayUtil.emit(k3, x, y, spriteId, layer, layerOffset, sortBase, sortLayer, 0, -1, tagMask);
+			if (BitUtil.isSet(directionMask, 1 << k3)) {
+				ArrayUtil.queueSprite(k3, x, y, spriteId, layer, layerOffset, sortBase, sortLayer, 0, -1, tagMask);
 			}
 		}
 	}
@@ -8662,8 +8649,8 @@ public final class BoardScreen extends GameForm {
 	private void emitForDirectionsDelayed(int directionMask, int layer, int key, int z, int spriteId, int frame, int drawX, int drawY,
 			int mode, int index, int layerOffset) {
 		for (int k2 = 0; k2 < 4; k2++) {
-			if (Flags.has(directionMask, 1 << k2)) {
-				ArrayUtil.emit(k2, layer, key, z, spriteId, frame, drawX, drawY, mode, index, layerOffset);
+			if (BitUtil.isSet(directionMask, 1 << k2)) {
+				ArrayUtil.queueSprite(k2, layer, key, z, spriteId, frame, drawX, drawY, mode, index, layerOffset);
 			}
 		}
 	}
@@ -8676,14 +8663,14 @@ public final class BoardScreen extends GameForm {
 		Building building = ArrayUtil.buildings[buildingIndex];
 		boolean flag = (building.flags & 2) != 0;
 		// spriteId packs set and group, e.g. 2015 is group 15 of set 2.
-		Sprite sprite = ArrayUtil.spriteSets[building.spriteId / 1000].groups[building.spriteId % 1000];
-		int[] area = ArrayUtil.spriteOffsets(sprite, drawX, drawY, direction);
+		Sprite sprite = ArrayUtil.sheets[building.spriteId / 1000].sprites[building.spriteId % 1000];
+		int[] area = ArrayUtil.computeRect(sprite, drawX, drawY, direction);
 		if (building.kind == 6 && (direction == 6 || direction == 7)) {
 			int mask = intersects(bounds, area);
 			if (mask != 0) {
 				// Directions 6 and 7 of kind 6 emit two layers. The second sits one higher and
 				// takes its offset from the tile up-right (6) or down-left (7).
-				int z = building.layouts[direction][0][1] + baseZ;
+				int z = building.frames[direction][0][1] + baseZ;
 				int nextOffset = direction == 6 ? ArrayUtil.map.tiles[tile.y - 1][tile.x + 1].kind
 						: direction == 7 ? ArrayUtil.map.tiles[tile.y + 1][tile.x - 1].kind : layerOffset;
 				// The key is x + kind * 10000 + y * 100, e.g. x 3, y 4, kind 6 gives 60403. It
@@ -8692,8 +8679,8 @@ public final class BoardScreen extends GameForm {
 				emitForDirectionsDelayed(mask, 2, tile.x + building.kind * 10000 + tile.y * 100, z + 1, building.spriteId, direction, drawX, drawY, 0, 0x40005, nextOffset);
 			}
 		} else {
-			for (int j = 0; j < building.layouts[direction].length; j++) {
-				int z = building.layouts[direction][j][1];
+			for (int j = 0; j < building.frames[direction].length; j++) {
+				int z = building.frames[direction][j][1];
 				int targetOffset;
 				int mask;
 				if (flag) {
@@ -8718,35 +8705,35 @@ public final class BoardScreen extends GameForm {
 					targetOffset = layerOffset;
 				}
 				if (mask != 0) {
-					emitForDirectionsDelayed(mask, 2, tile.x + building.kind * 10000 + tile.y * 100, z + baseZ, building.spriteId, direction, drawX, drawY, 0, building.layouts[direction][j][0], targetOffset);
+					emitForDirectionsDelayed(mask, 2, tile.x + building.kind * 10000 + tile.y * 100, z + baseZ, building.spriteId, direction, drawX, drawY, 0, building.frames[direction][j][0], targetOffset);
 				}
 			}
 		}
 	}
 
-	private void addTileSprite(Tile tile, SpriteSet spriteSet, int directionMask, int drawX, int drawY, int group, int frame, int sortBase,
+	private void addTileSprite(Tile tile, SpriteSheet spriteSet, int directionMask, int drawX, int drawY, int group, int frame, int sortBase,
 			int sortLayer, int layerOffset, int key) {
 		if (tile == null) {
 			return;
 		}
-		int[][] frames = spriteSet.groups[group].getFrames(frame);
+		int[][] frames = spriteSet.sprites[group].getTable(frame);
 		if (frames.length <= 0) {
 			return;
 		}
 		// The layer depends on the sprite set; any other set draws on layer 4.
 		int layer = 4;
-		if (spriteSet == ArrayUtil.iconSprites) {
+		if (spriteSet == ArrayUtil.sprites) {
 			layer = 3;
-		} else if (spriteSet == ArrayUtil.tileSprites) {
+		} else if (spriteSet == ArrayUtil.bgSheet) {
 			layer = 6;
-		} else if (spriteSet == ArrayUtil.spriteSets[0]) {
+		} else if (spriteSet == ArrayUtil.sheets[0]) {
 			layer = 5;
 		}
 		int z = tile.getBaseHeight();
 		for (int j = 0; j < frames.length; j++) {
 			// -9 marks a row that only sets the height for the rows after it
 			if (frames[j][1] == -9) {
-				z = tile.getAnchorOffset(spriteSet.groups[group].getRow(frame, j)[7]);
+				z = tile.getAnchorOffset(spriteSet.sprites[group].getFrame(frame, j)[7]);
 				continue;
 			}
 			emitForDirectionsDelayed(directionMask, layer, key, z, group, frame, drawX, drawY, 0, j, layerOffset);

@@ -30,17 +30,17 @@ import java.io.InputStream;
 
 import ralrarex.app.config.AppConfig;
 import ralrarex.android.util.Archive;
-import ralrarex.android.util.Localizer;
+import ralrarex.android.util.TextUtil;
 import ralrarex.android.util.ObjectList;
 import ralrarex.android.util.StreamUtil;
 import ralrarex.android.util.StringUtil;
 import ralrarex.android.io.Choice;
-import ralrarex.android.io.NetUtil;
 import ralrarex.android.io.SaveStore;
+import ralrarex.android.system.NetUtil;
 import ralrarex.android.ui.Animation;
 import ralrarex.android.ui.Dialog;
 import ralrarex.android.ui.Graphics;
-import ralrarex.android.ui.KeyInput;
+import ralrarex.android.ui.InputManager;
 import ralrarex.android.ui.Overlay;
 import ralrarex.android.ui.Sprite;
 import ralrarex.android.ui.SpriteSheet;
@@ -54,14 +54,14 @@ import ralrarex.android.ui.SpriteSheet;
  *  0 — decrement record.settings[5]; go to stage 2 when it reaches 0, else stage 1
  *  2 — authenticate via ArrayUtil.fetchSave and reset record.settings[5] to 30
  *  1 — load sprite sheets, parse text tables
- *  4 — loading done; gameState.nextStage is passed to the navigator
+ *  4 — loading done; the navigator hands on to gameState.home (the title)
  *  3 — show the error dialog / error screen
  */
 public final class BootForm extends GameForm
         implements Runnable {
 
     /**
-     * Per-stage index pairs into ArrayUtil.settingCodes, passed to setBounds.
+     * Per-stage index pairs into ArrayUtil.settingCodes, passed to setValue.
      */
     private static final int[][] stageTable = {
         {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}
@@ -86,7 +86,7 @@ public final class BootForm extends GameForm
     /** Singleton holding persistent game/player state. */
     private ArrayUtil gameState;
     /** Shared key input instance. */
-    private KeyInput keyInput;
+    private InputManager keyInput;
     /** Navigator used to push forms (dialogs, error screens). */
     private FrameTimer navigator;
     /** Random-slot icon values displayed on the splash screen. */
@@ -127,14 +127,14 @@ public final class BootForm extends GameForm
             Graphics graphics, String label, int cur, int total) {
         // The modulo wraps the counter to 0 instead of letting it overflow to a negative value.
         tickCounter = (tickCounter + 1) % Integer.MAX_VALUE;
-        int[] seam = bootScreen.sprites[1].getFrameInfo(0, 0);
+        int[] seam = bootScreen.sprites[1].getFrame(0, 0);
         int idx = 0;
         // Tiles sprite 1 across the full screen width, stepping by seam[4]. Subtracting the
         // current Y translation puts it at the physical screen bottom despite the centring
         // translate in render.
-        while (idx < Screen2.width()) {
+        while (idx < screen.getWidthPercent()) {
             bootScreen.draw(graphics,
-                idx, Screen2.height() - graphics.getTranslateY(), 1, 0);
+                idx, screen.getHeightPercent() - graphics.getTranslateY(), 1, 0);
             idx += seam[4];
         }
         bootScreen.draw(graphics, 0, 0, 0, 0);
@@ -167,7 +167,7 @@ public final class BootForm extends GameForm
         int clipW = 151;
         // Limits the scrolling strip and icons to a 151 px band starting at x=45 until
         // graphics.reset() at the end.
-        graphics.clip(45.0F, 0.0F, clipW, 240.0F);
+        graphics.setClip(45.0F, 0.0F, clipW, 240.0F);
         int sx = scrollX;
         // Each pass moves 3 px (2 here plus the loop's 1), starting 16 px left of scrollX.
         for (sx -= 16; sx < 240; ++sx) {
@@ -231,12 +231,12 @@ public final class BootForm extends GameForm
 
     /**
      * Switches to the given stage, passing its stageTable entries
-     * (resolved through ArrayUtil.settingCodes) to setBounds.
+     * (resolved through ArrayUtil.settingCodes) to setValue.
      */
     private void enterStage(int n) {
         // n must be a valid stageTable index from 0 to 4.
         int[] entry = stageTable[n];
-        setBounds(ArrayUtil.settingCodes[entry[0]],
+        setValue(ArrayUtil.settingCodes[entry[0]],
             ArrayUtil.settingCodes[entry[1]]);
         stage = n;
         frameTick = 0;
@@ -246,14 +246,14 @@ public final class BootForm extends GameForm
     public final void render(Graphics g) {
         super.render(g);
         g.setColor(Graphics.rgb(246, 254, 255));
-        g.fillRect(0.0F, 0.0F, Screen2.width(), Screen2.height());
+        g.fillRect(0.0F, 0.0F, screen.getWidthPercent(), screen.getHeightPercent());
         // Centres the 240×240 layout; a 480×320 screen translates by (120, 40).
-        g.translate((Screen2.width() - 240) / 2,
-            (Screen2.height() - 240) / 2);
+        g.translate((screen.getWidthPercent() - 240) / 2,
+            (screen.getHeightPercent() - 240) / 2);
         if (stage == 0) {
             // idle
         } else if (stage == 1) {
-            String lbl = Localizer.localize("游戏启动中");
+            String lbl = TextUtil.localize("游戏启动中");
             // Adds one dot for every 4 ticks beyond the fourth, so frameTick 15 shows three dots
             // and 0–4 show none. Dots are hidden while the final pause runs.
             int dots = 4;
@@ -263,7 +263,7 @@ public final class BootForm extends GameForm
             }
             drawLoadingScreen(g, lbl, loadedSteps, loadTotal);
         } else if (stage == 2) {
-            String lbl = Localizer.localize("认证中");
+            String lbl = TextUtil.localize("认证中");
             int dots = 4;
             while (dots < frameTick && pauseTimer == 0) {
                 lbl = lbl + ".";
@@ -278,7 +278,7 @@ public final class BootForm extends GameForm
     public final boolean update() {
         super.update();
         gameState = ArrayUtil.getInstance();
-        keyInput = KeyInput.getInstance();
+        keyInput = InputManager.getInstance();
         navigator = FrameTimer.getInstance();
         // A fresh save store is opened and initialised only when no game state is loaded yet.
         if (!gameState.isLoaded()) {
@@ -308,7 +308,7 @@ public final class BootForm extends GameForm
         fadeStep = -1;
         // Slot values are drawn as frames of sprite 5, so the sprite's frame count is the bound
         // passed to random.
-        randomSeed = bootScreen.sprites[5].getFrameCount();
+        randomSeed = bootScreen.sprites[5].frameCount();
         slotValues = new int[12];
         int slot = 0;
         while (slot < slotValues.length) {
@@ -338,13 +338,13 @@ public final class BootForm extends GameForm
         // frameTick cycles from 0 to 15 and paces the trailing dots; enterStage restarts it at 0.
         frameTick = (frameTick + 1) % 16;
         if (stage == 3) {
-            // After the error form has been pushed once, each later frame only polls for this key
-            // mask to open SaveTransferForm.
+            // After the error form has been pushed once, the next frame (the form closed) only polls
+            // for this key mask to open SaveTransferForm, and the boot ends.
             if (pendingLoad != null) {
                 if ((keyInput.getKeys() & 0x800) != 0) {
                     navigator.push(new SaveTransferForm(loadError));
                 }
-                alive = navigator.isFinished();
+                alive = navigator.finishScene(this);
             } else if (gameState.bgSheet != null) {
                 if (NetUtil.getType() == -1) {
                     pendingLoad = CookingScreen.createConfirmDialog(errorMessage);
@@ -356,9 +356,9 @@ public final class BootForm extends GameForm
                 Dialog dlg = new Dialog(0, "错误");
                 dlg.setMessage(errorMessage);
                 if (dlg.show() == 1) {
-                    KeyInput.select(AppConfig.startChoice);
+                    InputManager.select(AppConfig.startChoice);
                 }
-                alive = navigator.isFinished();
+                alive = navigator.finishScene(this);
             } else {
                 Dialog dlg = new Dialog(0, "错误");
                 dlg.setMessage(errorMessage);
@@ -366,12 +366,12 @@ public final class BootForm extends GameForm
                 if ((keyInput.getKeys() & 0x800) != 0) {
                     navigator.push(new SaveTransferForm(loadError));
                 }
-                alive = navigator.isFinished();
+                alive = navigator.finishScene(this);
             }
         } else {
-            // Runs on every frame while in stage 4, handing nextStage to the navigator.
+            // In stage 4 the title scene replaces the boot on the navigator's stack.
             if (stage == 4) {
-                navigator.setTargetFps(gameState.nextStage);
+                navigator.replaceStack(gameState.home);
             } else {
                 scrollX++;
                 // The strip scrolls 16 px per shift. When scrollX wraps, every slot moves one
@@ -529,10 +529,10 @@ public final class BootForm extends GameForm
                     gameState.mapSheet = new SpriteSheet();
                     gameState.mapSheet.load(SaveStore.read(1, 12));
                     loadedSteps++;
-                    if (gameState.mainSheet != null) {
-                        gameState.mainSheet.release();
+                    if (gameState.sprites != null) {
+                        gameState.sprites.release();
                     }
-                    gameState.mainSheet = new SpriteSheet();
+                    gameState.sprites = new SpriteSheet();
                     Archive imgArchive = new Archive(SaveStore.read(1, 14));
                     String[] imgLines = StringUtil.split(
                         new String(imgArchive.readBytes("img.inf")), "\n");
@@ -558,7 +558,7 @@ public final class BootForm extends GameForm
                     // Arrays are sized to the largest id plus one so ids index them directly; ids
                     // 0, 3 and 7 give length 8, with the unused slots left null.
                     maxImgId++;
-                    gameState.mainSheet.animations = new Animation[maxImgId];
+                    gameState.sprites.animations = new Animation[maxImgId];
                     gameState.animations = new Animation[maxImgId];
                     ai = 0;
                     while (ai < gameState.imageIds.length) {
@@ -578,20 +578,20 @@ public final class BootForm extends GameForm
                         String optFile =
                             animName.substring(0, animName.length() - 3) + "opt";
                         if (imgArchive.exists(optFile)) {
-                            srcAnim.load(imgArchive.readBytes(optFile), gameState.mainSheet.animations);
+                            srcAnim.load(imgArchive.readBytes(optFile), gameState.sprites.animations);
                         }
                         ++ai;
                     }
                     // Id 0 must be listed in img.inf; otherwise this entry is null, init throws,
                     // and the catch below switches to the error stage.
-                    gameState.mainSheet.animations[0] = gameState.animations[0];
-                    gameState.mainSheet.animations[0].init();
+                    gameState.sprites.animations[0] = gameState.animations[0];
+                    gameState.sprites.animations[0].init();
                     String[] sebLines = StringUtil.split(
                         new String(imgArchive.readBytes("seb.inf")), "\n");
-                    gameState.mainSheet.sprites = new Sprite[sebLines.length];
+                    gameState.sprites.sprites = new Sprite[sebLines.length];
                     int si = 0;
                     while (si < sebLines.length) {
-                        gameState.mainSheet.sprites[si] =
+                        gameState.sprites.sprites[si] =
                             new Sprite(imgArchive.open(sebLines[si]));
                         ++si;
                     }
@@ -678,16 +678,17 @@ public final class BootForm extends GameForm
                     }
                     gameState.labelSheet = null;
                     gameState.labelSheet = new SpriteSheet();
+                    ArrayUtil.layout[1][4] = SaveStore.read(1, 4);
                     gameState.labelSheet.load(ArrayUtil.layout[1][4]);
                     int li = 0;
-                    while (li < gameState.labelSheet.cells.length) {
+                    while (li < gameState.labelSheet.sprites.length) {
                         // Cells whose lockedFlags value is -1 get state 1; all others get state 0
                         // and an offset of -1.
                         if (ArrayUtil.valueAt(ArrayUtil.lockedFlags, li) == -1) {
-                            gameState.labelSheet.cells[li].setState(1);
+                            gameState.labelSheet.sprites[li].setState(1);
                         } else {
-                            gameState.labelSheet.cells[li].setState(0);
-                            gameState.labelSheet.cells[li].setOffset(-1);
+                            gameState.labelSheet.sprites[li].setState(0);
+                            gameState.labelSheet.sprites[li].setOffset(-1);
                         }
                         ++li;
                     }

@@ -2,71 +2,50 @@ package app.cooking;
 
 import app.core.ArrayUtil;
 import app.data.Action;
-import app.data.AssetBank;
 import app.data.Building;
 import app.data.Category;
-import app.data.Chef;
 import app.data.Customer;
 import app.data.DemographicTables;
 import app.data.Event;
 import app.data.Mission;
 import app.data.Person;
 import app.data.Recipe;
-import app.data.Record;
 import app.data.Venue;
+import app.field.Drawable;
 import app.field.PlayfieldView;
-import app.ui.TouchPanel;
-import dialog.Dialogs;
 import dialog.NameInputDialog;
-import game.effect.Effect;
 import game.unit.BattleUnit;
-import game.unit.Contest;
 import game.unit.Dish;
 import game.unit.Entity;
-import game.unit.Facility;
-import game.unit.FieldUnit;
 import game.unit.GridPosition;
-import game.unit.KitchenUnit;
 import game.unit.OrderRecord;
 import game.unit.RecordData;
-import game.unit.Station;
+import game.unit.ResultEntry;
 import game.unit.Tile;
 import game.unit.Unit;
 import game.unit.Unit2;
-import game.unit.Worker;
 import java.lang.reflect.Array;
 import ralrarex.android.anim.Easing;
 import ralrarex.android.component.ButtonSkin;
-import ralrarex.android.data.DataTable;
-import ralrarex.android.h.MathHelper;
-import ralrarex.android.input.KeyInfo;
-import ralrarex.android.math.Metrics;
-import ralrarex.android.res.ResourceLoader;
+import ralrarex.android.component.Screen;
+import ralrarex.android.component.TouchEvent;
+import ralrarex.android.io.SaveStore;
 import ralrarex.android.scene.Scene;
-import ralrarex.android.sound.SoundEffect;
-import ralrarex.android.ui.Button;
+import ralrarex.android.ui.Device;
+import ralrarex.android.ui.Dialog;
 import ralrarex.android.ui.Feedback;
 import ralrarex.android.ui.Font;
 import ralrarex.android.ui.Graphics;
-import ralrarex.android.ui.Icon;
 import ralrarex.android.ui.Panel;
 import ralrarex.android.ui.Sprite;
-import ralrarex.android.ui.SpriteSet;
 import ralrarex.android.ui.SpriteSheet;
 import ralrarex.android.ui.TextLayout;
-import ralrarex.android.ui.TextWrap;
-import ralrarex.android.ui.Widget;
-import ralrarex.android.util.Batch;
 import ralrarex.android.util.BitUtil;
 import ralrarex.android.util.ObjectList;
-import ralrarex.android.util.Resource;
 import ralrarex.android.util.StringUtil;
 import ralrarex.android.util.Sync;
+import ralrarex.android.view.Layer;
 import ralrarex.app.config.AppConfig;
-import shop.Placement;
-import touch.TouchArea;
-import unit.Layer;
-import unit.ResultEntry;
 
 
 /**
@@ -202,7 +181,7 @@ public final class CookingScreen extends GameForm {
     private int[][][] categoryTables;
     private int[] order;
     private int orderCount;
-    private Resource[] resources;
+    private SpriteSheet[] resources;
     private boolean[] checked;
     private int[] sortKeys;
     private int[] sortOrder;
@@ -216,10 +195,10 @@ public final class CookingScreen extends GameForm {
     public Recipe recipe;
     public Dish dish;
     public Mission mission;
-    public Contest contest;
+    public Venue contest;
     public Event event;
-    public int[] params;
-    public Resource resource;
+    public ObjectList params;
+    public SpriteSheet resource;
     private int focusIndex = -1;
     private int scrollOffset = 0;
     private int scrollTarget = 0;
@@ -297,15 +276,15 @@ public final class CookingScreen extends GameForm {
         // Side effects happen in order: the person is added to the book, then their flag is set,
         // then their id is stored in scoreBoard slot 9, then their event stat is set. Only after
         // that do the actions run.
-        ArrayUtil.personBook.add(cook);
+        ArrayUtil.staff.add(cook);
         ArrayUtil.record.charaFlags[1][cook.id] = 1;
         ArrayUtil.saves.ints[9] = cook.id;
         ArrayUtil.setStat(cook.eventId, 4);
-        if (cook.actions.length > 0) {
-            ArrayUtil.runActions(cook.actions, true, null, null, 0);
+        if (cook.actionsA.length > 0) {
+            ArrayUtil.runActions(cook.actionsA, true, null, null, 0);
         } else {
             // People without actions get one of three notices, chosen by id: id 7 gives 301.
-            ArrayUtil.notify(300 + cook.id % 3);
+            ArrayUtil.playEvent(300 + cook.id % 3);
         }
         return cook.id;
     }
@@ -368,13 +347,6 @@ public final class CookingScreen extends GameForm {
     }
 
     /**
-     * The unit that a mode-change command names: cmd[1] is the unit's id.
-     */
-    public static BattleUnit ofMode(int id) {
-        return ArrayUtil.findUnit(id);
-    }
-
-    /**
      * 创建固定尺寸的文本面板。
      */
     private static Panel buildPanel(int x, int y, int duration, int color, int align, String text) {
@@ -416,9 +388,9 @@ public final class CookingScreen extends GameForm {
         int height = this.cellRanges.length * stepHeight + 3;
         int width = panelHeights[index];
 
-        int frameX = g.getOriginX();
+        int frameX = g.getTranslateX();
         int westBoundX = 0;
-        int frameY = g.getOriginY();
+        int frameY = g.getTranslateY();
         int boundY = 0;
         // A panel that would pass the right display edge is shifted left by the overflow. Example:
         // origin 200, width 82, display 240 gives -42. Panels are only moved left or up, never
@@ -514,9 +486,9 @@ public final class CookingScreen extends GameForm {
                 g.setColor(Graphics.rgb(255, 255, 255));
             }
             if (this.mode2 == 2) {
-                g.drawString(text, textX, textY, 2);
+                g.drawText(text, textX, textY, 2);
             } else {
-                g.drawString(text, textX, textY);
+                g.drawText(text, textX, textY);
             }
             boolean hasBadge = false;
             if (item[0] == 11) {
@@ -531,14 +503,14 @@ public final class CookingScreen extends GameForm {
             if (item[0] == 20) {
                 for (int k = 0; k < ArrayUtil.customers.length && !hasBadge; k++) {
                     if (ArrayUtil.customers[k] != null) {
-                        hasBadge = ArrayUtil.customers[k].satisfied && ArrayUtil.customers[k].stock > 0;
+                        hasBadge = ArrayUtil.customers[k].dirty;
                     }
                 }
             }
             if (item[0] == 18) {
                 for (int k = 0; k < ArrayUtil.missions.length && !hasBadge; k++) {
                     if (ArrayUtil.missions[k] != null) {
-                        hasBadge = ArrayUtil.missions[k].completed;
+                        hasBadge = ArrayUtil.missions[k].justActivated;
                     }
                 }
             }
@@ -547,35 +519,35 @@ public final class CookingScreen extends GameForm {
                     // The mode 6 category badges test mission kinds 0, 2, 3 and 4 for labels 27 to
                     // 30.
                     if (ArrayUtil.missions[k] != null && ArrayUtil.missions[k].kind == 0) {
-                        hasBadge = ArrayUtil.missions[k].completed;
+                        hasBadge = ArrayUtil.missions[k].justActivated;
                     }
                 }
             }
             if (this.mode2 == 6 && item[0] == 28) {
                 for (int k = 0; k < ArrayUtil.missions.length && !hasBadge; k++) {
                     if (ArrayUtil.missions[k] != null && ArrayUtil.missions[k].kind == 2) {
-                        hasBadge = ArrayUtil.missions[k].completed;
+                        hasBadge = ArrayUtil.missions[k].justActivated;
                     }
                 }
             }
             if (this.mode2 == 6 && item[0] == 29) {
                 for (int k = 0; k < ArrayUtil.missions.length && !hasBadge; k++) {
                     if (ArrayUtil.missions[k] != null && ArrayUtil.missions[k].kind == 3) {
-                        hasBadge = ArrayUtil.missions[k].completed;
+                        hasBadge = ArrayUtil.missions[k].justActivated;
                     }
                 }
             }
             if (this.mode2 == 6 && item[0] == 30) {
                 for (int k = 0; k < ArrayUtil.missions.length && !hasBadge; k++) {
                     if (ArrayUtil.missions[k] != null && ArrayUtil.missions[k].kind == 4) {
-                        hasBadge = ArrayUtil.missions[k].completed;
+                        hasBadge = ArrayUtil.missions[k].justActivated;
                     }
                 }
             }
             if (item[0] == 26 || item[0] == 15) {
                 for (int k = 0; k < ArrayUtil.events.length && !hasBadge; k++) {
                     if (ArrayUtil.events[k] != null) {
-                        hasBadge = ArrayUtil.events[k].triggered;
+                        hasBadge = ArrayUtil.events[k].done;
                     }
                 }
             }
@@ -584,7 +556,7 @@ public final class CookingScreen extends GameForm {
                 ArrayUtil.screen.drawBadge(g, txtStartX - 18, rowTop - 1, 20);
             }
             // The arrow is drawn only when the caller asks for it and this screen has focus.
-            if (row == this.cursor && bottom && ArrayUtil.isFocused(this)) {
+            if (row == this.cursor && bottom && this.isCurrentAndReady()) {
                 int arrowOffset = 0;
                 // Style 2 pushes the right-side arrow 3 pixels further out.
                 if (index == 2) {
@@ -605,7 +577,7 @@ public final class CookingScreen extends GameForm {
     }
     public RecordData record;
     public int choice;
-    private Widget[] widgets;
+    private SpriteSheet[] widgets;
     private int mapIndex;
     private int selectedIndex3;
     public int[] choices2;
@@ -675,10 +647,10 @@ public final class CookingScreen extends GameForm {
         Object[] info = null;
         if (mode2 == 27) {
             Customer npc = state2.customers[choices2[selectedIndex3]];
-            if (npc.description != null) {
+            if (npc.descriptor != null) {
                 info = objectPool;
                 info[0] = npc.name;
-                info[1] = npc.description;
+                info[1] = npc.descriptor;
                 info[2] = npc;
             }
         } else if (mode2 == 24) {
@@ -780,53 +752,53 @@ public final class CookingScreen extends GameForm {
         int row = scrollOffset;
         // Rows are 16 pixels apart and at most five show at once.
         while (row < scrollOffset + 5 && row < ids.length) {
-            Person person = ArrayUtil.heroes[ids[row]];
+            Person person = ArrayUtil.persons[ids[row]];
             if (cursor == row) {
-                graphics.setColor(ArrayUtil.highlight);
+                graphics.setColor(ArrayUtil.selectedFillColor);
                 graphics.fillRect(rowLeft - 1, rowY - 1, rowRight - rowLeft + 2 + 5, 14.0F);
             }
             PlayfieldView.drawItemFlags(graphics, 11, rowLeft - 1, rowY - 1, bounds[7] - 10 - rowLeft + 1, 14, 0x20000 | row);
             // When given, flags must be at least as long as ids; flag 1 draws a sprite frame in
             // place of the avatar.
             if (flags != null && flags[row] == 1) {
-                ArrayUtil.sheet.drawFrame(graphics, rowLeft - 3, rowY, 53, 0);
+                ArrayUtil.sheet.draw(graphics, rowLeft - 3, rowY, 53, 0);
             } else {
                 ArrayUtil.drawAvatar(graphics, rowLeft + 9, rowY + 13, 1, 1, person.id);
             }
             int color;
             if (cursor == row) {
-                color = ArrayUtil.selected;
+                color = ArrayUtil.selectedTextColor;
             } else {
-                color = ArrayUtil.normal;
+                color = ArrayUtil.normalTextColor;
             }
             graphics.setColor(color);
             if (mode == 0) {
-                graphics.drawText(TextLayout.get("10,,+1"), person.title, bounds[9] + 30, rowY, 17);
+                graphics.drawText(TextLayout.create("10,,+1"), person.title, bounds[9] + 30, rowY, 17);
                 graphics.setColor(Graphics.rgb(60, 100, 200));
-                graphics.drawText(TextLayout.get("10,,+1"), "\u6708\u85aa", bounds[7] - 58, rowY, 4);
+                graphics.drawText(TextLayout.create("10,,+1"), "\u6708\u85aa", bounds[7] - 58, rowY, 4);
                 graphics.setColor(color);
-                graphics.drawText(TextLayout.get("10,,+1"), formatYuan((long) person.startValue), bounds[7] - 10, rowY, 4);
+                graphics.drawText(TextLayout.create("10,,+1"), formatYuan((long) person.startValue), bounds[7] - 10, rowY, 4);
             } else if (mode == 1) {
-                graphics.drawText(TextLayout.get("10,,+1"), person.subtitle, bounds[9] + 30, rowY, 17);
+                graphics.drawText(TextLayout.create("10,,+1"), person.subtitle, bounds[9] + 30, rowY, 17);
                 for (int col = 0; col < Person.ages.length; col++) {
                     int field = Person.ages[col];
                     int x = bounds[7] - 10 - (Person.ages.length - col - 1) * 30;
                     int count = person.counts[field];
-                    graphics.drawText(TextLayout.get("10,,+1"), String.valueOf(count), x, rowY, 4);
+                    graphics.drawText(TextLayout.create("10,,+1"), String.valueOf(count), x, rowY, 4);
                 }
             } else if (mode == 2) {
-                graphics.drawText(TextLayout.get("10,,+1"), person.title, bounds[9] + 30, rowY, 17);
+                graphics.drawText(TextLayout.create("10,,+1"), person.title, bounds[9] + 30, rowY, 17);
                 for (int col = 0; col < Person.ageBands.length; col++) {
                     int field = Person.ageBands[col];
                     int x = bounds[7] - 10 - (Person.ageBands.length - col - 1) * 40;
                     int count = person.counts[field];
-                    graphics.drawText(TextLayout.get("10,,+1"), String.valueOf(count), x, rowY, 4);
+                    graphics.drawText(TextLayout.create("10,,+1"), String.valueOf(count), x, rowY, 4);
                 }
             }
             // A non-empty choices2 must reach the cursor index; the arrow shows only for values
             // above -10.
             if (cursor == row && choices2.length > 0 && choices2[cursor] > -10) {
-                ArrayUtil.sheet.sprites[7].draw(graphics, rowLeft - 10, rowY + 6, ArrayUtil.sheet.frame);
+                ArrayUtil.sheet.sprites[7].draw(graphics, rowLeft - 10, rowY + 6, ArrayUtil.sheet.animations);
             }
             row++;
             rowY += 16;
@@ -929,13 +901,13 @@ public final class CookingScreen extends GameForm {
                             if (adjusted == 0 && amount > 0 && level < 10) {
                                 adjusted = 1;
                             }
-                            ranges[1][1] = ArrayUtil.clampMin(adjusted + ranges[1][1], 0);
+                            ranges[1][1] = ArrayUtil.max(adjusted + ranges[1][1], 0);
                             break;
                         }
                         if (kind == 1 && building.enabled[2]) {
                             // Truncation toward zero rounds 57 down to 50 and -57 up to -50.
                             int rounded = adjusted / 10 * 10;
-                            ranges[0][1] = ArrayUtil.clampMin(rounded + ranges[0][1], 0);
+                            ranges[0][1] = ArrayUtil.max(rounded + ranges[0][1], 0);
                         }
                         break;
                     }
@@ -968,10 +940,10 @@ public final class CookingScreen extends GameForm {
         // 10 = 20.
         if (ranges[0][0] < ranges[0][1]) {
             int base = building.getBase(2);
-            int limit = building.getLimit(2);
+            int limit = building.getMax(2);
             int span = ranges[0][1] - ranges[0][0];
             if (base + span > limit) {
-                int excess = ArrayUtil.clampMin(limit - base, 0);
+                int excess = ArrayUtil.max(limit - base, 0);
                 int snapped = (excess + (span - excess) / 5) / 10 * 10;
                 ranges[0][1] = snapped + ranges[0][0];
             }
@@ -990,9 +962,9 @@ public final class CookingScreen extends GameForm {
         // The shared static table is zeroed and refilled here, so it must already hold three rows
         // of at least three; later calls overwrite earlier results.
         Customer customer = dish.getMainItem();
-        int total = ArrayUtil.sumOf(ArrayUtil.ingredientIds);
+        int total = ArrayUtil.sum(ArrayUtil.ingredientIds);
         int adjustedLevel;
-        if (customer.isFlagged()) {
+        if (customer.isMastered()) {
             // A flagged customer raises both the total and the level by 10%, e.g. 200 becomes 220.
             total = total * 110 / 100;
             adjustedLevel = level * 110 / 100;
@@ -1021,16 +993,16 @@ public final class CookingScreen extends GameForm {
         int partB;
         if (high <= 70) {
             if (high < 20) {
-                cap = MathHelper.scaleRange(0, 50, 20, high, 0);
+                cap = Easing.ease(0, 50, 20, high, 0);
             } else {
-                cap = MathHelper.scaleRange(50, 100, 50, high - 20, 0);
+                cap = Easing.ease(50, 100, 50, high - 20, 0);
             }
             // The cap is split in proportion to the span's share of high: partB for the level,
             // partA for the rest.
             partB = span * cap / high;
             partA = cap - partB;
         } else {
-            cap = MathHelper.scaleRange(0, 20, 10, high - 70, 0) + 100;
+            cap = Easing.ease(0, 20, 10, high - 70, 0) + 100;
             partB = span * cap / high;
             partA = cap - partB;
         }
@@ -1049,13 +1021,13 @@ public final class CookingScreen extends GameForm {
             bonus -= 30;
             bonus = bonus / 2 + 30;
         }
-        if (customer.isFlagged()) {
+        if (customer.isMastered()) {
             bonus = bonus * 110 / 100;
         }
-        candidateStats[1][0] = ArrayUtil.clampMin(baseBonus + bonus, 1);
+        candidateStats[1][0] = ArrayUtil.max(baseBonus + bonus, 1);
         // The second bonus is set only when partB is 0; otherwise it stays 0 from the fill.
         if (partB == 0) {
-            candidateStats[1][1] = ArrayUtil.clampMin(bonus, 1);
+            candidateStats[1][1] = ArrayUtil.max(bonus, 1);
         }
         candidateStats[1][2] = candidateStats[1][0] + candidateStats[1][1];
         return candidateStats;
@@ -1141,13 +1113,13 @@ public final class CookingScreen extends GameForm {
         ArrayUtil.roster.put(person);
         // The new member's id is kept in state slot 9 before any line is shown.
         ArrayUtil.saves.ints[9] = person.id;
-        if (person.lines.length > 0) {
-            ArrayUtil.showLines(person.lines, true, null, null, 0);
+        if (person.actionsB.length > 0) {
+            ArrayUtil.runActions(person.actionsB, true, null, null, 0);
         } else {
             // Without own lines, one of four stock lines is picked by id.
-            ArrayUtil.showLine(person.id % 4 + 320);
+            ArrayUtil.playEvent(person.id % 4 + 320);
         }
-        FieldUnit fieldUnit = ArrayUtil.findFieldUnit(person.id);
+        BattleUnit fieldUnit = ArrayUtil.findUnit(person.id);
         if (fieldUnit != null) {
             fieldUnit.stop();
             // The unit is stopped and, from states 6 or 2, returned to state 0 before its task is
@@ -1184,10 +1156,10 @@ public final class CookingScreen extends GameForm {
     private int[][] effectTimers;
     public int shownValue;
     public int depth;
-    public Worker worker;
+    public BattleUnit worker;
     public game.unit.Tournament tournament;
-    public game.unit.Kitchen kitchen;
-    public app.data.Rank rank;
+    public Unit2 kitchen;
+    public Category rank;
     public ralrarex.android.util.ObjectList choices3;
     private int selected = -1;
 
@@ -1224,8 +1196,8 @@ public final class CookingScreen extends GameForm {
                         int[] gains = (int[]) entry[3];
                         for (int i1 = 0; i1 < gains.length; i1++) {
                             if (gains[i1] != 0) {
-                                // Levels stay within valid indexes of Rank.TABLE.
-                                contest.levels[i1] = ArrayUtil.clamp(contest.levels[i1] + gains[i1], 0, app.data.Rank.TABLE.length - 1);
+                                // Levels stay within valid indexes of ArrayUtil.categories.
+                                contest.levels[i1] = ArrayUtil.clamp(contest.levels[i1] + gains[i1], 0, ArrayUtil.categories.length - 1);
                                 effectTimers[1][i1] = 0;
                             }
                         }
@@ -1266,7 +1238,7 @@ public final class CookingScreen extends GameForm {
                         panel.skip();
                     } else if (finished != 0 && frameCounter > 5) {
                         if (this.choices3.size > 0) {
-                            this.choices3.remove(0);
+                            this.choices3.removeAt(0);
                         }
                         // If another entry remains, restart its lead-in. If none remain, the check
                         // below moves to stage 2.
@@ -1429,9 +1401,9 @@ public final class CookingScreen extends GameForm {
                 app.data.Event event = ArrayUtil.events[choices[this.selectedIndex3][cursor]];
                 if (entry.result == 0) {
                     if (entry.mode2 == 52) {
-                        Customer chosen = entry.customer;
+                        Person chosen = entry.chef;
                         chosen.setState(2);
-                        Worker assigned = ArrayUtil.findWorker(chosen.workerId);
+                        BattleUnit assigned = ArrayUtil.findUnit(chosen.id);
                         if (assigned != null) {
                             assigned.reset();
                             if (assigned.state == 6 || assigned.state == 2) {
@@ -1444,7 +1416,7 @@ public final class CookingScreen extends GameForm {
                     }
                     for (int i1 = 0; i1 < counts.length; i1++) {
                         if (counts[i1] > 0) {
-                            ArrayUtil.events[i1].isNew = false;
+                            ArrayUtil.events[i1].done = false;
                         }
                     }
                     ArrayUtil.tipFlags[188] = 1;
@@ -1495,32 +1467,32 @@ public final class CookingScreen extends GameForm {
                 }
                 // Kind 1 needs a partner chosen on a mode 52 screen. Its result is handled at the
                 // top of this branch.
-                if (event.kind == 1) {
-                    if (ArrayUtil.partners.size != 0) {
-                        ArrayUtil.showTip(183);
+                if (event.hostType == 1) {
+                    if (ArrayUtil.staff.size != 0) {
+                        ArrayUtil.playEvent(183);
                         return switchTo(entry = new CookingScreen(52));
                     }
-                    ArrayUtil.showTip(182);
+                    ArrayUtil.playEvent(182);
                 } else {
                     // Pay type 1 is checked against funds[0]; other pay types are checked against
                     // values[45].
-                    if (event.getPayType() == 1) {
+                    if (event.payType == 1) {
                         if (event.cost > ArrayUtil.saves.longs[0]) {
                             return selectByKey("\u91d1\u94b1\u4e0d\u8db3");
                         }
                     } else if (event.cost > ArrayUtil.saves.ints[45]) {
                         return selectByKey("\u5bff\u53f8\u5e01\u4e0d\u8db3");
                     }
-                    selectByKeys(localizeAndJoin("\u8fdb\u884c\u300e<0>\u300f\n\u7684\u5b9e\u884c\u5417", event.name), "\u786e\u8ba4\t\u53d6\u6d88");
+                    selectByKeys(localizeAndJoin("\u8fdb\u884c\u300e<0>\u300f\n\u7684\u5b9e\u884c\u5417", event.title), "\u786e\u8ba4\t\u53d6\u6d88");
                 }
-            } else if (ArrayUtil.isBackPressed(2)) {
+            } else if (ArrayUtil.pressed(2)) {
                 for (int i1 = 0; i1 < counts.length; i1++) {
                     if (counts[i1] > 0) {
-                        ArrayUtil.events[i1].isNew = false;
+                        ArrayUtil.events[i1].done = false;
                     }
                 }
-                if (!ArrayUtil.hasSeenTip(188)) {
-                    ArrayUtil.showTip(188);
+                if (!ArrayUtil.hasFlag(188)) {
+                    ArrayUtil.playEvent(188);
                 }
                 return finish();
             }
@@ -1543,7 +1515,7 @@ public final class CookingScreen extends GameForm {
             }
         } else if (mode2 == 66) {
             moveCursor(choices2.length, 4);
-            if (!componentInfo.isPressed(1048576) && ArrayUtil.isBackPressed(2)) {
+            if (!componentInfo.isPressed(1048576) && ArrayUtil.pressed(2)) {
                 return finish();
             }
         } else if (mode2 == 67) {
@@ -1553,7 +1525,7 @@ public final class CookingScreen extends GameForm {
                 scrollOffset = ArrayUtil.clamp(scrollOffset - 1, 0, this.choices3.size - 7);
             } else if (componentInfo.isRepeated(524288)) {
                 scrollOffset = ArrayUtil.clamp(scrollOffset + 1, 0, this.choices3.size - 7);
-            } else if (ArrayUtil.isBackPressed(2)) {
+            } else if (ArrayUtil.pressed(2)) {
                 return finish();
             }
         } else if (mode2 == 70) {
@@ -1562,14 +1534,14 @@ public final class CookingScreen extends GameForm {
             if (componentInfo.isPressed(1048576)) {
                 if (cursor < this.choices3.size) {
                     game.unit.Dish dish = (game.unit.Dish) this.choices3.items[cursor];
-                    ArrayUtil.homeScreen.focus(dish.id);
-                    timer.show(ArrayUtil.homeScreen);
+                    ArrayUtil.mapView.focus(dish.id);
+                    timer.replaceStack(ArrayUtil.mapView);
                     return finish();
                 }
-            } else if (ArrayUtil.isBackPressed(2)) {
+            } else if (ArrayUtil.pressed(2)) {
                 return finish();
             }
-        } else if (mode2 == 72 && ArrayUtil.anyPressed(2, 1048576)) {
+        } else if (mode2 == 72 && ArrayUtil.pressed(2, 1048576)) {
             return finish();
         }
         updateSoftKeys();
@@ -1615,7 +1587,7 @@ public final class CookingScreen extends GameForm {
         }
         int[] chosen;
         if (!componentInfo.isPressed(1048576) && (nested == 0 || !componentInfo.isPressed(262144))) {
-            if (ArrayUtil.isBackPressed(2) || nested != 0 && componentInfo.isPressed(65536)) {
+            if (ArrayUtil.pressed(2) || nested != 0 && componentInfo.isPressed(65536)) {
                 result = -1;
                 finish();
             }
@@ -1636,7 +1608,7 @@ public final class CookingScreen extends GameForm {
         if (mode2 != 28) {
             if (mode2 == 18) {
                 int[][] entries = layouts[mapIndex];
-                left = cursor < entries.length && entries[cursor][0] >= 0 && ArrayUtil.units[entries[cursor][1]].hasFlag(16) ? 7 : defaultLeft;
+                left = cursor < entries.length && entries[cursor][0] >= 0 && ArrayUtil.buildings[entries[cursor][1]].hasFlag(16) ? 7 : defaultLeft;
             } else if (mode2 == 61) {
                 // A cursor one past the list leaves the left label at 0.
                 if (cursor != choices2.length) {
@@ -1663,10 +1635,10 @@ public final class CookingScreen extends GameForm {
         // closes this screen.
         CookingScreen menu;
         if (ArrayUtil.tournament != null) {
-            ArrayUtil.showTip(119, String.valueOf(ArrayUtil.getDaysLeft()));
+            ArrayUtil.playEvent(119, String.valueOf(ArrayUtil.getDaysLeft()), null);
             menu = null;
         } else if (ArrayUtil.storage.lists[27].size == 0) {
-            ArrayUtil.showTip(123);
+            ArrayUtil.playEvent(123);
             finish();
             menu = null;
         } else {
@@ -1677,10 +1649,10 @@ public final class CookingScreen extends GameForm {
                 }
             }
             if (available == 0) {
-                ArrayUtil.showTip(124);
+                ArrayUtil.playEvent(124);
                 finish();
                 menu = null;
-            } else if (ArrayUtil.partners.size == 0) {
+            } else if (ArrayUtil.staff.size == 0) {
                 int noneRunning = 1;
                 for (int i3 = 0; i3 < ArrayUtil.events.length; i3++) {
                     if (ArrayUtil.events[i3].hasFlag(4) && (ArrayUtil.events[i3].phase == 2 || ArrayUtil.events[i3].phase == 5)) {
@@ -1688,13 +1660,13 @@ public final class CookingScreen extends GameForm {
                     }
                 }
                 if (noneRunning != 0) {
-                    ArrayUtil.showTip(236);
+                    ArrayUtil.playEvent(236);
                 } else {
-                    ArrayUtil.showTip(118);
+                    ArrayUtil.playEvent(118);
                 }
                 menu = null;
             } else if (ArrayUtil.getAvailableCount() == 0) {
-                ArrayUtil.showTip(184);
+                ArrayUtil.playEvent(184);
                 menu = null;
             } else {
                 menu = new CookingScreen(59);
@@ -1725,7 +1697,7 @@ public final class CookingScreen extends GameForm {
         }
         int x = baseX;
         int y = baseY;
-        if (timer.sceneAt(0) == ArrayUtil.homeScreen) {
+        if (timer.sceneAt(0) == ArrayUtil.mapView) {
             y += ROW_DATA[mode2][2];
         }
         if (screen.getWidth() > 240 || screen.getHeight() > 240) {
@@ -1755,15 +1727,15 @@ public final class CookingScreen extends GameForm {
                 }
             }
         }
-        g.setTranslate(x, y);
+        g.translate(x, y);
         try {
             paintScreen(g);
         } finally {
             // The translation is reset even if drawing throws, so later painting is not offset.
-            g.setTranslate(0, 0);
+            g.translate(0, 0);
             // Keeps refreshing the device during the first 500 ms after openedAt is set.
             if (elapsedTime != 0L && System.currentTimeMillis() - elapsedTime < 500L) {
-                device.Device.getInstance().refresh();
+                Device.getInstance().refresh();
             }
         }
     }
@@ -1803,7 +1775,7 @@ public final class CookingScreen extends GameForm {
 	public Person selectedPerson;
 	public Building selectedBuilding;
 	public int[] personIds;
-	public DataTable dishTable;
+	public ObjectList dishTable;
 	private int scrollIndex = 0;
 	private boolean dirty;
 
@@ -1835,7 +1807,7 @@ public final class CookingScreen extends GameForm {
 		if (dirty || buyCount > 0)
 			return;
 		// 子画面状态下
-		if (level == 0 && !isSpecial() && !ArrayUtil.isCurrentAndReady(this)) {
+		if (level == 0 && !isSpecial() && !this.isCurrentAndReady()) {
 			Scene top = timer.peek();
 			if (top.getSceneId() != 4)
 				return;
@@ -1868,7 +1840,7 @@ public final class CookingScreen extends GameForm {
 				break;
 			float bw = 0.0F;
 			for (int i = 0; i < this.entries.length; i++) {
-				float w = f.measure(this.entries[i]);
+				float w = f.stringWidth(this.entries[i]);
 				if (bw < w)
 					bw = w;
 			}
@@ -1888,23 +1860,23 @@ public final class CookingScreen extends GameForm {
 				// A single entry uses the default button. With several entries, each area id
 				// carries its index in the low bits of 0x20000.
 				if (this.entries.length == 1) {
-					TouchPanel.addDefaultButton(2);
+					PlayfieldView.createDefaultItem(2);
 				} else {
-					TouchPanel.addArea(g, 2, (int) (x2 - bw / 2.0F - 5.0F), 154, (int) (10.0F + bw), 14, 0x20000 | i);
+					PlayfieldView.drawItemFlags(g, 2, (int) (x2 - bw / 2.0F - 5.0F), 154, (int) (10.0F + bw), 14, 0x20000 | i);
 				}
 			}
 		}
 			break;
 		case 2: {
-			int[] frameRect = state2.icons.sprites[20].getFrameRect(0, 0);
+			int[] frameRect = state2.iconSheet.sprites[20].getFrame(0, 0);
 			int y = screen.getHeight() - 24;
 			// In display mode 2 the frame is lifted by 46 physical pixels, converted to display
 			// height.
 			int y1 = app.getMode() == 2 ? y - app.getHeight() * 46 / screen.getPhysicalHeight() : y;
 			ArrayUtil.drawFrame(g, 0 - choice - Easing.ease(frameRect[4], 0, 4, this.frameCounter + 1, 50),
-					24 - g.getTranslateY(), state2.icons.sprites[20], 0, -1, y1);
+					24 - g.getTranslateY(), state2.iconSheet.sprites[20], 0, -1, y1);
 
-			if (ArrayUtil.isCurrentAndReady(this)) {
+			if (this.isCurrentAndReady()) {
 				int venueRow = -1, dishRow = -1, eventRow = -1;
 				// Each row kind is found by the first value of its cell range. If a value repeats,
 				// the last row wins, and -1 means the row is absent.
@@ -1957,13 +1929,13 @@ public final class CookingScreen extends GameForm {
 							}
 							if (ii < this.slotGrid[ind].length) {
 								int[] cc = this.slotGrid[ind][ii];
-								Dish d = (Dish) dishTable.entries[cc[0]];
+								Dish d = (Dish) dishTable.items[cc[0]];
 								// Group 0 lists a dish only when d.container[0] is positive, and
 								// group 1 only when the slot's third value is positive. The number
 								// drawn is that same value.
 								if (ind == 0 && d.container[0] > 0 || ind == 1 && cc[2] > 0) {
 									int iconY = y2 + 8;
-									state2.icons.drawIcon(g, 106.0F, iconY, 9, d.score);
+									state2.iconSheet.draw(g, 106.0F, iconY, 9, d.score);
 									state2.drawDishMark(g, 106, iconY, d.regionId, d.ingredientIds, true);
 									g.setColor(Graphics.rgb(30, 30, 30));
 									g.drawText(loadUi("10,,+1"), d.name, 118.0F, y2, 17);
@@ -1973,7 +1945,7 @@ public final class CookingScreen extends GameForm {
 										state2.drawNumber(g, 41, (long) cc[2], 221, y2 + 1, 0, 4);
 									}
 									if (d.isFlagUnlocked())
-										state2.ui.drawSprite(g, 222.0F, y2 - 2, 62);
+										state2.sprites.draw(g, 222.0F, y2 - 2, 62);
 								}
 							}
 						}
@@ -1997,19 +1969,19 @@ public final class CookingScreen extends GameForm {
 						// indexes game.venues.
 						if (state2.saves.ints[40] != -1) {
 							Venue v = state2.venues[state2.saves.ints[40]];
-							ArrayUtil.drawFrame(g, leftX, y3 - 4, state2.icons.sprites[2], 0, w, -1);
+							ArrayUtil.drawFrame(g, leftX, y3 - 4, state2.iconSheet.sprites[2], 0, w, -1);
 							g.setColor(Graphics.rgb(255, 255, 255));
 							g.drawText(loadUi("10"),
-									v.name + " " + (state2.saves.ints[38] == 0 ? "\u672c\u65e5" : "\u4e0b\u6708"),
+									v.title + " " + (state2.saves.ints[38] == 0 ? "\u672c\u65e5" : "\u4e0b\u6708"),
 									w / 2 + leftX, y3 + 1, 2);
 						}
 					}
 					if (dishRow != -1) {
 						int y3 = h * dishRow + 8;
 						if (state2.featuredDish != null) {
-							ArrayUtil.drawFrame(g, leftX, y3 - 4, state2.icons.sprites[2], 0, w, -1);
-							state2.ui.drawSprite(g, leftX + 3, y3 - 1, 50, 0);
-							state2.icons.drawIcon(g, leftX + 3 + 8, y3 - 1 + 10, 9, Dish.valueOf(state2.featuredDish.kind));
+							ArrayUtil.drawFrame(g, leftX, y3 - 4, state2.iconSheet.sprites[2], 0, w, -1);
+							state2.sprites.draw(g, leftX + 3, y3 - 1, 50, 0);
+							state2.iconSheet.draw(g, leftX + 3 + 8, y3 - 1 + 10, 9, Dish.valueOf(state2.featuredDish.kind));
 							state2.drawDishMark(g, leftX + 3, y3 - 1, state2.featuredDish.regionId,
 									state2.featuredDish.ingredientIds, false);
 							g.setColor(Graphics.rgb(255, 255, 255));
@@ -2022,10 +1994,10 @@ public final class CookingScreen extends GameForm {
 						Event event = null;
 						int min = Integer.MAX_VALUE;
 						for (int i = 0; i < state2.events.length; i++) {
-							if (!(state2.events[i].type == 2 || state2.events[i].type == 5)) {
+							if (!(state2.events[i].phase == 2 || state2.events[i].phase == 5)) {
 								continue;
 							}
-							int d = state2.events[i].total - state2.events[i].progress;
+							int d = state2.events[i].duration - state2.events[i].progress;
 							if (d < min) {
 								min = d;
 								event = state2.events[i];
@@ -2033,10 +2005,10 @@ public final class CookingScreen extends GameForm {
 						}
 						if (event != null) {
 							int y4 = h * eventRow + 8;
-							ArrayUtil.drawFrame(g, leftX, y4 - 4, state2.icons.sprites[2], 0, w, -1);
-							state2.drawEventIcon(g, leftX + 2, y4 - 2, event.icon);
+							ArrayUtil.drawFrame(g, leftX, y4 - 4, state2.iconSheet.sprites[2], 0, w, -1);
+							state2.drawEventIcon(g, leftX + 2, y4 - 2, event.category);
 							g.setColor(Graphics.rgb(255, 255, 255));
-							g.drawText(loadUi("10"), event.name + " " + event.progress * 100 / event.total + "%",
+							g.drawText(loadUi("10"), event.title + " " + event.progress * 100 / event.duration + "%",
 									leftX + 18 + (w - 18) / 2, y4 + 1, 2);
 						}
 					}
@@ -2046,7 +2018,7 @@ public final class CookingScreen extends GameForm {
 				int margin = screen.getMargin();
 				// This reduces to the clamped width minus twice the margin. xx scales positions
 				// laid out for a 240 px bar, so 215 * xx is where the balance goes.
-				int abY = ArrayUtil.clamp(screen.getWidth(), margin * 2 + 240) + margin - margin * 2 - margin;
+				int abY = ArrayUtil.min(screen.getWidth(), margin * 2 + 240) + margin - margin * 2 - margin;
 				float xx = abY / 240.0F;
 
 				int clipOldX = g.getTranslateX(), clipOldY = g.getTranslateY();
@@ -2055,7 +2027,7 @@ public final class CookingScreen extends GameForm {
 				// by endOverlay.
 				Graphics layer = state2.beginOverlay(g);
 
-				ArrayUtil.drawFrame(layer, margin, screen.getHeight() - 22, state2.icons.sprites[50], 0, abY, -1);
+				ArrayUtil.drawFrame(layer, margin, screen.getHeight() - 22, state2.iconSheet.sprites[50], 0, abY, -1);
 				int oldY = screen.getHeight() - 22;
 				state2.drawNumber(layer, 83, (long) state2.getBalance(), margin + (int) (215.0F * xx), oldY + 5, 0, 2);
 				state2.drawNumber(layer, 82, (long) state2.getDailySales(), margin + (int) (47.0F * xx), oldY + 7, 0, 4);
@@ -2067,47 +2039,47 @@ public final class CookingScreen extends GameForm {
 			// The rows are drawn even when the screen is not current; only the info bars and the
 			// money bar need it.
 			this.drawRows(g, 0, rowMode == 0);
-			TouchPanel.addButton(4, 22, ButtonSkin.obtainStart(2));
+			PlayfieldView.createButton(4, 22, ButtonSkin.obtainStart(2));
 		}
 			break;
 		case 3:
 			drawFrame(g, 1);
-			TouchPanel.addButton(4, 22, ButtonSkin.obtainStart(2));
+			PlayfieldView.createButton(4, 22, ButtonSkin.obtainStart(2));
 			break;
 		case 4:
 			drawFrame(g, 1);
-			TouchPanel.addButton(4, 22, ButtonSkin.obtainStart(2));
+			PlayfieldView.createButton(4, 22, ButtonSkin.obtainStart(2));
 			break;
 		case 5:
 			drawFrame(g, 1);
-			TouchPanel.addButton(4, 22, ButtonSkin.obtainStart(2));
+			PlayfieldView.createButton(4, 22, ButtonSkin.obtainStart(2));
 			break;
 		case 6:
 			drawFrame(g, 1);
-			TouchPanel.addButton(4, 22, ButtonSkin.obtainStart(2));
+			PlayfieldView.createButton(4, 22, ButtonSkin.obtainStart(2));
 			break;
 		case 69:
 			drawFrame(g, 2);
-			TouchPanel.addButton(4, 22, ButtonSkin.obtainStart(2));
+			PlayfieldView.createButton(4, 22, ButtonSkin.obtainStart(2));
 			break;
 		case 16:
 			drawFrame(g, 1);
-			TouchPanel.addButton(4, 22, ButtonSkin.obtainStart(2));
+			PlayfieldView.createButton(4, 22, ButtonSkin.obtainStart(2));
 			break;
 		case 0: {
 			// 会话框
 			Person p = state2.persons[depth];
 			state2.drawCaption(g, 204, 132, 0, "\u4f1a\u8bdd\u6846");
 			state2.drawBorder(g, 26, 81, 213, 158);
-			state2.ui.sprites[10].draw(g, 166.0F, 154.0F, state2.ui.image);
+			state2.sprites.sprites[10].draw(g, 166.0F, 154.0F, state2.sprites.animations);
 
 			panel.draw(g, 36.0F, 90.0F);
 
 			if (panel.isFinished())
-				state2.ui.sprites[27].draw(g, 201.0F, 151.0F, state2.ui.image);
+				state2.sprites.sprites[27].draw(g, 201.0F, 151.0F, state2.sprites.animations);
 			// 名字
 			g.setColor(Graphics.rgb(7, 7, 7));
-			g.drawText(p.name, 104.0F, 166.0F, 2);
+			g.drawText(p.title, 104.0F, 166.0F, 2);
 			// 肖像
 			int frame = animFrame;
 			// A portrait of -1 falls back to the animated chef sprite.
@@ -2116,15 +2088,15 @@ public final class CookingScreen extends GameForm {
 			} else {
 				state2.drawPortrait(g, 186, 179, 0, animFrame % state2.chefSheet.sprites[0].frameCount(), p.portrait);
 			}
-			TouchPanel.addDefaultButton(2);
+			PlayfieldView.createDefaultItem(2);
 		}
 			break;
 		case 7:
-			if (ArrayUtil.isCurrentAndReady(this)) {
+			if (this.isCurrentAndReady()) {
 				state2.drawCaption(g, 200, 170, 0, "\u4e8b\u4ef6");
 				state2.drawBorder(g, 26, 54, 212, 199);
 				int aniId = ids[selectedIndex3];
-				this.buttons[aniId].sprites[0].draw(g, 29.0F, 58.0F, buttons[aniId].image, spriteIndex);
+				this.buttons[aniId].sprites[0].draw(g, 29.0F, 58.0F, buttons[aniId].animations, spriteIndex);
 				// The animation frame advances once per paint and wraps at the sheet's frame
 				// count.
 				spriteIndex = (spriteIndex + 1) % this.buttons[aniId].sprites[0].frameCount();
@@ -2159,15 +2131,15 @@ public final class CookingScreen extends GameForm {
 						}
 						Sprite s = this.buttons[aniId].sprites[1];
 						dd += 138;
-						s.draw(g, j * 46 + 74, dd, buttons[aniId].image, j);
+						s.draw(g, j * 46 + 74, dd, buttons[aniId].animations, j);
 						flagTimers[j]++;
 					}
 				}
 
 				g.resetClip();
 				if (frameCounter >= 17)
-					state2.ui.sprites[27].draw(g, 203.0F, 201.0F, state2.ui.image);
-				TouchPanel.addDefaultButton(2);
+					state2.sprites.sprites[27].draw(g, 203.0F, 201.0F, state2.sprites.animations);
+				PlayfieldView.createDefaultItem(2);
 			}
 			break;
 		case 8: {
@@ -2194,7 +2166,7 @@ public final class CookingScreen extends GameForm {
 				int x1 = x + 30;
 				// The row's touch area starts 120 px left of the origin, so a tap anywhere left of
 				// the options selects the row.
-				TouchPanel.addArea(g, 6, -120, y1 - 6, x1 + 120, 24, 0x20000 | i);
+				PlayfieldView.drawItemFlags(g, 6, -120, y1 - 6, x1 + 120, 24, 0x20000 | i);
 
 				g.setColor(30, 30, 30);
 				g.drawText(settingNames[i], x, y1);
@@ -2211,7 +2183,7 @@ public final class CookingScreen extends GameForm {
 				// increment areas, and a slider that moves in steps of 4.
 				if (i != 2 && i != 3) {
 					for (int j = 0; j < settingOptions[i].length; j++) {
-						int[] cr = state2.slotRect(x2, x3, 2, j, 2);
+						int[] cr = state2.columnBounds(x2, x3, 2, j, 2);
 						boolean sel = false;
 						// Row 5 stores -1 for the first option. Any other stored value selects the
 						// second option, which stores the current device orientation.
@@ -2249,23 +2221,23 @@ public final class CookingScreen extends GameForm {
 						// The first option's area begins where the label ends, and later ones
 						// extend to x 240, so the whole row is covered.
 						if (j == 0)
-							TouchPanel.addArea(g, 6, x1, y1 - 6, cr[1] + 2 - x1, 24, makeCode(settingFlags[i], value),
+							PlayfieldView.drawItemStyled(g, 6, x1, y1 - 6, cr[1] + 2 - x1, 24, makeCode(settingFlags[i], value),
 									ButtonSkin.obtain().withId(0x20000 | i));
 						else
-							TouchPanel.addArea(g, 6, cr[0] - 2, y1 - 6, 240, 24, makeCode(settingFlags[i], value),
+							PlayfieldView.drawItemStyled(g, 6, cr[0] - 2, y1 - 6, 240, 24, makeCode(settingFlags[i], value),
 									ButtonSkin.obtain().withId(0x20000 | i));
 					}
 					// The side arrows bob 0 to 3 px, moving one step every 5 frames.
-					state2.ui.drawSprite(g, x2 - 7 - animFrame % 20 / 5, y1 + 4 + 3, 1, 3);
-					state2.ui.drawSprite(g, x3 + 0 + animFrame % 20 / 5, y1 + 4 + 3, 1, 1);
+					state2.sprites.draw(g, x2 - 7 - animFrame % 20 / 5, y1 + 4 + 3, 1, 3);
+					state2.sprites.draw(g, x3 + 0 + animFrame % 20 / 5, y1 + 4 + 3, 1, 1);
 				} else {
 					g.setColor(Graphics.rgb(30, 30, 30));
 					g.drawNumber((long) index, (float) (x2 - 12), (float) y1, 4);
-					TouchPanel.addArea(g, 21, x1, y1 - 6, x2 + 20 - x1, 24, 0x20000 | i,
+					PlayfieldView.drawItemStyled(g, 21, x1, y1 - 6, x2 + 20 - x1, 24, 0x20000 | i,
 							ButtonSkin.obtain().withId(65552));
-					TouchPanel.addArea(g, 20, x3 - 20, y1 - 6, 240, 24, 0x20000 | i,
+					PlayfieldView.drawItemStyled(g, 20, x3 - 20, y1 - 6, 240, 24, 0x20000 | i,
 							ButtonSkin.obtain().withId(65554));
-					TouchPanel.addArea(g, 19, x2 + 25, y1 - 6, x3 - x2 - 50, 24, settingFlags[i],
+					PlayfieldView.drawItemStyled(g, 19, x2 + 25, y1 - 6, x3 - x2 - 50, 24, settingFlags[i],
 							ButtonSkin.obtainKeyframes(g.getTranslateX() + x2 + 25, g.getTranslateY(), x3 - x2 - 50, 0, 6, 0)
 									.withStep(4).withId(0x20000 | i));
 				}
@@ -2312,9 +2284,9 @@ public final class CookingScreen extends GameForm {
 				x = 0;
 			state2.drawCaption(g, x + 180, 180, 0,
 					"\u6e38\u73a9\u65b9\u6cd5 " + (this.selectedIndex3 + 1) + "/" + state2.helpPages.length);
-			TouchPanel.addArrow(g, 1, 44 - this.frameCounter % 20 / 5 - x / 2, 37, state2.ui.sprites[1], 3, 16);
+			PlayfieldView.drawTile(g, 1, 44 - this.frameCounter % 20 / 5 - x / 2, 37, state2.sprites.sprites[1], 3, 16);
 			int x2 = this.frameCounter % 20 / 5 + 193;
-			TouchPanel.addArrow(g, 1, x / 2 + x2, 37, state2.ui.sprites[1], 1, 18);
+			PlayfieldView.drawTile(g, 1, x / 2 + x2, 37, state2.sprites.sprites[1], 1, 18);
 			state2.drawBorder(g, 37 - x / 2, 55, x / 2 + 203, 202);
 			// The last help page draws its own fixed content instead of the text panel.
 			if (this.selectedIndex3 == state2.helpPages.length - 1) {
@@ -2323,16 +2295,16 @@ public final class CookingScreen extends GameForm {
 				state2.drawPortrait(g, 90, 143, 2, animFrame % state2.chefSheet.sprites[2].frameCount(), 0);
 				state2.drawSpriteAt(g, 75, 150, 83, animFrame / 3 % state2.effectSheet.sprites[83].frameCount(), 7, 0, -1);
 
-				state2.icons.drawIcon(g, 120.0F, 145.0F, 9, 0);
+				state2.iconSheet.draw(g, 120.0F, 145.0F, 9, 0);
 				state2.drawSpriteAt(g, 120, 145, animFrame / 2 % 4 + 10, 3, 117, 0, -1, 4);
-				state2.icons.drawIcon(g, 155.0F, 143.0F, 34, animFrame / 3 % 2);
+				state2.iconSheet.draw(g, 155.0F, 143.0F, 34, animFrame / 3 % 2);
 
 				g.drawText("" + localize("\u6d77\u9c9c!!\u5bff\u53f8\u8857\u9053"), 120.0F, 162.0F, 2);
 				g.drawText("\u793a\u4f8b\u5de5\u4f5c\u5ba4\u7834\u89e3", 120.0F, 178.0F, 2);
 			} else {
 				panel.draw(g, 48 - x / 2, 70.0F);
 			}
-			TouchPanel.addButton(2, ButtonSkin.obtainStart(2));
+			PlayfieldView.createItem(2, ButtonSkin.obtainStart(2));
 		}
 			break;
 		case 11: {
@@ -2342,11 +2314,11 @@ public final class CookingScreen extends GameForm {
 			g.setColor(Graphics.rgb(30, 30, 30));
 			g.drawText(localizeAndJoin("<0>\u6708 <1>\u5468",
 					state2.saves.ints[2] + 1 + "\t" + (state2.saves.ints[3] + 1)), 178.0F, y1, 4);
-			state2.ui.sprites[21].draw(g, 40.0F, y1 + 14, state2.ui.image, 0);
-			state2.ui.sprites[21].draw(g, 200.0F, y1 + 12, state2.ui.image, 1);
+			state2.sprites.sprites[21].draw(g, 40.0F, y1 + 14, state2.sprites.animations, 0);
+			state2.sprites.sprites[21].draw(g, 200.0F, y1 + 12, state2.sprites.animations, 1);
 			// Each page scrolls the panel by six 18 px lines, so page 1 starts at 108.
 			panel.draw(g, 47.0F, rect[6] + 9, this.selectedIndex3 * 18 * 6);
-			TouchPanel.addButton(2, ButtonSkin.obtainStart(2));
+			PlayfieldView.createItem(2, ButtonSkin.obtainStart(2));
 		}
 			break;
 		case 12:
@@ -2390,13 +2362,13 @@ public final class CookingScreen extends GameForm {
 							38.0F, j * 16 + y1, 17);
 				}
 				if (i == 7) {
-					state2.ui.drawSprite(g, 38.0F, j * 16 + y1 - 1, 50);
+					state2.sprites.draw(g, 38.0F, j * 16 + y1 - 1, 50);
 					state2.drawBorder(g, 38, j * 16 + y1 - 1, state2.bestDish.regionId, state2.bestDish.ingredientIds);
 					g.setColor(Graphics.rgb(0, 0, 60));
 					g.drawText(state2.bestDish.name, 58.0F, j * 16 + y1, 17);
 				}
 				g.setColor(Graphics.rgb(0, 0, 60));
-				g.drawText("= + " + ArrayUtil.formatAmount(amountsB[i]) + "P", x2, j * 16 + y1, 4);
+				g.drawText("= + " + formatGrouped(amountsB[i]) + "P", x2, j * 16 + y1, 4);
 				i++;
 				j++;
 			}
@@ -2406,7 +2378,7 @@ public final class CookingScreen extends GameForm {
 			if (this.cursor == groupEnds[selectedIndex3]) {
 				layoutText(g, "\u6b21\u9875", rect[7] - 1, y1, 4, true, 1, false);
 			}
-			TouchPanel.addDefaultButton(2);
+			PlayfieldView.createDefaultItem(2);
 		}
 			break;
 		case 14:
@@ -2427,13 +2399,13 @@ public final class CookingScreen extends GameForm {
 				int x = i * 53 + 40;
 				// The first drawCard call, given null graphics, is used for its rectangle. That
 				// rectangle is padded and filled as a backing before the card itself is drawn.
-				int[] rect = state2.drawCard(null, x, 30, state2.ui.sprites[59], state2.ui.image, i == this.mapIndex ? 1 : 0,
+				int[] rect = state2.drawCard(null, x, 30, state2.sprites.sprites[59], state2.sprites.animations, i == this.mapIndex ? 1 : 0,
 						scale, scale);
 				if (i == 2)
 					rect[2] += 5;
 				g.setColor(250, 195, 49);
 				g.fillRect(rect[0] - 1, rect[1] - 1, rect[2] + 2, rect[3] + 2);
-				state2.drawCard(g, x, 30, state2.ui.sprites[59], state2.ui.image, i == this.mapIndex ? 1 : 0, scale, scale);
+				state2.drawCard(g, x, 30, state2.sprites.sprites[59], state2.sprites.animations, i == this.mapIndex ? 1 : 0, scale, scale);
 				if (i == this.mapIndex) {
 					g.setColor(0, 0, 0);
 					g.drawText(loadUi("10,,+1"), ss[i], x + 26 + 1, 34.0F, Graphics.rgb(255, 255, 255), 2);
@@ -2450,7 +2422,7 @@ public final class CookingScreen extends GameForm {
 					}
 				}
 				if (ok) {
-					state2.ui.drawSprite(g, x + 3, 33.0F, 20);
+					state2.sprites.draw(g, x + 3, 33.0F, 20);
 				}
 			}
 			// Six cells, two columns by three rows, map to entries scrollTop * 2 + i. The bottom
@@ -2464,8 +2436,8 @@ public final class CookingScreen extends GameForm {
 					size2 = 4;
 				else
 					size2 = 2;
-				int[] rect = state2.drawCard(null, col * 78 + 43 - 2, row * 54 + 53 - 3, state2.ui.sprites[59],
-						state2.ui.image, (this.cursor == this.scrollOffset * 2 + i ? 1 : 0) + size2, scale, scale);
+				int[] rect = state2.drawCard(null, col * 78 + 43 - 2, row * 54 + 53 - 3, state2.sprites.sprites[59],
+						state2.sprites.animations, (this.cursor == this.scrollOffset * 2 + i ? 1 : 0) + size2, scale, scale);
 				if (col == 0) {
 					rect[0]--;
 					rect[2]++;
@@ -2477,10 +2449,10 @@ public final class CookingScreen extends GameForm {
 					rect[3]++;
 				g.setColor(250, 195, 49);
 				g.fillRect(rect[0] - 1, rect[1] - 1, rect[2] + 2, rect[3] + 2);
-				state2.drawCard(g, col * 78 + 43 - 2, row * 54 + 53 - 3, state2.ui.sprites[59], state2.ui.image,
+				state2.drawCard(g, col * 78 + 43 - 2, row * 54 + 53 - 3, state2.sprites.sprites[59], state2.sprites.animations,
 						size2 + (this.cursor == this.scrollOffset * 2 + i ? 1 : 0), scale, scale);
 
-				TouchPanel.addArea(g, 11, col * 78 + 40, row * 54 + 50, (frameCounter + 0) * 79 / 3,
+				PlayfieldView.drawItemStyled(g, 11, col * 78 + 40, row * 54 + 50, (frameCounter + 0) * 79 / 3,
 						(frameCounter + 0) * 56 / 3, this.scrollOffset * 2 + i | 0x20000,
 						ButtonSkin.obtainStart(16).withMargin(col == 0 ? 10 : 0, 0, 0, 0));
 				int id = this.scrollOffset * 2 + i;
@@ -2494,15 +2466,15 @@ public final class CookingScreen extends GameForm {
 					// A content[0] of -1 or -2 marks a special entry with its own icon. Any other
 					// entry takes its building from content[1].
 					if (content[0] == -1) {
-						state2.icons.sprites[5].draw(g, x2, y2, state2.icons.image);
+						state2.iconSheet.sprites[5].draw(g, x2, y2, state2.iconSheet.animations);
 					} else if (content[0] == -2) {
-						Sprite s = state2.icons.sprites[64];
+						Sprite s = state2.iconSheet.sprites[64];
 						x2 -= 6;
-						s.draw(g, x2, y2 + 10, state2.icons.image);
+						s.draw(g, x2, y2 + 10, state2.iconSheet.animations);
 					} else {
 						Building bm = state2.buildings[content[1]];
 						int fw = bm.getWidth(bm.direction) - 1;
-						int fh = bm.getDepth(bm.direction) - 1;
+						int fh = bm.getHeight(bm.direction) - 1;
 						// Isometric anchor: x moves 15 px per tile of width minus depth, and y
 						// moves 15/4 px per tile of both. A building 2 wide and 1 deep (fw 1, fh
 						// 0) sits 15 px right and 3 px down.
@@ -2524,7 +2496,7 @@ public final class CookingScreen extends GameForm {
 						} else
 							state2.drawBuilding(g, bm, x4, y4, false, bm.direction, true, o, null, animFrame);
 						if (state2.buildings[bm.id].isNew)
-							state2.ui.drawSprite(g, col * 78 + 43 + 2, i / 2 * 54 + 53 + 3, 20);
+							state2.sprites.draw(g, col * 78 + 43 + 2, i / 2 * 54 + 53 + 3, 20);
 						// Buildings with flag 32 show content[0] as a count.
 						if (bm.hasFlag(32)) {
 							int yy = i / 2 * 54 + 49 + 4;
@@ -2535,14 +2507,14 @@ public final class CookingScreen extends GameForm {
 				}
 			}
 			for (int i = 0; i < 3; i++) {
-				TouchPanel.addArea(g, 3, i * 53 + 40, 30, 54, 20, 0x50000 | i, ButtonSkin.obtain().withMargin(0, 0, 30, 0));
+				PlayfieldView.drawItemStyled(g, 3, i * 53 + 40, 30, 54, 20, 0x50000 | i, ButtonSkin.obtain().withMargin(0, 0, 30, 0));
 			}
 			// The scroll bar counts rows of two, so five entries give 3 rows.
-			TouchPanel.addArea(g, 14, 197, 51, 3, 163, 262144,
+			PlayfieldView.drawItemStyled(g, 14, 197, 51, 3, 163, 262144,
 					ButtonSkin.obtainValues(new int[] { (this.layouts[mapIndex].length + 1) / 2, 3, 131072 }));
-			TouchPanel.addArrow(g, 18, 48 - animFrame % 20 / 5 - 5, 39, state2.ui.sprites[1], 3, 16,
+			PlayfieldView.drawTileStyled(g, 18, 48 - animFrame % 20 / 5 - 5, 39, state2.sprites.sprites[1], 3, 16,
 					ButtonSkin.obtain().withMargin(20, 5, 20, 5));
-			TouchPanel.addArrow(g, 18, animFrame % 20 / 5 + 192, 39, state2.ui.sprites[1], 1, 18,
+			PlayfieldView.drawTileStyled(g, 18, animFrame % 20 / 5 + 192, 39, state2.sprites.sprites[1], 1, 18,
 					ButtonSkin.obtain().withMargin(5, 20, 20, 5));
 
 			// 底部信息栏
@@ -2556,7 +2528,7 @@ public final class CookingScreen extends GameForm {
 			Graphics g2 = state2.beginOverlay(g);
 
 			int infoY = screen.getHeight() - 22;
-			ArrayUtil.drawFrame(g2, nameX, infoY, state2.icons.sprites[8], 0, abY, -1);
+			ArrayUtil.drawFrame(g2, nameX, infoY, state2.iconSheet.sprites[8], 0, abY, -1);
 			if (this.cursor < this.layouts[mapIndex].length) {
 				int[] content = layouts[mapIndex][this.cursor];
 				int rank = -1;
@@ -2595,7 +2567,7 @@ public final class CookingScreen extends GameForm {
 			// The cursor cell is relative to the first visible row. For example, scrollTop 1 and
 			// choice 5 give offset 3, which is column 1, row 1.
 			int x3 = (this.cursor - this.scrollOffset * 2) % 2, y3 = (this.cursor - this.scrollOffset * 2) / 2;
-			state2.ui.sprites[6].draw(g3, x3 * 78 + 109, y3 * 54 + 80 - 2, state2.ui.image);
+			state2.sprites.sprites[6].draw(g3, x3 * 78 + 109, y3 * 54 + 80 - 2, state2.sprites.animations);
 		}
 			break;
 		case 19: {
@@ -2616,7 +2588,7 @@ public final class CookingScreen extends GameForm {
 					int type = Person.shownStats[i];
 					// Stat columns are aligned from the right edge, 36 px apart.
 					int x1 = rect[7] - 6 - (Person.shownStats.length - i - 1) * 36;
-					g.drawText(Person.statNames[type], x1 - 12, y1, 2);
+					g.drawText(Person.titles[type], x1 - 12, y1, 2);
 				}
 			}
 			y1 = rect[6] + 9;
@@ -2626,18 +2598,18 @@ public final class CookingScreen extends GameForm {
 				Person p = state2.persons[personIds[i]];
 				int color = Graphics.rgb(30, 30, 30);
 				if (j == i && personIds.length > 0 && personIds[j] > -10) {
-					g.setColor(ArrayUtil.selectionColor);
-					g.fillRectOutline(rect[9] + 30 - 1, y1 - 1, rect[7] - 10 + 1, y1 + 12 + 1);
+					g.setColor(ArrayUtil.selectedFillColor);
+					g.fillArea(rect[9] + 30 - 1, y1 - 1, rect[7] - 10 + 1, y1 + 12 + 1);
 					color = ArrayUtil.selectedTextColor;
 				}
-				TouchPanel.addArea(g, 11, x - 1, y1 - 1, rect[7] - 10 - x + 1, 14, 0x20000 | i);
+				PlayfieldView.drawItemFlags(g, 11, x - 1, y1 - 1, rect[7] - 10 - x + 1, 14, 0x20000 | i);
 				state2.drawChef(g, x + 5, y1 + 12, 1, 1, p.id);
 				if (sort == 0) {
 					g.setColor(color);
-					g.drawText(loadUi("10,,+1"), p.name, rect[9] + 30, y1, 17);
-					state2.drawNumber(g, 24, (long) p.level, rect[9] + 125, y1, 0, 4);
+					g.drawText(loadUi("10,,+1"), p.title, rect[9] + 30, y1, 17);
+					state2.drawNumber(g, 24, (long) p.step, rect[9] + 125, y1, 0, 4);
 					g.setColor(color);
-					g.drawText(loadUi("10,,+1"), formatYuan((long) p.salary), rect[7] - 10, y1, 4);
+					g.drawText(loadUi("10,,+1"), formatYuan((long) p.startValue), rect[7] - 10, y1, 4);
 				} else if (sort == 1) {
 					g.setColor(color);
 					g.drawText(loadUi("10,,+1"), p.title, rect[9] + 30, y1, 17);
@@ -2646,12 +2618,12 @@ public final class CookingScreen extends GameForm {
 						int type = Person.shownStats[k];
 						int x1 = rect[7] - 10 - (Person.shownStats.length - k - 1) * 36;
 						g.setColor(color);
-						int val = p.stats[type];
+						int val = p.counts[type];
 						g.drawText(loadUi("10,,+1"), String.valueOf(val), x1, y1, 4);
 					}
 				}
 				if (j == i && personIds.length > 0 && personIds[j] > -10)
-					state2.ui.sprites[7].draw(g, x - 10, y1 + 6, state2.ui.image);
+					state2.sprites.sprites[7].draw(g, x - 10, y1 + 6, state2.sprites.animations);
 				y1 += 18;
 			}
 			y1 = resetRow(rect[8]);
@@ -2677,12 +2649,12 @@ public final class CookingScreen extends GameForm {
 			g.setColor(60, 100, 200);
 			g.drawText("\u6708\u85aa", 130.0F, y1, 17);
 			g.setColor(30, 30, 30);
-			g.drawText(formatYuan((long) p.salary), rect[7] - 5, y1, 4);
+			g.drawText(formatYuan((long) p.startValue), rect[7] - 5, y1, 4);
 			g.setColor(Graphics.rgb(30, 30, 30));
-			g.drawText(p.name, rect[9] + (130 - rect[9]) / 2, y1, 2);
+			g.drawText(p.title, rect[9] + (130 - rect[9]) / 2, y1, 2);
 			y1 = rect[6] + 12;
-			if (p.isNew && mode2 == 20) {
-				SpriteSheet ui = state2.ui;
+			if (p.wasActivated && mode2 == 20) {
+				SpriteSheet ui = state2.sprites;
 				x -= 10;
 				ui.drawSprite(g, x, rect[6] - 1, 20);
 				// Incremented on every paint while a new chef is shown in mode 20.
@@ -2690,41 +2662,41 @@ public final class CookingScreen extends GameForm {
 			}
 			int x2 = rect[9] + (120 - rect[9]) / 2;
 			state2.drawChef(g, x2, y1 + 54 + 12 - 2, 8, state2.pickSprite(8, animFrame), p.id);
-			state2.ui.drawSprite2(g, x2 + 0, y1 + 4, 15, 4);
-			state2.drawNumber(g, 24, (long) p.level, x2 + 5, y1 + 4);
+			state2.sprites.drawSprite2(g, x2 + 0, y1 + 4, 15, 4);
+			state2.drawNumber(g, 24, (long) p.step, x2 + 5, y1 + 4);
 			for (int i = 0; i < Person.shownStats.length; i++) {
 				int key = Person.shownStats[i];
 				int ty = i * 18 + y1;
 				g.setColor(60, 100, 200);
-				g.drawText(Person.statNames[key], 120.0F, ty, 17);
+				g.drawText(Person.titles[key], 120.0F, ty, 17);
 				g.setColor(30, 30, 30);
-				g.drawText(String.valueOf(p.stats[key]), rect[7] - 10, ty, 4);
+				g.drawText(String.valueOf(p.counts[key]), rect[7] - 10, ty, 4);
 			}
 			y1 = rect[8] - 18;
 			if (this.mode2 == 21) {
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawText(loadUi("10,,+1"), p.fireComment, 120.0F, y1, 2);
+				g.drawText(loadUi("10,,+1"), p.reply, 120.0F, y1, 2);
 			} else if (this.mode2 == 20) {
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawText(loadUi("10,,+1"), p.hireComment, 120.0F, y1, 2);
+				g.drawText(loadUi("10,,+1"), p.text, 120.0F, y1, 2);
 			} else if (this.mode2 == 49) {
-				KitchenUnit sr = selectedTile.getKitchen();
+				Unit2 sr = selectedTile.getFacility();
 				BattleUnit u = null;
-				if (sr.chef != null)
-					u = sr.chef;
+				if (sr.target != null)
+					u = sr.target;
 				Person p2 = state2.persons[this.personIds[this.selectedIndex3]];
 				g.setColor(Graphics.rgb(60, 100, 200));
 
 				if (u == null || u.chefId != p.id) {
 					// 查找该厨师所在的烹调场
 					BattleUnit unit = state2.findUnit(p2.id);
-					KitchenUnit sf = null;
+					Unit2 sf = null;
 					// Every item in map layer 4 is cast to KitchenUnit, so that layer must hold
 					// only kitchens. sf is cleared after each miss, so it stays null when no
 					// kitchen has this chef.
 					for (int ii = 0; ii < state2.map.layers[4].size; ii++) {
-						sf = (KitchenUnit) state2.map.layers[4].items[ii];
-						if (sf.chef != null && sf.chef == unit)
+						sf = (Unit2) state2.map.layers[4].items[ii];
+						if (sf.target != null && sf.target == unit)
 							break;
 						sf = null;
 					}
@@ -2736,16 +2708,16 @@ public final class CookingScreen extends GameForm {
 			} else if (this.mode2 == 52) {
 				// The cost uses number style 72 when it exceeds the value in progress slot 45, and
 				// style 25 otherwise.
-				state2.ui.drawSprite(g, rect[9] + 15, y1 - 2, 79);
+				state2.sprites.draw(g, rect[9] + 15, y1 - 2, 79);
 				g.setColor(Graphics.rgb(60, 100, 200));
 				g.drawText("\u9700\u8981\u82b1\u8d39", 119.0F, y1, 4);
 				if (p.isMaxLevel()) {// 满级
 					g.setColor(Graphics.rgb(30, 30, 30));
 					g.drawText("--", 145.0F, y1, 4);
-				} else if (p.getTrainingCost() > state2.saves.ints[45])// 不能培养
-					state2.drawNumber(g, 72, (long) p.getTrainingCost(), 145, y1, 0, 4);
+				} else if (p.getThreshold() > state2.saves.ints[45])// 不能培养
+					state2.drawNumber(g, 72, (long) p.getThreshold(), 145, y1, 0, 4);
 				else
-					state2.drawNumber(g, 25, (long) p.getTrainingCost(), 145, y1, 0, 4);
+					state2.drawNumber(g, 25, (long) p.getThreshold(), 145, y1, 0, 4);
 				g.setColor(Graphics.rgb(60, 100, 200));
 				g.drawText("\u5bff\u53f8\u5e01", 148.0F, y1, 17);
 			} else if (this.mode2 == 63) {
@@ -2782,7 +2754,7 @@ public final class CookingScreen extends GameForm {
 				} else {
 					// The button is greyed when the value in slot 45 falls short or the chef is
 					// locked.
-					if (state2.saves.ints[45] >= p.getTrainingCost() && !ArrayUtil.isLocked(p))
+					if (state2.saves.ints[45] >= p.getThreshold() && !ArrayUtil.isLocked(p))
 						g.setColor(30, 30, 30);
 					else
 						g.setColor(128, 128, 128);
@@ -2795,7 +2767,7 @@ public final class CookingScreen extends GameForm {
 			}
 			// Modes without an action button leave rect null and add no touch area.
 			if (rect != null)
-				TouchPanel.addArea(g, 2, rect[0], rect[1], rect[2], rect[3]);
+				PlayfieldView.drawItem(g, 2, rect[0], rect[1], rect[2], rect[3]);
 		}
 			break;
 		default:
@@ -2826,7 +2798,7 @@ public final class CookingScreen extends GameForm {
 	private int[] pageTypes;
 	private int[] counts3;
 	public int completedFlag;
-	public Placement placement;
+	public Tile placement;
 	public Building facility;
 	public Customer player;
 	public int[] iconSlots;
@@ -2842,7 +2814,7 @@ public final class CookingScreen extends GameForm {
 		if(mode2==22){
 			int[] ss=layoutRanged(graphics,218,186,placement!=null&&facility.category==3?"\u5ea7\u5e2d\u60c5\u62a5":"\u8bbe\u65bd\u60c5\u62a5",8,24,21,4,
 					cursor,pageTypes.length);
-			Unit2 sprite=placement!=null?placement.getUnit():null;
+			Unit2 sprite=placement!=null?placement.getFacility():null;
 			int infoX=ss[9]+10;
 			int lineY=titleTop(ss[6]);
 			int labelX=ss[9]+10;
@@ -2852,21 +2824,21 @@ public final class CookingScreen extends GameForm {
 				// right; without it, the name is centred on the panel.
 				if(facility.upkeep!=0){
 					graphics.setColor(30,30,30);
-					graphics.drawString(facility.name,ss[9]+(120-ss[9])/2,lineY,2);
-					graphics.setColorValue(Graphics.rgb(60,100,200));
-					graphics.drawString("\u7ef4\u6301\u8d39",120.0F,lineY,17);
-					graphics.setColorValue(Graphics.rgb(30,30,30));
-					graphics.drawString(facility.upkeep==0?"--":formatYuan((long)facility.upkeep),ss[7],lineY,4);
+					graphics.drawText(facility.name,ss[9]+(120-ss[9])/2,lineY,2);
+					graphics.setColor(Graphics.rgb(60,100,200));
+					graphics.drawText("\u7ef4\u6301\u8d39",120.0F,lineY,17);
+					graphics.setColor(Graphics.rgb(30,30,30));
+					graphics.drawText(facility.upkeep==0?"--":formatYuan((long)facility.upkeep),ss[7],lineY,4);
 				}else{
 					graphics.setColor(30,30,30);
-					graphics.drawString(facility.name,120.0F,lineY,2);
+					graphics.drawText(facility.name,120.0F,lineY,2);
 				}
 			}
 			int[] baseStats=new int[3];
 			int[] bonusStats=new int[3];
 			int[] totalStats=new int[3];
 			for(int j=0;j<3;j++){
-				baseStats[j]=facility.baseStat(j);
+				baseStats[j]=facility.getBase(j);
 				if(sprite==null){
 					bonusStats[j]=facility.bonusStat(j);
 					totalStats[j]=facility.totalStat(j);
@@ -2904,88 +2876,88 @@ public final class CookingScreen extends GameForm {
 					int LS=X-2;
 					int LPW=RIGHT-LS+5;
 					if(facility.category==3){
-						graphics.setColorValue(Graphics.rgb(206,187,153));
+						graphics.setColor(Graphics.rgb(206,187,153));
 						graphics.fillFrame(X-5,Y+12+1,LPW-1+2,16.0F);
 						graphics.fillFrame(X-5,Y+12+1+16,LPW-1+2,16.0F);
 						graphics.fillFrame(X+42,Y-3,LPW-42-4,48.0F);
 						int k=facility.statIndexes[0];
-						graphics.setColorValue(Graphics.rgb(60,100,200));
-						graphics.drawStyledString(loadUi("10,,+1"),Building.STAT_NAMES[k],X+42+(LPW-42)/2,Y,2);
+						graphics.setColor(Graphics.rgb(60,100,200));
+						graphics.drawText(loadUi("10,,+1"),Building.STAT_NAMES[k],X+42+(LPW-42)/2,Y,2);
 						Y+=16;
-						graphics.setColorValue(Graphics.rgb(60,100,200));
-						graphics.drawStyledString(loadUi("10,,+1"),"\u57fa\u672c",X+5,Y,17);
-						graphics.setColorValue(Graphics.rgb(60,100,200));
-						graphics.drawString(String.valueOf(baseStats[k]),X+LPW-15,Y,4);
+						graphics.setColor(Graphics.rgb(60,100,200));
+						graphics.drawText(loadUi("10,,+1"),"\u57fa\u672c",X+5,Y,17);
+						graphics.setColor(Graphics.rgb(60,100,200));
+						graphics.drawText(String.valueOf(baseStats[k]),X+LPW-15,Y,4);
 						int bonusY=Y+16;
-						graphics.setColorValue(Graphics.rgb(60,100,200));
-						graphics.drawStyledString(loadUi("10,,+1"),"\u5956\u52b1",X+5,bonusY,17);
-						graphics.setColorValue(Graphics.rgb(60,100,200));
-						graphics.drawString(String.valueOf(bonusStats[k]),X+LPW-15,bonusY,4);
+						graphics.setColor(Graphics.rgb(60,100,200));
+						graphics.drawText(loadUi("10,,+1"),"\u5956\u52b1",X+5,bonusY,17);
+						graphics.setColor(Graphics.rgb(60,100,200));
+						graphics.drawText(String.valueOf(bonusStats[k]),X+LPW-15,bonusY,4);
 						int totalY=bonusY+20;
-						graphics.setColorValue(Graphics.rgb(60,100,200));
-						graphics.drawStyledString(loadUi("10,,+1"),"\u5408\u8ba1",X+5,totalY,17);
-						graphics.setColorValue(Graphics.rgb(30,30,30));
+						graphics.setColor(Graphics.rgb(60,100,200));
+						graphics.drawText(loadUi("10,,+1"),"\u5408\u8ba1",X+5,totalY,17);
+						graphics.setColor(Graphics.rgb(30,30,30));
 						if(k!=-1){
-							graphics.drawString(String.valueOf(totalStats[k]),X+LPW-15,totalY,4);
+							graphics.drawText(String.valueOf(totalStats[k]),X+LPW-15,totalY,4);
 						}
-						graphics.setColorValue(Graphics.rgb(60,100,200));
-						graphics.drawString(Building.STAT_NAMES[0],ss[9]+10,totalY,17);
+						graphics.setColor(Graphics.rgb(60,100,200));
+						graphics.drawText(Building.STAT_NAMES[0],ss[9]+10,totalY,17);
 						if(baseStats[0]==0){
-							graphics.setColorValue(Graphics.rgb(30,30,30));
-							graphics.drawString("--",X-13,totalY,4);
+							graphics.setColor(Graphics.rgb(30,30,30));
+							graphics.drawText("--",X-13,totalY,4);
 						}else{
 							state2.drawNumber(graphics,71,(long)totalFirst,X-13,totalY,0,4);
 						}
 					}else{
-						graphics.setColorValue(Graphics.rgb(206,187,153));
+						graphics.setColor(Graphics.rgb(206,187,153));
 						graphics.fillFrame(X-5,Y+12+1,LPW-1+2,16.0F);
 						graphics.fillFrame(X-5,Y+12+1+16,LPW-1+2,16.0F);
 						graphics.fillFrame(X+32,Y-3,31.0F,48.0F);
 						graphics.fillFrame(X+32+31,Y-3,LPW-67,48.0F);
 						int k=facility.statIndexes[0];
 						int NS=facility.statIndexes[1];
-						graphics.setColorValue(Graphics.rgb(60,100,200));
+						graphics.setColor(Graphics.rgb(60,100,200));
 						if(k!=-1){
-							graphics.drawStyledString(loadUi("10,,+1"),Building.STAT_NAMES[k],X10+14,Y,2);
+							graphics.drawText(loadUi("10,,+1"),Building.STAT_NAMES[k],X10+14,Y,2);
 						}
 						if(NS!=-1){
-							graphics.drawStyledString(loadUi("10,,+1"),Building.STAT_NAMES[NS],X10+28+(RIGHT-(X10+28))/2+2,Y,2);
+							graphics.drawText(loadUi("10,,+1"),Building.STAT_NAMES[NS],X10+28+(RIGHT-(X10+28))/2+2,Y,2);
 						}
 						Y+=16;
-						graphics.setColorValue(Graphics.rgb(60,100,200));
-						graphics.drawStyledString(loadUi("10,,+1"),"\u57fa\u672c",X,Y,17);
-						graphics.setColorValue(Graphics.rgb(60,100,200));
+						graphics.setColor(Graphics.rgb(60,100,200));
+						graphics.drawText(loadUi("10,,+1"),"\u57fa\u672c",X,Y,17);
+						graphics.setColor(Graphics.rgb(60,100,200));
 						if(k!=-1){
-							graphics.drawString(String.valueOf(baseStats[k]),X10+28-2,Y,4);
+							graphics.drawText(String.valueOf(baseStats[k]),X10+28-2,Y,4);
 						}
 						if(NS!=-1){
-							graphics.drawString(formatMoney("\\",(long)baseStats[NS]),RIGHT,Y,4);
+							graphics.drawText(formatMoney("\\",(long)baseStats[NS]),RIGHT,Y,4);
 						}
 						Y+=16;
-						graphics.setColorValue(Graphics.rgb(60,100,200));
-						graphics.drawStyledString(loadUi("10,,+1"),"\u5956\u52b1",X,Y,17);
-						graphics.setColorValue(Graphics.rgb(60,100,200));
+						graphics.setColor(Graphics.rgb(60,100,200));
+						graphics.drawText(loadUi("10,,+1"),"\u5956\u52b1",X,Y,17);
+						graphics.setColor(Graphics.rgb(60,100,200));
 						if(k!=-1){
-							graphics.drawString(String.valueOf(bonusStats[k]),X10+28-2,Y,4);
+							graphics.drawText(String.valueOf(bonusStats[k]),X10+28-2,Y,4);
 						}
 						if(NS!=-1){
-							graphics.drawString(formatMoney("\\",(long)bonusStats[NS]),RIGHT,Y,4);
+							graphics.drawText(formatMoney("\\",(long)bonusStats[NS]),RIGHT,Y,4);
 						}
 						int totalY=Y+20;
-						graphics.setColorValue(Graphics.rgb(60,100,200));
-						graphics.drawStyledString(loadUi("10,,+1"),"\u5408\u8ba1",X,totalY,17);
-						graphics.setColorValue(Graphics.rgb(30,30,30));
+						graphics.setColor(Graphics.rgb(60,100,200));
+						graphics.drawText(loadUi("10,,+1"),"\u5408\u8ba1",X,totalY,17);
+						graphics.setColor(Graphics.rgb(30,30,30));
 						if(k!=-1){
-							graphics.drawString(String.valueOf(totalStats[k]),X10+28-2,totalY,4);
+							graphics.drawText(String.valueOf(totalStats[k]),X10+28-2,totalY,4);
 						}
 						if(NS!=-1){
-							graphics.drawString(formatMoney("\\",(long)totalStats[NS]),RIGHT,totalY,4);
+							graphics.drawText(formatMoney("\\",(long)totalStats[NS]),RIGHT,totalY,4);
 						}
-						graphics.setColorValue(Graphics.rgb(60,100,200));
-						graphics.drawStyledString(loadUi("10,,+1"),Building.STAT_NAMES[0],ss[9]+10,totalY,17);
+						graphics.setColor(Graphics.rgb(60,100,200));
+						graphics.drawText(loadUi("10,,+1"),Building.STAT_NAMES[0],ss[9]+10,totalY,17);
 						if(baseStats[0]==0){
-							graphics.setColorValue(Graphics.rgb(30,30,30));
-							graphics.drawString("--",X-13,totalY,4);
+							graphics.setColor(Graphics.rgb(30,30,30));
+							graphics.drawText("--",X-13,totalY,4);
 						}else{
 							state2.drawNumber(graphics,71,(long)totalFirst,X-13,totalY,0,4);
 						}
@@ -3006,34 +2978,34 @@ public final class CookingScreen extends GameForm {
 					}
 				}
 				graphics.setClip((float)PX,(float)PY,(float)PW,(float)PH);
-				int sizeW=facility.width(cursor2)-1;
-				int sizeD=facility.depth(cursor2)-1;
+				int sizeW=facility.getWidth(cursor2)-1;
+				int sizeD=facility.getHeight(cursor2)-1;
 				// Shifts the preview 15 px per unit of width minus depth to centre the footprint,
 				// e.g. size 3x1 gives (2-0)*30/2 = +30.
 				int drawX=PW/2+PX-30+(sizeW-sizeD)*30/2;
 				int drawY=PH+PY-29;
-				Worker found=null;
+				BattleUnit found=null;
 				// kindId 13 always shows persons[2]; kindId 27 during a trial shows the worker at
 				// this unit, or no one if none is found.
 				Person chara=facility.kindId==13?state2.persons[2]:null;
 				if(facility.kindId==27&&state2.trialDish!=null&&sprite!=null){
 					// the last worker standing at this unit
 					for(int i=0;i<state2.workerLists[0].size;i++){
-						Worker worker=(Worker)state2.workerLists[0].items[i];
+						BattleUnit worker=(BattleUnit)state2.workerLists[0].items[i];
 						if(worker.unit==sprite){
 							found=worker;
 						}
 					}
 					if(found!=null){
-						chara=found.getPerson();
+						chara=found.getType();
 					}
 				}
 				state2.drawFacility(graphics,facility,drawX,drawY,cursor2,true,chara,placement,animFrame);
-				graphics.clearClip();
+				graphics.resetClip();
 				if(facility.statVisible[0]&&!rail){
 					int Y=ss[8]-54;
-					graphics.setColorValue(Graphics.rgb(60,100,200));
-					graphics.drawStyledString(loadUi("10,,+1"),Building.STAT_NAMES[0],115.0F,Y,4);
+					graphics.setColor(Graphics.rgb(60,100,200));
+					graphics.drawText(loadUi("10,,+1"),Building.STAT_NAMES[0],115.0F,Y,4);
 					state2.drawLabeledValue(graphics,71,":",totalStats[0],"",125,Y,0);
 				}
 				int textY=ss[8]-5-28-2;
@@ -3053,7 +3025,7 @@ public final class CookingScreen extends GameForm {
 						Mission mission=state2.missions[i];
 						// The item button is registered in any case, but it is black only if some
 						// mission has state 1, flag 32 and a positive count.
-						if(mission.state==1&&mission.hasFlag(32)&&mission.count>0){
+						if(mission.phase==1&&mission.hasFlag(32)&&mission.rank>0){
 							find=true;
 						}
 					}
@@ -3063,11 +3035,11 @@ public final class CookingScreen extends GameForm {
 						graphics.setColor(128,128,128);
 					}
 					int[] t=layoutText(graphics,"\u6309\u51b3\u5b9a\u952e\u4f7f\u7528\u7269\u54c1",120,footY,2,true,1,true);
-					PlayfieldView.registerButton(graphics,2,t[0],t[1],t[2],t[3]);
+					PlayfieldView.drawItem(graphics,2,t[0],t[1],t[2],t[3]);
 				}else if(facility.kindId==27){
 					if(state2.trialDish!=null){
 						graphics.setColor(128,128,128);
-						graphics.drawString("\u521b\u4f5c\u5bff\u53f8\u8bd5\u4f5c\u4e2d",120.0F,footY,2);
+						graphics.drawText("\u521b\u4f5c\u5bff\u53f8\u8bd5\u4f5c\u4e2d",120.0F,footY,2);
 					}else{
 						graphics.setColor(30,30,30);
 						// The develop button stays registered when capacity is 0 and is only
@@ -3076,66 +3048,66 @@ public final class CookingScreen extends GameForm {
 							graphics.setColor(128,128,128);
 						}
 						int[] t=layoutText(graphics,"\u5f00\u53d1\u65b0\u5546\u54c1",120,footY,2,true,10,true);
-						PlayfieldView.registerButton(graphics,2,t[0],t[1],t[2],t[3]);
+						PlayfieldView.drawItem(graphics,2,t[0],t[1],t[2],t[3]);
 					}
 				}
 			}else if(screen==2){
-				graphics.setColorValue(Graphics.rgb(30,30,30));
-				graphics.drawString("\u6839\u636e\u76f8\u6027\u63d0\u5347\u54c1\u8d28\u548c\u8d39\u7528",120.0F,lineY,2);
+				graphics.setColor(Graphics.rgb(30,30,30));
+				graphics.drawText("\u6839\u636e\u76f8\u6027\u63d0\u5347\u54c1\u8d28\u548c\u8d39\u7528",120.0F,lineY,2);
 				int top=ss[6]+7+18;
 				for(int ii=0;ii<DemographicTables.pairIndex.length;ii++){
 					int[] settings=DemographicTables.pairIndex[ii];
 					int Y=top+6+ii*22;
-					graphics.setColorValue(Graphics.rgb(30,30,30));
-					graphics.drawStyledString(loadUi("10,,+1"),DemographicTables.names[settings[0]],infoX,Y,17);
+					graphics.setColor(Graphics.rgb(30,30,30));
+					graphics.drawText(loadUi("10,,+1"),DemographicTables.ageLabels[settings[0]],infoX,Y,17);
 					for(int jj=0;jj<settings.length;jj++){
 						int tasteIndex=settings[jj];
-						int[] column=state2.columnRange(infoX+29,ss[7]-10,2,jj,2);
+						int[] column=state2.columnBounds(infoX+29,ss[7]-10,2,jj,2);
 						int width=column[1]-column[0];
 						// Column headers are drawn once, 22 px above the first row.
 						if(ii==0){
 							String s;
 							if(jj==0){
-								graphics.setColorValue(Graphics.rgb(0,0,255));
+								graphics.setColor(Graphics.rgb(0,0,255));
 								s="\u7537\u6027";
 							}else{
-								graphics.setColorValue(Graphics.rgb(255,0,0));
+								graphics.setColor(Graphics.rgb(255,0,0));
 								s="\u5973\u6027";
 							}
-							graphics.drawStyledString(loadUi("10,,+1"),s,column[0]+width/2,Y-22,2);
+							graphics.drawText(loadUi("10,,+1"),s,column[0]+width/2,Y-22,2);
 						}
 						graphics.setColor(220,240,255);
 						graphics.fillRect(column[0],Y-4,width,20.0F);
 						int level=tasteLevels[tasteIndex];
 						// LEVELS gives how many icons a level shows; level 0 or 1 uses icon 48,
 						// higher levels use icon 47.
-						if(Customer.LEVELS[level]!=0){
-							int s_count=Customer.LEVELS[level];
+						if(Customer.tasteWeights[level]!=0){
+							int s_count=Customer.tasteWeights[level];
 							int icon=level<2?48:47;
 							int startX=column[0];
 							// Centres s_count icons spaced 10 px apart: (s_count-1)*5 is half
 							// their spread, e.g. 3 icons start 10 px left of centre-2.
 							int N2=(column[1]-column[0])/2+startX-2-(s_count-1)*5;
 							for(int kk=0;kk<s_count;kk++){
-								state2.icons.drawFrame(graphics,kk*10+N2,Y,icon,11);
+								state2.iconSheet.draw(graphics,kk*10+N2,Y,icon,11);
 							}
 						}
 					}
 				}
 				int footY=resetRow(ss[8]);
-				graphics.setColorValue(Graphics.rgb(60,100,200));
+				graphics.setColor(Graphics.rgb(60,100,200));
 				if(facility.rewardType==0){
-					state2.effects.drawIcon(graphics,ss[9]+5,footY-3,68);
-					graphics.drawString("\u6709\u589e\u8fdb\u98df\u6b32\u6548\u679c\u7684\u8bbe\u65bd",130.0F,footY,2);
+					state2.effects.draw(graphics,ss[9]+5,footY-3,68);
+					graphics.drawText("\u6709\u589e\u8fdb\u98df\u6b32\u6548\u679c\u7684\u8bbe\u65bd",130.0F,footY,2);
 				}else{
-					state2.icons.drawIcon(graphics,ss[9]+5,footY-2,79);
-					graphics.drawString("\u80fd\u5f97\u5230\u5bff\u53f8\u5e01\u7684\u8bbe\u65bd",130.0F,footY,2);
+					state2.iconSheet.draw(graphics,ss[9]+5,footY-2,79);
+					graphics.drawText("\u80fd\u5f97\u5230\u5bff\u53f8\u5e01\u7684\u8bbe\u65bd",130.0F,footY,2);
 				}
 			}else if(screen==1){
-				Worker pe=sprite!=null&&sprite.worker!=null?sprite.worker:null;
+				BattleUnit pe=sprite!=null&&sprite.worker!=null?sprite.worker:null;
 				Person chara=null;
 				if(pe!=null){
-					chara=pe.getPerson();
+					chara=pe.getType();
 				}
 				int x=ss[9]+5;
 				int y=ss[6]+8;
@@ -3147,9 +3119,9 @@ public final class CookingScreen extends GameForm {
 				}
 				graphics.setClip(x,y,pw,75.0F);
 				// Same footprint shift as the overview, with 15 px per unit of width minus depth.
-				int sx=labelX-(-(facility.width(cursor2)-1)+(facility.depth(cursor2)-1))*30/2;
+				int sx=labelX-(-(facility.getWidth(cursor2)-1)+(facility.getHeight(cursor2)-1))*30/2;
 				state2.drawFacility(graphics,facility,sx,y+75-29,cursor2,true,chara,placement,animFrame);
-				graphics.clearClip();
+				graphics.resetClip();
 				// Chef details appear only for a placed unit with status 0 or below; otherwise
 				// chef and kitchen counts are shown.
 				if(sprite!=null&&sprite.status<=0){
@@ -3160,30 +3132,30 @@ public final class CookingScreen extends GameForm {
 						MIDY-=5;
 					}
 					graphics.setColor(30,30,30);
-					graphics.drawString(chara==null?"\u53a8\u5e08\u672a\u8bbe\u5b9a":chara.name,MIDX,MIDY,2);
+					graphics.drawText(chara==null?"\u53a8\u5e08\u672a\u8bbe\u5b9a":chara.title,MIDX,MIDY,2);
 					int row=MIDY+20;
 					graphics.setColor(60,100,200);
-					graphics.drawStyledString(loadUi("10,,+1"),Person.STAT_NAMES[1],X1,row,17);
+					graphics.drawText(loadUi("10,,+1"),Person.titles[1],X1,row,17);
 					graphics.setColor(30,30,30);
 					if(chara!=null){
-						graphics.drawStyledString(loadUi("10,,+1"),String.valueOf(chara.stats[1]),MIDX-3,row,4);
+						graphics.drawText(loadUi("10,,+1"),String.valueOf(chara.counts[1]),MIDX-3,row,4);
 					}
 					graphics.setColor(60,100,200);
-					graphics.drawStyledString(loadUi("10,,+1"),Person.STAT_NAMES[3],MIDX+3,row,17);
+					graphics.drawText(loadUi("10,,+1"),Person.titles[3],MIDX+3,row,17);
 					graphics.setColor(30,30,30);
 					if(chara!=null){
-						graphics.drawStyledString(loadUi("10,,+1"),String.valueOf(chara.stats[3]),ss[7]-10,row,4);
+						graphics.drawText(loadUi("10,,+1"),String.valueOf(chara.counts[3]),ss[7]-10,row,4);
 					}
 					int staminaY=row+16;
 					graphics.setColor(60,100,200);
-					graphics.drawStyledString(loadUi("10,,+1"),Person.STAT_NAMES[0],X1,staminaY,17);
+					graphics.drawText(loadUi("10,,+1"),Person.titles[0],X1,staminaY,17);
 					graphics.setColor(30,30,30);
 					if(chara!=null){
-						int lev=chara.stats[0];
+						int lev=chara.counts[0];
 						if(pe!=null){
 							lev=pe.stamina;
 						}
-						graphics.drawStyledString(loadUi("10,,+1"),String.valueOf(lev),MIDX-3,staminaY,4);
+						graphics.drawText(loadUi("10,,+1"),String.valueOf(lev),MIDX-3,staminaY,4);
 						int PX=MIDX+5;
 						int PW=ss[7]-10-PX;
 						int PY=staminaY+2;
@@ -3195,7 +3167,7 @@ public final class CookingScreen extends GameForm {
 						graphics.fillRect(PX+2,PY+2,PW-4,3.0F);
 						// The red fill is stamina over the maximum in stats[0] across the inner
 						// width, e.g. PW 64, stamina 30, max 60 gives 30 px.
-						int range=(PW-4)*lev/chara.stats[0];
+						int range=(PW-4)*lev/chara.counts[0];
 						if(range>0){
 							graphics.setColor(255,0,0);
 							PX+=2;
@@ -3205,7 +3177,7 @@ public final class CookingScreen extends GameForm {
 					}
 					int charmY=staminaY+18+4;
 					graphics.setColor(60,100,200);
-					graphics.drawStyledString(loadUi("10,,+1"),"\u9b45\u529b",X1,charmY,17);
+					graphics.drawText(loadUi("10,,+1"),"\u9b45\u529b",X1,charmY,17);
 					if(chara!=null){
 						state2.drawLabeledValueAligned(graphics,71,":",sprite.charm,"",ss[7]-10,charmY+1,0,4);
 					}
@@ -3214,33 +3186,33 @@ public final class CookingScreen extends GameForm {
 					// 131073, with taste_vec 0 or 1 choosing which is highlighted.
 					if(pe!=null&&pe.state==6){
 						graphics.setColor(30,30,30);
-						if(state2.chefs.size==0){
+						if(state2.staff.size==0){
 							graphics.setColor(128,128,128);
 						}
 						int[] t=layoutText(graphics,"\u53a8\u5e08\u8bbe\u5b9a",120,btnY,2,true,5,true);
-						PlayfieldView.registerButton(graphics,3,t[0],t[1],t[2],t[3]);
+						PlayfieldView.drawItem(graphics,3,t[0],t[1],t[2],t[3]);
 					}else{
 						graphics.setColor(30,30,30);
-						if(state2.chefs.size==0){
+						if(state2.staff.size==0){
 							graphics.setColor(128,128,128);
 						}
 						int[] t=layoutText(graphics,"\u53a8\u5e08\u5909\u66f4",ss[9]+(110-ss[9])/2+10,btnY,2,taste_vec==0,
 								5,taste_vec==0);
-						PlayfieldView.registerButtonWithId(graphics,3,t[0],t[1],t[2],t[3],131072);
+						PlayfieldView.drawItemFlags(graphics,3,t[0],t[1],t[2],t[3],131072);
 						graphics.setColor(30,30,30);
 						int[] t2=layoutText(graphics,"\u517c\u804c",(ss[7]-130)/2+130-10,btnY,2,taste_vec==1,5,taste_vec==1);
-						PlayfieldView.registerButtonWithId(graphics,3,t2[0],t2[1],t2[2],t2[3],131073);
+						PlayfieldView.drawItemFlags(graphics,3,t2[0],t2[1],t2[2],t2[3],131073);
 					}
 				}else{
 					int Y=ss[8]-22;
 					graphics.setColor(60,100,200);
-					graphics.drawString("\u53a8\u5e08",ss[9]+30,Y,17);
+					graphics.drawText("\u53a8\u5e08",ss[9]+30,Y,17);
 					graphics.setColor(30,30,30);
-					graphics.drawString(localizeWithCount("<0>\u4eba",state2.chefs.size),110.0F,Y,4);
+					graphics.drawText(localizeWithCount("<0>\u4eba",state2.staff.size),110.0F,Y,4);
 					graphics.setColor(60,100,200);
-					graphics.drawString("\u70f9\u8c03\u573a",130.0F,Y,17);
+					graphics.drawText("\u70f9\u8c03\u573a",130.0F,Y,17);
 					graphics.setColor(30,30,30);
-					graphics.drawString(localizeWithCount("<0>\u4e2a",state2.facilityRegistry.groups[4].size),ss[7]-30,Y,4);
+					graphics.drawText(localizeWithCount("<0>\u4e2a",state2.facilityRegistry.groups[4].size),ss[7]-30,Y,4);
 				}
 				int footY=resetRow(ss[8]);
 				graphics.setColor(60,100,200);
@@ -3250,26 +3222,26 @@ public final class CookingScreen extends GameForm {
 					graphics.drawMessage(facility.description,120.0F,footY,2);
 				}else{
 					state2.drawPersonIcon(graphics,ss[9]+10-2,footY+7,0,1,chara.id);
-					state2.icons.drawIcon(graphics,ss[9]+20-3,footY-3,69);
+					state2.iconSheet.draw(graphics,ss[9]+20-3,footY-3,69);
 					graphics.setColor(30,30,30);
 					if(pe!=null&&pe.workState!=1){
 						if(pe.workState==3){
-							graphics.drawString("\u521b\u4f5c\u5bff\u53f8\u5f00\u53d1\u4e2d\u3002",ss[9]+25,footY,17);
+							graphics.drawText("\u521b\u4f5c\u5bff\u53f8\u5f00\u53d1\u4e2d\u3002",ss[9]+25,footY,17);
 						}else if(pe.workState==6){
-							graphics.drawString("\u56e0\u4e3a\u7d2f\u4e86\u73b0\u5728\u6b63\u5728\u4f11\u606f\u3002",ss[9]+25,footY,
+							graphics.drawText("\u56e0\u4e3a\u7d2f\u4e86\u73b0\u5728\u6b63\u5728\u4f11\u606f\u3002",ss[9]+25,footY,
 									17);
 						}else if(pe.workState==7){
-							graphics.drawString("\u6599\u7406\u591f\u591a\u4e86\u6b63\u5728\u8c03\u6574\u4e2d\u3002",ss[9]+25,footY,
+							graphics.drawText("\u6599\u7406\u591f\u591a\u4e86\u6b63\u5728\u8c03\u6574\u4e2d\u3002",ss[9]+25,footY,
 									17);
 						}else if(pe.currentDish!=null){
-							graphics.drawString(localizeAndJoin("<0>\u6599\u7406\u4e2d\u3002",pe.currentDish.name),ss[9]+25,footY,17);
+							graphics.drawText(localizeAndJoin("<0>\u6599\u7406\u4e2d\u3002",pe.currentDish.name),ss[9]+25,footY,17);
 						}else{
-							graphics.drawString("\u90a3\u4e48\uff0c\u505a\u4ec0\u4e48\u597d\u5462\u3002",ss[9]+25,footY,17);
+							graphics.drawText("\u90a3\u4e48\uff0c\u505a\u4ec0\u4e48\u597d\u5462\u3002",ss[9]+25,footY,17);
 						}
-					}else if(chara.status==2){
-						graphics.drawString("\u73b0\u5728\u4fee\u4e1a\u4e2d\u3002",ss[9]+25,footY,17);
+					}else if(chara.state==2){
+						graphics.drawText("\u73b0\u5728\u4fee\u4e1a\u4e2d\u3002",ss[9]+25,footY,17);
 					}else{
-						graphics.drawString("\u672c\u65e5\u7684\u4e1a\u52a1\u7ed3\u675f\u4e86\u3002",ss[9]+25,footY,17);
+						graphics.drawText("\u672c\u65e5\u7684\u4e1a\u52a1\u7ed3\u675f\u4e86\u3002",ss[9]+25,footY,17);
 					}
 				}
 			}
@@ -3294,7 +3266,7 @@ public final class CookingScreen extends GameForm {
 			graphics.setClip((float)(scr_x+3),(float)(scr_y+3),97.0F,(float)(theaterStartY-(scr_y+3)-1));
 			int px=scr_x+6;
 			int py=scr_y+6;
-			state2.effects.drawIcon(graphics,px,py,17);
+			state2.effects.draw(graphics,px,py,17);
 			int tx=px+28;
 			int ty=py+65;
 			for(int ii=0;ii<iconSlots.length;ii++){
@@ -3304,8 +3276,8 @@ public final class CookingScreen extends GameForm {
 				int frameNum=0;
 				// The dish point is 8 px per x step and 4 px per y step of direction 2 away from
 				// the figure, lifted 5 px.
-				int I=ArrayUtil.directionOffsets[2][0]*2*2+X+ArrayUtil.directionOffsets[2][0]*4;
-				int J=ArrayUtil.directionOffsets[2][1]*2*1+ty+ArrayUtil.directionOffsets[2][1]*2-5;
+				int I=ArrayUtil.gridOffsets[2][0]*2*2+X+ArrayUtil.gridOffsets[2][0]*4;
+				int J=ArrayUtil.gridOffsets[2][1]*2*1+ty+ArrayUtil.gridOffsets[2][1]*2-5;
 				if(sub_mode2==0){
 					if(frameCounter<15){
 						pose=12;
@@ -3316,7 +3288,7 @@ public final class CookingScreen extends GameForm {
 						frameNum=frameCounter<18?0:frameCounter<21?1:frameCounter<24?3:(frameCounter-24)%10<5?4:5;
 					}
 					state2.drawCharacterHolding(graphics,X,ty,ArrayUtil.partTable[ArrayUtil.poseTable[pose][2]][2],frameNum,pe.id,0,-1,-1,state2.trialDish);
-					state2.effects.drawFrame(graphics,I,J,9,0);
+					state2.effects.draw(graphics,I,J,9,0);
 					if(frameCounter<15){
 						state2.drawDish(graphics,I,J,state2.trialDish.imageId,state2.trialDish.toppingId,true);
 					}
@@ -3338,13 +3310,13 @@ public final class CookingScreen extends GameForm {
 					if(buchigire){
 						state2.drawBalloon(graphics,X,ty-30,29,0);
 					}
-					state2.effects.drawFrame(graphics,I,J,9,0);
+					state2.effects.draw(graphics,I,J,9,0);
 				}else{
 					state2.drawCharacter(graphics,X,ty,ArrayUtil.partTable[ArrayUtil.poseTable[12][2]][2],0,pe.id,0,-1);
-					state2.effects.drawFrame(graphics,I,J,9,0);
+					state2.effects.draw(graphics,I,J,9,0);
 				}
 			}
-			graphics.clearClip();
+			graphics.resetClip();
 			// Bounce heights rise to 10 and fall back to 0; the last entry is 0, so an index
 			// capped at the end rests on the baseline.
 			int[] ypos={6,8,9,10,10,9,8,6,3,0};
@@ -3353,33 +3325,33 @@ public final class CookingScreen extends GameForm {
 			for(int i=0;i<DemographicTables.pairIndex.length;i++){
 				int[] settings=DemographicTables.pairIndex[i];
 				int temp=settings[0];
-				graphics.setColorValue(Graphics.rgb(60,100,200));
-				graphics.drawStyledString(loadUi("10,,+1"),DemographicTables.names[temp],x,y,17);
+				graphics.setColor(Graphics.rgb(60,100,200));
+				graphics.drawText(loadUi("10,,+1"),DemographicTables.ageLabels[temp],x,y,17);
 				for(int jj=0;jj<settings.length;jj++){
-					int[] column=state2.columnRange(x+29,ss[7]-10,1,jj,settings.length);
+					int[] column=state2.columnBounds(x+29,ss[7]-10,1,jj,settings.length);
 					int tasteIndex=settings[jj];
 					if(jj==0){
-						graphics.setColorValue(ArrayUtil.cellColorA);
+						graphics.setColor(ArrayUtil.headerCellColor);
 					}else{
-						graphics.setColorValue(ArrayUtil.cellColorB);
+						graphics.setColor(ArrayUtil.cellColor);
 					}
 					graphics.fillRect(column[0],y-3,column[1]-column[0],18.0F);
 					int taste=sprite.tastes[tasteIndex];
-					int s_count=Customer.LEVELS[taste];
-					int icon=Customer.ICONS[taste];
+					int s_count=Customer.tasteWeights[taste];
+					int icon=Customer.tasteOffsets[taste];
 					int size=9;
 					if(s_count>=4){
 						size=7;
 					}
 					// A slot index counts along the bounce, e.g. 3 lifts the icons by 10 px, and
 					// indexes past 9 are capped at 9 (lift 0).
-					int y2=ingredientSlots[1][tasteIndex]!=-1?y-ypos[ArrayUtil.clampMax(ingredientSlots[1][tasteIndex],ypos.length-1)]:y;
+					int y2=ingredientSlots[1][tasteIndex]!=-1?y-ypos[ArrayUtil.min(ingredientSlots[1][tasteIndex],ypos.length-1)]:y;
 					int startX=column[0];
 					// Icons are 9 px apart, or 7 px from four icons up, so wide levels still fit
 					// the column; (s_count-1)*size/2 centres them.
 					int N2=(column[1]-column[0])/2+startX-(s_count-1)*size/2;
 					for(int kk=0;kk<s_count;kk++){
-						state2.icons.drawFrameAnchored(graphics,kk*size+N2,y2,icon,11,2);
+						state2.iconSheet.draw(graphics,kk*size+N2,y2,icon,11,2);
 					}
 				}
 				y+=19;
@@ -3387,16 +3359,16 @@ public final class CookingScreen extends GameForm {
 			int rowY=scr_y+120+5;
 			// The four gauges form a 2x2 grid: k/2 picks the column, k%2 the row, 19 px apart.
 			for(int k=0;k<4;k++){
-				int[] column=state2.columnRange(ss[9],ss[7],0,k/2,2);
+				int[] column=state2.columnBounds(ss[9],ss[7],0,k/2,2);
 				int startY=k%2*19+rowY+2;
-				state2.icons.drawFrame(graphics,column[0],startY-4,54,k);
+				state2.iconSheet.draw(graphics,column[0],startY-4,54,k);
 				int iconY;
 				if(ingredientSlots[2][k]!=-1){
-					iconY=startY-ypos[ArrayUtil.clampMax(ingredientSlots[2][k],ypos.length-1)];
+					iconY=startY-ypos[ArrayUtil.min(ingredientSlots[2][k],ypos.length-1)];
 				}else{
 					iconY=startY;
 				}
-				SpriteSet icons=state2.icons;
+				SpriteSheet icons=state2.iconSheet;
 				float iconX=column[0]+16+20;
 				iconY+=11;
 				icons.drawFrameAnchored(graphics,iconX,iconY,78,sprite.temperatures[k],68);
@@ -3408,7 +3380,7 @@ public final class CookingScreen extends GameForm {
 				// sit at +3.
 				if(ingredientSlots[0][k]!=-1&&slotDeltas[1][k]!=0){
 					if(slotDeltas[1][k]>0){
-						state2.drawValue(graphics,47,";",(long)slotDeltas[1][k],"",gaugeEnd+ArrayUtil.clampMax(ingredientSlots[0][k],3),startY+1);
+						state2.drawValue(graphics,47,";",(long)slotDeltas[1][k],"",gaugeEnd+ArrayUtil.min(ingredientSlots[0][k],3),startY+1);
 					}else if(slotDeltas[1][k]<0){
 						state2.drawValue(graphics,48,";",(long)-slotDeltas[1][k],"",gaugeEnd+3,startY+1);
 					}
@@ -3450,8 +3422,8 @@ public final class CookingScreen extends GameForm {
 							}
 						}
 						if(end){
-							state2.icons.animations[27].draw(graphics,ss[7]-8,theaterStartY+30,state2.icons.timer);
-							state2.icons.animations[27].advance();
+							state2.iconSheet.animations[27].draw(graphics,ss[7]-8,theaterStartY+30,state2.iconSheet.timer);
+							state2.iconSheet.animations[27].advance();
 						}
 					}
 				}
@@ -3464,80 +3436,80 @@ public final class CookingScreen extends GameForm {
 				}
 				state2.drawCharacterWithEmotion(graphics,scr_x+14,scr_y+120-3,7,0,((Integer)arg[0]).intValue(),0,-1,emotion);
 			}
-			graphics.setColorValue(Graphics.rgb(30,30,30));
+			graphics.setColor(Graphics.rgb(30,30,30));
 			if(sub_mode2==2||sub_mode2==3){
 				// The result window is drawn 23 px lower; finally restores the origin even if
 				// drawing throws, so later panels are not shifted.
 				int oy=offsetY;
 				offsetY+=23;
-				graphics.setOrigin(offsetX,offsetY);
+				graphics.translate(offsetX,offsetY);
 				try{
 					if(sub_mode2==2){
 						// The empty window's width is tweened between 0 and 186 by frameCounter.
 						layoutSimple(graphics,Easing.ease(0,186,10,frameCounter,0),154,"",8,8,8,4);
 					}else if(sub_mode2==3){
 						int[] ss2=layoutSimple(graphics,186,154,sprite.name,8,8,8,4);
-						graphics.pushClip((float)(ss2[9]+2),(float)(ss2[6]+2),(float)(ss2[7]-ss2[9]-4),
+						graphics.setClip((float)(ss2[9]+2),(float)(ss2[6]+2),(float)(ss2[7]-ss2[9]-4),
 								(float)(ss2[8]-ss2[6]-4));
 						int plateY=ss2[6]+8;
-						state2.plate.drawAt(graphics,81.0F,plateY,0,0);
+						state2.plate.draw(graphics,81.0F,plateY,0,0);
 						// taste_vec reveals the result in stages: above 0 the score, from 2 the
 						// price, from 3 steam, sparkles and the prompt; at exactly 3 the steam is
 						// still moving.
 						if(taste_vec>=3){
 							if(taste_vec==3){
-								state2.steam.drawAt(graphics,Easing.ease(31,81,3,frameCounter,50),plateY,0,sprite.steamType);
+								state2.steam.draw(graphics,Easing.ease(31,81,3,frameCounter,50),plateY,0,sprite.steamType);
 							}else{
-								state2.steam.drawAt(graphics,0.0F,plateY,0,sprite.steamType);
+								state2.steam.draw(graphics,0.0F,plateY,0,sprite.steamType);
 							}
 						}
 						// The dish appears after 5 ticks even before the score stage.
 						if(taste_vec>0||frameCounter>5){
 							state2.drawDishFramed(graphics,81,plateY,sprite.imageId,sprite.toppingId,false,-1);
 						}
-						graphics.popClip();
+						graphics.resetClip();
 						int tasteY=plateY+70+7;
 						if(taste_vec>0){
-							graphics.setColorValue(Graphics.rgb(60,100,200));
-							graphics.drawString("\u7f8e\u5473\u5ea6",ss2[9]+35,tasteY,17);
+							graphics.setColor(Graphics.rgb(60,100,200));
+							graphics.drawText("\u7f8e\u5473\u5ea6",ss2[9]+35,tasteY,17);
 							if(completedFlag!=0){
 								state2.drawNumber(graphics,76,(long)completedFlag,ss2[7]-35,tasteY,0,4);
 							}
 							// Icon 2 marks a score or price that beats the record kept in values
 							// 67 or 68.
 							if(completedFlag>state2.saves.ints[67]){
-								state2.icons.drawIcon(graphics,ss2[7]-35+2,tasteY+2,2);
+								state2.iconSheet.draw(graphics,ss2[7]-35+2,tasteY+2,2);
 							}
 						}
 						int priceY=tasteY+18;
 						if(taste_vec>=2){
-							graphics.setColorValue(Graphics.rgb(60,100,200));
-							graphics.drawString("\u4ef7\u683c",ss2[9]+35,priceY,17);
+							graphics.setColor(Graphics.rgb(60,100,200));
+							graphics.drawText("\u4ef7\u683c",ss2[9]+35,priceY,17);
 							if(budget!=0){
 								state2.drawPrice(graphics,ss2[7]-35,priceY+1,budget,4,80);
 							}
 							if(budget>state2.saves.ints[68]){
-								state2.icons.drawIcon(graphics,ss2[7]-35+2,priceY+2,2);
+								state2.iconSheet.draw(graphics,ss2[7]-35+2,priceY+2,2);
 							}
 						}
 						if(taste_vec>=3){
 							// The sparkle frame wraps by the animation's frame count, offset 5
 							// ticks ahead.
-							state2.effects.drawFrame(graphics,ss2[9]+5,ss2[8]+0,28,(frameCounter+5)%state2.effects.animations[28].frameCount());
-							state2.effects.drawFrame(graphics,ss2[7]-5,ss2[8]+0,28,(frameCounter+5)%state2.effects.animations[28].frameCount());
+							state2.effects.draw(graphics,ss2[9]+5,ss2[8]+0,28,(frameCounter+5)%state2.effects.animations[28].frameCount());
+							state2.effects.draw(graphics,ss2[7]-5,ss2[8]+0,28,(frameCounter+5)%state2.effects.animations[28].frameCount());
 						}
 						if(taste_vec>=3){
-							state2.icons.animations[27].draw(graphics,120.0F,ss[8]+3,state2.icons.timer);
-							state2.icons.animations[27].advance();
+							state2.iconSheet.animations[27].draw(graphics,120.0F,ss[8]+3,state2.iconSheet.timer);
+							state2.iconSheet.animations[27].advance();
 						}
 					}
 				}finally{
 					offsetY=oy;
-					graphics.setOrigin(offsetX,offsetY);
+					graphics.translate(offsetX,offsetY);
 				}
 			}
 			// Commits buttons only after every button in this mode is registered.
-			PlayfieldView.commitButtons(2);
+			PlayfieldView.createDefaultItem(2);
 		}else if(mode2==28){
 			int[] ss=layoutRanged(graphics,218,186,"\u9009\u62e9\u5f00\u53d1\u8005",8,24,21,4,cursor,pageTypes.length);
 			drawRows(graphics,ss,pageTypes[cursor],iconSlots,5,iconPool);
@@ -3552,17 +3524,17 @@ public final class CookingScreen extends GameForm {
 			}
 			int firstTotal=state2.sumFirstStat(v);
 			int secondTotal=state2.sumSecondStat(v);
-			graphics.setColorValue(ArrayUtil.lineColor);
+			graphics.setColor(ArrayUtil.lineColor);
 			graphics.drawLine(ss[9]+2,y,ss[7]-3,y);
 			int sumY=y+3;
 			graphics.setColor(60,100,200);
-			graphics.drawStyledString(loadUi("10,,+1"),"\u8ba1",x+1,sumY,17);
-			graphics.setColorValue(ArrayUtil.lineColor);
+			graphics.drawText(loadUi("10,,+1"),"\u8ba1",x+1,sumY,17);
+			graphics.setColor(ArrayUtil.lineColor);
 			graphics.drawLine(x+14,sumY-4,x+14,sumY-4+18);
 			graphics.setColor(30,30,30);
 			// Selected count against completedFlag; the arguments are tab-separated.
-			graphics.drawStyledString(loadUi("10,,+1"),localizeAndJoin("<0> / <1> \u4eba",ArrayUtil.countSet(iconPool)+"\t"+completedFlag),x+102-3,sumY,4);
-			graphics.setColorValue(Graphics.rgb(30,30,30));
+			graphics.drawText(loadUi("10,,+1"),localizeAndJoin("<0> / <1> \u4eba",ArrayUtil.countSet(iconPool)+"\t"+completedFlag),x+102-3,sumY,4);
+			graphics.setColor(Graphics.rgb(30,30,30));
 			for(int i=0;i<Person.ageBands.length;i++){
 				int N=Person.ageBands[i];
 				// Columns are laid out from the right, 40 px apart, e.g. with two bands the first
@@ -3570,37 +3542,37 @@ public final class CookingScreen extends GameForm {
 				int x1=ss[7]-10-(Person.ageBands.length-i-1)*40;
 				graphics.setColor(30,30,30);
 				if(N==1){
-					graphics.drawStyledString(loadUi("10,,+1"),String.valueOf(firstTotal),x1,sumY,4);
+					graphics.drawText(loadUi("10,,+1"),String.valueOf(firstTotal),x1,sumY,4);
 				}
 				if(N==2){
-					graphics.drawStyledString(loadUi("10,,+1"),String.valueOf(secondTotal),x1,sumY,4);
+					graphics.drawText(loadUi("10,,+1"),String.valueOf(secondTotal),x1,sumY,4);
 				}
-				graphics.setColorValue(ArrayUtil.lineColor);
+				graphics.setColor(ArrayUtil.lineColor);
 				graphics.drawLine(x1-30,sumY-4,x1-30,ss[8]-3);
 			}
 			int lineY=sumY+14;
-			graphics.setColorValue(ArrayUtil.lineColor);
+			graphics.setColor(ArrayUtil.lineColor);
 			graphics.drawLine(ss[9]+2,lineY,ss[7]-3,lineY);
 			int needY=lineY+3;
 			graphics.setColor(60,100,200);
-			graphics.drawStyledString(loadUi("10,,+1"),activeRecipe.name,(ss[7]-10-40-30-x)/2+x,needY,2);
+			graphics.drawText(loadUi("10,,+1"),activeRecipe.name,(ss[7]-10-40-30-x)/2+x,needY,2);
 			Customer cd=activeRecipe.requirement();
 			for(int i=0;i<Person.ageBands.length;i++){
 				int x1=ss[7]-10-(Person.ageBands.length-i-1)*40;
 				graphics.setColor(30,30,30);
 				if(i==0){
 					// A total below the required skill is drawn in red.
-					if(firstTotal<cd.requiredSkill){
+					if(firstTotal<cd.threshold){
 						graphics.setColor(255,0,0);
 					}
-					graphics.drawStyledString(loadUi("10,,+1"),String.valueOf(cd.requiredSkill),x1,needY,4);
+					graphics.drawText(loadUi("10,,+1"),String.valueOf(cd.threshold),x1,needY,4);
 				}else{
-					state2.icons.drawFrameAnchored(graphics,x1,needY+11,42,cd.requiredIcon,68);
+					state2.iconSheet.draw(graphics,x1,needY+11,42,cd.hardness,68);
 				}
 			}
 			int footY=resetRow(ss[8]);
-			graphics.setColorValue(Graphics.rgb(60,100,200));
-			graphics.drawString("\u8bf7\u9009\u62e9\u8fdb\u884c\u8c03\u7406\u7684\u4eba",120.0F,footY,2);
+			graphics.setColor(Graphics.rgb(60,100,200));
+			graphics.drawText("\u8bf7\u9009\u62e9\u8fdb\u884c\u8c03\u7406\u7684\u4eba",120.0F,footY,2);
 		}else{
 			drawInfoPanel(graphics);
 		}
@@ -3634,8 +3606,8 @@ public final class CookingScreen extends GameForm {
 				}
 				buttons[i]=null;
 			}
-			buttons[id]=new SpriteSet("img"+id+".inf","seb"+id+".inf",null,null,null,null,null);
-			buttons[id].load(ResourceLoader.create(1,3));
+			buttons[id]=new SpriteSheet("img"+id+".inf","seb"+id+".inf",null,null,null,null,null);
+			buttons[id].load(SaveStore.read(1,3));
 			frameCounter=0;
 			if(counts3!=null){
 				for(int i=0;i<counts3.length;i++){
@@ -3658,7 +3630,7 @@ public final class CookingScreen extends GameForm {
 	}
     private int subMode;
     private int revealTicks;
-    private Button[] buttons;
+    private SpriteSheet[] buttons;
     private String noteText;
     private int archiveSlot;
     private int[][] selectionTable;
@@ -3692,11 +3664,11 @@ public final class CookingScreen extends GameForm {
                     int plate = this.plateIndex;
                     // The number of editable columns is the recipe's base slot count plus its
                     // bonus slot count, both taken from index 1.
-                    int columnCount = recipe.slots[1] + recipe.bonusSlots[1];
-                    int plateCount = ArrayUtil.plateSet.frames[0].frameCount();
-                    int[] selected = selectionTable[recipe.iconId];
-                    int[] scrolls = scrollTable[recipe.iconId];
-                    int[][] options = optionTable[recipe.iconId];
+                    int columnCount = recipe.mainSlots[1] + recipe.subSlots[1];
+                    int plateCount = ArrayUtil.plateSet.sprites[0].frameCount();
+                    int[] selected = selectionTable[recipe.id];
+                    int[] scrolls = scrollTable[recipe.id];
+                    int[][] options = optionTable[recipe.id];
                     int[] dimensions = {2, 0};
                     // This builds an int[2][0]. Both layers start as empty arrays, not null, and
                     // each one is replaced with that layer's ingredient ids in slot order.
@@ -3707,18 +3679,18 @@ public final class CookingScreen extends GameForm {
                             // An option of -1 marks an empty choice for that slot. It is left out
                             // of both layers.
                             int ingredient = options[slot][selected[slot]];
-                            if (ingredient != -1 && ArrayUtil.customers[ingredient].layer == layer) {
+                            if (ingredient != -1 && ArrayUtil.customers[ingredient].kind == layer) {
                                 list.add(new Integer(ingredient));
                             }
                         }
                         layers[layer] = ArrayUtil.toIntArray(list);
                     }
-                    ArrayUtil.frameArt.drawAt(graphics, 51.0F, 2.0F, 0, 0);
+                    ArrayUtil.frameArt.draw(graphics, 51.0F, 2.0F, 0, 0);
                     ArrayUtil.drawDish(graphics, 51, 2, this.selectedIndex3, layers, false, plate);
-                    ArrayUtil.iconSheet.drawAt(graphics, 22.0F, 30.0F, 50, 0);
-                    ArrayUtil.plateArt.drawAt(graphics, 30.0F, 40.0F, 9, this.plateIndex);
+                    ArrayUtil.iconSheet.draw(graphics, 22.0F, 30.0F, 50, 0);
+                    ArrayUtil.plateArt.draw(graphics, 30.0F, 40.0F, 9, this.plateIndex);
                     ArrayUtil.drawDishPreview(graphics, 22, 30, this.selectedIndex3, layers, false);
-                    graphics.setPackedColor(ArrayUtil.DEFAULT_BORDER_COLOR);
+                    graphics.setColor(ArrayUtil.lineColor);
                     graphics.drawLine(0.0F, 76.0F, 240.0F, 76.0F);
                     graphics.setColor(200, 200, 200);
                     graphics.drawLine(0.0F, 76.0F, 240.0F, 76.0F);
@@ -3728,7 +3700,7 @@ public final class CookingScreen extends GameForm {
                         int[] bounds = ArrayUtil.columnBounds(0, 240, 1, col, selected.length);
                         graphics.setColor(0, 0, 0);
                         graphics.drawLine(bounds[1] - 1, 76.0F, bounds[1] - 1, 240.0F);
-                        graphics.clipRect(bounds[0], 0.0F, bounds[1] - bounds[0] - 1, 240.0F);
+                        graphics.setClip(bounds[0], 0.0F, bounds[1] - bounds[0] - 1, 240.0F);
                         int[] columnOptions = options[col];
                         int rowY = 82;
                         int row = scrolls[col];
@@ -3736,15 +3708,15 @@ public final class CookingScreen extends GameForm {
                         // and spaced 16 pixels apart. The tenth row sits at y 82 + 9 * 16 = 226.
                         while (row < scrolls[col] + 10 && row < columnOptions.length) {
                             if (row == selected[col]) {
-                                graphics.setPackedColor(ArrayUtil.selectedRowColor);
+                                graphics.setColor(ArrayUtil.selectedFillColor);
                                 graphics.fillRect(bounds[0], rowY - 1, bounds[1] - bounds[0], 14.0F);
-                                graphics.setPackedColor(ArrayUtil.selectedTextColor);
+                                graphics.setColor(ArrayUtil.selectedTextColor);
                             } else {
                                 graphics.setColor(30, 30, 30);
                             }
                             // A -1 option is drawn with a fixed label instead of an ingredient's
                             // short name.
-                            graphics.drawString(columnOptions[row] == -1 ? "\u6ca1\u6709" : ArrayUtil.customers[columnOptions[row]].shortName,
+                            graphics.drawText(columnOptions[row] == -1 ? "\u6ca1\u6709" : ArrayUtil.customers[columnOptions[row]].shortName,
                                     bounds[0] + 2, rowY, 17);
                             row++;
                             rowY += 16;
@@ -3770,7 +3742,7 @@ public final class CookingScreen extends GameForm {
                             barHeight = 163 - barY;
                         }
                         if (barHeight > 0) {
-                            graphics.setPackedColor(Graphics.rgb(0, 0, 255));
+                            graphics.setColor(Graphics.rgb(0, 0, 255));
                             graphics.fillRect(bounds[1] - 3, barY, 2.0F, barHeight);
                         }
                         // Every column except the one under the cursor is covered with blended
@@ -3783,12 +3755,12 @@ public final class CookingScreen extends GameForm {
                         }
                         // Undoes the clipRect set at the top of this column's loop. Each column
                         // must clip and restore in pairs.
-                        graphics.restore();
+                        graphics.resetClip();
                     }
                     graphics.setColor(0, 0, 0);
-                    graphics.drawString("\u79cd\u7c7b \ue6e2 " + trimTo(this.selectedIndex3 + 1 + "/" + selectionTable.length, 5) + " \ue6e3",
+                    graphics.drawText("\u79cd\u7c7b \ue6e2 " + trimTo(this.selectedIndex3 + 1 + "/" + selectionTable.length, 5) + " \ue6e3",
                             140.0F, 10.0F, 17);
-                    graphics.drawString("\u76d8\u5b50 \ue6e8 " + trimTo(this.plateIndex + 1 + "/" + plateCount, 5) + " \ue6e9",
+                    graphics.drawText("\u76d8\u5b50 \ue6e8 " + trimTo(this.plateIndex + 1 + "/" + plateCount, 5) + " \ue6e9",
                             140.0F, 26.0F, 17);
                     // The chosen column's scroll position goes through the shared scrollOffset
                     // field around the wrapIndex call and is stored back afterwards. Keep the load
@@ -3797,7 +3769,7 @@ public final class CookingScreen extends GameForm {
                     scrollOffset = scrolls[column];
                     selected[column] = wrapIndex(options[column].length, 10, selected[column]);
                     scrolls[column] = scrollOffset;
-                    if (componentInfo.isPushed(65536)) {
+                    if (componentInfo.isPressed(65536)) {
                         // Adding columnCount before the modulo keeps the result non-negative,
                         // because Java's % keeps the sign of the left operand. For example, with 3
                         // columns, cursor 0 moves to (0 - 1 + 3) % 3 = 2. columnCount must be at
@@ -3805,14 +3777,14 @@ public final class CookingScreen extends GameForm {
                         // selectionTable.length below follow the same rule.
                         cursor = (cursor - 1 + columnCount) % columnCount;
                     }
-                    if (componentInfo.isPushed(262144)) {
+                    if (componentInfo.isPressed(262144)) {
                         cursor = (cursor + 1 + columnCount) % columnCount;
                     }
                     int previousIndex = this.selectedIndex3;
-                    if (componentInfo.isPushed(2)) {
+                    if (componentInfo.isPressed(2)) {
                         this.selectedIndex3 = (this.selectedIndex3 - 1 + selectionTable.length) % selectionTable.length;
                     }
-                    if (componentInfo.isPushed(4)) {
+                    if (componentInfo.isPressed(4)) {
                         this.selectedIndex3 = (this.selectedIndex3 + 1 + selectionTable.length) % selectionTable.length;
                     }
                     // Switching recipe sends the cursor back to column 0. The new recipe can have
@@ -3821,13 +3793,13 @@ public final class CookingScreen extends GameForm {
                     if (previousIndex != this.selectedIndex3) {
                         cursor = 0;
                     }
-                    if (componentInfo.isPushed(128)) {
+                    if (componentInfo.isPressed(128)) {
                         this.plateIndex = (this.plateIndex - 1 + plateCount) % plateCount;
                     }
-                    if (componentInfo.isPushed(256)) {
+                    if (componentInfo.isPressed(256)) {
                         this.plateIndex = (this.plateIndex + 1 + plateCount) % plateCount;
                     }
-                    if (ArrayUtil.checkKey(2)) {
+                    if (ArrayUtil.pressed(2)) {
                         finish();
                     }
                 } else if (mode2 == 35) {
@@ -3841,9 +3813,9 @@ public final class CookingScreen extends GameForm {
                     int group = chef.groupIndex();
                     if (tab == 0) {
                         graphics.setColor(30, 30, 30);
-                        graphics.drawString(chef.title, 96.0F, titleY, 2);
+                        graphics.drawText(chef.title, 96.0F, titleY, 2);
                         graphics.setColor(60, 100, 200);
-                        graphics.drawText(TextLayout.create("10,,+1"), DemographicTables.groupNames[group], frame[7] - 5 - 24,
+                        graphics.drawText(TextLayout.create("10,,+1"), DemographicTables.ageLabels[group], frame[7] - 5 - 24,
                                 titleY, 2);
                         int rowY = frame[6] + 15;
                         if (building.trait != 0) {
@@ -3852,9 +3824,9 @@ public final class CookingScreen extends GameForm {
                                     255, 255, 247, 221, 177);
                             graphics.setColor(200, 100, 60);
                             if (building.trait == 1) {
-                                graphics.drawString("\u5403\u8d27", centerX, rowY, 2);
+                                graphics.drawText("\u5403\u8d27", centerX, rowY, 2);
                             } else {
-                                graphics.drawString("\u9171\u6cb9", centerX, rowY, 2);
+                                graphics.drawText("\u9171\u6cb9", centerX, rowY, 2);
                             }
                         }
                         graphics.setColor(60, 100, 200);
@@ -3870,7 +3842,7 @@ public final class CookingScreen extends GameForm {
                             if (star < stars) {
                                 lit = 1;
                             }
-                            ArrayUtil.iconSheet.drawAt(graphics, starX, rowY - 1, 31, lit);
+                            ArrayUtil.iconSheet.draw(graphics, starX, rowY - 1, 31, lit);
                         }
                         int appetiteY = rowY + 18;
                         graphics.setColor(60, 100, 200);
@@ -3892,7 +3864,7 @@ public final class CookingScreen extends GameForm {
                         graphics.drawText(TextLayout.create("10,,+1"), formatYuan((long) building.money), frame[7] - 10, budgetY, 4);
                         int fansY = frame[8] - 20;
                         graphics.setColor(60, 100, 200);
-                        graphics.drawString("\u7c89\u4e1d", frame[9] + 10, fansY, 17);
+                        graphics.drawText("\u7c89\u4e1d", frame[9] + 10, fansY, 17);
                         int fansX = frame[9] + 10 + 58;
                         int fansRowY = fansY + 1;
                         ArrayUtil.drawRoundBox(graphics, fansX - 18, fansRowY - 2, 36, 13, 1, 255, 255, 255, 0, 0, 0);
@@ -3903,26 +3875,26 @@ public final class CookingScreen extends GameForm {
                         ArrayUtil.drawPerson(graphics, portraitX, portraitY, 4, ArrayUtil.frameOf(4, animFrame), chef.animSet);
                         int noteY = frame[8] + 4;
                         ArrayUtil.drawPerson(graphics, frame[9] + 10 - 2, noteY + 7, 0, 1, chef.animSet);
-                        ArrayUtil.iconSheet.drawIcon(graphics, frame[9] + 20 - 3, noteY - 3, 69);
+                        ArrayUtil.iconSheet.draw(graphics, frame[9] + 20 - 3, noteY - 3, 69);
                         graphics.setColor(30, 30, 30);
-                        graphics.drawString(noteText, frame[9] + 25, noteY, 17);
+                        graphics.drawText(noteText, frame[9] + 25, noteY, 17);
                     } else if (tab == 1) {
                         ObjectList history = building.history;
                         graphics.setColor(60, 100, 200);
-                        graphics.drawString("\u98df\u7528\u5c65\u5386", frame[9] + 10, titleY, 17);
-                        graphics.drawString("\u8bc4\u4ef7", frame[7] - 55, titleY, 4);
-                        graphics.drawString("\u4ef7\u683c", frame[7] - 10, titleY, 4);
-                        drawBox(graphics, frame, history.count, 7, 0, -1);
+                        graphics.drawText("\u98df\u7528\u5c65\u5386", frame[9] + 10, titleY, 17);
+                        graphics.drawText("\u8bc4\u4ef7", frame[7] - 55, titleY, 4);
+                        graphics.drawText("\u4ef7\u683c", frame[7] - 10, titleY, 4);
+                        drawBox(graphics, frame, history.size, 7, 0, -1);
                         int rowY = frame[6] + 6;
                         int index = scrollOffset;
                         // Six history rows are shown from scrollOffset, but the totals below add
                         // up every entry.
-                        while (index < scrollOffset + 6 && index < history.count) {
+                        while (index < scrollOffset + 6 && index < history.size) {
                             OrderRecord record = (OrderRecord) history.items[index];
-                            ArrayUtil.iconSheet.drawAt(graphics, left, rowY, 50, 0);
-                            graphics.clipRect(left, rowY - 2, 14.0F, 15.0F);
+                            ArrayUtil.iconSheet.draw(graphics, left, rowY, 50, 0);
+                            graphics.setClip(left, rowY - 2, 14.0F, 15.0F);
                             ArrayUtil.drawOrderIcon(graphics, left, rowY, record.dish, record.variant);
-                            graphics.restore();
+                            graphics.resetClip();
                             graphics.setColor(30, 30, 30);
                             graphics.drawText(TextLayout.create("10,,+1"), record.dish.name, left + 20, rowY, 17);
                             if (record.rating != -1) {
@@ -3939,7 +3911,7 @@ public final class CookingScreen extends GameForm {
                         int totalY = frame[8] + 4;
                         int totalPrice = 0;
                         int totalRating = 0;
-                        for (int entry = 0; entry < history.count; entry++) {
+                        for (int entry = 0; entry < history.size; entry++) {
                             OrderRecord record = (OrderRecord) history.items[entry];
                             // A price or rating of -1 means none was recorded. It is left out of
                             // both the row and the total.
@@ -3951,17 +3923,17 @@ public final class CookingScreen extends GameForm {
                             }
                         }
                         graphics.setColor(60, 100, 200);
-                        graphics.drawString("\u5408\u8ba1", frame[9] + 5, totalY, 17);
+                        graphics.drawText("\u5408\u8ba1", frame[9] + 5, totalY, 17);
                         graphics.setColor(30, 30, 30);
-                        graphics.drawString(localizeWithCount("<0>\u54c1", history.count), frame[9] + 5 + 55, totalY, 4);
-                        graphics.drawString(String.valueOf(totalRating), frame[7] - 55 - 6, totalY, 4);
-                        graphics.drawString(formatYuan((long) totalPrice), frame[7] - 10, totalY, 4);
+                        graphics.drawText(localizeWithCount("<0>\u54c1", history.size), frame[9] + 5 + 55, totalY, 4);
+                        graphics.drawText(String.valueOf(totalRating), frame[7] - 55 - 6, totalY, 4);
+                        graphics.drawText(formatYuan((long) totalPrice), frame[7] - 10, totalY, 4);
                     } else if (tab == 2) {
                         ArrayUtil.drawPerson(graphics, frame[9] + 10, frame[6] - 1, 1, 2, chef.animSet);
                         graphics.setColor(60, 100, 200);
-                        graphics.drawString("\u559c\u6b22", frame[9] + (120 - frame[9]) / 2, titleY, 2);
-                        graphics.drawString("\u8ba8\u538c", (frame[7] - 120) / 2 + 120, titleY, 2);
-                        graphics.setPackedColor(ArrayUtil.DEFAULT_BORDER_COLOR);
+                        graphics.drawText("\u559c\u6b22", frame[9] + (120 - frame[9]) / 2, titleY, 2);
+                        graphics.drawText("\u8ba8\u538c", (frame[7] - 120) / 2 + 120, titleY, 2);
+                        graphics.setColor(ArrayUtil.lineColor);
                         graphics.drawLine(120.0F, frame[6] + 3, 120.0F, frame[8] - 3);
                         int topY = frame[6] + 6;
                         // Each row of selectionTable is laid out as one of two columns with 28
@@ -3973,30 +3945,30 @@ public final class CookingScreen extends GameForm {
                                 int rowY = topY + entry * 28;
                                 if (ingredientId != -1) {
                                     Customer ingredient = ArrayUtil.customers[ingredientId];
-                                    ArrayUtil.drawIngredient(graphics, bounds[0], rowY, ingredient, ingredient.style, true, true);
-                                    graphics.setPackedColor(Graphics.rgb(30, 30, 30));
+                                    ArrayUtil.drawIngredient(graphics, bounds[0], rowY, ingredient, ingredient.rank, true, true);
+                                    graphics.setColor(Graphics.rgb(30, 30, 30));
                                     if (side == 1) {
                                         graphics.setColor(255, 0, 0);
                                     }
-                                    graphics.drawText(TextLayout.create("10,,+1"), ingredient.id, bounds[0] + 20, rowY, 17);
-                                    int preference = ingredient.preferences[chef.groupIndex()];
+                                    graphics.drawText(TextLayout.create("10,,+1"), ingredient.name, bounds[0] + 20, rowY, 17);
+                                    int preference = ingredient.tasteScores[chef.groupIndex()];
                                     int iconY = rowY + 12;
                                     // Preferences below 2 use icon 48, all others icon 47, and
                                     // four copies are drawn 10 pixels apart.
                                     int icon = preference < 2 ? 48 : 47;
                                     int iconX = bounds[1] - 10 - 20 - 2 - 15;
                                     for (int mark = 0; mark < 4; mark++) {
-                                        ArrayUtil.iconSheet.drawAt(graphics, mark * 10 + iconX, iconY, icon, 11);
+                                        ArrayUtil.iconSheet.draw(graphics, mark * 10 + iconX, iconY, icon, 11);
                                     }
                                 }
                             }
                         }
                     }
-                    TouchArea.setHandler(2, ButtonSkin.obtainStart(2));
+                    PlayfieldView.createItem(2, ButtonSkin.obtainStart(2));
                 } else {
                     drawShopWindow(graphics);
                 }
-            } else if (ArrayUtil.isReady(this)) {
+            } else if (this.isCurrentAndReady()) {
                 // The nested conditionals settle on one heading per mode: 32 has two variants
                 // depending on choice, and 31, 33 and 34 have one each.
                 String facilityTitle = mode2 == 32 ? choice == 1 ? "\u8bbe\u65bd\u53d6\u5f97" : "\u65b0\u7684\u8bbe\u65bd" : "";
@@ -4006,7 +3978,7 @@ public final class CookingScreen extends GameForm {
                 ArrayUtil.drawBanner(graphics, 200, 170, 0, heading);
                 ArrayUtil.drawFrameBox(graphics, 26, 54, 212, 199);
                 int buttonIndex = ids[this.selectedIndex3];
-                buttons[buttonIndex].frames[0].paint(graphics, 29.0F, 58.0F, buttons[buttonIndex].frameIndex, animFrame / 4 % 3);
+                buttons[buttonIndex].sprites[0].draw(graphics, 29.0F, 58.0F, buttons[buttonIndex].animations, animFrame / 4 % 3);
                 // Animation row 5 is the default. Mode 33 and mode 34 use row 4, and mode 32 uses
                 // row 3. Each figure loops through its row by taking animFrame modulo that row's
                 // frame count.
@@ -4018,15 +3990,15 @@ public final class CookingScreen extends GameForm {
                 } else if (mode2 == 34) {
                     motion = 4;
                 }
-                buttons[buttonIndex].drawAt(graphics, 60.0F, 136.0F, motion, animFrame % buttons[buttonIndex].frames[motion].frameCount());
-                buttons[buttonIndex].drawAt(graphics, 180.0F, 136.0F, motion, animFrame % buttons[buttonIndex].frames[motion].frameCount());
+                buttons[buttonIndex].draw(graphics, 60.0F, 136.0F, motion, animFrame % buttons[buttonIndex].sprites[motion].frameCount());
+                buttons[buttonIndex].draw(graphics, 180.0F, 136.0F, motion, animFrame % buttons[buttonIndex].sprites[motion].frameCount());
                 // the message area opens a little further each frame
                 revealTicks++;
                 int reveal = revealTicks * 3;
                 int textHeight = reveal >= 49 ? 49 : reveal;
                 if (mode2 == 32) {
-                    buttons[buttonIndex].drawIcon(graphics, 120.0F, 98.0F, 1);
-                    graphics.clipRect(84.0F, 66.0F, 72.0F, 64.0F);
+                    buttons[buttonIndex].draw(graphics, 120.0F, 98.0F, 1);
+                    graphics.setClip(84.0F, 66.0F, 72.0F, 64.0F);
                     int centerX = 90;
                     int drawY = 97;
                     // The building's footprint area sets the vertical anchor: 9 tiles (e.g. 3 by
@@ -4039,11 +4011,11 @@ public final class CookingScreen extends GameForm {
                     // Wider-than-tall buildings are anchored at x 105, taller-than-wide ones at
                     // 75, and square ones at the centre, 90.
                     int drawX = assetBank.width != assetBank.height ? assetBank.width < assetBank.height ? 75 : 105 : centerX;
-                    ArrayUtil.drawBuilding(graphics, assetBank, drawX, drawY, false, ArrayUtil.elementAt(assetBank.levels, 0), true);
-                    graphics.restore();
+                    ArrayUtil.drawBuilding(graphics, assetBank, drawX, drawY, false, ArrayUtil.valueAt(assetBank.levels, 0), true);
+                    graphics.resetClip();
                 } else if (mode2 == 33) {
-                    ArrayUtil.frameArt.drawAt(graphics, 120.0F, 98.0F, 0, 1);
-                    graphics.clipRect(84.0F, 66.0F, 72.0F, 64.0F);
+                    ArrayUtil.frameArt.draw(graphics, 120.0F, 98.0F, 0, 1);
+                    graphics.setClip(84.0F, 66.0F, 72.0F, 64.0F);
                     int visibleCount = 0;
                     for (int index = 0; index < ArrayUtil.recipes.length; index++) {
                         if (itemList.hasBonus(index) && ArrayUtil.recipes[index].state == 1) {
@@ -4068,39 +4040,39 @@ public final class CookingScreen extends GameForm {
                             int[][] layers = (int[][]) Array.newInstance(int.class, dimensions);
                             // Only the layer that the new ingredient belongs to gets its sprite.
                             // The other layer stays an empty array.
-                            layers[itemList.layer] = new int[]{itemList.spriteId};
+                            layers[itemList.kind] = new int[]{itemList.id};
                             ArrayUtil.drawDishLayered(graphics, dishX, dishY, recipeIndex, layers, true, -1, 0, true);
                             drawn++;
                         }
                     }
-                    graphics.restore();
+                    graphics.resetClip();
                 } else if (mode2 == 34) {
-                    ArrayUtil.frameArt.drawAt(graphics, 120.0F, 98.0F, 0, 1);
-                    ArrayUtil.drawDishPlain(graphics, 120, 98, shop.iconId, null, true, 0, 0);
+                    ArrayUtil.frameArt.draw(graphics, 120.0F, 98.0F, 0, 1);
+                    ArrayUtil.drawDishPlain(graphics, 120, 98, shop.id, null, true, 0, 0);
                 } else if (mode2 == 31) {
-                    buttons[buttonIndex].drawIcon(graphics, 120.0F, 98.0F, 1);
+                    buttons[buttonIndex].draw(graphics, 120.0F, 98.0F, 1);
                     ArrayUtil.drawPerson(graphics, 120, 129, 4, ArrayUtil.frameOf(4, animFrame), chef.animSet);
                     ArrayUtil.drawEmote(graphics, 120, 96, 11, 0);
                 }
-                graphics.clipRect(28.0F, 146.0F, 182.0F, textHeight);
+                graphics.setClip(28.0F, 146.0F, 182.0F, textHeight);
                 // The message text follows the same mode order as the heading. Mode 32 again has
                 // variants for choice == 1 and for whether assetBank.canUpgrade(32) holds.
                 String facilityText = mode2 == 32
                         ? choice == 1 ? localizeAndJoin("<co=3c64c8><0></co>\n\u589e\u52a0\u4e86!!", assetBank.name)
                         : assetBank.canUpgrade(32) ? localizeAndJoin("<co=3c64c8><0></co>\n\u80fd\u5efa\u7b51\u4e86!!", assetBank.name)
                         : localizeAndJoin("\u65b0\u7684<co=3c64c8><0></co>\n\u80fd\u5efa\u7b51\u4e86!!", assetBank.name) : null;
-                String ingredientText = mode2 == 33 ? localizeAndJoin("\u65b0\u7684<co=3c64c8><0></co>\n\u80fd\u8d29\u5356\u4e86!!", itemList.id)
+                String ingredientText = mode2 == 33 ? localizeAndJoin("\u65b0\u7684<co=3c64c8><0></co>\n\u80fd\u8d29\u5356\u4e86!!", itemList.name)
                         : facilityText;
-                String dishText = mode2 == 34 ? localizeAndJoin("\u65b0\u7684<co=3c64c8><0></co>\n\u80fd\u7528\u4e86!!", shop.key) : ingredientText;
-                Panel.draw(graphics, mode2 == 31 ? localizeAndJoin("\u65b0\u7684<co=3c64c8><0></co>\u6851\n\u6210\u4e3a\u5ba2\u4eba\u4e86!!", chef.title)
+                String dishText = mode2 == 34 ? localizeAndJoin("\u65b0\u7684<co=3c64c8><0></co>\n\u80fd\u7528\u4e86!!", shop.name) : ingredientText;
+                Panel.drawWrapped(graphics, mode2 == 31 ? localizeAndJoin("\u65b0\u7684<co=3c64c8><0></co>\u6851\n\u6210\u4e3a\u5ba2\u4eba\u4e86!!", chef.title)
                         : dishText, 28.0F, 146.0F, 182.0F, 44.0F, Graphics.rgb(37, 35, 54), 4, 34);
-                graphics.restore();
+                graphics.resetClip();
                 // The continue icon and touch area appear only once the message has fully opened.
                 // revealTicks counts draw calls, so this delay depends on the frame rate, not on
                 // wall time.
                 if (revealTicks >= 17) {
-                    ArrayUtil.iconSheet.frames[27].paintSprite(graphics, 203.0F, 201.0F, ArrayUtil.iconSheet.frameIndex);
-                    TouchArea.activate(2);
+                    ArrayUtil.iconSheet.sprites[27].draw(graphics, 203.0F, 201.0F, ArrayUtil.iconSheet.animations);
+                    PlayfieldView.createDefaultItem(2);
                 }
             }
         } else {
@@ -4133,7 +4105,7 @@ public final class CookingScreen extends GameForm {
             }
             // Mode 29 hands layoutRanged a count of 0. The dish is still read from choices3 at
             // selectedIndex3, so choices3 must hold that index in every list mode.
-            int itemCount = choices3.count;
+            int itemCount = choices3.size;
             if (mode2 == 29) {
                 itemCount = 0;
             }
@@ -4153,7 +4125,7 @@ public final class CookingScreen extends GameForm {
             int infoY = frame[6] - 16;
             int infoRight = infoX + 80;
             int infoBottom = frame[8];
-            graphics.setPackedColor(Graphics.rgb(30, 30, 30));
+            graphics.setColor(Graphics.rgb(30, 30, 30));
             graphics.drawText(TextLayout.create("10,,+1"), food.name, frame[9] + (infoRight - frame[9]) / 2, infoY, 2);
             // In the list modes, scrollOffset serves as the page index into categoryIds. Category
             // 0 is the dish with its taste and price, 1 is attributes and group flavours, and 2 is
@@ -4189,16 +4161,16 @@ public final class CookingScreen extends GameForm {
             if (category == 0) {
                 int dishX = frame[9] + (infoRight - frame[9]) / 2 - 39 + 1;
                 int dishY = frame[6] + (infoBottom - frame[6]) / 2 - 35 + 1;
-                ArrayUtil.frameArt.drawAt(graphics, dishX, dishY, 0, 0);
+                ArrayUtil.frameArt.draw(graphics, dishX, dishY, 0, 0);
                 ArrayUtil.drawDish(graphics, dishX, dishY, food.baseId, food.ingredients, false, food.plate);
                 if (food.isSpecial()) {
-                    ArrayUtil.iconSheet.drawIcon(graphics, dishX + 1, dishY + 1, 62);
+                    ArrayUtil.iconSheet.draw(graphics, dishX + 1, dishY + 1, 62);
                 }
                 int statsY = frame[6] + 9 + preview;
                 int statsX = infoRight + 10;
                 int tasteY = statsY + 3;
                 graphics.setColor(60, 100, 200);
-                graphics.drawString("\u7f8e\u5473\u5ea6", statsX, tasteY, 17);
+                graphics.drawText("\u7f8e\u5473\u5ea6", statsX, tasteY, 17);
                 graphics.setColor(30, 30, 30);
                 ArrayUtil.drawNumber(graphics, 76, (long) food.taste, frame[7] - 10 - 12, tasteY, 0, 4);
                 int tasteBarY = tasteY + 14;
@@ -4207,18 +4179,18 @@ public final class CookingScreen extends GameForm {
                 ArrayUtil.drawBar(graphics, statsX - 1, tasteBarY, frame[7] - 10 - statsX + 2, food.taste, 20, 1);
                 int priceY = tasteBarY + 24;
                 graphics.setColor(60, 100, 200);
-                graphics.drawString("\u4ef7\u683c", statsX, priceY, 17);
+                graphics.drawText("\u4ef7\u683c", statsX, priceY, 17);
                 ArrayUtil.drawPrice(graphics, frame[7] - 10, priceY + 1, food.price(), 4, food.isSpecial() ? 39 : 80, true);
                 ArrayUtil.drawBar(graphics, statsX - 1, priceY + 14, frame[7] - 10 - statsX + 2, food.price(), 4000, 1);
             } else if (category == 1) {
                 int slotY = frame[6] + 12 + preview;
-                graphics.setPackedColor(ArrayUtil.DEFAULT_BORDER_COLOR);
+                graphics.setColor(ArrayUtil.lineColor);
                 graphics.drawLine(120.0F, frame[6], 120.0F, infoBottom - 1);
                 int iconX = frame[9] + 10;
                 int attribute = 0;
                 int attributeY = slotY;
                 while (attribute < 4) {
-                    ArrayUtil.iconSheet.drawAt(graphics, iconX, attributeY - 2, 54, attribute);
+                    ArrayUtil.iconSheet.draw(graphics, iconX, attributeY - 2, 54, attribute);
                     graphics.setColor(60, 100, 200);
                     graphics.drawText(TextLayout.create("10,,+1"), Dish.attributeNames[attribute], iconX + 22, attributeY, 17);
                     int barX = iconX + 40;
@@ -4232,7 +4204,7 @@ public final class CookingScreen extends GameForm {
                 while (pair < DemographicTables.pairIndex.length) {
                     int[] pairGroups = DemographicTables.pairIndex[pair];
                     int ageGroup = pairGroups[0];
-                    graphics.setPackedColor(Graphics.rgb(60, 100, 200));
+                    graphics.setColor(Graphics.rgb(60, 100, 200));
                     graphics.drawText(TextLayout.create("10,,+1"), DemographicTables.ageLabels[ageGroup], 125.0F, slotY, 17);
                     for (int cell = 0; cell < pairGroups.length; cell++) {
                         int[] cellBounds = ArrayUtil.columnBounds(154, frame[7] - 10, 1, cell, pairGroups.length);
@@ -4240,9 +4212,9 @@ public final class CookingScreen extends GameForm {
                         // In each demographic pair, the first cell gets the header colour and the
                         // rest get the plain cell colour.
                         if (cell == 0) {
-                            graphics.setPackedColor(ArrayUtil.headerCellColor);
+                            graphics.setColor(ArrayUtil.headerCellColor);
                         } else {
-                            graphics.setPackedColor(ArrayUtil.cellColor);
+                            graphics.setColor(ArrayUtil.cellColor);
                         }
                         graphics.fillRect(cellBounds[0], slotY - 3, cellBounds[1] - cellBounds[0], 18.0F);
                         int flavor = food.flavorValues[groupIndex];
@@ -4271,7 +4243,7 @@ public final class CookingScreen extends GameForm {
                 graphics.setColor(60, 100, 200);
                 graphics.drawText(TextLayout.create("10,,+1"), "\u4f7f\u7528\u98df\u6750", listX, headerY, 17);
                 graphics.drawText(TextLayout.create("10,,+1"), "\u641c\u7d22", frame[7] - 40, headerY, 4);
-                graphics.setPackedColor(ArrayUtil.DEFAULT_BORDER_COLOR);
+                graphics.setColor(ArrayUtil.lineColor);
                 graphics.drawLine(listX, headerY + 13, frame[7] - 10, headerY + 13);
                 int rowY = headerY + 16;
                 for (int group = 0; group < food.ingredients.length; group++) {
@@ -4300,17 +4272,17 @@ public final class CookingScreen extends GameForm {
                 }
             }
             if (mode2 == 38) {
-                graphics.setPackedColor(ArrayUtil.DEFAULT_BORDER_COLOR);
+                graphics.setColor(ArrayUtil.lineColor);
                 graphics.drawLine(frame[9], infoBottom, frame[7] - 1, infoBottom);
                 graphics.drawLine(frame[9], infoBottom + 18, frame[7] - 1, infoBottom + 18);
                 graphics.drawLine(120.0F, infoBottom, 120.0F, infoBottom + 18);
                 int rowY = infoBottom + 4;
                 Customer customer = food.getMainItem();
                 graphics.setColor(60, 100, 200);
-                graphics.drawString("\u98df\u6750\u7b49\u7ea7", frame[9] + 15, rowY, 17);
+                graphics.drawText("\u98df\u6750\u7b49\u7ea7", frame[9] + 15, rowY, 17);
                 ArrayUtil.iconSheet.drawStrip(graphics, 110.0F, rowY + 11, 42, customer.hardness, 68);
                 graphics.setColor(60, 100, 200);
-                graphics.drawString("\u5236\u4f5c\u65f6\u95f4", 130.0F, rowY, 17);
+                graphics.drawText("\u5236\u4f5c\u65f6\u95f4", 130.0F, rowY, 17);
                 // The threshold turns red when the current budget is below it. The development
                 // cost turns red when Game.canAfford rejects it.
                 if (budget < customer.threshold) {
@@ -4318,23 +4290,23 @@ public final class CookingScreen extends GameForm {
                 } else {
                     graphics.setColor(30, 30, 30);
                 }
-                graphics.drawString(String.valueOf(customer.threshold), frame[7] - 15, rowY, 4);
+                graphics.drawText(String.valueOf(customer.threshold), frame[7] - 15, rowY, 4);
                 int costY = rowY + 18;
                 graphics.setColor(60, 100, 200);
-                graphics.drawString("\u5f00\u53d1\u8d39", 105.0F, costY, 4);
+                graphics.drawText("\u5f00\u53d1\u8d39", 105.0F, costY, 4);
                 int cost = customer.getCap();
                 if (ArrayUtil.canAfford(cost)) {
                     graphics.setColor(30, 30, 30);
                 } else {
                     graphics.setColor(255, 0, 0);
                 }
-                graphics.drawString(formatYuan((long) cost), 171.0F, costY, 4);
+                graphics.drawText(formatYuan((long) cost), 171.0F, costY, 4);
             }
             if (mode2 == 24) {
-                graphics.setPackedColor(ArrayUtil.DEFAULT_BORDER_COLOR);
+                graphics.setColor(ArrayUtil.lineColor);
                 graphics.drawLine(frame[9], infoBottom, frame[7] - 1, infoBottom);
                 graphics.setColor(30, 30, 30);
-                graphics.drawRichText(localizeAndJoin("\u5bf9<co=0,0,255><0></co>\u8fdb\u884c\u5f3a\u5316", food.getMainItem().id), 120.0F,
+                graphics.drawRichText(localizeAndJoin("\u5bf9<co=0,0,255><0></co>\u8fdb\u884c\u5f3a\u5316", food.getMainItem().name), 120.0F,
                         infoBottom + 4, 2);
             }
             int buttonY = frame[8] + 4;
@@ -4348,27 +4320,27 @@ public final class CookingScreen extends GameForm {
                             cursor == 0);
                     // The two key areas report 131072 for the first choice and 131073 for the
                     // second. Cursor 0 or 1 decides which of the two is drawn highlighted.
-                    TouchArea.addKeyArea(graphics, 2, keepArea[0], keepArea[1], keepArea[2], keepArea[3], 131072);
+                    PlayfieldView.drawItemFlags(graphics, 2, keepArea[0], keepArea[1], keepArea[2], keepArea[3], 131072);
                     graphics.setColor(255, 0, 0);
                     int[] deleteArea = layoutTextWithWidth(graphics, "\u5220\u9664", (frame[7] - 120) / 2 + 120, buttonY, 2,
                             cursor == 1, 10, cursor == 1, Graphics.rgb(255, 0, 0));
-                    TouchArea.addKeyArea(graphics, 2, deleteArea[0], deleteArea[1], deleteArea[2], deleteArea[3], 131073);
+                    PlayfieldView.drawItemFlags(graphics, 2, deleteArea[0], deleteArea[1], deleteArea[2], deleteArea[3], 131073);
                 } else if (mode2 == 25) {
                     graphics.setColor(60, 100, 200);
                     if (player.registration != null) {
-                        graphics.drawString(localizeAndJoin("<0>\u6851\u7684\u70b9\u83dc", player.registration.getRecord().name), 120.0F,
+                        graphics.drawText(localizeAndJoin("<0>\u6851\u7684\u70b9\u83dc", player.registration.getRecord().name), 120.0F,
                                 buttonY, 2);
                     } else {
                         showSeasons = 1;
                     }
-                    TouchArea.setHandler(2, ButtonSkin.obtainStart(2));
+                    PlayfieldView.createItem(2, ButtonSkin.obtainStart(2));
                 } else if (mode2 == 71) {
                     showSeasons = 1;
-                    TouchArea.setHandler(2, ButtonSkin.obtainStart(2));
+                    PlayfieldView.createItem(2, ButtonSkin.obtainStart(2));
                 } else if (mode2 == 26) {
                     graphics.setColor(30, 30, 30);
                     int[] joinArea = layoutText(graphics, "\u53c2\u52a0", 120, buttonY, 2, true, 10, true);
-                    TouchArea.addArea(graphics, 2, joinArea[0], joinArea[1], joinArea[2], joinArea[3]);
+                    PlayfieldView.drawItem(graphics, 2, joinArea[0], joinArea[1], joinArea[2], joinArea[3]);
                 } else if (mode2 == 24) {
                     int tutorialState = ArrayUtil.getTutorialState();
                     graphics.setColor(30, 30, 30);
@@ -4379,15 +4351,15 @@ public final class CookingScreen extends GameForm {
                     }
                     int[] useArea = layoutText(graphics, "\u6309\u51b3\u5b9a\u952e\u4f7f\u7528\u7269\u54c1", 120, buttonY, 2, true,
                             10, true);
-                    TouchArea.addArea(graphics, 2, useArea[0], useArea[1], useArea[2], useArea[3]);
+                    PlayfieldView.drawItem(graphics, 2, useArea[0], useArea[1], useArea[2], useArea[3]);
                 } else if (mode2 == 38) {
                     graphics.setColor(30, 30, 30);
                     int[] nextArea = layoutText(graphics, "\u4e0b\u4e00\u9879", 120, buttonY, 2, true, 10, true);
-                    TouchArea.addArea(graphics, 2, nextArea[0], nextArea[1], nextArea[2], nextArea[3]);
+                    PlayfieldView.drawItem(graphics, 2, nextArea[0], nextArea[1], nextArea[2], nextArea[3]);
                 } else if (mode2 == 30) {
                     graphics.setColor(30, 30, 30);
                     int[] deleteArea = layoutText(graphics, "\u5220\u9664", 120, buttonY, 2, true, 10, true);
-                    TouchArea.addArea(graphics, 2, deleteArea[0], deleteArea[1], deleteArea[2], deleteArea[3]);
+                    PlayfieldView.drawItem(graphics, 2, deleteArea[0], deleteArea[1], deleteArea[2], deleteArea[3]);
                 }
             }
             if (showSeasons != 0) {
@@ -4399,7 +4371,7 @@ public final class CookingScreen extends GameForm {
                 while (season < 4) {
                     // seasons the dish is not offered in use the greyed icons four frames later
                     int seasonIcon = !food.seasons[season] ? season + 4 : season;
-                    ArrayUtil.iconSheet.drawAt(graphics, seasonX, seasonY - 4, 61, seasonIcon);
+                    ArrayUtil.iconSheet.draw(graphics, seasonX, seasonY - 4, 61, seasonIcon);
                     if (food.seasons[season]) {
                         graphics.setColor(30, 30, 30);
                     } else {
@@ -4522,8 +4494,8 @@ public final class CookingScreen extends GameForm {
                 for(int slot = 0; slot < 5; ++slot) {
                     int cellX = slot * 20 + 105 + 2;
                     int cellY = rowY + 3;
-                    ArrayUtil.icons.draw(graphics, cellX + 8, cellY + 12, 57);
-                    ArrayUtil.sprites.drawSprite(graphics, cellX, cellY, 74, 0);
+                    ArrayUtil.iconSheet.draw(graphics, cellX + 8, cellY + 12, 57);
+                    ArrayUtil.sprites.draw(graphics, cellX, cellY, 74, 0);
                 }
 
                 // rank counts half steps, two per slot: rank 7 gives full icons (frame 1) in slots
@@ -4553,12 +4525,12 @@ public final class CookingScreen extends GameForm {
                                 frame = 2;
                             }
 
-                            ArrayUtil.sprites.drawSprite(graphics, cellX, cellY, 74, frame);
+                            ArrayUtil.sprites.draw(graphics, cellX, cellY, 74, frame);
                             // the highlight starts only after the icon has finished its bounce
                             // (age 3 and later).
                             if(age >= 3) {
                                 // sweeping highlight over the earned ranking icons
-                                int[] bounds = ArrayUtil.sprites.frames[74].getBounds(frame, 0);
+                                int[] bounds = ArrayUtil.sprites.sprites[74].getFrame(frame, 0);
                                 // shineX cycles every 40 frames from -15 up to 63 in steps of 2
                                 // (frameCounter 10 gives 5). The strip is at most 2 px wide,
                                 // clamped to the icon width in bounds[4], and is skipped while it
@@ -4598,20 +4570,20 @@ public final class CookingScreen extends GameForm {
                 graphics.setColor(this.cursor == 0 ? ArrayUtil.selectedTextColor : ArrayUtil.normalTextColor);
                 // in this mode entries holds Facility objects and only the first is shown; an
                 // empty list shows a placeholder instead of casting.
-                if(this.choices3.count == 0) {
+                if(this.choices3.size == 0) {
                     if(this.cursor == 0) {
                         graphics.setColor(ArrayUtil.selectedTextColor);
                     }
 
                     graphics.drawText(loadUi("10,,+1"), "--", 150.0F, rowY, 2);
                 } else {
-                    Facility facility = (Facility)this.choices3.items[0];
+                    Unit2 facility = (Unit2)this.choices3.items[0];
                     graphics.drawText(loadUi("10,,+1"), facility.type.name, 138.0F, rowY, 2);
                     ArrayUtil.drawNumber(graphics, 24, (long)facility.getQuality(1), rect[7] - 15, rowY, 0, 4);
                 }
 
                 if(this.cursor == 0) {
-                    ArrayUtil.sprites.frames[6].draw(graphics, 220.0F, rowY + 6, ArrayUtil.sprites.images);
+                    ArrayUtil.sprites.sprites[6].draw(graphics, 220.0F, rowY + 6, ArrayUtil.sprites.images);
                 }
 
                 rowY += 18;
@@ -4627,7 +4599,7 @@ public final class CookingScreen extends GameForm {
                 graphics.drawText(loadUi("10,,+1"), ArrayUtil.bestDish.name, 138.0F, rowY, 2);
                 ArrayUtil.drawNumber(graphics, 76, (long)ArrayUtil.bestDish.progress, rect[7] - 15, rowY, 0, 4);
                 if(this.cursor == 1) {
-                    ArrayUtil.sprites.frames[6].draw(graphics, 220.0F, rowY + 6, ArrayUtil.sprites.images);
+                    ArrayUtil.sprites.sprites[6].draw(graphics, 220.0F, rowY + 6, ArrayUtil.sprites.images);
                 }
 
                 rowY += 18;
@@ -4642,7 +4614,7 @@ public final class CookingScreen extends GameForm {
                 graphics.setColor(this.cursor == 2 ? ArrayUtil.selectedTextColor : ArrayUtil.normalTextColor);
                 graphics.drawText(loadUi("10,,+1"), localizeAndJoin("<0>/\u6708", formatYuan((long)ArrayUtil.currentMonth())), 138.0F, rowY, 2);
                 if(this.cursor == 2) {
-                    ArrayUtil.sprites.frames[6].draw(graphics, 220.0F, rowY + 6, ArrayUtil.sprites.images);
+                    ArrayUtil.sprites.sprites[6].draw(graphics, 220.0F, rowY + 6, ArrayUtil.sprites.images);
                 }
 
                 rowY += 18;
@@ -4735,10 +4707,10 @@ public final class CookingScreen extends GameForm {
                 // grade, cook time and development cost in this window all come from the dish's
                 // main item.
                 Customer mainItem = this.dish.getMainItem();
-                ArrayUtil.frame.draw(graphics, left, top, 0, 0);
+                ArrayUtil.frameSheet.draw(graphics, left, top, 0, 0);
                 ArrayUtil.drawDish(graphics, left, top, this.dish.regionId, this.dish.ingredientIds, false, this.dish.score);
                 if(this.dish.isFlagUnlocked()) {
-                    ArrayUtil.sprites.drawSprite(graphics, left + 1, top + 1, 62);
+                    ArrayUtil.sprites.draw(graphics, left + 1, top + 1, 62);
                 }
 
                 int textX = left + 78 + 10;
@@ -4749,22 +4721,22 @@ public final class CookingScreen extends GameForm {
                 graphics.setColor(60, 100, 200);
                 graphics.drawText("\u98df\u6750\u7b49\u7ea7", textX, rowY, 17);
                 graphics.setColor(30, 30, 30);
-                ArrayUtil.sprites.drawFrame(graphics, rect[7] - 10, rowY + 11, 42, mainItem.grade, 68);
+                ArrayUtil.sprites.draw(graphics, rect[7] - 10, rowY + 11, 42, mainItem.hardness, 68);
                 rowY += 19;
                 graphics.setColor(60, 100, 200);
                 graphics.drawText("\u5236\u4f5c\u65f6\u95f4", textX, rowY, 17);
-                if(mainItem.cookTime <= cookScore) {
+                if(mainItem.threshold <= cookScore) {
                     graphics.setColor(30, 30, 30);
                 } else {
                     graphics.setColor(255);
                 }
 
                 graphics.setColor(30, 30, 30);
-                graphics.drawText(String.valueOf(mainItem.cookTime), rect[7] - 10, rowY, 4);
+                graphics.drawText(String.valueOf(mainItem.threshold), rect[7] - 10, rowY, 4);
                 rowY += 19;
                 graphics.setColor(60, 100, 200);
                 graphics.drawText("\u5f00\u53d1\u8d39", textX, rowY, 17);
-                int cost = mainItem.developCost();
+                int cost = mainItem.getCap();
                 if(ArrayUtil.canAfford(cost)) {
                     graphics.setColor(30, 30, 30);
                 } else {
@@ -4773,7 +4745,7 @@ public final class CookingScreen extends GameForm {
 
                 graphics.drawText(formatYuan((long)cost), rect[7] - 10, rowY, 4);
                 int lineY = top + 70 + 5;
-                graphics.setColor(ArrayUtil.dividerColor);
+                graphics.setColor(ArrayUtil.lineColor);
                 graphics.drawLine(rect[9], lineY, rect[7] - 1, lineY);
                 int clipTop = lineY + 1;
                 int memberY = lineY + 8;
@@ -4795,8 +4767,8 @@ public final class CookingScreen extends GameForm {
 
                 // entries holds Integer member ids here; each badge is centred in its share of the
                 // 60 px band. animFrame / 8 % 2 + 2 flips between frames 2 and 3 every 8 ticks.
-                for(int i = 0; i < this.choices3.count; ++i) {
-                    int[] range = ArrayUtil.slotRange(listX, listX + 60, 0, i, this.choices3.count);
+                for(int i = 0; i < this.choices3.size; ++i) {
+                    int[] range = ArrayUtil.columnBounds(listX, listX + 60, 0, i, this.choices3.size);
                     int memberId = (Integer)this.choices3.items[i];
                     ArrayUtil.drawBadge(graphics, range[0] + (range[1] - range[0]) / 2, memberY + 30 - 7, 51, this.animFrame / 8 % 2 + 2, memberId);
                 }
@@ -4804,20 +4776,20 @@ public final class CookingScreen extends GameForm {
                 graphics.setColor(60, 100, 200);
                 graphics.drawText("\u53c2\u52a0", listX + 70, memberY, 17);
                 graphics.setColor(30, 30, 30);
-                graphics.drawText(localizeWithCount("<0>\u540d", this.choices3.count), listX + 70 + 24, memberY + 16, 4);
+                graphics.drawText(localizeWithCount("<0>\u540d", this.choices3.size), listX + 70 + 24, memberY + 16, 4);
                 graphics.setColor(60, 100, 200);
                 graphics.drawText("\u8c03\u7406", 130.0F, memberY, 17);
                 graphics.setColor(textColor);
-                graphics.drawText(this.choices3.count == 0 ? "-" : String.valueOf(cookScore), rect[7] - 10 - 12, memberY, 4);
+                graphics.drawText(this.choices3.size == 0 ? "-" : String.valueOf(cookScore), rect[7] - 10 - 12, memberY, 4);
                 if(this.cursor == 0) {
-                    ArrayUtil.sprites.drawSprite(graphics, rect[7] - 5, memberY + 6, 6);
+                    ArrayUtil.sprites.draw(graphics, rect[7] - 5, memberY + 6, 6);
                 }
 
                 int searchY = memberY + 16;
                 graphics.setColor(60, 100, 200);
                 graphics.drawText("\u641c\u7d22", 130.0F, searchY, 17);
                 graphics.setColor(30, 30, 30);
-                graphics.drawText(this.choices3.count == 0 ? "-" : String.valueOf(searchScore), rect[7] - 10 - 12, searchY, 4);
+                graphics.drawText(this.choices3.size == 0 ? "-" : String.valueOf(searchScore), rect[7] - 10 - 12, searchY, 4);
                 int footerY = resetRow(rect[8]);
                 graphics.setColor(30, 30, 30);
                 // cursor 0 is the member row and cursor 1 this start button; only cursor 1
@@ -4829,18 +4801,18 @@ public final class CookingScreen extends GameForm {
                     int[] rect = this.layoutSimple(graphics, 218, 186, "\u7b51\u5730\u9c9c\u9b5a\u5e97", 8, 24, 21, 4);
                     int left = rect[9] + 10;
                     int headerY = this.titleTop(rect[6]);
-                    this.drawBox(graphics, rect, this.choices3.count, 5, 0, 131072);
+                    this.drawBox(graphics, rect, this.choices3.size, 5, 0, 131072);
                     graphics.setColor(Graphics.rgb(60, 100, 200));
                     graphics.drawText("\u4ef7\u683c", rect[7] - 10, headerY, 4);
                     graphics.drawText("\u5e93\u5b58", rect[7] - 80 + 9, headerY, 4);
                     graphics.drawText("\u5408\u8ba1", left, headerY, 17);
                     graphics.setColor(Graphics.rgb(30, 30, 30));
-                    graphics.drawText(localizeWithCount("<0>\u79cd\u7c7b", this.choices3.count), left + 65, headerY, 4);
+                    graphics.drawText(localizeWithCount("<0>\u79cd\u7c7b", this.choices3.size), left + 65, headerY, 4);
                     int rowY = rect[6] + 7;
 
                     // a window of at most five rows starting at scrollOffset: scrollOffset 3 with
                     // six entries shows entries 3 to 5.
-                    for(int i = this.scrollOffset; i < this.scrollOffset + 5 && i < this.choices3.count; ++i) {
+                    for(int i = this.scrollOffset; i < this.scrollOffset + 5 && i < this.choices3.size; ++i) {
                         // entries holds Integer mission ids that index Game.missions.
                         int missionId = (Integer)this.choices3.items[i];
                         Mission mission = ArrayUtil.missions[missionId];
@@ -4872,7 +4844,7 @@ public final class CookingScreen extends GameForm {
                         graphics.drawText(loadUi("10,,+1"), formatYuan((long)mission.price), rect[7] - 10, rowY, 4);
                         ArrayUtil.drawCost(graphics, left, rowY - 3, mission.iconId);
                         if(mission.justActivated) {
-                            ArrayUtil.sprites.drawSprite(graphics, left - 6, rowY - 2, 20);
+                            ArrayUtil.sprites.draw(graphics, left - 6, rowY - 2, 20);
                         }
 
                         // the stock number is hidden when progress is -1 or the mission has flag
@@ -4882,7 +4854,7 @@ public final class CookingScreen extends GameForm {
                         }
 
                         if(this.cursor == i) {
-                            ArrayUtil.sprites.frames[7].draw(graphics, left - 10, rowY + 6, ArrayUtil.sprites.images);
+                            ArrayUtil.sprites.sprites[7].draw(graphics, left - 10, rowY + 6, ArrayUtil.sprites.images);
                         }
 
                         rowY += 16;
@@ -4891,7 +4863,7 @@ public final class CookingScreen extends GameForm {
                         }
                     }
 
-                    if(this.choices3.count == 0) {
+                    if(this.choices3.size == 0) {
                         graphics.setColor(Graphics.rgb(30, 30, 30));
                         graphics.drawText(loadUi("10,,+1"), "\u6ca1\u6709\u5e93\u5b58\u4e86", 120.0F, rowY, 2);
                     }
@@ -4899,13 +4871,13 @@ public final class CookingScreen extends GameForm {
                     // the divider sits 37 px above the bottom: the 21 px footer plus one 16 px
                     // row.
                     int lineY = rect[8] - 21 - 16;
-                    graphics.setColor(ArrayUtil.dividerColor);
+                    graphics.setColor(ArrayUtil.lineColor);
                     graphics.drawLine(rect[9] + 2, lineY, rect[7] - 3, lineY);
                     int infoY = lineY + 4;
                     Mission selected;
                     // the cursor can point past the list, for example when the list is empty; then
                     // no detail is drawn.
-                    if(this.cursor < this.choices3.count) {
+                    if(this.cursor < this.choices3.size) {
                         selected = ArrayUtil.missions[((Integer)this.choices3.items[this.cursor]).intValue()];
                     } else {
                         selected = null;
@@ -4914,17 +4886,17 @@ public final class CookingScreen extends GameForm {
                     if(selected != null) {
                         // flag 4 and types 1 and 3 give the message 28 px and hide the owned
                         // count; all others get 12 px plus the count line.
-                        boolean hidesCount = selected.hasFlag(4) || selected.type == 1 || selected.type == 3;
+                        boolean hidesCount = selected.hasFlag(4) || selected.kind == 1 || selected.kind == 3;
                         int textHeight = hidesCount ? 28 : 12;
                         selected.hasFlag(32);
-                        TextLayout.draw(graphics, selected.message, rect[9] + 10, infoY, rect[7] - rect[9] - 20, textHeight, Graphics.rgb(30, 30, 30), 4, 34);
+                        Panel.drawWrapped(graphics, selected.message, rect[9] + 10, infoY, rect[7] - rect[9] - 20, textHeight, Graphics.rgb(30, 30, 30), 4, 34);
                         if(!hidesCount) {
                             graphics.setColor(Graphics.rgb(60, 100, 200));
                             graphics.drawText("\u6240\u6709\u6570", 130.0F, infoY + 16, 17);
-                            int owned = selected.ownedCount;
+                            int owned = selected.rank;
                             // type 2 shows the count of the building named by contents[0][1]
                             // instead of ownedCount.
-                            int shown = selected.type == 2 ? ArrayUtil.buildings[selected.contents[0][1]].count : owned;
+                            int shown = selected.kind == 2 ? ArrayUtil.buildings[selected.contents[0][1]].count : owned;
                             graphics.setColor(Graphics.rgb(30, 30, 30));
                             graphics.drawText(localizeWithCount("<0>\u4e2a", shown), rect[7] - 10, infoY + 16, 4);
                         }
@@ -4940,7 +4912,7 @@ public final class CookingScreen extends GameForm {
                     // one ingredient per page: page indexes ingredientChoices and the page count
                     // is its length.
                     int[] rect = this.layoutRanged(graphics, 218, 166, this.mode2 == 27 ? "\u98df\u6750" : title, 8, 24, 21, 4, this.selectedIndex3, this.choices2.length);
-                    Customer ingredient = ArrayUtil.ingredients[this.choices2[this.selectedIndex3]];
+                    Customer ingredient = ArrayUtil.customers[this.choices2[this.selectedIndex3]];
                     int left = rect[9] + 10;
                     int headerY = this.titleTop(rect[6]);
                     int infoX = left + 80;
@@ -4953,16 +4925,16 @@ public final class CookingScreen extends GameForm {
                     if(ingredient.kind == 0 && tab == 0) {
                         graphics.setColor(60, 100, 200);
                         graphics.drawText(loadUi("10,,+1"), "\u98df\u6750\u7b49\u7ea7", infoX + 3 + 22, headerY, 17);
-                        ArrayUtil.sprites.drawFrame(graphics, rect[7] - 10, headerY + 11, 42, ingredient.grade, 68);
+                        ArrayUtil.sprites.draw(graphics, rect[7] - 10, headerY + 11, 42, ingredient.hardness, 68);
                     }
 
                     if(tab == 1) {
                         graphics.setColor(60, 100, 200);
                         graphics.drawText(loadUi("10,,+1"), "\u76f8\u6027", infoX + 3, headerY, 17);
-                        int[] maleRange = ArrayUtil.slotRange(infoX + 3 + 29, rect[7] - 10, 1, 0, 2);
+                        int[] maleRange = ArrayUtil.columnBounds(infoX + 3 + 29, rect[7] - 10, 1, 0, 2);
                         graphics.setColor(0, 0, 255);
                         graphics.drawText(loadUi("10,,+1"), "\u7537\u6027", (maleRange[1] - maleRange[0]) / 2 + maleRange[0], headerY, 2);
-                        int[] femaleRange = ArrayUtil.slotRange(infoX + 3 + 29, rect[7] - 10, 1, 1, 2);
+                        int[] femaleRange = ArrayUtil.columnBounds(infoX + 3 + 29, rect[7] - 10, 1, 1, 2);
                         graphics.setColor(255, 0, 0);
                         graphics.drawText(loadUi("10,,+1"), "\u5973\u6027", (femaleRange[1] - femaleRange[0]) / 2 + femaleRange[0], headerY, 2);
                     }
@@ -4972,7 +4944,7 @@ public final class CookingScreen extends GameForm {
                     // px inside it.
                     int frameX = rect[9] + (infoX - rect[9]) / 2 - 39 + 1;
                     int frameY = rect[6] + (bottomY - rect[6]) / 2 - 35 + 1;
-                    ArrayUtil.frame.draw(graphics, frameX, frameY, 0, 0);
+                    ArrayUtil.frameSheet.draw(graphics, frameX, frameY, 0, 0);
                     int clipX = frameX + 3;
                     int clipY = frameY + 3;
                     graphics.setClip(clipX, clipY, 72.0F, 64.0F);
@@ -4980,7 +4952,7 @@ public final class CookingScreen extends GameForm {
 
                     // tagCount counts attributes at level 1 and sizes the slot grid below.
                     for(int attr = 0; attr < ArrayUtil.attributes.length; ++attr) {
-                        if(ingredient.hasCategory(attr) && ArrayUtil.attributes[attr].level == 1) {
+                        if(ingredient.hasBonus(attr) && ArrayUtil.attributes[attr].level == 1) {
                             ++tagCount;
                         }
                     }
@@ -4991,10 +4963,10 @@ public final class CookingScreen extends GameForm {
                     // drawn takes the rightmost x slot and the top y slot. With two tags the first
                     // sits at x slot 1, y slot 0 and the second at x slot 0, y slot 1.
                     for(int drawn = 0; attr >= 0; --attr) {
-                        if(ingredient.hasCategory(attr) && ArrayUtil.attributes[attr].level != 0) {
-                            int[] xRange = ArrayUtil.slotRange(clipX + 10, clipX + 72 - 10, 0, tagCount - drawn - 1, tagCount);
+                        if(ingredient.hasBonus(attr) && ArrayUtil.attributes[attr].level != 0) {
+                            int[] xRange = ArrayUtil.columnBounds(clipX + 10, clipX + 72 - 10, 0, tagCount - drawn - 1, tagCount);
                             int tagX = xRange[0] + (xRange[1] - xRange[0]) / 2;
-                            int[] yRange = ArrayUtil.slotRange(clipY + 15, clipY + 64 - 20, 0, drawn, tagCount);
+                            int[] yRange = ArrayUtil.columnBounds(clipY + 15, clipY + 64 - 20, 0, drawn, tagCount);
                             int tagY = yRange[0] + (yRange[1] - yRange[0]) / 2;
                             // attribute 2 gets a fixed 2 px nudge to the right.
                             if(attr == 2) {
@@ -5005,7 +4977,7 @@ public final class CookingScreen extends GameForm {
                             // ingredient.kind gets the ingredient index, so kind must be 0 or 1.
                             int[] dimensions = new int[]{2, 0};
                             int[][] tagIds = (int[][])Array.newInstance(int.class, dimensions);
-                            tagIds[ingredient.kind] = new int[]{ingredient.index};
+                            tagIds[ingredient.kind] = new int[]{ingredient.id};
                             ArrayUtil.drawTags(graphics, tagX, tagY, attr, tagIds, true, -1, 0, true);
                             ++drawn;
                         }
@@ -5018,12 +4990,12 @@ public final class CookingScreen extends GameForm {
                         // four stat rows 19 px apart. Kind 0 always shows its values; other kinds
                         // show only non-zero ones.
                         for(int stat = 0; stat < 4; rowY += 19) {
-                            ArrayUtil.sprites.drawSprite(graphics, labelX, rowY - 2, 54, stat);
+                            ArrayUtil.sprites.draw(graphics, labelX, rowY - 2, 54, stat);
                             graphics.setColor(60, 100, 200);
                             graphics.drawText(loadUi("10,,+1"), Dish.attributeNames[stat], labelX + 22, rowY, 17);
-                            if(ingredient.kind == 0 || ingredient.stats[stat] != 0) {
+                            if(ingredient.kind == 0 || ingredient.scores[stat] != 0) {
                                 graphics.setColor(30, 30, 30);
-                                graphics.drawText(loadUi("10,,+1"), String.valueOf(ingredient.stats[stat]), rect[7] - 10, rowY, 4);
+                                graphics.drawText(loadUi("10,,+1"), String.valueOf(ingredient.scores[stat]), rect[7] - 10, rowY, 4);
                                 graphics.setColor(30, 30, 30);
                                 graphics.drawText(loadUi("10,,+1"), "+", rect[7] - 40, rowY, 17);
                             }
@@ -5034,34 +5006,34 @@ public final class CookingScreen extends GameForm {
                         int methodY = rect[8] - 18;
                         // the method row appears only for categories 0 to 2, and each icon only
                         // when its attribute level is 1.
-                        if(ingredient.hasCategory(0) || ingredient.hasCategory(1) || ingredient.hasCategory(2)) {
+                        if(ingredient.hasBonus(0) || ingredient.hasBonus(1) || ingredient.hasBonus(2)) {
                             graphics.setColor(60, 100, 200);
                             graphics.drawText(loadUi("10,,+1"), "\u53ef\u6599\u7406\u65b9\u5f0f", labelX + 22 - 12, methodY, 17);
                             graphics.setColor(220, 240, 255);
                             graphics.outlineRect(rect[7] - 10 - 24 - 12 - 1, methodY - 1, rect[7] - 10 + 1, methodY + 12 + 1);
-                            if(ingredient.hasCategory(0) && ArrayUtil.attributes[0].level == 1) {
-                                ArrayUtil.sprites.drawFrame(graphics, rect[7] - 10 - 24, methodY, 77, 0, 4);
+                            if(ingredient.hasBonus(0) && ArrayUtil.attributes[0].level == 1) {
+                                ArrayUtil.sprites.draw(graphics, rect[7] - 10 - 24, methodY, 77, 0, 4);
                             }
 
-                            if(ingredient.hasCategory(1) && ArrayUtil.attributes[1].level == 1) {
-                                ArrayUtil.sprites.drawFrame(graphics, rect[7] - 10 - 12, methodY, 77, 1, 4);
+                            if(ingredient.hasBonus(1) && ArrayUtil.attributes[1].level == 1) {
+                                ArrayUtil.sprites.draw(graphics, rect[7] - 10 - 12, methodY, 77, 1, 4);
                             }
 
-                            if(ingredient.hasCategory(2) && ArrayUtil.attributes[2].level == 1) {
-                                ArrayUtil.sprites.drawFrame(graphics, rect[7] - 10 + 0, methodY, 77, 2, 4);
+                            if(ingredient.hasBonus(2) && ArrayUtil.attributes[2].level == 1) {
+                                ArrayUtil.sprites.draw(graphics, rect[7] - 10 + 0, methodY, 77, 2, 4);
                             }
                         }
                     } else if(tab == 1) {
                         // group[0] is both the label index and the first member, which is why
                         // column 0 uses the header colour.
-                        for(int row = 0; row < DemographicTables.groups.length; rowY += 19) {
-                            int[] group = DemographicTables.groups[row];
+                        for(int row = 0; row < DemographicTables.pairIndex.length; rowY += 19) {
+                            int[] group = DemographicTables.pairIndex[row];
                             int labelIndex = group[0];
                             graphics.setColor(Graphics.rgb(60, 100, 200));
-                            graphics.drawText(loadUi("10,,+1"), DemographicTables.labels[labelIndex], labelX, rowY, 17);
+                            graphics.drawText(loadUi("10,,+1"), DemographicTables.ageLabels[labelIndex], labelX, rowY, 17);
 
                             for(int col = 0; col < group.length; ++col) {
-                                int[] cell = ArrayUtil.slotRange(labelX + 29, rect[7] - 10, 1, col, group.length);
+                                int[] cell = ArrayUtil.columnBounds(labelX + 29, rect[7] - 10, 1, col, group.length);
                                 int member = group[col];
                                 if(col == 0) {
                                     graphics.setColor(ArrayUtil.headerCellColor);
@@ -5072,7 +5044,7 @@ public final class CookingScreen extends GameForm {
                                 graphics.fillRect(cell[0], rowY - 3, cell[1] - cell[0], 18.0F);
                                 // the taste level picks both how many marks to draw and which
                                 // sprite to use.
-                                int taste = ingredient.tasteLevels[member];
+                                int taste = ingredient.tasteScores[member];
                                 int markCount = Customer.tasteWeights[taste];
                                 int markSprite = Customer.tasteOffsets[taste];
                                 int spacing;
@@ -5087,7 +5059,7 @@ public final class CookingScreen extends GameForm {
                                 int markX = cell[0] + (cell[1] - cell[0]) / 2 - (markCount - 1) * spacing / 2;
 
                                 for(int mark = 0; mark < markCount; ++mark) {
-                                    ArrayUtil.sprites.drawFrame(graphics, mark * spacing + markX, rowY, markSprite, 11, 2);
+                                    ArrayUtil.sprites.draw(graphics, mark * spacing + markX, rowY, markSprite, 11, 2);
                                 }
                             }
 
@@ -5098,16 +5070,16 @@ public final class CookingScreen extends GameForm {
                         graphics.setColor(60, 100, 200);
                         graphics.drawText(loadUi("10,,+1"), "\u5236\u4f5c\u65f6\u95f4", labelX, timeY, 17);
                         graphics.setColor(30, 30, 30);
-                        graphics.drawText(loadUi("10,,+1"), String.valueOf(ingredient.cookTime), rect[7] - 10, timeY, 4);
+                        graphics.drawText(loadUi("10,,+1"), String.valueOf(ingredient.threshold), rect[7] - 10, timeY, 4);
                     }
 
                     int typeY = rect[8] - 18;
                     graphics.setColor(60, 100, 200);
                     // categories 3 and 4 take the place of the kind label and the level display.
-                    if(ingredient.hasCategory(3)) {
+                    if(ingredient.hasBonus(3)) {
                         graphics.setColor(30, 30, 30);
                         graphics.drawText(loadUi("10,,+1"), "\u996e\u54c1", rect[9] + (infoX - rect[9]) / 2, typeY, 2);
-                    } else if(ingredient.hasCategory(4)) {
+                    } else if(ingredient.hasBonus(4)) {
                         graphics.setColor(30, 30, 30);
                         graphics.drawText(loadUi("10,,+1"), "\u751c\u70b9", rect[9] + (infoX - rect[9]) / 2, typeY, 2);
                     } else {
@@ -5118,13 +5090,13 @@ public final class CookingScreen extends GameForm {
                             graphics.drawText(loadUi("10,,+1"), "\u4f50\u6599", rect[9] + (infoX - rect[9]) / 2 + 22 - 18, typeY, 17);
                         }
 
-                        ArrayUtil.sprites.drawSprite(graphics, rect[9] + 6, typeY, 15);
+                        ArrayUtil.sprites.draw(graphics, rect[9] + 6, typeY, 15);
                         // levels below 30 are drawn as a number; 30 and above use sprite frame 2
                         // instead.
-                        if(ingredient.level < 30) {
-                            ArrayUtil.drawNumber(graphics, 24, (long)ingredient.level, rect[9] + 6 + 29, typeY, 0, 2);
+                        if(ingredient.stage < 30) {
+                            ArrayUtil.drawNumber(graphics, 24, (long)ingredient.stage, rect[9] + 6 + 29, typeY, 0, 2);
                         } else {
-                            ArrayUtil.sprites.drawFrame(graphics, rect[9] + 6 + 29, typeY + 3, 17, 2);
+                            ArrayUtil.sprites.draw(graphics, rect[9] + 6 + 29, typeY + 3, 17, 2);
                         }
                     }
 
@@ -5149,9 +5121,9 @@ public final class CookingScreen extends GameForm {
                         // four seasons at x 56, 100, 144 and 188; a season the ingredient lacks
                         // uses frame season + 4.
                         for(int seasonX = 56; season < 4; seasonX += 44) {
-                            int frame = !ingredient.seasons[season] ? season + 4 : season;
-                            ArrayUtil.sprites.drawSprite(graphics, seasonX, seasonY - 4, 61, frame);
-                            if(ingredient.seasons[season]) {
+                            int frame = !ingredient.flags2[season] ? season + 4 : season;
+                            ArrayUtil.sprites.draw(graphics, seasonX, seasonY - 4, 61, frame);
+                            if(ingredient.flags2[season]) {
                                 graphics.setColor(30, 30, 30);
                             } else {
                                 graphics.setColor(128, 128, 128);
@@ -5218,7 +5190,7 @@ public final class CookingScreen extends GameForm {
                     graphics.drawText("\u540d\u5b57", left + 20, headerY, 17);
 
                     for(int stat = 0; stat < 4; ++stat) {
-                        ArrayUtil.sprites.drawSprite(graphics, rect[7] - 10 - (4 - stat - 1) * 26 - 14, headerY - 3, 54, stat);
+                        ArrayUtil.sprites.draw(graphics, rect[7] - 10 - (4 - stat - 1) * 26 - 14, headerY - 3, 54, stat);
                     }
 
                     timeOffset = 0;
@@ -5267,9 +5239,9 @@ public final class CookingScreen extends GameForm {
                         // a -1 choice is the removal row and names the ingredient at targetIndex.
                         if(this.choices2[index] == -1) {
                             graphics.setColor(this.cursor == index ? ArrayUtil.selectedTextColor : ArrayUtil.normalTextColor);
-                            graphics.drawText(loadUi("10,,+1"), localizeAndJoin("[ <0> \u5378\u9664 ]", ArrayUtil.ingredients[this.targetIndex].name), (rect[7] - 10 - left) / 2 + left, rowY, 2);
+                            graphics.drawText(loadUi("10,,+1"), localizeAndJoin("[ <0> \u5378\u9664 ]", ArrayUtil.customers[this.targetIndex].name), (rect[7] - 10 - left) / 2 + left, rowY, 2);
                         } else {
-                            Customer item = ArrayUtil.ingredients[this.choices2[index]];
+                            Customer item = ArrayUtil.customers[this.choices2[index]];
                             int textColor;
                             if(this.cursor == index) {
                                 textColor = ArrayUtil.selectedTextColor;
@@ -5282,13 +5254,13 @@ public final class CookingScreen extends GameForm {
                                 graphics.setColor(textColor);
                                 graphics.drawText(loadUi("10,,+1"), item.name, left + 20, rowY, 17);
                                 // red when counts[0] plus this item's time would exceed counts[1].
-                                graphics.setColor(this.counts[0] + item.cookTime > this.counts[1] ? Graphics.rgb(255, 0, 0) : textColor);
-                                graphics.drawText(loadUi("10,,+1"), String.valueOf(item.cookTime), rect[7] - 90 + timeOffset, rowY, 4);
+                                graphics.setColor(this.counts[0] + item.threshold > this.counts[1] ? Graphics.rgb(255, 0, 0) : textColor);
+                                graphics.drawText(loadUi("10,,+1"), String.valueOf(item.threshold), rect[7] - 90 + timeOffset, rowY, 4);
                                 if(toppingType == 0) {
-                                    ArrayUtil.sprites.drawFrame(graphics, rect[7] - 64, rowY + 11, 42, item.grade, 68);
+                                    ArrayUtil.sprites.draw(graphics, rect[7] - 64, rowY + 11, 42, item.hardness, 68);
                                 }
 
-                                int cost = item.developCost();
+                                int cost = item.getCap();
                                 // red when counts[2] plus this cost would exceed
                                 // Game.stats.capacities[0].
                                 if(this.counts[2] + cost > ArrayUtil.saves.longs[0]) {
@@ -5298,49 +5270,49 @@ public final class CookingScreen extends GameForm {
                                 graphics.setColor(textColor);
                                 graphics.drawText(loadUi("10,,+1"), formatYuan((long)cost), rect[7] - 10, rowY, 4);
                             } else if(tab == 0) {
-                                ArrayUtil.drawIngredient(graphics, left, rowY, item, item.regionId, true, false);
+                                ArrayUtil.drawIngredient(graphics, left, rowY, item, item.rank, true, false);
                                 graphics.setColor(textColor);
                                 graphics.drawText(loadUi("10,,+1"), item.name, left + 20, rowY, 17);
 
                                 for(int stat = 0; stat < 4; ++stat) {
-                                    if(item.kind == 0 || item.stats[stat] != 0) {
-                                        graphics.drawText(loadUi("10,,+1"), String.valueOf(item.stats[stat]), rect[7] - 10 - (4 - stat - 1) * 26, rowY, 4);
+                                    if(item.kind == 0 || item.scores[stat] != 0) {
+                                        graphics.drawText(loadUi("10,,+1"), String.valueOf(item.scores[stat]), rect[7] - 10 - (4 - stat - 1) * 26, rowY, 4);
                                     }
                                 }
                             } else if(tab == 1) {
-                                ArrayUtil.drawIngredient(graphics, left, rowY, item, item.regionId, true, false);
+                                ArrayUtil.drawIngredient(graphics, left, rowY, item, item.rank, true, false);
                                 graphics.setColor(textColor);
                                 // in tab 1 the name is clipped to 24 px to leave room for the
                                 // level column.
-                                graphics.clipRect(left + 20, rowY - 1, 24.0F, 14.0F);
+                                graphics.setClip(left + 20, rowY - 1, 24.0F, 14.0F);
                                 graphics.drawText(loadUi("10,,+1"), item.name, left + 20, rowY, 17);
                                 graphics.resetClip();
                                 int levelX = left + 45;
-                                if(item.level < 30) {
-                                    ArrayUtil.drawNumber(graphics, 64, (long)item.level, levelX + 30 - 6, rowY, 0, 4);
+                                if(item.stage < 30) {
+                                    ArrayUtil.drawNumber(graphics, 64, (long)item.stage, levelX + 30 - 6, rowY, 0, 4);
                                 } else {
-                                    ArrayUtil.sprites.drawFrame(graphics, levelX + 30, rowY + 1, 17, 4);
+                                    ArrayUtil.sprites.draw(graphics, levelX + 30, rowY + 1, 17, 4);
                                 }
 
-                                graphics.drawText(loadUi("10,,+1"), String.valueOf(item.cookTime), levelX + 50, rowY, 4);
+                                graphics.drawText(loadUi("10,,+1"), String.valueOf(item.threshold), levelX + 50, rowY, 4);
                                 if(item.kind == 0) {
-                                    ArrayUtil.sprites.drawFrame(graphics, levelX + 66, rowY + 11, 42, item.grade, 68);
+                                    ArrayUtil.sprites.draw(graphics, levelX + 66, rowY + 11, 42, item.hardness, 68);
                                 }
 
-                                for(int season = 0; season < item.seasons.length; ++season) {
-                                    int frame = !item.seasons[season] ? season + 4 : season;
-                                    ArrayUtil.sprites.drawSprite(graphics, rect[7] - 10 - 16 - (item.seasons.length - season - 1) * 16 + 1, rowY - 2, 61, frame);
+                                for(int season = 0; season < item.flags2.length; ++season) {
+                                    int frame = !item.flags2[season] ? season + 4 : season;
+                                    ArrayUtil.sprites.draw(graphics, rect[7] - 10 - 16 - (item.flags2.length - season - 1) * 16 + 1, rowY - 2, 61, frame);
                                 }
                             }
 
-                            if(item.isFlagUnlocked()) {
-                                ArrayUtil.sprites.drawSprite(graphics, rect[7] - 5, rowY - 2, 62);
+                            if(item.isMastered()) {
+                                ArrayUtil.sprites.draw(graphics, rect[7] - 5, rowY - 2, 62);
                             }
                         }
                     }
 
                     if(this.cursor == index) {
-                        ArrayUtil.sprites.frames[7].draw(graphics, left - 10, rowY + 6, ArrayUtil.sprites.images);
+                        ArrayUtil.sprites.sprites[7].draw(graphics, left - 10, rowY + 6, ArrayUtil.sprites.images);
                     }
 
                     rowY += 16;
@@ -5351,35 +5323,35 @@ public final class CookingScreen extends GameForm {
                 // no selection when the cursor is past the list or on the removal row; the footer
                 // then shows nothing.
                 if(this.cursor < this.choices2.length && this.choices2[this.cursor] != -1) {
-                    selected = ArrayUtil.ingredients[this.choices2[this.cursor]];
+                    selected = ArrayUtil.customers[this.choices2[this.cursor]];
                 } else {
                     selected = null;
                 }
 
                 if(this.mode2 == 40) {
                     if(selected != null) {
-                        for(int stat = 0; stat < selected.stats.length; ++stat) {
+                        for(int stat = 0; stat < selected.scores.length; ++stat) {
                             // one icon per stat, spread across the footer. Boost 1 and 2 put one
                             // or two marks at +17, boost 3 and 4 put one or two at +24.
-                            int[] range = ArrayUtil.slotRange(rect[9], rect[7] - 65, 2, stat, selected.stats.length);
-                            ArrayUtil.sprites.drawSprite(graphics, range[0], footerY - 2, 54, stat);
+                            int[] range = ArrayUtil.columnBounds(rect[9], rect[7] - 65, 2, stat, selected.scores.length);
+                            ArrayUtil.sprites.draw(graphics, range[0], footerY - 2, 54, stat);
                             int boost = selected.statBoost(stat);
                             if(boost == 1) {
-                                ArrayUtil.sprites.drawSprite(graphics, range[0] + 17, footerY + 1 + 0, 47, 11);
+                                ArrayUtil.sprites.draw(graphics, range[0] + 17, footerY + 1 + 0, 47, 11);
                             }
 
                             if(boost == 2) {
-                                ArrayUtil.sprites.drawSprite(graphics, range[0] + 17, footerY + 1 - 4, 47, 11);
-                                ArrayUtil.sprites.drawSprite(graphics, range[0] + 17, footerY + 1 + 3, 47, 11);
+                                ArrayUtil.sprites.draw(graphics, range[0] + 17, footerY + 1 - 4, 47, 11);
+                                ArrayUtil.sprites.draw(graphics, range[0] + 17, footerY + 1 + 3, 47, 11);
                             }
 
                             if(boost == 3) {
-                                ArrayUtil.sprites.drawSprite(graphics, range[0] + 24, footerY + 1 + 0, 47, 11);
+                                ArrayUtil.sprites.draw(graphics, range[0] + 24, footerY + 1 + 0, 47, 11);
                             }
 
                             if(boost == 4) {
-                                ArrayUtil.sprites.drawSprite(graphics, range[0] + 24, footerY + 1 - 4, 47, 11);
-                                ArrayUtil.sprites.drawSprite(graphics, range[0] + 24, footerY + 1 + 3, 47, 11);
+                                ArrayUtil.sprites.draw(graphics, range[0] + 24, footerY + 1 - 4, 47, 11);
+                                ArrayUtil.sprites.draw(graphics, range[0] + 24, footerY + 1 + 3, 47, 11);
                             }
                         }
 
@@ -5392,8 +5364,8 @@ public final class CookingScreen extends GameForm {
                             // in its own half of the row.
                             for(int i = 0; i < this.choices[0].length; ++i) {
                                 if(this.choices[0][i] != -1) {
-                                    Customer partner = ArrayUtil.ingredients[this.choices[0][i]];
-                                    int[] range = ArrayUtil.slotRange(rect[9] + 35, rect[7], 15, i, 2);
+                                    Customer partner = ArrayUtil.customers[this.choices[0][i]];
+                                    int[] range = ArrayUtil.columnBounds(rect[9] + 35, rect[7], 15, i, 2);
                                     graphics.setColor(230, 255, 255);
                                     graphics.fillRect(range[0] - 1, footerY - 1, range[1] - range[0] + 2, 14.0F);
                                     graphics.setColor(30, 30, 30);
@@ -5402,13 +5374,13 @@ public final class CookingScreen extends GameForm {
                                     graphics.drawText(loadUi("10,,+1"), "=", range[1] - 16, footerY, 4);
                                     // a pairing not yet discovered shows a fixed mark instead of
                                     // the affinity.
-                                    if(!partner.discovered[selected.index]) {
+                                    if(!partner.unlocked[selected.id]) {
                                         graphics.setColor(30, 30, 30);
                                         graphics.drawText(loadUi("10,,+1"), "\u521d", range[1], footerY, 4);
                                     } else {
                                         // affinity marks 0 and 1 are red, 3 and 4 blue, and every
                                         // other mark dark.
-                                        int mark = Customer.toIndex(partner.affinities[selected.index]);
+                                        int mark = Customer.offsetIndex(partner.weightsA[selected.id]);
                                         if(mark != 0 && mark != 1) {
                                             if(mark != 3 && mark != 4) {
                                                 graphics.setColor(30, 30, 30);
@@ -5480,7 +5452,7 @@ public final class CookingScreen extends GameForm {
                 int index = this.selectedIndex3 * 7 + row;
                 // in modes 56 and 57 an entry is either {heading} or {heading, dish}
                 Object[] group;
-                if(this.mode2 != 56 && this.mode2 != 57 || index >= this.choices3.count) {
+                if(this.mode2 != 56 && this.mode2 != 57 || index >= this.choices3.size) {
                     group = null;
                 } else {
                     group = (Object[])this.choices3.items[index];
@@ -5497,7 +5469,7 @@ public final class CookingScreen extends GameForm {
                 // is still drawn for them.
                 if(this.cursor == index && (group == null || group.length >= 2)) {
                     int fillX;
-                    if(this.cursor < this.choices3.count) {
+                    if(this.cursor < this.choices3.size) {
                         fillX = left + 20;
                     } else {
                         fillX = left;
@@ -5526,7 +5498,7 @@ public final class CookingScreen extends GameForm {
                     graphics.drawLine(bandLeft, rowY + 13, bandRight - 1, rowY + 13);
                 }
 
-                if(index < this.choices3.count && (group == null || group.length >= 2)) {
+                if(index < this.choices3.size && (group == null || group.length >= 2)) {
                     Dish item;
                     if(group == null) {
                         item = (Dish)this.choices3.items[index];
@@ -5544,11 +5516,11 @@ public final class CookingScreen extends GameForm {
                             graphics.drawText(loadUi("10,,+1"), "[ \u63a8\u8350\u83dc\u5355\u89e3\u9664 ]", 120.0F, rowY, 2);
                         }
                     } else {
-                        ArrayUtil.sprites.drawSprite(graphics, left - 1, rowY - 1, 50, 0);
+                        ArrayUtil.sprites.draw(graphics, left - 1, rowY - 1, 50, 0);
                         // the 14x14 clip keeps the icon and the dish sprite inside the small
                         // frame.
                         graphics.setClip(left - 1, rowY - 1, 14.0F, 14.0F);
-                        ArrayUtil.icons.draw(graphics, left - 1 + 8, rowY - 1 + 10, 9, item.score);
+                        ArrayUtil.iconSheet.draw(graphics, left - 1 + 8, rowY - 1 + 10, 9, item.score);
                         ArrayUtil.drawSprite(graphics, left - 1 + 8, rowY - 1 + 10, item.regionId, item.ingredientIds, true);
                         graphics.resetClip();
                         graphics.setColor(this.cursor == index ? ArrayUtil.selectedTextColor : ArrayUtil.normalTextColor);
@@ -5561,7 +5533,7 @@ public final class CookingScreen extends GameForm {
 
                             for(int season = 0; season < item.seasons.length; ++season) {
                                 int frame = !item.seasons[season] ? season + 4 : season;
-                                ArrayUtil.sprites.drawSprite(graphics, rect[7] - 10 - 16 - (item.seasons.length - season - 1) * 16 + 1, rowY - 2, 61, frame);
+                                ArrayUtil.sprites.draw(graphics, rect[7] - 10 - 16 - (item.seasons.length - season - 1) * 16 + 1, rowY - 2, 61, frame);
                             }
                         } else if(tab == 2) {
                             graphics.setClip(left + 20, rowY - 1, 60.0F, 14.0F);
@@ -5569,21 +5541,21 @@ public final class CookingScreen extends GameForm {
                             graphics.resetClip();
 
                             for(int stat = 0; stat < 4; ++stat) {
-                                ArrayUtil.sprites.drawFrame(graphics, rect[7] - 10 - (4 - stat - 1) * 28, rowY + 11, 78, item.flavorLevels[stat], 68);
+                                ArrayUtil.sprites.draw(graphics, rect[7] - 10 - (4 - stat - 1) * 28, rowY + 11, 78, item.flavorLevels[stat], 68);
                             }
                         } else if(tab == 3) {
                             Customer mainItem = item.getMainItem();
                             graphics.drawText(loadUi("10,,+1"), mainItem.name, left + 20, rowY, 17);
                             // cook time turns red when it exceeds budget.
-                            if(mainItem.cookTime <= this.budget) {
+                            if(mainItem.threshold <= this.budget) {
                                 graphics.setColor(30, 30, 30);
                             } else {
                                 graphics.setColor(255, 0, 0);
                             }
 
-                            graphics.drawText(loadUi("10,,+1"), String.valueOf(mainItem.cookTime), rect[7] - 90, rowY, 4);
-                            ArrayUtil.sprites.drawFrame(graphics, rect[7] - 64, rowY + 11, 42, mainItem.grade, 68);
-                            int cost = mainItem.developCost();
+                            graphics.drawText(loadUi("10,,+1"), String.valueOf(mainItem.threshold), rect[7] - 90, rowY, 4);
+                            ArrayUtil.sprites.draw(graphics, rect[7] - 64, rowY + 11, 42, mainItem.hardness, 68);
+                            int cost = mainItem.getCap();
                             if(ArrayUtil.canAfford(cost)) {
                                 graphics.setColor(Graphics.rgb(30, 30, 30));
                             } else {
@@ -5594,13 +5566,13 @@ public final class CookingScreen extends GameForm {
                         }
 
                         if(item.isFlagUnlocked()) {
-                            ArrayUtil.sprites.drawSprite(graphics, rect[7] - 5, rowY - 2, 62);
+                            ArrayUtil.sprites.draw(graphics, rect[7] - 5, rowY - 2, 62);
                         }
                     }
                 }
 
                 if(this.cursor == index) {
-                    ArrayUtil.sprites.frames[7].draw(graphics, left - 10, rowY + 6, ArrayUtil.sprites.images);
+                    ArrayUtil.sprites.sprites[7].draw(graphics, left - 10, rowY + 6, ArrayUtil.sprites.images);
                 }
 
                 rowY += 16;
@@ -5623,13 +5595,13 @@ public final class CookingScreen extends GameForm {
         // the asset is split on tabs, and each piece must be "id&label" with a numeric id, or
         // Integer.parseInt throws.
         String data = ArrayUtil.getInstance().readAsset(path, id);
-        String[] lines = StringUtil.splitBy(data, "\t");
+        String[] lines = StringUtil.split(data, "\t");
         CookingScreen screen = new CookingScreen();
         screen.ids = new int[lines.length];
         screen.detailLabels = new String[lines.length];
 
         for(int i = 0; i < lines.length; ++i) {
-            String[] parts = StringUtil.splitFields(lines[i], "&", false, false, false);
+            String[] parts = StringUtil.split(lines[i], "&", false, false, false);
             screen.ids[i] = Integer.parseInt(parts[0]);
             screen.detailLabels[i] = parts[1];
         }
@@ -5657,7 +5629,7 @@ public final class CookingScreen extends GameForm {
     private int bonus = 0;
     public int[] results;
     private int[] activeSlots;
-    public Batch resultBatch;
+    public ObjectList resultBatch;
 
     /**
      * Draws one frame of the screen for the current mode. Mode 60 also advances its own sequence
@@ -5673,7 +5645,7 @@ public final class CookingScreen extends GameForm {
                 for (int slot = 0; slot < 4; slot++) {
                     // The four cards form a 2 by 2 grid: slot % 2 picks the column and slot / 2
                     // the row.
-                    int[] seat = state2.slotBounds(box[9] + 5, box[7] - 5, 0, slot % 2, 2);
+                    int[] seat = state2.columnBounds(box[9] + 5, box[7] - 5, 0, slot % 2, 2);
                     int seatX = seat[0];
                     int slotX = (seat[1] - seat[0]) / 2 + seatX - 47;
                     int slotY;
@@ -5683,20 +5655,20 @@ public final class CookingScreen extends GameForm {
                         slotY = (box[6] + 10) + (box[11] - 20) / 2 + 5;
                     }
                     state2.drawCard(gfx, slotX, slotY, 95, 64);
-                    state2.spriteSet.drawFrame(gfx, slotX, slotY, 35, slot);
+                    state2.spriteSet.draw(gfx, slotX, slotY, 35, slot);
                     if (results[slot] > 0) {
                         Object[] pair = (Object[]) resultBatch.items[slot];
-                        Batch batch = (Batch) pair[0];
+                        ObjectList batch = (ObjectList) pair[0];
                         int[] scores = (int[]) pair[1];
                         int textY = slotY + 4 + 14;
                         gfx.setClip((float) (slotX + 4), (float) (slotY + 4), 87.0F, 56.0F);
-                        if (batch.count == 0) {
+                        if (batch.size == 0) {
                             gfx.setColor(255, 255, 255);
                             gfx.drawOutlined("\u65e0\u7ed3\u679c", slotX + 47, slotY + 32, Graphics.rgb(30, 30, 30), 34);
                         } else {
-                            for (int k = 0; k < batch.count; k++) {
-                                int[] cell = state2.slotBounds(slotX + 3, (slotX + 95) - 6, 0, k, batch.count);
-                                gfx.clipRect((float) cell[0], 0.0F, (float) (cell[1] - cell[0]), 240.0F);
+                            for (int k = 0; k < batch.size; k++) {
+                                int[] cell = state2.columnBounds(slotX + 3, (slotX + 95) - 6, 0, k, batch.size);
+                                gfx.setClip((float) cell[0], 0.0F, (float) (cell[1] - cell[0]), 240.0F);
                                 if (slot == 0) {
                                     Dish dish = (Dish) batch.items[k];
                                     state2.drawDish(gfx, cell[0] + (cell[1] - cell[0]) / 2, slotY + 32 + 5, dish.dishType, dish.slots, true, dish.variant);
@@ -5708,7 +5680,7 @@ public final class CookingScreen extends GameForm {
                                     state2.drawItemRow(gfx, entry.item, state2.computeSlot(cell[0], textY, cell[1] - cell[0], 42, entry), true, entry.amount, true, null, null, entry.grade, animFrame);
                                 } else if (slot == 1) {
                                     Person person = (Person) batch.items[k];
-                                    state2.drawActor(gfx, cell[0] + (cell[1] - cell[0]) / 2, (textY + 42) - 1, 83, state2.frameFor(83, ArrayUtil.atLeast(results[slot] - 1, 0)), person.rating);
+                                    state2.drawActor(gfx, cell[0] + (cell[1] - cell[0]) / 2, (textY + 42) - 1, 83, state2.frameFor(83, ArrayUtil.max(results[slot] - 1, 0)), person.rating);
                                 }
                                 if (results[slot] > 0) {
                                     int level = results[slot] - 1;
@@ -5728,11 +5700,11 @@ public final class CookingScreen extends GameForm {
                                     // it starts 17 pixels left of centre.
                                     int numX = cellX + (cell[1] - cell[0]) / 2 - (((String.valueOf(scores[k]).length() * 8) + 10) / 2);
                                     state2.drawAmount(gfx, 47, scores[k], numX, arrowY + 1, 0);
-                                    state2.spriteSet.drawFrame(gfx, numX + (String.valueOf(scores[k]).length() * 8), arrowY, 62, 0);
+                                    state2.spriteSet.draw(gfx, numX + (String.valueOf(scores[k]).length() * 8), arrowY, 62, 0);
                                 }
-                                gfx.restoreClip();
+                                gfx.resetClip();
                                 if (k == 1) {
-                                    state2.spriteSet.drawFrame(gfx, slotX, slotY, 35, 4);
+                                    state2.spriteSet.draw(gfx, slotX, slotY, 35, 4);
                                 }
                             }
                         }
@@ -5754,7 +5726,7 @@ public final class CookingScreen extends GameForm {
                             gfx.fillRect(slotX + 4, slotY + 4 + (k * 4), 87.0F, barTop);
                         }
                     }
-                    state2.spriteSet.drawFrame(gfx, slotX + 95 - 27, slotY + 64 - 16, 36, slot);
+                    state2.spriteSet.draw(gfx, slotX + 95 - 27, slotY + 64 - 16, 36, slot);
                     int rowY = slotY + 64 + 2;
                     state2.drawGauge(gfx, slotX, rowY + 1, 63, choices[slot][0], 500, slot);
                     state2.drawNumber(gfx, 44, choices[slot][0], slotX + 31, rowY + 2, -1, 2);
@@ -5777,7 +5749,7 @@ public final class CookingScreen extends GameForm {
                     state2.screen.sprites[27].render(gfx, box[7] - 10, box[8] + 3, state2.screen.images);
                     state2.screen.sprites[27].release();
                 }
-                PlayfieldView.endFrame(2);
+                PlayfieldView.createDefaultItem(2);
             } else if (phase == 1) {
                 String title = state2.persons[0].title;
                 String caption = localizeAndJoin("<0> - \u7efc\u5408\u8bc4\u4ef7 -", title);
@@ -5786,11 +5758,11 @@ public final class CookingScreen extends GameForm {
                 gfx.fillRect(box[9] + 4, box[6] + 4, box[10] - 9, box[11] - 9);
                 gfx.setClip((float) (box[9] + 4), (float) (box[6] + 4), (float) (box[10] - 9), (float) (box[11] - 9));
                 for (int slot = 0; slot < 6; slot++) {
-                    state2.spriteSet.drawSprite(gfx, box[9] + 4 + (slot * 34), box[8] - 4, 56);
+                    state2.spriteSet.draw(gfx, box[9] + 4 + (slot * 34), box[8] - 4, 56);
                 }
                 gfx.resetClip();
-                state2.spriteSet.drawSprite(gfx, 120.0F, box[6] + 27, 58);
-                gfx.setColorValue(Graphics.rgb(255, 255, 255));
+                state2.spriteSet.draw(gfx, 120.0F, box[6] + 27, 58);
+                gfx.setColor(Graphics.rgb(255, 255, 255));
                 gfx.drawOutlined(state2.saves.texts[0], 120.0F, box[6] + 45, Graphics.rgb(60, 200, 100), 2);
                 if (state2.bestScore > 0) {
                     gfx.setColor(60, 60, 100);
@@ -5798,28 +5770,28 @@ public final class CookingScreen extends GameForm {
                     gfx.setColor(60, 60, 60);
                     gfx.drawText(localizeWithCount("<0>\u70b9", state2.bestScore), 158.0F, box[6] + 85, 4);
                 }
-                state2.spriteSet.drawSprite(gfx, 120.0F, box[6] + 102, 59);
+                state2.spriteSet.draw(gfx, 120.0F, box[6] + 102, 59);
                 int rowY = box[6] + 108;
-                gfx.setColorValue(Graphics.rgb(60, 100, 200));
+                gfx.setColor(Graphics.rgb(60, 100, 200));
                 gfx.drawOutlined("\u5408\u8ba1", 95.0F, rowY, Graphics.rgb(255, 255, 255), 4);
                 // The total is drawn only when it is not negative.
                 if (results[0] >= 0) {
                     state2.drawNumber(gfx, 75, results[0], 140, rowY - 2, 0, 4);
                 }
-                gfx.setColorValue(Graphics.rgb(30, 30, 30));
+                gfx.setColor(Graphics.rgb(30, 30, 30));
                 gfx.drawText("\u70b9", 146.0F, rowY, 17);
                 // The record sprite needs an existing best above zero that this total beats.
                 if (state2.bestScore > 0 && state2.bestScore < results[0]) {
-                    state2.screen.drawSprite(gfx, 159.0F, rowY + 2, 2);
+                    state2.screen.draw(gfx, 159.0F, rowY + 2, 2);
                 }
                 if (completedFlag == 1 && frameCounter + 1 < state2.screen.sprites[68].frameCount()) {
-                    state2.screen.drawFrame(gfx, 124.0F, rowY + 3, 68, frameCounter + 1);
+                    state2.screen.draw(gfx, 124.0F, rowY + 3, 68, frameCounter + 1);
                 }
                 rowY += 30;
                 for (int slot = 0; slot < 5; slot++) {
                     int slotX = (slot * 20) + 70 + 2;
-                    state2.spriteSet.drawSprite(gfx, slotX + 8, rowY + 12, 57);
-                    state2.screen.drawFrame(gfx, slotX, rowY, 74, 0);
+                    state2.spriteSet.draw(gfx, slotX + 8, rowY + 12, 57);
+                    state2.screen.draw(gfx, slotX, rowY, 74, 0);
                 }
                 if (completedFlag > 0) {
                     // tierBounds[0] counts half-slots: slot s is full when 2s < limit and half
@@ -5849,9 +5821,9 @@ public final class CookingScreen extends GameForm {
                                 if (limit == (slot * 2) + 1) {
                                     state = 2;
                                 }
-                                state2.screen.drawFrame(gfx, slotX, slotY, 74, state);
+                                state2.screen.draw(gfx, slotX, slotY, 74, state);
                                 if (back >= 3) {
-                                    int[] frame = state2.screen.sprites[74].frameBounds(state, 0);
+                                    int[] frame = state2.screen.sprites[74].getFrame(state, 0);
                                     // The shine sweeps 2 pixels per frame in a 40-frame cycle
                                     // starting 15 pixels left; for example at frameCounter 10 the
                                     // offset is 5 and the drawn width is 2. It is clamped to the
@@ -5870,7 +5842,7 @@ public final class CookingScreen extends GameForm {
                                     // Slots at or past the target tier blink a marker on and off
                                     // every 10 frames, only while hints remain.
                                     if (targetBounds[0] <= slot * 2 && (frameCounter / 10) % 2 == 0 && state2.hintCount > 0) {
-                                        state2.screen.drawSprite(gfx, slotX - 1, (rowY - 8) + 31, 20);
+                                        state2.screen.draw(gfx, slotX - 1, (rowY - 8) + 31, 20);
                                     }
                                 }
                             }
@@ -5885,92 +5857,92 @@ public final class CookingScreen extends GameForm {
                 } else {
                     bob = 0;
                 }
-                state2.screen.drawFrame(gfx, box[9] + 27, (box[6] + 70) + bob, 84, bob + 0);
-                state2.screen.drawFrame(gfx, box[9] + 179, (box[6] + 70) + bob, 84, bob + 2);
-                state2.screen.drawFrame(gfx, box[9] + 24, (box[6] + 120) + bob, 84, bob + 4);
-                state2.screen.drawFrame(gfx, box[9] + 182, (box[6] + 120) + bob, 84, bob + 6);
+                state2.screen.draw(gfx, box[9] + 27, (box[6] + 70) + bob, 84, bob + 0);
+                state2.screen.draw(gfx, box[9] + 179, (box[6] + 70) + bob, 84, bob + 2);
+                state2.screen.draw(gfx, box[9] + 24, (box[6] + 120) + bob, 84, bob + 4);
+                state2.screen.draw(gfx, box[9] + 182, (box[6] + 120) + bob, 84, bob + 6);
                 int spin = 0;
                 if (completedFlag > 0) {
                     spin = (frameCounter + 15) % state2.spriteSet.sprites[28].frameCount();
                 }
-                state2.spriteSet.drawFrame(gfx, box[7] - 16, box[8] - 10, 28, spin);
-                state2.spriteSet.drawFrame(gfx, box[9] + 20, box[8] - 10, 28, spin);
+                state2.spriteSet.draw(gfx, box[7] - 16, box[8] - 10, 28, spin);
+                state2.spriteSet.draw(gfx, box[9] + 20, box[8] - 10, 28, spin);
                 stepCounter++;
                 if (completedFlag > 0) {
                     state2.screen.sprites[27].render(gfx, box[7] - 10, box[8] + 3, state2.screen.images);
                     state2.screen.sprites[27].release();
                 }
-                PlayfieldView.endFrame(2);
+                PlayfieldView.createDefaultItem(2);
             } else if (phase == 2) {
                 String title = state2.persons[0].title;
                 String caption = localizeAndJoin("<0> - \u8be6\u7ec6\u8bf4\u660e -", title);
                 int[] box = layoutSimple(gfx, 223, 206, caption, 8, 8, 24, 0);
                 int x0 = box[9] + 10;
                 int y = box[6];
-                state2.spriteSet.drawSprite(gfx, box[9], box[6], 60);
+                state2.spriteSet.draw(gfx, box[9], box[6], 60);
                 int index = 0;
-                while (index < resultBatch.count) {
+                while (index < resultBatch.size) {
                     int rowTop = y + 6;
                     int innerX = (x0 + 22) + 10;
                     Object[] pair = (Object[]) resultBatch.items[index];
-                    Batch batch = (Batch) pair[0];
+                    ObjectList batch = (ObjectList) pair[0];
                     int[] scores = (int[]) pair[1];
                     int textColor = Graphics.rgb(30, 30, 30);
-                    if (batch.count == 0) {
+                    if (batch.size == 0) {
                         gfx.setColor(255, 255, 255);
                         gfx.drawOutlined("\u65e0\u7ed3\u679c", ((((box[7] - 10) - innerX) / 2) + innerX) - 25, rowTop + 14, Graphics.rgb(30, 30, 30), 34);
                     } else if (index == 0) {
                         Dish dish = (Dish) batch.items[0];
-                        state2.spriteSet.drawFrame(gfx, innerX + 8, rowTop + 8, 9, dish.variant);
+                        state2.spriteSet.draw(gfx, innerX + 8, rowTop + 8, 9, dish.variant);
                         state2.drawDishIcon(gfx, innerX + 8, rowTop + 8, dish.dishType, dish.slots, true);
-                        gfx.setColorValue(textColor);
+                        gfx.setColor(textColor);
                         gfx.drawText(dish.name, innerX + 20, rowTop, 17);
-                        gfx.setColorValue(textColor);
+                        gfx.setColor(textColor);
                         gfx.drawText(localizeWithCount("<0>\u70b9", scores[0]), box[7] - 8, rowTop, 4);
                         int detailY = rowTop + 16;
                         for (int n2 = 0; n2 < dish.levels.length; n2++) {
-                            int[] seat = state2.slotBounds(innerX, box[7] - 8, 5, n2, dish.levels.length);
-                            state2.screen.drawFrame(gfx, seat[0], detailY - 3, 54, n2);
-                            gfx.setColorValue(textColor);
+                            int[] seat = state2.columnBounds(innerX, box[7] - 8, 5, n2, dish.levels.length);
+                            state2.screen.draw(gfx, seat[0], detailY - 3, 54, n2);
+                            gfx.setColor(textColor);
                             // scores[0] is the dish total drawn above, so per-level scores start
                             // at index 1.
                             gfx.drawText(String.valueOf(scores[n2 + 1]), seat[1], detailY + 1, 4);
                         }
                     } else if (index == 1) {
-                        for (int k = 0; k < batch.count; k++) {
+                        for (int k = 0; k < batch.size; k++) {
                             Person person = (Person) batch.items[k];
-                            gfx.setColorValue(textColor);
-                            gfx.drawText(person.name, innerX, rowTop, 17);
-                            gfx.setColorValue(textColor);
+                            gfx.setColor(textColor);
+                            gfx.drawText(person.title, innerX, rowTop, 17);
+                            gfx.setColor(textColor);
                             gfx.drawText(localizeWithCount("<0>\u70b9", scores[k]), box[7] - 8, rowTop, 4);
                             rowTop += 16;
                         }
                     } else {
-                        for (int k = 0; k < batch.count; k++) {
+                        for (int k = 0; k < batch.size; k++) {
                             ResultEntry entry = (ResultEntry) batch.items[k];
-                            gfx.setColorValue(textColor);
+                            gfx.setColor(textColor);
                             gfx.drawText(entry.item.name, innerX, rowTop, 17);
-                            gfx.setColorValue(textColor);
+                            gfx.setColor(textColor);
                             gfx.drawText(localizeWithCount("<0>\u70b9", scores[k]), box[7] - 8, rowTop, 4);
                             rowTop += 16;
                         }
                     }
                     // Rows are 41 pixels high; the area id tags the touched row with 0x20000 plus
                     // its index.
-                    PlayfieldView.addArea(gfx, 3, 0 - gfx.getOffsetY(), y, this.screen.getHeight() - gfx.getOffsetY(), 41, 0x20000 | index);
+                    PlayfieldView.drawItemFlags(gfx, 3, 0 - gfx.getTranslateY(), y, this.screen.getHeight() - gfx.getTranslateY(), 41, 0x20000 | index);
                     if (cursor == index) {
-                        state2.screen.drawSprite(gfx, box[7], y + 16, 6);
+                        state2.screen.draw(gfx, box[7], y + 16, 6);
                     }
                     index++;
                     y += 41;
                 }
                 int textTop = resetRow(box[8]) + 4;
-                state2.screen.drawFrame(gfx, box[7] - 12, (box[6] - 5) - ((animFrame / 8) % 2), 1, 0);
-                state2.screen.drawFrame(gfx, box[7] - 12, (box[8] + 7) + ((animFrame / 8) % 2), 1, 2);
+                state2.screen.draw(gfx, box[7] - 12, (box[6] - 5) - ((animFrame / 8) % 2), 1, 0);
+                state2.screen.draw(gfx, box[7] - 12, (box[8] + 7) + ((animFrame / 8) % 2), 1, 2);
                 gfx.setColor(30, 30, 30);
                 // Cursor value 4 stands for this button rather than a row.
                 int[] button = layoutText(gfx, "\u4e86\u89e3", 120, textTop, 2, cursor == 4, 5, cursor == 4);
-                PlayfieldView.addAreaSkinned(gfx, 2, button[0], button[1], button[2], button[3], 131076, ButtonSkin.obtainStart(256));
+                PlayfieldView.drawItemStyled(gfx, 2, button[0], button[1], button[2], button[3], 131076, ButtonSkin.obtainStart(256));
             }
         } else if (mode2 == 59) {
             String caption = "\u9009\u62e9\u5bff\u53f8\u79cd\u7c7b";
@@ -5984,26 +5956,26 @@ public final class CookingScreen extends GameForm {
             int left = box[9] + 5;
             int top = box[6] + 5;
             state2.cardFrame.draw(gfx, left, top, 0, 0);
-            state2.drawDishImage(gfx, left, top, recipe.image, (int[][]) null);
+            state2.drawDishImage(gfx, left, top, recipe.id, (int[][]) null);
             int textX = left + 78 + 5;
-            TextWrap.drawWrapped(loadUi("10,,+1"), gfx, recipe.description, textX, top + 6, (box[7] - 5) - textX, 61.0F, Graphics.rgb(60, 100, 200), 4, 34);
+            Panel.drawWrapped(loadUi("10,,+1"), gfx, recipe.description, textX, top + 6, (box[7] - 5) - textX, 61.0F, Graphics.rgb(60, 100, 200), 4, 34);
             state2.cardFrame.draw(gfx, left, top, 0, 0);
-            state2.drawDishImage(gfx, left, top, recipe.image, (int[][]) null);
+            state2.drawDishImage(gfx, left, top, recipe.id, (int[][]) null);
             int descY = box[8] - 18;
             gfx.setColor(30, 30, 30);
             String text;
-            if (recipe.seasoningCount == 0) {
-                text = localizeWithCount("\u914d\u83dc <co=60,100,200><0>\u4e2a</co>\u5f00\u53d1", recipe.sideCount);
+            if (recipe.subSlots[1] == 0) {
+                text = localizeWithCount("\u914d\u83dc <co=60,100,200><0>\u4e2a</co>\u5f00\u53d1", recipe.mainSlots[1]);
             } else {
                 // Two values go to localize as one tab-separated string, matching placeholders 0
                 // and 1.
-                text = localizeAndJoin("\u914d\u83dc <co=60,100,200><0>\u4e2a</co>\u548c\u4f50\u6599 <co=60,100,200><1>\u56de</co> \u5f00\u53d1", recipe.sideCount + "\t" + recipe.seasoningCount);
+                text = localizeAndJoin("\u914d\u83dc <co=60,100,200><0>\u4e2a</co>\u548c\u4f50\u6599 <co=60,100,200><1>\u56de</co> \u5f00\u53d1", recipe.mainSlots[1] + "\t" + recipe.subSlots[1]);
             }
             gfx.drawMarkup(loadUi("10,,+1"), text, 120.0F, descY, 2);
             int baseLine = resetRow(box[8]);
-            gfx.setColorValue(Graphics.rgb(30, 30, 30));
+            gfx.setColor(Graphics.rgb(30, 30, 30));
             layoutText(gfx, localizeWithCount("\u9009\u62e9\u5bff\u53f8(<0>\u79cd)", choices[selectedIndex3][1]), 120, baseLine, 2, true, 10, true);
-            PlayfieldView.addKey(2, ButtonSkin.obtainStart(2));
+            PlayfieldView.createItem(2, ButtonSkin.obtainStart(2));
         } else if (mode2 == 60) {
             int slotTop;
             // The mastery bar is shown only in normal mode during phases 0 to 2, which also
@@ -6026,7 +5998,7 @@ public final class CookingScreen extends GameForm {
             Dish dish = state2.activeDish;
             gfx.setColor(30, 30, 30);
             int portraitY = box[6] + 1 + 4;
-            buttons[idx].drawSprite(gfx, 31.0F, portraitY, 0);
+            buttons[idx].draw(gfx, 31.0F, portraitY, 0);
             int panelY = box[6] + 1 + 4;
             gfx.setClip(32.0F, panelY + 1, 177.0F, 78.0F);
             int actorId = results[0];
@@ -6041,14 +6013,14 @@ public final class CookingScreen extends GameForm {
                 state2.drawActor(gfx, 120, panelY + 79, 7, 0, actorId);
                 String label = describeSearch(state2.activeDish, pageCount);
                 int textBase = panelY + 79 - 50;
-                state2.spriteSet.drawSprite(gfx, 120.0F, (textBase + 18) + 3, 65);
+                state2.spriteSet.draw(gfx, 120.0F, (textBase + 18) + 3, 65);
                 gfx.setColor(60, 100, 200);
                 gfx.drawText(label, 120.0F, textBase + 9 + 1, 34);
                 gfx.resetClip();
                 int buttonY = baseRow + 12;
-                gfx.setColorValue(ArrayUtil.colorDark);
+                gfx.setColor(ArrayUtil.colorDark);
                 gfx.fillRoundRect(90.0F, buttonY - 5, 60.0F, 20.0F);
-                state2.screen.drawFrame(gfx, 94.0F, buttonY - 2, 79, 0);
+                state2.screen.draw(gfx, 94.0F, buttonY - 2, 79, 0);
                 drawIcon(gfx, 145, buttonY, pageCount);
                 PlayfieldView.addSpriteButton(gfx, 23, 77, buttonY + 5, state2.screen.sprites[1], 3, 16, ButtonSkin.obtain().withPadding(30, 15, 25, 25));
                 PlayfieldView.addSpriteButton(gfx, 23, 160, buttonY + 5, state2.screen.sprites[1], 1, 18, ButtonSkin.obtain().withPadding(15, 30, 25, 25));
@@ -6057,14 +6029,14 @@ public final class CookingScreen extends GameForm {
                 int cy = resetRow(box[8]);
                 gfx.setColor(30, 30, 30);
                 int[] button = layoutText(gfx, "\u641c\u7d22\u5f00\u59cb", 120, cy, 2, true, 10, false);
-                PlayfieldView.addButton(gfx, 2, button[0], button[1], button[2], button[3]);
+                PlayfieldView.drawItem(gfx, 2, button[0], button[1], button[2], button[3]);
             } else {
                 // Runs once after a child screen was pushed during the drain: gain is stats * rate
                 // / 100 minus what the dish already received, for example 80 * 50 / 100 - 30 = 10.
                 // Clearing child keeps it from being added again.
                 if (entry != null) {
                     for (int k = 0; k < 4; k++) {
-                        int gain = ((player.stats[k] * dish.rates[0][0]) / 100) - dish.gains[0][0][k];
+                        int gain = ((player.scores[k] * dish.rates[0][0]) / 100) - dish.gains[0][0][k];
                         if (gain > 0) {
                             ingredientSlots[k][0] += gain;
                             int[] cell = ingredientSlots[k];
@@ -6117,9 +6089,9 @@ public final class CookingScreen extends GameForm {
                     // spread 50 pixels out; at 72 the phase ends.
                     if (62 <= frameCounter && frameCounter < 72) {
                         bobY = Easing.ease(baseRow - 30, knobY, 8, frameCounter - 62, 25);
-                        state2.spriteSet.drawFrame(gfx, 120.0F, bobY, 61, 0);
-                        state2.spriteSet.drawFrame(gfx, 120 - Easing.ease(0, 50, 8, frameCounter - 62, 25), bobY, 61, 0);
-                        state2.screen.drawFrame(gfx, Easing.ease(0, 50, 8, frameCounter - 62, 25) + 120 - 7, bobY - 7, 79, 0);
+                        state2.spriteSet.draw(gfx, 120.0F, bobY, 61, 0);
+                        state2.spriteSet.draw(gfx, 120 - Easing.ease(0, 50, 8, frameCounter - 62, 25), bobY, 61, 0);
+                        state2.screen.draw(gfx, Easing.ease(0, 50, 8, frameCounter - 62, 25) + 120 - 7, bobY - 7, 79, 0);
                     }
                     if (72 <= frameCounter) {
                         // Entering phase 2 builds fresh state: five rows of ingredientSlots (four
@@ -6152,9 +6124,9 @@ public final class CookingScreen extends GameForm {
                         if (col >= cursor && (col != cursor || 3 > stepCounter)) {
                             if (stepCounter < 0 || cursor < col) {
                                 if (special == 1) {
-                                    state2.screen.drawFrame(gfx, colX - 7, knobY - 7, 79, 0);
+                                    state2.screen.draw(gfx, colX - 7, knobY - 7, 79, 0);
                                 } else {
-                                    state2.spriteSet.drawFrame(gfx, colX, knobY, 61, special);
+                                    state2.spriteSet.draw(gfx, colX, knobY, 61, special);
                                 }
                             }
                         } else {
@@ -6163,7 +6135,7 @@ public final class CookingScreen extends GameForm {
                                 // The revealed value rises from the knob by stepCounter - 3
                                 // pixels, capped at 10, so it settles 10 pixels up like the
                                 // columns already done.
-                                textY = (knobY + 2) - ArrayUtil.atMost(stepCounter - 3, 10);
+                                textY = (knobY + 2) - ArrayUtil.min(stepCounter - 3, 10);
                             }
                             if (col == 0 || col == 2 && choices[2][1] > 0) {
                                 if (col == 0) {
@@ -6184,7 +6156,7 @@ public final class CookingScreen extends GameForm {
                         // The flash plays once per column, from step 0 until sprite 68 runs out of
                         // frames.
                         if (cursor == col && stepCounter < state2.screen.sprites[68].frameCount()) {
-                            state2.screen.drawFrame(gfx, colX, knobY, 68, stepCounter);
+                            state2.screen.draw(gfx, colX, knobY, 68, stepCounter);
                         }
                     }
                     stepCounter++;
@@ -6202,7 +6174,7 @@ public final class CookingScreen extends GameForm {
                                 // The delta is the target gain minus what is already applied
                                 // (slotsA), so only the difference is queued; stats whose target
                                 // is not above the applied amount get nothing.
-                                int delta = ((player.stats[k] * dish.rates[0][0]) / 100) - slotsA[k];
+                                int delta = ((player.scores[k] * dish.rates[0][0]) / 100) - slotsA[k];
                                 if (delta > 0) {
                                     int[] cell = ingredientSlots[k];
                                     ingredientSlots[k][1] = delta;
@@ -6219,7 +6191,7 @@ public final class CookingScreen extends GameForm {
                             ingredientSlots[k][2] = 0;
                             // A nonzero experience amount at level 30 or more jumps past step 30,
                             // because that step would only discard it.
-                            if (amount != 0 && player.level >= 30) {
+                            if (amount != 0 && player.stage >= 30) {
                                 stepCounter = 35;
                             }
                         } else if (cursor == 2) {
@@ -6228,7 +6200,7 @@ public final class CookingScreen extends GameForm {
                                 int[] probs = dish.rates[0];
                                 probs[0] += amount;
                                 for (int k = 0; k < 4; k++) {
-                                    int delta = ((player.stats[k] * dish.rates[0][0]) / 100) - slotsA[k];
+                                    int delta = ((player.scores[k] * dish.rates[0][0]) / 100) - slotsA[k];
                                     if (delta > 0) {
                                         int[] cell = ingredientSlots[k];
                                         ingredientSlots[k][1] = delta;
@@ -6273,9 +6245,9 @@ public final class CookingScreen extends GameForm {
                                             dish.levels[k]--;
                                             dish.progress[k] = dish.progressMax(k) - 1;
                                             if (Dish.isPrimaryStat(k)) {
-                                                dish.primaryLevel = ArrayUtil.atLeast(dish.primaryLevel - 1, 1);
+                                                dish.primaryLevel = ArrayUtil.max(dish.primaryLevel - 1, 1);
                                             } else {
-                                                dish.secondaryLevel = ArrayUtil.atLeast(dish.secondaryLevel - 1, 1);
+                                                dish.secondaryLevel = ArrayUtil.max(dish.secondaryLevel - 1, 1);
                                             }
                                         }
                                     }
@@ -6306,15 +6278,15 @@ public final class CookingScreen extends GameForm {
                         if (ingredientSlots[k][0] != 0) {
                             // At level 30 or above any pending experience is dropped at once
                             // instead of drained.
-                            if (player.level < 30) {
+                            if (player.stage < 30) {
                                 int step = ArrayUtil.clamp(ingredientSlots[k][0], -1, 1);
                                 ingredientSlots[k][0] -= step;
-                                player.exp += step;
+                                player.score += step;
                                 // Crossing the threshold resets exp to 0 and pushes a mode 54
                                 // screen; while child is set, the block at the start of this
                                 // branch adds the extra gain on the next frame.
-                                if (player.exp >= player.nextThreshold()) {
-                                    player.exp = 0;
+                                if (player.score >= player.nextThreshold()) {
+                                    player.score = 0;
                                     entry = new CookingScreen(54);
                                     entry.player = this.player;
                                     switchTo(entry);
@@ -6332,7 +6304,7 @@ public final class CookingScreen extends GameForm {
                         }
                         shade = 51;
                     } else if (stepCounter == 50) {
-                        ArrayUtil.clearRows(ingredientSlots, 0);
+                        ArrayUtil.fill(ingredientSlots, 0);
                         shade = 51;
                     } else {
                         // After step 55 the next column starts; once every column of choices has
@@ -6382,7 +6354,7 @@ public final class CookingScreen extends GameForm {
                     if (phase > 1 || (phase == 1 && frameCounter > 40)) {
                         int rowsY = listY + 22;
                         for (int k = 0; k < 4; k++) {
-                            int[] bounds = state2.slotBounds(box[9] + 10, (box[7] - 10), 5, k, 4);
+                            int[] bounds = state2.columnBounds(box[9] + 10, (box[7] - 10), 5, k, 4);
                             state2.screen.drawSpriteFrame(gfx, bounds[0], rowsY - 2, 54, k, 64);
                             int leftX = bounds[0];
                             int rightX = bounds[1];
@@ -6417,15 +6389,15 @@ public final class CookingScreen extends GameForm {
                     if (!isCompact()) {
                         font.setSize(10);
                     }
-                    float textW = font.measure(header);
+                    float textW = font.stringWidth(header);
                     font.setSize(savedSize);
                     gfx.setColor(60, 100, 200);
                     gfx.drawStyled(loadUi("10,,+1"), header, box[9] + 10, infoY, 17);
                     float barX = 5.0F + ((box[9] + 10) + textW);
                     float barW = (box[7] - 30) - barX;
-                    state2.drawGauge(gfx, (int) barX, infoY + 1, (int) barW, player.exp, player.nextThreshold() - 1, 2);
+                    state2.drawGauge(gfx, (int) barX, infoY + 1, (int) barW, player.score, player.nextThreshold() - 1, 2);
                     gfx.setColor(30, 30, 30);
-                    state2.drawNumber(gfx, 82, player.exp, box[7] - 10, infoY, 0, 4);
+                    state2.drawNumber(gfx, 82, player.score, box[7] - 10, infoY, 0, 4);
                     if (ingredientSlots != null && ingredientSlots[ingredientSlots.length - 1][1] != 0) {
                         int k = ingredientSlots.length - 1;
                         state2.drawLabelFull(gfx, 47, ";", (long) ingredientSlots[k][1], "", Easing.ease(-10, 0, 5, ingredientSlots[k][2], 50) + (box[7] - 10), infoY + 13, 0, 4);
@@ -6440,7 +6412,7 @@ public final class CookingScreen extends GameForm {
                     state2.spriteSet.drawOverlay(gfx, 161.0F, titleY2 + 0, 62, 0);
                 }
                 if (player.isMastered()) {
-                    state2.screen.drawSprite(gfx, box[9] - 6, box[8] - 18 - 2, 62);
+                    state2.screen.draw(gfx, box[9] - 6, box[8] - 18 - 2, 62);
                 }
                 int cy = resetRow(box[8]);
                 gfx.setColor(30, 30, 30);
@@ -6474,7 +6446,7 @@ public final class CookingScreen extends GameForm {
                     state2.screen.sprites[27].release();
                     state2.screen.sprites[27].render(gfx, box[7] - 5, box[2] - 5, state2.screen.images);
                 }
-                PlayfieldView.endFrame(2);
+                PlayfieldView.createDefaultItem(2);
             }
         } else if (mode2 == 61) {
             Dish dish = state2.activeDish;
@@ -6490,13 +6462,13 @@ public final class CookingScreen extends GameForm {
                 int item = results[k] % 100;
                 if (choices[group][item] != -1) {
                     Customer entry = state2.customers[choices[group][item]];
-                    totalValue += entry.cookCost;
-                    totalCost += entry.devCost();
+                    totalValue += entry.threshold;
+                    totalCost += entry.getCap();
                 }
             }
             int panelX = x0 + 80;
             int panelBottom = box[8] - 57;
-            gfx.setColorValue(ArrayUtil.colorDark);
+            gfx.setColor(ArrayUtil.colorDark);
             gfx.drawLine(panelX, box[6], panelX, panelBottom - 1);
             gfx.drawLine(box[9], panelBottom, box[7] - 1, panelBottom);
             int boxLeft = box[9];
@@ -6506,7 +6478,7 @@ public final class CookingScreen extends GameForm {
             state2.cardFrame.draw(gfx, boxX, boxY, 0, 0);
             state2.drawDish(gfx, boxX, boxY, dish.dishType, choices, false, dish.variant);
             if (dish.isMarked()) {
-                state2.screen.drawSprite(gfx, boxX + 1, boxY + 1, 62);
+                state2.screen.draw(gfx, boxX + 1, boxY + 1, 62);
             }
             int nameX = boxX + 88;
             int nameY = box[6] + 9;
@@ -6539,19 +6511,19 @@ public final class CookingScreen extends GameForm {
                 gfx.drawText(formatYuan((long) totalCost), box[7] - 10, statY, 4);
             }
             int rowY = panelBottom + 4;
-            gfx.setColorValue(ArrayUtil.colorDark);
+            gfx.setColor(ArrayUtil.colorDark);
             int row = 0;
             while (row < results.length) {
                 int group = results[row] / 100;
                 int item = results[row] % 100;
                 if (cursor == row) {
-                    gfx.setColorValue(ArrayUtil.colorSelect);
+                    gfx.setColor(ArrayUtil.selectedFillColor);
                     gfx.fillArea((box[9] + 30) - 1, rowY - 1, (box[7] - 10) + 1, rowY + 12 + 1);
                 }
-                PlayfieldView.addAreaSkinned(gfx, 3, (box[9] + 30) - 1, rowY - 1, (box[7] - 10) - (box[9] + 30) + 2, 14, 0x20000 | row, ButtonSkin.obtainStart(4).withPadding(30, 30, 10, 10));
+                PlayfieldView.drawItemStyled(gfx, 3, (box[9] + 30) - 1, rowY - 1, (box[7] - 10) - (box[9] + 30) + 2, 14, 0x20000 | row, ButtonSkin.obtainStart(4).withPadding(30, 30, 10, 10));
                 if (choices[group][item] == -1) {
-                    state2.screen.drawFrame(gfx, box[9] + 10, rowY, 50, 0);
-                    gfx.setColorValue(cursor == row ? ArrayUtil.colorAccent : Graphics.rgb(60, 100, 200));
+                    state2.screen.draw(gfx, box[9] + 10, rowY, 50, 0);
+                    gfx.setColor(cursor == row ? ArrayUtil.selectedTextColor : Graphics.rgb(60, 100, 200));
                     String prompt;
                     if (group == 0) {
                         prompt = "\u5bff\u53f8\u914d\u83dc\u8ffd\u52a0";
@@ -6562,15 +6534,15 @@ public final class CookingScreen extends GameForm {
                 } else {
                     Customer customer = state2.customers[choices[group][item]];
                     state2.drawCustomerRow(gfx, box[9] + 10, rowY, customer, dish.dishType, true);
-                    gfx.setColorValue(cursor == row ? ArrayUtil.colorAccent : Graphics.rgb(30, 30, 30));
+                    gfx.setColor(cursor == row ? ArrayUtil.selectedTextColor : Graphics.rgb(30, 30, 30));
                     gfx.drawText(customer.name, box[9] + 30, rowY, 17);
                     if (customer.kind == 0) {
                         state2.screen.drawSpriteFrame(gfx, box[7] - 39, rowY + 11, 42, customer.rank, 68);
                     }
-                    gfx.drawText(String.valueOf(customer.cookCost), box[7] - 15, rowY, 4);
+                    gfx.drawText(String.valueOf(customer.threshold), box[7] - 15, rowY, 4);
                 }
                 if (cursor == row) {
-                    state2.screen.drawSprite(gfx, box[7] - 5, rowY + 6, 6);
+                    state2.screen.draw(gfx, box[7] - 5, rowY + 6, 6);
                 }
                 row++;
                 rowY += 17;
@@ -6584,7 +6556,7 @@ public final class CookingScreen extends GameForm {
             }
             // Cursor equal to results.length selects this button, one past the last row.
             int[] button = layoutText(gfx, "\u7ee7\u7eed\u5f00\u53d1", 120, cy, 2, cursor == results.length, 10, cursor == results.length);
-            PlayfieldView.addArea(gfx, 2, button[0], button[1], button[2], button[3], results.length | 0x20000);
+            PlayfieldView.drawItemFlags(gfx, 2, button[0], button[1], button[2], button[3], results.length | 0x20000);
         } else {
             drawMenu(gfx);
         }
@@ -6674,7 +6646,7 @@ public final class CookingScreen extends GameForm {
                 }
             }
             if (proposalCount == 0) {
-                g.setRgb(128, 128, 128);
+                g.setColor(128, 128, 128);
                 g.drawText("没有提案", 120.0F, sy6, 2);
             }
             // At most four rows are drawn, from scroll offset selNo. Empty slots still take their
@@ -6684,28 +6656,28 @@ public final class CookingScreen extends GameForm {
                 if (eventIndex != -1) {
                     Event evt = state2.events[eventIndex];
                     if (cursor == row) {
-                        g.setColor(ArrayUtil.HIGHLIGHT);
+                        g.setColor(ArrayUtil.selectedFillColor);
                         g.fillRect(sx2 - 1, sy6 - 1, ar5[7] - 10 - sx2 + 2, 14.0F);
                     }
                     // The touch id carries the row index in the bits below 0x20000.
-                    TouchArea.addWithSound(g, 11, sx2 - 1, sy6 - 1, ar5[7] - 10 - sx2 + 2, 14, 0x20000 | row,
-                            SoundEffect.forKind(16));
+                    PlayfieldView.drawItemStyled(g, 11, sx2 - 1, sy6 - 1, ar5[7] - 10 - sx2 + 2, 14, 0x20000 | row,
+                            ButtonSkin.obtainStart(16));
                     state2.drawStars(g, sx2, sy6 - 3, evt.level);
                     if (evt.done) {
-                        state2.sprites.drawIcon(g, sx2 - 6, sy6 - 2, 20);
+                        state2.sprites.draw(g, sx2 - 6, sy6 - 2, 20);
                     }
                     if (cursor == row) {
-                        g.setColor(ArrayUtil.ACCENT);
+                        g.setColor(ArrayUtil.selectedTextColor);
                     } else {
-                        g.setRgb(30, 30, 30);
+                        g.setColor(30, 30, 30);
                     }
-                    g.drawFontText(loadUi("10,,+1"), evt.title, sx2 + 20, sy6, 17);
+                    g.drawText(loadUi("10,,+1"), evt.title, sx2 + 20, sy6, 17);
                     // running proposals show a progress bar
                     if (evt.phase == 2 || evt.phase == 5) {
-                        g.setRgb(30, 30, 30);
+                        g.setColor(30, 30, 30);
                         // Percent is kind * 100 / duration, truncated, so kind 30 of duration 120
                         // shows 25%. duration must be nonzero for a running proposal.
-                        g.drawFontText(loadUi("10,,+1"), evt.kind * 100 / evt.duration + "%", ar5[7] - 10 - 26, sy6, 4);
+                        g.drawText(loadUi("10,,+1"), evt.progress * 100 / evt.duration + "%", ar5[7] - 10 - 26, sy6, 4);
                         // The bar takes the 24 px left of the right margin. An 8 px dark frame
                         // holds a 6 px fill across pw - 2 = 22 px. With kind at half of duration
                         // the fill is 11 px, and a 0 px fill is skipped.
@@ -6716,7 +6688,7 @@ public final class CookingScreen extends GameForm {
                         g.fillRect(px, py, pw, 8.0F);
                         px++;
                         py++;
-                        pw = (pw - 2) * evt.kind / evt.duration;
+                        pw = (pw - 2) * evt.progress / evt.duration;
                         if (pw > 0) {
                             g.setColor(Graphics.rgb(100, 255, 100));
                             g.fillRect(px, py, pw, 6.0F);
@@ -6728,8 +6700,8 @@ public final class CookingScreen extends GameForm {
                         // who fails the stamina test leaves mx unchanged.
                         int mn = -1;
                         int mx = -1;
-                        for (int chefIndex = 0; chefIndex < state2.persons.count; chefIndex++) {
-                            Person person = (Person) state2.persons.items[chefIndex];
+                        for (int chefIndex = 0; chefIndex < state2.staff.size; chefIndex++) {
+                            Person person = (Person) state2.staff.items[chefIndex];
                             int threshold;
                             if (person.stamina < state2.saves.ints[53]) {
                                 threshold = person.getThreshold();
@@ -6755,7 +6727,7 @@ public final class CookingScreen extends GameForm {
                                 state2.sprites.drawPart(g, ar5[7] - 10 - l_6 - 16 - 30, sy6 + 12, 79, 68);
                                 state2.drawMoney(g, mn <= state2.saves.ints[45] ? 25 : 72, (long) mn,
                                         ar5[7] - 10 - l_6 - 16, sy6, 0, 4);
-                                g.drawFontText(loadUi("10,,+1"), isCompact() ? "〜" : "-", ar5[7] - 10 - l_6, sy6, 4);
+                                g.drawText(loadUi("10,,+1"), isCompact() ? "〜" : "-", ar5[7] - 10 - l_6, sy6, 4);
                                 state2.drawMoney(g, mx <= state2.saves.ints[45] ? 25 : 72, (long) mx, ar5[7] - 10, sy6, 0, 4);
                             }
                         }
@@ -6766,9 +6738,9 @@ public final class CookingScreen extends GameForm {
                         // Any other value draws an icon and the money style.
                         if (evt.pickSlot() == 1) {
                             if (!state2.canAfford(price)) {
-                                g.setRgb(255, 0, 0);
+                                g.setColor(255, 0, 0);
                             }
-                            g.drawFontText(loadUi("10,,+1"), formatYuan((long) price), ar5[7] - 10, sy6, 4);
+                            g.drawText(loadUi("10,,+1"), formatYuan((long) price), ar5[7] - 10, sy6, 4);
                         } else {
                             state2.sprites.drawPart(g, ar5[7] - 10 - 30, sy6 + 12, 79, 68);
                             state2.drawMoney(g, price <= state2.saves.ints[45] ? 25 : 72, (long) price, ar5[7] - 10, sy6, 0, 4);
@@ -6777,16 +6749,16 @@ public final class CookingScreen extends GameForm {
                     // This runs for each visible done row on every call, so counts[evt.slot] grows
                     // per drawn frame, not once per event.
                     if (evt.done) {
-                        counts[evt.slot]++;
+                        counts[evt.category]++;
                     }
                 }
                 if (cursor == row) {
-                    state2.sprites.frames[7].draw(g, sx2 - 10, sy6 + 6, state2.sprites.palette);
+                    state2.sprites.sprites[7].draw(g, sx2 - 10, sy6 + 6, state2.sprites.palette);
                 }
                 sy6 += 19;
             }
             int vertex_y = ar5[8] - 21 - 16;
-            g.setColor(ArrayUtil.DIVIDER);
+            g.setColor(ArrayUtil.lineColor);
             g.drawLine(ar5[9] + 2, vertex_y, ar5[7] - 3, vertex_y);
             vertex_y += 4;
             // Details are shown only for a filled selected slot. Checking the length first keeps
@@ -6798,8 +6770,8 @@ public final class CookingScreen extends GameForm {
                     String prefix = "";
                     if (evt.cost == 1) {
                         // Only the first person in state 2 is named.
-                        for (int personIndex = 0; personIndex < state2.persons.count; personIndex++) {
-                            Person person = (Person) state2.persons.items[personIndex];
+                        for (int personIndex = 0; personIndex < state2.staff.size; personIndex++) {
+                            Person person = (Person) state2.staff.items[personIndex];
                             if (person.state == 2) {
                                 prefix = "" + localizeAndJoin("<0>桑的修业中。\n", person.title);
                                 break;
@@ -6809,7 +6781,7 @@ public final class CookingScreen extends GameForm {
                         prefix = "" + localize("提案正在实行中。\n");
                     }
                     // remaining time: convert ticks to minutes, hours and months
-                    int ticks = (evt.duration - evt.kind) / 240;
+                    int ticks = (evt.duration - evt.progress) / 240;
                     // ticks / 60 / 24 gives the month count and ticks / 60 % 24 the hour count.
                     // Example: a gap of 360000 gives 1500, which is 1 month and 1 hour. 1440 gives
                     // exactly 1 month with no hour part.
@@ -6823,13 +6795,13 @@ public final class CookingScreen extends GameForm {
                             text = prefix + localizeAndJoin("完成为止还需要约<0>个月<1>小时。", bb + "\t" + cc);
                         }
                     } else if (cc == 0) {
-                        text = prefix + localizeWithCount("完成为止还需要约<0>分。", ArrayUtil.wave(ticks, 1));
+                        text = prefix + localizeWithCount("完成为止还需要约<0>分。", ArrayUtil.max(ticks, 1));
                     } else {
                         text = prefix + localizeWithCount("完成为止还需要约<0>小时。", cc);
                     }
                 }
-                TextLayout.draw(g, text, ar5[9] + 30, vertex_y, ar5[10] - 5 - 30, 28.0F, Graphics.rgb(60, 100, 200), 4, 32);
-                state2.drawLevelGauge(g, ar5[9] + 15, ar5[8] - 3, 2, tick, state2.people[3].fromLevel);
+                Panel.drawWrapped(g, text, ar5[9] + 30, vertex_y, ar5[10] - 5 - 30, 28.0F, Graphics.rgb(60, 100, 200), 4, 32);
+                state2.drawLevelGauge(g, ar5[9] + 15, ar5[8] - 3, 2, tick, state2.persons[3].fromLevel);
             }
             int footY = resetRow(ar5[8]);
             int running = 0;
@@ -6844,11 +6816,11 @@ public final class CookingScreen extends GameForm {
             // the action hint for the selection instead of the count, and nothing when the
             // selected slot is empty.
             int remaining = state2.saves.ints[72] - running;
-            g.setRgb(60, 100, 200);
+            g.setColor(60, 100, 200);
             if (remaining <= 0) {
                 g.drawText("无法再实行更多了", 120.0F, footY, 2);
             } else {
-                g.setRgb(30, 30, 30);
+                g.setColor(30, 30, 30);
                 if (state2.saves.ints[72] == 1) {
                     if (cursor < slots.length && slots[cursor] != -1) {
                         if (state2.events[slots[cursor]].cost == 1) {
@@ -6868,14 +6840,14 @@ public final class CookingScreen extends GameForm {
             int vertex = titleTop(arTmp[6]);
             drawBox(g, arTmp, resultCode, 114, 0, 131072);
             g.setColor(Graphics.rgb(60, 100, 200));
-            g.drawMarkup(localizeWithCount("料理更新了 <co=30,30,30><0>个</co>", choices3.count), 120.0F, vertex, 2);
+            g.drawMarkup(localizeWithCount("料理更新了 <co=30,30,30><0>个</co>", choices3.size), 120.0F, vertex, 2);
             // Here selNo is a pixel scroll offset and choices2[i] is the height of entry i.
             int py = arTmp[6] + 5 - scrollOffset;
             int a2 = arTmp[6] + 5;
             int b2 = a2 + 114;
             // Entries are drawn only inside a 114 px window below the header.
             g.setClip(0.0F, a2, 240.0F, b2 - a2);
-            for (int entryIndex = 0; entryIndex < choices3.count; entryIndex++) {
+            for (int entryIndex = 0; entryIndex < choices3.size; entryIndex++) {
                 // Each entry is {Dish, int[] taste and price change or null, int[] affinity
                 // changes or null}.
                 Object[] arr = (Object[]) choices3.items[entryIndex];
@@ -6897,21 +6869,21 @@ public final class CookingScreen extends GameForm {
                 g.setColor(Graphics.rgb(116, 182, 238));
                 g.fillRect(left1 - 1, rowY - 1, right1 - left1 + 2, 14.0F);
                 g.setColor(Graphics.rgb(255, 255, 255));
-                g.drawFontText(loadUi("10,,+1"), "No." + (entryIndex + 1), left1 + 1, rowY, 17);
-                state2.sprites.drawFrame(g, left1 + 37 + 1, rowY - 1, 50, 0);
-                state2.icons.drawFrame(g, left1 + 37 + 1 + 8, rowY - 1 + 10, 9, pl.score);
+                g.drawText(loadUi("10,,+1"), "No." + (entryIndex + 1), left1 + 1, rowY, 17);
+                state2.sprites.draw(g, left1 + 37 + 1, rowY - 1, 50, 0);
+                state2.iconSheet.draw(g, left1 + 37 + 1 + 8, rowY - 1 + 10, 9, pl.score);
                 state2.drawIngredient(g, left1 + 37 + 1, rowY - 1, pl.regionId, pl.ingredientIds, false);
                 g.setColor(Graphics.rgb(255, 255, 255));
-                g.drawFontText(loadUi("10,,+1"), pl.name, left1 + 37 + 20, rowY, 17);
+                g.drawText(loadUi("10,,+1"), pl.name, left1 + 37 + 20, rowY, 17);
                 int statY = rowY + 16;
-                g.setRgb(60, 100, 200);
-                g.drawFontText(loadUi("10,,+1"), "美味", left1, statY, 17);
+                g.setColor(60, 100, 200);
+                g.drawText(loadUi("10,,+1"), "美味", left1, statY, 17);
                 // A null change array or a zero change draws the value without animation.
                 if (changeAr != null && changeAr[0] != 0) {
-                    g.pushClip(0.0F, statY - 1, 240.0F, 14.0F);
-                    int l2 = statY + ArrayUtil.wave(12 - animFrame * 2, 0);
+                    g.setClip(0.0F, statY - 1, 240.0F, 14.0F);
+                    int l2 = statY + ArrayUtil.max(12 - animFrame * 2, 0);
                     state2.drawMoney(g, 76, (long) pl.positiveCount, 81, l2, 0, 4);
-                    g.popState();
+                    g.resetClip();
                     // The change blinks: visible for 10 frames, hidden for 10.
                     if (animFrame / 10 % 2 == 0) {
                         if (changeAr[0] > 0) {
@@ -6923,15 +6895,15 @@ public final class CookingScreen extends GameForm {
                 } else {
                     state2.drawMoney(g, 76, (long) pl.positiveCount, 81, statY, 0, 4);
                 }
-                g.setRgb(60, 100, 200);
-                g.drawFontText(loadUi("10,,+1"), "价格", 107.0F, statY, 17);
+                g.setColor(60, 100, 200);
+                g.drawText(loadUi("10,,+1"), "价格", 107.0F, statY, 17);
                 int priceX = right1 - 28 - 4;
-                g.setRgb(30, 30, 30);
+                g.setColor(30, 30, 30);
                 if (changeAr != null && changeAr[1] != 0) {
-                    g.pushClip(0.0F, statY - 1, 240.0F, 14.0F);
-                    int shiftedY = ArrayUtil.wave(12 - animFrame * 2, 0) + statY;
-                    g.drawFontText(loadUi("10,,+1"), formatYuan((long) pl.value()), priceX, shiftedY, 4);
-                    g.popState();
+                    g.setClip(0.0F, statY - 1, 240.0F, 14.0F);
+                    int shiftedY = ArrayUtil.max(12 - animFrame * 2, 0) + statY;
+                    g.drawText(loadUi("10,,+1"), formatYuan((long) pl.value()), priceX, shiftedY, 4);
+                    g.resetClip();
                     int l3 = changeAr[1];
                     // When option 17 is 1, the price change is shown divided by 100, so 250 shows
                     // as +2.
@@ -6940,30 +6912,30 @@ public final class CookingScreen extends GameForm {
                     }
                     if (animFrame / 10 % 2 == 0) {
                         if (changeAr[1] > 0) {
-                            g.setRgb(0, 0, 255);
-                            g.drawFontText(loadUi("10,,+1"), "+" + l3, priceX + 4, statY, 17);
+                            g.setColor(0, 0, 255);
+                            g.drawText(loadUi("10,,+1"), "+" + l3, priceX + 4, statY, 17);
                         } else if (changeAr[1] < 0) {
-                            g.setRgb(255, 0, 0);
-                            g.drawFontText(loadUi("10,,+1"), "" + l3, priceX + 4, statY, 17);
+                            g.setColor(255, 0, 0);
+                            g.drawText(loadUi("10,,+1"), "" + l3, priceX + 4, statY, 17);
                         }
                     }
                 } else {
-                    g.drawFontText(loadUi("10,,+1"), formatYuan((long) pl.value()), priceX, statY, 4);
+                    g.drawText(loadUi("10,,+1"), formatYuan((long) pl.value()), priceX, statY, 4);
                 }
                 if (arr[2] != null) {
                     int affinityY = statY + 18;
-                    int atm = ArrayUtil.wave(12 - animFrame * 2, 0) + affinityY;
-                    g.pushClip(0.0F, affinityY - 1, 240.0F, 14.0F);
+                    int atm = ArrayUtil.max(12 - animFrame * 2, 0) + affinityY;
+                    g.setClip(0.0F, affinityY - 1, 240.0F, 14.0F);
                     // The sign of the summed affinity changes picks the text, and a sum of 0
                     // counts as a rise.
-                    if (ArrayUtil.sumOf((int[]) arr[2]) < 0) {
-                        g.setRgb(255, 0, 0);
-                        g.drawFontText(loadUi("10,,+1"), "相性下降了…", 120.0F, atm, 2);
+                    if (ArrayUtil.sum((int[]) arr[2]) < 0) {
+                        g.setColor(255, 0, 0);
+                        g.drawText(loadUi("10,,+1"), "相性下降了…", 120.0F, atm, 2);
                     } else {
-                        g.setRgb(0, 0, 255);
-                        g.drawFontText(loadUi("10,,+1"), "相性提升了!!", 120.0F, atm, 2);
+                        g.setColor(0, 0, 255);
+                        g.drawText(loadUi("10,,+1"), "相性提升了!!", 120.0F, atm, 2);
                     }
-                    g.popState();
+                    g.resetClip();
                 }
                 py += choices2[entryIndex];
             }
@@ -6971,9 +6943,9 @@ public final class CookingScreen extends GameForm {
             int footY = resetRow(arTmp[8]);
             // The confirm button appears only when page_1 is 1.
             if (page_1 == 1) {
-                g.setRgb(30, 30, 30);
+                g.setColor(30, 30, 30);
                 int[] ar01 = layoutText(g, "了解", 120, footY, 2, true, 10, true);
-                TouchArea.addButton(g, 2, ar01[0], ar01[1], ar01[2], ar01[3]);
+                PlayfieldView.drawItem(g, 2, ar01[0], ar01[1], ar01[2], ar01[3]);
             }
             // customer list
         } else if (mode2 == 66) {
@@ -6986,17 +6958,17 @@ public final class CookingScreen extends GameForm {
             // past the end of the list.
             for (int i = 0; i < 4; i++) {
                 int num = selectedIndex3 * 4 + i;
-                TouchArea.add(g, 3, sx1_2, sy6 - 6, sx2_3 - sx1_2, 38, 0x20000 | num);
+                PlayfieldView.drawItemFlags(g, 3, sx1_2, sy6 - 6, sx2_3 - sx1_2, 38, 0x20000 | num);
                 if (num < choices2.length) {
-                    Person person = state2.people[choices2[num]];
+                    Person person = state2.persons[choices2[num]];
                     state2.drawPerson(g, sx2 + 10, sy6 + 26, 4,
-                            tick / 5 * 3 % state2.textures.frames[4].frameCount(), person.portraitId);
+                            tick / 5 * 3 % state2.textures.sprites[4].frameCount(), person.animSet);
                     g.setColor(Graphics.rgb(30, 30, 30));
-                    g.drawFontText(loadUi("10,,+1"), person.title, sx2 + 30, sy6, 17);
-                    g.drawFontText(loadUi("10,,+1"), formatYuan((long) person.startValue), ar31[7] - 10, sy6, 4);
+                    g.drawText(loadUi("10,,+1"), person.title, sx2 + 30, sy6, 17);
+                    g.drawText(loadUi("10,,+1"), formatYuan((long) person.startValue), ar31[7] - 10, sy6, 4);
                     sy6 += 16;
                     g.setColor(Graphics.rgb(60, 100, 200));
-                    g.drawFontText(loadUi("10,,+1"), "粉丝数", sx2 + 30, sy6, 17);
+                    g.drawText(loadUi("10,,+1"), "粉丝数", sx2 + 30, sy6, 17);
                     int meterRight = ar31[7] - 10 - 24;
                     state2.drawMeter(g, meterRight - 60, sy6, 60, person.fans, 100, 1);
                     state2.drawMoney(g, 26, (long) person.fans, ar31[7] - 10, sy6 + 1, 0, 4);
@@ -7005,11 +6977,11 @@ public final class CookingScreen extends GameForm {
                     sy6 += 16;
                 }
                 if (cursor == num) {
-                    state2.sprites.frames[7].draw(g, sx2 - 10, sy6, state2.sprites.palette);
+                    state2.sprites.sprites[7].draw(g, sx2 - 10, sy6, state2.sprites.palette);
                 }
                 sy6 += 16;
                 if (i < 3) {
-                    g.setColor(ArrayUtil.DIVIDER);
+                    g.setColor(ArrayUtil.lineColor);
                     g.drawLine(sx1_2, sy6, sx2_3, sy6);
                     sy6 += 6;
                 }
@@ -7017,18 +6989,18 @@ public final class CookingScreen extends GameForm {
             int footY = resetRow(ar31[8]);
             Person person;
             if (cursor < choices2.length) {
-                person = state2.people[choices2[cursor]];
+                person = state2.persons[choices2[cursor]];
             } else {
                 person = null;
             }
-            g.setRgb(60, 100, 200);
-            g.drawFontText(loadUi("10,,+1"), "世代", ar31[9] + 5, footY, 17);
-            g.setRgb(30, 30, 30);
+            g.setColor(60, 100, 200);
+            g.drawText(loadUi("10,,+1"), "世代", ar31[9] + 5, footY, 17);
+            g.setColor(30, 30, 30);
             if (person != null) {
-                g.drawFontText(loadUi("10,,+1"), DemographicTables.fullLabels[person.getSlots()], ar31[9] + 5 + 35, footY, 17);
+                g.drawText(loadUi("10,,+1"), DemographicTables.fullLabels[person.getSlots()], ar31[9] + 5 + 35, footY, 17);
             }
-            g.setRgb(60, 100, 200);
-            g.drawFontText(loadUi("10,,+1"), "期待", 120.0F, footY, 17);
+            g.setColor(60, 100, 200);
+            g.drawText(loadUi("10,,+1"), "期待", 120.0F, footY, 17);
             if (person != null) {
                 int tier = person.getTier();
                 // Five icons sit right-aligned 14 px apart, and the first getTier() of them use
@@ -7039,7 +7011,7 @@ public final class CookingScreen extends GameForm {
                     if (i < tier) {
                         fr_1 = 1;
                     }
-                    state2.sprites.drawFrame(g, nx, footY - 1, 31, fr_1);
+                    state2.sprites.draw(g, nx, footY - 1, 31, fr_1);
                 }
             }
             // maintenance cost breakdown
@@ -7047,7 +7019,7 @@ public final class CookingScreen extends GameForm {
             int[] ar31 = layoutSimple(g, 218, 186, "维持费详细", 8, 24, 21, 4);
             int sx2 = ar31[9] + 10;
             int vertex = titleTop(ar31[6]);
-            drawBox(g, ar31, choices3.count, 7, 0, -1);
+            drawBox(g, ar31, choices3.size, 7, 0, -1);
             g.setColor(Graphics.rgb(60, 100, 200));
             g.drawText("名字", ar31[9] + 10, vertex, 17);
             g.drawText("建筑", ar31[7] - 80, vertex, 4);
@@ -7058,22 +7030,22 @@ public final class CookingScreen extends GameForm {
             // the people index and [3] the cost.
             for (int i = 0; i < 7; i++) {
                 int num = scrollOffset + i;
-                if (num < choices3.count) {
+                if (num < choices3.size) {
                     int[] ar35 = (int[]) choices3.items[num];
                     if (ar35[0] == 0) {
                         g.setColor(Graphics.rgb(30, 30, 30));
-                        g.drawFontText(loadUi("10,,+1"), state2.facilities[ar35[1]].name, sx2, sy6, 17);
+                        g.drawText(loadUi("10,,+1"), state2.facilities[ar35[1]].name, sx2, sy6, 17);
                         g.setColor(Graphics.rgb(30, 30, 30));
-                        g.drawFontText(loadUi("10,,+1"), String.valueOf(ar35[2]), ar31[7] - 86, sy6, 4);
+                        g.drawText(loadUi("10,,+1"), String.valueOf(ar35[2]), ar31[7] - 86, sy6, 4);
                         g.setColor(Graphics.rgb(30, 30, 30));
-                        g.drawFontText(loadUi("10,,+1"), formatYuan((long) ar35[3]), ar31[7] - 10, sy6, 4);
+                        g.drawText(loadUi("10,,+1"), formatYuan((long) ar35[3]), ar31[7] - 10, sy6, 4);
                     } else {
-                        Person person = state2.people[ar35[1]];
-                        state2.drawPerson(g, sx2 + 8, sy6 + 12, 1, 1, person.portraitId);
+                        Person person = state2.persons[ar35[1]];
+                        state2.drawPerson(g, sx2 + 8, sy6 + 12, 1, 1, person.animSet);
                         g.setColor(Graphics.rgb(30, 30, 30));
-                        g.drawFontText(loadUi("10,,+1"), person.title, sx2 + 20, sy6, 17);
+                        g.drawText(loadUi("10,,+1"), person.title, sx2 + 20, sy6, 17);
                         g.setColor(Graphics.rgb(30, 30, 30));
-                        g.drawFontText(loadUi("10,,+1"), formatYuan((long) ar35[3]), ar31[7] - 10, sy6, 4);
+                        g.drawText(loadUi("10,,+1"), formatYuan((long) ar35[3]), ar31[7] - 10, sy6, 4);
                     }
                     sy6 += 16;
                 }
@@ -7093,16 +7065,16 @@ public final class CookingScreen extends GameForm {
                 int[] box = layoutSimple(g, 218, 186, mode2 == 46 ? "食材强化" : "设施强化", 8, 24, 21, 4);
                 // Bounce heights in px for a level number after a level-up, one entry per frame.
                 int[] bounce = {6, 8, 9, 10, 10, 9, 8, 6, 3, 0};
-                Unit unit;
+                Unit2 unit;
                 if (mode2 == 48 && activeRecipe != null) {
-                    unit = activeRecipe.getUnit();
+                    unit = activeRecipe.getFacility();
                 } else {
                     unit = null;
                 }
                 int titleY = titleTop(box[6]);
                 g.setColor(Graphics.rgb(0, 0, 0));
                 if (mode2 == 46 && dish != null) {
-                    g.drawFontText(loadUi("10,,+1"), player.id + " + " + dataSource.name, 120.0F, titleY, 2);
+                    g.drawText(loadUi("10,,+1"), player.name + " + " + dataSource.name, 120.0F, titleY, 2);
                 } else {
                     g.drawText(dataSource.name, 120.0F, titleY, 2);
                 }
@@ -7115,16 +7087,16 @@ public final class CookingScreen extends GameForm {
                     } else {
                         direction = buildingTarget.direction;
                     }
-                    int leftEdge = buildingTarget.leftEdge(direction) - 1;
+                    int leftEdge = buildingTarget.getWidth(direction) - 1;
                     // Centres the building on its footprint: (rightEdge - leftEdge) * 15 - 30, so
                     // a width of 4 gives 30 px.
-                    buildingOffset = (buildingTarget.rightEdge(direction) - 1 + -leftEdge) * 30 / 2 - 30;
+                    buildingOffset = (buildingTarget.getHeight(direction) - 1 + -leftEdge) * 30 / 2 - 30;
                 } else {
                     buildingOffset = 0;
                 }
                 // choices3 holds header and data items in pairs. More than one pair means further
                 // results follow.
-                boolean hasMore = choices3.count / 2 > 1;
+                boolean hasMore = choices3.size / 2 > 1;
                 // header[0] selects the view: 0 for stat changes, 1 for popularity by customer
                 // group, 2 for charm. header[1] == 0 marks no change, and header[2] sets how
                 // strong the message is.
@@ -7147,7 +7119,7 @@ public final class CookingScreen extends GameForm {
                     }
                     int baseY = top + 30;
                     if (mode2 == 46) {
-                        state2.plates.drawFrame(g, offsetX + 120, baseY + offsetY, 0, 1);
+                        state2.plates.draw(g, offsetX + 120, baseY + offsetY, 0, 1);
                         if (dish != null) {
                             state2.drawDish(g, offsetX + 120, baseY + offsetY, dish.regionId, dish.ingredientIds, true,
                                     Dish.scoreFor(choices[0][1]));
@@ -7176,13 +7148,13 @@ public final class CookingScreen extends GameForm {
                         buildingTarget.setLevel(1, level1);
                         buildingTarget.setLevel(0, level0);
                         if (buildingTarget.category == 3 && animFrame >= 49) {
-                            int level = activeRecipe != null ? state2.levelOf(activeRecipe.getUnit())
+                            int level = activeRecipe != null ? state2.levelOf(activeRecipe.getFacility())
                                     : state2.buildingLevel(buildingTarget);
                             int effectFrame = animFrame - 49;
                             // The level effect uses two animFrames per sprite frame. It stops
                             // after its last frame, or once shownLevel reaches the level.
-                            if (shownLevel < level && effectFrame / 2 < state2.icons.frames[41].frameCount()) {
-                                SpriteSheet sheet = buildingTarget.getSprite();
+                            if (shownLevel < level && effectFrame / 2 < state2.iconSheet.sprites[41].frameCount()) {
+                                SpriteSheet sheet = ArrayUtil.sheets[buildingTarget.spriteId / 1000];
                                 int direction;
                                 if (unit != null) {
                                     direction = unit.direction;
@@ -7195,7 +7167,7 @@ public final class CookingScreen extends GameForm {
                                 short rectTop = rect[1];
                                 int effectY = baseY + (29 - (rect[3] + rectTop));
                                 int[] offset = buildingTarget.getOffset(direction);
-                                state2.icons.drawFrame(g, buildingOffset + 120 + offset[0], effectY - 4 + offset[1], 41,
+                                state2.iconSheet.draw(g, buildingOffset + 120 + offset[0], effectY - 4 + offset[1], 41,
                                         effectFrame / 2);
                             }
                         }
@@ -7213,11 +7185,11 @@ public final class CookingScreen extends GameForm {
                     if (42 <= animFrame) {
                         int frame = animFrame - 42;
                         if (noChange && !hasMore) {
-                            state2.sprites.drawFrame(g, offsetX + 120, top + 40 - 4 + 12 + offsetY, 67,
-                                    ArrayUtil.atMost(frame, state2.sprites.frames[67].frameCount() - 1));
+                            state2.sprites.draw(g, offsetX + 120, top + 40 - 4 + 12 + offsetY, 67,
+                                    ArrayUtil.min(frame, state2.sprites.sprites[67].frameCount() - 1));
                         } else {
-                            state2.sprites.drawFrame(g, offsetX + 120, top + 40 + offsetY, 68,
-                                    ArrayUtil.atMost(frame, state2.sprites.frames[68].frameCount() - 1));
+                            state2.sprites.draw(g, offsetX + 120, top + 40 + offsetY, 68,
+                                    ArrayUtil.min(frame, state2.sprites.sprites[68].frameCount() - 1));
                         }
                     }
                     g.resetClip();
@@ -7232,7 +7204,7 @@ public final class CookingScreen extends GameForm {
                         int stat = 0;
                         int rowY = top - 6 + offsetY;
                         while (stat < exp.length) {
-                            state2.sprites.drawFrame(g, 118.0F, rowY - 2, 54, stat);
+                            state2.sprites.draw(g, 118.0F, rowY - 2, 54, stat);
                             int meterRight = box[7] - 50;
                             state2.drawMeter(g, 136, rowY + 1, meterRight - 136, exp[stat],
                                     dish.expForLevel(stat, levels[stat]), 0);
@@ -7321,28 +7293,28 @@ public final class CookingScreen extends GameForm {
                             g.setClip(0.0F, rowTop, 240.0F, 12.0F);
                             int scrolledY = rowTop - animOffsets[0][k];
                             if (k == 0) {
-                                g.setRgb(60, 100, 200);
+                                g.setColor(60, 100, 200);
                                 g.drawText("美味度", 105.0F, rowTop, 4);
-                                for (int m = 0; m < list.count; m++) {
+                                for (int m = 0; m < list.size; m++) {
                                     state2.drawMoney(g, 76, (long) ((Integer) list.items[m]).intValue(), 150,
                                             scrolledY + m * 14, 0, 2);
                                 }
                             } else {
-                                g.setRgb(60, 100, 200);
+                                g.setColor(60, 100, 200);
                                 g.drawText("价格", 93.0F, rowTop, 4);
                                 boolean premium = dish.isPremium();
-                                for (int m = 0; m < list.count; m++) {
+                                for (int m = 0; m < list.size; m++) {
                                     state2.drawPrice(g, 150, scrolledY + m * 14,
                                             Dish.priceFor(((Integer) list.items[m]).intValue(), premium), 2,
                                             premium ? 39 : 80);
                                 }
                             }
                             g.resetClip();
-                            if (animOffsets[0][k] < (list.count - 1) * 14) {
+                            if (animOffsets[0][k] < (list.size - 1) * 14) {
                                 animOffsets[0][k] += 2;
                                 if (animOffsets[0][k] == 14) {
                                     animOffsets[0][k] = 0;
-                                    list.remove(0);
+                                    list.removeAt(0);
                                 }
                             }
                             // animOffsets[0][k + 2] is the net level change for list k. Positive
@@ -7350,7 +7322,7 @@ public final class CookingScreen extends GameForm {
                             // none.
                             if (animOffsets[0][k + 2] != 0) {
                                 int arrowY = animOffsets[0][k + 2] > 0 ? rowTop - 3 : rowTop;
-                                state2.sprites.drawFrame(g, 180.0F, arrowY, 34, animOffsets[0][k + 2] > 0 ? 0 : 1);
+                                state2.sprites.draw(g, 180.0F, arrowY, 34, animOffsets[0][k + 2] > 0 ? 0 : 1);
                             }
                         }
                         // resultCode goes from 0 to 1 when the dish animation is done. With no
@@ -7364,7 +7336,7 @@ public final class CookingScreen extends GameForm {
                                 }
                             } else {
                                 boolean settled = true;
-                                if (rollLists[0].count > 1 || rollLists[1].count > 1) {
+                                if (rollLists[0].size > 1 || rollLists[1].size > 1) {
                                     settled = false;
                                 }
                                 for (int k = 0; k < 4; k++) {
@@ -7391,7 +7363,7 @@ public final class CookingScreen extends GameForm {
                                 valueX = columns[0] + 52;
                                 rowY = rowTop + k / 2 * 18;
                                 g.setColor(Graphics.rgb(60, 100, 200));
-                                label = Chef.statLabels[k];
+                                label = Customer.tasteNames[k];
                             } else {
                                 columns = state2.columnBounds(box[9] + 10, box[7] - 10, 0, 0, 1);
                                 columns[0] = box[9] + 50;
@@ -7440,18 +7412,18 @@ public final class CookingScreen extends GameForm {
                                     g.drawText(diff, columns[1] - 18, rowY, 17);
                                 }
                                 if (step < 40) {
-                                    g.setRgb(30, 30, 30);
+                                    g.setColor(30, 30, 30);
                                     g.drawText(before, valueX, rowY, 4);
                                 } else {
                                     // scroll the old value out and the new one in
                                     int scroll = step - 40;
                                     g.setClip(0.0F, rowY, 240.0F, 12.0F);
-                                    g.setRgb(30, 30, 30);
+                                    g.setColor(30, 30, 30);
                                     g.drawText(before, valueX, rowY - scroll, 4);
                                     g.setColor(changes[k][1] < changes[k][0] ? Graphics.rgb(255, 0, 0) : Graphics.rgb(0, 0, 255));
                                     g.drawText(diff, columns[1] - 18, rowY - scroll, 17);
                                     g.setColor(Graphics.rgb(30, 30, 30));
-                                    g.drawText(after, valueX, ArrayUtil.wave(14 - scroll, 0) + rowY, 4);
+                                    g.drawText(after, valueX, ArrayUtil.max(14 - scroll, 0) + rowY, 4);
                                     g.resetClip();
                                 }
                             } else {
@@ -7467,8 +7439,8 @@ public final class CookingScreen extends GameForm {
                         if (!hasMore && (dish == null && step >= 7 || dish != null && resultCode == 1)) {
                             g.setColor(Graphics.rgb(30, 30, 30));
                             g.drawText("没有效果…", 120.0F, footY, 2);
-                            state2.sprites.frames[27].reset();
-                            state2.sprites.frames[27].draw(g, box[7] - 5, box[2] - 5, state2.sprites.palette);
+                            state2.sprites.sprites[27].reset();
+                            state2.sprites.sprites[27].draw(g, box[7] - 5, box[2] - 5, state2.sprites.palette);
                         }
                     } else if (dish == null && step >= 54 || dish != null && resultCode == 1) {
                         String subject;
@@ -7510,9 +7482,9 @@ public final class CookingScreen extends GameForm {
                                 : subject + localize("大幅上升了!!");
                         g.setColor(Graphics.rgb(30, 30, 30));
                         g.drawText(message, 120.0F, footY, 2);
-                        state2.sprites.drawFrame(g, box[7] - 5, box[2] - 5, 27, step - 54);
+                        state2.sprites.draw(g, box[7] - 5, box[2] - 5, 27, step - 54);
                     }
-                    TouchArea.release(2);
+                    PlayfieldView.createDefaultItem(2);
                 } else {
                     if (header[0] == 2) {
                         // charm change
@@ -7531,10 +7503,10 @@ public final class CookingScreen extends GameForm {
                             g.setColor(diff < 0 ? Graphics.rgb(255, 0, 0) : Graphics.rgb(0, 0, 255));
                             g.drawText(label, 166.0F, rowY, 17);
                         }
-                        int scroll = ArrayUtil.wave(animFrame - 40, 0);
+                        int scroll = ArrayUtil.max(animFrame - 40, 0);
                         g.setClip(0.0F, rowY, 240.0F, 12.0F);
-                        state2.drawMoney(g, 71, (long) charm[0], 156, rowY - ArrayUtil.atMost(scroll, 14), 0, 4);
-                        state2.drawMoney(g, 71, (long) charm[1], 156, rowY + 14 - ArrayUtil.atMost(scroll, 14), 0, 4);
+                        state2.drawMoney(g, 71, (long) charm[0], 156, rowY - ArrayUtil.min(scroll, 14), 0, 4);
+                        state2.drawMoney(g, 71, (long) charm[1], 156, rowY + 14 - ArrayUtil.min(scroll, 14), 0, 4);
                         g.resetClip();
                     } else if (header[0] == 1) {
                         // popularity by customer group
@@ -7542,7 +7514,7 @@ public final class CookingScreen extends GameForm {
                         int rightEdge = box[9] + 90;
                         int centerX = box[9] + (rightEdge - box[9]) / 2;
                         int centerY = top + 55;
-                        state2.plates.drawFrame(g, centerX, centerY, 0, 1);
+                        state2.plates.draw(g, centerX, centerY, 0, 1);
                         if (dish != null) {
                             state2.drawDish(g, centerX, centerY, dish.regionId, dish.ingredientIds, true, dish.score);
                         } else {
@@ -7553,26 +7525,26 @@ public final class CookingScreen extends GameForm {
                         int rowY = top + 19;
                         // One row per customer group, 19 px apart. Group 0 also gets the male and
                         // female headings 19 px above.
-                        while (group < DemographicTables.groups.length) {
-                            int[] members = DemographicTables.groups[group];
+                        while (group < DemographicTables.pairIndex.length) {
+                            int[] members = DemographicTables.pairIndex[group];
                             int first = members[0];
                             g.setColor(Graphics.rgb(60, 100, 200));
-                            g.drawFontText(loadUi("10,,+1"), DemographicTables.labels[first], labelX, rowY, 17);
+                            g.drawText(loadUi("10,,+1"), DemographicTables.ageLabels[first], labelX, rowY, 17);
                             for (int k = 0; k < members.length; k++) {
                                 int[] column = state2.columnBounds(labelX + 29, box[7] - 10, 1, k, members.length);
                                 int member = members[k];
                                 int width = column[1] - column[0];
                                 if (group == 0) {
                                     if (k == 0) {
-                                        g.setRgb(0, 0, 255);
-                                        Font font = loadUi("10,,+1");
+                                        g.setColor(0, 0, 255);
+                                        TextLayout font = loadUi("10,,+1");
                                         int columnLeft = column[0];
-                                        g.drawFontText(font, "男性", width / 2 + columnLeft, rowY - 19, 2);
+                                        g.drawText(font, "男性", width / 2 + columnLeft, rowY - 19, 2);
                                     } else {
-                                        g.setRgb(255, 0, 0);
-                                        Font font = loadUi("10,,+1");
+                                        g.setColor(255, 0, 0);
+                                        TextLayout font = loadUi("10,,+1");
                                         int columnLeft = column[0];
-                                        g.drawFontText(font, "女性", width / 2 + columnLeft, rowY - 19, 2);
+                                        g.drawText(font, "女性", width / 2 + columnLeft, rowY - 19, 2);
                                     }
                                 }
                                 g.setColor(k == 0 ? ArrayUtil.MALE_COLOR : ArrayUtil.FEMALE_COLOR);
@@ -7589,19 +7561,19 @@ public final class CookingScreen extends GameForm {
                                         state2.sprites.drawPartAligned(g, a * 12 + arrowX, rowY, arrow, 11, 2);
                                     }
                                 }
-                                int scroll = ArrayUtil.wave(animFrame - 40, 0);
+                                int scroll = ArrayUtil.max(animFrame - 40, 0);
                                 g.setClip(0.0F, rowY, 240.0F, 12.0F);
                                 if (scroll >= 0) {
                                     int rank = stars[member][1];
                                     // Rank 2 draws no stars. Other ranks draw
                                     // Chef.starCounts[rank] icons, 10 px apart and centred.
                                     if (rank != 2) {
-                                        int starCount = Chef.starCounts[rank];
-                                        int starIcon = Chef.starIcons[rank];
+                                        int starCount = Customer.tasteWeights[rank];
+                                        int starIcon = Customer.tasteOffsets[rank];
                                         int starX = column[0] + (column[1] - column[0]) / 2 - 2 - (starCount - 1) * 5;
                                         for (int s = 0; s < starCount; s++) {
-                                            state2.sprites.drawFrame(g, s * 10 + starX,
-                                                    rowY + 14 - ArrayUtil.atMost(scroll, 14), starIcon, 11);
+                                            state2.sprites.draw(g, s * 10 + starX,
+                                                    rowY + 14 - ArrayUtil.min(scroll, 14), starIcon, 11);
                                         }
                                     }
                                 }
@@ -7617,12 +7589,12 @@ public final class CookingScreen extends GameForm {
                     if (animFrame >= 54 && header[0] != 0) {
                         g.setColor(Graphics.rgb(30, 30, 30));
                         int[] button;
-                        if (choices3.count <= 2) {
+                        if (choices3.size <= 2) {
                             button = layoutText(g, "了解", 120, footY, 2, true, 10, true);
                         } else {
                             button = layoutText(g, "除此之外!!", 120, footY, 2, true, 10, true);
                         }
-                        TouchArea.addButton(g, 2, button[0], button[1], button[2], button[3]);
+                        PlayfieldView.drawItem(g, 2, button[0], button[1], button[2], button[3]);
                     }
                 }
             }
@@ -7632,14 +7604,14 @@ public final class CookingScreen extends GameForm {
             int sx2 = ar[9] + 10;
             drawBox(g, ar, choices2.length, 5, 0, 131072);
             int sy6 = titleTop(ar[6]);
-            g.setRgb(60, 100, 200);
+            g.setColor(60, 100, 200);
             if (mode2 == 45) {
-                g.drawFontText(loadUi("10,,+1"), localizeAndJoin("<0> 和", player.id), ar[9] + 5, sy6, 17);
+                g.drawText(loadUi("10,,+1"), localizeAndJoin("<0> 和", player.name), ar[9] + 5, sy6, 17);
             } else {
-                g.drawFontText(loadUi("10,,+1"), localizeAndJoin("<0> 和", buildingTarget.name), ar[9] + 5, sy6, 17);
+                g.drawText(loadUi("10,,+1"), localizeAndJoin("<0> 和", buildingTarget.name), ar[9] + 5, sy6, 17);
             }
-            g.drawFontText(loadUi("10,,+1"), "所有", ar[7] - 10, sy6, 4);
-            g.drawFontText(loadUi("10,,+1"), "效果", ar[7] - 55, sy6, 4);
+            g.drawText(loadUi("10,,+1"), "所有", ar[7] - 10, sy6, 4);
+            g.drawText(loadUi("10,,+1"), "效果", ar[7] - 55, sy6, 4);
             int right = ar[7] - 10;
             int sy5 = ar[6] + 9;
             // Five rows from selNo, and the touch ids carry the row the same way as the proposal
@@ -7653,7 +7625,7 @@ public final class CookingScreen extends GameForm {
                     } else {
                         l_3 = sx2;
                     }
-                    g.setColor(ArrayUtil.HIGHLIGHT);
+                    g.setColor(ArrayUtil.selectedFillColor);
                     g.fillRect(l_3 - 1, sy5 - 1, right - l_3 + 2, 14.0F);
                 }
                 int l2;
@@ -7662,56 +7634,56 @@ public final class CookingScreen extends GameForm {
                 } else {
                     l2 = sx2;
                 }
-                TouchArea.addWithSound(g, 11, l2 - 1, sy5 - 1, right - l2 + 2, 14, 0x20000 | selected,
-                        SoundEffect.forKind(16));
+                PlayfieldView.drawItemStyled(g, 11, l2 - 1, sy5 - 1, right - l2 + 2, 14, 0x20000 | selected,
+                        ButtonSkin.obtainStart(16));
                 if (selected < choices2.length) {
                     Mission ite = state2.missions[choices2[selected]];
                     state2.drawStars(g, sx2, sy5 - 3, ite.cost);
                     // Rank 0 is drawn grey whether or not the row is selected.
                     if (ite.rank == 0) {
-                        g.setRgb(128, 128, 128);
+                        g.setColor(128, 128, 128);
                     } else if (cursor == selected) {
-                        g.setColor(ArrayUtil.ACCENT);
+                        g.setColor(ArrayUtil.selectedTextColor);
                     } else {
-                        g.setColor(ArrayUtil.MUTED);
+                        g.setColor(ArrayUtil.normalTextColor);
                     }
-                    g.drawFontText(loadUi("10,,+1"), ite.name, sx2 + 20, sy5, 17);
-                    g.drawFontText(loadUi("10,,+1"), localizeWithCount("<0>个", ite.rank), ar[7] - 10, sy5, 4);
+                    g.drawText(loadUi("10,,+1"), ite.name, sx2 + 20, sy5, 17);
+                    g.drawText(loadUi("10,,+1"), localizeWithCount("<0>个", ite.rank), ar[7] - 10, sy5, 4);
                     String grade = "？";
                     int rating = -1;
                     // The grade stays "？" until the item is used or marked done for the chef in
                     // mode 45, or stocked or unlocked at the building in mode 47.
                     if (mode2 == 45) {
-                        if (player.cookCounts[ite.index] > 0 || player.done[ite.index]) {
+                        if (player.cookCounts[ite.id] > 0 || player.done[ite.id]) {
                             rating = player.computeRating(ite);
                         }
                     } else if (mode2 == 47
-                            && (buildingTarget.stock[ite.index] > 0 || buildingTarget.unlockedItems[ite.index])) {
-                        rating = gradeOf(activeRecipe == null ? null : activeRecipe.getUnit(), buildingTarget, ite);
+                            && (buildingTarget.stock[ite.id] > 0 || buildingTarget.unlockedItems[ite.id])) {
+                        rating = gradeOf(activeRecipe == null ? null : activeRecipe.getFacility(), buildingTarget, ite);
                     }
                     // Rating 0 is always red. On other rows, 1 is grey and higher is blue; the
                     // selected row keeps the name colour.
                     if (rating != -1) {
                         if (rating == 0) {
-                            g.setRgb(255, 0, 0);
+                            g.setColor(255, 0, 0);
                         } else if (cursor != selected) {
                             if (rating == 1) {
-                                g.setRgb(128, 128, 128);
+                                g.setColor(128, 128, 128);
                             } else {
-                                g.setRgb(0, 0, 255);
+                                g.setColor(0, 0, 255);
                             }
                         }
-                        grade = Chef.gradeLabels[rating];
+                        grade = Customer.ratingLabels[rating];
                     }
-                    g.drawFontText(loadUi("10,,+1"), grade, ar[7] - 55 - 12, sy5, 2);
+                    g.drawText(loadUi("10,,+1"), grade, ar[7] - 55 - 12, sy5, 2);
                 }
                 if (cursor == selected) {
-                    state2.sprites.frames[7].draw(g, sx2 - 10, sy5 + 6, state2.sprites.palette);
+                    state2.sprites.sprites[7].draw(g, sx2 - 10, sy5 + 6, state2.sprites.palette);
                 }
                 sy5 += 16;
             }
             int firstMsgY = ar[8] - 21 - 16;
-            g.setColor(ArrayUtil.DIVIDER);
+            g.setColor(ArrayUtil.lineColor);
             g.drawLine(ar[9] + 2, firstMsgY, ar[7] - 3, firstMsgY);
             firstMsgY += 4;
             Mission mission = null;
@@ -7719,18 +7691,18 @@ public final class CookingScreen extends GameForm {
                 mission = state2.missions[choices2[cursor]];
             }
             if (mission != null) {
-                TextLayout.drawWithFont(loadUi("10,,+1"), g, mission.message, ar[9] + 10, firstMsgY, ar[7] - ar[9] - 20,
+                Panel.drawWrapped(loadUi("10,,+1"), g, mission.message, ar[9] + 10, firstMsgY, ar[7] - ar[9] - 20,
                         12.0F, Graphics.rgb(30, 30, 30), 4, 34);
                 g.setColor(Graphics.rgb(60, 100, 200));
-                g.drawFontText(loadUi("10,,+1"), "使用回数", ar[7] - 10 - 42, firstMsgY + 16, 4);
+                g.drawText(loadUi("10,,+1"), "使用回数", ar[7] - 10 - 42, firstMsgY + 16, 4);
                 // The use count is the chef's cook count in mode 45 and the building stock in mode
                 // 47.
-                int uses = mode2 == 45 ? player.cookCounts[mission.index] : buildingTarget.stock[mission.index];
+                int uses = mode2 == 45 ? player.cookCounts[mission.id] : buildingTarget.stock[mission.id];
                 g.setColor(Graphics.rgb(30, 30, 30));
-                g.drawFontText(loadUi("10,,+1"), localizeWithCount("<0> 回", uses), ar[7] - 10, firstMsgY + 16, 4);
+                g.drawText(loadUi("10,,+1"), localizeWithCount("<0> 回", uses), ar[7] - 10, firstMsgY + 16, 4);
             }
             int footY = resetRow(ar[8]);
-            g.setRgb(60, 100, 200);
+            g.setColor(60, 100, 200);
             g.drawText("按决定键使用", 120.0F, footY, 2);
         }
     }
@@ -7765,13 +7737,13 @@ public final class CookingScreen extends GameForm {
             g.setColor(30, 30, 30);
             g.drawText(venue.title, 120F, box[6] - 16, 2);
             if (venue.done) {
-                state2.screen.drawIcon(g, (float) box[9], box[6] - 16 + 2, 20);
+                state2.screen.draw(g, (float) box[9], box[6] - 16 + 2, 20);
             }
             counts[venue.id]++;
             int top = box[6] + 12;
             if (scrollOffset == 0) {
                 int tmpY = top + 5;
-                state2.screen.drawIcon(g, box[9] + 10, tmpY - 1, 15);
+                state2.screen.draw(g, box[9] + 10, tmpY - 1, 15);
                 // Up to level 10, five icons end at x 115 (x 50 to 102). Above that, six icons 12
                 // apart from x 50 carry levels up to 12.
                 if (venue.level <= 10) {
@@ -7784,16 +7756,16 @@ public final class CookingScreen extends GameForm {
                         else if ((i * 2 + 1) == venue.level) frame = 2;
                         // Frame 0 is always drawn first as the backdrop, with the chosen frame on
                         // top.
-                        state2.screen.drawIcon(g, 115 - ((5 - i - 1) * 13) - 13, tmpY + 11 - 13, 31, 0);
-                        state2.screen.drawIcon(g, 115 - ((5 - i - 1) * 13) - 13, tmpY + 11 - 13, 31, frame);
+                        state2.screen.draw(g, 115 - ((5 - i - 1) * 13) - 13, tmpY + 11 - 13, 31, 0);
+                        state2.screen.draw(g, 115 - ((5 - i - 1) * 13) - 13, tmpY + 11 - 13, 31, frame);
                     }
                 } else {
                     for (i = 0; i < 6; i++) {
                         int frame = 0;
                         if ((i * 2 + 1) < venue.level) frame = 1;
                         else if ((i * 2 + 1) == venue.level) frame = 2;
-                        state2.screen.drawIcon(g, 63 + (i * 12) - 13, tmpY + 11 - 13, 31, 0);
-                        state2.screen.drawIcon(g, 63 + (i * 12) - 13, tmpY + 11 - 13, 31, frame);
+                        state2.screen.draw(g, 63 + (i * 12) - 13, tmpY + 11 - 13, 31, 0);
+                        state2.screen.draw(g, 63 + (i * 12) - 13, tmpY + 11 - 13, 31, frame);
                     }
                 }
                 g.setColor(60, 100, 200);
@@ -7812,17 +7784,17 @@ public final class CookingScreen extends GameForm {
                 if (venue.phase == 2) {
                     g.setColor(60, 100, 200);
                     g.drawText("已制霸本比赛", 120F, tmpY + 21, 2);
-                    state2.screen.drawIcon(g, 120F, tmpY + 17, 85);
+                    state2.screen.draw(g, 120F, tmpY + 17, 85);
                 } else {
                     g.drawLine(box[9] + 10, tmpY + 18, box[7] - 10, tmpY + 18);
                     g.drawLine(120F, tmpY, 120F, (tmpY + 37));
                     for (i = 0; i < 4; i++) {
                         // i % 2 picks the column and i / 2 the row, giving a 2 by 2 grid with rows
                         // 18 pixels apart.
-                        int[] slot = state2.layoutSlots(box[9] + 15, box[7] - 15, 5, i % 2, 2);
+                        int[] slot = state2.columnBounds(box[9] + 15, box[7] - 15, 5, i % 2, 2);
                         int rowY = tmpY + 4 + ((i / 2) * 18);
                         g.setColor(60, 100, 200);
-                        g.drawText(TextLayout.parse("10,,+1"), Dish.attributeNames[i], slot[0], rowY, 17);
+                        g.drawText(TextLayout.create("10,,+1"), Dish.attributeNames[i], slot[0], rowY, 17);
                         int starsLeft = slot[0] + 24 + 5;
                         int starsX = starsLeft + (slot[1] - starsLeft) / 2 - 22;
                         for (int star = 0; star < 3; star++) {
@@ -7830,10 +7802,10 @@ public final class CookingScreen extends GameForm {
                             // Lights tileIds[i] of three stars; values of 3 or more light all of
                             // them.
                             if (star < venue.tileIds[i]) frame = 1;
-                            state2.screen.drawIcon(g, starsX + (star * 15), rowY + 1, 45, frame);
+                            state2.screen.draw(g, starsX + (star * 15), rowY + 1, 45, frame);
                         }
                     }
-                    g.drawLabel(TextLayout.parse("10,,+1"), venue.label, 120F, (box[8] - 18), 2);
+                    g.drawLabel(TextLayout.create("10,,+1"), venue.label, 120F, (box[8] - 18), 2);
                 }
                 tmpY = box[8] + 4;
                 if (venue.phase != 2) {
@@ -7843,21 +7815,21 @@ public final class CookingScreen extends GameForm {
                         if (state2.saves.ints[40] == venue.id) {
                             if (state2.saves.ints[38] == 0) {
                                 g.setColor(60, 100, 200);
-                                g.drawText(TextLayout.parse("10,,+1"), "本日开展", 120F, tmpY, 2);
+                                g.drawText(TextLayout.create("10,,+1"), "本日开展", 120F, tmpY, 2);
                             } else {
                                 g.setColor(60, 100, 200);
-                                g.drawText(TextLayout.parse("10,,+1"), localizeWithCount("<0>个月后开展", state2.saves.ints[38]), 120F, tmpY, 2);
+                                g.drawText(TextLayout.create("10,,+1"), localizeWithCount("<0>个月后开展", state2.saves.ints[38]), 120F, tmpY, 2);
                             }
                         } else {
                             Venue venue2 = state2.venues[state2.saves.ints[40]];
                             g.setColor(60, 100, 200);
-                            g.drawText(TextLayout.parse("10,,+1"), localizeAndJoin("<0>的出场预定", venue2.title), 120F, tmpY, 2);
+                            g.drawText(TextLayout.create("10,,+1"), localizeAndJoin("<0>的出场预定", venue2.title), 120F, tmpY, 2);
                         }
                     } else if (state2.saves.ints[39] == 0) {
                         // The join button is drawn grey when no staff member has state 1, but it
                         // still goes through the same layout and item calls.
                         int ready = 0;
-                        for (int m = 0; m < state2.staff.count; m++) {
+                        for (int m = 0; m < state2.staff.size; m++) {
                             Person member = (Person) state2.staff.items[m];
                             if (member.state == 1) ready++;
                         }
@@ -7867,7 +7839,7 @@ public final class CookingScreen extends GameForm {
                         PlayfieldView.drawItem(g, 2, button[0], button[1], button[2], button[3]);
                     } else {
                         g.setColor(60, 100, 200);
-                        g.drawText(TextLayout.parse("10,,+1"), localizeWithCount("<0>个月后可以参加", state2.saves.ints[39]), 120F, tmpY, 2);
+                        g.drawText(TextLayout.create("10,,+1"), localizeWithCount("<0>个月后可以参加", state2.saves.ints[39]), 120F, tmpY, 2);
                     }
                 }
             } else if (scrollOffset == 1) {
@@ -7877,14 +7849,14 @@ public final class CookingScreen extends GameForm {
                     int nameX = box[9] + 10 + 15;
                     state2.drawSprite(g, nameX, tmpY + 19 + 8, 8, 0, judge.id);
                     g.setColor(30, 30, 30);
-                    g.drawText(TextLayout.parse("10,,+1"), judge.title, nameX + 25, tmpY + 8, 17);
+                    g.drawText(TextLayout.create("10,,+1"), judge.title, nameX + 25, tmpY + 8, 17);
                     g.setColor(60, 100, 200);
-                    g.drawText(TextLayout.parse("10,,+1"), Person.stages[judge.duration], box[7] - 10, tmpY + 8, 4);
+                    g.drawText(TextLayout.create("10,,+1"), Person.stages[judge.duration], box[7] - 10, tmpY + 8, 4);
                     // cost 0 is drawn blue and any other value red; the same value indexes
                     // Person.genders.
                     if (judge.cost == 0) g.setColor(0, 0, 255);
                     else g.setColor(255, 0, 0);
-                    g.drawText(TextLayout.parse("10,,+1"), Person.genders[judge.cost], box[7] - 10 - 36, tmpY + 8, 4);
+                    g.drawText(TextLayout.create("10,,+1"), Person.genders[judge.cost], box[7] - 10 - 36, tmpY + 8, 4);
                     // Separator lines go only between judges, not after the last.
                     if (i != venue.flavorIds.length - 1) {
                         tmpY += 16 + 2 + 16;
@@ -7903,26 +7875,26 @@ public final class CookingScreen extends GameForm {
             g.drawText(player.name, 120F, box[6] - 16, 2);
             int frameX = box[9] + (120 - box[9]) / 2 - 39;
             int top = box[6] + 10;
-            state2.frame.draw(g, frameX, top, 0, 0);
+            state2.frameSheet.draw(g, frameX, top, 0, 0);
             int left = frameX + 2;
             int inner = top + 2;
             int shown = 0;
-            // shown counts only customers with tasteTable 1 and is the slot count for both axes
+            // shown counts only recipes with state 1 and is the slot count for both axes
             // below.
-            for (int c = 0; c < state2.customers.length; c++) {
-                if (player.hasBonus(c) && state2.customers[c].tasteTable == 1)
+            for (int c = 0; c < state2.recipes.length; c++) {
+                if (player.hasBonus(c) && state2.recipes[c].state == 1)
                     shown++;
             }
 
-            // Customers are visited from the highest index down. The first one drawn takes the
+            // Recipes are visited from the highest index down. The first one drawn takes the
             // last column and the first row, so the icons step diagonally, with the lowest index
             // bottom left.
-            for (int c = state2.customers.length - 1, drawn = 0; c >= 0; c--) {
-                if (!player.hasBonus(c) || state2.customers[c].tasteTable == 0)
+            for (int c = state2.recipes.length - 1, drawn = 0; c >= 0; c--) {
+                if (!player.hasBonus(c) || state2.recipes[c].state == 0)
                     continue;
-                int[] colRange = state2.layoutSlots(left + 10, left + (72 - 10), 0, (shown - drawn - 1), shown);
+                int[] colRange = state2.columnBounds(left + 10, left + (72 - 10), 0, (shown - drawn - 1), shown);
                 int cx = colRange[0] + (colRange[1] - colRange[0]) / 2;
-                int[] rowRange = state2.layoutSlots(inner + 15, inner + (64 - 20), 0, drawn, shown);
+                int[] rowRange = state2.columnBounds(inner + 15, inner + (64 - 20), 0, drawn, shown);
                 int cy = rowRange[0] + (rowRange[1] - rowRange[0]) / 2;
                 if (c == 2) cx += 2;
                 int[][] members = new int[2][0];
@@ -7952,15 +7924,15 @@ public final class CookingScreen extends GameForm {
                 // The level number rises 2 pixels per tick from 20 pixels below and settles at
                 // counter 10. The 14-pixel clip hides it until it enters the row.
                 int drop = ArrayUtil.max(20 - frameCounter * 2, 0);
-                g.clipRect(0F, levelY - 1, 240F, 14F);
+                g.setClip(0F, levelY - 1, 240F, 14F);
                 state2.screen.drawOverlay(g, levelX, levelY + 11 + drop, 15, 68);
                 // From level 30 a fixed overlay replaces the drawn number.
                 if (level >= 30) state2.screen.drawOverlay(g, levelX + 15, levelY + 11 + drop, 17, 66);
                 else state2.drawNumber(g, 24, level, levelX + 15, levelY + 11 + drop, 0, 66);
-                g.restore();
+                g.resetClip();
             }
             int animFrame = 0;
-            if (phase >= 2) animFrame = (frameCounter + 18) % state2.sprites.frames[28].frameCount();
+            if (phase >= 2) animFrame = (frameCounter + 18) % state2.sprites.sprites[28].frameCount();
             state2.sprites.draw(g, left - 1, inner + 64 + 6, 28, animFrame);
             state2.sprites.draw(g, left + 72 + 4, inner + 64 + 6, 28, animFrame);
             int rowY = top + 3;
@@ -7970,9 +7942,9 @@ public final class CookingScreen extends GameForm {
                 // lands at counter 11, while row 1 starts at -54 and lands at counter 27.
                 int offset = phase == 0 ? -40 : phase == 1 ? ArrayUtil.min(10 - ((attr + 1) * 32) + frameCounter * 2, 0) : 0;
                 g.setColor(60, 100, 200);
-                g.drawText(TextLayout.parse("10,,+1"), Dish.attributeNames[attr], 125F, rowY, 17);
+                g.drawText(TextLayout.create("10,,+1"), Dish.attributeNames[attr], 125F, rowY, 17);
                 g.setColor(30, 30, 30);
-                g.drawText(TextLayout.parse("10,,+1"), String.valueOf(player.scores[attr]), box[7] - 35, rowY, 4);
+                g.drawText(TextLayout.create("10,,+1"), String.valueOf(player.scores[attr]), box[7] - 35, rowY, 4);
                 // In this mode choices2 holds one delta per attribute and needs at least
                 // player.scores.length entries. A zero delta still shows as "+0".
                 int delta = choices2[attr];
@@ -7981,9 +7953,9 @@ public final class CookingScreen extends GameForm {
                 if (delta < 0) g.setColor(255, 0, 0);
                 else if (delta > 0) g.setColor(0, 0, 255);
                 else g.setColor(30, 30, 30);
-                g.clipRect(0F, rowY - 1, 240F, 14F);
-                g.drawText(TextLayout.parse("10,,+1"), s, box[7] - 35 + 6, rowY + offset, 17);
-                g.restore();
+                g.setClip(0F, rowY - 1, 240F, 14F);
+                g.drawText(TextLayout.create("10,,+1"), s, box[7] - 35 + 6, rowY + offset, 17);
+                g.resetClip();
                 rowY += 18;
             }
 
@@ -8007,7 +7979,7 @@ public final class CookingScreen extends GameForm {
             if (phase == 0) {
                 state2.drawSprite(g, chefX, chefY, 7, 0, chef.id);
                 if (frameCounter > 5) {
-                    int lift = -2 - ralrarex.android.anim.Tween.interpolate(0, 3, 3, frameCounter - 5, 50);
+                    int lift = -2 - Easing.ease(0, 3, 3, frameCounter - 5, 50);
                     state2.drawSprite(g, chefX, chefY - 27 + lift, 18, 0);
                 }
             } else if (phase == 1) {
@@ -8018,7 +7990,7 @@ public final class CookingScreen extends GameForm {
             else if (phase == 3) state2.drawSprite(g, chefX, chefY, 81, pose, chef.id);
             else if (phase == 4) {
                 state2.drawSprite(g, chefX, chefY, 83, state2.getFrameIndex(83, frameCounter), chef.id);
-                int lift = -2 - ralrarex.android.anim.Tween.interpolate(0, 3, 3, frameCounter - 5, 50);
+                int lift = -2 - Easing.ease(0, 3, 3, frameCounter - 5, 50);
                 state2.drawSprite(g, chefX, chefY - 27 + lift, 19, 0);
             }
             if (phase == 2) {
@@ -8029,32 +8001,32 @@ public final class CookingScreen extends GameForm {
                 state2.sprites.draw(g, chefX, chefY, 30, 1);
                 if (pose != -1) state2.overlays.draw(g, chefX, chefY, 81, pose, 2);
                 if (frameCounter < state2.screen.fonts[68].frameCount())
-                    state2.screen.drawIcon(g, chefX + 5, chefY - 4, 68, frameCounter);
+                    state2.screen.draw(g, chefX + 5, chefY - 4, 68, frameCounter);
             } else if (phase == 4) state2.sprites.draw(g, chefX, chefY, 30, 1);
-            if (choices3.count > 0) {
+            if (choices3.size > 0) {
                 // Walked from the end so that removing entry p does not shift the sparks not yet
                 // visited in this pass.
-                for (int p = choices3.count - 1; p >= 0; p--) {
+                for (int p = choices3.size - 1; p >= 0; p--) {
                     int[] spark = (int[]) choices3.items[p];
                     int sparkX = (int) (ralrarex.android.math.table.Trig.cos(spark[0]) * (spark[1] + 1) * 8F) + (chefX + 6);
                     // Sine is negated because screen y grows downward, so positive angles move the
                     // spark up.
                     int sparkY = (chefY - 3) + (int) (ralrarex.android.math.table.Trig.sin(spark[0]) * (spark[1] + 1) * -8F);
-                    state2.screen.drawIcon(g, sparkX, sparkY, 51, 0);
+                    state2.screen.draw(g, sparkX, sparkY, 51, 0);
                     // Each draw moves the spark one step outward. The radius is (step+1)*8, so a
                     // spark is drawn at 8, 16, 24, 32 and 40 pixels and removed once its step
                     // passes 4. The speed therefore depends on how often this panel is drawn.
                     spark[1]++;
-                    if (spark[1] > 4) choices3.remove(p);
+                    if (spark[1] > 4) choices3.removeAt(p);
                 }
 
             }
             int rowY = top + 3;
-            for (int stat = 0; stat < chef.stats.length; stat++) {
+            for (int stat = 0; stat < chef.counts.length; stat++) {
                 g.setColor(60, 100, 200);
                 g.drawText(Person.titles[stat], 125F, rowY, 17);
                 g.setColor(30, 30, 30);
-                g.drawText(String.valueOf(chef.stats[stat]), box[7] - 35, rowY, 4);
+                g.drawText(String.valueOf(chef.counts[stat]), box[7] - 35, rowY, 4);
                 // Here counts holds one delta per stat. Zero deltas are not drawn, and a nonzero
                 // counts2 entry slides the text in from 4 pixels left.
                 int delta = counts[stat];
@@ -8066,7 +8038,7 @@ public final class CookingScreen extends GameForm {
                     else g.setColor(30, 30, 30);
                     int deltaX = box[7] - 35 + 6;
                     if (counts2[stat] != 0)
-                        deltaX += ralrarex.android.anim.Tween.interpolate(-4, 0, 2, counts2[stat] - 1, 50);
+                        deltaX += Easing.ease(-4, 0, 2, counts2[stat] - 1, 50);
                     g.drawText(s, deltaX, rowY, 17);
                 }
                 rowY += 18;
@@ -8078,16 +8050,16 @@ public final class CookingScreen extends GameForm {
                 // The salary line slides down from 14 pixels above and reaches its place at
                 // counter 7; the clip hides what is above the row.
                 if (phase == 3) slide = ArrayUtil.min(frameCounter * 2 - 14, 0);
-                g.clipRect(0F, salaryY - 1, 240F, 14F);
+                g.setClip(0F, salaryY - 1, 240F, 14F);
                 g.setColor(30, 30, 30);
-                String before = formatYuan(chef.salary);
+                String before = formatYuan(chef.startValue);
                 // The last entry of choices2 is the salary change added to the current salary.
-                String after = formatYuan(chef.salary + choices2[choices2.length - 1]);
+                String after = formatYuan(chef.startValue + choices2[choices2.length - 1]);
                 g.drawText(localizeAndJoin("月薪 <0> \u2192 <1>", before + "\t" + after), 120F, salaryY + slide, 2);
-                g.restore();
+                g.resetClip();
             } else {
                 g.setColor(60, 100, 200);
-                g.drawText(localizeWithCount("修行累积着 达到了 Lv.<0>", chef.level + 1), 120F, rowY, 2);
+                g.drawText(localizeWithCount("修行累积着 达到了 Lv.<0>", chef.step + 1), 120F, rowY, 2);
             }
             if (phase == 4) {
                 int[] button = layoutText(g, "了解", 120, (box[8] + 4), 2, true, 10, true);
@@ -8119,22 +8091,22 @@ public final class CookingScreen extends GameForm {
                 }
                 PlayfieldView.drawItemFlags(g, 3, cellX + 3, cellY + 3, cellW - 3 - 3, cellH - 3 - 3, 0x20000 | c);
                 Dish dish = state2.dishes[choices2[c]];
-                g.clipRect(cellX + 3, cellY + 3, cellW - 3 - 3, cellH - 3 - 3);
+                g.setClip(cellX + 3, cellY + 3, cellW - 3 - 3, cellH - 3 - 3);
                 // Centres a 78 by 70 dish on the cell. In smaller cells the offset turns negative
                 // and the clip above trims the overflow.
                 int[] origin = new int[]{cellX + (cellW - 78) / 2, cellY + (cellH - 70) / 2};
                 if (dish != null)
                     state2.drawDish(g, origin[0], origin[1], dish.regionId, dish.ingredientIds, false, dish.score);
                 if (cursor == c) cursorX = cellX;
-                g.restore();
+                g.resetClip();
                 if (dish != null && dish.isFlagUnlocked())
-                    state2.screen.drawIcon(g, cellX + 1, cellY + 1, 62);
+                    state2.screen.draw(g, cellX + 1, cellY + 1, 62);
                 cellX += cellW + gap;
             }
 
             // cursorX stays -1 only when cursor matches no cell. In that case choices2[cursor]
             // below would throw, so cursor must index choices2.
-            state2.screen.drawIcon(g, cursorX + cellW + 2, cellY + 20, 6);
+            state2.screen.draw(g, cursorX + cellW + 2, cellY + 20, 6);
             int textY = box[8] + 4;
             g.setColor(30, 30, 30);
             // An entry of -1 shows no text. A valid index whose dish is still null shows the
@@ -8143,9 +8115,9 @@ public final class CookingScreen extends GameForm {
                 Dish selected = state2.dishes[choices2[cursor]];
                 if (selected == null) g.drawText("按决定键进行设定", 120F, textY, 2);
                 else {
-                    g.drawText(TextLayout.parse("10,,+1"), selected.name, box[9] + (box[7] - 118 - box[9]) / 2, textY, 2);
+                    g.drawText(TextLayout.create("10,,+1"), selected.name, box[9] + (box[7] - 118 - box[9]) / 2, textY, 2);
                     g.setColor(60, 100, 200);
-                    g.drawText(TextLayout.parse("10,,+1"), "美味度", box[7] - 68, textY, 4);
+                    g.drawText(TextLayout.create("10,,+1"), "美味度", box[7] - 68, textY, 4);
                     state2.drawNumber(g, 76, selected.positiveCount, box[7] - 46, textY, 0, 4);
                     int bonus = selected.getBonusScore();
                     state2.drawScore(g, box[7], (textY + 1), bonus, 4, selected.isFlagUnlocked() ? 39 : 80, bonus < 10000);
@@ -8155,7 +8127,7 @@ public final class CookingScreen extends GameForm {
             int[] box = layoutSimple(g, 218, 186, "品质排行榜", 8, 24, 21, 4);
             int left = box[9] + 10;
             int titleY = box[6] - 16;
-            drawBox(g, box, choices3.count, 7, 0, 131072);
+            drawBox(g, box, choices3.size, 7, 0, 131072);
             g.setColor(Graphics.rgb(60, 100, 200));
             g.drawText("高品质设施TOP10", 120F, titleY, 2);
             int rowY = box[6] + 7;
@@ -8163,24 +8135,24 @@ public final class CookingScreen extends GameForm {
                 int index = scrollOffset + row;
                 // Only seven rows from scrollOffset are shown; indexes past the end of the list
                 // are skipped.
-                if (index >= choices3.count) continue;
+                if (index >= choices3.size) continue;
                 Unit2 unit2 = (Unit2) choices3.items[index];
                 String s = unit2.type.name;
                 if (cursor == index) {
-                    g.setColor(ArrayUtil.highlightColor);
+                    g.setColor(ArrayUtil.selectedFillColor);
                     g.fillRect((left - 1), (rowY - 1), (box[7] - 10 - left + 1), 14F);
                 }
                 PlayfieldView.drawItemFlags(g, 11, left - 1, (rowY - 1), (box[7] - 10 - left + 1), 14, 0x20000 | index);
                 g.setColor(Graphics.rgb(60, 100, 200));
-                g.drawText(TextLayout.parse("10,,+1"), localizeWithCount("<0>位", index + 1), left, rowY, 17);
-                g.setColor(cursor == index ? ArrayUtil.selectedTextColor : ArrayUtil.textColor);
-                g.drawText(TextLayout.parse("10,,+1"), s, left + 24, rowY, 17);
+                g.drawText(TextLayout.create("10,,+1"), localizeWithCount("<0>位", index + 1), left, rowY, 17);
+                g.setColor(cursor == index ? ArrayUtil.selectedTextColor : ArrayUtil.normalTextColor);
+                g.drawText(TextLayout.create("10,,+1"), s, left + 24, rowY, 17);
                 // Tile coordinates are padded to two places and passed tab-separated, one per
                 // placeholder.
-                g.drawText(TextLayout.parse("10,,+1"), localizeAndJoin("(<0>,<1>)", pad(unit2.tile.tileX, 2) + "\t" + pad(unit2.tile.tileY, 2)), (box[7] - 10 - 40), rowY, 4);
+                g.drawText(TextLayout.create("10,,+1"), localizeAndJoin("(<0>,<1>)", pad(unit2.tile.x, 2) + "\t" + pad(unit2.tile.y, 2)), (box[7] - 10 - 40), rowY, 4);
                 int damage = unit2.getDamage(1);
                 // A damage of 0 is shown as "--".
-                if (damage == 0) g.drawText(TextLayout.parse("10,,+1"), "--", box[7] - 10, rowY, 4);
+                if (damage == 0) g.drawText(TextLayout.create("10,,+1"), "--", box[7] - 10, rowY, 4);
                 else state2.drawNumberLabel(g, 24, "", damage, "", box[7] - 10, rowY - 1, 0, 4);
                 if (cursor == index) state2.screen.fonts[7].draw(g, left - 10, rowY + 6, state2.screen.images);
                 rowY += 16;
@@ -8228,7 +8200,7 @@ public final class CookingScreen extends GameForm {
                 state2.drawCustomer(g, box[9], (box[6] - 16) - 1, player, player.rank, true, false);
             }
             if (dish != null) {
-                state2.screen.drawIcon(g, box[9], (box[6] - 16) - 1, 50, 0);
+                state2.screen.draw(g, box[9], (box[6] - 16) - 1, 50, 0);
                 state2.sprites.draw(g, box[9] + 8, (box[6] - 16 - 1) + 10, 9, Dish.levelOf(dish.negativeCount));
                 state2.drawDish(g, box[9], (box[6] - 16) - 1, dish.regionId, dish.ingredientIds, false);
             }
@@ -8239,7 +8211,7 @@ public final class CookingScreen extends GameForm {
                 state2.screen.drawOverlay(g, (box[7] - 10) - 24, box[6] - 16, 77, shop.id, 4);
             }
             // fields[1] is laid out inside the box, inset 10 pixels on each side.
-            Panel.draw(g, fields[1], box[9] + 10, box[6] + 10, box[10] - 20, box[11] - 20, Graphics.rgb(7, 7, 7), 4);
+            Panel.drawWrapped(g, fields[1], box[9] + 10, box[6] + 10, box[10] - 20, box[11] - 20, Graphics.rgb(7, 7, 7), 4);
             int buttonY = box[8] + 4;
             g.setColor(30, 30, 30);
             layoutText(g, "了解", 120, buttonY, 2, true, 10, true);
@@ -8349,9 +8321,9 @@ public final class CookingScreen extends GameForm {
             this.completedFlag = 0;
             choices3 = new ObjectList();
             ObjectList entries = new ObjectList();
-            for (int i = 0; i < state2.dishGroups.length; i++) {
-                for (int j = 0; j < state2.dishGroups[i].size; j++) {
-                    Dish item = ((Dish) state2.dishGroups[i].items[j]);
+            for (int i = 0; i < state2.menus.length; i++) {
+                for (int j = 0; j < state2.menus[i].size; j++) {
+                    Dish item = ((Dish) state2.menus[i].items[j]);
                     // Each row is {index into choices3, dish id, count}. Dishes from the groups
                     // start at count 0, so they are listed even when none are placed.
                     entries.add(new int[] { choices3.size, item.id, 0 });
@@ -8359,12 +8331,12 @@ public final class CookingScreen extends GameForm {
                 }
             }
 
-            for (int i = 0; i < state2.world.cells.length; i++) {
-                for (int j = 0; j < state2.world.cells[i].length; j++) {
+            for (int i = 0; i < state2.map.tiles.length; i++) {
+                for (int j = 0; j < state2.map.tiles[i].length; j++) {
                     // Every placed entity adds 1 to the first row with its dish id. A dish that is
                     // in no group gets a new row with count 1.
-                    for (int k = 0; k < state2.world.cells[i][j].entities.size; k++) {
-                        Entity e = (Entity) state2.world.cells[i][j].entities.items[k];
+                    for (int k = 0; k < state2.map.tiles[i][j].entities.size; k++) {
+                        Entity e = (Entity) state2.map.tiles[i][j].entities.items[k];
                         Dish d = e.dish;
                         boolean found = false;
                         for (int l = 0; l < entries.size; l++) {
@@ -8454,11 +8426,11 @@ public final class CookingScreen extends GameForm {
                 ObjectList l = new ObjectList();
                 for (int j = 0; j < state2.events.length; j++) {
                     Event event = state2.events[j];
-                    if (event.status == 1 && event.category == c) {
+                    if (event.phase == 1 && event.category == c) {
                         l.add(new Integer(j));
                     }
                 }
-                choices[i] = ArrayUtil.toArray(l);
+                choices[i] = ArrayUtil.toIntArray(l);
             }
             addPair(27, choices[0].length > 0 ? 1 : 0);
             addPair(28, choices[1].length > 0 ? 1 : 0);
@@ -8519,28 +8491,28 @@ public final class CookingScreen extends GameForm {
             p[9] = state2.saves.longs[3];
             p[7] = state2.fixGrid.level;
             for (int i = 0; i < state2.persons.length; ++i) {
-                if (state2.persons[i].hasFlag(8) && state2.persons[i].status == 1) {
+                if (state2.persons[i].hasFlag(8) && state2.persons[i].state == 1) {
                     ++p[8];
                 }
             }
 
             for (int i = 0; i < state2.customers.length; i++) {
-                if (state2.customers[i].status == 1)
+                if (state2.customers[i].phase == 1)
                     ++p[4];
             }
 
             Unit2 h = null;
-            for (int i = 0; i < state2.sites.length; i++) {
-                if (state2.sites[i] == null)
+            for (int i = 0; i < state2.buildings.length; i++) {
+                if (state2.buildings[i] == null)
                     continue;
-                Building b = state2.sites[i];
+                Building b = state2.buildings[i];
                 if (!b.hasFlag(512))
                     continue;
-                for (int j = 0; j < state2.world.unitsByType[b.id].size; j++) {
-                    Unit2 u = (Unit2) state2.world.unitsByType[b.id].items[j];
+                for (int j = 0; j < state2.map.layers[b.id].size; j++) {
+                    Unit2 u = (Unit2) state2.map.layers[b.id].items[j];
                     // Only units with cooldown at most 0 count. A unit must beat the current best
                     // strictly, so on a tie the first one found is kept.
-                    if (u.cooldown > 0 || h != null && h.getStat(1) >= u.getStat(1))
+                    if (u.cooldown > 0 || h != null && h.totalStat(1) >= u.totalStat(1))
                         continue;
                     h = u;
                 }
@@ -8548,7 +8520,7 @@ public final class CookingScreen extends GameForm {
             // When no such unit exists, activeRecipe and p[6] stay as they were.
             if (h != null) {
                 this.activeRecipe = h.tile;
-                p[6] = h.getStat(1);
+                p[6] = h.totalStat(1);
             }
 
             for (int i = 0; i < p.length; i++) {
@@ -8575,11 +8547,11 @@ public final class CookingScreen extends GameForm {
                 if (i == 0) {
                     labels[i] = StringUtil.replace(statLabels[i], "<0>", formatYuan(p[i]));
                 } else {
-                    labels[i] = StringUtil.replace(statLabels[i], "<0>", ArrayUtil.formatNumber(p[i]));
+                    labels[i] = StringUtil.replace(statLabels[i], "<0>", formatGrouped(p[i]));
                 }
             }
         } else if (mode2 == 7) {
-            buttons = new Button[5];
+            buttons = new SpriteSheet[5];
             loadImage(0);
         } else if (mode2 == 16) {
             addPair(6, 1);
@@ -8590,13 +8562,13 @@ public final class CookingScreen extends GameForm {
             for (int i = 0; i < categories.length; ++i) {
                 categories[i] = new ObjectList();
             }
-            for (int i = 0; i < state2.sites.length; i++) {
-                if (state2.sites[i] == null)
+            for (int i = 0; i < state2.buildings.length; i++) {
+                if (state2.buildings[i] == null)
                     continue;
-                if (state2.sites[i].area != 1) {
+                if (state2.buildings[i].area != 1) {
                     continue;
                 }
-                Building b = state2.sites[i];
+                Building b = state2.buildings[i];
                 if (!b.hasFlag(2048)) {
                     continue;
                 }
@@ -8611,7 +8583,7 @@ public final class CookingScreen extends GameForm {
                 // Bubble sort is stable, so sites with equal order keep their index order.
                 for (int j = 0; j < ids.size - 1; ++j) {
                     for (int k = ids.size - 1; k > j; --k) {
-                        if (state2.sites[((Integer) ids.items[k - 1]).intValue()].order > state2.sites[((Integer) ids.items[k])
+                        if (state2.buildings[((Integer) ids.items[k - 1]).intValue()].order > state2.buildings[((Integer) ids.items[k])
                                 .intValue()].order) {
                             Object o = ids.items[k];
                             ids.items[k] = ids.items[k - 1];
@@ -8638,7 +8610,7 @@ public final class CookingScreen extends GameForm {
                     int id = ((Integer) categories[i].items[j]).intValue();
                     // Each site row is {mapId, site index}. The marker rows built below hold only
                     // {-1} or {-2}.
-                    layouts[i][j + k] = new int[] { state2.sites[id].mapId, id };
+                    layouts[i][j + k] = new int[] { state2.buildings[id].mapId, id };
                 }
             }
             // The reserved rows are filled so the first site comes first. With DEBUG the order is
@@ -8663,14 +8635,14 @@ public final class CookingScreen extends GameForm {
             ObjectList indices = new ObjectList();
             indices.add(new Integer(0));
             indices.add(new Integer(1));
-            this.activeSlots = ArrayUtil.toArray(indices);
+            this.activeSlots = ArrayUtil.toIntArray(indices);
 
             ObjectList l = new ObjectList();
             for (int i = 0; i < state2.cookQueue.size; i++) {
                 Person m = (Person) state2.cookQueue.items[i];
                 l.add(new Integer(m.id));
             }
-            this.choices2 = ArrayUtil.toArray(l);
+            this.choices2 = ArrayUtil.toIntArray(l);
         } else if (mode2 == 21) {
             this.choices2 = new int[state2.cookQueue.size];
             for (int i = 0; i < choices2.length; i++) {
@@ -8744,9 +8716,9 @@ public final class CookingScreen extends GameForm {
             if (activeRecipe != null && (!activeRecipe.hasFlag(1024) || activeRecipe.isLocked())) {
                 active = true;
             } else if (activeRecipe != null &&
-                    state2.world.unitsByType[18].size > 0) {
-                Unit2 p = (Unit2) state2.world.unitsByType[18].items[0];
-                GridPosition[][] positions = state2.world.getArea(p.tile.x, p.tile.y);
+                    state2.map.layers[18].size > 0) {
+                Unit2 p = (Unit2) state2.map.layers[18].items[0];
+                GridPosition[][] positions = state2.map.getArea(p.tile.x, p.tile.y);
                 Tile recipe = activeRecipe;
                 Tile t = state2.findTile(positions, recipe.x, recipe.y);
                 if (t == null) {
@@ -8761,8 +8733,8 @@ public final class CookingScreen extends GameForm {
             this.activeSlots = new int[] { 2 };
             completedFlag = 0;
             // In this mode completedFlag counts the type-27 units with no cooldown left.
-            for (int i = 0; i < state2.world.unitsByType[27].size; i++) {
-                if (((Unit2) state2.world.unitsByType[27].items[i]).cooldown <= 0)
+            for (int i = 0; i < state2.map.layers[27].size; i++) {
+                if (((Unit2) state2.map.layers[27].items[i]).cooldown <= 0)
                     completedFlag++;
             }
             // The cursor goes to the first person marked 1 in counts, and the list is set up for
@@ -8784,10 +8756,10 @@ public final class CookingScreen extends GameForm {
             }
         } else if (mode2 == 30) {
             this.activeSlots = new int[] { 0, 1, 2 };
-            this.counts = new int[state2.dishGroups[0].size];
+            this.counts = new int[state2.menus[0].size];
             this.choices3 = new ObjectList();
-            for (int i = 0; i < state2.dishGroups[0].size; i++) {
-                choices3.add(state2.dishGroups[0].items[i]);
+            for (int i = 0; i < state2.menus[0].size; i++) {
+                choices3.add(state2.menus[0].items[i]);
             }
         } else if (mode2 == 29) {
             dish.editing = true;
@@ -8807,7 +8779,7 @@ public final class CookingScreen extends GameForm {
         } else if (mode2 == 26) {
             this.activeSlots = new int[] { 1, 2 };
         } else if (mode2 == 33 || mode2 == 32 || mode2 == 31 || mode2 == 34) {
-            this.buttons = new Button[5];
+            this.buttons = new SpriteSheet[5];
             if (mode2 == 31) {
                 this.categoryIds = new int[] { 4 };
             } else {
@@ -8819,12 +8791,12 @@ public final class CookingScreen extends GameForm {
             this.choices3 = new ObjectList();
             // There is one cell per guest slot of the shop, all set to -1. Only the first cell is
             // overwritten, with each candidate in turn.
-            int[][] guestIDs = { new int[shop.guestCapacity], new int[shop.extraCapacity] };
+            int[][] guestIDs = { new int[shop.mainSlots[1]], new int[shop.subSlots[1]] };
             ArrayUtil.fill(guestIDs, -1);
 
             for (int i = 0; i < state2.customers.length; i++) {
                 Customer c = state2.customers[i];
-                if (c.type == 1 || c.status != 1 || !c.accepts(shop.id)) {
+                if (c.kind == 1 || c.phase != 1 || !c.hasBonus(shop.id)) {
                     continue;
                 }
                 guestIDs[0][0] = c.id;
@@ -8845,7 +8817,7 @@ public final class CookingScreen extends GameForm {
             ObjectList l = new ObjectList();
             for (int i = 0; i < state2.cookQueue.size; i++) {
                 Person p = (Person) state2.cookQueue.items[i];
-                if (p.status == 2) {
+                if (p.state == 2) {
                     continue;
                 }
                 l.add(new Integer(p.id));
@@ -8863,12 +8835,12 @@ public final class CookingScreen extends GameForm {
                 }
             }
             int n = 0;
-            for (int i = 0; i < state2.world.unitsByType[27].size; i++)
-                if (((Unit2) state2.world.unitsByType[27].items[i]).cooldown <= 0)
+            for (int i = 0; i < state2.map.layers[27].size; i++)
+                if (((Unit2) state2.map.layers[27].items[i]).cooldown <= 0)
                     ++n;
             // 只保留可用人数
             while (n < l.size)
-                l.remove(l.size - 1);
+                l.removeAt(l.size - 1);
             this.budget = state2.calcWage(l);
 
             if (!state2.hasFlag(138)) {
@@ -8879,14 +8851,14 @@ public final class CookingScreen extends GameForm {
         } else if (mode2 == 39) {
             this.choices3 = new ObjectList();
             int n = 0;
-            for (int i = 0; i < state2.world.unitsByType[27].size; i++) {
-                if (((Unit2) state2.world.unitsByType[27].items[i]).cooldown <= 0)
+            for (int i = 0; i < state2.map.layers[27].size; i++) {
+                if (((Unit2) state2.map.layers[27].items[i]).cooldown <= 0)
                     ++n;
             }
             ObjectList l1 = new ObjectList();
             for (int i = 0; i < state2.cookQueue.size; i++) {
                 Person p = (Person) state2.cookQueue.items[i];
-                if (p.status != 1) {
+                if (p.state != 1) {
                     continue;
                 }
                 l1.add(p);
@@ -8941,15 +8913,15 @@ public final class CookingScreen extends GameForm {
             if (choices2 == null) {
                 for (int i = 0; i < state2.customers.length; i++) {
                     Customer p = state2.customers[i];
-                    if (p.status != 1) {
+                    if (p.phase != 1) {
                         continue;
                     }
-                    if (mode2 == 43 && p.type == 1) {
+                    if (mode2 == 43 && p.kind == 1) {
                         continue;
                     }
                     list.add(new Integer(p.id));
                 }
-                this.choices2 = ArrayUtil.toArray(list);
+                this.choices2 = ArrayUtil.toIntArray(list);
             }
             // Six fit on a page, rounded up: 13 customers give 3 pages.
             this.pageCount2 = (choices2.length + 6 - 1) / 6;
@@ -8981,34 +8953,34 @@ public final class CookingScreen extends GameForm {
                     l.add(new Integer(-1));
                     for (int k = 0; k < state2.customers.length; k++) {
                         Customer c = state2.customers[k];
-                        if (c.type != type) {
+                        if (c.kind != type) {
                             continue;
                         }
-                        if (!c.accepts(r.id)) {
+                        if (!c.hasBonus(r.id)) {
                             continue;
                         }
                         l.add(new Integer(k));
                     }
-                    this.slotGrid[i][j] = ArrayUtil.toArray(l);
+                    this.slotGrid[i][j] = ArrayUtil.toIntArray(l);
                 }
             }
 
         } else if (mode2 == 35) {
-            Person p = building.getPerson();
+            Person p = building.getType();
             this.activeSlots = new int[] { 0, 1, 2 };
             this.choices3 = new ObjectList();
-            int level = p.getLevel();
+            int level = p.groupIndex();
             for (int i = 0; i < state2.customers.length; ++i) {
                 Customer c = state2.customers[i];
-                if (c.status != 1 || c.type == 1 || c.hasFlag(4)) {
+                if (c.phase != 1 || c.kind == 1 || c.hasFlag(4)) {
                     continue;
                 }
                 // The sort key ranks trust first and the two attributes second, which holds while
                 // their sum stays below 1000000. Trust 3 with attributes 40 and 25 gives 3000065.
-                int f = c.trust[level] * 1000000;
-                f += c.attributes[0];
-                f += c.attributes[1];
-                choices3.add(new int[] { i, c.trust[level], f });
+                int f = c.tasteScores[level] * 1000000;
+                f += c.scores[0];
+                f += c.scores[1];
+                choices3.add(new int[] { i, c.tasteScores[level], f });
             }
             for (int i = 0; i < choices3.size - 1; i++) {
                 for (int j = choices3.size - 1; j > i; --j) {
@@ -9049,8 +9021,8 @@ public final class CookingScreen extends GameForm {
                 int n = building.getFullness();
 
                 if (building.hasFlag(32) && building.actor != null &&
-                        building.actor.building.hasFlag(512)) {
-                    this.message = localizeAndJoin("前往 <0>。", building.actor.building.name);
+                        building.actor.type.hasFlag(512)) {
+                    this.message = localizeAndJoin("前往 <0>。", building.actor.type.name);
                 } else if (building.hasFlag(82)) {
                     if (n <= 30) {
                         this.message = "还不满足呢——。";
@@ -9078,12 +9050,12 @@ public final class CookingScreen extends GameForm {
                 }
             } else if (building.state == 2) {
                 if (building.actor != null) {
-                    this.message = localizeAndJoin("看到<0> 就来了。", building.actor.building.name);
+                    this.message = localizeAndJoin("看到<0> 就来了。", building.actor.type.name);
                 } else {
                     this.message = "打扰了。";
                 }
             } else {
-                int r = ArrayUtil.randomInt(4);
+                int r = ArrayUtil.random(4);
                 if (r == 0) {
                     this.message = "唔，肚子饿了。";
                 } else if (r == 1) {
@@ -9101,7 +9073,7 @@ public final class CookingScreen extends GameForm {
                 if (mission == null || !mission.hasFlag(256)) {
                     continue;
                 }
-                if (mission.status != 1 || mission.count == 0) {
+                if (mission.phase != 1 || mission.rank == 0) {
                     continue;
                 }
                 choices3.add(new Integer(i));
@@ -9109,7 +9081,7 @@ public final class CookingScreen extends GameForm {
             this.counts = new int[state2.missions.length];
 
             if (!state2.hasFlag(136)) {
-                state2.setFlagWithMessage(136, null, null);
+                state2.playEvent(136, null, null);
             }
 
         } else if (mode2 == 44 || mode2 == 27) {
@@ -9120,18 +9092,18 @@ public final class CookingScreen extends GameForm {
                 state2.setFlag(144);
             }
         } else if (mode2 == 46) {
-            int[][] data = dataSource.effects[this.player.id];
+            int[][] data = dataSource.pathA[this.player.id];
             choices3 = new ObjectList();
 
             int[][] bp = new int[4][2];
             for (int i = 0; i < bp.length; i++) {
-                bp[i][0] = bp[i][1] = this.player.attributes[i];
+                bp[i][0] = bp[i][1] = this.player.scores[i];
             }
             int[][] cp = new int[8][2];
             for (int i = 0; i < cp.length; i++) {
-                cp[i][0] = cp[i][1] = this.player.trust[i];
+                cp[i][0] = cp[i][1] = this.player.tasteScores[i];
             }
-            int v2 = player.visits[dataSource.id];
+            int v2 = player.cookCounts[dataSource.id];
             // Each effect row is {type, value}. A row holding only a type uses value 0.
             for (int i = 0; data != null && i < data.length; i++) {
                 int bi = data[i][0];
@@ -9179,8 +9151,8 @@ public final class CookingScreen extends GameForm {
             }
             for (int i = 0; i < bp.length; i++) {
                 if (bp[i][0] < bp[i][1]) {
-                    int near = this.player.attributes[i];
-                    int limit = 30 + this.player.limits[i][1];
+                    int near = this.player.scores[i];
+                    int limit = 30 + this.player.tasteTable[i][1];
                     int gain = bp[i][1] - bp[i][0];
 
                     // 超过上限的部分减半
@@ -9221,15 +9193,15 @@ public final class CookingScreen extends GameForm {
 
             // The visit count rises only after the effects are computed, so this visit uses the
             // count of earlier visits.
-            this.player.visits[dataSource.id] += 1;
+            this.player.cookCounts[dataSource.id] += 1;
 
             // The new values are written to the player even when the dish branch below replaces
             // the list.
-            for (int i = 0; i < this.player.attributes.length; i++) {
-                this.player.attributes[i] = bp[i][1];
+            for (int i = 0; i < this.player.scores.length; i++) {
+                this.player.scores[i] = bp[i][1];
             }
-            for (int i = 0; i < this.player.trust.length; i++) {
-                this.player.trust[i] = cp[i][1];
+            for (int i = 0; i < this.player.tasteScores.length; i++) {
+                this.player.tasteScores[i] = cp[i][1];
             }
 
             if (this.dish != null) {
@@ -9247,7 +9219,7 @@ public final class CookingScreen extends GameForm {
                 this.ingredientSlots[1] = new int[4];
                 this.ingredientSlots[2] = new int[8];
                 ArrayUtil.fill(ingredientSlots, -1);
-                ArrayUtil.fillRow(ingredientSlots[0], 0);
+                ArrayUtil.fill(ingredientSlots[0], 0);
 
                 this.cards = new ObjectList[] { new ObjectList(), new ObjectList() };
 
@@ -9297,7 +9269,7 @@ public final class CookingScreen extends GameForm {
                 }
             }
         } else if (mode2 == 48) {
-            Unit2 unit = activeRecipe == null ? null : activeRecipe.getUnit();
+            Unit2 unit = activeRecipe == null ? null : activeRecipe.getFacility();
             // The rank is looked up only for type 3: from the unit when there is one, otherwise
             // from the building.
             if (this.assetBank.type == 3) {
@@ -9312,14 +9284,14 @@ public final class CookingScreen extends GameForm {
             int[] gains = p[0], skillGains = p[1];
 
             int[][] memo = new int[2][2];
-            memo[0][0] = memo[0][1] = unit != null ? unit.getStat(2) : this.assetBank.getBaseStat(2);
+            memo[0][0] = memo[0][1] = unit != null ? unit.totalStat(2) : this.assetBank.getBase(2);
             memo[0][1] += gains[0];
 
-            memo[1][0] = memo[1][1] = unit != null ? unit.getStat(1) : this.assetBank.getBaseStat(1);
+            memo[1][0] = memo[1][1] = unit != null ? unit.totalStat(1) : this.assetBank.getBase(1);
             memo[1][1] += gains[1];
 
             int[] memo2 = new int[2];
-            memo2[0] = memo2[1] = unit != null ? unit.strength : this.assetBank.getBaseStat(0);
+            memo2[0] = memo2[1] = unit != null ? unit.strength : this.assetBank.getBase(0);
             memo2[1] += gains[2];
 
             int[][] España = new int[8][2];
@@ -9362,21 +9334,21 @@ public final class CookingScreen extends GameForm {
             // The stats from before the change are kept in the memo field. The local memo hides it
             // inside this branch.
             this.memo = new int[3];
-            this.memo[0] = this.assetBank.getStat(2);
-            this.memo[1] = this.assetBank.getStat(1);
-            this.memo[2] = this.assetBank.getStat(0);
+            this.memo[0] = this.assetBank.getLevel(2);
+            this.memo[1] = this.assetBank.getLevel(1);
+            this.memo[2] = this.assetBank.getLevel(0);
 
             // Each stat moves by its gain and is floored at 0.
-            this.assetBank.setStat(2, ArrayUtil.max(this.assetBank.getStat(2) + (memo[0][1] - memo[0][0]), 0));
-            this.assetBank.setStat(1, ArrayUtil.max(memo[1][1] - memo[1][0] + this.assetBank.getStat(1), 0));
-            this.assetBank.setStat(0, ArrayUtil.max(this.assetBank.getStat(0) + (memo2[1] - memo2[0]), 0));
+            this.assetBank.setLevel(2, ArrayUtil.max(this.assetBank.getLevel(2) + (memo[0][1] - memo[0][0]), 0));
+            this.assetBank.setLevel(1, ArrayUtil.max(memo[1][1] - memo[1][0] + this.assetBank.getLevel(1), 0));
+            this.assetBank.setLevel(0, ArrayUtil.max(this.assetBank.getLevel(0) + (memo2[1] - memo2[0]), 0));
 
             for (int i = 0; i < this.assetBank.skills.length; i++) {
                 this.assetBank.skills[i] = España[i][1];
             }
 
             if (memo2[0] != memo2[1]) {
-                ObjectList l = state2.world.unitsByType[assetBank.id];
+                ObjectList l = state2.map.layers[assetBank.id];
                 for (int i = 0; i < l.size; ++i) {
                     ((Unit2) l.items[i]).setDirty(false);
                 }
@@ -9388,9 +9360,9 @@ public final class CookingScreen extends GameForm {
             for (int i = 0; i < state2.cookQueue.size; i++) {
                 choices2[i] = ((Person) state2.cookQueue.items[i]).id;
             }
-            Unit2 u = activeRecipe.getUnit();
-            if (u.chef != null) {
-                BattleUnit p = u.chef;
+            Unit2 u = activeRecipe.getFacility();
+            if (u.target != null) {
+                BattleUnit p = u.target;
                 // selectedIndex3 points at the unit's chef in the queue, and keeps its old value
                 // when the chef is not queued. activeRecipe must be set in this mode.
                 for (int i = 0; i < choices2.length; i++) {
@@ -9415,14 +9387,14 @@ public final class CookingScreen extends GameForm {
     }
 
     @Override
-    public final boolean onEvent(ralrarex.android.event.Event p) {
+    public final boolean onEvent(TouchEvent p) {
         boolean propagate = true;
-        KeyInfo key = p.key;
+        Screen key = p.component;
 
         // Key 24 with action 5, while something is selected, records the touch time and raises
         // input flag 2048. This runs in every mode, before the map handling.
-        if (key.id == 24 && p.action == 5 && getSelectionInfo() != null) {
-            screen.lastTouchTime = System.currentTimeMillis();
+        if (key.id == 24 && p.type == 5 && getSelectionInfo() != null) {
+            screen.startTime = System.currentTimeMillis();
             componentInfo.addFlag(2048);
         }
         if (mode2 == 18) {
@@ -9433,7 +9405,7 @@ public final class CookingScreen extends GameForm {
                     if ((key.value & ~0xffff) == 0x50000) {
                         // Only actions 1 and 2 switch maps. Other actions on a map button are
                         // still consumed, without moving.
-                        if (p.action != 1 && p.action != 2) {
+                        if (p.type != 1 && p.type != 2) {
                             step = 0;
                         } else {
                             step = (key.value & 0xffff) - mapIndex;
@@ -9445,15 +9417,15 @@ public final class CookingScreen extends GameForm {
                     propagate = true;
                     break;
                 case 18:
-                    if (p.action == 5) {
+                    if (p.type == 5) {
                         // A key value of 16 steps to the previous map, with a negative effect
                         // velocity. Any other value steps forward.
-                        Effect effect = screen.spawnEffect(0, key.x, key.y, key.value != 16 ? 3 : 2, key);
+                        Drawable effect = screen.createEffect(0, key.x, key.y, key.value != 16 ? 3 : 2, key);
                         if (key.value == 16) {
-                            effect.velocity = -10.0F;
+                            effect.speed = -10.0F;
                             step = -1;
                         } else {
-                            effect.velocity = 10.0F;
+                            effect.speed = 10.0F;
                             step = 1;
                         }
                         propagate = false;
@@ -9484,18 +9456,18 @@ public final class CookingScreen extends GameForm {
                     // marker rows hold a single element, so reading [1] from them would throw.
                     if (cursor < layouts[mapIndex].length &&
                             layouts[mapIndex][cursor][0] != -1 &&
-                            state2.sites[layouts[mapIndex][cursor][1]].hasFlag(16)) {
-                        setStatus(ArrayUtil.TEXTS[7], ArrayUtil.TEXTS[ROW_DATA[mode2][1]]);
+                            state2.buildings[layouts[mapIndex][cursor][1]].hasFlag(16)) {
+                        setStatus(ArrayUtil.SOFT_KEY_LABELS[7], ArrayUtil.SOFT_KEY_LABELS[ROW_DATA[mode2][1]]);
                     } else {
-                        setStatus(ArrayUtil.TEXTS[ROW_DATA[mode2][0]],
-                                ArrayUtil.TEXTS[ROW_DATA[mode2][1]]);
+                        setStatus(ArrayUtil.SOFT_KEY_LABELS[ROW_DATA[mode2][0]],
+                                ArrayUtil.SOFT_KEY_LABELS[ROW_DATA[mode2][1]]);
                     }
                 }
                 // After a switch, the button whose value encodes the new map index gets an effect,
                 // if that key is found.
-                KeyInfo ki = screen.findKey(3, 0x50000 | mapIndex);
+                Screen ki = screen.findKey(3, 0x50000 | mapIndex);
                 if (ki != null) {
-                    screen.spawnEffect(1, ki.x, ki.y, -1, ki);
+                    screen.createEffect(1, ki.x, ki.y, -1, ki);
                 }
             }
         }
@@ -9590,8 +9562,8 @@ public final class CookingScreen extends GameForm {
             for (int i = 0; i < chef.counts.length; i++) {
                 // Each entry is the difference between the metric at frameIndex and at frameIndex
                 // - 1, that is, the gain of one step.
-                int v0 = Metrics.metric(chef.frames[i][0], chef.frames[i][1], 8, chef.frameIndex - 1, -10);
-                int v1 = Metrics.metric(chef.frames[i][0], chef.frames[i][1], 8, chef.frameIndex + 0, -10);
+                int v0 = Easing.ease(chef.frames[i][0], chef.frames[i][1], 8, chef.step - 1, -10);
+                int v1 = Easing.ease(chef.frames[i][0], chef.frames[i][1], 8, chef.step + 0, -10);
                 choices2[i] = v1 - v0;
             }
             // The last entry is 20% of startValue, then cut down to a multiple of 100 by integer
@@ -9606,7 +9578,7 @@ public final class CookingScreen extends GameForm {
 
             choices2 = new int[state2.entries.length];
             for (int i = 0; i < choices2.length; i++) choices2[i] = i;
-            if (!state2.isUnlocked(189)) state2.unlock(189);
+            if (!state2.hasFlag(189)) state2.setFlag(189);
         } else if (this.mode2 == 56) {
 
             categoryIds = new int[]{0, 1, 2};
@@ -9619,16 +9591,16 @@ public final class CookingScreen extends GameForm {
             choices3 = new ObjectList();
 
             int a = -1;
-            for (int i = 0; i < state2.dishLists.length; i++) {
+            for (int i = 0; i < state2.menus.length; i++) {
                 Integer lvl = new Integer(i);
                 // When building 27 is available, a null header entry goes before the first list's
                 // dishes, and the cursor starts on it.
-                if (state2.buildings[27].available() > 0 && i == 0) {
+                if (state2.buildings[27].count > 0 && i == 0) {
                     choices3.add(null);
                     a = choices3.size - 1;
                 }
-                for (int j = 0; j < state2.dishLists[i].size; j++) {
-                    Dish dish = (Dish) state2.dishLists[i].items[j];
+                for (int j = 0; j < state2.menus[i].size; j++) {
+                    Dish dish = (Dish) state2.menus[i].items[j];
                     // Otherwise, a records the index of the first dish added. With no header and
                     // no dishes, the cursor keeps its previous value.
                     if (a == -1) a = choices3.size;
@@ -9660,14 +9632,14 @@ public final class CookingScreen extends GameForm {
             for (int i = 0; i < scores.length - 1; i++) {
                 for (int j = scores.length - 1; j > i; j--) {
                     if (scores[j - 1] < scores[j]) {
-                        ArrayUtil.swapInts(scores, j, j - 1);
-                        ArrayUtil.swapObjects(choices3, j, j - 1);
+                        ArrayUtil.swap(scores, j, j - 1);
+                        ArrayUtil.swap(choices3, j, j - 1);
                     }
                 }
             }
             categoryIds = new int[]{2, 0, 1};
             pageCount2 = (choices3.size + 7 - 1) / 7;
-            state2.postMessage(155, venue.title, null);
+            state2.playEvent(155, venue.title, null);
         } else if (this.mode2 == 58) {
 
             {    // build base list
@@ -9689,9 +9661,9 @@ public final class CookingScreen extends GameForm {
                 int b = 0;
                 int[] rm = new int[4];
                 int[] temp = new int[4];
-                for (int i = 0; i < state2.dishLists.length; i++) {
-                    for (int j = 0; j < state2.dishLists[i].size; j++) {
-                        Dish candidate = (Dish) state2.dishLists[i].items[j];
+                for (int i = 0; i < state2.menus.length; i++) {
+                    for (int j = 0; j < state2.menus[i].size; j++) {
+                        Dish candidate = (Dish) state2.menus[i].items[j];
                         int c = 0;
                         for (int k = 0; k < 4; k++) {
                             // The same level-plus-percentage value as in mode 68. Each part is
@@ -9711,7 +9683,7 @@ public final class CookingScreen extends GameForm {
                         }
                     }
                 }
-                b = ArrayUtil.clamp(b, 500);
+                b = ArrayUtil.min(b, 500);
                 ObjectList list2 = new ObjectList();
                 list2.add(dish);
                 // r[0] holds the total and r[1..4] the four per-attribute parts of the chosen
@@ -9729,8 +9701,8 @@ public final class CookingScreen extends GameForm {
                 for (int i = 0; i < state2.buildings.length; i++) {
                     Building b = state2.buildings[i];
                     if (b != null && b.hasFlag(512) && b.quality != -1) {
-                        for (int j = 0; j < state2.units.groups[b.groupIndex].size; j++) {
-                            Unit2 u = (Unit2) state2.units.groups[b.groupIndex].items[j];
+                        for (int j = 0; j < state2.map.layers[b.groupIndex].size; j++) {
+                            Unit2 u = (Unit2) state2.map.layers[b.groupIndex].items[j];
                             if (u.turnsLeft <= 0) candidates.add(u);
                         }
                     }
@@ -9744,15 +9716,15 @@ public final class CookingScreen extends GameForm {
                     // Integer math in this order: (quality * 20 + 80) * c / 100, then * 500 / 250.
                     // For example, quality 1 and damage 50 give 100 * 50 / 100 = 50, then 100. The
                     // /100 comes before *500, so precision is lost early.
-                    values[i] = ArrayUtil.clamp((type.quality * 20 + 80) * c / 100 * 500 / 250, 500);
+                    values[i] = ArrayUtil.min((type.quality * 20 + 80) * c / 100 * 500 / 250, 500);
                 }
                 // Descending sort that keeps values and array aligned. The first unit of each type
                 // met below is therefore that type's best.
                 for (int i = 0; i < values.length - 1; i++) {
                     for (int j = values.length - 1; j > i; j--) {
                         if (values[j - 1] < values[j]) {
-                            ArrayUtil.swapInts(values, j - 1, j);
-                            ArrayUtil.swapObjectArray(array, j - 1, j);
+                            ArrayUtil.swap(values, j - 1, j);
+                            ArrayUtil.swap(array, j - 1, j);
                         }
                     }
                 }
@@ -9784,8 +9756,8 @@ public final class CookingScreen extends GameForm {
                 for (int i = 0; i < state2.buildings.length; i++) {
                     Building b = state2.buildings[i];
                     if (b != null && b.kind == 3) {
-                        for (int j = 0; j < state2.units.groups[b.groupIndex].size; j++) {
-                            Unit2 u = (Unit2) state2.units.groups[b.groupIndex].items[j];
+                        for (int j = 0; j < state2.map.layers[b.groupIndex].size; j++) {
+                            Unit2 u = (Unit2) state2.map.layers[b.groupIndex].items[j];
                             if (u.isSelected() && u.turnsLeft <= 0) candidates.add(u);
                         }
                     }
@@ -9796,13 +9768,13 @@ public final class CookingScreen extends GameForm {
                 for (int i = 0; i < array.length; i++) {
                     int c = array[i].getDamage(1);
                     // Crew value is damage * 500 / 350. For example, 70 gives 100.
-                    values[i] = ArrayUtil.clamp(c * 500 / 350, 500);
+                    values[i] = ArrayUtil.min(c * 500 / 350, 500);
                 }
                 for (int i = 0; i < values.length - 1; i++) {
                     for (int j = values.length - 1; j > i; j--) {
                         if (values[j - 1] < values[j]) {
-                            ArrayUtil.swapInts(values, j - 1, j);
-                            ArrayUtil.swapObjectArray(array, j - 1, j);
+                            ArrayUtil.swap(values, j - 1, j);
+                            ArrayUtil.swap(array, j - 1, j);
                         }
                     }
                 }
@@ -9830,12 +9802,12 @@ public final class CookingScreen extends GameForm {
                 // Companions first, then the persons behind roster 4 units whose target is in bank
                 // 6.
                 ObjectList s_person = new ObjectList();
-                for (int i = 0; i < state2.companions.size; i++) {
-                    Person p = (Person) state2.companions.items[i];
+                for (int i = 0; i < state2.staff.size; i++) {
+                    Person p = (Person) state2.staff.items[i];
                     s_person.add(p);
                 }
-                for (int i = 0; i < state2.units.rosters[4].size; i++) {
-                    Unit2 u = (Unit2) state2.units.rosters[4].items[i];
+                for (int i = 0; i < state2.map.layers[4].size; i++) {
+                    Unit2 u = (Unit2) state2.map.layers[4].items[i];
                     if (u.target != null) {
                         BattleUnit us = u.target;
                         if ((us.bank == 6)) {
@@ -9853,13 +9825,13 @@ public final class CookingScreen extends GameForm {
                     int c = array[i].counts[3];
                     // Crush value is counts[3] * 500 / 250, that is, twice the count. For example,
                     // 50 gives 100.
-                    values[i] = ArrayUtil.clamp(c * 500 / 250, 500);
+                    values[i] = ArrayUtil.min(c * 500 / 250, 500);
                 }
                 for (int i = 0; i < values.length - 1; i++) {
                     for (int j = values.length - 1; j > i; j--) {
                         if (values[j - 1] < values[j]) {
-                            ArrayUtil.swapInts(values, j - 1, j);
-                            ArrayUtil.swapObjectArray(array, j - 1, j);
+                            ArrayUtil.swap(values, j - 1, j);
+                            ArrayUtil.swap(array, j - 1, j);
                         }
                     }
                 }
@@ -9883,7 +9855,7 @@ public final class CookingScreen extends GameForm {
                 // Columns 0 and 2 start from the same base rating. Column 1 keeps the score
                 // computed by the blocks above.
                 choices[i][0] = choices[i][2] = state2.baseRatings[i];
-                choices[i][1] = ArrayUtil.clamp(choices[i][1], 500);
+                choices[i][1] = ArrayUtil.min(choices[i][1], 500);
             }
             choices2 = new int[4];
             for (int i = 0; i < choices2.length; i++) {
@@ -9934,7 +9906,7 @@ public final class CookingScreen extends GameForm {
             ingredientSlots[0] = new int[4];
             ingredientSlots[1] = new int[8];
             ingredientSlots[2] = new int[4];
-            ArrayUtil.fill2D(ingredientSlots, -1);
+            ArrayUtil.fill(ingredientSlots, -1);
             hoverRow = 3;
             choices3 = new ObjectList();
             hoverRow = 4;
@@ -9980,12 +9952,12 @@ public final class CookingScreen extends GameForm {
             if (chosen != -1) {
                 Customer c = state2.customers[chosen];
                 int[] gain = new int[4];
-                for (int i = 0; i < c.stats.length; i++) {
+                for (int i = 0; i < c.scores.length; i++) {
                     // The chosen ingredient adds 10% of each of its stats, rounded down. For
                     // example, 47 gives 4.
-                    gain[i] = c.stats[i] * 10 / 100;
+                    gain[i] = c.scores[i] * 10 / 100;
                 }
-                choices3.add(new Object[]{null, localizeAndJoin("<co=0,0,255><0></co>\u5473\u9053\u4e0d\u9519\u5462\u3002", c.title), gain,
+                choices3.add(new Object[]{null, localizeAndJoin("<co=0,0,255><0></co>\u5473\u9053\u4e0d\u9519\u5462\u3002", c.name), gain,
                         null, new Integer(-1), new Integer(1)});
             }
             hoverRow = 11;
@@ -10000,7 +9972,7 @@ public final class CookingScreen extends GameForm {
                     // Only the first occurrence of a repeated ingredient in the second row is
                     // paired.
                     for (int j = 0; j < i; j++) {
-                        if (dish.ingredientIds[1][j] == second.index) seen = true;
+                        if (dish.ingredientIds[1][j] == second.id) seen = true;
                     }
                     if (!seen) {
                         hoverRow = 14;
@@ -10015,14 +9987,14 @@ public final class CookingScreen extends GameForm {
                                 // Likewise, a repeated ingredient in the first row is paired only
                                 // once.
                                 for (int k = 0; k < j; k++) {
-                                    if (mainIds[k] == first.index) repeated = true;
+                                    if (mainIds[k] == first.id) repeated = true;
                                 }
                                 if (!repeated) {
                                     hoverRow = 17;
                                     // The pair is marked as known even when its delta is 0 and no
                                     // comment is added.
-                                    first.knownPairs[second.index] = true;
-                                    int delta = Customer.pairingDelta(first.pairings[second.index]);
+                                    first.unlocked[second.id] = true;
+                                    int delta = Customer.offsetOf(first.weightsA[second.id]);
                                     if (delta != 0) {
                                         hoverRow = 18;
                                         int[] change = new int[4];
@@ -10030,39 +10002,39 @@ public final class CookingScreen extends GameForm {
                                         // the share changes on the dish itself, and later pairings
                                         // see the new value.
                                         mainShares[j] = ArrayUtil.max(mainShares[j] + delta, 1);
-                                        for (int k = 0; k < first.stats.length; k++) {
+                                        for (int k = 0; k < first.scores.length; k++) {
                                             // Each amount is recomputed as stat * share / 100, and
                                             // change keeps the difference. For example, stat 40 at
                                             // share 25 gives 10, so an old 8 yields a change of 2.
                                             int before = dish.amounts[0][j][k];
-                                            int after = first.stats[k] * mainShares[j] / 100;
+                                            int after = first.scores[k] * mainShares[j] / 100;
                                             change[k] = after - before;
                                             dish.amounts[0][j][k] = after;
                                         }
-                                        int kind = Customer.pairingKind(first.pairings[second.index]);
+                                        int kind = Customer.offsetIndex(first.weightsA[second.id]);
                                         hoverRow = 19;
                                         String text = "";
                                         if (kind == 0) {
                                             text = localizeAndJoin("\u5f80<co=255,0,0><0></co>\u4e0a\u52a0<co=255,0,0><1></co>\u7684\u662f\u8c01\uff1f\u3000\u505a\u4e86\u574f\u4e8b\u54e6\u3002",
-                                                    first.title + "\t" + second.title);
+                                                    first.name + "\t" + second.name);
                                         }
                                         if (kind == 1) {
                                             text = localizeAndJoin("<co=255,0,0><0></co>\u7684\u5473\u9053\u88ab<co=255,0,0><1></co>\u7834\u574f\u4e86\u2026\u3002",
-                                                    first.title + "\t" + second.title);
+                                                    first.name + "\t" + second.name);
                                         }
                                         if (kind == 3) {
                                             String[] lines = {"<co=0,0,255><1></co>\u8ba9<co=0,0,255><0></co>\u597d\u50cf\u6d3b\u7684\u4e00\u6837\u3002",
                                                     "<co=0,0,255><0></co>\u548c<co=0,0,255><1></co>\u662f\u4e0d\u9519\u7684\u7ec4\u5408\u5462\u3002",
                                                     "\u554a\uff0c\u5f80<co=0,0,255><0></co>\u4e0a\u52a0<co=0,0,255><1></co>\u7684\u611f\u89c9\u4e0d\u9519\u3002",
                                                     "\u547c\u55ef\u547c\u55ef\uff0c<co=0,0,255><0></co>\u548c<co=0,0,255><1></co>\u5f88\u534f\u8c03\u3002"};
-                                            text = StringUtil.format(lines[ArrayUtil.random(lines.length)], first.title + "\t" + second.title);
+                                            text = StringUtil.format(lines[ArrayUtil.random(lines.length)], first.name + "\t" + second.name);
                                         }
                                         if (kind == 4) {
                                             String[] lines = {"<co=0,0,255><1></co>\u628a<co=0,0,255><0></co>\u7684\u529b\u91cf\u5927\u5e45\u5f15\u51fa\u4e86!!",
                                                     "\u8fd9\u662f!! <co=0,0,255><0></co>\u548c<co=0,0,255><1></co>\u7684\u5473\u9053\u5982\u540c\u7434\u745f\u548c\u9e23!!",
                                                     "\u5514\u5514\u5514\u2026<co=0,0,255><0></co>\u52a0\u4e0a<co=0,0,255><1></co>\u7684\u8bdd\u2026\u2026\u597d\u5403!!",
                                                     "<co=0,0,255><0></co>\u548c<co=0,0,255><1></co>\u7684\u5473\u9053\u5b8c\u5168\u878d\u5408\u5728\u4e86\u4e00\u8d77!!"};
-                                            text = StringUtil.format(lines[ArrayUtil.random(lines.length)], first.title + "\t" + second.title);
+                                            text = StringUtil.format(lines[ArrayUtil.random(lines.length)], first.name + "\t" + second.name);
                                         }
                                         choices3.add(new Object[]{null, text, change, null, new Integer(-1),
                                                 new Integer(delta < 0 ? 0 : 1)});
@@ -10173,12 +10145,12 @@ public final class CookingScreen extends GameForm {
                 }
                 choices = new int[a.size][];
                 for (int i = 0; i < choices.length; i++) choices[i] = (int[]) a.items[i];
-                if (!state2.isUnlocked(121)) state2.unlock(121);
+                if (!state2.hasFlag(121)) state2.setFlag(121);
             }
 
         } else if (this.mode2 == 60) {
 
-            buttons = new Button[5];
+            buttons = new SpriteSheet[5];
             ids = new int[]{3};
 
             loadImage(0);
@@ -10197,12 +10169,12 @@ public final class CookingScreen extends GameForm {
 
             animStep = 0;
             bonusMode = true;
-            pageCount = ArrayUtil.clamp(state2.saves.ints[66], state2.saves.ints[45]);
+            pageCount = ArrayUtil.min(state2.saves.ints[66], state2.saves.ints[45]);
             // choices2[0] is read here, so slotList must not be empty while message 227 is still
             // locked.
-            if (!state2.isUnlocked(227)) {
+            if (!state2.hasFlag(227)) {
                 state2.saves.ints[9] = choices2[0];
-                state2.postMessage(227, state2.archive[choices2[0]].title, null);
+                state2.playEvent(227, state2.archive[choices2[0]].title, null);
             }
         } else if (this.mode2 == 61) {
 
@@ -10239,7 +10211,7 @@ public final class CookingScreen extends GameForm {
                 }
             }
 
-            choices = ArrayUtil.copy2D(dish.ingredientIds);
+            choices = ArrayUtil.copyOf(dish.ingredientIds);
             {
                 {
                     Recipe dish2 = state2.recipes[dish.regionId];
@@ -10286,7 +10258,7 @@ public final class CookingScreen extends GameForm {
                 choices[i] = ArrayUtil.toIntArray(list2);
             }
             counts = new int[state2.eventSlots.length];
-            if (!state2.isUnlocked(186)) state2.unlockWith(186, String.valueOf(a));
+            if (!state2.hasFlag(186)) state2.playEvent(186, String.valueOf(a), null);
             for (int i = 0; i < state2.eventSlots.length; i++) {
                 if (state2.eventSlots[i].phase == 2 || state2.eventSlots[i].phase == 5) {
                     this.focusedSlot = state2.eventSlots[i];
@@ -10326,7 +10298,7 @@ public final class CookingScreen extends GameForm {
                 for (int j = list.size - 1; j > i; j--) {
                     if (((Integer) ((Object[]) list.items[j - 1])[3]).intValue()
                             < ((Integer) ((Object[]) list.items[j])[3]).intValue()) {
-                        ArrayUtil.swapObjects(list, j - 1, j);
+                        ArrayUtil.swap(list, j - 1, j);
                     }
                 }
             }
@@ -10357,8 +10329,8 @@ public final class CookingScreen extends GameForm {
 
             int[] array_rm = new int[state2.buildings.length];
             for (int i = 0; i < state2.buildings.length; i++) {
-                if (state2.buildings[i] != null && state2.units.groups[i].size != 0 && state2.buildings[i].rate != 0) {
-                    array_rm[i] += state2.units.groups[i].size;
+                if (state2.buildings[i] != null && state2.map.layers[i].size != 0 && state2.buildings[i].rate != 0) {
+                    array_rm[i] += state2.map.layers[i].size;
                 }
             }
 
@@ -10381,8 +10353,8 @@ public final class CookingScreen extends GameForm {
                     }
                 }
             }
-            for (int i = 0; i < state2.companions.size; i++) {
-                Person p = (Person) state2.companions.items[i];
+            for (int i = 0; i < state2.staff.size; i++) {
+                Person p = (Person) state2.staff.items[i];
                 this.budget = this.budget + p.startValue;
                 // Insertion at i puts the companions before all buildings, in their own order.
                 // Entry layout: {0 for building or 1 for person, index, count, total}.
@@ -10396,8 +10368,8 @@ public final class CookingScreen extends GameForm {
                     if (state2.buildings[i] != null) {
                         Building b = state2.buildings[i];
                         if (b.hasFlag(512)) {
-                            for (int j = 0; j < state2.units.groups[b.groupIndex].size; j++) {
-                                Unit2 u = (Unit2) state2.units.groups[b.groupIndex].items[j];
+                            for (int j = 0; j < state2.map.layers[b.groupIndex].size; j++) {
+                                Unit2 u = (Unit2) state2.map.layers[b.groupIndex].items[j];
                                 if (u.turnsLeft <= 0) list2.add(u);
                             }
                         }
@@ -10408,7 +10380,7 @@ public final class CookingScreen extends GameForm {
                     for (int j = list2.size - 1; j > i; j--) {
                         Unit2 u1 = (Unit2) list2.items[j - 1];
                         Unit2 u2 = (Unit2) list2.items[j];
-                        if (u1.getDamage(1) < u2.getDamage(1)) ArrayUtil.swapObjects(list2, j - 1, j);
+                        if (u1.getDamage(1) < u2.getDamage(1)) ArrayUtil.swap(list2, j - 1, j);
                     }
                 }
                 choices3 = list2;
@@ -10421,8 +10393,8 @@ public final class CookingScreen extends GameForm {
                 if (state2.buildings[i] != null) {
                     Building b = state2.buildings[i];
                     if (b.hasFlag(512)) {
-                        for (int j = 0; j < state2.units.groups[b.groupIndex].size; j++) {
-                            Unit2 u = (Unit2) state2.units.groups[b.groupIndex].items[j];
+                        for (int j = 0; j < state2.map.layers[b.groupIndex].size; j++) {
+                            Unit2 u = (Unit2) state2.map.layers[b.groupIndex].items[j];
                             if (u.turnsLeft <= 0) list2.add(u);
                         }
                     }
@@ -10432,11 +10404,11 @@ public final class CookingScreen extends GameForm {
                 for (int j = list2.size - 1; j > i; j--) {
                     Unit2 u1 = (Unit2) list2.items[j - 1];
                     Unit2 u2 = (Unit2) list2.items[j];
-                    if (u1.getDamage(1) < u2.getDamage(1)) ArrayUtil.swapObjects(list2, j - 1, j);
+                    if (u1.getDamage(1) < u2.getDamage(1)) ArrayUtil.swap(list2, j - 1, j);
                 }
             }
             // max bounds the copy out of list2, so it must never exceed list2.size.
-            int max = ArrayUtil.clamp(list2.size, 10);
+            int max = ArrayUtil.min(list2.size, 10);
             choices3 = new ObjectList();
             for (int i = 0; i < max; i++) {
                 choices3.add(list2.items[i]);
@@ -10467,7 +10439,7 @@ public final class CookingScreen extends GameForm {
 	private int tickCounter;
 	private int subState;
 	public BattleUnit targetUnit;
-	public Effect effect;
+	public Drawable effect;
 
 	/**
 	 * 每帧的画面处理
@@ -10484,7 +10456,7 @@ public final class CookingScreen extends GameForm {
 		// While holdFrames is positive, only the timer advances. The frame on which it reaches 0
 		// carries on with normal processing.
 		if (buyCount > 0) {
-			timer.tick();
+			timer.invalidate();
 			buyCount--;
 
 			if (buyCount > 0) {
@@ -10494,16 +10466,16 @@ public final class CookingScreen extends GameForm {
 
 		// 同时按下多个方向键时清除输入
 		int keyCount = 0;
-		if (componentInfo.isDown(131072)) {
+		if (componentInfo.isHeld(131072)) {
 			keyCount++;
 		}
-		if (componentInfo.isDown(524288)) {
+		if (componentInfo.isHeld(524288)) {
 			keyCount++;
 		}
-		if (componentInfo.isDown(65536)) {
+		if (componentInfo.isHeld(65536)) {
 			keyCount++;
 		}
-		if (componentInfo.isDown(262144)) {
+		if (componentInfo.isHeld(262144)) {
 			keyCount++;
 		}
 
@@ -10552,12 +10524,12 @@ public final class CookingScreen extends GameForm {
 					cursor = (cursor - 1 + entries.length) % entries.length;
 				} else if (componentInfo.isPressed(1048576)) {
 					selectedIndex = cursor;
-					frameTimer.close();
+					frameTimer.finishTop();
 					if (mode2 == 15 && selectedIndex == 0) {
 						Feedback.play(AppConfig.instance);
 					}
-				} else if (state2.wasPressed(2)) {
-					frameTimer.close();
+				} else if (state2.pressed(2)) {
+					frameTimer.finishTop();
 				}
 			}
 
@@ -10592,7 +10564,7 @@ public final class CookingScreen extends GameForm {
 					return ArrayUtil.success();
 				}
 
-				if (state2.wasPressed(3)) {
+				if (state2.pressed(3)) {
 					switchTo(new CookingScreen(10));
 					return ArrayUtil.success();
 				}
@@ -10681,7 +10653,7 @@ public final class CookingScreen extends GameForm {
 				// 返回标题的确认结果
 				if (entry != null) {
 					if (entry.selectedIndex == 0) {
-						return timer.show(state2.home);
+						return timer.replaceStack(state2.home);
 					}
 					entry = null;
 				}
@@ -10709,7 +10681,7 @@ public final class CookingScreen extends GameForm {
 					return ArrayUtil.success();
 				}
 
-				if (state2.wasPressed(5)) {
+				if (state2.pressed(5)) {
 					Feedback.play(AppConfig.instance);
 					return result;
 				}
@@ -10910,9 +10882,9 @@ public final class CookingScreen extends GameForm {
 					setValue(settingFlags[cursor], newGroup);
 				}
 
-				if (state2.wasPressed(2)) {
+				if (state2.pressed(2)) {
 					try {
-						state2.writeSave();
+						state2.save();
 					} catch (Exception e) {
 						// ignore
 					}
@@ -10939,7 +10911,7 @@ public final class CookingScreen extends GameForm {
 					panel.open();
 				}
 
-				if (ArrayUtil.checkKey(2, 1048576)) {
+				if (ArrayUtil.pressed(2, 1048576)) {
 					return finish();
 				}
 			}
@@ -10951,7 +10923,7 @@ public final class CookingScreen extends GameForm {
 					buttonCount = 1;
 				} else if (buttonCount == 1) {
 					try {
-						state2.saveGame();
+						state2.saveGame(false);
 						message = "游戏保存完成";
 					} catch (Exception e) {
 						message = localize("保存失败了") + "【" + state2.saveSlotName + "】" + e;
@@ -10961,7 +10933,7 @@ public final class CookingScreen extends GameForm {
 
 					buttonCount = 2;
 				} else if (buttonCount == 2) {
-					if (ArrayUtil.checkKey(2, 1048576)) {
+					if (ArrayUtil.pressed(2, 1048576)) {
 						return finish();
 					}
 				}
@@ -10985,7 +10957,7 @@ public final class CookingScreen extends GameForm {
 					}
 				}
 
-				if (state2.wasPressed(2)) {
+				if (state2.pressed(2)) {
 					return finish();
 				}
 			}
@@ -11005,7 +10977,7 @@ public final class CookingScreen extends GameForm {
 				// 逐行累加显示数值，结束后记录成绩
 				if (cursor < groupEnds[selectedIndex3]) {
 					amountsB[cursor] += limits[cursor];
-					amountsB[cursor] = ArrayUtil.clampLong(amountsB[cursor], amountsA[cursor]);
+					amountsB[cursor] = ArrayUtil.min(amountsB[cursor], amountsA[cursor]);
 
 					if (amountsB[cursor] >= amountsA[cursor] || componentInfo.isPressed(1048576)) {
 						amountsB[cursor] = amountsA[cursor];
@@ -11019,13 +10991,13 @@ public final class CookingScreen extends GameForm {
 						int typeId = 103;
 						// amountsA[10] replaces the current gold only if it is higher. typeId 102
 						// marks that case in the log and 103 marks the unchanged case.
-						if (state2.getGold() < amountsA[10]) {
-							state2.setGold(amountsA[10]);
+						if (state2.getBestScore() < amountsA[10]) {
+							state2.setBestScore(amountsA[10]);
 							state2.record.longs[0] = state2.saves.longs[0];
 							typeId = 102;
 						}
 
-						state2.logEvent(typeId, state2.saves.longs[0] + "\t" + ArrayUtil.formatCost(amountsA[10]), null);
+						state2.playEvent(typeId, state2.saves.longs[0] + "\t" + formatYuan(amountsA[10]), null);
 
 						for (int i = 0; i < state2.buildings.length; i++) {
 							Building building = state2.buildings[i];
@@ -11034,8 +11006,8 @@ public final class CookingScreen extends GameForm {
 							}
 						}
 
-						for (int i = 0; i < state2.people.length; i++) {
-							Person person = state2.people[i];
+						for (int i = 0; i < state2.persons.length; i++) {
+							Person person = state2.persons[i];
 							if (person.hasFlag(8) && person.state == 1 && state2.personLevels[i] < person.maxLevel) {
 								state2.personLevels[i] = person.maxLevel;
 							}
@@ -11075,10 +11047,10 @@ public final class CookingScreen extends GameForm {
 						}
 
 						state2.refreshAll();
-						state2.logEvent(104, null, null);
+						state2.playEvent(104, null, null);
 
 						if (state2.record.settings[15] == 0) {
-							state2.unlock(239);
+							state2.setFlag(239);
 						}
 						return finish();
 					}
@@ -11096,7 +11068,7 @@ public final class CookingScreen extends GameForm {
 					selectedIndex3 = (selectedIndex3 + 1) % 3;
 				}
 
-				if (state2.wasPressed(2)) {
+				if (state2.pressed(2)) {
 					return finish();
 				}
 			}
@@ -11104,7 +11076,7 @@ public final class CookingScreen extends GameForm {
 				break;
 			case 18: {
 				// 建筑列表，两列排列，左右翻到其他分页
-				timer.tick();
+				timer.invalidate();
 
 				if (frameCounter >= 3) {
 					// The building list is a two-column grid: an even cursor is the left column,
@@ -11184,9 +11156,9 @@ public final class CookingScreen extends GameForm {
 					if (oldMapIndex != mapIndex || oldCursor != cursor) {
 						if (cursor < layouts[mapIndex].length && layouts[mapIndex][cursor][0] >= 0
 								&& state2.buildings[layouts[mapIndex][cursor][1]].hasFlag(16)) {
-							setStatus(ArrayUtil.keyCodes[7], ArrayUtil.keyCodes[ROW_DATA[mode2][1]]);
+							setStatus(ArrayUtil.SOFT_KEY_LABELS[7], ArrayUtil.SOFT_KEY_LABELS[ROW_DATA[mode2][1]]);
 						} else {
-							setStatus(ArrayUtil.keyCodes[ROW_DATA[mode2][0]], ArrayUtil.keyCodes[ROW_DATA[mode2][1]]);
+							setStatus(ArrayUtil.SOFT_KEY_LABELS[ROW_DATA[mode2][0]], ArrayUtil.SOFT_KEY_LABELS[ROW_DATA[mode2][1]]);
 						}
 					}
 
@@ -11207,11 +11179,11 @@ public final class CookingScreen extends GameForm {
 							int[] template = layouts[mapIndex][cursor];
 							if (template[0] == -1) {
 								state2.mapView.clear();
-								return timer.show(state2.mapView);
+								return timer.replaceStack(state2.mapView);
 							}
 							if (template[0] == -2) {
-								state2.mapView.setTile((Facility) null);
-								return timer.show(state2.mapView);
+								state2.mapView.setTile((Unit2) null);
+								return timer.replaceStack(state2.mapView);
 							}
 
 							Building asset = state2.buildings[template[1]];
@@ -11235,16 +11207,16 @@ public final class CookingScreen extends GameForm {
 
 							if (state2.mapView.tryPlace(template[1], true)) {
 								state2.mapView.selected = 0;
-								timer.show(state2.mapView);
+								timer.replaceStack(state2.mapView);
 
-								if (asset.category == 3 && !state2.isUnlocked(163)) {
-									state2.unlock(163);
+								if (asset.category == 3 && !state2.hasFlag(163)) {
+									state2.setFlag(163);
 								}
 
-								if (asset.category == 4 && !state2.isUnlocked(164)) {
+								if (asset.category == 4 && !state2.hasFlag(164)) {
 									// This early return also skips the one-time help below for
 									// this frame.
-									state2.unlock(164);
+									state2.setFlag(164);
 									return result;
 								}
 
@@ -11257,7 +11229,7 @@ public final class CookingScreen extends GameForm {
 								return result;
 							}
 						}
-					} else if (state2.wasPressed(7)) {
+					} else if (state2.pressed(7)) {
 						CookingScreen screen = new CookingScreen(22);
 						screen.assetBank = state2.buildings[layouts[mapIndex][cursor][1]];
 
@@ -11265,7 +11237,7 @@ public final class CookingScreen extends GameForm {
 					}
 				}
 
-				if (state2.wasPressed(2)) {
+				if (state2.pressed(2)) {
 					return finish();
 				}
 			}
@@ -11274,12 +11246,12 @@ public final class CookingScreen extends GameForm {
 			case 19: {
 				if (entry != null) {
 					ObjectList temp = new ObjectList();
-					for (int i = 0; i < state2.staff.count; i++) {
+					for (int i = 0; i < state2.staff.size; i++) {
 						Person person = (Person) state2.staff.items[i];
 						temp.add(new Integer(person.id));
 					}
 
-					if (temp.count == 0) {
+					if (temp.size == 0) {
 						return finish();
 					}
 
@@ -11304,7 +11276,7 @@ public final class CookingScreen extends GameForm {
 					entry.choices2 = ArrayUtil.copyOf(choices2);
 					entry.selectedIndex3 = cursor;
 					switchTo(entry);
-				} else if (state2.wasPressed(2)) {
+				} else if (state2.pressed(2)) {
 					return finish();
 				}
 			}
@@ -11317,8 +11289,8 @@ public final class CookingScreen extends GameForm {
 					// On return from mode 21, entry.selectedIndex is the id chosen to be replaced,
 					// and -1 means cancelled. The candidate is then hired in that person's place.
 					if (entry.mode2 == 21 && entry.selectedIndex != -1) {
-						Person candidate = state2.people[choices2[selectedIndex3]];
-						hire(state2.people[entry.selectedIndex]);
+						Person candidate = state2.persons[choices2[selectedIndex3]];
+						hire(state2.persons[entry.selectedIndex]);
 						hiredId = registerPerson(candidate);
 					} else {
 						hiredId = -1;
@@ -11336,7 +11308,7 @@ public final class CookingScreen extends GameForm {
 						selectedIndex3 = (selectedIndex3 + 1 + choices2.length) % choices2.length;
 					}
 
-					Person candidate = state2.people[choices2[selectedIndex3]];
+					Person candidate = state2.persons[choices2[selectedIndex3]];
 
 					if (componentInfo.isPressed(1048576)) {
 						if (!state2.canAfford(candidate.startValue)) {
@@ -11344,8 +11316,8 @@ public final class CookingScreen extends GameForm {
 						}
 
 						// 没有空位时先选择要解雇的人
-						if (state2.staff.count >= state2.staffLimit()) {
-							state2.logEvent(113, candidate.title, null);
+						if (state2.staff.size >= state2.staffLimit()) {
+							state2.playEvent(113, candidate.title, null);
 
 							entry = new CookingScreen(21);
 							entry.chef = candidate;
@@ -11353,11 +11325,11 @@ public final class CookingScreen extends GameForm {
 						}
 
 						hiredId = registerPerson(candidate);
-					} else if (state2.wasPressed(2)) {
+					} else if (state2.pressed(2)) {
 						// Leaving resets tier for every person with a positive entry in counts.
 						for (int i = 0; i < counts.length; i++) {
 							if (counts[i] > 0) {
-								state2.people[i].tier = false;
+								state2.persons[i].tier = false;
 							}
 						}
 
@@ -11381,7 +11353,7 @@ public final class CookingScreen extends GameForm {
 					if (choices2.length == 0) {
 						for (int i = 0; i < counts.length; i++) {
 							if (counts[i] > 0) {
-								state2.people[i].tier = false;
+								state2.persons[i].tier = false;
 							}
 						}
 
@@ -11389,7 +11361,7 @@ public final class CookingScreen extends GameForm {
 						return finish();
 					}
 
-					state2.unlock(114);
+					state2.setFlag(114);
 				}
 			}
 
@@ -11406,7 +11378,7 @@ public final class CookingScreen extends GameForm {
 						}
 
 						int firedId = choices2[selectedIndex3];
-						hire(state2.people[firedId]);
+						hire(state2.persons[firedId]);
 
 						ObjectList list = new ObjectList();
 						for (int j = 0; j < choices2.length; j++) {
@@ -11433,12 +11405,12 @@ public final class CookingScreen extends GameForm {
 				}
 
 				if (componentInfo.isPressed(1048576)) {
-					entry = createLocked(localizeAndJoin("解雇\n <0>桑吗", state2.people[choices2[selectedIndex3]].title), "确认\t取消",
+					entry = createLocked(localizeAndJoin("解雇\n <0>桑吗", state2.persons[choices2[selectedIndex3]].title), "确认\t取消",
 							1);
 					return switchTo(entry);
 				}
 
-				if (state2.wasPressed(2)) {
+				if (state2.pressed(2)) {
 					return finish();
 				}
 			}
@@ -11454,7 +11426,7 @@ public final class CookingScreen extends GameForm {
 						}
 
 						int firedId = choices2[selectedIndex3];
-						hire(state2.people[firedId]);
+						hire(state2.persons[firedId]);
 
 						ObjectList list = new ObjectList();
 						for (int j = 0; j < choices2.length; j++) {
@@ -11483,8 +11455,8 @@ public final class CookingScreen extends GameForm {
 				// Unlike mode 21, confirm does not fire here. The separate button checked next
 				// opens the firing dialog, and staff in training or developing a dish are refused.
 				if (!componentInfo.isPressed(1048576)) {
-					if (state2.wasPressed(13)) {
-						Person person = state2.people[choices2[selectedIndex3]];
+					if (state2.pressed(13)) {
+						Person person = state2.persons[choices2[selectedIndex3]];
 
 						// 研修中的职员不能被解雇
 						if (person.state == 2) {
@@ -11499,7 +11471,7 @@ public final class CookingScreen extends GameForm {
 						return switchTo(entry);
 					}
 
-					if (state2.wasPressed(2)) {
+					if (state2.pressed(2)) {
 						return finish();
 					}
 				}
@@ -11510,7 +11482,7 @@ public final class CookingScreen extends GameForm {
 				// 设施画面，可以指派厨师
 				Unit2 recipe;
 				if (activeRecipe != null) {
-					recipe = activeRecipe.getUnit();
+					recipe = activeRecipe.getFacility();
 				} else {
 					recipe = null;
 				}
@@ -11558,7 +11530,7 @@ public final class CookingScreen extends GameForm {
 							}
 
 							if (nextChef.attackState != null) {
-								nextChef.attackState.cancel();
+								nextChef.attackState.destroy();
 								nextChef.attackState = null;
 							}
 
@@ -11578,7 +11550,7 @@ public final class CookingScreen extends GameForm {
 								}
 
 								if (lastChef.attackState != null) {
-									lastChef.attackState.cancel();
+									lastChef.attackState.destroy();
 									lastChef.attackState = null;
 								}
 							}
@@ -11627,7 +11599,7 @@ public final class CookingScreen extends GameForm {
 					if (category == 1) {
 						if (activeRecipe != null && !activeRecipe.isFree()) {
 							if (cursor == 0) {
-								if (state2.staff.count == 0) {
+								if (state2.staff.size == 0) {
 									return selectByKey("未雇用厨师");
 								}
 
@@ -11675,7 +11647,7 @@ public final class CookingScreen extends GameForm {
 							return finish();
 						}
 					}
-				} else if (state2.wasPressed(2)) {
+				} else if (state2.pressed(2)) {
 					return finish();
 				}
 			}
@@ -11712,7 +11684,7 @@ public final class CookingScreen extends GameForm {
                         % categoryIds.length;
             }
             updateCursor(choices2.length, 5);
-            if (componentInfo.wasPressed(1048576)) {
+            if (componentInfo.isPressed(1048576)) {
                 // Deselecting is always allowed. Selecting is allowed only while fewer than
                 // completedFlag entries are set, so completedFlag caps the selection.
                 if (counts[cursor] == 1) {
@@ -11731,9 +11703,9 @@ public final class CookingScreen extends GameForm {
                     if (entry.selectedIndex != -1) {
                         // The bag is full here, so the chosen dish is swapped for the new one and
                         // the bag size stays the same.
-                        Dish item = (Dish) state2.bags[0].items[entry.selectedIndex];
-                        state2.bags[0].remove(item);
-                        state2.bags[0].add(dish);
+                        Dish item = (Dish) state2.menus[0].items[entry.selectedIndex];
+                        state2.menus[0].remove(item);
+                        state2.menus[0].add(dish);
                         CookingScreen child = create(localizeAndJoin(
                                 "删除<co=0,0,255><0></co>\n"
                                         + "保留了<co=0,0,255><1></co>",
@@ -11748,19 +11720,19 @@ public final class CookingScreen extends GameForm {
                         // grade 2 needs tier 4, and grade 3 needs tier 5. A text is skipped once
                         // its flag is set.
                         if (!state2.hasFlag(241)
-                                && state2.heroes[6].grade == 1
+                                && state2.persons[6].grade == 1
                                 && dish.tier >= 2) {
-                            state2.setText(241, dish.name);
+                            state2.playEvent(241, dish.name, null);
                         }
                         if (!state2.hasFlag(242)
-                                && state2.heroes[6].grade == 2
+                                && state2.persons[6].grade == 2
                                 && dish.tier >= 4) {
-                            state2.setText(242, dish.name);
+                            state2.playEvent(242, dish.name, null);
                         }
                         if (!state2.hasFlag(243)
-                                && state2.heroes[6].grade == 3
+                                && state2.persons[6].grade == 3
                                 && dish.tier >= 5) {
-                            state2.setText(243, dish.name);
+                            state2.playEvent(243, dish.name, null);
                         }
 
                         return finish();
@@ -11790,17 +11762,17 @@ public final class CookingScreen extends GameForm {
                 cursor = (cursor + 1 + 2) % 2;
             }
             // Confirm acts only while scrollOffset is 0. Other offsets ignore it.
-            if (componentInfo.wasPressed(1048576) && scrollOffset == 0) {
+            if (componentInfo.isPressed(1048576) && scrollOffset == 0) {
                 if (cursor == 0) {
                     // A bag of 30 or more dishes opens the mode-30 picker to choose one to
                     // replace, instead of adding.
-                    if (state2.bags[0].size >= 30) {
+                    if (state2.menus[0].size >= 30) {
                         state2.setFlag(129);
                         entry = new CookingScreen(30);
                         entry.dish = dish;
                         return switchTo(entry);
                     } else {
-                        state2.bags[0].add(dish);
+                        state2.menus[0].add(dish);
                         selectByKey(localizeAndJoin(
                                 "菜单『<co=0,0,255><0></co>』\n"
                                         + "被保留了", dish.name));
@@ -11809,19 +11781,19 @@ public final class CookingScreen extends GameForm {
                         }
 
                         if (!state2.hasFlag(241)
-                                && state2.heroes[6].grade == 1
+                                && state2.persons[6].grade == 1
                                 && dish.tier >= 2) {
-                            state2.setText(241, dish.name);
+                            state2.playEvent(241, dish.name, null);
                         }
                         if (!state2.hasFlag(242)
-                                && state2.heroes[6].grade == 2
+                                && state2.persons[6].grade == 2
                                 && dish.tier >= 4) {
-                            state2.setText(242, dish.name);
+                            state2.playEvent(242, dish.name, null);
                         }
                         if (!state2.hasFlag(243)
-                                && state2.heroes[6].grade == 3
+                                && state2.persons[6].grade == 3
                                 && dish.tier >= 5) {
-                            state2.setText(243, dish.name);
+                            state2.playEvent(243, dish.name, null);
                         }
                         return finish();
                     }
@@ -11838,7 +11810,7 @@ public final class CookingScreen extends GameForm {
                 if (name != null && !dish.name.equals(name)) {
                     dish.name = name;
                 }
-                Dialogs.dismiss();
+                Dialog.dismiss();
             }
         } else if (mode2 == 30) {
             if (entry != null) {
@@ -11861,9 +11833,9 @@ public final class CookingScreen extends GameForm {
                 scrollOffset = (scrollOffset + 1 + categoryIds.length)
                         % categoryIds.length;
             }
-            if (componentInfo.wasPressed(1048576) && scrollOffset == 0) {
+            if (componentInfo.isPressed(1048576) && scrollOffset == 0) {
                 return selectByKeys(localizeAndJoin("『<co=60,100,200><0></co>』\n"
-                                + "删除", ((Dish) state2.bags[0].items[selectedIndex3]).name),
+                                + "删除", ((Dish) state2.menus[0].items[selectedIndex3]).name),
                         "确认\t取消");
             } else if (state2.pressed(2)) {
                 return finish();
@@ -11890,7 +11862,7 @@ public final class CookingScreen extends GameForm {
                 scrollOffset = (scrollOffset + 1 + categoryIds.length)
                         % categoryIds.length;
             }
-            if (componentInfo.wasPressed(1048576)) {
+            if (componentInfo.isPressed(1048576)) {
                 return selectIndex(-99);
             } else if (state2.pressed(2)) {
                 return finish();
@@ -11908,7 +11880,7 @@ public final class CookingScreen extends GameForm {
                 scrollOffset = (scrollOffset + 1 + categoryIds.length)
                         % categoryIds.length;
             }
-            if (componentInfo.wasPressed(1048576)) {
+            if (componentInfo.isPressed(1048576)) {
                 return finish();
             }
             if (state2.pressed(2)) {
@@ -11930,7 +11902,7 @@ public final class CookingScreen extends GameForm {
                         if (name != null && !dish.name.equals(name)) {
                             dish.name = name;
                         }
-                        Dialogs.dismiss();
+                        Dialog.dismiss();
                     }
                 } else if (entry.mode2 == 45) {
                     dish = state2.findDish(dish.rank);
@@ -11971,9 +11943,9 @@ public final class CookingScreen extends GameForm {
                     }
 
                     for (int i = 0;
-                         i < state2.bags[0].size; i++) {
-                        if (((Dish) state2.bags[0].items[i]).rank == dish.rank) {
-                            state2.bags[0].removeAt(i);
+                         i < state2.menus[0].size; i++) {
+                        if (((Dish) state2.menus[0].items[i]).rank == dish.rank) {
+                            state2.menus[0].removeAt(i);
                             break;
                         }
                     }
@@ -12005,7 +11977,7 @@ public final class CookingScreen extends GameForm {
             // dish follows the highlighted entry every frame, so the children and confirms opened
             // below see the current choice.
             dish = (Dish) choices3.items[selectedIndex3];
-            if (componentInfo.wasPressed(1048576)) {
+            if (componentInfo.isPressed(1048576)) {
                 // With no held items, a message opens instead of the mode-45 picker.
                 int[] chosen = state2.heldItemIds();
                 if (chosen.length == 0) {
@@ -12054,7 +12026,7 @@ public final class CookingScreen extends GameForm {
                 scrollOffset = (scrollOffset + 1 + categoryIds.length)
                         % categoryIds.length;
             }
-            if (componentInfo.wasPressed(1048576) && scrollOffset == 0) {
+            if (componentInfo.isPressed(1048576) && scrollOffset == 0) {
                 return selectByKeys(localizeAndJoin("以『<0>』\n"
                                 + "参加比赛",
                         ((Dish) choices3.items[selectedIndex3]).name),
@@ -12067,13 +12039,13 @@ public final class CookingScreen extends GameForm {
             // Input is ignored until frameCounter reaches 17.
             if (frameCounter >= 17) {
                 state2.screen.items[27].clear();
-                if (componentInfo.wasPressed(1048576)) {
+                if (componentInfo.isPressed(1048576)) {
                     return finish();
                 }
             }
         } else if (mode2 == 35) {
             if (state2.pressed(2)
-                    || componentInfo.wasPressed(1048576)) {
+                    || componentInfo.isPressed(1048576)) {
                 return finish();
             }
             if (componentInfo.isHeld(65536)) {
@@ -12117,7 +12089,7 @@ public final class CookingScreen extends GameForm {
                 if (componentInfo.isHeld(524288)) {
                     cursor = (cursor + 1 + 3) % 3;
                 }
-                if (componentInfo.wasPressed(1048576)) {
+                if (componentInfo.isPressed(1048576)) {
                     if (this.cursor == 0) {
                         return switchTo(new CookingScreen(70));
                     } else if (this.cursor == 1) {
@@ -12146,7 +12118,7 @@ public final class CookingScreen extends GameForm {
                 }
             }
             moveCursor(choices3.size, 7);
-            if (componentInfo.wasPressed(1048576)) {
+            if (componentInfo.isPressed(1048576)) {
                 if (cursor >= choices3.size) {
                 } else {
                     entry = new CookingScreen(38);
@@ -12174,9 +12146,9 @@ public final class CookingScreen extends GameForm {
                         % choices3.size;
             }
             updateCursor(categoryIds.length, 1);
-            if (componentInfo.wasPressed(1048576) && scrollOffset == 0) {
+            if (componentInfo.isPressed(1048576) && scrollOffset == 0) {
                 if (state2.trialDish != null) {
-                    state2.setText(119, String.valueOf(state2.money()));
+                    state2.playEvent(119, String.valueOf(state2.saves.longs[0]), null);
                     return true;
                 }
 
@@ -12185,7 +12157,7 @@ public final class CookingScreen extends GameForm {
                 if (state2.stock.slots[27].size == 0) {
                     state2.setFlag(123);
                     return true;
-                } else if (state2.people.size == 0) {
+                } else if (state2.staff.size == 0) {
                     state2.setFlag(118);
                     return true;
                 }
@@ -12238,14 +12210,14 @@ public final class CookingScreen extends GameForm {
             } else if (componentInfo.isHeld(524288)) {
                 cursor = (cursor + 1 + 2) % 2;
             }
-            if (componentInfo.wasPressed(1048576)) {
+            if (componentInfo.isPressed(1048576)) {
                 if (cursor == 0) {
                     entry = new CookingScreen(28);
                     entry.dish = dish;
                     // Only people with state 1 are offered as chefs.
                     ObjectList sorted = new ObjectList();
-                    for (int i = 0; i < state2.people.size; i++) {
-                        Person person = (Person) state2.people.items[i];
+                    for (int i = 0; i < state2.staff.size; i++) {
+                        Person person = (Person) state2.staff.items[i];
                         if (person.state == 1) {
                             sorted.add(new Integer(person.index));
                         }
@@ -12257,9 +12229,9 @@ public final class CookingScreen extends GameForm {
                     // from the people list is kept.
                     for (int i = 0; i < sorted.size - 1; i++) {
                         for (int j = sorted.size - 1; j > i; j--) {
-                            Person pa = state2.heroes[
+                            Person pa = state2.persons[
                                     ((Integer) sorted.items[j - 1]).intValue()];
-                            Person pb = state2.heroes[
+                            Person pb = state2.persons[
                                     ((Integer) sorted.items[j]).intValue()];
                             int scoreA = pa.counts[1];
                             if (pa.index == state2.saves.ints[80]
@@ -12306,7 +12278,7 @@ public final class CookingScreen extends GameForm {
                     }
                     // The cost is charged only after the affordability check passes.
                     state2.setValue(cust.getCap(), 5);
-                    state2.selectedChefs = choices3;
+                    state2.developers = choices3;
                     state2.saves.ints[9] = state2.timeStamp();
                     state2.setFlag(117);
                     int i = 0;
@@ -12314,7 +12286,7 @@ public final class CookingScreen extends GameForm {
                     // The i-th selected chef is paired with the i-th unit in stock slot 27. Slot
                     // 27 must hold at least as many units as there are chefs.
                     while (i < choices3.size) {
-                        Person person = state2.heroes[
+                        Person person = state2.persons[
                                 ((Integer) choices3.items[i]).intValue()];
                         BattleUnit unit = state2.findUnit(
                                 person.index);
@@ -12339,7 +12311,7 @@ public final class CookingScreen extends GameForm {
                                 unit.releaseTile();
                             }
                             if (unit.attackState != null) {
-                                unit.attackState.release();
+                                unit.attackState.destroy();
                             }
                             unit.attackState = null;
                         }
@@ -12384,9 +12356,9 @@ public final class CookingScreen extends GameForm {
                     // The sort above reads these same slots to favour returning chefs.
                     state2.saves.ints[81] = -1;
                     vals[80] = -1;
-                    for (int chef = 0; chef < state2.selectedChefs.size; chef++) {
+                    for (int chef = 0; chef < state2.developers.size; chef++) {
                         state2.saves.ints[chef + 80] =
-                                ((Integer) state2.selectedChefs.items[chef]).intValue();
+                                ((Integer) state2.developers.items[chef]).intValue();
                     }
                     return selectIndex(-99);
                 }
@@ -12405,14 +12377,14 @@ public final class CookingScreen extends GameForm {
             if (choices3.size > 0) {
                 updateCursor(choices3.size, 5);
             }
-            if (componentInfo.wasPressed(1048576)) {
+            if (componentInfo.isPressed(1048576)) {
                 if (choices3.size > 0) {
                     Mission mission = state2.missions[
                             ((Integer) choices3.items[cursor]).intValue()];
-                    if (!state2.canAfford(mission.misses)) {
+                    if (!state2.canAfford(mission.price)) {
                         return switchTo(create("金钱不足"));
                     }
-                    state2.setValue(mission.misses, 2);
+                    state2.setValue(mission.price, 2);
                     mission.ticks++;
                     if (mode2 == 42
                             && mission.progress > 0) {
@@ -12446,10 +12418,10 @@ public final class CookingScreen extends GameForm {
                             }
                             // The cost is capped at 10,000,000, then rounded down to a multiple of
                             // 100 by integer division. For example, 12345 becomes 12300.
-                            mission.misses = ArrayUtil.min(
-                                    i + mission.misses,
+                            mission.price = ArrayUtil.min(
+                                    i + mission.price,
                                     10000000);
-                            mission.misses = mission.misses
+                            mission.price = mission.price
                                     / 100 * 100;
                         }
                     }
@@ -12463,7 +12435,7 @@ public final class CookingScreen extends GameForm {
                         for (int i = choices3.size - 1;
                              i >= 0; i--) {
                             if (((Integer) choices3.items[i]).intValue()
-                                    == mission.index) {
+                                    == mission.id) {
                                 choices3.removeAt(i);
                             }
                         }
@@ -12498,13 +12470,13 @@ public final class CookingScreen extends GameForm {
                         }
                         if (!state2.hasFlag(197)
                                 && total >= 55) {
-                            state2.triggerEvent(197, null, null);
+                            state2.playEvent(197, null, null);
                         } else if (state2.hasFlag(197)
                                 && !state2.hasFlag(198)
                                 && total >= 150) {
                             // Event 198 fires only when startScene returned null.
                             if (child == null) {
-                                state2.triggerEvent(198, null, null);
+                                state2.playEvent(198, null, null);
                             }
                         } else if (child == null) {
                             state2.setFlag(140);
@@ -12513,7 +12485,7 @@ public final class CookingScreen extends GameForm {
                 }
             } else if (state2.pressed(2)) {
                 if (!state2.hasFlag(137)) {
-                    state2.triggerEvent(137, null, null);
+                    state2.playEvent(137, null, null);
                 }
                 for (int i = 0; i < counts.length; i++) {
                     if (counts[i] > 0) {
@@ -12533,7 +12505,7 @@ public final class CookingScreen extends GameForm {
                 }
             }
             moveCursor(choices2.length, 6);
-            if (componentInfo.wasPressed(1048576)) {
+            if (componentInfo.isPressed(1048576)) {
                 if (cursor >= choices2.length) {
                 } else {
                     entry = new CookingScreen(44);
@@ -12549,7 +12521,7 @@ public final class CookingScreen extends GameForm {
             }
         } else if (mode2 == 40) {
             moveCursor(choices2.length, 6);
-            if (componentInfo.wasPressed(1048576)) {
+            if (componentInfo.isPressed(1048576)) {
                 if (cursor >= choices2.length) {
                 } else {
                     // A -1 entry selects -99 instead of an index.
@@ -12570,7 +12542,7 @@ public final class CookingScreen extends GameForm {
                 entry = null;
             }
             moveCursor(choices2.length, 6);
-            if (componentInfo.wasPressed(1048576)) {
+            if (componentInfo.isPressed(1048576)) {
                 // -1 entries cannot be opened.
                 if (cursor >= choices2.length || choices2[cursor] == -1) {
                 } else {
@@ -12600,7 +12572,7 @@ public final class CookingScreen extends GameForm {
                         // vars[45] drops by the customer's current limit and is clamped to 0 to
                         // 999.
                         state2.saves.ints[45] = ArrayUtil.clamp(
-                                state2.saves.ints[45] - cust.getCurrentLimit(),
+                                state2.saves.ints[45] - cust.currentLimit(),
                                 0, 999);
                         CookingScreen child = new CookingScreen(54);
                         child.player = cust;
@@ -12621,7 +12593,7 @@ public final class CookingScreen extends GameForm {
                         % choices2.length;
             }
             updateCursor(categoryIds.length, 1);
-            if (componentInfo.wasPressed(1048576) && scrollOffset == 0) {
+            if (componentInfo.isPressed(1048576) && scrollOffset == 0) {
                 Customer cust = state2.customers[choices2[selectedIndex3]];
                 if (mode2 == 44) {
                     entry = new CookingScreen(45);
@@ -12643,7 +12615,7 @@ public final class CookingScreen extends GameForm {
             }
 
             updateCursor(choices2.length, 5);
-            if (componentInfo.wasPressed(1048576)) {
+            if (componentInfo.isPressed(1048576)) {
                 if (cursor >= choices2.length) {
                 } else {
                     Mission mission = state2.missions[
@@ -12794,7 +12766,7 @@ public final class CookingScreen extends GameForm {
 
             if (componentInfo.isPressed(1048576))
                 return selectIndex(choices2[selectedIndex3]);
-            if (state2.hasCommand(2))
+            if (state2.pressed(2))
                 return finish();
         }
         else if (mode2 == 52)
@@ -12836,7 +12808,7 @@ public final class CookingScreen extends GameForm {
                     return selectByKeys(localizeWithCount("使用<0> 寿司币\n出发去修业", k), "确认\t取消");
                 }
             }
-            else if (state2.hasCommand(2))
+            else if (state2.pressed(2))
                 return finish();
         }
         else if (mode2 == 50)
@@ -12853,7 +12825,7 @@ public final class CookingScreen extends GameForm {
                     state2.pendingDish = new Dish(ingredient);
                     text = state2.saves.ints[38] == 0 ? localize("今月")
                         : state2.saves.ints[38] == 1 ? localize("下月") : localizeWithCount("<0>个月后", state2.saves.ints[38]);
-                    state2.post(157, venue.name + "\t" + text);
+                    state2.playEvent(157, venue.title + "\t" + text, null);
 
                     // Every venue with a positive count is reopened, both on confirm and on
                     // cancel. counts must not be longer than state2.venues.
@@ -12887,18 +12859,18 @@ public final class CookingScreen extends GameForm {
                     if (venue.phase == 1)
                     {
                         j = 0;
-                        for (k = 0; k < state2.heroList.size; k++)
+                        for (k = 0; k < state2.staff.size; k++)
                         {
-                            if ( ((Person) state2.heroList.items[k]).state == 1)
+                            if ( ((Person) state2.staff.items[k]).state == 1)
                                 j++;
                         }
                         if (j == 0)
                             return selectByKey("不存在可以参加的厨师");
 
                         ObjectList dishList = new ObjectList();
-                        for (i = 0; i < state2.dishLists.length; i++)
+                        for (i = 0; i < state2.menus.length; i++)
                         {
-                            ObjectList ingredientList = state2.dishLists[i];
+                            ObjectList ingredientList = state2.menus[i];
                             for (j = 0; j < ingredientList.size; j++)
                             {
                                 Dish ingredient = (Dish) ingredientList.items[j];
@@ -12929,7 +12901,7 @@ public final class CookingScreen extends GameForm {
                         // of opening an empty list.
                         if (dishList.size == 0)
                         {
-                            state2.notify(156, venue.name, null);
+                            state2.playEvent(156, venue.title, null);
                             return true;
                         }
 
@@ -12940,7 +12912,7 @@ public final class CookingScreen extends GameForm {
                     }
                 }
             }
-            else if (state2.hasCommand(2))
+            else if (state2.pressed(2))
             {
                 for (i = 0; i < counts.length; i++)
                 {
@@ -13044,12 +13016,12 @@ public final class CookingScreen extends GameForm {
                        // or the phase never ends.
                        do
                         {
-                            k = ArrayUtil.randomInt(chef.counts.length);
+                            k = ArrayUtil.random(chef.counts.length);
                         } while (choices2[k] == counts[k]);
                         counts[k]++;
                         counts2[k] = 1;
 
-                        int offsetX = ArrayUtil.randomInt(60) - 30;
+                        int offsetX = ArrayUtil.random(60) - 30;
                         choices3.add(new int[]{offsetX, 0});
                     }
                 }
@@ -13134,10 +13106,10 @@ public final class CookingScreen extends GameForm {
                     dishList.add(null);
 
                 int index = 0;
-                for (i = 0; i < state2.dishLists.length; i++)
+                for (i = 0; i < state2.menus.length; i++)
                 {
                     Integer regionId = new Integer(i);
-                    ObjectList ingredientList = state2.dishLists[i];
+                    ObjectList ingredientList = state2.menus[i];
                     for (j = 0; j < ingredientList.size; j++)
                     {
                         Dish ingredient = (Dish) ingredientList.items[j];
@@ -13192,11 +13164,11 @@ public final class CookingScreen extends GameForm {
                 entry.cursor = index;
                 return switchTo(entry);
             }
-            else if (state2.hasCommand(2))
+            else if (state2.pressed(2))
             {
                 // Flag 0xED is set the first time the screen is left with at least one cell
                 // filled.
-                if (!state2.isSet(0xED))
+                if (!state2.hasFlag(0xED))
                 {
                     i = 0;
                     for (k = 0; k < state2.cellMap.length; k++)
@@ -13208,7 +13180,7 @@ public final class CookingScreen extends GameForm {
                 }
                 return finish();
             }
-            else if (state2.hasCommand(6))
+            else if (state2.pressed(6))
             {
                 if (choices2[cursor] != -1)
                     state2.cellMap[choices2[cursor]] = null;
@@ -13238,9 +13210,9 @@ public final class CookingScreen extends GameForm {
                     }
                 }
             }
-            else if (state2.hasCommand(2))
+            else if (state2.pressed(2))
                 return finish();
-            else if (state2.hasCommand(11))
+            else if (state2.pressed(11))
                 completedFlag = (completedFlag + 1) % activeSlots.length;
         }
         else if (mode2 == 57)
@@ -13333,9 +13305,9 @@ public final class CookingScreen extends GameForm {
                     }
                 }
             }
-            else if (state2.hasCommand(2))
+            else if (state2.pressed(2))
                 return finish();
-            else if (state2.hasCommand(11))
+            else if (state2.pressed(11))
                 completedFlag = (completedFlag + 1) % activeSlots.length;
         }
         else if (mode2 == 68)
@@ -13366,9 +13338,9 @@ public final class CookingScreen extends GameForm {
                     return switchTo(entry);
                 }
             }
-            else if (state2.hasCommand(2))
+            else if (state2.pressed(2))
                 return finish();
-            else if (state2.hasCommand(11))
+            else if (state2.pressed(11))
                 completedFlag = (completedFlag + 1) % activeSlots.length;
         }
         else if (mode2 == 58)
@@ -13384,7 +13356,7 @@ public final class CookingScreen extends GameForm {
                     if (choices2[i] >= 2)
                     {
                         j = choices[i][1] - choices[i][0];
-                        k = ArrayUtil.randomStep(Math.abs(j) / 3, 1);
+                        k = ArrayUtil.max(Math.abs(j) / 3, 1);
                         if (j > 0)
                             choices[i][0] += k;
                         else if (j < 0)
@@ -13501,7 +13473,7 @@ public final class CookingScreen extends GameForm {
                         frameCounter = 0;
                         phase = 2;
                         cursor = 4;
-                        if (!state2.isSet(240))
+                        if (!state2.hasFlag(240))
                             state2.setFlag(240);
                     }
                 }
@@ -13551,7 +13523,7 @@ public final class CookingScreen extends GameForm {
 
                         // The payout comes from levelCosts, indexed by the latest rank.
                         i = ArrayUtil.levelCosts[state2.lastRank];
-                        state2.notify(173, formatYuan((long) i), new int[] {i});
+                        state2.playEvent(173, formatYuan((long) i), new int[] {i});
                         Category category = state2.categories[0];
 
                         int start = state2.bestRank;
@@ -13572,7 +13544,7 @@ public final class CookingScreen extends GameForm {
                             }
 
                             if (end == ArrayUtil.levelSteps.length - 1)
-                                state2.advance(category.tiers, true, category.name, null, 0);
+                                state2.runActions(category.tiers, true, category.name, null, 0);
                             else if (level1 < level2)
                             {
                                 // Only levels 1 to 5 have a label; any other level leaves the text
@@ -13584,10 +13556,10 @@ public final class CookingScreen extends GameForm {
                                 else if (i == 3) text = localize("三星");
                                 else if (i == 4) text = localize("四星");
                                 else if (i == 5) text = localize("五星");
-                                state2.notify(174, text, null);
+                                state2.playEvent(174, text, null);
 
                                 if (awarded)
-                                    state2.notify(175, text, null);
+                                    state2.playEvent(175, text, null);
 
                                 state2.saves.ints[43]++;
                             }
@@ -13599,7 +13571,7 @@ public final class CookingScreen extends GameForm {
                                 {
                                     int[] info = category.matrix[i][k];
                                     state2.notifyReward(new int[] {9, info[0], info[1]}, 0,
-                                        localizeAndJoin("副奖『<co=000080><0></co>』<1>个获得", state2.ingredients[info[0]].name + "\t" + info[1])
+                                        localizeAndJoin("副奖『<co=000080><0></co>』<1>个获得", state2.customers[info[0]].name + "\t" + info[1])
                                     );
                                 }
                             }
@@ -13608,7 +13580,7 @@ public final class CookingScreen extends GameForm {
 
                         // The first commit sets 191 for level 0 or 192 for any higher level. Later
                         // commits take the else branch instead.
-                        if (!state2.isSet(191) && !state2.isSet(192))
+                        if (!state2.hasFlag(191) && !state2.hasFlag(192))
                         {
 
                             i = ArrayUtil.levelSteps[end][0] / 2;
@@ -13627,7 +13599,7 @@ public final class CookingScreen extends GameForm {
                             i = ArrayUtil.levelSteps[end][0] / 2;
                             if (i > 0)
                             {
-                                if (!state2.isSet(220 + (i - 1)))
+                                if (!state2.hasFlag(220 + (i - 1)))
                                     state2.setFlag(215 + (i - 1));
                             }
                         }
@@ -13636,7 +13608,7 @@ public final class CookingScreen extends GameForm {
                         // Every level up to the one reached is marked, not just the highest.
                         for (int l = 1; l <= i; l++)
                         {
-                            if (!state2.isSet(220 + (l - 1)))
+                            if (!state2.hasFlag(220 + (l - 1)))
                                 state2.setFlag(220 + (l - 1));
                         }
 
@@ -13666,7 +13638,7 @@ public final class CookingScreen extends GameForm {
                 entry.shop = recipe;
                 return switchTo(entry);
             }
-            else if (state2.hasCommand(2))
+            else if (state2.pressed(2))
                 return finish();
         }
         else if (mode2 == 60)
@@ -13721,15 +13693,15 @@ public final class CookingScreen extends GameForm {
                     {
                         // This notifies only when neither 228 nor 229 has been set. An icon of 40
                         // or above picks 228.
-                        if (!state2.isSet(229) && !state2.isSet(228))
+                        if (!state2.hasFlag(229) && !state2.hasFlag(228))
                         {
                             int icon = choices[0][2];
                             int weight = choices2[0];
                             state2.saves.ints[9] = weight;
                             if (icon >= 40)
-                                state2.notify(228, player.name, null);
+                                state2.playEvent(228, player.name, null);
                             else
-                                state2.notify(229, player.name, null);
+                                state2.playEvent(229, player.name, null);
                         }
 
                         return finish();
@@ -13755,8 +13727,8 @@ public final class CookingScreen extends GameForm {
                         if (choices[row][col] != -1)
                         {
                             Customer supporter = state2.customers[choices[row][col]];
-                            j += supporter.weight;
-                            k += supporter.getCost();
+                            j += supporter.threshold;
+                            k += supporter.getCap();
                         }
                     }
 
@@ -13766,7 +13738,7 @@ public final class CookingScreen extends GameForm {
 
                     state2.spendPoints(k, 5);
                     state2.saves.ints[9] = state2.getTotal();
-                    state2.post(179, null);
+                    state2.playEvent(179, null, null);
 
                     for (i = 0; i < choices.length; i++)
                     {
@@ -13780,12 +13752,12 @@ public final class CookingScreen extends GameForm {
                                 int id = choices[i][k];
                                 Customer supporter = state2.customers[id];
 
-                                dish.ingredientIds[i][k] = supporter.ingredientId;
+                                dish.ingredientIds[i][k] = supporter.id;
                                 dish.stages[i][k] = 2;
 
                                 // A supporter matching the dish's main ingredient gets 30 percent;
                                 // any other gets 50.
-                                if (dish.getMainIngredientId() == supporter.ingredientId)
+                                if (dish.getMainIngredientId() == supporter.id)
                                     dish.percentages[i][k] = 30;
                                 else
                                     dish.percentages[i][k] = 50;
@@ -13794,7 +13766,7 @@ public final class CookingScreen extends GameForm {
                             }
                         }
                     }
-                    state2.refresh();
+                    state2.cache.refresh();
                     // The new total weight is written after refresh, so the summed value is what
                     // remains.
                     dish.totalWeight = j;
@@ -13827,7 +13799,7 @@ public final class CookingScreen extends GameForm {
                 int old = choices[row][col];
                 entry = new CookingScreen(40);
                 entry.dish = dish;
-                entry.choices = ArrayUtil.copy(choices);
+                entry.choices = ArrayUtil.copyOf(choices);
                 entry.slotPosition = new int[] {row, col};
                 entry.shop = state2.recipes[dish.recipeId];
                 ObjectList list = new ObjectList();
@@ -13837,11 +13809,11 @@ public final class CookingScreen extends GameForm {
                 for (k = 0; k < state2.customers.length; k++)
                 {
                     Customer supporter = state2.customers[k];
-                    if (supporter.kind == 1 && supporter.slotRow == row && supporter.supportsRecipe(dish.recipeId))
+                    if (supporter.kind == 1 && supporter.kind == row && supporter.supportsRecipe(dish.recipeId))
                         list.add(new Integer(k));
                 }
 
-                entry.choices2 = ArrayUtil.toArray(list);
+                entry.choices2 = ArrayUtil.toIntArray(list);
                 // The picker opens on the current supporter.
                 entry.cursor = ArrayUtil.indexOf(entry.choices2, old, 0);
                 entry.completedFlag = old;
@@ -13859,8 +13831,8 @@ public final class CookingScreen extends GameForm {
                     if (choices[row][col] != -1)
                     {
                         Customer supporter = state2.customers[choices[row][col]];
-                        j += supporter.weight;
-                        k += supporter.getCost();
+                        j += supporter.threshold;
+                        k += supporter.getCap();
                     }
                 }
 
@@ -13869,7 +13841,7 @@ public final class CookingScreen extends GameForm {
                 entry.counts = new int[] {j, m, k};
                 return switchTo(entry);
             }
-            else if (cursor == choices2.length && componentInfo.isPressed(1048576) || state2.hasCommand(10))
+            else if (cursor == choices2.length && componentInfo.isPressed(1048576) || state2.pressed(10))
             {
                 m = state2.costOf(state2.slotIds);
                 j = dish.totalWeight;
@@ -13880,8 +13852,8 @@ public final class CookingScreen extends GameForm {
                     if (choices[row][col] != -1)
                     {
                         Customer supporter = state2.customers[choices[row][col]];
-                        j += supporter.weight;
-                        k += supporter.getCost();
+                        j += supporter.threshold;
+                        k += supporter.getCap();
                     }
                 }
 
@@ -13897,7 +13869,7 @@ public final class CookingScreen extends GameForm {
                     return selectByKey("费用不足");
                 return selectByKeys("这样可以吗？", "确认\t取消");
             }
-            else if (state2.hasCommand(6) && cursor < choices2.length)
+            else if (state2.pressed(6) && cursor < choices2.length)
             {
                 int row = choices2[cursor] / 100, col = choices2[cursor] % 100;
                 // This empties the slot under the cursor. The confirm position past the last slot

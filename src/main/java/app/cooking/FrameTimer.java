@@ -24,6 +24,8 @@ public final class FrameTimer extends SceneManager {
 	private static FrameTimer timer = null;
 	private int prevValue;
 	private int phase;
+	/** Passes of the main loop in a row that drew no frame. */
+	private int idleSteps;
 
 	protected FrameTimer() {
 	}
@@ -112,9 +114,42 @@ public final class FrameTimer extends SceneManager {
 		this.targetFps = (i + 1);
 	}
 
-	@Override
-	public final void close() {
-		super.close();
+	/**
+	 * Starts one pass of the main loop (one step of the stack): returns the number of frames drawn
+	 * so far, for endFrame.
+	 */
+	public final int beginFrame() {
+		return this.tickCount;
+	}
+
+	/**
+	 * Ends one pass of the main loop. A pass that drew no frame right after another that drew none
+	 * (a scene that stays loading) waits out a frame while dispatching input, as restoreFocus does,
+	 * so such a scene still gets its keys and the loop does not spin.
+	 */
+	public final void endFrame(int frame) {
+		if (frame != this.tickCount) {
+			this.idleSteps = 0;
+			return;
+		}
+		this.idleSteps++;
+		if (this.idleSteps < 2) {
+			return;
+		}
+		long start = System.currentTimeMillis();
+		try {
+			EventQueue eventq = InputManager.getInstance().getEventQueue();
+			while (System.currentTimeMillis() - start < 1000 / this.targetFps) {
+				Thread.sleep(1L);
+				eventq.dispatch();
+			}
+		} catch (Exception localException) {
+		}
+	}
+
+	/** True while the measured rate keeps up with the limit set by setTargetFps. */
+	public final boolean isSmooth() {
+		return this.fps >= getFpsLimit();
 	}
 
 	public final int getFpsLimit() {

@@ -5,15 +5,15 @@ import app.field.PlayfieldView;
 import app.field.StatusBarPainter;
 import app.field.TileCache;
 import app.core.ArrayUtil;
-import ralrarex.android.event.Event;
+import ralrarex.android.component.TouchEvent;
 import ralrarex.android.scene.Scene;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.InputManager;
 import ralrarex.android.ui.Sound;
 import ralrarex.android.ui.TextLayout;
-import ralrarex.android.util.Flags;
-import ralrarex.android.util.Lang;
+import ralrarex.android.util.BitUtil;
+import ralrarex.android.util.TextUtil;
 import ralrarex.android.util.StringUtil;
 
 public class GameForm extends Scene {
@@ -43,7 +43,7 @@ public class GameForm extends Scene {
 				// from the last digit.
 				return "$" + formatGrouped(target / 10L) + "." + target % 10L + "k";
 			}
-			if (!(Lang.isDefault())) {
+			if (!(TextUtil.isDefault())) {
 				// One ten-thousand unit is ten thousands, so 1234 becomes "¥12,340k".
 				return "¥" + formatGrouped(target * 10L) + "k";
 			}
@@ -51,14 +51,14 @@ public class GameForm extends Scene {
 			if (compile) {
 				return "$" + formatGrouped(target / 100L);
 			}
-			if (!(Lang.isDefault())) {
+			if (!(TextUtil.isDefault())) {
 				return "¥" + formatGrouped(target);
 			}
 		} else if (scene.equals("\\")) {
 			if (compile) {
 				return "$" + formatGrouped(target / 100L);
 			}
-			if (!(Lang.isDefault())) {
+			if (!(TextUtil.isDefault())) {
 				return "¥" + formatGrouped(target);
 			}
 			return "\\" + formatGrouped(target);
@@ -134,14 +134,14 @@ public class GameForm extends Scene {
 				leftX = 120 - width / 2 + 15 - this.animTick % 20 / 5;
 				rightX = width / 2 + 120 - 15 + this.animTick % 20 / 5 - 5;
 			}
-			if (!(Lang.isDefault())) {
+			if (!(TextUtil.isDefault())) {
 				leftX -= 5;
 				rightX += 5;
 			}
-			if (Flags.has(flags, 1))
-				PlayfieldView.drawItemFlags(graphics, 1, leftX, (240 - height) / 2 + 7 + offsetY, state2.sprites.images[1], 3, 16);
-			if (Flags.has(flags, 2))
-				PlayfieldView.drawItemFlags(graphics, 1, rightX, (240 - height) / 2 + 7 + offsetY, state2.sprites.images[1], 1, 18);
+			if (BitUtil.isSet(flags, 1))
+				PlayfieldView.drawTile(graphics, 1, leftX, (240 - height) / 2 + 7 + offsetY, state2.sprites.sprites[1], 3, 16);
+			if (BitUtil.isSet(flags, 2))
+				PlayfieldView.drawTile(graphics, 1, rightX, (240 - height) / 2 + 7 + offsetY, state2.sprites.sprites[1], 1, 18);
 		}
 		// Bounds are inclusive. 0..3 are top (below the 16 px title), right, bottom and left; 4..5
 		// are width and height; 6..9 are the inner top, right, bottom and left after margins;
@@ -160,7 +160,7 @@ public class GameForm extends Scene {
 		this.layout[10] = this.layout[7] - this.layout[9] + 1;
 		this.layout[11] = this.layout[8] - this.layout[6] + 1;
 		// Flag 4 also draws a panel over the inner bounds.
-		if (Flags.has(flags, 4))
+		if (BitUtil.isSet(flags, 4))
 			this.state2.drawPanel(graphics, this.layout[9], this.layout[6], this.layout[7], this.layout[8]);
 		return this.layout;
 	}
@@ -170,11 +170,11 @@ public class GameForm extends Scene {
 	protected InputManager componentInfo;
 	protected PlayfieldView screen;
 	public static String localize(String string) {
-		return Lang.translate(string);
+		return TextUtil.localize(string);
 	}
 
 	public static String localizeWithCount(String string, int count) {
-		return StringUtil.replaceArg(Lang.translate(string), java.lang.String.valueOf(count));
+		return StringUtil.format(TextUtil.localize(string), java.lang.String.valueOf(count));
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class GameForm extends Scene {
 		return result;
 	}
 
-	public boolean onEvent(Event event) {
+	public boolean onEvent(TouchEvent event) {
 		return true;
 	}
 
@@ -205,11 +205,11 @@ public class GameForm extends Scene {
 
 	protected static String padWith(int value, int level, char c) {
 		String s = java.lang.String.valueOf(value);
-		return StringUtil.padChars(s, 2, c, false);
+		return StringUtil.pad(s, 2, c, false);
 	}
 
 	public static String formatAmount(String currency, long amount) {
-		if (Lang.isDefault()) {
+		if (TextUtil.isDefault()) {
 			return formatGrouped(amount) + currency;
 		}
 		// Ten-thousand units are shown times ten with "k"; other units are dropped outside the
@@ -227,8 +227,8 @@ public class GameForm extends Scene {
 	}
 
 	public static String localizeAndJoin(String string, String value) {
-		String localized = Lang.translate(string);
-		String result = StringUtil.replaceArg(localized, value);
+		String localized = TextUtil.localize(string);
+		String result = StringUtil.format(localized, value);
 		return result;
 	}
 
@@ -238,7 +238,7 @@ public class GameForm extends Scene {
 	}
 
 	public static TextLayout loadUi(String string) {
-		TextLayout seb = TextLayout.load(string);
+		TextLayout seb = TextLayout.create(string);
 		return seb;
 	}
 
@@ -271,7 +271,7 @@ public class GameForm extends Scene {
 	}
 
 	protected static boolean isCompact() {
-		return Lang.isDefault();
+		return TextUtil.isDefault();
 	}
 
 	/**
@@ -303,8 +303,8 @@ public class GameForm extends Scene {
 		this.state2 = ArrayUtil.getInstance();
 		this.componentInfo = InputManager.getInstance();
 		this.timer = FrameTimer.getInstance();
-		this.screen = GameScreen.screen;
-		this.assets = GameScreen.assets;
+		this.screen = GameScreen.mapView;
+		this.assets = GameScreen.sideBar;
 		this.selectedIndex = -1;
 		this.componentInfo.reset();
 		TileCache.getInstance().hasTilsetImage(this.screen);

@@ -3,7 +3,7 @@ package app.cooking;
 import app.field.PlayfieldView;
 import app.core.ArrayUtil;
 import java.util.Vector;
-import ralrarex.android.data.SaveStore;
+import ralrarex.android.io.SaveStore;
 import ralrarex.android.ui.Font;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.SpriteSheet;
@@ -41,7 +41,7 @@ public final class RankForm extends GameForm {
 			this.pickedIndex = ((Integer) vector.elementAt(ArrayUtil.random(vector.size()))).intValue();
 		}
 		this.menu = new SpriteSheet("img5.inf", "seb5.inf", null, null, null, null, null);
-		this.menu.setSource(SaveStore.open(1, 3));
+		this.menu.load(SaveStore.read(1, 3));
 		this.mode = 0;
 		int[] slots = levelSlots[this.mode];
 		if (slots != null) {
@@ -56,7 +56,7 @@ public final class RankForm extends GameForm {
 		super.render(graphics);
 		// Centres the 240x240 area horizontally and lowers it by 13 px. The finally block resets
 		// the translation even if drawing throws.
-		graphics.setTranslate((this.screen.getWidthPercent() - 240) / 2 + 0, (this.screen.getHeightPercent() - 240) / 2 + 13);
+		graphics.translate((this.screen.getWidthPercent() - 240) / 2 + 0, (this.screen.getHeightPercent() - 240) / 2 + 13);
 		try {
 			Font font = graphics.getFont();
 			// Page 0 shows the best score and page 1 the best funds.
@@ -66,14 +66,14 @@ public final class RankForm extends GameForm {
 			}
 			if (this.mode == 0) {
 				this.state2.drawWindow(graphics, 200, 170, 0, "高分 " + (this.pageIndex + 1) + "/2");
-				PlayfieldView.drawItemFlags(graphics, 1, 44 - this.frameCount % 20 / 5, 42, this.state2.sprites.images[1], 3, 16);
-				PlayfieldView.drawItemFlags(graphics, 1, this.frameCount % 20 / 5 + 193, 42, this.state2.sprites.images[1], 1, 18);
+				PlayfieldView.drawTile(graphics, 1, 44 - this.frameCount % 20 / 5, 42, this.state2.sprites.sprites[1], 3, 16);
+				PlayfieldView.drawTile(graphics, 1, this.frameCount % 20 / 5 + 193, 42, this.state2.sprites.sprites[1], 1, 18);
 				String index = "最高通关点数";
 				if (this.pageIndex == 1) {
 					index = localizeWithCount("<0>年为止的最高资金", 15);
 				}
 				graphics.setColor(Graphics.rgb(60, 100, 200));
-				graphics.drawString(index, 120.0F - font.stringWidth(index) / 2.0F, 59.0F);
+				graphics.drawText(index, 120.0F - font.stringWidth(index) / 2.0F, 59.0F);
 				this.menu.draw(graphics, 29.0F, 78.0F, 0);
 				this.menu.drawFrame(graphics, 53.0F, 158.0F, 4, this.scrollTick);
 				this.menu.drawFrame(graphics, 184.0F, 158.0F, 5, this.scrollTick);
@@ -83,13 +83,13 @@ public final class RankForm extends GameForm {
 				// The character is drawn only once the stored name differs from the default name
 				// for that page.
 				if (!str1.equals(ArrayUtil.defaultNames[this.pageIndex + 0])) {
-					this.state2.drawCharacter(graphics, 120, 157, 4, this.state2.getAnimFrame(4, this.frameCount), this.pickedIndex);
+					this.state2.drawCharacter(graphics, 120, 157, 4, this.state2.getAnimFrame(4, this.frameCount), this.pickedIndex, 0, -1);
 					this.state2.drawEffect(graphics, 120, 127, 53, this.frameCount);
 				}
 				graphics.setColor(Graphics.rgb(0, 0, 60));
-				graphics.drawString(str1, 120.0F - font.stringWidth(str1) / 2.0F, 166.0F);
+				graphics.drawText(str1, 120.0F - font.stringWidth(str1) / 2.0F, 166.0F);
 				graphics.setColor(Graphics.rgb(60, 100, 200));
-				graphics.drawString("高分", 58.0F, 186.0F);
+				graphics.drawText("高分", 58.0F, 186.0F);
 				String str0 = "";
 				if (this.pageIndex == 0) {
 					str0 = formatAmount("P", score);
@@ -98,10 +98,10 @@ public final class RankForm extends GameForm {
 				}
 				graphics.setColor(Graphics.rgb(200, 100, 60));
 				// Right-aligned so the amount ends at x = 186.
-				graphics.drawString(str0, 186.0F - font.stringWidth(str0), 186.0F);
+				graphics.drawText(str0, 186.0F - font.stringWidth(str0), 186.0F);
 			}
 		} finally {
-			graphics.setTranslate(0, 0);
+			graphics.translate(0, 0);
 		}
 	}
 	@Override
@@ -134,7 +134,7 @@ public final class RankForm extends GameForm {
 	public final boolean close() {
 		super.close();
 		if (this.menu != null) {
-			this.menu.dispose();
+			this.menu.release();
 		}
 		// menu is cleared so a second close skips dispose.
 		this.menu = null;

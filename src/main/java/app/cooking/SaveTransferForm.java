@@ -8,11 +8,11 @@ import java.util.Vector;
 
 import app.core.ArrayUtil;
 import app.field.PlayfieldView;
-import ralrarex.android.graphics.ButtonSkin;
+import ralrarex.android.component.ButtonSkin;
+import ralrarex.android.io.SaveStore;
 import ralrarex.android.system.ByteStream;
 import ralrarex.android.system.NetUtil;
 import ralrarex.android.system.RuntimeError;
-import ralrarex.android.system.SaveStore;
 import ralrarex.android.ui.AppException;
 import ralrarex.android.ui.Dialog;
 import ralrarex.android.ui.Font;
@@ -22,7 +22,7 @@ import ralrarex.android.ui.TextLayout;
 import ralrarex.android.util.SaveInfo;
 import ralrarex.android.util.StreamUtil;
 import ralrarex.android.util.StringUtil;
-import ralrarex.android.util.TextTable;
+import ralrarex.android.util.TextUtil;
 import ralrarex.app.config.AppConfig;
 
 /**
@@ -55,6 +55,7 @@ public final class SaveTransferForm extends GameForm implements Runnable {
     super(3);
     this.errorText = null;
     if(error != null) {
+      this.errorText = "";
       if(NetUtil.getErrorSource() != null) {
         String source = NetUtil.getErrorSource();
         int slash = source.lastIndexOf(47);
@@ -130,14 +131,14 @@ public final class SaveTransferForm extends GameForm implements Runnable {
     this.mode = mode;
     int[] properties = modeProperties[this.mode];
     if(properties != null) {
-      this.setProperty(ArrayUtil.settingCodes[properties[0]], ArrayUtil.settingCodes[properties[1]]);
+      this.setValue(ArrayUtil.settingCodes[properties[0]], ArrayUtil.settingCodes[properties[1]]);
     }
 
   }
 
   private void confirm(String message, String choices) {
     if(ArrayUtil.screen != null) {
-      this.showChoice(message, choices);
+      this.selectByKeys(message, choices);
     } else {
       int type = 0;
       if(choices.indexOf(9) != -1) {
@@ -184,7 +185,7 @@ public final class SaveTransferForm extends GameForm implements Runnable {
     if(type >= 0) {
       int record = (type / 10 == 1 ? 3 : 1) + type % 10;
       try {
-        byte[] bytes = SaveStore.readRecord(0, record);
+        byte[] bytes = SaveStore.read(0, record);
         StreamUtil.writeByte(stream, (byte)type);
         StreamUtil.writeBytes(stream, bytes, true);
       } catch (Exception e) {
@@ -244,7 +245,7 @@ public final class SaveTransferForm extends GameForm implements Runnable {
 
         int[] frame;
         try {
-          frame = this.drawWindow(g, 220, height, "发送存档", 6, 6, 21, 80, 4);
+          frame = this.layoutStyled(g, 220, height, "发送存档", 6, 6, 21, 80, 4);
         } catch (Exception e) {
           frame = new int[12];
           frame[0] = 120 - height / 2 + 15;
@@ -277,7 +278,7 @@ public final class SaveTransferForm extends GameForm implements Runnable {
               g.fillRect(rowX - 6, y - 2, rowWidth + 12, extra + 16);
             }
 
-            PlayfieldView.drawItemStyled(g, 3, rowX - 6, y - 2, rowWidth + 12, 16, 0x20000 | i, ButtonSkin.getInstance().region(0, 0, 10, extra + 10));
+            PlayfieldView.drawItemStyled(g, 3, rowX - 6, y - 2, rowWidth + 12, 16, 0x20000 | i, ButtonSkin.obtain().setRect(0, 0, 10, extra + 10));
             if(hasData) {
               g.setColor(30, 30, 30);
             } else {
@@ -285,19 +286,19 @@ public final class SaveTransferForm extends GameForm implements Runnable {
             }
 
             if(id >= 0) {
-              g.drawString(label, textX + 20, (hasData?0:10) + y);
+              g.drawText(label, textX + 20, (hasData?0:10) + y);
             } else {
-              g.drawString(label, textX, y);
+              g.drawText(label, textX, y);
             }
 
             if(hasData && Integer.parseInt(row[2]) != -1) {
-              g.drawStringAligned((Integer.parseInt(row[2]) + 1023) / 1024 + "k", frame[7] - 10, y, 4);
+              g.drawText((Integer.parseInt(row[2]) + 1023) / 1024 + "k", frame[7] - 10, y, 4);
             }
 
             if(id >= 0) {
               int left = rowX + 20 + 60;
               int right = frame[7] - 10 - 24;
-              g.drawStringAligned(hasData ? row[3] : "", left + (right - left) / 2, y, 2);
+              g.drawText(hasData ? row[3] : "", left + (right - left) / 2, y, 2);
             }
 
             int cursorY = y - 2;
@@ -313,13 +314,13 @@ public final class SaveTransferForm extends GameForm implements Runnable {
                 int year = date / 10000;
                 int month = date % 10000 / 100;
                 int week = date % 100;
-                g.setPackedColor(Graphics.rgb(30, 30, 30));
-                g.drawStyledString(TextLayout.parse("10,,+2"),
-                    this.format("<0>年<1>月<2>周",
-                        StringUtil.padLeft(String.valueOf(year + 1), 2, ' ') + "\t"
+                g.setColor(Graphics.rgb(30, 30, 30));
+                g.drawText(TextLayout.create("10,,+2"),
+                    this.localizeAndJoin("<0>年<1>月<2>周",
+                        StringUtil.pad(String.valueOf(year + 1), 2, ' ', false) + "\t"
                         + StringUtil.pad(String.valueOf(month + 1), 2, ' ', false) + "\t" + String.valueOf(week + 1)),
-                    textX + 24 + 66 - 72, y);
-                g.drawStringAligned(this.formatMoney("元", Long.parseLong(row[5])), frame[7] - 10, y, 4);
+                    textX + 24 + 66 - 72, y, 17);
+                g.drawText(this.formatMoney("元", Long.parseLong(row[5])), frame[7] - 10, y, 4);
               }
             }
 
@@ -327,7 +328,7 @@ public final class SaveTransferForm extends GameForm implements Runnable {
               try {
                 Sprite sprite = ArrayUtil.screen.sprites[7];
                 cursorY += 9;
-                sprite.draw(g, rowX - 8, cursorY, ArrayUtil.screen.frame);
+                sprite.draw(g, rowX - 8, cursorY, ArrayUtil.screen.animations);
               } catch (Exception e) {
               }
 
@@ -338,7 +339,7 @@ public final class SaveTransferForm extends GameForm implements Runnable {
             }
 
             if(i < this.entries.size() - 1) {
-              g.setPackedColor(Graphics.rgb(206, 187, 153));
+              g.setColor(Graphics.rgb(206, 187, 153));
               g.drawLine(frame[9] + 2, y + 15, frame[7] - 3, y + 15);
               y += 3;
             }
@@ -348,22 +349,22 @@ public final class SaveTransferForm extends GameForm implements Runnable {
 
           int bottomY = frame[8] + 4;
           g.setColor(60, 100, 200);
-          g.drawStringAlignedAt("请选择要发送的内容", 120.0F, bottomY, 2);
+          g.drawText("请选择要发送的内容", 120.0F, bottomY, 2);
         } else if(mode == MODE_SEND) {
           int textY = frame[6] + (frame[8] - frame[6] - 28) / 2;
           Font font = g.getFont();
           g.setColor(30, 30, 30);
-          String caption = TextTable.lookup("数据发送中");
+          String caption = TextUtil.localize("数据发送中");
           String dots = "";
           for(int d = 4; d < tickCounter % 16; d += 4) {
             dots = dots + ".";
           }
 
           int percent = totalChunks != 0 ? (totalChunks - (pendingChunks == null ? 0 : pendingChunks.size())) * 100 / totalChunks : 0;
-          g.drawStringAt(caption + dots, 105.0F - font.stringWidth(caption) / 2.0F, textY);
-          g.drawStringAt(percent + "%", 105.0F + font.stringWidth(caption) / 2.0F + 19.0F, textY);
+          g.drawText(caption + dots, 105.0F - font.stringWidth(caption) / 2.0F, textY);
+          g.drawText(percent + "%", 105.0F + font.stringWidth(caption) / 2.0F + 19.0F, textY);
           textY += 16;
-          g.drawStringAlignedAt("请不要按电源键。", 120.0F, textY, 2);
+          g.drawText("请不要按电源键。", 120.0F, textY, 2);
         } else if(mode == MODE_RECEIVE) {
           int textY = frame[6] + (frame[8] - frame[6] - 28) / 2;
           Font font = g.getFont();
@@ -374,10 +375,10 @@ public final class SaveTransferForm extends GameForm implements Runnable {
           }
 
           int percent = totalChunks != 0 ? (totalChunks - (pendingChunks == null ? 0 : pendingChunks.size())) * 100 / totalChunks : 0;
-          g.drawStringAt("数据接收中" + dots, 105.0F - font.stringWidth("数据接收中") / 2.0F, textY);
-          g.drawStringAt(percent + "%", 105.0F + font.stringWidth("数据接收中") / 2.0F + 19.0F, textY);
+          g.drawText("数据接收中" + dots, 105.0F - font.stringWidth("数据接收中") / 2.0F, textY);
+          g.drawText(percent + "%", 105.0F + font.stringWidth("数据接收中") / 2.0F + 19.0F, textY);
           textY += 16;
-          g.drawStringAlignedAt("请不要按电源键。", 120.0F, textY, 2);
+          g.drawText("请不要按电源键。", 120.0F, textY, 2);
         }
       }
     } finally {
@@ -390,10 +391,10 @@ public final class SaveTransferForm extends GameForm implements Runnable {
     super.update();
     this.setMode(MODE_DATA);
     this.entries = new Vector();
-    this.addEntry(10, this.format("中断数据<0>", "1"));
-    this.addEntry(0, this.format("存档数据<0>", "1"));
-    this.addEntry(11, this.format("中断数据<0>", "2"));
-    this.addEntry(1, this.format("存档数据<0>", "2"));
+    this.addEntry(10, this.localizeAndJoin("中断数据<0>", "1"));
+    this.addEntry(0, this.localizeAndJoin("存档数据<0>", "1"));
+    this.addEntry(11, this.localizeAndJoin("中断数据<0>", "2"));
+    this.addEntry(1, this.localizeAndJoin("存档数据<0>", "2"));
     this.addEntry(-1, "发送所有数据");
     if(this.errorText != null) {
       this.addEntry(-3, "错误内容表示");
@@ -432,7 +433,7 @@ public final class SaveTransferForm extends GameForm implements Runnable {
   }
 
   @Override
-  public final int getProperty(int key, int value) {
+  public final int getInt(int key, int value) {
     int masked = ~0xffff & key;
     int result;
     switch(masked) {
@@ -440,7 +441,7 @@ public final class SaveTransferForm extends GameForm implements Runnable {
       result = this.cursor;
       break;
     default:
-      result = super.getProperty(masked, value);
+      result = super.getInt(masked, value);
       break;
     }
 
@@ -483,11 +484,11 @@ public final class SaveTransferForm extends GameForm implements Runnable {
 
     this.tickCounter = (this.tickCounter + 1) % Integer.MAX_VALUE;
     if(this.mode == MODE_DATA) {
-      if(this.input.isKeyRepeated(131072)) {
+      if(this.componentInfo.isRepeated(131072)) {
         this.cursor = (this.cursor - 1 + this.entries.size()) % this.entries.size();
-      } else if(this.input.isKeyRepeated(524288)) {
+      } else if(this.componentInfo.isRepeated(524288)) {
         this.cursor = (this.cursor + 1) % this.entries.size();
-      } else if(this.input.isKeyPressed(1048576)) {
+      } else if(this.componentInfo.isPressed(1048576)) {
         String[] row = (String[])this.entries.elementAt(this.cursor);
         if(row.length > 2) {
           int id = Integer.parseInt(row[0]);
@@ -504,16 +505,16 @@ public final class SaveTransferForm extends GameForm implements Runnable {
             } else {
               int number = id % 10 + 1;
               if(id / 10 == 1) {
-                this.confirm(this.format("发送中断数据<0> ", String.valueOf(number)), "确认\t取消");
+                this.confirm(this.localizeAndJoin("发送中断数据<0> ", String.valueOf(number)), "确认\t取消");
               } else {
-                this.confirm(this.format("发送存档数据<0> ", String.valueOf(number)), "确认\t取消");
+                this.confirm(this.localizeAndJoin("发送存档数据<0> ", String.valueOf(number)), "确认\t取消");
               }
             }
 
             return true;
           }
 
-          this.input.showMessage(this.errorText);
+          this.selectByKey(this.errorText);
         }
       } else if(ArrayUtil.pressed(2)) {
         return this.finish();
@@ -650,14 +651,14 @@ public final class SaveTransferForm extends GameForm implements Runnable {
   }
 
   @Override
-  public final void setProperty(int key, int value) {
+  public final void setValue(int key, int value) {
     int masked = ~0xffff & key;
     switch(masked) {
     case 131072:
       this.cursor = value;
       break;
     default:
-      super.setProperty(masked, value);
+      super.setValue(masked, value);
       break;
     }
 

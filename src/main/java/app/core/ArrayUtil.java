@@ -1,6 +1,11 @@
 package app.core;
 
+import ralrarex.android.util.StreamUtil;
+import ralrarex.android.ui.Sprite;
+import app.data.GameEntity;
+import app.cooking.BoardScreen;
 import app.cooking.BootForm;
+import app.cooking.TitleForm;
 import app.data.Building;
 import app.data.Category;
 import app.data.CookingJob;
@@ -24,7 +29,7 @@ import ralrarex.android.io.SaveStore;
 import ralrarex.android.scene.Scene;
 import ralrarex.android.system.NetUtil;
 import ralrarex.android.ui.Animation;
-import ralrarex.android.ui.Atlas;
+import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.InputManager;
 import ralrarex.android.ui.SpriteSheet;
 import ralrarex.android.util.ObjectList;
@@ -59,10 +64,10 @@ public class ArrayUtil {
 	}
 
 	private ArrayUtil() {
-		// layout[store][record]: the label sheet is store 1, record 4 (BootForm loads it from
-		// layout[1][4]).
+		// layout[store][record]: the label sheet is store 1, record 4 (BootForm reads it into
+		// layout[1][4] and loads it from there; the constructor runs before the activity can read
+		// its assets).
 		layout = new byte[2][5][];
-		layout[1][4] = SaveStore.read(1, 4);
 	}
 
 	// ---------------------------------------------------------------- the game slot
@@ -170,7 +175,7 @@ public class ArrayUtil {
 		}
 		byte[] bytes;
 		try {
-			bytes = SaveStore.readRecord(0, 0);
+			bytes = SaveStore.read(0, 0);
 		} catch (Exception e) {
 			return false;
 		}
@@ -210,14 +215,18 @@ public class ArrayUtil {
 		loaded = true;
 	}
 
-	/** Frames per second that BootForm hands to the scene manager once loading is done. */
-	public static int nextStage = 20;
+	/** The title scene (scene id 1): BootForm hands on to it, and "return to the title" shows it. */
+	public static TitleForm home = new TitleForm();
+
+	/** The board of the game being played (scene id 2); the title scene makes it on each start. */
+	public static BoardScreen mapView;
 
 	/** The first scene, pushed by Main. */
 	public static Scene startScene = new BootForm();
 
 	/** Runs after BootForm has loaded every table: brings each table row to its start state. */
 	public static void initialize() {
+		entityGroups = new GameEntity[][] {quests, activeQuests, persons, missions, venues, events};
 		for (int i = 0; i < persons.length; i++) {
 			persons[i].reset();
 		}
@@ -226,6 +235,11 @@ public class ArrayUtil {
 		}
 		for (int i = 0; i < events.length; i++) {
 			events[i].reset();
+		}
+		for (int i = 0; i < buildings.length; i++) {
+			if (buildings[i] != null) {
+				buildings[i].reset();
+			}
 		}
 	}
 
@@ -281,7 +295,7 @@ public class ArrayUtil {
 
 	/** Reads the game slot back from record 1 + currentSlot, or the auto record 3 + currentSlot. */
 	public static void loadGame(boolean auto) throws IOException {
-		byte[] data = SaveStore.readRecord(0, (auto ? 3 : 1) + currentSlot);
+		byte[] data = SaveStore.read(0, (auto ? 3 : 1) + currentSlot);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 		SaveSlot slot = new SaveSlot();
 		for (int i = 0; i < INT_COUNT; i++) {
@@ -420,7 +434,8 @@ public class ArrayUtil {
 
 	public static SpriteSheet bgSheet;
 	public static SpriteSheet mapSheet;
-	public static SpriteSheet mainSheet;
+	/** The main sheet: sprites and animations read from the image archive (store 1 record 14). */
+	public static SpriteSheet sprites;
 	public static SpriteSheet frameSheet;
 	public static SpriteSheet[] sheets = new SpriteSheet[2];
 	public static SpriteSheet iconSheet;
@@ -432,7 +447,7 @@ public class ArrayUtil {
 	public static SpriteSheet hudSheet;
 	public static SpriteSheet labelSheet;
 	/** The drawing atlas of the play field (PlayfieldView). */
-	public static Atlas screen;
+	public static SpriteSheet screen;
 	/** Image ids listed in img.inf, and their animations indexed by id. */
 	public static int[] imageIds;
 	public static Animation[] animations;
@@ -676,5 +691,1367 @@ public class ArrayUtil {
 	/** A text field: the two characters backslash and n stand for a line break. */
 	public static String parseText(String field) {
 		return StringUtil.replace(field, "\\n", "\n");
+	}
+
+	// ---------------------------------------------------------------- the game's rules
+
+	/*
+	 * The tables of the data rows (Quest, Person, Mission, Event, Venue, Category) are rows of
+	 * ints, {op, a, b}, read by Quest.parseGrid. Three kinds:
+	 *
+	 * conditions (checkConditions: every row must hold; no rows always hold)
+	 *   {0, id}         event flag id is set          {1, id}        event flag id is not set
+	 *   {2, amount}     money at least amount          {3, i, v}      saves.ints[i] at least v
+	 *   {4, i, v}       saves.ints[i] below v          {5, person}    the person has joined (state 1)
+	 *   {6, item, n}    at least n of the item held   {7, months}    at least so many months played
+	 *   {8, percent}    a random draw below percent   {9, i, v}      saves.ints[i] is v
+	 *
+	 * costs (spend: paid only when every row can be paid)
+	 *   {0, amount}     money                          {9, item, n}   n of the item
+	 *   {25, n}         n points (saves.ints[45])
+	 *
+	 * actions (runActions and giveReward: each row once, in order)
+	 *   {0, amount[, x]} money                         {9, item, n}   n of the item
+	 *   {25, n}         n points                       {30}           announce the name
+	 *   {31, id}        set event flag id              {32, plan}     the plan may come again
+	 *   {33, person}    the person joins               {34, i, v}     saves.ints[i] = v
+	 *   {35, i, v}      saves.ints[i] += v             {36, event}    play the event
+	 */
+
+	/** True when every condition row holds (see above); an empty table holds. */
+	public static boolean checkConditions(int[][] rows) {
+		for (int i = 0; i < rows.length; i++) {
+			if (!checkCondition(rows[i])) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static boolean checkCondition(int[] row) {
+		int a = 1 < row.length ? row[1] : 0;
+		int b = 2 < row.length ? row[2] : 0;
+		switch (row[0]) {
+			case 0: return hasFlag(a);
+			case 1: return !hasFlag(a);
+			case 2: return saves.longs[0] >= a;
+			case 3: return saves.ints[a] >= b;
+			case 4: return saves.ints[a] < b;
+			case 5: return persons[a].state == 1;
+			case 6: return missions[a].rank >= b;
+			case 7: return saves.ints[1] * 12 + saves.ints[2] >= a;
+			case 8: return random(100) < a;
+			case 9: return saves.ints[a] == b;
+		}
+		return false;
+	}
+
+	/**
+	 * Pays every cost row (see above) when all of them can be paid, and then returns true;
+	 * otherwise pays nothing and returns false.
+	 */
+	public static boolean spend(int[][] rows) {
+		for (int i = 0; i < rows.length; i++) {
+			int[] row = rows[i];
+			int a = 1 < row.length ? row[1] : 0;
+			int b = 2 < row.length ? row[2] : 0;
+			boolean ok;
+			switch (row[0]) {
+				case 0: ok = saves.longs[0] >= a; break;
+				case 9: ok = missions[a].rank >= b; break;
+				case 25: ok = saves.ints[45] >= a; break;
+				default: ok = false;
+			}
+			if (!ok) {
+				return false;
+			}
+		}
+		for (int i = 0; i < rows.length; i++) {
+			int[] row = rows[i];
+			switch (row[0]) {
+				case 0: saves.longs[0] -= row[1]; break;
+				case 9: missions[row[1]].rank -= row[2]; break;
+				case 25: saves.ints[45] -= row[1]; break;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Runs every action row (see above) in order. name is what the rows are about (a plan, a
+	 * person, a venue); arg and option travel to the events the rows play. With notify, each
+	 * gain is told in a message.
+	 */
+	public static void runActions(int[][] rows, boolean notify, String name, Object arg, int option) {
+		for (int i = 0; i < rows.length; i++) {
+			int[] row = rows[i];
+			switch (row[0]) {
+				case 30:
+					if (notify && name != null) {
+						showMessage(0, name);
+					}
+					break;
+				case 31:
+					setFlag(row[1]);
+					break;
+				case 32:
+					events[row[1]].reset();
+					break;
+				case 33:
+					persons[row[1]].setState(1);
+					break;
+				case 34:
+					saves.ints[row[1]] = row[2];
+					break;
+				case 35:
+					saves.ints[row[1]] += row[2];
+					break;
+				case 36:
+					playEvent(row[1], arg, null);
+					break;
+				default:
+					giveReward(row, 1, notify ? rewardText(row) : null);
+			}
+		}
+	}
+
+	/**
+	 * Gives the reward of one action row (money, items or points) count times and, when text is
+	 * not null, tells it in a message.
+	 */
+	public static void giveReward(int[] row, int count, String text) {
+		switch (row[0]) {
+			case 0:
+				saves.longs[0] += (long) row[1] * count;
+				break;
+			case 9:
+				missions[row[1]].rank += row[2] * count;
+				break;
+			case 25:
+				saves.ints[45] = clamp(saves.ints[45] + row[1] * count, 0, 999);
+				break;
+			default:
+				return;
+		}
+		if (text != null) {
+			showMessage(0, text);
+		}
+	}
+
+	private static String rewardText(int[] row) {
+		switch (row[0]) {
+			case 0: return "资金 +" + row[1];
+			case 9: return missions[row[1]].name + " ×" + row[2];
+			case 25: return row[1] + "P 获得";
+		}
+		return null;
+	}
+
+	/** The event row of events.txt with the id, or null. */
+	public static Quest findQuest(int id) {
+		for (int i = 0; i < quests.length; i++) {
+			if (quests[i] != null && quests[i].id == id) {
+				return quests[i];
+			}
+		}
+		return null;
+	}
+
+	/** Plays the event: sets its flag and runs its results. */
+	public static void playEvent(int id) {
+		playEvent(id, null, null);
+	}
+
+	public static void playEvent(int id, Object arg, Object extra) {
+		setFlag(id);
+		Quest quest = findQuest(id);
+		if (quest != null) {
+			runActions(quest.results, true, quest.label, arg, 0);
+		}
+	}
+
+	/** The season of a month 0..11: 0 spring (March to May), 1 summer, 2 autumn, 3 winter. */
+	public static int seasonOf(int month) {
+		return (month + 10) / 3 % 4;
+	}
+
+	// ---------------------------------------------------------------- messages
+
+	/** One message waiting for the board's message window. */
+	public static final class Message {
+		/** 0 news, 2 a plan */
+		public int kind;
+		public String text;
+		/** what findMessage looks for; 0 none */
+		public int id;
+		public int icon;
+		/** the saves.ints index that the message belongs to, -1 none */
+		public int param;
+		public int delay;
+		public boolean modal;
+	}
+
+	/** Messages not shown yet, oldest first. */
+	public static ObjectList messages = new ObjectList();
+
+	public static void showMessage(int kind, String text) {
+		showMessage(kind, text, 0, 0, -1, 0, false);
+	}
+
+	public static void showMessage(int kind, String text, int id, int icon, int param, int delay, boolean modal) {
+		Message m = new Message();
+		m.kind = kind;
+		m.text = text;
+		m.id = id;
+		m.icon = icon;
+		m.param = param;
+		m.delay = delay;
+		m.modal = modal;
+		messages.add(m);
+	}
+
+	/** The first waiting message with the id, or null. */
+	public static Message findMessage(int id) {
+		for (int i = 0; i < messages.size; i++) {
+			Message m = (Message) messages.items[i];
+			if (m.id == id) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	// ---------------------------------------------------------------- menus and row groups
+
+	/** The dishes on the menu: [0] the shop's own, [1] the regulars' (CookingJob), by serial. */
+	public static ObjectList[] menus = {new ObjectList(), new ObjectList()};
+
+	/**
+	 * The rows whose triggers the board tries every tick (isIdle, then tryAcquire): [0] every
+	 * event, [1] the events without a start condition (tried each tick in full), then the
+	 * persons, missions, venues and plans (tried one at a time). Filled by initialize().
+	 */
+	public static GameEntity[][] entityGroups = new GameEntity[0][];
+
+	// ---------------------------------------------------------------- slots (the title scene)
+
+	/**
+	 * Starts a new game in the current slot: an empty game slot, no event flags, every table row at
+	 * its start state. ints[0] = 1 makes the board reload its entities once when it opens.
+	 */
+	public static void newGame() {
+		saves = new SaveSlot();
+		flags = new byte[FLAG_COUNT];
+		initialize();
+		map.reset();
+		saves.ints[0] = 1;
+	}
+
+	/**
+	 * Removes save slot `slot` (0 or 1): empties its record and its auto record, and clears its
+	 * entries in the slot directory, which is saved.
+	 */
+	public static void deleteGame(int slot) {
+		SaveStore.writeRecord(0, 1 + slot, new byte[0]);
+		SaveStore.writeRecord(0, 3 + slot, new byte[0]);
+		record.settings[6 + slot] = -1;
+		record.settings[8 + slot] = -1;
+		for (int i = 2; i <= 8; i += 2) {
+			record.texts[i + slot] = "";
+		}
+		save();
+	}
+
+	// ---------------------------------------------------------------- window drawing (GameForm)
+
+	/**
+	 * Draws a window of width x height centred on the 240x240 area and moved down by offsetY, with a
+	 * 16 px title bar that shows caption. GameForm.layoutBox computes the same bounds.
+	 */
+	public static void drawWindow(Graphics g, int width, int height, int offsetY, String caption) {
+		int left = 120 - width / 2;
+		int top = 120 - height / 2 + offsetY;
+		g.setColor(Graphics.rgb(249, 244, 233));
+		g.fillRect(left, top, width + 1, height + 1);
+		g.setColor(Graphics.rgb(56, 91, 171));
+		g.fillRect(left, top, width + 1, 16);
+		g.drawRect(left, top, width, height);
+		g.setColor(Graphics.rgb(255, 255, 255));
+		g.drawText(caption, 120, top + 2, 2);
+	}
+
+	/** Draws an inner panel over the inclusive bounds left..right, top..bottom of a window. */
+	public static void drawPanel(Graphics g, int left, int top, int right, int bottom) {
+		g.setColor(Graphics.rgb(255, 255, 255));
+		g.fillRect(left, top, right - left + 1, bottom - top + 1);
+		g.setColor(Graphics.rgb(206, 187, 153));
+		g.drawRect(left, top, right - left, bottom - top);
+	}
+
+	/** Frame of the main sheet's animation `anim` at frame count `tick`: a new frame every 4 ticks. */
+	public static int getAnimFrame(int anim, int tick) {
+		return tick / 4 % sprites.animations[anim].getFrameCount();
+	}
+
+	// ---- The restaurant map and the people on it (game.unit) ----
+
+	/** The restaurant map; a new game starts with an empty one. */
+	public static game.unit.Grid map = new game.unit.Grid();
+
+	/** Every character on the map, in spawn order (saved indices refer to it). */
+	public static ObjectList units = new ObjectList();
+
+	/** The characters by kind: [0] staff, [1] guests. */
+	public static ObjectList[] unitLists = { new ObjectList(), new ObjectList() };
+
+	/** The four grid steps {dx, dy}: 0 up, 1 right, 2 down, 3 left; (d + 2) % 4 is the opposite. */
+	public static final int[][] gridOffsets = { { 0, -1 }, { 1, 0 }, { 0, 1 }, { -1, 0 } };
+
+	/**
+	 * Belt shapes (the facing of a belt): pairs {dx, dy} of the cells it links, [0,1] and [4,5]
+	 * the cell it feeds, [2,3] the cell that feeds it.
+	 */
+	public static final int[][] linkOffsets = {
+		{ 0, -1, 0, 1, 0, -1 }, { 1, 0, -1, 0, 1, 0 }, { 0, 1, 0, -1, 0, 1 }, { -1, 0, 1, 0, -1, 0 } };
+
+	/** Belt shapes: the pixel offsets {dx, dy} from the cell's corner of the plate places along it. */
+	public static final int[][][] partOffsets = {
+		{ { 18, 24 }, { 26, 20 }, { 34, 16 }, { 42, 12 } }, { { 18, 6 }, { 26, 10 }, { 34, 14 }, { 42, 18 } },
+		{ { 42, 12 }, { 34, 16 }, { 26, 20 }, { 18, 24 } }, { { 42, 18 }, { 34, 14 }, { 26, 10 }, { 18, 6 } } };
+
+	/**
+	 * The path node of a cell; with mode -1 a cell the search did not reach gives the reached node
+	 * nearest to it instead. null off the map.
+	 */
+	public static game.unit.GridPosition nodeAt(game.unit.GridPosition[][] nodes, int col, int row, int mode) {
+		if (row < 0 || col < 0 || row >= nodes.length || col >= nodes[row].length) return null;
+		game.unit.GridPosition node = nodes[row][col];
+		if (mode != -1 || node.fromDir != -1 || node.distance == 0) return node;
+		game.unit.GridPosition best = null;
+		int bestDistance = Integer.MAX_VALUE;
+		for (int r = 0; r < nodes.length; r++) for (int c = 0; c < nodes[r].length; c++) {
+			game.unit.GridPosition n = nodes[r][c];
+			if (n.fromDir == -1 && n.distance != 0) continue;
+			int d = Math.abs(c - col) + Math.abs(r - row);
+			if (d < bestDistance) {
+				bestDistance = d;
+				best = n;
+			}
+		}
+		return best;
+	}
+
+	/** Puts a character of kind (0 staff, 1 guest) for person id on the map. */
+	public static game.unit.BattleUnit spawnUnit(int kind, int personId) {
+		game.unit.BattleUnit unit = new game.unit.BattleUnit(kind, personId);
+		units.add(unit);
+		unitLists[kind].add(unit);
+		return unit;
+	}
+
+	/** The character of a person on the map, or null. */
+	public static game.unit.BattleUnit findUnit(int personId) {
+		for (int i = 0; i < units.size; i++) {
+			game.unit.BattleUnit unit = (game.unit.BattleUnit) units.items[i];
+			if (unit.bank == personId) return unit;
+		}
+		return null;
+	}
+
+	/** Takes a character off the map. */
+	public static void removeUnit(game.unit.BattleUnit unit) {
+		unit.dispose();
+		units.remove(unit);
+		for (int i = 0; i < unitLists.length; i++) unitLists[i].remove(unit);
+	}
+
+	/** A weighted pick: index i comes with chance weights[i] / sum(weights); -1 when all are 0. */
+	public static int randomIndex(int[] weights) {
+		int total = sum(weights);
+		if (total <= 0) {
+			return -1;
+		}
+		int r = random(total);
+		for (int i = 0; i < weights.length; i++) {
+			r -= weights[i];
+			if (r < 0) {
+				return i;
+			}
+		}
+		return weights.length - 1;
+	}
+
+	/** The index of the largest value, the first one on a tie. */
+	public static int indexOfMax(int[] values) {
+		int best = 0;
+		for (int i = 1; i < values.length; i++) {
+			if (values[i] > values[best]) {
+				best = i;
+			}
+		}
+		return best;
+	}
+
+	public static void fill(boolean[][] values, boolean value) {
+		for (int i = 0; i < values.length; i++) {
+			java.util.Arrays.fill(values[i], value);
+		}
+	}
+
+	/** A copy of values with the given length, cut or padded with 0. */
+	public static int[] grow(int[] values, int length) {
+		int[] copy = new int[length];
+		System.arraycopy(values, 0, copy, 0, Math.min(values.length, length));
+		return copy;
+	}
+
+	// ---- Menu screens (CookingScreen) ----
+
+	/** The people working in the shop, in the order they joined (Person). */
+	public static ObjectList staff = new ObjectList();
+
+	/** Fill behind the selected row of a list. */
+	public static final int selectedFillColor = Graphics.rgb(159, 189, 255);
+	/** Text of the selected row of a list. */
+	public static final int selectedTextColor = Graphics.rgb(200, 0, 0);
+	/** Text of the other rows of a list. */
+	public static final int normalTextColor = Graphics.rgb(30, 30, 30);
+	/** Rules between rows and sections, the colour of the panel border. */
+	public static final int lineColor = Graphics.rgb(206, 187, 153);
+	/** First cell of a row of table cells. */
+	public static final int headerCellColor = Graphics.rgb(206, 222, 255);
+	/** The other cells of a row of table cells. */
+	public static final int cellColor = Graphics.rgb(240, 240, 250);
+	/** Face of a button, the colour of a window's title bar. */
+	public static final int colorDark = Graphics.rgb(56, 91, 171);
+	/** The two demographic groups, men and women. */
+	public static final int MALE_COLOR = Graphics.rgb(60, 100, 200);
+	public static final int FEMALE_COLOR = Graphics.rgb(220, 80, 120);
+
+	/**
+	 * Splits start..end into count equal cells with gap pixels between them and gives cell index
+	 * as {left, right}.
+	 */
+	public static int[] columnBounds(int start, int end, int gap, int index, int count) {
+		int width = end - start - gap * (count - 1);
+		int[] bounds = new int[2];
+		bounds[0] = start + width * index / count + gap * index;
+		bounds[1] = start + width * (index + 1) / count + gap * index;
+		return bounds;
+	}
+
+	/** The number of values that are not 0. */
+	public static int countSet(int[] values) {
+		int count = 0;
+		for (int i = 0; i < values.length; i++) {
+			if (values[i] != 0) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** True when the shop's money covers cost. */
+	public static boolean canAfford(long cost) {
+		return saves.longs[0] >= cost;
+	}
+
+	/**
+	 * The chefs on the dish in development, as Integer indices into persons; null while nothing
+	 * is in development. CookingScreen sets it when a development starts; the board drops the
+	 * chefs that leave.
+	 */
+	public static ObjectList developers;
+
+	// ---- The board (BoardScreen): clock, drawing queue, shop state ----
+
+	/** The person row of the player (the shop's owner). */
+	public static final int PLAYER_ID = 0;
+
+	/** Seconds into the day, 0..86399 (saves.ints[4]). */
+	public static int timeOfDay() {
+		return saves.ints[4];
+	}
+
+	/** The hour of the day, 0..23. */
+	public static int hour() {
+		return saves.ints[4] / (60 * 60);
+	}
+
+	/** Seconds since the game began: a month has 4 days, a year 12 months. */
+	public static int elapsedSeconds() {
+		return ((saves.ints[1] * 12 + saves.ints[2]) * 4 + saves.ints[3]) * 24 * 60 * 60 + saves.ints[4];
+	}
+
+	/** Seconds into the day of the moment `seconds` after the start of day `day` (week day 0..3). */
+	public static int dayStartSeconds(int day, int seconds) {
+		return (day * 24 * 60 * 60 + seconds) % (24 * 60 * 60);
+	}
+
+	/** Opening hours of the shop, from OPEN_HOUR to CLOSE_HOUR. */
+	public static final int OPEN_HOUR = 9;
+	public static final int CLOSE_HOUR = 21;
+
+	/** Whether the shop is open at `seconds` into the day. */
+	public static boolean isOpenAt(int seconds) {
+		int h = seconds / (60 * 60);
+		return OPEN_HOUR <= h && h < CLOSE_HOUR;
+	}
+
+	public static boolean isOpenNow() {
+		return isOpenAt(saves.ints[4]);
+	}
+
+	/** Between 6:00 and 18:00. */
+	public static boolean isDaytime() {
+		int h = hour();
+		return 6 <= h && h < 18;
+	}
+
+	/**
+	 * The special day of today: 1 + the index of the first plan (events) in progress (status 2),
+	 * 0 on an ordinary day.
+	 */
+	public static int specialDay() {
+		for (int i = 0; i < events.length; i++) {
+			if (events[i] != null && events[i].status == 2) {
+				return i + 1;
+			}
+		}
+		return 0;
+	}
+
+	/** 2 while a contest is being held this month (saves.ints[40] set, ints[38] at 0), else 1. */
+	public static int getDifficulty() {
+		return saves.ints[40] != -1 && saves.ints[38] == 0 ? 2 : 1;
+	}
+
+	/** Game speed 1..3 (3 while a contest runs); the board advances the clock this many times. */
+	public static int speed = 1;
+
+	public static void setSpeed(int value) {
+		speed = value;
+	}
+
+	/** Whole seconds of play, counted by tickClock() on the wall clock. */
+	private static int playSeconds;
+	private static long clockStart = -1L;
+
+	/** Counts the seconds of play; the board calls it once a frame. */
+	public static void tickClock() {
+		long now = System.currentTimeMillis();
+		if (clockStart < 0L) {
+			clockStart = now;
+		}
+		while (now - clockStart >= 1000L) {
+			clockStart += 1000L;
+			playSeconds++;
+		}
+	}
+
+	/** The seconds of play counted by tickClock(). */
+	public static int time() {
+		return playSeconds;
+	}
+
+	/** The shop's rank 0..200: the sum of the levels of the people working in it. */
+	public static int rank() {
+		int sum = 0;
+		for (int i = 0; i < staff.size; i++) {
+			sum += ((Person) staff.items[i]).level;
+		}
+		return clamp(sum, 0, 200);
+	}
+
+	/** The shop's level: the months played in whole years, plus one. */
+	public static int getLevel() {
+		return saves.ints[15] / 12 + 1;
+	}
+
+	/** The cell {col, row} as a pixel of the map: the left corner of its diamond. */
+	public static int[] tileToScreen(int col, int row) {
+		return new int[] { (col - row) * 30 + 30, (col + row) * 15 };
+	}
+
+	/** A point of the board's view (below its 24 px header) as a pixel of the map. */
+	public static int[] screenToWorld(int x, int y) {
+		return new int[] { mapView.scrollX + x * 100 / mapView.dayLevel, mapView.scrollY + (y - 24) * 100 / mapView.dayLevel };
+	}
+
+	/** value in 0..range-1, wrapping both ways. */
+	public static int wrap(int value, int range) {
+		return (value % range + range) % range;
+	}
+
+	/** The board's header picture (24 px high, as wide as the screen) and its Graphics. */
+	public static ralrarex.android.ui.OffscreenBuffer headerImage;
+	public static Graphics canvas;
+
+	/** The season of the pictures loaded in sheets[1] ("img" + season + ".inf"). */
+	public static int currentImage;
+
+	/** Width and height of the contest window. */
+	public static final int[] sizes = { 240, 240 };
+
+	// ---- The board's drawing queue ----
+
+	/*
+	 * queueSprite(target, kind, key, depth, sprite, frame, x, y, mode, param, extra) queues one
+	 * sprite for target 0 (the view) or 1..3 (the strips of the back buffer that a scroll bared).
+	 * kind says where the sprite comes from (KIND_SHEETS; kind 2 is a building: sprite is
+	 * set * 1000 + sprite of sheets[set]); renderLayer draws only the kinds whose bit (1 << kind)
+	 * is in its mask. param >= 0 draws only that part of the frame (the low 16 bits). extra is the
+	 * alpha for kinds 0 and 9 and up, else the tile kind whose height (offsets) lifts the sprite.
+	 * flushLayer(target) sorts what was queued by depth, then key, and hands it to renderLayer;
+	 * the queue starts empty again.
+	 */
+	private static final ObjectList[] drawQueue = { new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList() };
+	private static final ObjectList[] drawList = { new ObjectList(), new ObjectList(), new ObjectList(), new ObjectList() };
+
+	/** Kind of the effects that drawQueued hands to the queue. */
+	public static final int EFFECT_KIND = 10;
+
+	public static void queueSprite(int target, int kind, int key, int depth, int sprite, int frame, int x, int y, int mode, int param, int extra) {
+		drawQueue[target].add(new int[] { kind, key, depth, sprite, frame, x, y, mode, param, extra });
+	}
+
+	public static void flushLayer(int target) {
+		ObjectList list = drawQueue[target];
+		Object[] items = new Object[list.size];
+		System.arraycopy(list.items, 0, items, 0, list.size);
+		java.util.Arrays.sort(items, new java.util.Comparator() {
+			public int compare(Object a, Object b) {
+				int[] p = (int[]) a;
+				int[] q = (int[]) b;
+				return p[2] != q[2] ? (p[2] < q[2] ? -1 : 1) : (p[1] < q[1] ? -1 : (p[1] == q[1] ? 0 : 1));
+			}
+		});
+		drawList[target].clear();
+		for (int i = 0; i < items.length; i++) {
+			drawList[target].add(items[i]);
+		}
+		list.clear();
+	}
+
+	public static void renderLayer(Graphics g, int target, int kindMask) {
+		ObjectList list = drawList[target];
+		for (int i = 0; i < list.size; i++) {
+			int[] e = (int[]) list.items[i];
+			if ((kindMask & (1 << e[0])) == 0) {
+				continue;
+			}
+			SpriteSheet sheet = sheetOf(e[0], e[3]);
+			int index = e[0] == 2 ? e[3] % 1000 : (e[0] >= 11 && e[0] <= 17 ? MARKER_SPRITES[e[0] - 11] : e[3]);
+			if (sheet == null || index < 0 || index >= sheet.sprites.length) {
+				continue;
+			}
+			Sprite sprite = sheet.sprites[index];
+			int frame = e[4];
+			if (e[0] >= 11 && e[0] <= 17) {
+				frame = markerFrame(e[0], e[1], sprite);
+			}
+			if (frame < 0 || frame >= sprite.frameCount()) {
+				continue;
+			}
+			int y = e[6];
+			boolean unitKind = e[0] == 0 || e[0] >= 9;
+			if (!unitKind && e[9] >= 0 && offsets != null && e[9] < offsets.length) {
+				y -= offsets[e[9]];
+			}
+			if (unitKind && e[9] < 255) {
+				g.setBlend(1, e[9]);
+			}
+			if (e[8] >= 0 && e[0] != 0 && e[0] != 1) {
+				int part = e[8] & 0xFFFF;
+				int[][] parts = sprite.getTable(frame);
+				if (part < parts.length) {
+					int[] p = parts[part];
+					if (p[1] < sheet.animations.length && sheet.animations[p[1]] != null) {
+						g.drawImage(sheet.animations[p[1]], e[5] + p[6], y + p[7], p[2], p[3], p[4], p[5]);
+					}
+				}
+			} else {
+				sprite.draw(g, e[5], y, sheet.animations, frame);
+			}
+			if (unitKind && e[9] < 255) {
+				g.setBlend(0, 255, 0);
+			}
+		}
+	}
+
+	/** The sheet a queued kind draws from (see queueSprite). */
+	private static SpriteSheet sheetOf(int kind, int sprite) {
+		switch (kind) {
+			case 0: case 11: case 12: case 13: case 14: case 15: case 17:
+				return iconSheet;
+			case 2:
+				return sprite / 1000 < sheets.length ? sheets[sprite / 1000] : null;
+			case 4:
+				return mapSheet;
+			case 5:
+				return sheets[0];
+			case 6:
+				return bgSheet;
+			default:
+				return sprites;
+		}
+	}
+
+	/**
+	 * The markers over characters queue sprite 0: kind 11 is the attack marker (icon 55, framed
+	 * by the character's definition), 12 the same for definition `key`; 13, 14, 15 and 17 are the
+	 * frames 0, 1, 3 and 2 of the selection icon 52.
+	 */
+	private static int markerFrame(int kind, int key, Sprite sprite) {
+		switch (kind) {
+			case 11: {
+				game.unit.BattleUnit unit = (game.unit.BattleUnit) units.items[key];
+				return clamp(unit.definition.id, 0, sprite.frameCount() - 1);
+			}
+			case 12: return clamp(key, 0, sprite.frameCount() - 1);
+			case 13: return 0;
+			case 14: return 1;
+			case 15: return 3;
+			default: return 2;
+		}
+	}
+
+	/** The sprite index a queued marker kind draws. */
+	private static final int[] MARKER_SPRITES = { 55, 55, 52, 52, 52, 52, 52 };
+
+	/** The screen box {x, y, w, h} of a frame of a sprite drawn at x, y. */
+	public static int[] computeRect(Sprite sprite, int x, int y, int frame) {
+		short[] box = sprite.frameAt(frame);
+		return new int[] { x + box[0], y + box[1], box[2], box[3] };
+	}
+
+	/** The effects playing on the map (app.field.Drawable-like records: int[] {x, y, kind, age}, float[] speed). */
+	public static ObjectList effects = new ObjectList();
+
+	/**
+	 * Starts effect `kind` (a sprite of the main sheet, one frame a tick) at the map pixel x, y,
+	 * moving by vx, vy a tick at speed.
+	 */
+	public static void spawnEffect(int x, int y, int kind, float vx, float vy, float speed) {
+		effects.add(new float[] { x, y, kind, 0, vx, vy, speed });
+	}
+
+	/**
+	 * Moves the effects one tick, drops the finished ones and queues the others for the view,
+	 * shifted by dx, dy, when they touch clip {x, y, w, h}.
+	 */
+	public static void drawQueued(int dx, int dy, int[] clip) {
+		for (int i = effects.size - 1; i >= 0; i--) {
+			float[] e = (float[]) effects.items[i];
+			Sprite sprite = sprites.sprites[(int) e[2]];
+			int frame = (int) e[3];
+			if (frame >= sprite.frameCount()) {
+				effects.removeAt(i);
+				continue;
+			}
+			e[0] += e[4] * e[6];
+			e[1] += e[5] * e[6];
+			e[3] += e[6];
+			int[] box = computeRect(sprite, (int) e[0] + dx, (int) e[1] + dy, frame);
+			if (box[0] <= clip[0] + clip[2] && box[1] <= clip[1] + clip[3] && box[0] + box[2] >= clip[0] && box[1] + box[3] >= clip[1]) {
+				queueSprite(0, EFFECT_KIND, i, ((int) e[1] + 1000) * 100, (int) e[2], frame, (int) e[0] + dx, (int) e[1] + dy, 0, -1, 255);
+			}
+		}
+	}
+
+	/** Orders the characters by their feet (map y), so those in front are drawn last. */
+	public static void sortUnits() {
+		for (int i = 1; i < units.size; i++) {
+			Object u = units.items[i];
+			float y = ((game.unit.BattleUnit) u).posY;
+			int k = i - 1;
+			while (k >= 0 && ((game.unit.BattleUnit) units.items[k]).posY > y) {
+				units.items[k + 1] = units.items[k];
+				k--;
+			}
+			units.items[k + 1] = u;
+		}
+	}
+
+	// ---- The board's shop state ----
+
+	/** Customers that asked for help: Object[] {customer BattleUnit, helper BattleUnit, Entity}. */
+	public static ObjectList helpRequests = new ObjectList();
+	/** Rewards waiting for their time (game.logic.Reward). */
+	public static ObjectList rewards = new ObjectList();
+	/** Grants waiting for the message window: Object[] {int[] action row, Integer channel, String text}. */
+	public static ObjectList pendingRewards = new ObjectList();
+	/** Events played later (game.unit.ScheduledEvent). */
+	public static ObjectList schedule = new ObjectList();
+	/** Guests arriving (BattleUnit), put on the map one at a time. */
+	public static ObjectList arrivals = new ObjectList();
+	/** Person rows that may enter the contest. */
+	public static ObjectList candidates = new ObjectList();
+	/** Lines spoken while a dish is developed: int[] {line, mood, countdown}. */
+	public static ObjectList speechQueue = new ObjectList();
+	/** Records the events leave for the screens to play (game.unit.RecordData). */
+	public static ObjectList eventQueue = new ObjectList();
+	/** Dishes made this season, the best first, and those dropped from the list (Dish). */
+	public static ObjectList dishes = new ObjectList();
+	public static ObjectList discards = new ObjectList();
+	/** Jobs handed out to the staff (cleared when the board reloads). */
+	public static ObjectList tasks = new ObjectList();
+
+	/** The dish the player enters in the contest. */
+	public static game.unit.Dish playerDish;
+	/** The dish shown in the board's dish panel while it is being cooked, or null. */
+	public static game.unit.Dish currentDish;
+	/** The ingredients of currentDish still to add, int[] {row, column} of its ingredientIds; the one at ingredientIndex is being added. */
+	public static ObjectList ingredientQueue = new ObjectList();
+	public static int ingredientIndex;
+	/** The cooking gauge of the dish panel; max 0 shows it full. */
+	public static int gaugeValue;
+	public static int gaugeMax;
+	/** Per attribute slot of the dish panel: the flash after a level up, the bounce, the steps to add (or, negative, take). */
+	public static int[] flashTimers = new int[4];
+	public static int[] bounceTimers = new int[4];
+	public static int[] pendingSteps = new int[4];
+	/** The two gain popups of the dish panel: {timer, new count, old count, phase}. */
+	public static int[][] deltaPopups = new int[2][4];
+
+	/** The pixels the gain popups move up: 30 while the status bar's banner is showing. */
+	public static int getPopupOffset() {
+		return overlayShift;
+	}
+
+	/** Clears the board's picks at the start of each tick. */
+	public static int pickIndex = -1;
+	public static Object pickTarget;
+	public static int pickX = -1;
+	public static int pickY = -1;
+
+	/** Lowest and average menu price (refreshed by the board every 40 ticks). */
+	public static int lowestPrice;
+	public static int averagePrice;
+
+	/** Per tick cursors of entityGroups[2..] and the ticks until the next try. */
+	public static int[] spawnCursor = new int[0];
+	public static int spawnCooldown;
+
+	/** Countdown slots cleared when the quarter day (2), day (3), month (4) or quarter (5) changes. */
+	public static int[] timers = new int[6];
+
+	/** Contest tallies: [table][row][column], cleared at a new year, month and day. */
+	public static int[][][] tallies = { new int[4][4], new int[4][4], new int[4][4] };
+
+	/** The contest phase (8 judging, 9 over) and whether the running phase is done. */
+	public static int phase;
+	public static boolean phaseDone;
+
+	public static void setPhase(int value) {
+		phase = value;
+		phaseDone = false;
+	}
+
+	public static boolean isPhaseDone() {
+		return phaseDone;
+	}
+
+	/**
+	 * Ends the contest with placing rank (-99: the shop did not enter): ints[42] the placing that
+	 * the board pays prizeFor, ints[40] stays the venue until then.
+	 */
+	public static void finishContest(int rank) {
+		saves.ints[42] = rank == -99 ? -1 : rank;
+		if (rank == -99) {
+			saves.ints[40] = -1;
+		}
+		setPhase(9);
+	}
+
+	/** The characters on the map that are busy (state not 0). */
+	public static int countActive() {
+		int n = 0;
+		for (int i = 0; i < units.size; i++) {
+			if (((game.unit.BattleUnit) units.items[i]).state != 0) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** True while a character is still doing a job for the dish being developed. */
+	public static boolean isBusy() {
+		for (int i = 0; i < unitLists[0].size; i++) {
+			if (((game.unit.BattleUnit) unitLists[0].items[i]).job != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The seats of the shop: the slots of every facility on the map. */
+	public static int countSeats() {
+		int n = 0;
+		for (int i = 0; i < map.units.size; i++) {
+			game.unit.Unit2 u = (game.unit.Unit2) map.units.items[i];
+			if (u.type != null && u.type.hasFlag(32)) {
+				n += u.type.capacity;
+			}
+		}
+		return n;
+	}
+
+	/** The plates standing on a facility. */
+	public static int countItems(game.unit.Unit2 facility) {
+		return facility.queue == null ? 0 : facility.queue.children.size;
+	}
+
+	/** The number of event flags set. */
+	public static int unlockedCount() {
+		int n = 0;
+		for (int i = 0; i < flags.length; i++) {
+			if (flags[i] != 0) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** A dish being developed: the recipe row and the dish it makes. */
+	public static final class Development {
+		public int recipe;
+		public game.unit.Dish dish;
+
+		public game.unit.Dish product() {
+			return dish;
+		}
+	}
+
+	/** The development under way, or null; the person rows working on it; its progress. */
+	public static Development development;
+	public static int devProgress;
+	public static int devGoal;
+	public static int devStage;
+	/** Work left per attribute and the slots still to fill. */
+	public static int[] devWork = new int[4];
+	public static int[] devSlots = new int[4];
+
+	public static void abortDevelopment() {
+		development = null;
+		developers = null;
+		devProgress = 0;
+		devGoal = 0;
+		devStage = 0;
+		fill(devWork, 0);
+		fill(devSlots, 0);
+		speechQueue.clear();
+	}
+
+	/** Queues the grant of an action row for the board to give when no message is showing (see pendingRewards); channel 6 shows a banner. */
+	public static void log(int[] row, int channel, String text) {
+		pendingRewards.add(new Object[] { row, Integer.valueOf(channel), text == null ? "" : text });
+	}
+
+	/** Gives a queued action row (see giveReward); silent tells nothing. */
+	public static void grantReward(int[] row, boolean silent, String name, Object arg) {
+		if (row == null) {
+			return;
+		}
+		runActions(new int[][] { row }, !silent, name, arg, 0);
+	}
+
+	/** Shows message id with its arguments (tab-separated) and pays reward {money, channel}, if any. */
+	public static void postMessage(int id, String text, int[] reward) {
+		showMessage(id, text);
+		if (reward != null) {
+			log(new int[] { 0, reward[0] }, reward[1], "");
+		}
+	}
+
+	// ---- The board's overlay (dish panel, badges, numbers) ----
+
+	/** How far the board's overlay is moved up (see shiftOverlay). */
+	private static int overlayShift;
+
+	/** Starts the overlay drawn over the board for this frame. */
+	public static Graphics beginOverlay(Graphics g) {
+		overlayShift = 0;
+		return g;
+	}
+
+	/** Moves what the overlay draws next dy pixels up (over the status bar's banner). */
+	public static Graphics shiftOverlay(Graphics g, int dy) {
+		overlayShift = dy;
+		g.translate(g.getTranslateX(), g.getTranslateY() - dy);
+		return g;
+	}
+
+	/** Frames each badge of the header still shows. */
+	private static final int[] badgeTimers = new int[4];
+
+	public static void activateBadge(int id) {
+		badgeTimers[id] = 60;
+	}
+
+	public static boolean isBadgeVisible(int id) {
+		if (badgeTimers[id] > 0) {
+			badgeTimers[id]--;
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Draws prefix, value and suffix with the frames of icon sprite `sprite` (frames 0..9 the
+	 * digits, 10 the colon; other characters are left out), gap pixels apart, anchored as
+	 * Graphics.drawText (1 left, 2 centre, 4 right; 16 top, 32 middle, 64 bottom).
+	 */
+	public static void drawLabeledValue(Graphics g, int sprite, String prefix, long value, String suffix, int x, int y, int gap, int anchor) {
+		String text = prefix + value + suffix;
+		Sprite s = iconSheet.sprites[sprite];
+		int width = 0;
+		for (int i = 0; i < text.length(); i++) {
+			int f = glyphFrame(text.charAt(i));
+			if (f >= 0 && f < s.frameCount()) {
+				width += s.frameAt(f)[2] + gap;
+			}
+		}
+		int left = (anchor & 2) != 0 ? x - width / 2 : (anchor & 4) != 0 ? x - width : x;
+		int h = s.frameCount() > 0 ? s.frameAt(0)[3] : 0;
+		int top = (anchor & 32) != 0 ? y - h / 2 : (anchor & 64) != 0 ? y - h : y;
+		for (int i = 0; i < text.length(); i++) {
+			int f = glyphFrame(text.charAt(i));
+			if (f >= 0 && f < s.frameCount()) {
+				s.draw(g, left - s.frameAt(f)[0], top - s.frameAt(f)[1], iconSheet.animations, f);
+				left += s.frameAt(f)[2] + gap;
+			}
+		}
+	}
+
+	private static int glyphFrame(char c) {
+		return c >= '0' && c <= '9' ? c - '0' : c == ':' ? 10 : -1;
+	}
+
+	/** A number drawn with the digit frames of icon sprite `sprite` (see drawLabeledValue). */
+	public static void drawNumber(Graphics g, int sprite, long value, int x, int y, int gap, int anchor) {
+		drawLabeledValue(g, sprite, "", value, "", x, y, gap, anchor);
+	}
+
+	public static void drawNumber(Graphics g, int sprite, long value, int x, int y) {
+		drawLabeledValue(g, sprite, "", value, "", x, y, 0, 1);
+	}
+
+	/** A bar of width w: value of max filled (max 0: full). */
+	public static void drawGauge(Graphics g, int x, int y, int w, int value, int max) {
+		int fill = max <= 0 ? w : clamp(value * w / max, 0, w);
+		g.setColor(Graphics.rgb(60, 60, 60));
+		g.fillRect(x, y, w, 4);
+		g.setColor(Graphics.rgb(255, 160, 0));
+		g.fillRect(x, y, fill, 4);
+	}
+
+	/**
+	 * Draws a sprite stretched: frame `frame` of `sprite` at x, y, w by h (-1: the frame's own
+	 * size).
+	 */
+	public static void drawStretched(Graphics g, int x, int y, Sprite sprite, int frame, int w, int h) {
+		short[] box = sprite.frameAt(frame);
+		int dw = w < 0 ? box[2] : w;
+		int dh = h < 0 ? box[3] : h;
+		int[][] parts = sprite.getTable(frame);
+		Animation[] images = sprites.animations;
+		for (int i = 0; i < parts.length; i++) {
+			int[] p = parts[i];
+			if (p[1] < images.length && images[p[1]] != null) {
+				float sx = box[2] == 0 ? 1f : dw / (float) box[2];
+				float sy = box[3] == 0 ? 1f : dh / (float) box[3];
+				g.drawImage(images[p[1]], x + (p[6] - box[0]) * sx, y + (p[7] - box[1]) * sy, p[4] * sx, p[5] * sy, p[2], p[3], p[4], p[5]);
+			}
+		}
+	}
+
+	// ---- The units' rules (game.unit.BattleUnit, Unit2, Entity, Dish) ----
+
+	/** Guests waiting at a counter for a plate: Object[] {guest, staff who serves, Entity plate}. */
+	public static ObjectList waitList = new ObjectList();
+	/** Guests waiting for a seat (BattleUnit). */
+	public static ObjectList waitingCustomers = new ObjectList();
+	/** Dishes in stock, free to be put on a plate; a plate that goes returns its dish here. */
+	public static ObjectList freeDishes = new ObjectList();
+	/** Places held on the belt lanes: int[] {lane, segment index, position}. */
+	public static ObjectList laneReservations = new ObjectList();
+	/** The dishes' shared int[] containers; a Dish is saved with its container's index here. */
+	public static ObjectList intArrays = new ObjectList();
+	/** What a facility of building 62 holds; trimmed when one of them leaves (Unit2). */
+	public static ObjectList storage = new ObjectList();
+	/** Units on their way out to a street exit (BattleUnit.relocate2). */
+	public static ObjectList leavingUnits = new ObjectList();
+	/** Persons that have visited before: they skip the first-visit sequence. */
+	public static ObjectList knownTypes = new ObjectList();
+	/** The thing selected on the board (a plate, a unit), or null. */
+	public static Object selected;
+	/** Cell marked on the board: {x, y, offset}, or null. */
+	public static int[] marker;
+	/** Contest scores by category, and which categories scored. */
+	public static int[] scoreTotals = new int[8];
+	public static byte[] scoreFlags = new byte[8];
+	/** Path depths below which a cook budgets (A) and searches for work (B). */
+	public static int thresholdA = 30;
+	public static int thresholdB = 10;
+
+	/** The time of day in 72 steps of 20 minutes, 0..71 (saves.ints[4] / 1200). */
+	public static int getTime() {
+		return saves.ints[4] / 1200;
+	}
+
+	/** The time of day on the 72-step clock in its seconds: 3600 to a step. */
+	public static int getDayCounter() {
+		return saves.ints[4] * 3;
+	}
+
+	/** Days since the game began: 4 to a month, 12 months to a year. */
+	public static int getDay() {
+		return (saves.ints[1] * 12 + saves.ints[2]) * 4 + saves.ints[3];
+	}
+
+	/** The stage of the shop: the year of the game, from 0. */
+	public static int getStage() {
+		return saves.ints[1];
+	}
+
+	/** The shop's rating 0..100: the mean score of the dishes on its menu. */
+	public static int getRating() {
+		ObjectList menu = menus[0];
+		if (menu.size == 0) {
+			return 0;
+		}
+		int total = 0;
+		for (int i = 0; i < menu.size; i++) {
+			total += ((game.unit.Dish) menu.items[i]).score;
+		}
+		return clamp(total / menu.size, 0, 100);
+	}
+
+	/** The dishes on both menus. */
+	public static int getTotal() {
+		return menus[0].size + menus[1].size;
+	}
+
+	/** Events of the season so far (saves.ints[59]) and how many a season allows. */
+	public static int getEventCount() {
+		return saves.ints[59];
+	}
+
+	public static int getEventLimit() {
+		return 2 + map.layers.length / 20;
+	}
+
+	/** Visitors counted (saves.ints[70]; 50 plays event 211) and the visitors the seats take. */
+	public static int getVisitCount() {
+		return saves.ints[70];
+	}
+
+	public static int getVisitLimit() {
+		int seats = 0;
+		for (int i = 0; i < map.units.size; i++) {
+			game.unit.Unit2 unit = (game.unit.Unit2) map.units.items[i];
+			if (unit.type != null) {
+				seats += unit.type.capacity;
+			}
+		}
+		return seats;
+	}
+
+	/** Bad luck points (the positive part of the -2..2 swing, saves.ints[76]). */
+	public static int getLuckPenalty() {
+		return max(saves.ints[76], 0);
+	}
+
+	/** Money earned: to the funds, and kind 0 (a sale) to the season's tallies ints[48], [49]. */
+	public static void earn(int amount, int kind) {
+		saves.longs[0] += amount;
+		if (kind == 0) {
+			saves.ints[48] += amount;
+			saves.ints[49]++;
+		}
+	}
+
+	/** A unit's level rises: the exp past the step carries over, the next step is 10 longer. */
+	public static void levelUp(game.unit.BattleUnit unit) {
+		unit.exp -= unit.expToNext;
+		unit.level++;
+		unit.expToNext += 10;
+	}
+
+	public static void onLevelUp(game.unit.BattleUnit unit) {
+		showMessage(0, unit.getType().title + " Lv" + unit.level);
+	}
+
+	/** A unit's skill rises: the skill exp past the step carries over, the next step is 10 longer. */
+	public static void skillUp(game.unit.BattleUnit unit) {
+		unit.skillExp -= unit.skillExpToNext;
+		unit.skillExpToNext += 10;
+	}
+
+	public static void onSkillUp(game.unit.BattleUnit unit) {
+		showMessage(0, unit.getType().title);
+	}
+
+	/** Whether a facility action kind may replace the current one (-1 none): not a lower one. */
+	public static boolean canOverride(int next, int current) {
+		return current == -1 || next >= current;
+	}
+
+	/** What the facilities of building 62 can hold together. */
+	public static int storageCapacity() {
+		int total = 0;
+		ObjectList stores = map.layers[62];
+		for (int i = 0; i < stores.size; i++) {
+			total += ((game.unit.Unit2) stores.items[i]).type.slotCounts[0];
+		}
+		return total;
+	}
+
+	/** The sprite of a four-way set for a direction 0..3: sets are four sprites in a row. */
+	public static int directionalSprite(int base, int direction) {
+		return base + direction;
+	}
+
+	/** The sprite's frame at frame count tick: a new frame every 4 ticks. */
+	public static int frameFor(int sprite, int tick) {
+		return tick / 4 % sprites.sprites[sprite].frameCount();
+	}
+
+	/** The look variant of a sprite for a person's look (Person.slots): 100 sprites further on. */
+	public static int variantSprite(int look, int sprite) {
+		int id = sprite + look * 100;
+		return id < sprites.sprites.length ? id : sprite;
+	}
+
+	/** The depth key of a map pixel, as Tile.getDepthKey gives it for a cell's line. */
+	public static int depthKey(int x, int y) {
+		return y * 10 + x / 60;
+	}
+
+	/** Bounds {x, y, w, h} of a picture drawn at x, y; anchor 0 top left, else bottom centre. */
+	public static int[] imageBounds(Animation image, int x, int y, int anchor) {
+		int w = image.getWidth() / image.getFrameCount();
+		int h = image.getHeight();
+		return anchor == 0 ? new int[] { x, y, w, h } : new int[] { x - w / 2, y - h, w, h };
+	}
+
+	/** Index of the smallest value, the first one on a tie; -1 for none. */
+	public static int indexOfMin(int[] values) {
+		int best = -1;
+		for (int i = 0; i < values.length; i++) {
+			if (best == -1 || values[i] < values[best]) {
+				best = i;
+			}
+		}
+		return best;
+	}
+
+	/** The largest value, 0 for none. */
+	public static int maxOf(int[] values) {
+		int m = 0;
+		for (int i = 0; i < values.length; i++) {
+			if (i == 0 || values[i] > m) {
+				m = values[i];
+			}
+		}
+		return m;
+	}
+
+	public static void fill(boolean[] values, boolean value) {
+		for (int i = 0; i < values.length; i++) {
+			values[i] = value;
+		}
+	}
+
+	/** The facilities of a list, as an array. */
+	public static game.unit.Unit2[] toArray(ObjectList list) {
+		game.unit.Unit2[] out = new game.unit.Unit2[list.size];
+		System.arraycopy(list.items, 0, out, 0, list.size);
+		return out;
+	}
+
+	/** A list of Integer written as a count and the values, read back the same way. */
+	public static ObjectList readList(java.io.InputStream in) {
+		ObjectList list = new ObjectList();
+		int count = StreamUtil.readInt(in);
+		for (int i = 0; i < count; i++) {
+			list.add(new Integer(StreamUtil.readInt(in)));
+		}
+		return list;
+	}
+
+	public static void writeList(java.io.OutputStream out, ObjectList list) {
+		StreamUtil.writeInt(out, list.size);
+		for (int i = 0; i < list.size; i++) {
+			StreamUtil.writeInt(out, ((Integer) list.items[i]).intValue());
+		}
+	}
+
+	/** Whether a unit drops its aggro target for another: always with none, else one time in 4. */
+	public static boolean shouldSwitch(int candidate, int current) {
+		return current == -1 || candidate != current && random(4) == 0;
+	}
+
+	/**
+	 * The place in line of a unit at a facility for an action kind: the units already there with
+	 * the same energy come first. -1 when every slot of the kind is taken.
+	 */
+	public static int getSlotIndex(game.unit.Unit2 facility, int kind, game.unit.BattleUnit unit, int energy) {
+		if (facility == null) {
+			return -1;
+		}
+		int taken = 0;
+		for (int i = 0; i < units.size; i++) {
+			game.unit.BattleUnit other = (game.unit.BattleUnit) units.items[i];
+			if (other != unit && other.actor == facility && other.energy == energy && other.actionArg2 == kind) {
+				taken++;
+			}
+		}
+		int slots = max(facility.type.slotCounts.length > 0 ? facility.type.slotCounts[0] : 1, 1);
+		return taken < slots ? taken : -1;
+	}
+
+	/** The pixel of place `index` (from 1; 0 the first) of a facility's slot for an action kind. */
+	public static int[] getSlotPoint(game.unit.Unit2 facility, int kind, int index, game.unit.BattleUnit unit) {
+		int[] slot = facility.type.getSlot(facility.facing, kind);
+		int step = max(index - 1, 0);
+		return new int[] { facility.tile.screenX + slot[2] - step * 8, facility.tile.screenY + slot[3] + step * 4 };
+	}
+
+	/**
+	 * The bend of a walk from one map pixel to another along the diamond's two axes, (2, 1) and
+	 * (2, -1): alongFirst goes along (2, 1) first.
+	 */
+	public static int[] bendPoint(int fromX, int fromY, int toX, int toY, boolean alongFirst) {
+		int dx = toX - fromX;
+		int dy = toY - fromY;
+		int a = (dx / 2 + dy) / 2;
+		int b = (dx / 2 - dy) / 2;
+		return alongFirst ? new int[] { fromX + 2 * a, fromY + a } : new int[] { fromX + 2 * b, fromY - b };
+	}
+
+	/** The points of a walk between two map pixels: the bend, then the end. */
+	public static int[][] waypoints(int fromX, int fromY, int toX, int toY) {
+		return new int[][] { bendPoint(fromX, fromY, toX, toY, false), { toX, toY } };
+	}
+
+	/** Whether a unit at a cell must walk to act there: -1 (no) when the cell has no facility. */
+	public static int checkSlot(int col, int row, int mode, int kind) {
+		game.unit.Unit2 facility = map.tiles[row][col].getFacility();
+		if (facility == null) {
+			return -1;
+		}
+		return facility.type.getSlot(facility.facing, kind).length > 0 ? mode : -1;
+	}
+
+	/**
+	 * Number popups over the map (money a guest pays, medals, contest scores): int[] {kind, x, y,
+	 * amount, age}; kind 0 money, 1 a score. x, y are pixels of the map picture.
+	 */
+	public static ObjectList mapPopups = new ObjectList();
+
+	public static void showPopup(int kind, int x, int y, int dx, int dy, int amount) {
+		mapPopups.add(new int[] { kind, x + dx, y + dy, amount, 0 });
 	}
 }

@@ -15,7 +15,7 @@ public final class Category extends GameEntity {
         if (dataCache == null) {
             dataCache = ArrayUtil.getInstance();
         }
-        this.number = rowIndex;
+        this.id = rowIndex;
         String[] fields = StringUtil.split(row, "\t");
         this.name = fields[0];
         this.matrix = ArrayUtil.parseIntCube(fields[1]);

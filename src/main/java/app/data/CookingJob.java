@@ -17,6 +17,10 @@ public final class CookingJob extends GameEntity {
   public CookingJob() {
   }
 
+  /**
+   * One row of regulars.txt, 4 tab-separated fields: 0 name, 1 recipeId, 2 ingredient ids (int
+   * list), 3 note (text).
+   */
   public CookingJob(int id, String line) {
     this.id = id;
     String[] p = StringUtil.split(line, "\t");
@@ -30,8 +34,8 @@ public final class CookingJob extends GameEntity {
   public Recipe getRecipe() {
     return gameData.recipes[recipeId];
   }
-  public Tile getFirstIngredient() {
-    return gameData.tiles[ingredientIds[0]];
+  public Customer getFirstIngredient() {
+    return gameData.customers[ingredientIds[0]];
   }
 
   public void startCooking(final boolean notify) {
@@ -44,13 +48,13 @@ public final class CookingJob extends GameEntity {
     final Dish dish;
 
     Recipe recipe = gameData.recipes[recipeId];
-    int[][] ingredients = {new int[recipe.code], new int[recipe.count]};
+    int[][] ingredients = {new int[recipe.mainSlots[1]], new int[recipe.subSlots[1]]};
     ArrayUtil.fill(ingredients, -1);
     for (int i = 0, len = ingredientIds.length; i < len; i++) {
-      Tile t = gameData.tiles[ingredientIds[i]];
-      // first free (-1) slot of the tile's type
-      final int pos = ArrayUtil.indexOf(ingredients[t.type], -1);
-      ingredients[t.type][pos] = t.id;
+      Customer t = gameData.customers[ingredientIds[i]];
+      // first free (-1) slot of the ingredient's kind
+      final int pos = ArrayUtil.indexOf(ingredients[t.kind], -1);
+      ingredients[t.kind][pos] = t.id;
     }
     dish = Dish.create(recipe.id, ingredients);
 
@@ -60,15 +64,15 @@ public final class CookingJob extends GameEntity {
 
     // 按照serial从大到小排序
     int index = 0;
-    // This keeps lists[1] sorted by serial in descending order. The new dish goes after every
+    // This keeps menus[1] sorted by serial in descending order. The new dish goes after every
     // entry with an equal or larger serial, so on ties the earlier entries stay first.
-    while (index < gameData.lists[1].size) {
-      final Dish d = (Dish) gameData.lists[1].items[index];
+    while (index < gameData.menus[1].size) {
+      final Dish d = (Dish) gameData.menus[1].items[index];
       if (d.serial < dish.serial) break;
       index++;
     }
 
-    gameData.lists[1].insert(dish, index);
+    gameData.menus[1].add(dish, index);
 
     if (notify) {
       gameData.showMessage(0,

@@ -11,12 +11,19 @@ public final class Customer extends GameEntity {
     public Customer() {}
 
     /**
-     * Row needs 19 tab-separated fields, and field 18 holds the flags.
+     * One row of ingredients.txt, 20 tab-separated fields: 0 name, 1 label (the name of a dish
+     * made of this ingredient alone), 2 text0 and 3 value0, 4 text1 and 5 value1 (name parts for
+     * dishes of several ingredients), 6 kind (0 main, 1 side), 7 bonus rows by recipe type
+     * ("type,a,b,c&..."), 8 threshold (cooking time), 9 hardness (grade), 10 tasteTable (four
+     * rows "start,limit" for the stats), 11 eight taste scores (one per customer type, 0..6),
+     * 12 cap (development cost), 13 pairings with every ingredient (-2..2), 14 four season flags
+     * (0/1), 15 spending (price of a guest dish), 16 shortName, 17 descriptor (text), 18 flags,
+     * 19 four stat boosts (0..4). Int lists are ArrayUtil.parseInts lists, grids Quest.parseGrid.
      */
     public Customer(int num, String row) {
-        this.number = num;
+        this.id = num;
         String[] fields = StringUtil.split(row, "\t");
-        this.id = fields[0];
+        this.name = fields[0];
         this.label = fields[1];
         this.texts = new String[2];
         this.values = new int[2];
@@ -37,10 +44,11 @@ public final class Customer extends GameEntity {
         for (int i = 0; i < this.flags2.length; ++i) {
             this.flags2[i] = (flagValues[i] > 0);
         }
-        this.limit = Integer.parseInt(fields[15]);
-        this.label2 = fields[16];
+        this.spending = Integer.parseInt(fields[15]);
+        this.shortName = fields[16];
         this.descriptor = ArrayUtil.parseText(fields[17]);
         this.flags = Integer.parseInt(fields[18]);
+        this.boosts = ArrayUtil.parseInts(fields[19]);
         this.bonuses = new int[5][];
         // Each transform row is {type, values...}. The type must be 0..4, and at least three
         // values must follow because the third is multiplied by 100. {2, a, b, 7} gives bonuses[2]
@@ -61,7 +69,7 @@ public final class Customer extends GameEntity {
         }
         // Seeded with the customer number immediately before the random draws below; moving draws
         // across this line changes which values they get.
-        ArrayUtil.seed(this.number);
+        ArrayUtil.seed(this.id);
         // Row 0 stays all zero. Row 1 copies column 0 of tasteTable rows 0..3, so tasteTable needs
         // four rows. Each later row copies the one before and adds n single increments at chosen
         // columns, so its sum grows by exactly n.
@@ -92,7 +100,7 @@ public final class Customer extends GameEntity {
     }
 
     public final int computeRating(Mission mission) {
-        int[][] scores = mission.pathA[this.number];
+        int[][] scores = mission.pathA[this.id];
         // These buffers are static and shared by every customer. Column 0 keeps the current value
         // and column 1 the projected one.
         int[][] scoreBuffer = Customer.slotBuffer;
@@ -103,7 +111,7 @@ public final class Customer extends GameEntity {
         for (int i = 0; i < tasteBuffer.length; ++i) {
             tasteBuffer[i][0] = tasteBuffer[i][1] = this.tasteScores[i];
         }
-        int usedCookFor = this.cookCounts[mission.number];
+        int usedCookFor = this.cookCounts[mission.id];
         for (int i = 0; scores != null && i < scores.length; ++i) {
             int op = scores[i][0];
             int val = 1 < scores[i].length ? scores[i][1] : 0;
@@ -291,8 +299,22 @@ public final class Customer extends GameEntity {
 
     public final boolean arrest() {
         ArrayUtil au = ArrayUtil.getInstance();
-        // Picks the flags2 entry at the index ArrayUtil.indexOf returns for grid cell 2.
-        return this.flags2[ArrayUtil.indexOf(au.grid.cells[2])];
+        // Picks the flags2 entry of the current month's season.
+        return this.flags2[ArrayUtil.seasonOf(au.saves.ints[2])];
+    }
+
+    /**
+     * Mastered at stage 30, where nextThreshold gives -1.
+     */
+    public final boolean isMastered() {
+        return this.stage >= 30;
+    }
+
+    /**
+     * Boost 0..4 of stat type (0..3), from the row's boosts column.
+     */
+    public final int statBoost(int type) {
+        return this.boosts[type];
     }
 
     public final int nextThreshold() {
@@ -320,9 +342,10 @@ public final class Customer extends GameEntity {
     private static int[][]   slotBuffer = new int[4][2];
     private static int[][]   slotBuffer2 = new int[8][2];
 
-    private int limit;
+    public int spending;
     public int threshold;
-    private String label2;
+    public String shortName;
+    private int[] boosts;
     public static final int KIND_NORMAL = 0;
     public static final int KIND_VIP = 1;
     public static final int NORMAL = 0;
@@ -335,7 +358,7 @@ public final class Customer extends GameEntity {
     public static final String[] ratingLabels = { "×", "‐", "○", "◎" };
     public int[] scores;
     public int[] tasteScores;
-    private boolean dirty;
+    public boolean dirty;
     private int[] buffer = new int[3];
 
     public boolean unlocked[];
@@ -352,7 +375,7 @@ public final class Customer extends GameEntity {
     public boolean[] done;
     public int score;
     private int cap;
-    public String id;
+    public String name;
     public String label;
     public String[] texts;
     public int[] values;

@@ -12,8 +12,16 @@ public final class Event extends GameEntity {
 
     public Event() {}
 
+    /**
+     * One row of plans.txt, 25 tab-separated fields: 0 title, 1 level (stars), 2 cost, 3 area,
+     * 4 text, 5 gates (two rating bases), 6 category (0..4, also the icon), 7 duration in days,
+     * 8 payType (1 money, else coins), 9 ruleB, 10 sceneId, 11 maxRuns (-1 unlimited), 12 spend
+     * conditions, 13..15 action grids A, B, C, 16/17, 18/19, 20/21 marker/description pairs ('|'
+     * separated), 22 flags, 23 hostType (1: run with a chosen chef), 24 intervalDays between runs
+     * (-1 once).
+     */
     public Event(int rowIndex, String row) {
-        this.number = rowIndex;
+        this.id = rowIndex;
         String[] fields = StringUtil.split(row, "\t");
         this.title = fields[0];
         this.level = Integer.parseInt(fields[1]);
@@ -25,9 +33,9 @@ public final class Event extends GameEntity {
         // Field 7 is in days and is stored as seconds: 2 gives 172800. Values above 24855 days
         // overflow int.
         this.durationSeconds = Integer.parseInt(fields[7]) * 24 * 3600;
-        this.ruleA = Integer.parseInt(fields[8]);
+        this.payType = Integer.parseInt(fields[8]);
         this.ruleB = Integer.parseInt(fields[9]);
-        this.minLevel = Integer.parseInt(fields[10]);
+        this.sceneId = Integer.parseInt(fields[10]);
         this.maxRuns = Integer.parseInt(fields[11]);
         this.tagsA = Quest.parseGrid(fields[12]);
         this.optionA = Quest.parseGrid(fields[13]);
@@ -56,12 +64,14 @@ public final class Event extends GameEntity {
         this.optionB = prependMarker(this.optionB, this.labelB);
         this.optionC = prependMarker(this.optionC, this.labelC);
         this.flags = Integer.parseInt(fields[i++]);
-        this.kind = KIND_MISSION;
-        // Runs after prependMarker, so optionC ends with {32, number} and any {30} row stays
+        this.hostType = Integer.parseInt(fields[i++]);
+        this.intervalDays = Integer.parseInt(fields[i++]);
+        this.progress = 0;
+        // Runs after prependMarker, so optionC ends with {32, id} and any {30} row stays
         // first.
         int[][] expanded = new int[this.optionC.length + 1][];
         System.arraycopy(this.optionC, 0, expanded, 0, this.optionC.length);
-        expanded[expanded.length - 1] = new int[] {32, this.number};
+        expanded[expanded.length - 1] = new int[] {32, this.id};
         this.optionC = expanded;
     }
 
@@ -89,9 +99,9 @@ public final class Event extends GameEntity {
         this.phase = NORMAL;
         this.done = false;
         this.duration = this.durationSeconds;
-        this.kind = KIND_MISSION;
-        this.turns = 0;
-        this.lives = 0;
+        this.progress = 0;
+        this.elapsed = 0;
+        this.count = 0;
         this.score = 0;
         // pickSlot reads gates[1], so gates needs at least two entries.
         this.rating = this.gates[pickSlot()];
@@ -102,8 +112,8 @@ public final class Event extends GameEntity {
     }
 
     public final void setPhase(int value) {
-        // done is set only on the NORMAL to DONE step while lives is 0.
-        if (this.phase == NORMAL && value == DONE && this.lives == 0) {
+        // done is set only on the NORMAL to DONE step while count is 0.
+        if (this.phase == NORMAL && value == DONE && this.count == 0) {
             this.done = true;
         }
         if (value == DONE) {
@@ -162,9 +172,9 @@ public final class Event extends GameEntity {
         this.phase = StreamUtil.readByte(in);
         this.done = StreamUtil.readBoolean(in);
         this.duration = StreamUtil.readInt(in);
-        this.kind = StreamUtil.readInt(in);
-        this.turns = StreamUtil.readInt(in);
-        this.lives = StreamUtil.readInt(in);
+        this.progress = StreamUtil.readInt(in);
+        this.elapsed = StreamUtil.readInt(in);
+        this.count = StreamUtil.readInt(in);
         this.score = StreamUtil.readInt(in);
     }
 
@@ -173,21 +183,21 @@ public final class Event extends GameEntity {
         StreamUtil.writeByte(out, (byte) this.phase);
         StreamUtil.writeBoolean(out, this.done);
         StreamUtil.writeInt(out, this.duration);
-        StreamUtil.writeInt(out, this.kind);
-        StreamUtil.writeInt(out, this.turns);
-        StreamUtil.writeInt(out, this.lives);
+        StreamUtil.writeInt(out, this.progress);
+        StreamUtil.writeInt(out, this.elapsed);
+        StreamUtil.writeInt(out, this.count);
         StreamUtil.writeInt(out, this.score);
     }
 
     public final void announce(boolean notify) {
         setPhase(DONE);
-        // Phase goes to DONE regardless of the flag. Cell 9 is set and optionA shown only when
-        // global flag 64 is on.
+        // Phase goes to DONE regardless of the flag. The argument register saves.ints[9] is set
+        // and optionA run only when global flag 64 is on.
         if (gameData.hasFlag(64)) {
-            gameData.grid.cells[9] = 3;
-            gameData.showEvent(this.optionA, true, this.title, null, 0);
+            gameData.saves.ints[9] = 3;
+            gameData.runActions(this.optionA, true, this.title, null, 0);
             if (notify) {
-                gameData.addNote(2, GameForm.localizeAndJoin("提案书『<co=008000><0></co>』追加", this.title));
+                gameData.showMessage(2, GameForm.localizeAndJoin("提案书『<co=008000><0></co>』追加", this.title));
             }
         }
     }
@@ -195,9 +205,9 @@ public final class Event extends GameEntity {
     @Override
     public final boolean tryAcquire() {
         boolean ok = false;
-        // Spending is attempted only if ruleB is not 1 or the wallet is at or below 0, and either
+        // Spending is attempted only if ruleB is not 1 or the money is at or below 0, and either
         // global flag 64 or this event's FLAG_AUTO is set.
-        if ((this.ruleB != 1 || gameData.wallet.amount <= 0) && (gameData.hasFlag(64) || hasFlag(FLAG_AUTO))) {
+        if ((this.ruleB != 1 || gameData.saves.longs[0] <= 0) && (gameData.hasFlag(64) || hasFlag(FLAG_AUTO))) {
             ok = gameData.spend(this.tagsA);
             if (ok) {
                 announce(true);
@@ -226,9 +236,11 @@ public final class Event extends GameEntity {
     public int cost;
     public int durationSeconds;
     public int duration;
-    public int ruleA;
+    public int payType;
     public int ruleB;
-    public int minLevel;
+    public int sceneId;
+    public int hostType;
+    public int intervalDays;
     public int maxRuns;
     public int optionA[][];
     public int optionB[][];
@@ -244,16 +256,15 @@ public final class Event extends GameEntity {
     public int area;
     public String text;
     private int[] gates;
-    private int category;
+    public int category;
     private int[][] tagsA;
-    public int kind;
-    public int turns;
-    public int lives;
+    public int progress;
+    public int elapsed;
+    public int count;
     public int score;
 
     public static final int NORMAL = 0;
     public static final int DONE = 1;
-    public static final int KIND_MISSION = 0;
     public static final String[] categories = {"人事", "经营", "商品", "广告", "特殊"};
     public static final int CAT_HUMAN = 0;
     public static final int CAT_BIZ = 1;

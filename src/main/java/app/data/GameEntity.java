@@ -10,7 +10,7 @@ public class GameEntity {
 
     public GameEntity() {
         gameData = ArrayUtil.getInstance();
-        this.number = DEFAULT;
+        this.id = DEFAULT;
         this.flags = FLAG_NONE;
     }
 
@@ -32,7 +32,7 @@ public class GameEntity {
         return (flags & mask) != 0;
     }
 
-    public int number;
+    public int id;
     public int flags;
     final static int FLAG_NONE = 0;
     protected static ArrayUtil gameData;

@@ -5,17 +5,17 @@ import ralrarex.android.util.StringUtil;
 
 public final class Mission extends GameEntity {
     public String name;
-    public int level;
+    public int price;
     public int cost;
     public int duration;
-    private int delay;
-    public int[] rewardIds;
+    public int iconId;
+    public int[] params;
     public int[] costIds;
-    public int[][] spawnGrid;
+    public int[][] contents;
     public int[][][] pathA;
     public int[][][] pathB;
     private int[][] blockers;
-    public int priority;
+    public int kind;
     private int[][] requiredFlags;
     public int[][] actions;
     public int[][] tiles;
@@ -23,38 +23,43 @@ public final class Mission extends GameEntity {
     public String description;
     public int step;
     public int score;
-    public int total;
-    public int hits;
-    public int misses;
-    public int rank;
-    public int ticks;
+    public int waitCount;
+    public int idleCount;
+    public int rank;      // owned count
+    public int ticks;     // times sold
     public int phase;
-    public int progress;
+    public int progress;  // stock in the shop
     public boolean justActivated;
 
     public Mission() {
     }
 
     /**
-     * Expects at least 18 tab-separated columns in fixed order. A missing column throws
-     * ArrayIndexOutOfBoundsException, and a non-numeric number column throws
-     * NumberFormatException.
+     * One row of items.txt, 18 tab-separated columns: 0 name, 1 price, 2 cost (stars), 3 duration,
+     * 4 iconId, 5 params (restock: max amount, days, days until unsold stock is dropped, chance
+     * 0/1/2 = 100/30/10%, cap of sold plus stock, idle months), 6 costIds, 7 contents
+     * ("type,id&..."; contents[0][1] is the building of a type 2 item), 8 pathA (effect rows
+     * "op,value" for each ingredient, Customer.computeRating), 9 pathB, 10 blockers, 11 kind (the
+     * shop category: 0, 2, 3, 4; 1 and 3 hide the owned count, 2 is a building), 12 required
+     * conditions, 13 actions on acquiring, 14 tiles, 15 message, 16 description (text), 17 flags.
+     * A missing column throws ArrayIndexOutOfBoundsException, and a non-numeric number column
+     * throws NumberFormatException.
      */
     public Mission(int index, String data) {
         this.id = index;
         String[] parts = StringUtil.split(data, "\t");
         this.name = parts[0];
-        this.level = Integer.parseInt(parts[1]);
+        this.price = Integer.parseInt(parts[1]);
         this.cost = Integer.parseInt(parts[2]);
         this.duration = Integer.parseInt(parts[3]);
-        this.delay = Integer.parseInt(parts[4]);
-        this.rewardIds = ArrayUtil.parseInts(parts[5]);
+        this.iconId = Integer.parseInt(parts[4]);
+        this.params = ArrayUtil.parseInts(parts[5]);
         this.costIds = ArrayUtil.parseInts(parts[6]);
-        this.spawnGrid = Quest.parseGrid(parts[7]);
+        this.contents = Quest.parseGrid(parts[7]);
         this.pathA = ArrayUtil.parseIntCube(parts[8]);
         this.pathB = ArrayUtil.parseIntCube(parts[9]);
         this.blockers = Quest.parseGrid(parts[10]);
-        this.priority = Integer.parseInt(parts[11]);
+        this.kind = Integer.parseInt(parts[11]);
         this.requiredFlags = Quest.parseGrid(parts[12]);
         this.actions = Quest.parseGrid(parts[13]);
         this.tiles = Quest.parseGrid(parts[14]);

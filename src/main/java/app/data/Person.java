@@ -49,18 +49,35 @@ public final class Person extends GameEntity {
     public int gain;
     private int stamina;
     public int turns;
-    public int wins;
-    public int losses;
+    public int fans;
+    public int rounds;
     public int energy;
-    public int extra;
+    public int exp;
     public int count;
     public boolean wasActivated;
+    public int ageGroup;
+    public int gender;
+    public int animSet;
+    public int portrait;
+    public int eventId;
+    public int maxLevel;
+    public int money;
+    public int[] preferences;
+    public int role;
+    public int upkeep;
 
     public Person() {
     }
 
     /**
-     * Expects at least 25 tab-separated columns in fixed order, with the flags in column 24.
+     * One row of charas.txt, 35 tab-separated columns: 0 title (the name), 1 subtitle, 2 cost,
+     * 3 duration, 4 slots, 5 fixedCost, 6 costs (int list), 7 fromLevel, 8 toLevel (starting
+     * salary), 9 start level, 10 bonus, 11 base tier, 12 start energy, 13 start gain, 14 start
+     * turns, 15 frames (one "start,max" row per stat, eased over the levels), 16 index,
+     * 17 conditions, 18 actions on joining, 19 text (hire comment), 20 actions on hiring,
+     * 21 reply (fire comment; empty takes a default), 22 actions on firing, 23 hint, 24 flags,
+     * 25 ageGroup (0..3), 26 gender (0/1), 27 animSet, 28 portrait (-1 none), 29 eventId,
+     * 30 maxLevel, 31 money, 32 preferences (int list), 33 role, 34 upkeep.
      */
     public Person(int id, String data) {
         this.id = id;
@@ -90,6 +107,16 @@ public final class Person extends GameEntity {
         this.actionsC = Quest.parseGrid(parts[22]);
         this.hint = parts[23];
         this.flags = Integer.parseInt(parts[24]);
+        this.ageGroup = Integer.parseInt(parts[25]);
+        this.gender = Integer.parseInt(parts[26]);
+        this.animSet = Integer.parseInt(parts[27]);
+        this.portrait = Integer.parseInt(parts[28]);
+        this.eventId = Integer.parseInt(parts[29]);
+        this.maxLevel = Integer.parseInt(parts[30]);
+        this.money = Integer.parseInt(parts[31]);
+        this.preferences = ArrayUtil.parseInts(parts[32]);
+        this.role = Integer.parseInt(parts[33]);
+        this.upkeep = Integer.parseInt(parts[34]);
         // A -1 in the first cost slot is replaced by fixedCost unless fixedCost is also -1. costs
         // must hold at least one element.
         if (this.costs[0] == -1 && this.fixedCost != -1) {
@@ -123,8 +150,8 @@ public final class Person extends GameEntity {
         this.energy = this.startEnergy;
         this.gain = this.startGain;
         this.stamina = 1;
-        this.wins = 0;
-        this.losses = 0;
+        this.fans = 0;
+        this.rounds = 0;
         this.turns = this.startTurns;
         this.count = 0;
         this.wasActivated = false;
@@ -186,10 +213,10 @@ public final class Person extends GameEntity {
         this.gain = StreamUtil.readInt(reader);
         this.turns = StreamUtil.readInt(reader);
         this.stamina = StreamUtil.readInt(reader);
-        this.wins = StreamUtil.readInt(reader);
-        this.losses = StreamUtil.readInt(reader);
+        this.fans = StreamUtil.readInt(reader);
+        this.rounds = StreamUtil.readInt(reader);
         this.energy = StreamUtil.readInt(reader);
-        this.extra = StreamUtil.readInt(reader);
+        this.exp = StreamUtil.readInt(reader);
         this.count = StreamUtil.readInt(reader);
     }
 
@@ -199,22 +226,22 @@ public final class Person extends GameEntity {
         if (this.hasFlag(256)) {
             return;
         }
-        StreamUtil.write(writer, (short)this.state);
-        StreamUtil.write(writer, this.wasActivated);
+        StreamUtil.writeShort(writer, (short)this.state);
+        StreamUtil.writeBoolean(writer, this.wasActivated);
         for (int idx = 0; idx < this.counts.length; ++idx) {
-            StreamUtil.write(writer, (short)this.counts[idx]);
+            StreamUtil.writeShort(writer, (short)this.counts[idx]);
         }
-        StreamUtil.write(writer, this.startValue);
-        StreamUtil.write(writer, this.step);
-        StreamUtil.write(writer, this.tier);
-        StreamUtil.write(writer, this.gain);
-        StreamUtil.write(writer, this.turns);
-        StreamUtil.write(writer, this.stamina);
-        StreamUtil.write(writer, this.wins);
-        StreamUtil.write(writer, this.losses);
-        StreamUtil.write(writer, this.energy);
-        StreamUtil.write(writer, this.extra);
-        StreamUtil.write(writer, this.count);
+        StreamUtil.writeInt(writer, this.startValue);
+        StreamUtil.writeInt(writer, this.step);
+        StreamUtil.writeInt(writer, this.tier);
+        StreamUtil.writeInt(writer, this.gain);
+        StreamUtil.writeInt(writer, this.turns);
+        StreamUtil.writeInt(writer, this.stamina);
+        StreamUtil.writeInt(writer, this.fans);
+        StreamUtil.writeInt(writer, this.rounds);
+        StreamUtil.writeInt(writer, this.energy);
+        StreamUtil.writeInt(writer, this.exp);
+        StreamUtil.writeInt(writer, this.count);
     }
 
     @Override
@@ -242,6 +269,13 @@ public final class Person extends GameEntity {
             result = this.tier <= 5 ? 3 : (this.tier <= 8 ? 4 : (this.tier <= 10 ? 5 : 6));
         }
         return result;
+    }
+
+    /**
+     * Customer type 0..7 as in DemographicTables: age group * 2 + gender.
+     */
+    public final int groupIndex() {
+        return this.ageGroup * 2 + this.gender;
     }
 
     public final boolean isMaxLevel() {

@@ -6,7 +6,7 @@ public final class Quest extends GameEntity {
     public static String[] names;
     public int kind;
     private int level;
-    private String label;
+    public String label;
     public int[][] conditions;
     public int[][] results;
 
@@ -52,14 +52,14 @@ public final class Quest extends GameEntity {
     public final boolean tryAcquire() {
         boolean result = gameData.checkConditions(this.conditions);
         if (result) {
-            gameData.completeQuest(this.id, null, null);
+            gameData.playEvent(this.id, null, null);
         }
         return result;
     }
 
     @Override
     public final boolean isIdle() {
-        // Idle means not yet completed. After tryAcquire succeeds, completeQuest makes this return
+        // Idle means not yet played. After tryAcquire succeeds, playEvent makes this return
         // false.
         return !gameData.hasFlag(this.id);
     }

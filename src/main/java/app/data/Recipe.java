@@ -8,17 +8,20 @@ public final class Recipe extends GameEntity {
     public Recipe() {}
 
     /**
-     * Row is 12 tab-separated fields, and field 11 holds the flags.
+     * One row of cookType.txt, 12 tab-separated fields: 0 name, 1 label, 2 level, 3 ingredients
+     * (int list), 4 mainSlots and 5 subSlots ("min,max" counts of main (kind 0) and side (kind
+     * 1) ingredients; a dish of this type holds max of each), 6 minRank, 7 maxRank, 8 bonus,
+     * 9 description, 10 icon, 11 flags.
      */
     public Recipe(int rowIndex, String row) {
-        this.number = rowIndex;
+        this.id = rowIndex;
         String[] fields = StringUtil.split(row, "\t");
-        this.key = fields[0];
+        this.name = fields[0];
         this.label = fields[1];
         this.level = Integer.parseInt(fields[2]);
         this.ingredients = ArrayUtil.parseInts(fields[3]);
-        this.steps = ArrayUtil.parseInts(fields[4]);
-        this.extras = ArrayUtil.parseInts(fields[5]);
+        this.mainSlots = ArrayUtil.parseInts(fields[4]);
+        this.subSlots = ArrayUtil.parseInts(fields[5]);
         this.minRank = Integer.parseInt(fields[6]);
         this.maxRank = Integer.parseInt(fields[7]);
         this.bonus = Integer.parseInt(fields[8]);
@@ -38,16 +41,11 @@ public final class Recipe extends GameEntity {
     }
 
     // justStarted is set when the state goes from 0 to 1.
-    public String key;
+    public String name;
     public String label;
     public int level;
-    public int[] steps;
-    public int[] extras;
-    /**
-     * count and code are not filled by the row constructor and start at 0.
-     */
-    public int count;
-    public int code;
+    public int[] mainSlots;
+    public int[] subSlots;
     public String icon;
     public String description;
     private int maxRank;
@@ -55,5 +53,5 @@ public final class Recipe extends GameEntity {
     public int[] ingredients;
     public boolean justStarted;
     public int state;
-    private int bonus;
+    public int bonus;
 }

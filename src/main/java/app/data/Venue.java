@@ -8,15 +8,25 @@ public final class Venue extends GameEntity {
 
     public Venue() {}
 
+    /**
+     * One row of contests.txt, 25 tab-separated fields: 0 title, 1 level, 2 tileIds, 3 entryPrizes
+     * (prize rows "item,count"; item -1 money, -2 coins), 4 capacity (prize money), 5 bonusPrizes
+     * (same rows), 6 unlockLevel, 7 bonusSlot (-1 unset), 8 flavorIds (the judges' person ids),
+     * 9 weights (the rival entrants' person ids), 10 colorIds (their scores), 11 names (their
+     * dishes' names, ',' separated), 12 tags (their dishes' recipe types), 13 rules (their dishes'
+     * ingredient ids, one row per entrant), 14 cost, 15 buy conditions, 16 rewards, 17 closing
+     * actions, 18/19 and 20/21 marker/description pairs ('|' separated), 22 label, 23 flags,
+     * 24 recipeId (the recipe type entries must have, -1 any).
+     */
     public Venue(int rowIndex, String row) {
-        this.number = rowIndex;
+        this.id = rowIndex;
         String[] fields = StringUtil.split(row, "\t");
         this.title = fields[0];
         this.level = Integer.parseInt(fields[1]);
         this.tileIds = ArrayUtil.parseInts(fields[2]);
-        this.layout = Quest.parseGrid(fields[3]);
+        this.entryPrizes = Quest.parseGrid(fields[3]);
         this.capacity = Integer.parseInt(fields[4]);
-        this.grid = Quest.parseGrid(fields[5]);
+        this.bonusPrizes = Quest.parseGrid(fields[5]);
         this.unlockLevel = Integer.parseInt(fields[6]);
         this.bonusSlot = Integer.parseInt(fields[7]);
         this.flavorIds = ArrayUtil.parseInts(fields[8]);
@@ -28,9 +38,9 @@ public final class Venue extends GameEntity {
         this.cost = Integer.parseInt(fields[14]);
         this.buyConditions = Quest.parseGrid(fields[15]);
         this.rewards = Quest.parseGrid(fields[16]);
-        this.penalties = Quest.parseGrid(fields[17]);
-        // Fields 0..17 are fixed. Then come two marker/description pairs, then label and flags, so
-        // a row needs at least 22 tab-separated fields.
+        this.closingEvent = Quest.parseGrid(fields[17]);
+        // Fields 0..17 are fixed. Then come two marker/description pairs, then label, flags and
+        // recipeId.
         int i = 18;
         String[] eventTexts = new String[2];
         for (int k = 0; k < eventTexts.length; ++k) {
@@ -51,9 +61,10 @@ public final class Venue extends GameEntity {
         // A leading {30} row is added only when the phrase is non-empty and no row already starts
         // with 30.
         this.rewards = Event.prependMarker(this.rewards, this.firstPhrase);
-        this.penalties = Event.prependMarker(this.penalties, this.secondPhrase);
+        this.closingEvent = Event.prependMarker(this.closingEvent, this.secondPhrase);
         this.label = fields[i++];
         this.flags = Integer.parseInt(fields[i++]);
+        this.recipeId = Integer.parseInt(fields[i++]);
         // -1 means unset. Both levels set gives {0, 1}, only bonusSlot set gives {1}, and neither
         // gives an empty array.
         ObjectList slots = new ObjectList();
@@ -68,17 +79,18 @@ public final class Venue extends GameEntity {
 
     public final void reset() {
         this.done = false;
+        this.bonusGiven = false;
         this.progress = 0;
-        this.timer = -1;
+        this.bestRank = -1;
         this.locked = false;
-        setPhase(NORMAL);
+        setState(NORMAL);
         // DEFERRED venues leave reset already DONE, so done is true as well.
         if (hasFlag(DEFERRED)) {
-            setPhase(DONE);
+            setState(DONE);
         }
     }
 
-    public final void setPhase(int value) {
+    public final void setState(int value) {
         this.phase = value;
         // done is only ever set here, never cleared; only reset clears it.
         if (value == DONE) {
@@ -86,7 +98,7 @@ public final class Venue extends GameEntity {
         }
     }
 
-    public final int priceFor(int storeLevel) {
+    public final int prizeFor(int storeLevel) {
         // Percentage of the capacity for grades 0..3; any other value keeps 100.
         int percent = 100;
         switch (storeLevel) {
@@ -105,8 +117,8 @@ public final class Venue extends GameEntity {
         // Phase becomes DONE and rewards are shown only when the spend succeeds.
         boolean ok = gameData.spend(this.buyConditions);
         if (ok) {
-            setPhase(DONE);
-            gameData.showEvent(this.rewards, true, this.title, null, 0);
+            setState(DONE);
+            gameData.runActions(this.rewards, true, this.title, null, 0);
         }
         return ok;
     }
@@ -119,10 +131,10 @@ public final class Venue extends GameEntity {
     public String title;
     public int level;
     public int[] tileIds;
-    public int[][] layout;
-    public int capacity;
-    public int[][] grid;
     public int[][] rules;
+    public int capacity;
+    public int[][] bonusPrizes;
+    public int[][] entryPrizes;
     public String[] names;
     public int[] tags;
     public int[] flavorIds;
@@ -131,7 +143,8 @@ public final class Venue extends GameEntity {
     public int cost;
     private int[][] buyConditions;
     public int[][] rewards;
-    public int[][] penalties;
+    public int[][] closingEvent;
+    public int recipeId;
     public int unlockLevel;
     public int bonusSlot;
     public String label;
@@ -140,7 +153,8 @@ public final class Venue extends GameEntity {
     public String secondPhrase;
 
     public boolean done;
-    public int timer;
+    public boolean bonusGiven;
+    public int bestRank;
     public int progress;
     public boolean locked;
     public int phase;

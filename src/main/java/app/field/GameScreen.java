@@ -3,7 +3,7 @@ package app.field;
 import app.cooking.FrameTimer;
 import app.core.ArrayUtil;
 import ralrarex.android.scene.Scene;
-import ralrarex.android.storage.Choice;
+import ralrarex.android.io.Choice;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.ScreenManager;
@@ -28,10 +28,10 @@ public final class GameScreen extends Layer {
             // When the app reports rotation, the width/height comparison is inverted. A square
             // display counts as not landscape.
             if (!app.isRotated()) {
-                wide = app.getDisplayWidth() > app.getDisplayHeight();
+                wide = app.getScreenWidth() > app.getScreenHeight();
                 instance.landscape = wide;
             } else {
-                wide = app.getDisplayWidth() < app.getDisplayHeight();
+                wide = app.getScreenWidth() < app.getScreenHeight();
                 instance.landscape = wide;
             }
             ScreenManager.getInstance().setLayer(instance);
@@ -62,7 +62,7 @@ public final class GameScreen extends Layer {
         g.setColor(0, 0, 0);
         g.fillRect(0.0f, 0.0f, media.getWidth(), media.getHeight());
         super.draw(g);
-        for (i = 0; i < entityManager.objects.count; ++i) {
+        for (i = 0; i < entityManager.objects.size; ++i) {
             // A drawable that throws is skipped so the rest still draw. Finished objects are drawn
             // once more, then removed after this pass.
             try {
@@ -71,9 +71,9 @@ public final class GameScreen extends Layer {
             }
         }
         // Remove finished drawables, walking backwards so indices stay valid
-        for (i = entityManager.objects.count - 1; i >= 0; --i) {
+        for (i = entityManager.objects.size - 1; i >= 0; --i) {
             if (!((Drawable)entityManager.objects.items[i]).isFinished()) continue;
-            entityManager.objects.remove(i);
+            entityManager.objects.removeAt(i);
         }
     }
 
@@ -83,7 +83,7 @@ public final class GameScreen extends Layer {
         ScreenManager media = ScreenManager.getInstance();
         ObjectManager entityManager = ObjectManager.getInstance();
         FrameTimer sceneManager = FrameTimer.getInstance();
-        Scene scene = sceneManager.getScene(0);
+        Scene scene = sceneManager.sceneAt(0);
         if (!media.isBarMeasured()) {
             media.getBarHeight();
         }
@@ -91,8 +91,8 @@ public final class GameScreen extends Layer {
             media.prepare();
         }
         IApplication app = IApplication.getInstance();
-        int w = app.getDisplayWidth();
-        int h = app.getDisplayHeight();
+        int w = app.getScreenWidth();
+        int h = app.getScreenHeight();
         int w2 = ScreenManager.getCanvasWidth();
         int h2 = media.getCanvasHeight();
         // When the current orientation differs from the one recorded at init, canvas height is set
@@ -113,9 +113,9 @@ public final class GameScreen extends Layer {
         int oMapH = mapView.getHeight();
         int oSideW = sideBar.getWidth();
         int oSideH = sideBar.getHeight();
-        int mapUnit = mapView.getUnitSize();
+        int mapUnit = mapView.getScale();
         int mapW = mapUnit * 240 / 100;
-        int sideCtrlH = sideBar.getUnitSize();
+        int sideCtrlH = sideBar.getScale();
         mapView.setSize(mapW, mapW);
         sideBar.setSize(mapView.getWidth(), h2);
         int defaultCtrlH = sideCtrlH * 160 / 100;
@@ -165,7 +165,7 @@ public final class GameScreen extends Layer {
             // The map is capped at 310% of the unit, except in scene type 2.
             int maxSideH = mapUnit * 310 / 100;
             mapView.fitHeight(canvasH - sideCtrlH2);
-            if (scene.getType() != 2) {
+            if (scene.getSceneId() != 2) {
                 if (mapView.getHeight() > maxSideH) {
                     mapView.fitHeight(maxSideH);
                 }

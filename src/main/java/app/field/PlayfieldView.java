@@ -9,21 +9,21 @@ import java.util.Date;
 import java.util.Vector;
 
 import ralrarex.android.anim.Easing;
-import ralrarex.android.data.AssetSource;
 import ralrarex.android.data.ItemData;
 import ralrarex.android.scene.Scene;
-import ralrarex.android.ui.Atlas;
 import ralrarex.android.ui.EffectPlayer;
 import ralrarex.android.ui.Font;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.Sprite;
-import ralrarex.android.ui.Surface;
-import ralrarex.android.widget.ButtonSkin;
-import ralrarex.android.widget.Element;
-import ralrarex.android.widget.Event;
-import ralrarex.android.widget.LayerMap;
-import ralrarex.android.widget.Painter;
+import ralrarex.android.ui.OffscreenBuffer;
+import ralrarex.android.ui.SpriteSheet;
+import ralrarex.android.util.Archive;
+import ralrarex.android.component.ButtonSkin;
+import ralrarex.android.component.Screen;
+import ralrarex.android.component.TouchEvent;
+import ralrarex.android.core.Lifecycle;
+import ralrarex.android.core.Painter;
 import app.cooking.BoardScreen;
 import app.cooking.CookingScreen;
 import app.cooking.GameForm;
@@ -34,32 +34,32 @@ public final class PlayfieldView extends Painter {
     private int blinkTimer = 0;
     private int colorPhase = 0;
 
-    public static Element createButton(int id, int value, ButtonSkin skin) {
+    public static Screen createButton(int id, int value, ButtonSkin skin) {
         return instance
                 .buildItem(null, 4, 0, 0, instance.getWidthPercent(), instance.getHeightPercent(), 22, skin);
     }
 
-    public static Element createItem(int id, ButtonSkin skin) {
+    public static Screen createItem(int id, ButtonSkin skin) {
         return instance.buildItem(null, 2, 0, 0, instance.getWidthPercent(), instance.getHeightPercent(), 0, skin);
     }
 
-    public static Element drawItem(Graphics g, int type, int x, int y, int w, int h) {
+    public static Screen drawItem(Graphics g, int type, int x, int y, int w, int h) {
         return instance.buildItem(g, type, x, y, w, h, 0, null);
     }
 
-    public static Element drawItemFlags(Graphics g, int type, int x, int y, int w, int h, int id) {
+    public static Screen drawItemFlags(Graphics g, int type, int x, int y, int w, int h, int id) {
         return instance.buildItem(g, type, x, y, w, h, id, null);
     }
 
-    public static Element drawItemStyled(Graphics g, int type, int x, int y, int w, int h, int id, ButtonSkin skin) {
+    public static Screen drawItemStyled(Graphics g, int type, int x, int y, int w, int h, int id, ButtonSkin skin) {
         return instance.buildItem(g, type, x, y, w, h, id, skin);
     }
 
-    public static Element drawTile(Graphics g, int type, int x, int y, Sprite sprite, int frame, int id) {
+    public static Screen drawTile(Graphics g, int type, int x, int y, Sprite sprite, int frame, int id) {
         return drawTileStyled(g, 1, x, y, sprite, frame, id, null);
     }
 
-    public static Element drawTileStyled(
+    public static Screen drawTileStyled(
             Graphics g, int t, int x, int y, Sprite sprite, int frame, int id, ButtonSkin sk) {
         // The sprite frame supplies the hit-area offset (0, 1) and size (2, 3) relative to x and
         // y.
@@ -79,37 +79,37 @@ public final class PlayfieldView extends Painter {
                     break;
             }
         }
-        Element e = instance.buildItem(g, t, x + offset[0], y + offset[1], offset[2], offset[3], id, sk);
+        Screen e = instance.buildItem(g, t, x + offset[0], y + offset[1], offset[2], offset[3], id, sk);
         if (e != null) {
             if (g == null) {
                 // The anchor is stored in absolute coordinates, so onEvent can spawn an effect
                 // there later.
                 e.setAnchor(x, y, frame);
             } else {
-                e.setAnchor(g.getX() + x, g.getY() + y, frame);
+                e.setAnchor(g.getTranslateX() + x, g.getTranslateY() + y, frame);
             }
         }
         return e;
     }
 
-    private void applyItemFlags(int id, int value, Element e) {
-        LayerMap lm = screenStack.peek();
+    private void applyItemFlags(int id, int value, Screen e) {
+        Lifecycle lm = screenStack.peek();
         // Only the bits above the low 16 form the key. For id 0x30005 the key is 0x30000, and key
         // 0 is never written.
         int key = id & ~0xffff;
         if (key != 0) {
-            lm.set(key, value);
+            lm.setValue(key, value);
         }
         if (e != null && e.skin != null && e.skin.links != null) {
             int[] links = e.skin.links;
             // Each linked item is set to column 1 of its ItemData info, under its own key.
             for (int i = 0; i < links.length; i++) {
-                lm.set(links[i] & ~0xffff, ItemData.getInfo(links[i])[1]);
+                lm.setValue(links[i] & ~0xffff, ItemData.getInfo(links[i])[1]);
             }
         }
     }
 
-    private void applyEffect(int type, int value, Event e) {
+    private void applyEffect(int type, int value, TouchEvent e) {
         // A value of 0 falls back to item 20, here and in the matching onEvent branches.
         if (value == 0) {
             value = 20;
@@ -123,23 +123,23 @@ public final class PlayfieldView extends Painter {
                     // mod 32.
                     effectPlayer.play(1 << value);
                 } else {
-                    applyItemEffect(value, e.element);
+                    applyItemEffect(value, e.component);
                 }
                 break;
         }
     }
 
-    private void applyItemEffect(int id, Element e) {
+    private void applyItemEffect(int id, Screen e) {
         applyItemFlags(id & ~0xffff, ItemData.getInfo(id)[1], e);
     }
 
-    public static void loadImages(AssetSource input) {
+    public static void loadImages(Archive input) {
         try {
-            spriteSheets = new Surface[imageNames.length];
+            spriteSheets = new OffscreenBuffer[imageNames.length];
             for (int i = 0; i < spriteSheets.length; i++) {
                 // An exception stops the loop and is swallowed, leaving the entries after the
                 // failing image null.
-                spriteSheets[i] = Surface.create(input.open(imageNames[i]));
+                spriteSheets[i] = OffscreenBuffer.create(input.open(imageNames[i]));
             }
         } catch (Exception ignored) {
         }
@@ -152,7 +152,7 @@ public final class PlayfieldView extends Painter {
         // sheet width / 128 rounded to the nearest pixel. For a 256 pixel sheet, row 0 reads a 30
         // by 40 pixel region at (0, 114).
         int[] sprite = frameTable[frame];
-        Surface img = spriteSheets[sprite[0]];
+        OffscreenBuffer img = spriteSheets[sprite[0]];
         float icon = (float) img.getWidth() / sheetScales[sprite[0]];
         g.drawImage(img, x + sprite[1] * 0.75f, y + sprite[2] * 0.75f, w, h, (int) (sprite[3] * icon + 0.5f), (int) (sprite[4]
                 * icon + 0.5f), (int) (sprite[5] * icon + 0.5f), (int) (sprite[6] * icon + 0.5f));
@@ -171,13 +171,13 @@ public final class PlayfieldView extends Painter {
 
     private Font tileMap;
     private long focusKey;
-    private Surface renderTarget;
+    private OffscreenBuffer renderTarget;
     private Graphics renderCanvas;
     private boolean saveRequested;
     private String fileName;
     private int saveScalePercent;
     String lastSaveMessage;
-    private static Surface[] spriteSheets;
+    static OffscreenBuffer[] spriteSheets;
     private Vector pendingEffects = new Vector();
     private int frameCounter = 0;
     private int[] scrollBounds = new int[2];
@@ -204,7 +204,7 @@ public final class PlayfieldView extends Painter {
         app = IApplication.getInstance();
         effectPlayer = EffectPlayer.getInstance();
         spriteFactory = ObjectManager.getInstance();
-        screenStack = SceneManager.getInstance();
+        screenStack = IApplication.getInstance().getSceneManager();
         setScale(IApplication.getInstance().getScale());
         tileMap = new Font();
         focusKey = -1;
@@ -218,7 +218,7 @@ public final class PlayfieldView extends Painter {
         return l1 <= l2 + w2 && t1 <= t2 + h2 && l1 + w1 >= l2 && t1 + h1 >= t2;
     }
 
-    private Element buildItem(Graphics g, int t, int x, int y, int w, int h, int id, ButtonSkin sk) {
+    private Screen buildItem(Graphics g, int t, int x, int y, int w, int h, int id, ButtonSkin sk) {
         if (g != null) {
             if (t == 21) {
                 // The left and right arrow frames switch to their pressed variants while the
@@ -236,7 +236,7 @@ public final class PlayfieldView extends Painter {
                 }
             } else if (t == 19) {
                 int cy = (h - 4) / 2 + y;
-                g.setColorRgb(30, 30, 30);
+                g.setColor(30, 30, 30);
                 g.drawRect(x + 1, cy, w - 2, 4.0f);
                 g.drawRect(x, cy + 1, w, 2.0f);
                 // Slots are spread evenly over the bar, so scrollInfo[4] must be at least 2. For
@@ -247,8 +247,8 @@ public final class PlayfieldView extends Painter {
                 x = getValue(id) * slotSpacing + x - 15;
                 w = 32;
             } else if (t == 12 || t == 14 || t == 15) {
-                int i = sk.cells[0];
-                int j = sk.cells[1];
+                int i = sk.values[0];
+                int j = sk.values[1];
                 boolean scrollable = isLocked(t, id);
                 int[] scrollArea = null;
                 // Scrolling is only possible when there are more items (i) than visible lines (j),
@@ -259,7 +259,7 @@ public final class PlayfieldView extends Painter {
                 // Drawing a scrollable list drops any focused element and restarts the pulse
                 // phase.
                 if (scrollable) {
-                    reset();
+                    clearFocus();
                 }
                 if (t == 12) {
                     showExtra = sk != null && (sk.flags & 0x200) != 0;
@@ -272,21 +272,21 @@ public final class PlayfieldView extends Painter {
                     int lineOffset = t == 12 ? 0 : 1;
                     if (totalLines < j - 1)
                         totalLines = j - 1;
-                    Atlas atlas = ArrayUtil.getInstance().screen;
+                    SpriteSheet atlas = ArrayUtil.getInstance().screen;
                     int barX;
                     if (lineOffset == 1)
                         barX = x + 1;
                     else
                         barX = x;
                     // Scroll bar track: top cap, bottom cap, then the tiled middle
-                    atlas.drawSprite(g, barX, y, 60, 0);
-                    atlas.drawSprite(g, barX, y + h - 2, 60, 1);
-                    int[] f = atlas.frameSets[60].getFrame(2, 0);
+                    atlas.draw(g, barX, y, 60, 0);
+                    atlas.draw(g, barX, y + h - 2, 60, 1);
+                    int[] f = atlas.sprites[60].getFrame(2, 0);
                     int sh = h - 4;
                     int tile = y + 2;
                     while (sh > 0) {
                         int hh = ArrayUtil.min(f[5], sh);
-                        g.drawImage(atlas.images[f[1]], f[6] + barX, f[7] + tile, f[2], f[3], f[4], hh);
+                        g.drawImage(atlas.animations[f[1]], f[6] + barX, f[7] + tile, f[2], f[3], f[4], hh);
                         sh -= hh;
                         tile += hh;
                     }
@@ -309,16 +309,16 @@ public final class PlayfieldView extends Painter {
                     else
                         index = 3;
                     // Scroll knob: caps, then the tiled middle
-                    atlas.drawSprite(g, barX, ty - 2, 60, index + 0);
-                    atlas.drawSprite(g, barX, ty + knob, 60, index + 1);
-                    f = atlas.frameSets[60].getFrame(index + 2, 0);
+                    atlas.draw(g, barX, ty - 2, 60, index + 0);
+                    atlas.draw(g, barX, ty + knob, 60, index + 1);
+                    f = atlas.sprites[60].getFrame(index + 2, 0);
                     scrollBounds[0] = ty;
                     scrollBounds[1] = knob;
                     int remaining = knob;
                     int pHandleY = ty;
                     while (remaining > 0) {
                         int show = ArrayUtil.min(f[5], remaining);
-                        g.drawImage(atlas.images[f[1]], f[6] + barX, f[7] + pHandleY, f[2], f[3], f[4], show);
+                        g.drawImage(atlas.animations[f[1]], f[6] + barX, f[7] + pHandleY, f[2], f[3], f[4], show);
                         remaining -= show;
                         pHandleY += show;
                     }
@@ -332,8 +332,8 @@ public final class PlayfieldView extends Painter {
                         if (t == 15) {
                             int baseX, baseY, ox;
                             if (g != null) {
-                                baseX = g.getX();
-                                baseY = g.getY();
+                                baseX = g.getTranslateX();
+                                baseY = g.getTranslateY();
                                 ox = x + baseX;
                                 y += baseY;
                             } else {
@@ -341,12 +341,12 @@ public final class PlayfieldView extends Painter {
                                 baseX = 0;
                                 ox = x;
                             }
-                            if (g != null && g.getScaleBase() != getBaseSize()) {
-                                double scale = (double) g.getScaleBase() / getBaseSize();
+                            if (g != null && g.getScaleBase() != getScale()) {
+                                double scale = (double) g.getScaleBase() / getScale();
                                 w *= scale;
                                 h *= scale;
-                                ox = (int) ((ox - baseX) * scale) + baseX + g.getOffset()[0] * 100 / getBaseSize();
-                                y = (int) ((y - baseY) * scale) + baseY + g.getOffset()[1] * 100 / getBaseSize();
+                                ox = (int) ((ox - baseX) * scale) + baseX + g.getOffset()[0] * 100 / getScale();
+                                y = (int) ((y - baseY) * scale) + baseY + g.getOffset()[1] * 100 / getScale();
                             }
                             // Layout: x, y, w, h, 0, item count, current value, visible lines,
                             // already scaled into g's base.
@@ -354,8 +354,8 @@ public final class PlayfieldView extends Painter {
                         } else {
                             int ox;
                             if (g != null) {
-                                ox = g.getX() + x;
-                                y += g.getY();
+                                ox = g.getTranslateX() + x;
+                                y += g.getTranslateY();
                             } else {
                                 ox = x;
                             }
@@ -399,12 +399,12 @@ public final class PlayfieldView extends Painter {
         if (sk != null && (sk.flags & 0x40) != 0) {
             return null;
         }
-        Element e;
+        Screen e;
         int tx, ty;
         tx = ty = 0;
         if (g != null) {
-            tx = g.getX();
-            ty = g.getY();
+            tx = g.getTranslateX();
+            ty = g.getTranslateY();
             // The current translation is folded into x and y, and the origin is zeroed so drawing
             // and the element use absolute positions. The finally block restores it, including on
             // the early return when the view is invisible.
@@ -417,7 +417,7 @@ public final class PlayfieldView extends Painter {
                 // The focused element with skin flag 0x10 is queued for the pulsing frame drawn in
                 // drawSprites, unless the view is busy.
                 if ((sk.flags & 0x10) != 0 && instance != null && instance.focusKey == ItemData.keyOf(t, id) && !isBusy()) {
-                    pendingEffects.add(new int[]{BUFFERED_EFFECT, g.getX() + x, g.getY() + y, w, h});
+                    pendingEffects.add(new int[]{BUFFERED_EFFECT, g.getTranslateX() + x, g.getTranslateY() + y, w, h});
                 }
                 int tmp = g.getColor();
                 int bloodColor = Graphics.rgb(239, 154, 22);
@@ -428,8 +428,8 @@ public final class PlayfieldView extends Painter {
                     // alpha of about 95.
                     int alpha = (int) (96.0 * Math.sin(Math.toRadians(frameCounter % 45 * 4)));
                     g.setBlend(1, alpha, 255 - alpha);
-                    if (sk.cells != null)
-                        g.drawRect(sk.cells[0] + tx, sk.cells[1] + ty, sk.cells[2], sk.cells[3]);
+                    if (sk.values != null)
+                        g.drawRect(sk.values[0] + tx, sk.values[1] + ty, sk.values[2], sk.values[3]);
                     else
                         g.drawRect(x, y, w, h);
                     g.restoreState();
@@ -487,7 +487,7 @@ public final class PlayfieldView extends Painter {
                 case 13: {
                     int n = elementCount();
                     for (int i = 0; i < n; ++i) {
-                        Element sel = elementAt(i);
+                        Screen sel = elementAt(i);
                         if (sel.kind != 2 && sel.kind != 3)
                             continue;
                         int dir = id & 0xffff;
@@ -516,9 +516,9 @@ public final class PlayfieldView extends Painter {
             // base-size units. This matches the conversion applied to the scroll info above.
             if (g != null) {
                 int[] offset = g.getOffset();
-                double bigScale = (double) getBaseSize() / g.getScaleBase();
-                int dx = (int) (offset[0] * 100 / getBaseSize() * bigScale);
-                int dy = (int) (bigScale * (offset[1] * 100 / getBaseSize()));
+                double bigScale = (double) getScale() / g.getScaleBase();
+                int dx = (int) (offset[0] * 100 / getScale() * bigScale);
+                int dy = (int) (bigScale * (offset[1] * 100 / getScale()));
                 paddedX += dx;
                 paddedW += dx;
                 paddedY += dy;
@@ -527,7 +527,7 @@ public final class PlayfieldView extends Painter {
             // The area is clamped to the screen in base-size units. Skins with flag 0x20 skip
             // this, which the scroll areas set further up rely on to reach far outside the screen.
             if (marginTable[t][5] == 1 && (sk == null || (sk.flags & 0x20) == 0)) {
-                int factor = g != null ? g.getScaleBase() : getBaseSize();
+                int factor = g != null ? g.getScaleBase() : getScale();
                 int tmpW = getWidth() * 100 / factor;
                 int tmpH = getHeight() * 100 / factor;
                 if (paddedX < 0)
@@ -543,8 +543,8 @@ public final class PlayfieldView extends Painter {
             int areaH = paddedH - paddedY;
             // Coordinates so far are in base-size units. Here they are rescaled around the
             // translation origin into g's scale.
-            if (g != null && g.getScaleBase() != getBaseSize()) {
-                double bigScale = (double) g.getScaleBase() / getBaseSize();
+            if (g != null && g.getScaleBase() != getScale()) {
+                double bigScale = (double) g.getScaleBase() / getScale();
                 paddedX = (int) ((paddedX - tx) * bigScale) + tx;
                 paddedY = (int) ((paddedY - ty) * bigScale) + ty;
                 areaW *= bigScale;
@@ -564,7 +564,7 @@ public final class PlayfieldView extends Painter {
             // Split overlapping touch areas of the same layer between both elements
             int n = elementCount();
             for (int i = 0; i < n; ++i) {
-                Element sel = elementAt(i);
+                Screen sel = elementAt(i);
                 if (sel == e)
                     continue;
                 int sMask = 0;
@@ -602,8 +602,8 @@ public final class PlayfieldView extends Painter {
                     pullX = true;
                 }
                 if (pullX) {
-                    Element a;
-                    Element b;
+                    Screen a;
+                    Screen b;
                     if (sel.x < e.x) {
                         a = sel;
                         b = e;
@@ -617,8 +617,8 @@ public final class PlayfieldView extends Painter {
                     b.x += paddedX - paddedX / 2;
                     b.width -= paddedX - paddedX / 2;
                 } else {
-                    Element a;
-                    Element b;
+                    Screen a;
+                    Screen b;
                     if (sel.y < e.y) {
                         a = sel;
                         b = e;
@@ -639,7 +639,7 @@ public final class PlayfieldView extends Painter {
         return e;
     }
 
-    public static Element createDefaultItem(int id) {
+    public static Screen createDefaultItem(int id) {
         return instance.buildItem(null, 2, 0, 0, instance.getWidthPercent(), instance.getHeightPercent(), 0, null);
     }
 
@@ -647,7 +647,7 @@ public final class PlayfieldView extends Painter {
      * Values live in the top scene under the key's high bits and default to 0.
      */
     private int getValue(int id) {
-        return screenStack.peek().get(id & ~0xffff, 0);
+        return screenStack.peek().getInt(id & ~0xffff, 0);
     }
 
     public static PlayfieldView getInstance() {
@@ -659,14 +659,14 @@ public final class PlayfieldView extends Painter {
     /**
      * No-op until the instance exists, so static callers may run first.
      */
-    private static void reset() {
+    private static void clearFocus() {
         if (instance != null) {
             instance.focusKey = -1;
             instance.colorPhase = 0;
         }
     }
 
-    public final Drawable createEffect(int kind, int x, int y, int frame, Element element) {
+    public final Drawable createEffect(int kind, int x, int y, int frame, Screen element) {
         Drawable e;
         // Frame -1 creates the effect without image parameters. Otherwise the sheet and the scaled
         // frame geometry are passed along.
@@ -687,31 +687,44 @@ public final class PlayfieldView extends Painter {
         return e;
     }
 
+    /**
+     * The registered element of this kind and id, or null.
+     */
+    public final Screen findKey(int kind, int id) {
+        int n = elementCount();
+        for (int i = 0; i < n; ++i) {
+            Screen sel = elementAt(i);
+            if (sel.kind == kind && sel.id == id)
+                return sel;
+        }
+        return null;
+    }
+
     @Override
-    protected final void onEvent(Event e) {
-        Element sel = e.element;
+    protected final void onEvent(TouchEvent e) {
+        Screen sel = e.component;
         // A GameForm on top can veto any event before it is dispatched.
-        if ((screenStack.peek()) instanceof GameForm && !((GameForm) screenStack.peek()).accepts(e))
+        if ((screenStack.peek()) instanceof GameForm && !((GameForm) screenStack.peek()).onEvent(e))
             return;
         switch (sel.kind) {
             case 0: {
-                int action = e.action;
+                int action = e.type;
                 int value = sel.id;
                 switch (action) {
                     case 1:
                         effectPlayer.play(1048576);
                         break;
                     case 2:
-                        applyItemFlags(196608, value, e.element);
+                        applyItemFlags(196608, value, e.component);
                         break;
                 }
                 break;
             }
             case 1:
             case 18: {
-                int action = e.action;
+                int action = e.type;
                 int value = sel.id;
-                Element elem = e.element;
+                Screen elem = e.component;
                 if (action == 5) {
                     effectPlayer.play(1 << value);
                     // The effect uses the other frame of the 2/3 pair from the one the tile was
@@ -726,21 +739,21 @@ public final class PlayfieldView extends Painter {
             case 2:
             case 3:
             case 9: {
-                int action = e.action;
+                int action = e.type;
                 int value = sel.id;
                 if (action == 1 || action == 2) {
-                    applyItemEffect(value, e.element);
+                    applyItemEffect(value, e.component);
                     if (action == 1)
                         effectPlayer.play(1048576);
                 }
                 break;
             }
             case 4:
-                applyEffect(e.action, sel.id, e);
+                applyEffect(e.type, sel.id, e);
                 break;
             case 5:
             case 23: {
-                int action = e.action;
+                int action = e.type;
                 int value = sel.id;
                 if (value == 0)
                     value = 20;
@@ -750,7 +763,7 @@ public final class PlayfieldView extends Painter {
                         if (isSwitch) {
                             effectPlayer.start(1 << value);
                         } else {
-                            applyItemEffect(value, e.element);
+                            applyItemEffect(value, e.component);
                         }
                         break;
                     case 6:
@@ -763,7 +776,7 @@ public final class PlayfieldView extends Painter {
                 break;
             }
             case 6: {
-                int action = e.action;
+                int action = e.type;
                 int value = sel.id;
                 if (value == 0)
                     value = 20;
@@ -772,13 +785,13 @@ public final class PlayfieldView extends Painter {
                     if (isSwitch) {
                         effectPlayer.start(1 << value);
                     } else {
-                        applyItemEffect(value, e.element);
+                        applyItemEffect(value, e.component);
                     }
                 }
                 break;
             }
             case 7: {
-                int action = e.action;
+                int action = e.type;
                 int value = sel.id;
                 if (value == 0)
                     value = 20;
@@ -787,40 +800,40 @@ public final class PlayfieldView extends Painter {
                     if (isSwitch) {
                         effectPlayer.start(1 << value);
                     } else {
-                        applyItemEffect(value, e.element);
+                        applyItemEffect(value, e.component);
                     }
                 }
                 break;
             }
             case 8: {
-                int action = e.action;
+                int action = e.type;
                 int value = sel.id;
                 if (action == 1 || action == 2) {
                     if (findElement(9) == null) {
-                        applyItemEffect(value, e.element);
+                        applyItemEffect(value, e.component);
                         if (action == 1)
                             effectPlayer.play(1048576);
                     } else if (getValue(value) != (value & 0xffff)) {
                         // While a kind 9 element exists, the item is only applied when its value
                         // differs, using a different sound.
                         effectPlayer.play(65536);
-                        applyItemEffect(value, e.element);
+                        applyItemEffect(value, e.component);
                     }
                 }
                 break;
             }
             case 10:
             case 11: {
-                int action = e.action;
+                int action = e.type;
                 int value = sel.id;
-                Element sel2 = e.element;
+                Screen sel2 = e.component;
                 if (action == 1 || action == 2) {
-                    applyItemEffect(value, e.element);
+                    applyItemEffect(value, e.component);
                     if (action == 1) {
                         // A first tap on a flag 16 element only moves the focus to it, without the
                         // click sound. The item effect has already been applied either way.
                         if (sel2.hasFlag(16) && focusKey != sel2.key()) {
-                            focusKey = e.element.key();
+                            focusKey = e.component.key();
                         } else {
                             effectPlayer.play(1048576);
                         }
@@ -831,10 +844,10 @@ public final class PlayfieldView extends Painter {
             case 12:
             case 14:
             case 15: {
-                int action = e.action;
+                int action = e.type;
                 int value = sel.id;
-                Element i = e.element;
-                int[] cells = e.element.skin.cells;
+                Screen i = e.component;
+                int[] cells = e.component.skin.values;
                 int maxValue = cells[0];
                 int lines = cells[1];
                 int linked;
@@ -862,7 +875,7 @@ public final class PlayfieldView extends Painter {
                     n = 0;
                 if (getValue(value) != n) {
                     int tmp = n - getValue(value);
-                    applyItemFlags(value, n, e.element);
+                    applyItemFlags(value, n, e.component);
                     if (linked != -1) {
                         int linkedValue = getValue(linked);
                         int x = 0;
@@ -879,20 +892,20 @@ public final class PlayfieldView extends Painter {
                             if (x >= maxValue)
                                 x = maxValue - 1;
                         }
-                        applyItemFlags(linked, x, e.element);
+                        applyItemFlags(linked, x, e.component);
                     }
                 }
                 break;
             }
             case 13: {
-                int action = e.action;
+                int action = e.type;
                 int value = sel.id;
-                ButtonSkin skin = e.element.skin;
-                int maxValue = skin.cells[0];
-                int lines = skin.cells[1];
+                ButtonSkin skin = e.component.skin;
+                int maxValue = skin.values[0];
+                int lines = skin.values[1];
                 int linked;
-                if (2 < skin.cells.length)
-                    linked = skin.cells[2];
+                if (2 < skin.values.length)
+                    linked = skin.values[2];
                 else
                     linked = -1;
                 if (linked == -1)
@@ -901,23 +914,23 @@ public final class PlayfieldView extends Painter {
                 switch (action) {
                     case 13: {
                         if (n == 0 && getValue(linked) > 0)
-                            applyItemFlags(linked, getValue(linked) - 1, e.element);
+                            applyItemFlags(linked, getValue(linked) - 1, e.component);
                         if (n == 1 && getValue(linked) < maxValue - 1)
-                            applyItemFlags(linked, getValue(linked) + 1, e.element);
+                            applyItemFlags(linked, getValue(linked) + 1, e.component);
                         if (getValue(linked) >= getValue(value) + lines)
-                            applyItemFlags(value, getValue(linked) - (lines - 1), e.element);
+                            applyItemFlags(value, getValue(linked) - (lines - 1), e.component);
                         if (getValue(linked) < getValue(value))
-                            applyItemFlags(value, getValue(linked), e.element);
+                            applyItemFlags(value, getValue(linked), e.component);
                         // The value is then pulled back until the last page fits within maxValue.
                         while (getValue(value) > 0 && maxValue < getValue(value) + lines)
-                            applyItemFlags(value, getValue(value) - 1, e.element);
+                            applyItemFlags(value, getValue(value) - 1, e.component);
                         break;
                     }
                 }
                 break;
             }
             case 16: {
-                switch (e.action) {
+                switch (e.type) {
                     case 0: {
                         colorPhase = 0;
                         // Focus is cleared only when neither a scroll element nor the focused
@@ -926,7 +939,7 @@ public final class PlayfieldView extends Painter {
                                 && findByType(14, 0) == null
                                 && findByType(15, 0) == null
                                 && (focusKey == -1 || findByKey(focusKey, 0) == null))
-                            reset();
+                            clearFocus();
                         break;
                     }
                     case 1: {
@@ -934,34 +947,34 @@ public final class PlayfieldView extends Painter {
                                 && findByType(14, 1) == null
                                 && findByType(15, 1) == null
                                 && findByKey(focusKey, 1) == null)
-                            reset();
+                            clearFocus();
                         break;
                     }
                     case 7:
                         if (focusKey != -1 && findByKey(focusKey, 7) == null)
-                            reset();
+                            clearFocus();
                         break;
                 }
                 break;
             }
             case 19: {
-                int action = e.action;
+                int action = e.type;
                 int value = sel.id;
                 if (action == 9)
-                    applyItemFlags(value, e.param, e.element);
+                    applyItemFlags(value, e.param, e.component);
                 break;
             }
             case 20:
-                applyEffect(e.action, sel.id, e);
+                applyEffect(e.type, sel.id, e);
                 break;
             case 21:
-                applyEffect(e.action, sel.id, e);
+                applyEffect(e.type, sel.id, e);
                 break;
             case 22: {
-                int action = e.action;
+                int action = e.type;
                 int value = sel.id;
                 if (action == 13)
-                    applyItemEffect(value, e.element);
+                    applyItemEffect(value, e.component);
                 break;
             }
         }
@@ -976,10 +989,10 @@ public final class PlayfieldView extends Painter {
     public final void drawSprites(Graphics g) {
         // Of the kind 11 elements, topInfo has the smallest and bottomInfo the largest info column
         // 1. Both are set together, so bottomInfo is non-null whenever topInfo is.
-        Element topInfo = null, bottomInfo = null, beltBox = null, lifePanel = null;
+        Screen topInfo = null, bottomInfo = null, beltBox = null, lifePanel = null;
         int n = elementCount();
         for (int i = 0; i < n; ++i) {
-            Element sel = elementAt(i);
+            Screen sel = elementAt(i);
             if (sel.kind == 12 || sel.kind == 15) {
                 beltBox = sel;
             } else if (sel.kind == 11) {
@@ -1002,9 +1015,9 @@ public final class PlayfieldView extends Painter {
             bottomInfo.height += 10;
 
         if (topInfo != null && beltBox != null) {
-            int[] cells = new int[beltBox.skin.cells.length];
-            System.arraycopy(beltBox.skin.cells, 0, cells, 0, cells.length);
-            ButtonSkin sk = ButtonSkin.create(cells);
+            int[] cells = new int[beltBox.skin.values.length];
+            System.arraycopy(beltBox.skin.values, 0, cells, 0, cells.length);
+            ButtonSkin sk = ButtonSkin.obtainValues(cells);
             if (isActive(11, topInfo.id) || isActive(13, beltBox.id | 0))
                 addElement(13, topInfo.x, 0, topInfo.width, topInfo.y, beltBox.id | 0, sk);
             if (isActive(11, bottomInfo.id) || isActive(13, beltBox.id | 1))
@@ -1012,15 +1025,15 @@ public final class PlayfieldView extends Painter {
         }
 
         if (lifePanel != null) {
-            addElement(16, 0, 0, getWidthPercent(), getHeightPercent(), 0, ButtonSkin.create(1));
+            addElement(16, 0, 0, getWidthPercent(), getHeightPercent(), 0, ButtonSkin.obtainStart(1));
         }
 
-        int ox = g.getX();
-        int oy = g.getY();
+        int ox = g.getTranslateX();
+        int oy = g.getTranslateY();
         int sc = g.getScaleBase();
         // The overlay is drawn in percent units from the view origin, above every normal layer.
         g.translate(getX() * 100 / app.getScale(), getY() * 100 / app.getScale());
-        g.setLayer(getBaseSize() + 1);
+        g.setScale(getScale() + 1);
         // Pulsing frames around the elements queued by buildItem
         for (int i = 0; i < pendingEffects.size(); ++i) {
             int[] item = (int[]) pendingEffects.elementAt(i);
@@ -1064,7 +1077,7 @@ public final class PlayfieldView extends Painter {
         pendingEffects.removeAllElements();
         // The counter wraps to 0 on reaching Integer.MAX_VALUE, so it never turns negative.
         frameCounter = (frameCounter + 1) % Integer.MAX_VALUE;
-        g.setLayer(sc);
+        g.setScale(sc);
         g.translate(ox, oy);
         super.drawSprites(g);
     }
@@ -1114,12 +1127,12 @@ public final class PlayfieldView extends Painter {
                     // other value scales only the view's render target by that percentage.
                     if (saveScalePercent == 0) {
                         // Full size: redraw the view and the side bar onto a new surface
-                        Surface composited = Surface.create(effectPlayer.getWidth(), effectPlayer.getHeight(), false, Bitmap.Config.ARGB_8888);
-                        Graphics tmp = composited.getCanvas();
-                        tmp.setColorRgb(0, 0, 0);
+                        OffscreenBuffer composited = OffscreenBuffer.create(effectPlayer.getWidth(), effectPlayer.getHeight(), false, Bitmap.Config.ARGB_8888);
+                        Graphics tmp = composited.getGraphics();
+                        tmp.setColor(0, 0, 0);
                         tmp.drawRect(0.0F, 0.0F, composited.getWidth(), composited.getHeight());
                         tmp.drawImage(renderTarget, getX(), getY(), getWidth(), getHeight(), 0, 0, renderTarget.getWidth(), renderTarget.getHeight());
-                        SideBar.getInstance().draw(tmp);
+                        StatusBarPainter.getInstance().draw(tmp);
                         bmp = (Bitmap) composited.getBitmap();
                     } else {
                         bmp = Bitmap.createScaledBitmap(nativeSnapshot, nativeSnapshot.getWidth() * saveScalePercent / 100, nativeSnapshot.getHeight() * saveScalePercent / 100, true);
@@ -1171,10 +1184,10 @@ public final class PlayfieldView extends Painter {
         if (renderTarget == null || renderTarget.getWidth() != tileWidth || renderTarget.getHeight() != tileHeight) {
             if (renderTarget != null) {
                 renderCanvas.release();
-                renderTarget.recycle();
+                renderTarget.release();
             }
-            renderTarget = Surface.create(tileWidth, tileHeight);
-            renderCanvas = renderTarget.getCanvas();
+            renderTarget = OffscreenBuffer.create(tileWidth, tileHeight);
+            renderCanvas = renderTarget.getGraphics();
             Scene o1 = screenStack.sceneAt(0);
             screenStack.invalidate();
             if (o1.getSceneId() == 2)
@@ -1199,18 +1212,18 @@ public final class PlayfieldView extends Painter {
             int time = (int) (System.currentTimeMillis() - startTime) / 50;
             if (info != null || time < 4) {
                 ArrayUtil arr = ArrayUtil.getInstance();
-                g.clip((float) getX(), (float) getY(), (float) getWidth(), (float) getHeight());
+                g.setClip((float) getX(), (float) getY(), (float) getWidth(), (float) getHeight());
                 if (blinkTimer == 0)
                     blinkTimer = 1;
                 // The icon eases in from 63 units left of its place.
                 int dx = Easing.ease(-63, 0, 5, blinkTimer, 80);
-                int[] frame = arr.screen.frameSets[87].getFrame(0, 0);
-                float scale2 = getBaseSize() / 100f;
+                int[] frame = arr.screen.sprites[87].getFrame(0, 0);
+                float scale2 = getScale() / 100f;
                 int x = frame[6] + dx;
                 int y = frame[7] + 24;
                 if (info != null) {
                     g.drawImage(
-                            arr.screen.images[frame[1]],
+                            arr.screen.animations[frame[1]],
                             x * scale2 + getX(),
                             y * scale2 + getY(),
                             frame[4] * scale2,
@@ -1228,7 +1241,7 @@ public final class PlayfieldView extends Painter {
                             frame[4] + 10,
                             frame[5] + 10,
                             0,
-                            ButtonSkin.create(4));
+                            ButtonSkin.obtainStart(4));
                 } else {
                     // The fading icon grows as it fades: alpha 180, 140, 100, 60 while the size
                     // grows by 3, 5, 7, 9 units.
@@ -1237,7 +1250,7 @@ public final class PlayfieldView extends Painter {
                         float z = time * 2 + 3;
                         g.setBlend(1, a, 255 - a);
                         g.drawImage(
-                                arr.screen.images[frame[1]],
+                                arr.screen.animations[frame[1]],
                                 (x - z / 2.0F) * scale2 + getX(),
                                 (y - z / 2.0F) * scale2 + getY(),
                                 (frame[4] + z) * scale2,
@@ -1249,15 +1262,15 @@ public final class PlayfieldView extends Painter {
                         g.setBlend(0, 255, 0);
                     }
                 }
-                g.endClip();
+                g.resetClip();
             }
         }
 
         // Debug guide lines
-        if (SideBar.getInstance().expanded) {
-            g.setColorRgb(255, 0, 0);
-            g.drawLine(getX(), getY() + guideY * getBaseSize() / 100.0F, getX() + getWidth(), getY() + guideY * getBaseSize() / 100.0F);
-            g.drawLine(getX() + guideX * getBaseSize() / 100.0F, getY(), getX() + guideX * getBaseSize() / 100.0F, getY() + getHeight());
+        if (StatusBarPainter.getInstance().hitTestVisible) {
+            g.setColor(255, 0, 0);
+            g.drawLine(getX(), getY() + touchY * getScale() / 100.0F, getX() + getWidth(), getY() + touchY * getScale() / 100.0F);
+            g.drawLine(getX() + touchX * getScale() / 100.0F, getY(), getX() + touchX * getScale() / 100.0F, getY() + getHeight());
         }
     }
 
@@ -1268,26 +1281,26 @@ public final class PlayfieldView extends Painter {
 
     @Override
     public final void onExit() {
-        reset();
+        clearFocus();
     }
 
     @Override
     public final void onEnter() {
-        reset();
+        clearFocus();
     }
 
     public final int getWidthPercent() {
         // Width in base-size units. A width of 960 with base size 200 gives 480.
-        return getWidth() * 100 / getBaseSize();
+        return getWidth() * 100 / getScale();
     }
 
     public final int getHeightPercent() {
-        return getHeight() * 100 / getBaseSize();
+        return getHeight() * 100 / getScale();
     }
 
     public final int getStatusBarHeight() {
-        SideBar scrollBar = SideBar.getInstance();
+        StatusBarPainter scrollBar = StatusBarPainter.getInstance();
         // The bar only takes height in mode 2.
-        return scrollBar.getMode() == 2 ? scrollBar.getSize() * 82 / getBaseSize() : 0;
+        return scrollBar.getMode() == 2 ? scrollBar.getScale() * 82 / getScale() : 0;
     }
 }

@@ -9,24 +9,24 @@ import app.cooking.CookingScreen;
 import app.cooking.FrameTimer;
 import app.cooking.SaveTransferForm;
 import app.core.ArrayUtil;
+import ralrarex.android.component.ButtonSkin;
+import ralrarex.android.component.Screen;
+import ralrarex.android.component.TouchEvent;
+import ralrarex.android.core.Painter;
 import ralrarex.android.scene.Scene;
 import ralrarex.android.ui.Font;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
-import ralrarex.android.ui.Image;
-import ralrarex.android.ui.MenuState;
-import ralrarex.android.util.Assets;
-import ralrarex.android.util.Text;
-import ralrarex.android.widget.ButtonSkin;
-import ralrarex.android.widget.Painter;
-import ralrarex.android.widget.TouchArea;
-import ralrarex.android.widget.TouchEvent;
+import ralrarex.android.ui.InputManager;
+import ralrarex.android.ui.OffscreenBuffer;
+import ralrarex.android.util.Archive;
+import ralrarex.android.util.TextUtil;
 
 public final class StatusBarPainter extends Painter {
 
 	private static StatusBarPainter instance;
 
-	private static Image[] images;
+	private static OffscreenBuffer[] images;
 	private static String[] imageFiles = {"keypad01.png", "keypad02.png", "battery.png"};
 	private static int[] baseWidths = {512, 512, 128};
 	// 图片, 偏移x, 偏移y, 源x, 源y, 宽, 高
@@ -112,7 +112,7 @@ public final class StatusBarPainter extends Painter {
 
 	private ObjectManager dispatcher = ObjectManager.getInstance();
 	private IApplication application;
-	private MenuState menuState;
+	private InputManager menuState;
 	protected boolean hitTestVisible;
 	private Font paintState = new Font();
 
@@ -120,11 +120,11 @@ public final class StatusBarPainter extends Painter {
 	 * Must run before any drawing. The array order matches sprite column 0 and baseWidths. If a
 	 * file fails, the later entries stay null.
 	 */
-	public static void loadIcons(Assets assets) {
+	public static void loadIcons(Archive assets) {
 		try {
-			images = new Image[imageFiles.length];
+			images = new OffscreenBuffer[imageFiles.length];
 			for (int i = 0; i < images.length; i++)
-				images[i] = Image.create(assets.open(imageFiles[i]));
+				images[i] = OffscreenBuffer.create(assets.open(imageFiles[i]));
 
 			// check「原画分辨率」
 			int dim = images[0].getWidth();
@@ -140,7 +140,7 @@ public final class StatusBarPainter extends Painter {
 
 	private StatusBarPainter() {
 		this.application = IApplication.getInstance();
-		this.menuState = MenuState.getInstance();
+		this.menuState = InputManager.getInstance();
 		// Integer math runs left to right and truncates at each step. A scale of 150 gives 360,
 		// then 36000, then 112.
 		this.setScale(application.getScale() * 240 / 100 * 100 / 320);
@@ -281,7 +281,7 @@ public final class StatusBarPainter extends Painter {
 			translateY = graphics.getTranslateY();
 			translateX = graphics.getTranslateX();
 
-			graphics.setTranslate(0, 0);
+			graphics.translate(0, 0);
 			screenOffsetX += translateX;
 			screenOffsetY += translateY;
 		}
@@ -341,7 +341,7 @@ public final class StatusBarPainter extends Painter {
 									x += 12;
 								}
 								graphics.setColor(0, 0, 0);
-								graphics.drawString(Text.of(d), x, y, 34);
+								graphics.drawString(TextUtil.localize(d), x, y, 34);
 							}
 							break;
 						}
@@ -376,10 +376,10 @@ public final class StatusBarPainter extends Painter {
 
 					ButtonSkin skin = null;
 					if ((btn == 3 || btn == 4 || btn == 5 || btn == 6 || btn == 10)) {
-						skin = ButtonSkin.get(1);
+						skin = ButtonSkin.obtainStart(1);
 					}
 					if (btn == 9 && this.mode == 0) {
-						skin = ButtonSkin.get(1);
+						skin = ButtonSkin.obtainStart(1);
 					}
 					String label = this.menuState.getRightLabel();
 					Scene ng = FrameTimer.getInstance().peek();
@@ -394,15 +394,15 @@ public final class StatusBarPainter extends Painter {
 						hitX += 30;
 						hitWidth -= 30;
 					}
-					TouchArea take = addButton(btn, hitX, hitY, hitWidth, hitHeight, flags, skin);
+					Screen take = addElement(btn, hitX, hitY, hitWidth, hitHeight, flags, skin);
 					if (take != null) {
-						take.setOrigin(screenOffsetX, screenOffsetY);
+						take.moveTo(screenOffsetX, screenOffsetY);
 					}
 				}
 			}
 		} finally {
 			if (graphics != null) {
-				graphics.setTranslate(translateX, translateY);
+				graphics.translate(translateX, translateY);
 			}
 		}
 	}
@@ -426,40 +426,40 @@ public final class StatusBarPainter extends Painter {
 
 	@Override
 	protected final void onEvent(TouchEvent event) {
-		TouchArea take = event.area;
-		int actionCode = event.area.id;
-		boolean press = event.action == 5;
+		Screen take = event.component;
+		int actionCode = event.component.kind;
+		boolean press = event.type == 5;
 
 		switch (actionCode) {
 			case 3:
 			case 4:
 			case 5:
 			case 6:
-				if (event.action == 0) {
-					this.menuState.press(take.key);
+				if (event.type == 0) {
+					this.menuState.press(take.id);
 				}
-				if (event.action == 6
-						|| event.action == 10) {
-					this.menuState.release(take.key);
+				if (event.type == 6
+						|| event.type == 10) {
+					this.menuState.release(take.id);
 				}
 				break;
 			case 9:
 			case 10:
-				if (event.action == 0 ||
-						event.action == 13 && !this.menuState.isHeld(take.key) && isPressed(actionCode)) {
-					this.menuState.press(take.key);
+				if (event.type == 0 ||
+						event.type == 13 && !this.menuState.isHeld(take.id) && isPressed(actionCode)) {
+					this.menuState.press(take.id);
 				}
-				if (event.action == 6
-						|| event.action == 10) {
-					this.menuState.release(take.key);
+				if (event.type == 6
+						|| event.type == 10) {
+					this.menuState.release(take.id);
 				}
 				break;
 			case 2:
 				if (press) {
-					this.menuState.click(take.key);
+					this.menuState.click(take.id);
 				}
 
-				if (event.action == 0) {
+				if (event.type == 0) {
 					this.pressTime = System.currentTimeMillis();
 				}
 
@@ -468,21 +468,21 @@ public final class StatusBarPainter extends Painter {
 				final Scene ng = ngsv.peek();
 				// pressTime is cleared once the form opens, and again on release, so each hold
 				// opens it at most once.
-				if ((event.action == 13)
+				if ((event.type == 13)
 						&& this.pressTime > 0L && isPressed(actionCode)
 						&& ng.getSceneId() == 1
 						&& System.currentTimeMillis() - this.pressTime > 5000L) {
 					this.pressTime = 0L;
 					ngsv.push(new SaveTransferForm());
 				}
-				if (event.action == 10
-						|| event.action == 6) {
+				if (event.type == 10
+						|| event.type == 6) {
 					this.pressTime = 0L;
 				}
 				break;
 			default:
 				if (press) {
-					this.menuState.click(take.key);
+					this.menuState.click(take.id);
 				}
 				break;
 			// Case order does not matter here; default only takes ids that no other case lists.
@@ -525,14 +525,14 @@ public final class StatusBarPainter extends Painter {
 						row[6] * scale
 					}
 				};
-				this.dispatcher.add(this, 0, row[1] + take.x, row[2] + take.y, take, objArr);
+				this.dispatcher.create(this, 0, row[1] + take.x, row[2] + take.y, take, objArr);
 			}
 		}
 	}
 
 	@Override
 	public final void draw(Graphics graphics) {
-		Painter screen = Screen.current;
+		Painter screen = GameScreen.mapView;
 		FrameTimer ngsv = FrameTimer.getInstance();
 		Font oldFont = graphics.getFont();
 		try {
@@ -585,7 +585,7 @@ public final class StatusBarPainter extends Painter {
 
 			if (this.mode == 0) {
 				// Layout y 0 becomes the top of the bottom gap.
-				graphics.setTranslate(0, h_percent - py_offset_bottom);
+				graphics.translate(0, h_percent - py_offset_bottom);
 				drawIcon(graphics, 0.0f, 0.0f, 0);
 				drawItemWithFlags(graphics, 104, 0, 3, 131072);
 				drawItemWithFlags(graphics, 106, 107, 4, 524288);
@@ -596,7 +596,7 @@ public final class StatusBarPainter extends Painter {
 					drawItemWithFlags(graphics, 5, 7, 2, 2097152);
 					// The right button is enabled only while its label is non-empty.
 					drawItemDetailed(graphics, 243, 7, 1, 4194304, this.menuState.getRightLabel().length() > 0);
-					if (Text.isDefaultLocale()) {
+					if (TextUtil.isDefault()) {
 						drawIcon(graphics, 15.0f, 48.0f, 17);
 					} else {
 						drawIcon(graphics, 15.0f, 48.0f, 18);
@@ -611,7 +611,7 @@ public final class StatusBarPainter extends Painter {
 			} else {
 				if (this.mode == 1) {
 
-					graphics.setTranslate(0, h_percent - py_offset_bottom);
+					graphics.translate(0, h_percent - py_offset_bottom);
 
 					if (py_offset_bottom > 0) {
 						// 底部横条
@@ -629,7 +629,7 @@ public final class StatusBarPainter extends Painter {
 					if (isSite) {
 						drawItemWithFlags(graphics, 5, 7, 2, 2097152);
 						drawItemDetailed(graphics, 243, 7, 1, 4194304, this.menuState.getRightLabel().length() > 0);
-						if (Text.isDefaultLocale()) {
+						if (TextUtil.isDefault()) {
 							drawIcon(graphics, 15.0f, 48.0f, 17);
 						} else {
 							drawIcon(graphics, 15.0f, 48.0f, 18);
@@ -660,7 +660,7 @@ public final class StatusBarPainter extends Painter {
 						if (isSite) {
 							drawItemWithFlags(graphics, 3, i13, 2, 2097152);
 							drawItemDetailed(graphics, i12_text_right, i13, 1, 4194304, this.menuState.getRightLabel().length() > 0);
-							if (Text.isDefaultLocale()) {
+							if (TextUtil.isDefault()) {
 								drawIcon(graphics, 13.0f, (float) (i13 - 20), 17);
 							} else {
 								drawIcon(graphics, 13.0f, (float) (i13 - 20), 18);

@@ -5,10 +5,10 @@ import app.data.Building;
 import app.data.Person;
 import ralrarex.android.graphics.display.Scaler;
 import ralrarex.android.ui.GameView;
+import ralrarex.android.ui.Sound;
 import ralrarex.android.util.BitUtil;
 import ralrarex.android.util.ObjectList;
 import app.data.Recipe;
-import ralrarex.android.ui.UiManager;
 import ralrarex.android.util.StreamUtil;
 import java.io.IOException;
 import java.io.InputStream;
@@ -303,13 +303,13 @@ public final class BattleUnit {
         Tile[][] grid = gameData.map.tiles;
         // If the tile is gone or now holds another building, the unit resets instead of acting.
         // Every path returns true.
-        if (grid[tileY][tileX] == null || ammoCount != grid[tileY][tileX].getBuildingId()) {
+        if (grid[tileY][tileX] == null || ammoCount != grid[tileY][tileX].getKind()) {
             reset();
             return true;
         }
 
         Tile tile = grid[tileY][tileX];
-        Unit2 target = tile.getUnit();
+        Unit2 target = tile.getFacility();
         Building buildingObj = gameData.buildings[ammoCount];
         if (target != null) {
             tile = target.tile;
@@ -328,7 +328,7 @@ public final class BattleUnit {
                 if (otherPlayer != this && otherPlayer.energy != -1
                         && otherPlayer.actionArg1 != -1) {
                     Tile otherTile = grid[otherPlayer.tileY][otherPlayer.tileX];
-                    Unit2 otherTarget = otherTile.getUnit();
+                    Unit2 otherTarget = otherTile.getFacility();
                     if ((target == null || target != otherTarget)
                             && (otherPlayer.tileX != tileX || otherPlayer.tileY != tileY)) {
                         continue;
@@ -364,16 +364,16 @@ public final class BattleUnit {
         }
 
         int[] info = buildingObj.getSlot(tile.getDirection(), actionArg1);
-        int tx = tile.pixelX + info[2];
-        int ty = tile.pixelY + info[3];
+        int tx = tile.screenX + info[2];
+        int ty = tile.screenY + info[3];
         // Category 3 places the unit next to the target unit instead of at the slot, and relies on
         // target being set. The horizontal direction offset is doubled.
         if (buildingObj.category == 3) {
             int[] offset = target.getOffset();
             int dir = target.getTargetId();
-            tx = tile.pixelX + offset[0] + ArrayUtil.slotOffsets[dir][0]
+            tx = tile.screenX + offset[0] + ArrayUtil.gridOffsets[dir][0]
                     * 2;
-            ty = tile.pixelY + offset[1] + ArrayUtil.slotOffsets[dir][1]
+            ty = tile.screenY + offset[1] + ArrayUtil.gridOffsets[dir][1]
                     * 1;
         }
 
@@ -403,7 +403,7 @@ public final class BattleUnit {
             // Kind 13 scores by how crowded the tile is: fewer than 2 neighbours gives 0, fewer
             // than 4 gives 1, and anything more gives 2.
             if (bld.kind == 13) {
-                tally = gameData.countAround(tileX, tileY, 1, 0);
+                tally = gameData.map.countNearby(tileX, tileY, 1, 0);
                 if (tally < 2) {
                     queueScore(0);
                 } else if (tally < 4) {
@@ -441,26 +441,26 @@ public final class BattleUnit {
         flags = BitUtil.clear(flags, 48);
         flags |= 64;
         int[] tile = gameData.map.toGrid((int) posX, (int) posY);
-        GridPosition[][] nodes = gameData.map.searchFrom(tile[0], tile[1]);
-        Tile[] source = gameData.reachableTiles(
-                ArrayUtil.toArray(gameData.map.tileGroups[13]),
+        GridPosition[][] nodes = gameData.map.buildPathMap(tile[0], tile[1]);
+        Tile[] source = gameData.map.reachableTiles(
+                ArrayUtil.toArray(gameData.map.layers[13]),
                 nodes, false);
         int[] scores = new int[source.length];
 
         int best;
         for (best = 0; best < source.length; ++best) {
             Tile site = source[best];
-            int distance = gameData.nodeAt(nodes, site.gridX, site.gridY, 0).cost / 10;
+            int distance = gameData.nodeAt(nodes, site.x, site.y, 0).distance / 10;
             // The site score is nearby count * 2 plus path cost / 10.
-            scores[best] = gameData.countNearby(site.gridX, site.gridY, 1) * 2 + distance;
+            scores[best] = gameData.map.countNearby(site.x, site.y, 1) * 2 + distance;
         }
 
         // A return of -1 means no reachable site, and the unit falls back to relocate2.
-        best = ArrayUtil.bestIndex(scores);
+        best = ArrayUtil.indexOfMin(scores);
         if (best == -1) {
             relocate2();
         } else {
-            queueAttack(0, source[best].gridX, source[best].gridY);
+            queueAttack(0, source[best].x, source[best].y);
         }
 
         attackState = null;
@@ -476,7 +476,7 @@ public final class BattleUnit {
      * up more than twice running.
      */
     private static boolean rollRetreatChance() {
-        if (!gameData.isActive(2)) {
+        if (!gameData.hasFlag(2)) {
             return false;
         } else if (gameData.saves.ints[76] <= -2) {
             gameData.saves.ints[76] = 1;
@@ -530,11 +530,11 @@ public final class BattleUnit {
         Unit target = getPrimaryTarget();
         if (target != null && gameData.saves.ints[26] != 0) {
             int att = gameData.getTime();
-            int health = ArrayUtil.rate(target, false);
+            int health = target.children.size;
             if (att < 69 && att >= 11) {
                 return 60;
             } else {
-                return health == 0 && gameData.waiting.size == 0 ? 0 : (health <= 4 ? 15 : 30);
+                return health == 0 && gameData.waitingCustomers.size == 0 ? 0 : (health <= 4 ? 15 : 30);
             }
         } else {
             return 60;
@@ -569,7 +569,7 @@ public final class BattleUnit {
     }
 
     private int evaluatePath(int sector, int fx, int fy, int depth) {
-        return gameData.evaluate(sector, fx, fy, this, depth);
+        return gameData.getSlotIndex(gameData.map.tiles[fx][sector].getFacility(), fy, this, depth);
     }
 
     /**
@@ -579,12 +579,12 @@ public final class BattleUnit {
      */
     private int gainExperience(int xp, boolean bonus) {
         Person person = getType();
-        int cap = levelCaps[ArrayUtil.limit(person.tier, levelCaps.length - 1)];
+        int cap = levelCaps[ArrayUtil.min(person.tier, levelCaps.length - 1)];
         int gained;
         if (xp < cap) {
             gained = 0;
         } else {
-            gained = (xp - cap) / ArrayUtil.atLeast(cap * 10 / 100, 1);
+            gained = (xp - cap) / ArrayUtil.max(cap * 10 / 100, 1);
         }
 
         if (gained > 15) {
@@ -777,7 +777,7 @@ public final class BattleUnit {
     }
 
     private Unit2 chooseTarget(GridPosition[][] nodes) {
-        ObjectList all = gameData.map.objectGroups[3];
+        ObjectList all = gameData.map.slots[3];
         ObjectList free = new ObjectList();
         int index = 0;
 
@@ -790,9 +790,9 @@ public final class BattleUnit {
                 // The node search runs lazily, only once at least one free candidate exists.
                 if (nodes == null) {
                     int[] cell = gameData.map.toGrid((int) posX, (int) posY);
-                    nodes = gameData.map.searchAll(cell[0], cell[1]);
+                    nodes = gameData.map.buildPathMap(cell[0], cell[1]);
                 }
-                Tile[] tiles = gameData.reachableTiles(
+                Tile[] tiles = gameData.map.reachableTiles(
                         ArrayUtil.toArray(free),
                         nodes, false);
                 if (tiles.length == 0) {
@@ -805,12 +805,12 @@ public final class BattleUnit {
 
                 for (int t = 0; t < tiles.length; ++t) {
                     Tile tile = tiles[t];
-                    candidate = tile.getUnit();
-                    if (gameData.occupantOf(candidate) != null) {
+                    candidate = tile.getFacility();
+                    if (candidate.target != null) {
                         scores[t] = 2147483647;
                     } else {
                         int score = gameData.nodeAt(nodes,
-                                tile.gridX, tile.gridY, 0).cost / 10;
+                                tile.x, tile.y, 0).distance / 10;
                         score /= 4;
                         score += candidate.hitPoints;
                         score -= candidate.maxHp
@@ -848,7 +848,7 @@ public final class BattleUnit {
                         }
 
                         index = ArrayUtil.random(closest.size);
-                        candidate = ((Tile) closest.items[index]).getUnit();
+                        candidate = ((Tile) closest.items[index]).getFacility();
                         return candidate;
                     }
 
@@ -922,10 +922,10 @@ public final class BattleUnit {
 
         // The building is read from the requested cell before it is replaced by the entrance cell.
         Building type = world[row][col].getBuilding();
-        Tile entrance = gameData.findEntrance(nodes, col, row);
+        Tile entrance = gameData.map.findAccessTile(nodes, col, row);
         if (entrance != null) {
-            col = entrance.gridX;
-            row = entrance.gridY;
+            col = entrance.x;
+            row = entrance.y;
         }
 
         facing = 0;
@@ -971,7 +971,7 @@ public final class BattleUnit {
         Tile destination = world[row][col];
         if (destination != null) {
             energy = kind;
-            ammoCount = destination.getBuildingId();
+            ammoCount = destination.getKind();
             tileX = col;
             tileY = row;
             // The slot fields are set to -1 so other units' slot checks ignore this unit until it
@@ -1018,8 +1018,8 @@ public final class BattleUnit {
                         int[] size = next.getSize();
                         int maskX = size[0] * 3;
                         int maskY = size[1] * 3;
-                        int localX = point[0] - next.pixelX;
-                        int localY = point[1] - next.pixelY;
+                        int localX = point[0] - next.screenX;
+                        int localY = point[1] - next.screenY;
                         // isometric pixel offset to a 3x3 sub-cell
                         int cellX = ArrayUtil.clamp(
                                 (localY * 30 / 15 + localX - 30)
@@ -1034,8 +1034,8 @@ public final class BattleUnit {
                         // the destination's side, shifted by the grid offset between the two tiles
                         // and clamped to 0..2.
                         if (mask[maskY + cellY][maskX + cellX] == 0) {
-                            int shiftX = col - next.gridX;
-                            int shiftY = row - next.gridY;
+                            int shiftX = col - next.x;
+                            int shiftY = row - next.y;
                             int fixedX = ArrayUtil.clamp(
                                     shiftX + cellX,
                                     0, 2);
@@ -1044,9 +1044,9 @@ public final class BattleUnit {
                             // This is the inverse of the mapping above: x = pixelX + 30 + 10 * (fx
                             // - fy) and y = pixelY + 5 + 5 * (fx + fy). For fx = fy = 1 this gives
                             // (30, 15), the centre again.
-                            point[0] = next.pixelX + 30 + fixedX * 10
+                            point[0] = next.screenX + 30 + fixedX * 10
                                     - fixedY * 10;
-                            point[1] = next.pixelY + 5 + fixedX * 5
+                            point[1] = next.screenY + 5 + fixedX * 5
                                     + fixedY * 5;
                         }
                     }
@@ -1057,8 +1057,8 @@ public final class BattleUnit {
                         int[] slot = type.getSlot(owner, 0);
                         int[][] points = gameData.waypoints(
                                 point[0], point[1],
-                                dest.pixelX + slot[2],
-                                dest.pixelY + slot[3]);
+                                dest.screenX + slot[2],
+                                dest.screenY + slot[3]);
 
                         // The first waypoint that falls in the approach cell becomes the entry
                         // point, so the path enters through that neighbour.
@@ -1214,8 +1214,8 @@ public final class BattleUnit {
 
     }
 
-  private static UiManager ui;
-  private static int[][] laneEntryCache;
+  private static GameView ui;
+  private static int[][] laneEntryCache = new int[0][];
   public int animWait;
   public int animType;
   public int animStep;
@@ -1226,7 +1226,7 @@ public final class BattleUnit {
   public int headX;
   public int headY;
   public ObjectList effects;
-  public Mover laneMover;
+  public Entity laneMover;
   public Order activeOrder;
   public Order lastOrder;
   public int bonusGain;
@@ -1249,8 +1249,6 @@ public final class BattleUnit {
   public int gainTimer;
   public ObjectList orderStates;
   private int targetIndex;
-  public int personIndex;
-  public int entryType;
   public int moveSpeed;
   public int money;
   public int destIndex;
@@ -1260,7 +1258,6 @@ public final class BattleUnit {
   public int cellY;
   public Unit2 currentFacility;
   public Unit2 targetFacility;
-  public Unit2 usingFacility;
   public Unit2 lastFacility;
   public int actionMode;
   public int useStage;
@@ -1270,7 +1267,7 @@ public final class BattleUnit {
 
   private void finishVisit(boolean release)
   {
-    flags = BitUtil.clearFlag(flags, 2);
+    flags = BitUtil.clear(flags, 2);
     if (release) {
       releaseTile();
     }
@@ -1287,7 +1284,7 @@ public final class BattleUnit {
       int dir = facility.getLayers();
       // Directions 1 and 3 place the unit mirrored.
       boolean flipped = dir == 1 || dir == 3;
-      enqueueFlagged(tile.px + entrance[2], tile.py + entrance[3], 0, flipped);
+      enqueueFlagged(tile.screenX + entrance[2], tile.screenY + entrance[3], 0, flipped);
       queueCommand(entrance[0]);
       if (entrance[4] == 3) {
         queueTurn(1);
@@ -1327,7 +1324,7 @@ public final class BattleUnit {
     // the normal rollCritical and applyEffect for this tick.
     if (useStage == 2 && use[1] == effectTime) {
       int stage = ArrayUtil.getStage();
-      int stat = usingFacility.getStat(1);
+      int stat = actor.getDamage(1);
       int need = stage * 10 + 10;
       // If stat reaches need, need grows by 10, and the chance is 50% when stat still reaches it,
       // otherwise 25%. While save value 60 is 0 the chance is 100%.
@@ -1337,7 +1334,7 @@ public final class BattleUnit {
         int rate = gameData.saves.ints[60] == 0 ? 100 : chance;
         if (ArrayUtil.random(100) < rate) {
           critical = true;
-          showBalloon(pickBuildingAnimation(usingFacility.type), 20);
+          showBalloon(pickBuildingAnimation(actor.type), 20);
           // A critical lengthens the use by 30 ticks.
           use[2] += 30;
         }
@@ -1345,15 +1342,15 @@ public final class BattleUnit {
       effectTime = -1;
     }
     if (payTime != -1 && use[1] == payTime) {
-      payFee(usingFacility);
+      payFee(actor);
     }
     // rollCritical must run before applyEffect, because applyEffect reads the critical flag that
     // rollCritical resets.
     if (effectTime != -1 && use[1] == effectTime) {
-      rollCritical(usingFacility);
+      rollCritical(actor);
     }
     if (effectTime != -1 && use[1] == effectTime) {
-      applyEffect(usingFacility);
+      applyEffect(actor);
     }
     boolean finished;
     if (use[2] != -1 && use[1] > use[2]) {
@@ -1361,7 +1358,7 @@ public final class BattleUnit {
     } else {
       finished = false;
     }
-    if (usingFacility.type.typeId == 65) {
+    if (actor.type.typeId == 65) {
       if (payTime != -1 && use[1] == payTime) {
         // Pays 25% of the person's money, never less than 1000.
         int amount = ArrayUtil.max(getType().money * 25 / 100, 1000);
@@ -1369,42 +1366,42 @@ public final class BattleUnit {
         int baseY = headY - 6;
         int popupY = aggroX != -1 && this.aggroY <= 0 || lockTurns != -1 ? baseY - 10 : baseY;
         int[] screen = gameData.map.toScreen((int) this.posX, (int) posY);
-        gameData.showMoneyPopup(screen[0], screen[1], headX, popupY, amount);
+        gameData.showPopup(0, screen[0], screen[1], headX, popupY, amount);
       }
     } else {
-      if (useStage == 2 && critical && gameData.map.facilities[13].size > 0) {
+      if (useStage == 2 && critical && gameData.map.layers[13].size > 0) {
         if (use[1] == use[2] - 25) {
           showBalloon(33, 20);
         }
         // When the use ends, the unit is sent to a type 13 facility picked by score, and useStage
         // drops back to 1. finished still returns true.
         if (finished) {
-          int[] cell = gameData.map.toCell(this.posX, posY);
+          int[] cell = gameData.map.toGrid(this.posX, posY);
           GridPosition[][] paths = gameData.map.buildPathMap(cell[0], cell[1]);
-          Tile[] tiles = gameData.reachableTiles(ArrayUtil.toFacilities(gameData.map.facilities[13]), paths, false);
+          Tile[] tiles = gameData.map.reachableTiles(ArrayUtil.toArray(gameData.map.layers[13]), paths, false);
           int[] scores = new int[tiles.length];
           for (int t = 0; t < tiles.length; t++) {
             Tile tile = tiles[t];
-            GridPosition node = gameData.nodeAt(paths, tile.col, tile.row, 0);
-            scores[t] = gameData.countAround(tile.col, tile.row, 1, 2) * 2 + node.cost / 10;
+            GridPosition node = gameData.nodeAt(paths, tile.x, tile.y, 0);
+            scores[t] = gameData.map.countNearby(tile.x, tile.y, 1, 2) * 2 + node.distance / 10;
           }
-          int picked = ArrayUtil.pickByScore(scores);
+          int picked = ArrayUtil.indexOfMin(scores);
           if (picked != -1) {
             // Counting here makes the next stage 2 critical chance drop from 100% to the rolled
             // rate.
             gameData.saves.ints[60]++;
-            if (!gameData.isEventDone(212)) {
-              gameData.saves.ints[9] = personIndex;
-              gameData.startEvent(212, usingFacility.type.name, null);
+            if (!gameData.hasFlag(212)) {
+              gameData.saves.ints[9] = bank;
+              gameData.playEvent(212, actor.type.name, null);
             }
             Tile chosen = tiles[picked];
-            usingFacility = chosen.getFacility();
+            actor = chosen.getFacility();
             useStage = 1;
-            queueWalk(2, chosen.col, chosen.row, 0, 200);
+            queueWalk(2, chosen.x, chosen.y, 0, 200);
           }
         }
       }
-      if (usingFacility.type.typeId == 64) {
+      if (actor.type.typeId == 64) {
         int tick = use[1];
         // Over these two ticks the unit shifts by 4 left and 2 up.
         if (tick == 45 || tick == 46) {
@@ -1415,7 +1412,7 @@ public final class BattleUnit {
       // Balloons start only when the end tick is known and nothing is already shown above the
       // head.
       if (use[2] != -1 && aggroX == -1 && lockTurns == -1) {
-        switch (usingFacility.type.typeId) {
+        switch (actor.type.typeId) {
           case 59:
             if (use[1] == use[2] - 5 && ArrayUtil.random(8) == 0) {
               showBalloon(51, 20, 10);
@@ -1484,13 +1481,13 @@ public final class BattleUnit {
       gain = 0;
     } else {
       Building building = facility.type;
-      if (!building.isActive()) {
+      if (!building.active) {
         gain = 0;
-      } else if (!building.flags[1]) {
+      } else if (!building.hasFlag(2)) {
         gain = 0;
       } else {
         Person person = getType();
-        int base = facility.getStat(1) * facility.getAppeal(person) / 100;
+        int base = facility.getDamage(1) * facility.getAppeal(person) / 100;
         int match = facility.getMatch(person);
         // Base is stat * appeal / 100, and match picks the rate, clamped to the last entry. For
         // example, stat 50, appeal 80 and match 2 give (80 + 0..19) * 40 / 100 = 32..39.
@@ -1568,7 +1565,7 @@ public final class BattleUnit {
           gainTimer = 0;
           int maxUse;
           int minUse;
-          if (building.getRank() >= 2) {
+          if (building.tier >= 2) {
             maxUse = 60;
             minUse = 40;
           } else {
@@ -1601,7 +1598,7 @@ public final class BattleUnit {
   // boost doubles the weight of type 28 facilities
   private Tile chooseFacility(boolean boost)
   {
-    int[] cell = gameData.map.toCell(posX, posY);
+    int[] cell = gameData.map.toGrid(posX, posY);
     GridPosition[][] paths = gameData.map.buildPathMap(cell[0], cell[1]);
     Person person = getType();
     int count = 0;
@@ -1610,16 +1607,16 @@ public final class BattleUnit {
         Building building = gameData.buildings[type];
         // A type is skipped if it was already visited, if the map has none of it, or if money does
         // not exceed its price. When ageGroup is not 0, types 66, 69, 71 and 64 are also excluded.
-        if (gameData.map.facilities[building.typeId].size != 0 && money > building.getPrice(2)
+        if (gameData.map.layers[building.typeId].size != 0 && money > building.getPrice(2)
             && (person.ageGroup == 0 || building.typeId != 66 && building.typeId != 69 && building.typeId != 71 && building.typeId != 64)) {
-          Unit2[] facilities = ArrayUtil.toFacilities(gameData.map.facilities[building.typeId]);
+          Unit2[] facilities = ArrayUtil.toArray(gameData.map.layers[building.typeId]);
           for (int n = 0; n < facilities.length; n++) {
             Unit2 facility = facilities[n];
-            Tile tile = gameData.findAccessTile(paths, facility.tile.col, facility.tile.row);
+            Tile tile = gameData.map.findAccessTile(paths, facility.tile.x, facility.tile.y);
             if (tile == null) {
               tile = facility.tile;
             }
-            GridPosition node = gameData.nodeAt(paths, tile.col, tile.row, 0);
+            GridPosition node = gameData.nodeAt(paths, tile.x, tile.y, 0);
             if (node != null) {
               // Rows hold col, row, distance, crowd and weight. The array grows by 10 rows and is
               // kept for later calls.
@@ -1629,10 +1626,10 @@ public final class BattleUnit {
                 System.arraycopy(this.candidateTable, 0, grown, 0, this.candidateTable.length);
                 this.candidateTable = grown;
               }
-              int distance = node.cost / 10;
-              int crowd = ArrayUtil.max(gameData.countVisitors(tile.col, tile.row, 1) - building.capacity, 0);
-              this.candidateTable[count][0] = tile.col;
-              this.candidateTable[count][1] = tile.row;
+              int distance = node.distance / 10;
+              int crowd = ArrayUtil.max(gameData.map.countNearby(tile.x, tile.y, 1) - building.capacity, 0);
+              this.candidateTable[count][0] = tile.x;
+              this.candidateTable[count][1] = tile.y;
               this.candidateTable[count][2] = distance;
               this.candidateTable[count][3] = crowd;
               count++;
@@ -1647,7 +1644,7 @@ public final class BattleUnit {
       for (int n = 0; n < count - 1; n++) {
         for (int m = count - 1; m > n; m--) {
           if (list[m - 1][2] > list[m][2]) {
-            ArrayUtil.swapRows(list, m - 1, m);
+            ArrayUtil.swap(list, m - 1, m);
           }
         }
       }
@@ -1671,7 +1668,7 @@ public final class BattleUnit {
         int crowd = list[n][3];
         Unit2 facility = tile.getFacility();
         // Stat 0 adds 5% per point. For example, stat 4 gives 120% of the interest.
-        int weight = facility.getInterest(person) * (facility.getStat(0) * 5 + 100) / 100;
+        int weight = facility.getInterest(person) * (facility.getDamage(0) * 5 + 100) / 100;
         if (crowd == 1) {
           weight = weight * 80 / 100;
         } else if (crowd >= 2) {
@@ -1728,8 +1725,8 @@ public final class BattleUnit {
       }
     } while (unique == 0);
     Person person = gameData.persons[index];
-    personIndex = index;
-    entryType = kind;
+    bank = index;
+    mode = kind;
     moveSpeed = 2;
     animation = new ObjectList();
     lastOrder = null;
@@ -1738,7 +1735,7 @@ public final class BattleUnit {
     money = person.money;
     exitTarget = -1;
     mood = 0;
-    favoriteType = gameData.persons[personIndex].preferences[0];
+    favoriteType = gameData.persons[bank].preferences[0];
     setupLook();
     setState(0);
     initTrail();
@@ -1759,18 +1756,18 @@ public final class BattleUnit {
   {
     int dx = 1;
     int dy = 0;
-    GameMap map = gameData.map;
+    Grid map = gameData.map;
     // A row within the area walks sideways towards it: right from the left side, left from the
     // right side. Rows above or below walk vertically.
-    if (map.minY <= row && row <= map.maxY) {
-      if (col >= map.minX) {
+    if (map.top <= row && row <= map.maxY) {
+      if (col >= map.left) {
         if (map.maxX < col) {
           dx = -1;
         } else {
           dx = 0;
         }
       }
-    } else if (row < map.minY) {
+    } else if (row < map.top) {
       dx = 0;
       dy = 1;
     } else if (map.maxY < row) {
@@ -1782,13 +1779,13 @@ public final class BattleUnit {
     while (true) {
       col += dx;
       row += dy;
-      if (!map.inBounds(col, row) || dx < 0 && col < map.minX || dx > 0 && col > map.maxX || dy < 0 && row < map.minY
+      if (!map.isInside(col, row) || dx < 0 && col < map.left || dx > 0 && col > map.maxX || dy < 0 && row < map.top
           || dy > 0 && row > map.maxY) {
         return null;
       }
       Tile tile = map.tiles[row][col];
       // A layer 2 tile stops the search with no result.
-      if (tile.getLayer() == 2) {
+      if (tile.getType() == 2) {
         break;
       }
       if (tile.getKind() == 18) {
@@ -1897,7 +1894,7 @@ public final class BattleUnit {
       animation.add(command);
     } else {
       // busyFlag advances so that several pushes keep their order at the insertion point.
-      animation.insert(command, busyFlag);
+      animation.add(command, busyFlag);
       busyFlag++;
     }
   }
@@ -1906,28 +1903,28 @@ public final class BattleUnit {
   {
     int reach = pos + 5;
     // The cache only grows and is overwritten on each call.
-    if (laneEntryCache.length < gameData.traffic.reservations.size) {
-      laneEntryCache = new int[gameData.traffic.reservations.size][];
+    if (laneEntryCache.length < gameData.laneReservations.size) {
+      laneEntryCache = new int[gameData.laneReservations.size][];
     }
-    int entryCount = gameData.traffic.reservations.size;
+    int entryCount = gameData.laneReservations.size;
     int[][] entries = laneEntryCache;
     for (int n = 0; n < entryCount; n++) {
-      entries[n] = (int[]) gameData.traffic.reservations.items[n];
+      entries[n] = (int[]) gameData.laneReservations.items[n];
     }
-    LaneSegment[] segments = gameData.map.lanes[lane];
+    Unit[] segments = gameData.map.queue[lane];
     int blocked = 0;
     int space = 0;
     // The walk goes once round the circular lane and ends back on the start segment. Each mover
     // takes 5 length units.
     for (int step = 0; step <= segments.length; step++) {
       int index = (start + step) % segments.length;
-      LaneSegment segment = segments[index];
+      Unit segment = segments[index];
       if (step == 0) {
         // On the start segment, only the length past pos + 5 counts, and only movers ahead of pos
         // block.
-        space += segment.getLength() - reach;
-        for (int m = 0; m < segment.movers.size; m++) {
-          if (pos < ((Mover) segment.movers.items[m]).position) {
+        space += segment.getFrameCount() - reach;
+        for (int m = 0; m < segment.children.size; m++) {
+          if (pos < ((Entity) segment.children.items[m]).kind) {
             blocked += 5;
           }
         }
@@ -1949,21 +1946,21 @@ public final class BattleUnit {
             m++;
           }
           if (entry == null) {
-            space += segment.getLength();
-            blocked = segment.movers.size * 5 + blocked;
+            space += segment.getFrameCount();
+            blocked = segment.children.size * 5 + blocked;
             continue;
           }
           space += entry[2] + 5;
-          for (int w = 0; w < segment.movers.size; w++) {
-            blocked = ((Mover) segment.movers.items[w]).position <= entry[2] ? blocked + 5 : blocked;
+          for (int w = 0; w < segment.children.size; w++) {
+            blocked = ((Entity) segment.children.items[w]).kind <= entry[2] ? blocked + 5 : blocked;
           }
           break;
         }
         // Back on the start segment, the part up to pos + 5 counts, and movers at or behind pos
         // block.
         space += reach;
-        for (int m = 0; m < segment.movers.size; m++) {
-          if (((Mover) segment.movers.items[m]).position <= pos) {
+        for (int m = 0; m < segment.children.size; m++) {
+          if (((Entity) segment.children.items[m]).kind <= pos) {
             blocked += 5;
           }
         }
@@ -1996,7 +1993,7 @@ public final class BattleUnit {
       popupY -= 3;
     }
     int[] screen = gameData.map.toScreen((int) posX, (int) posY);
-    gameData.showMoneyPopup(screen[0], screen[1], headX, popupY, amount);
+    gameData.showPopup(0, screen[0], screen[1], headX, popupY, amount);
   }
 
   private void queueTurn(int dir)
@@ -2036,9 +2033,9 @@ public final class BattleUnit {
       int baseY = headY - 6;
       int popupY = aggroX != -1 && aggroY <= 0 || lockTurns != -1 ? baseY - 20 : baseY;
       int[] screen = gameData.map.toScreen((int) posX, (int) posY);
-      gameData.showMedalPopup(screen[0], screen[1], headX, popupY, amount);
-      if (!gameData.hasSeenHint(2)) {
-        gameData.showHint(2);
+      gameData.showPopup(0, screen[0], screen[1], headX, popupY, amount);
+      if (!gameData.hasFlag(2)) {
+        gameData.playEvent(2);
       }
     }
   }
@@ -2047,7 +2044,7 @@ public final class BattleUnit {
   {
     // The static gameData and ui references are refreshed each time a unit is set up.
     gameData = ArrayUtil.getInstance();
-    ui = UiManager.getInstance();
+    ui = GameView.getInstance();
     targetIndex = -1;
     aggroX = -1;
     lockTurns = -1;
@@ -2077,7 +2074,6 @@ public final class BattleUnit {
     public Dish attackTarget;
 
     public Dish focusTarget;
-    public Dish eastNeighbor;
     public Dish target;
     public int extraCounter;
     private int animSpeed;
@@ -2205,8 +2201,8 @@ public final class BattleUnit {
                             return true;
                         }
 
-                        if (tile.getKind() == 65 || tile.hasAttribute(512)) {
-                            int hour = gameData.getHour();
+                        if (tile.getKind() == 65 || tile.hasFlag(512)) {
+                            int hour = gameData.getTime();
                             // Kind 65 or attribute 512 only works for hours in [11, 71). From hour
                             // 70 there is also a reset on any call where random(50) returns 0.
                             if (hour < 11 || 71 <= hour) {
@@ -2248,17 +2244,17 @@ public final class BattleUnit {
                                     Tile nearest = null;
                                     int nearestCost = Integer.MAX_VALUE;
 
-                                    for (int j = 0; j < gameData.map.facilityLists[65].size; ++j) {
-                                        Tile candidate = ((Unit2) gameData.map.facilityLists[65].items[j]).tile;
-                                        if (gameData.countUnitsAt(candidate.gridX, candidate.gridY, 1, energy) <= 0) {
+                                    for (int j = 0; j < gameData.map.layers[65].size; ++j) {
+                                        Tile candidate = ((Unit2) gameData.map.layers[65].items[j]).tile;
+                                        if (gameData.map.countNearby(candidate.x, candidate.y, 1, energy) <= 0) {
                                             // The path map is built lazily, once, when the first
                                             // free candidate needs it.
                                             if (pathMap == null) {
                                                 pathMap = gameData.map.buildPathMap(grid[0], grid[1], 8, null);
                                             }
-                                            Tile reachable = gameData.findTile(pathMap, candidate.gridX, candidate.gridY);
+                                            Tile reachable = gameData.map.findAccessTile(pathMap, candidate.x, candidate.y);
                                             if (reachable != null && reachable != tile) {
-                                                GridPosition node = gameData.findNode(pathMap, reachable.gridX, reachable.gridY, 0);
+                                                GridPosition node = gameData.nodeAt(pathMap, reachable.x, reachable.y, 0);
                                                 if (node != null) {
                                                     // Cost is the node distance divided by 10.
                                                     // Candidates are compared by this value, and the
@@ -2277,13 +2273,13 @@ public final class BattleUnit {
                                         releaseTile();
                                         clearCommands();
                                         actor = nearest.getFacility();
-                                        queueAttack(0, nearest.gridX, nearest.gridY);
+                                        queueAttack(0, nearest.x, nearest.y);
                                         return true;
                                     }
                                 }
                             }
 
-                            int[] slot = gameData.getSlotPosition(tileX, tileY, facing, actionParam, this, energy);
+                            int[] slot = gameData.getSlotPoint(gameData.map.tiles[tileY][tileX].getFacility(), facing, actionParam, this);
                             int dx = slot[0] - (int) posX;
                             int dy = slot[1] - (int) posY;
                             // This is true unless actionParam is 0 and the slot is within 10 px,
@@ -2306,7 +2302,7 @@ public final class BattleUnit {
                             arrived = false;
                         }
 
-                        int[] slot = gameData.getSlotPosition(tileX, tileY, facing, actionParam, this, energy);
+                        int[] slot = gameData.getSlotPoint(gameData.map.tiles[tileY][tileX].getFacility(), facing, actionParam, this);
                         boolean inPlace = false;
                         if (!arrived) {
                             inPlace = steerToward(slot[0], slot[1], 0.0F);
@@ -2467,7 +2463,7 @@ public final class BattleUnit {
                     }
 
                     case 15:
-                        gameData.postEvent(cmd[1], gameData.saves.texts[0] + "\t" + getType().title, null);
+                        gameData.playEvent(cmd[1], gameData.saves.texts[0] + "\t" + getType().title, null);
                         animation.removeAt(0);
                         continue;
                     case 16:
@@ -2479,7 +2475,7 @@ public final class BattleUnit {
                         animation.removeAt(0);
                         continue;
                     case 18:
-                        flags = ralrarex.android.util.BitUtil.removeBits(flags, cmd[1]);
+                        flags = ralrarex.android.util.BitUtil.clear(flags, cmd[1]);
                         animation.removeAt(0);
                         continue;
                     case 19:
@@ -2497,7 +2493,7 @@ public final class BattleUnit {
                         gameData.saves.ints[9] = bank;
                         int[] args = new int[cmd.length - 1];
                         System.arraycopy(cmd, 1, args, 0, args.length);
-                        gameData.executeScript(args, false, null, null);
+                        gameData.runActions(new int[][] { args }, false, null, null, 0);
                         animation.removeAt(0);
                         continue;
                     }
@@ -2553,7 +2549,7 @@ public final class BattleUnit {
                             }
 
                             Entity waiting = (Entity) entry[2];
-                            int hour = gameData.getHour();
+                            int hour = gameData.getTime();
                             if (entry != null && hour < 11 || 71 <= hour) {
                                 gameData.waitList.remove(entry);
                                 entry = null;
@@ -2571,8 +2567,8 @@ public final class BattleUnit {
                             // once that reaches 3.
                             if (entry == null || entry[2] == null && entry[1] == null) {
                                 ++gameData.saves.ints[83];
-                                if (gameData.saves.ints[83] >= 3 && !gameData.isUnlocked(106)) {
-                                    gameData.unlock(106);
+                                if (gameData.saves.ints[83] >= 3 && !gameData.hasFlag(106)) {
+                                    gameData.playEvent(106);
                                 }
 
                                 addBonus(-10);
@@ -2825,7 +2821,7 @@ public final class BattleUnit {
                         return true;
                     case 32: {
                         if (cmd[1] == 0) {
-                            attackTarget = gameData.servedDish;
+                            attackTarget = gameData.playerDish;
                         }
 
                         int duration;
@@ -2977,7 +2973,7 @@ public final class BattleUnit {
                     }
                     case 36: {
                         if (cmd[1] == 0) {
-                            chargeFor(eastNeighbor);
+                            chargeFor(target);
                         }
                         ++cmd[1];
                         int speed = animSpeed;
@@ -2999,7 +2995,7 @@ public final class BattleUnit {
                         }
 
                         if (cmd[1] == 1) {
-                            attackState = new Entity(null, eastNeighbor);
+                            attackState = new Entity(null, target);
                             attackState.state = 4;
                             if (cmd[2] == 1) {
                                 Object[] entry = findEntry();
@@ -3113,7 +3109,7 @@ public final class BattleUnit {
                             lastTileInfo[0] = x;
                             lastTileInfo[1] = y;
                             lastTileInfo[2] = offset;
-                            gameData.view.marker.show(lastTileInfo);
+                            gameData.marker = lastTileInfo;
                         }
 
                         // Once started, cmd[1] advances one per call. Step 1 takes the item,
@@ -3149,7 +3145,7 @@ public final class BattleUnit {
 
                             // The bonus drops by 600, but never below 0, when the building already
                             // has orders.
-                            if (attackState.data.bonus > 0 && gameData.countOrders(building) > 0) {
+                            if (attackState.data.bonus > 0 && building.children.size > 0) {
                                 showBalloon(28, 20);
                                 attackState.data.bonus = ArrayUtil.max(attackState.data.bonus - 600, 0);
                             }
@@ -3227,7 +3223,7 @@ public final class BattleUnit {
                         if (seat != null && seat.type != null && seat.type.category == 13) {
                             // A seat of category 13 is required, otherwise the unit leaves. On the
                             // first call it also leaves outside hours [11, 69).
-                            if (cmd[1] == 0 && (gameData.getHour() < 11 || 69 <= gameData.getHour())) {
+                            if (cmd[1] == 0 && (gameData.getTime() < 11 || 69 <= gameData.getTime())) {
                                 relocate2();
                                 return true;
                             }
@@ -3243,27 +3239,27 @@ public final class BattleUnit {
                                     GridPosition[][] pathMap = null;
                                     if (gameData.waitingCustomers.size == 0) {
                                         int[] grid = gameData.map.toGrid((int) posX, (int) posY);
-                                        pathMap = gameData.map.buildFullPathMap(grid[0], grid[1]);
+                                        pathMap = gameData.map.buildPathMap(grid[0], grid[1]);
                                         backupRoute = chooseTarget(pathMap);
                                     }
 
                                     if (backupRoute == null) {
                                         if (pathMap == null) {
                                             int[] grid = gameData.map.toGrid((int) posX, (int) posY);
-                                            pathMap = gameData.map.buildFullPathMap(grid[0], grid[1]);
+                                            pathMap = gameData.map.buildPathMap(grid[0], grid[1]);
                                         }
 
-                                        ralrarex.android.util.ObjectList tables = gameData.map.facilityLists[14];
+                                        ralrarex.android.util.ObjectList tables = gameData.map.layers[14];
                                         ralrarex.android.util.ObjectList candidates = new ralrarex.android.util.ObjectList();
 
                                         for (int j = 0; j < tables.size; ++j) {
                                             Unit2 table = (Unit2) tables.items[j];
-                                            if (gameData.countAt(table.tile.gridX, table.tile.gridY, 1) < table.type.capacity) {
+                                            if (gameData.map.countNearby(table.tile.x, table.tile.y, 1) < table.type.capacity) {
                                                 candidates.add(table);
                                             }
                                         }
 
-                                        Tile[] reachable = gameData.filterReachable(ArrayUtil.toArray(candidates), pathMap, false);
+                                        Tile[] reachable = gameData.map.reachableTiles(ArrayUtil.toArray(candidates), pathMap, false);
                                         if (reachable.length > 0) {
                                             backupRoute = reachable[0].getFacility();
                                         }
@@ -3309,14 +3305,14 @@ public final class BattleUnit {
                                 // found. It must still be in map.facilities and still reachable by
                                 // path.
                                 if (cmd[1] >= 70) {
-                                    if (gameData.map.facilities.indexOf(backupRoute) == -1) {
+                                    if (gameData.map.units.indexOf(backupRoute) == -1) {
                                         backupRoute = null;
                                     }
 
                                     if (backupRoute != null) {
                                         int[] grid = gameData.map.toGrid((int) posX, (int) posY);
-                                        GridPosition[][] pathMap = gameData.map.buildFullPathMap(grid[0], grid[1]);
-                                        if (gameData.findNode(pathMap, backupRoute.tile.gridX, backupRoute.tile.gridY, 0) == null) {
+                                        GridPosition[][] pathMap = gameData.map.buildPathMap(grid[0], grid[1]);
+                                        if (gameData.nodeAt(pathMap, backupRoute.tile.x, backupRoute.tile.y, 0) == null) {
                                             backupRoute = null;
                                         }
                                     }
@@ -3333,12 +3329,12 @@ public final class BattleUnit {
                                     // other target is claimed directly by setting its target to
                                     // this unit.
                                     if (backupRoute.type.category == 14) {
-                                        queueWalk(0, backupRoute.tile.gridX, backupRoute.tile.gridY, 0, -1);
+                                        queueWalk(0, backupRoute.tile.x, backupRoute.tile.y, 0, -1);
                                         actor = backupRoute;
                                         backupRoute = null;
                                         gameData.waitingCustomers.add(this);
                                     } else {
-                                        queueWalk(0, backupRoute.tile.gridX, backupRoute.tile.gridY, 0, -1);
+                                        queueWalk(0, backupRoute.tile.x, backupRoute.tile.y, 0, -1);
                                         actor = backupRoute;
                                         kind = 0;
                                         backupRoute.target = this;
@@ -3426,7 +3422,7 @@ public final class BattleUnit {
                                     Person person = getType();
                                     // person.getTimer() must not be 0.
                                     int ratio = attackPower * 100 / person.getTimer();
-                                    if (!gameData.isRuleActive(2)) {
+                                    if (!gameData.hasFlag(2)) {
                                         showBalloon(17, 20);
                                         addMedals(10);
                                     } else {
@@ -3460,8 +3456,8 @@ public final class BattleUnit {
                                     }
 
                                     showEffect(kind, 0);
-                                    if (!gameData.isUnlocked(194)) {
-                                        gameData.unlock(194);
+                                    if (!gameData.hasFlag(194)) {
+                                        gameData.playEvent(194);
                                     }
                                 }
                             } else if (cmd[1] >= endStep) {
@@ -3507,7 +3503,7 @@ public final class BattleUnit {
                         // Exactly one object is disposed per call. attackState goes first, then
                         // the first carried item of carriedCard, then lane items.
                         if (attackState != null) {
-                            attackState.dispose();
+                            attackState.destroy();
                             attackState = null;
                             return true;
                         }
@@ -3517,7 +3513,7 @@ public final class BattleUnit {
 
                             for (int j = 0; j < carriedCard.carried.length; ++j) {
                                 if (carriedCard.carried[j] != null) {
-                                    carriedCard.carried[j].dispose();
+                                    carriedCard.carried[j].destroy();
                                     carriedCard.carried[j] = null;
                                     removed = true;
                                     break;
@@ -3543,7 +3539,7 @@ public final class BattleUnit {
                         // null.
                         while (forward != null || backward != null) {
                             if (forward != null && forward.children.size > 0) {
-                                ((Entity) forward.children.items[0]).dispose();
+                                ((Entity) forward.children.items[0]).destroy();
                                 forward.children.removeAt(0);
                                 break;
                             }
@@ -3556,7 +3552,7 @@ public final class BattleUnit {
                             }
 
                             if (backward != null && backward.children.size > 0) {
-                                ((Entity) backward.children.items[backward.children.size - 1]).dispose();
+                                ((Entity) backward.children.items[backward.children.size - 1]).destroy();
                                 backward.children.removeAt(backward.children.size - 1);
                                 break;
                             }
@@ -3595,17 +3591,17 @@ public final class BattleUnit {
                         }
 
                         ++cmd[1];
-                        if (cmd[1] == 8 && gameData.effectLayer != null) {
+                        if (cmd[1] == 8 && gameData.mapView != null) {
                             int[] grid = gameData.map.toGrid((int) posX, (int) posY);
                             Tile cell = gameData.map.tiles[grid[1]][grid[0]];
                             // The popup is placed 38 px right of and 9 px above the cell's screen
                             // position.
-                            gameData.spawnScorePopup(grid[0], grid[1], cell.screenX + 40 - 2, cell.screenY + 20 + 1 - 30, cmd[2], cmd[3]);
+                            gameData.showPopup(1, cell.screenX + 40 - 2, cell.screenY + 20 + 1 - 30, 0, 0, cmd[3]);
                         }
 
                         // At tick 13 cmd[3] is added to scoreTotals[cmd[2]] once, and the command
                         // ends.
-                        if (cmd[1] >= 13 && gameData.effectLayer != null) {
+                        if (cmd[1] >= 13 && gameData.mapView != null) {
                             gameData.scoreTotals[cmd[2]] += cmd[3];
                             gameData.scoreFlags[cmd[2]] = 1;
                             animation.removeAt(0);
@@ -3735,7 +3731,7 @@ public final class BattleUnit {
         if (mode == 0) {
             doneYet = true;
         } else {
-            int hour = gameData.getTimeOfDay();
+            int hour = gameData.getTime();
             // Planning runs only for hours 11 to 70 inclusive and without flag 16. Otherwise the
             // unit relocates to the best site.
             if (!hasFlag(16) && hour >= 11 && 71 > hour) {
@@ -3744,12 +3740,12 @@ public final class BattleUnit {
                         relocate2();
                     } else {
                         actor = backupRoute;
-                        queueAttack(0, backupRoute.tile.col, backupRoute.tile.row);
+                        queueAttack(0, backupRoute.tile.x, backupRoute.tile.y);
                     }
                     doneYet = true;
                 } else if (actionKind == 5) {
                     if (attackState != null && attackState.state == 2 && attackState.hasFlag(2)) {
-                        Recipe kitchen = gameData.regionRecipes[attackState.data.regionId];
+                        Recipe kitchen = gameData.recipes[attackState.data.regionId];
                         if (kitchen.hasFlag(2)) {
                             enqueueSeven(10);
                             enqueueCommand(new int[]{34, 0});
@@ -3773,13 +3769,13 @@ public final class BattleUnit {
                             if (enemyTile != null) {
                                 flags |= 0x20;
                                 enqueueSeven(5);
-                                byte col = enemyTile.col;
-                                byte row = enemyTile.row;
+                                int col = enemyTile.x;
+                                int row = enemyTile.y;
                                 // Map tiles are indexed [row][col]. The result of tryAcquire
                                 // travels with the command as its fourth value.
                                 enqueueCommand(new int[]{50, col, row, gameData.map.tiles[row][col].tryAcquire()});
                                 enqueueSeven(10);
-                                queueWalk(0, enemyTile.col, enemyTile.row, 0, -1);
+                                queueWalk(0, enemyTile.x, enemyTile.y, 0, -1);
                                 Building opp = enemyTile.getBuilding();
                                 // Marks the first matching building as visited. A tile with no
                                 // building in the list marks nothing.
@@ -3828,7 +3824,7 @@ public final class BattleUnit {
                             // dividing by zero. For example, aggression 50 and power 40 give 125.
                             int difficulty = aggression * 100 / ArrayUtil.max(calcPower(), 1);
                             boolean cookOK = !(gameData.saves.ints[1] == 0 && gameData.saves.ints[2] == 3);
-                            if (65 < gameData.getTimeOfDay()) {
+                            if (65 < gameData.getTime()) {
                                 cookOK = false;
                             }
                             // Cooking is tried on the first idle tick, then at idle ticks 80, 140,
@@ -3836,7 +3832,7 @@ public final class BattleUnit {
                             if (cookOK && (idleTicks == 1 || idleTicks >= 80 && (idleTicks - 80) % 60 == 0)) {
                                 // For example, a total of 10 and a tally count of 1 give (10 - 4 -
                                 // 1) * 2 = 10, kept within 1 to 20 before the idle bonus is added.
-                                int cookRate = ArrayUtil.clamp((ArrayUtil.getTotal() - gameData.tally.count * 4 - 1) * 2, 1, 20);
+                                int cookRate = ArrayUtil.clamp((ArrayUtil.getTotal() - gameData.waitList.size * 4 - 1) * 2, 1, 20);
                                 if (idleTicks >= 300) {
                                     cookRate += 10;
                                 } else if (idleTicks >= 200) {
@@ -3844,10 +3840,10 @@ public final class BattleUnit {
                                 } else if (idleTicks >= 100) {
                                     cookRate += 2;
                                 }
-                                if (ArrayUtil.randomInt(100) < cookRate) {
+                                if (ArrayUtil.random(100) < cookRate) {
                                     ObjectList opts = new ObjectList();
-                                    for (int i = 0; i < gameData.dishLists.length; i++) {
-                                        ObjectList ll = gameData.dishLists[i];
+                                    for (int i = 0; i < gameData.menus.length; i++) {
+                                        ObjectList ll = gameData.menus[i];
                                         for (int c = 0; c < ll.size; c++) {
                                             Dish dd = (Dish) ll.items[c];
                                             if (dd.getBonusScore() <= depth) {
@@ -3882,7 +3878,7 @@ public final class BattleUnit {
                                     if (opts.size > 0) {
                                         // Picks at random among the top three scores, or fewer
                                         // when fewer dishes qualify.
-                                        int r = ArrayUtil.randomInt(ArrayUtil.min(3, opts.size));
+                                        int r = ArrayUtil.random(ArrayUtil.min(3, opts.size));
                                         queueDelay(20, 20);
                                         enqueueSeven(30);
                                         lastTarget = (Dish) opts.items[r];
@@ -3906,7 +3902,7 @@ public final class BattleUnit {
                                     shouldBudget = true;
                                 }
                                 if (shouldBudget) {
-                                    enqueueSeven(ArrayUtil.randomInt(40) + 10);
+                                    enqueueSeven(ArrayUtil.random(40) + 10);
                                 }
                             }
                             if (lowDepth && depth < gameData.thresholdB) {
@@ -3914,19 +3910,19 @@ public final class BattleUnit {
                                 // 10th one, and only while layer 65 has units and difficulty is
                                 // below 80.
                                 if ((idleTicks <= 1 || idleTicks % 10 == 0) && gameData.map.layers[65].size > 0 && difficulty < 80) {
-                                    int[] myCr = gameData.map.toCell((int) posX, (int) posY);
-                                    GridPosition[][] grid = gameData.map.neighborhood(myCr[0], myCr[1]);
+                                    int[] myCr = gameData.map.toGrid((int) posX, (int) posY);
+                                    GridPosition[][] grid = gameData.map.buildPathMap(myCr[0], myCr[1]);
                                     ObjectList targets = new ObjectList();
                                     for (int j = 0; j < gameData.map.layers[65].size; j++) {
                                         Unit2 cmbt = (Unit2) gameData.map.layers[65].items[j];
                                         Tile bestTile = cmbt.tile;
-                                        Tile neigh = gameData.findTileNear(grid, bestTile.col, bestTile.row);
+                                        Tile neigh = gameData.map.findAccessTile(grid, bestTile.x, bestTile.y);
                                         if (neigh == null) {
                                             neigh = cmbt.tile;
                                         }
                                         int baseScore = 0;
-                                        int dist = gameData.distanceAt(neigh.col, neigh.row, 1);
-                                        GridPosition gp = gameData.findCell(grid, neigh.col, neigh.row, 0);
+                                        int dist = gameData.map.distanceAt(neigh.x, neigh.y, 1);
+                                        GridPosition gp = gameData.nodeAt(grid, neigh.x, neigh.y, 0);
                                         if (gp != null) {
                                             baseScore = gp.distance / 10;
                                         }
@@ -3956,8 +3952,8 @@ public final class BattleUnit {
                                         // cleared before the attack is queued.
                                         releaseTile();
                                         clearCommands();
-                                        actor = best.getUnit();
-                                        queueAttack(0, best.col, best.row);
+                                        actor = best.getFacility();
+                                        queueAttack(0, best.x, best.y);
                                         return true;
                                     }
                                 }
@@ -3985,14 +3981,14 @@ public final class BattleUnit {
                             if (shouldBudget || idleTicks > 350) {
                                 enqueueSeven(20);
                                 if (lowDepth) {
-                                    if (ArrayUtil.randomInt(2) == 0) {
+                                    if (ArrayUtil.random(2) == 0) {
                                         queueDelay(24, 20);
                                     } else {
                                         queueDelay(55, 20);
                                     }
                                 } else {
                                     // Option 54 is only possible at workTimer 2.
-                                    int newKind = ArrayUtil.randomInt(workTimer == 2 ? 3 : 2);
+                                    int newKind = ArrayUtil.random(workTimer == 2 ? 3 : 2);
                                     if (newKind == 0) {
                                         queueDelay(2, 20);
                                     } else if (newKind == 1) {
@@ -4010,10 +4006,10 @@ public final class BattleUnit {
                                 enqueueCommand(new int[]{51});
                                 // Each low-depth budget run counts toward unlock 193, which is
                                 // granted from the 8th run on once isDone(64) holds.
-                                if (lowDepth && !gameData.hasUnlock(193)) {
+                                if (lowDepth && !gameData.hasFlag(193)) {
                                     gameData.saves.ints[56]++;
-                                    if (gameData.saves.ints[56] >= 8 && gameData.isDone(64)) {
-                                        gameData.unlock(193);
+                                    if (gameData.saves.ints[56] >= 8 && gameData.hasFlag(64)) {
+                                        gameData.playEvent(193);
                                     }
                                 }
                                 return true;
@@ -4189,13 +4185,13 @@ public final class BattleUnit {
         if (state == 5 && hasFlag(32)) {
             flags = BitUtil.clear(flags, 32);
         }
-        if (state == 5 && !gameData.hasUnlock(170)) {
+        if (state == 5 && !gameData.hasFlag(170)) {
             // On the first entry into state 5 only, the current bank value is recorded before
             // unlock 170 marks it done.
             gameData.saves.ints[9] = bank;
             try {
                 // Any exception from unlock is discarded, so the state change still completes.
-                gameData.unlock(170);
+                gameData.playEvent(170);
             } catch (Exception e) {
             }
         }
@@ -4210,7 +4206,7 @@ public final class BattleUnit {
   public int offsetY;
   public int anchorX;
   public int anchorY;
-  public ralrarex.android.app.Element handle;
+  public ralrarex.android.component.Screen handle;
   public Team teamInfo;
   private int chargeTime;
   private int attackVariant;
@@ -4239,7 +4235,7 @@ public final class BattleUnit {
     int baseX = this.screenX;
     int baseY = this.screenY;
     int groundY = baseY - getDefense();
-    int[] cell = gameData.map.cellAt(this.posX, this.posY);
+    int[] cell = gameData.map.toGrid(this.posX, this.posY);
     // Tiles are indexed row first: cell[1] is the row, cell[0] the column. Every tile check below
     // tolerates a null tile.
     Tile tile = gameData.map.tiles[cell[1]][cell[0]];
@@ -4257,7 +4253,7 @@ public final class BattleUnit {
     entry[4] = gameData.frameFor(entry[3], this.animFrame);
 
     if (tile != null && tile.getKind() == 14 && (tile.getState() == 1 || tile.getState() == 2)) {
-      int depth = tile.depthAt(14);
+      int depth = tile.getDepthKey(14);
       if (entry[2] < depth) {
         // Pulls a unit that sorts in front of the tile to just in front of its depth, keeping one
         // tenth of the gap so units still order among themselves. With depth 5000 and entry 4000
@@ -4267,8 +4263,8 @@ public final class BattleUnit {
     }
 
     if (tile != null && tile.getKind() == 71) {
-      int keyFrom = ArrayUtil.depthKey(tile.x + 30 - 14, tile.y + 15 - 7);
-      int keyTo = ArrayUtil.depthKey(tile.x + 30 + 14, tile.y + 15 + 7);
+      int keyFrom = ArrayUtil.depthKey(tile.screenX + 30 - 14, tile.screenY + 15 - 7);
+      int keyTo = ArrayUtil.depthKey(tile.screenX + 30 + 14, tile.screenY + 15 + 7);
       // The unit is lifted 16 pixels only when its key lies strictly between the keys of the two
       // points 14 and 7 pixels either side of the tile's point (x+30, y+15).
       int keyHere = ArrayUtil.depthKey((int) this.posX, (int) this.posY);
@@ -4372,13 +4368,13 @@ public final class BattleUnit {
             // The effect row is added only with a work target and a cost map. It stays kind 9 with
             // no sprite during the early command-48 window, otherwise it becomes kind 3 using
             // sprite 9.
-            if (this.workTarget != null && gameData.costMap != null) {
+            if (this.workTarget != null && this.costMap != null) {
               int[] effect = addPathRow();
               Tile targetTile = this.workTarget.tile;
               effect[0] = 9;
-              effect[2] = this.workTarget.tile.depthAt(22);
-              effect[5] = targetTile.x + originX + 40 - 2;
-              effect[6] = targetTile.y + originY + 20 + 1 - 11 - 7;
+              effect[2] = this.workTarget.tile.getDepthKey(22);
+              effect[5] = targetTile.screenX + originX + 40 - 2;
+              effect[6] = targetTile.screenY + originY + 20 + 1 - 11 - 7;
               if (commandId != 48 || commandTime == -1 || commandTime > 8) {
                 effect[0] = 3;
                 effect[3] = 9;
@@ -4722,7 +4718,7 @@ public final class BattleUnit {
                   entry[3] = 88;
                 } else if (command[1] < (command[2] - 20) / 3 * 3) {
                   entry[3] = 88;
-                  entry[4] = command[1] / 3 % gameData.spriteSets.sets[88].frameCount();
+                  entry[4] = command[1] / 3 % gameData.sprites.sprites[88].frameCount();
                 } else {
                   entry[3] = 8;
                 }
@@ -4755,7 +4751,7 @@ public final class BattleUnit {
             case 71:
               // The same rounded limit as case 69 applies, with frames taken from set 89.
               if (commandId == 23 && command[1] < (command[2] - 20) / 3 * 3) {
-                entry[4] = command[1] / 3 % gameData.spriteSets.sets[89].frameCount();
+                entry[4] = command[1] / 3 % gameData.sprites.sprites[89].frameCount();
               }
               break;
             case 72:
@@ -5095,7 +5091,7 @@ public final class BattleUnit {
         case 36: {
           int charge = this.chargeTime;
           // Team state flag 4 selects base sprite 54 instead of 50.
-          entry[3] = ArrayUtil.directionalSprite(gameData.teamStates[this.teamInfo.index].hasFlag(4) ? 54 : 50, this.direction);
+          entry[3] = ArrayUtil.directionalSprite(this.teamInfo.hasFlag(4) ? 54 : 50, this.direction);
           entry[4] = 0;
           // Phases of the charge: below chargeTime/2 frame 0, below chargeTime frame 1, then
           // frames 2 and 3 alternate every half charge. With chargeTime 20 and commandTime 35,
@@ -5129,14 +5125,14 @@ public final class BattleUnit {
               effect[2] = entry[2];
               effect[5] = entry[5];
               effect[6] = entry[6];
-              effect[5] += ArrayUtil.directionOffsets[dir][0] * 5 * 2;
-              effect[6] += ArrayUtil.directionOffsets[dir][1] * 5 * 1 - 10;
+              effect[5] += ArrayUtil.gridOffsets[dir][0] * 5 * 2;
+              effect[6] += ArrayUtil.gridOffsets[dir][1] * 5 * 1 - 10;
               if (this.carriedCard.type.id == 17) {
                 // On a carrier of type 17 the effect sits on the carrier's frame offset, replacing
                 // the direction-based position.
                 int[] offsets = this.carriedCard.type.getSpriteSet().frameOffsets(this.carriedCard.facing, 0);
-                effect[5] = this.carriedCard.tile.x + offsets[6] + originX;
-                int carrierY = this.carriedCard.tile.y;
+                effect[5] = this.carriedCard.tile.screenX + offsets[6] + originX;
+                int carrierY = this.carriedCard.tile.screenY;
                 effect[6] = offsets[7] + carrierY + originY;
               }
 
@@ -5373,7 +5369,7 @@ public final class BattleUnit {
 
     // Wraps the chosen frame into the sprite set's frame count, so long timers loop instead of
     // indexing past the set. The set must have at least one frame, or the modulo throws.
-    entry[4] %= gameData.spriteSets.sets[entry[3]].frameCount();
+    entry[4] %= gameData.sprites.sprites[entry[3]].frameCount();
     // Sprite 8 gets a second row copied from this one, with the same sprite and a depth 2 units
     // behind. It is copied after the frame wrap, so both rows share frame and position.
     if (8 <= entry[3] && entry[3] <= 8) {
@@ -5387,7 +5383,7 @@ public final class BattleUnit {
     // is 0 or 1 counts. If no part qualifies, anchorX and anchorY keep the values from the
     // previous call.
     int spriteId = ArrayUtil.variantSprite(person.slots, entry[3]);
-    int[][] parts = gameData.spriteSets.sets[spriteId].frameParts(entry[4]);
+    int[][] parts = gameData.sprites.sprites[spriteId].getTable(entry[4]);
 
     for (int index = 0; index < parts.length; ++index) {
       int[] part = parts[index];
@@ -5458,8 +5454,8 @@ public final class BattleUnit {
         // On frame 2 the overlay depth is rebuilt from the vehicle tile's depth, not from the unit
         // entry.
         if (entry[4] == 2) {
-          int[] offsets = gameData.vehicleSprites.sets[0].partOffsets(this.actor.facing, 0);
-          overlay[2] = shiftY + groundY + (this.actor.tile.depthAt(offsets[7]) + 100) - this.actor.tile.y;
+          int[] offsets = gameData.offsetSheet.sprites[0].getFrame(this.actor.facing, 0);
+          overlay[2] = shiftY + groundY + (this.actor.tile.getDepthKey(offsets[7]) + 100) - this.actor.tile.screenY;
         }
       } else if (this.attackState.state == 3) {
         int dir = this.actor.getLayers();
@@ -5491,8 +5487,8 @@ public final class BattleUnit {
 
         // X gets twice the vertical scale: step 4 moves 8 pixels per horizontal offset unit and 4
         // per vertical unit. Directions 1 and 2 use step 2.
-        int moveX = ArrayUtil.directionOffsets[this.direction][0] * step * 2;
-        int moveY = step * ArrayUtil.directionOffsets[this.direction][1] * 1;
+        int moveX = ArrayUtil.gridOffsets[this.direction][0] * step * 2;
+        int moveY = step * ArrayUtil.gridOffsets[this.direction][1] * 1;
         overlay[5] = moveX + entry[5];
         // The Y position here uses baseY, so the defense and elevation lift applied to the unit
         // row are left out of this overlay.
@@ -5513,11 +5509,11 @@ public final class BattleUnit {
 	public int memo;
 	public int order;
 	public ObjectList collectedIds;
-	public Item heldItem;
-	public Actor partner;
-	public Actor companion;
-	public Actor opponent;
-	public Actor follower;
+	public Entity heldItem;
+	public BattleUnit partner;
+	public BattleUnit companion;
+	public BattleUnit opponent;
+	public BattleUnit follower;
 	public int pendingExp;
 	public int expTimer;
 	public int exp;
@@ -5592,6 +5588,10 @@ public final class BattleUnit {
 
 	/** Reads the saved state and restores the references it points to. */
 	public final void load(InputStream stream) {
+		// A loaded unit starts like a new one: no commands, the walking speed of setup.
+		this.resetState();
+		this.moveSpeed = 2;
+		this.animation = new ObjectList();
 		this.id = StreamUtil.readInt(stream);
 		this.unitNo = StreamUtil.readShort(stream);
 		this.team = StreamUtil.readByte(stream);
@@ -5654,7 +5654,7 @@ public final class BattleUnit {
 		// place on a shelf is stored.
 		byte heldKind = StreamUtil.readByte(stream);
 		if (heldKind == 1) {
-			this.heldItem = new Item();
+			this.heldItem = new Entity();
 			this.heldItem.load(stream);
 		} else if (heldKind == 2) {
 			// the held item lies on a shelf: facility tile and slot index, resolved later
@@ -5665,16 +5665,16 @@ public final class BattleUnit {
 		}
 		this.holdTimer = StreamUtil.readInt(stream);
 		int index = StreamUtil.readInt(stream);
-		// Actor indices point into gameData.actors, so the actors must be loaded before any unit. An
+		// BattleUnit indices point into gameData.units, so the actors must be loaded before any unit. An
 		// index of -1 gives null, matching what save writes for a missing actor.
-		this.partner = index == -1 ? null : (Actor) gameData.actors.items[index];
+		this.partner = index == -1 ? null : (BattleUnit) gameData.units.items[index];
 		index = StreamUtil.readInt(stream);
-		this.companion = index == -1 ? null : (Actor) gameData.actors.items[index];
+		this.companion = index == -1 ? null : (BattleUnit) gameData.units.items[index];
 		index = StreamUtil.readInt(stream);
-		this.opponent = index == -1 ? null : (Actor) gameData.actors.items[index];
+		this.opponent = index == -1 ? null : (BattleUnit) gameData.units.items[index];
 		this.opponentTimer = StreamUtil.readInt(stream);
 		index = StreamUtil.readInt(stream);
-		this.follower = index == -1 ? null : (Actor) gameData.actors.items[index];
+		this.follower = index == -1 ? null : (BattleUnit) gameData.units.items[index];
 		this.followerTimer = StreamUtil.readInt(stream);
 		this.followerState = StreamUtil.readInt(stream);
 		// These six values carry no state. Save always writes 0, 0, 0, -1, 0, 0 here, and load
@@ -5691,7 +5691,7 @@ public final class BattleUnit {
 			ActorLink link = new ActorLink(this);
 			int actorIndex = StreamUtil.readInt(stream);
 			// Unlike the single references above, a link index is used without a -1 check.
-			link.actor = (Actor) gameData.actors.items[actorIndex];
+			link.actor = (BattleUnit) gameData.units.items[actorIndex];
 			link.kind = StreamUtil.readByte(stream);
 			link.param = StreamUtil.readShort(stream);
 			link.timer = StreamUtil.readShort(stream);
@@ -5755,12 +5755,12 @@ public final class BattleUnit {
 		StreamUtil.writeInt(stream, this.stamina);
 		StreamUtil.writeInt(stream, this.staminaTimer);
 		StreamUtil.writeInt(stream, this.restCount);
-		// Each facility is stored as its index in gameData.town.facilities, narrowed to a short, with
+		// Each facility is stored as its index in gameData.map.facilities, narrowed to a short, with
 		// -1 for null.
-		StreamUtil.writeShort(stream, (short) (this.targetFacility == null ? -1 : gameData.town.facilities.indexOf(this.targetFacility)));
-		StreamUtil.writeShort(stream, (short) (this.workFacility == null ? -1 : gameData.town.facilities.indexOf(this.workFacility)));
-		StreamUtil.writeShort(stream, (short) (this.homeFacility == null ? -1 : gameData.town.facilities.indexOf(this.homeFacility)));
-		StreamUtil.writeShort(stream, (short) (this.lastFacility == null ? -1 : gameData.town.facilities.indexOf(this.lastFacility)));
+		StreamUtil.writeShort(stream, (short) (this.targetFacility == null ? -1 : gameData.map.units.indexOf(this.targetFacility)));
+		StreamUtil.writeShort(stream, (short) (this.workFacility == null ? -1 : gameData.map.units.indexOf(this.workFacility)));
+		StreamUtil.writeShort(stream, (short) (this.homeFacility == null ? -1 : gameData.map.units.indexOf(this.homeFacility)));
+		StreamUtil.writeShort(stream, (short) (this.lastFacility == null ? -1 : gameData.map.units.indexOf(this.lastFacility)));
 		StreamUtil.writeShort(stream, (short) this.actionValue);
 		StreamUtil.writeByte(stream, (byte) this.actionKind);
 		StreamUtil.writeByte(stream, (byte) this.stateArg0);
@@ -5780,30 +5780,30 @@ public final class BattleUnit {
 		}
 		if (this.heldItem == null) {
 			StreamUtil.writeByte(stream, (byte) 0);
-		} else if (this.heldItem.shelf == null) {
+		} else if (this.heldItem.tile == null) {
 			StreamUtil.writeByte(stream, (byte) 1);
 		} else {
 			StreamUtil.writeByte(stream, (byte) 2);
 		}
 		if (this.heldItem != null) {
-			if (this.heldItem.shelf == null) {
+			if (this.heldItem.tile == null) {
 				this.heldItem.save(stream);
 			} else {
-				ItemShelf shelf = this.heldItem.shelf;
-				Unit2 facility = shelf.facility;
+				Unit shelf = this.heldItem.tile;
+				Unit2 facility = shelf.owner;
 				StreamUtil.writeShort(stream, (short) facility.tile.x);
 				StreamUtil.writeShort(stream, (short) facility.tile.y);
 				// The slot is written as a byte, so shelf positions above 127 would not
 				// round-trip.
-				StreamUtil.writeByte(stream, (byte) shelf.items.indexOf(this.heldItem));
+				StreamUtil.writeByte(stream, (byte) shelf.children.indexOf(this.heldItem));
 			}
 		}
 		StreamUtil.writeInt(stream, this.holdTimer);
-		StreamUtil.writeInt(stream, gameData.actorIndex(this.partner));
-		StreamUtil.writeInt(stream, gameData.actorIndex(this.companion));
-		StreamUtil.writeInt(stream, gameData.actorIndex(this.opponent));
+		StreamUtil.writeInt(stream, gameData.units.indexOf(this.partner));
+		StreamUtil.writeInt(stream, gameData.units.indexOf(this.companion));
+		StreamUtil.writeInt(stream, gameData.units.indexOf(this.opponent));
 		StreamUtil.writeInt(stream, this.opponentTimer);
-		StreamUtil.writeInt(stream, gameData.actorIndex(this.follower));
+		StreamUtil.writeInt(stream, gameData.units.indexOf(this.follower));
 		StreamUtil.writeInt(stream, this.followerTimer);
 		StreamUtil.writeInt(stream, this.followerState);
 		StreamUtil.writeByte(stream, (byte) 0);
@@ -5815,7 +5815,7 @@ public final class BattleUnit {
 		StreamUtil.writeInt(stream, this.links.size);
 		for (int k = 0; k < this.links.size; k++) {
 			ActorLink link = (ActorLink) this.links.items[k];
-			StreamUtil.writeInt(stream, gameData.actorIndex(link.actor));
+			StreamUtil.writeInt(stream, gameData.units.indexOf(link.actor));
 			StreamUtil.writeByte(stream, (byte) link.kind);
 			StreamUtil.writeShort(stream, (short) link.param);
 			StreamUtil.writeShort(stream, (short) link.timer);
@@ -5875,7 +5875,7 @@ public final class BattleUnit {
 			// The timer runs down even with no held item. When it expires, the item's kind id
 			// moves into collectedIds and the item is dropped.
 			if (this.holdTimer > 0 && --this.holdTimer <= 0 && this.heldItem != null && this.collectedIds != null) {
-				this.collectedIds.add(new Integer(this.heldItem.kind.id));
+				this.collectedIds.add(new Integer(this.heldItem.kind));
 				this.heldItem = null;
 			}
 			if (this.workFacility != null && this.hasFlag(1) && !this.hasFlag(2) && this.actionKind == 5) {
@@ -5971,10 +5971,10 @@ public final class BattleUnit {
 						}
 					}
 				}
-				Tile oldTile = gameData.town.tileAt(this.posX, this.posY);
+				Tile oldTile = gameData.map.tileAt(this.posX, this.posY);
 				this.posX += this.velX;
 				this.posY += this.velY;
-				Tile newTile = gameData.town.tileAt(this.posX, this.posY);
+				Tile newTile = gameData.map.tileAt(this.posX, this.posY);
 				// Velocity applies for a single frame only and must be set again before each
 				// update.
 				this.velX = 0.0F;
@@ -5982,7 +5982,7 @@ public final class BattleUnit {
 				if (this.team == 1 && this.hasFlag(8) && !this.hasFlag(2) && gameData.saves.ints[26] == 1
 						&& (oldTile.x != newTile.x || oldTile.y != newTile.y) && oldTile.getKind() != 18
 						&& newTile.getKind() == 18) {
-					gameData.playSound(10);
+					Sound.getInstance().play(10);
 					// Bit 0x100 makes the counter rise at most once per unit, while the sound
 					// plays on every entry.
 					if (!this.hasFlag(256)) {
@@ -5996,7 +5996,7 @@ public final class BattleUnit {
 					Unit2 newFacility = findEntranceFacility(newTile.x, newTile.y);
 					// The old tile is only looked up when the new one has a target.
 					Unit2 oldFacility = newFacility != null ? findEntranceFacility(oldTile.x, oldTile.y) : null;
-					if (newFacility != null && oldFacility != newFacility && gameData.town.facilityGroups[13].size > 0) {
+					if (newFacility != null && oldFacility != newFacility && gameData.map.layers[13].size > 0) {
 						int events = ArrayUtil.getEventCount();
 						int kind = ArrayUtil.random(2);
 						// With no events counted, the first branch is always the one taken.
@@ -6035,13 +6035,13 @@ public final class BattleUnit {
 								chance = this.encounterMode == 1 ? 100 : 0;
 							}
 							if (ArrayUtil.random(100) < chance) {
-								GridPosition[][] grid = gameData.town.costGrid(newTile.x, newTile.y);
-								Tile[] tiles = gameData.findTiles(ArrayUtil.listItems(gameData.town.facilityGroups[13]), grid, false);
+								GridPosition[][] grid = gameData.map.buildPathMap(newTile.x, newTile.y);
+								Tile[] tiles = gameData.map.reachableTiles(ArrayUtil.toArray(gameData.map.layers[13]), grid, false);
 								int[] costs = new int[tiles.length];
 								for (int n = 0; n < tiles.length; n++) {
 									Tile tile = tiles[n];
-									int nearby = gameData.countNearby(tile.x, tile.y, 1, 2);
-									int cellCost = gameData.cellAt(grid, tile.x, tile.y, 0).cost / 10;
+									int nearby = gameData.map.countNearby(tile.x, tile.y, 1, 2);
+									int cellCost = gameData.nodeAt(grid, tile.x, tile.y, 0).distance / 10;
 									// Tiles crowded by more than 5 neighbours are ruled out.
 									// Otherwise cost = cell cost / 10 + 2 * nearby; for example,
 									// 130 and 3 give 13 + 6 = 19.
@@ -6064,8 +6064,8 @@ public final class BattleUnit {
 									// values[70] is shared by both kinds of event, and event 211
 									// fires once it reaches 50.
 									gameData.saves.ints[70]++;
-									if (gameData.saves.ints[70] >= 50 && !gameData.isEventDone(211)) {
-										gameData.triggerEvent(211, null, null);
+									if (gameData.saves.ints[70] >= 50 && !gameData.hasFlag(211)) {
+										gameData.playEvent(211, null, null);
 									}
 								}
 							}
@@ -6096,16 +6096,16 @@ public final class BattleUnit {
 									this.releaseTile();
 									this.targetFacility = tile.getFacility();
 									this.queueWalk(0, tile.x, tile.y, 0, 400);
-									if (!gameData.isEventDone(210)) {
+									if (!gameData.hasFlag(210)) {
 										// The unit number is stored before the event is triggered
 										// so the event can read it.
 										gameData.saves.ints[9] = this.unitNo;
-										gameData.triggerEvent(210, this.targetFacility.type.name, null);
+										gameData.playEvent(210, this.targetFacility.type.name, null);
 									}
 									gameData.saves.ints[59]++;
 									gameData.saves.ints[70]++;
-									if (gameData.saves.ints[70] >= 50 && !gameData.isEventDone(211)) {
-										gameData.triggerEvent(211, null, null);
+									if (gameData.saves.ints[70] >= 50 && !gameData.hasFlag(211)) {
+										gameData.playEvent(211, null, null);
 									}
 								}
 							}
@@ -6329,7 +6329,7 @@ public final class BattleUnit {
                         Tile tile = gameData.map.tileAt(posX, posY);
                         // The unit leaves when the tile at its position is not held by
                         // carriedCard, or when the intent is 2.
-                        if(!(tile != null && tile.getUnit() == carriedCard) || pack.intent == 2)
+                        if(!(tile != null && tile.getFacility() == carriedCard) || pack.intent == 2)
                         {
                             actor = null;
                             setState(0);
@@ -6401,7 +6401,7 @@ public final class BattleUnit {
                                         int[] dataTrans = transporter.getCellData(1, 0);
                                         Tile tile = transporter.tile;
                                         int layer = transporter.getLayers();
-                                        enqueueFlagged(tile.x+dataTrans[2], tile.y+dataTrans[3], handle, layer == 1 || layer == 3);
+                                        enqueueFlagged(tile.screenX+dataTrans[2], tile.screenY+dataTrans[3], handle, layer == 1 || layer == 3);
                                         queueCommand(dataTrans[0]);
                                         sendWaitAction(true);
                                         return;
@@ -6412,7 +6412,7 @@ public final class BattleUnit {
                                     final int[] dataTrans = transporter.getCellData(1, 0);
                                     Tile tile = transporter.tile;
                                     int layer = transporter.getLayers();
-                                    enqueueFlagged(tile.x+dataTrans[2], tile.y+dataTrans[3], 0, layer == 1 || layer == 3);
+                                    enqueueFlagged(tile.screenX+dataTrans[2], tile.screenY+dataTrans[3], 0, layer == 1 || layer == 3);
                                     queueCommand(dataTrans[0]);
                                     queueWaitTurns(7);
                                 } else if(attack <= 0 && targetSize == 0)
@@ -6420,7 +6420,7 @@ public final class BattleUnit {
                                     final int[] dataTrans = transporter.getCellData(1, 0);
                                     Tile tile = transporter.tile;
                                     int layer = transporter.getLayers();
-                                    enqueueFlagged(tile.x+dataTrans[2], tile.y+dataTrans[3], 0, layer == 1 || layer == 3);
+                                    enqueueFlagged(tile.screenX+dataTrans[2], tile.screenY+dataTrans[3], 0, layer == 1 || layer == 3);
                                     queueCommand(dataTrans[0]);
                                     if(ArrayUtil.random(3) == 0)
                                     {
@@ -6436,11 +6436,11 @@ public final class BattleUnit {
                                     // directionOffsets[layer] holds a column offset at index 0 and
                                     // a row offset at index 1, picking the tile next to the
                                     // transporter on its layer side.
-                                    Tile listeTile[] = gameData.map.tiles[transporter.tile.row + ArrayUtil.directionOffsets[layer][1]];
-                                    Tile vTile = listeTile[ArrayUtil.directionOffsets[layer][0] + transporter.tile.column];
+                                    Tile listeTile[] = gameData.map.tiles[transporter.tile.y + ArrayUtil.gridOffsets[layer][1]];
+                                    Tile vTile = listeTile[ArrayUtil.gridOffsets[layer][0] + transporter.tile.x];
                                     if(vTile.getKind() == 3)
                                     {
-                                        Unit build = vTile.getUnit().queue;
+                                        Unit build = vTile.getFacility().queue;
                                         // A building of size 20 gives 20/2 - 6 = 4, and anything
                                         // up to size 13 gives 0.
                                         xCor = ArrayUtil.max((build.getFrameCount()/2) - 6, 0);
@@ -6452,7 +6452,7 @@ public final class BattleUnit {
                                             return;
                                         }
                                     }
-                                    enqueueFlagged(tile.x+dataTrans[2], tile.y+dataTrans[3], handle, flip);
+                                    enqueueFlagged(tile.screenX+dataTrans[2], tile.screenY+dataTrans[3], handle, flip);
                                     queueCommand(dataTrans[0]);
                                     enqueueCommand(new int[] {37, 0, 0});
                                 } else if(gameData.freeDishes.size > 0)
@@ -6474,13 +6474,13 @@ public final class BattleUnit {
                                     boolean check = false;
                                     if(targetBuild != null)
                                     {
-                                        for(int j = 0; j < gameData.dishLists[0].size; j++)
+                                        for(int j = 0; j < gameData.menus[0].size; j++)
                                         {
-                                            Dish targ = (Dish) (gameData.dishLists[0].items[j]);
+                                            Dish targ = (Dish) (gameData.menus[0].items[j]);
                                             // -5+8 is 3, so a dish of the first list is reused
                                             // only while fewer than three units are already bound
                                             // for it.
-                                            if(targ.container[5] < -5+8 && gameData.capacityOf(targetBuild) > 0)
+                                            if(targ.container[5] < -5+8 && hasLaneSpace(targetBuild.sortKey, targetBuild.priority, 0))
                                             {
                                                 check = true;
                                                 target = targ;
@@ -6497,9 +6497,9 @@ public final class BattleUnit {
                                         len = 0;
                                         Dish[] dishIndex = candidates;
                                         int[][] indexOccurrences = candidateScores;
-                                        for(k = 0; k < gameData.dishLists.length; k++)
+                                        for(k = 0; k < gameData.menus.length; k++)
                                         {
-                                            ralrarex.android.util.ObjectList list = gameData.dishLists[k];
+                                            ralrarex.android.util.ObjectList list = gameData.menus[k];
                                             for(l = 0; l < list.size; l++)
                                             {
                                                 dishIndex[len] = (Dish) list.items[l];
@@ -6518,14 +6518,14 @@ public final class BattleUnit {
                                         if(targetBuild != null)
                                         {
                                             param = gameData.map.countInArea(targetBuild.sortKey);
-                                            Unit[] areaBuildings = gameData.map.queuesByArea[targetBuild.sortKey];
+                                            Unit[] areaBuildings = gameData.map.queue[targetBuild.sortKey];
                                             for(k = 0; k < areaBuildings.length; k++)
                                             {
                                                 Unit building = areaBuildings[k];
                                                 final ralrarex.android.util.ObjectList entities = building.children;
                                                 for(l = 0; l < entities.size; l++)
                                                 {
-                                                    Dish dish = ((Entity) entities.items[l]).dish;
+                                                    Dish dish = ((Entity) entities.items[l]).data;
                                                     // Column 2 counts copies of the dish already held by
                                                     // buildings in the target area.
                                                     if(dish.spare>=0 && dish.spare<len && dishIndex[dish.spare] == dish)
@@ -6565,9 +6565,9 @@ public final class BattleUnit {
                                         if(targetBuild != null)
                                         {
                                             modTarget = 0;
-                                            Unit[] buildings = ArrayUtil.getInstance().map.queuesByArea[targetBuild.sortKey];
+                                            Unit[] buildings = ArrayUtil.getInstance().map.queue[targetBuild.sortKey];
                                             for(int inArray = 0; inArray < buildings.length; inArray++)
-                                                modTarget += ArrayUtil.shapes[buildings[inArray].shapeIndex].length;
+                                                modTarget += ArrayUtil.partOffsets[buildings[inArray].frameIndex].length;
                                             modTarget /= 5;
                                         }
 
@@ -6587,7 +6587,7 @@ public final class BattleUnit {
                                                     boolean gotStraightStacking = false;
                                                     for(int beatIndex = 0; beatIndex < gameData.featured.length; beatIndex++)
                                                     {
-                                                        if(gameData.featured[beatIndex] != null && gameData.featured[beatIndex].id == dish.id)
+                                                        if(gameData.featured[beatIndex] != null && gameData.featured[beatIndex].serial == dish.serial)
                                                         {
                                                             // The fewer featured slots are filled, the stronger
                                                             // the pull toward a featured dish: 500 for one, 400
@@ -6717,7 +6717,7 @@ public final class BattleUnit {
                                         final int[] dataTrans = transporter.getCellData(1, 0);
                                         Tile tile = transporter.tile;
                                         int layer = transporter.getLayers();
-                                        enqueueFlagged(tile.x+dataTrans[2], tile.y+dataTrans[3], handle, layer == 1 || layer == 3);
+                                        enqueueFlagged(tile.screenX+dataTrans[2], tile.screenY+dataTrans[3], handle, layer == 1 || layer == 3);
                                         queueCommand(dataTrans[0]);
                                         sendWaitAction(false);
                                         target.container[5]++;
@@ -6802,8 +6802,8 @@ public final class BattleUnit {
     }
     public final int[] getDrawBounds()
     {
-        ralrarex.android.ui.ImageBank panel = gameData.imageBank;
-        return gameData.imageBounds(panel.images[pathTable[0][3]], pathTable[0][5], pathTable[0][6], pathTable[0][4]);
+        ralrarex.android.ui.SpriteSheet panel = gameData.sprites;
+        return gameData.imageBounds(panel.animations[pathTable[0][3]], pathTable[0][5], pathTable[0][6], pathTable[0][4]);
     }
 
     public final boolean canAct()
@@ -6818,8 +6818,8 @@ public final class BattleUnit {
             {
                 if(actionKind == 4 && actor != null) type = actor.type;
                 else {
-                    int[] piles = gameData.map.cellAt((int) posX, (int) posY);
-                    type = gameData.map.tiles[piles[1]][piles[0]].getType();
+                    int[] piles = gameData.map.toGrid((int) posX, (int) posY);
+                    type = gameData.map.tiles[piles[1]][piles[0]].getBuilding();
                 }
             }
         } else canDo = false;
@@ -6851,7 +6851,7 @@ public final class BattleUnit {
             {
                 final int[] data = mask[this.frame];
 				final Tile tile = routing.tile;
-				final int[] ptLight = gameData.tileToPixel(tile.column, tile.row);
+				final int[] ptLight = tile.getAnchor();
 				setPosition(ptLight[0] + data[2], ptLight[1] + data[3], data[4]);
 			}
 		}
@@ -6879,7 +6879,7 @@ public final class BattleUnit {
 	public final Person getType()
     {
 		// A bank of -1 means the unit has no type.
-		return (bank == -1)?null:gameData.personTypes[bank];
+		return (bank == -1)?null:gameData.persons[bank];
 	}
 
 	public final void relocate2()
@@ -6891,9 +6891,9 @@ public final class BattleUnit {
         if(actor != null && actor.target == this) actor.target = null;
         actor = null;
         backupRoute = null;
-        flags = ralrarex.android.util.BitUtil.remove(flags, 32);
+        flags = ralrarex.android.util.BitUtil.clear(flags, 32);
         setState(0);
-        final int[] piles = gameData.map.cellOf(posX, posY);
+        final int[] piles = gameData.map.toGrid(posX, posY);
         Tile tile, vTile;
         int i, j;
         vTile = null;
@@ -6902,16 +6902,16 @@ public final class BattleUnit {
         int xCor = piles[1];
         // Group 18 holds candidate tiles. The first one found around the unit's cell becomes the
         // start, stepped one cell along its orientation.
-        if(gameData.map.isInside(piles[0], piles[1]) && gameData.map.groups[18].size > 0)
+        if(gameData.map.isInside(piles[0], piles[1]) && gameData.map.layers[18].size > 0)
         {
-            final GridPosition[][] mat = gameData.map.positionsAround(piles[0], piles[1]);
-            Tile[] found = gameData.findTiles(ArrayUtil.toArray(gameData.map.groups[18]), mat, false);
+            final GridPosition[][] mat = gameData.map.buildPathMap(piles[0], piles[1]);
+            Tile[] found = gameData.map.reachableTiles(ArrayUtil.toArray(gameData.map.layers[18]), mat, false);
             if(found.length > 0)
             {
                 vTile = found[0];
-                yCor = vTile.column;
-                xCor = vTile.row;
-                if(vTile.getOrientation() == 0) yCor += 1;
+                yCor = vTile.x;
+                xCor = vTile.y;
+                if(vTile.getDirection() == 0) yCor += 1;
                 else xCor += 1;
             }
         }
@@ -6930,20 +6930,20 @@ public final class BattleUnit {
             // the rest get 1. For example, distances 4, 10 and 20 give weights 60, 1 and 1.
             interm[j] = ArrayUtil.max((i-interm[j])*10, 1);
         }
-        i = ArrayUtil.pickWeighted(interm);
+        i = ArrayUtil.randomIndex(interm);
         final Tile target = gameData.map.tiles[Grid.exits[i][1]][Grid.exits[i][0]];
         if(tile!=null)
         {
             // When the start tile's orientation points across the target's side, the cell is
             // shifted back by one toward it.
-            int xTmp = ((tile.getOrientation() == 1)&&(target.column<yCor))?yCor-1:yCor;
-            int yTmp = ((tile.getOrientation() == 0)&&(target.row<xCor))?xCor-1:xCor;
-            indexOfCommand(gameData.cellIndex(xTmp, yTmp));
+            int xTmp = ((tile.getDirection() == 1)&&(target.x<yCor))?yCor-1:yCor;
+            int yTmp = ((tile.getDirection() == 0)&&(target.y<xCor))?xCor-1:xCor;
+            queueAttack(0, xTmp, yTmp);
         }
-        indexOfCommand(target.getIndex());
+        queueAttack(0, target.x, target.y);
         queueHold2();
         flags |= 2;
-        gameData.registry.add(this);
+        gameData.leavingUnits.add(this);
         attackState = null;
     }
 
@@ -6964,7 +6964,7 @@ public final class BattleUnit {
         {
             // game_bonusStats holds the column, row and entity index of the entity inside that
             // tile's building.
-            attackState = (Entity) gameData.map.tiles[game_bonusStats[1]][game_bonusStats[0]].getUnit().queue.children.items[game_bonusStats[2]];
+            attackState = (Entity) gameData.map.tiles[game_bonusStats[1]][game_bonusStats[0]].getFacility().queue.children.items[game_bonusStats[2]];
 		}
 	}
 
@@ -6980,7 +6980,7 @@ public final class BattleUnit {
             final Tile[][] tiles = gameData.map.tiles;
             if(tiles[tileY][tileX] != null)
             {
-                final Unit2 star = tiles[tileY][tileX].getUnit();
+                final Unit2 star = tiles[tileY][tileX].getFacility();
                 // Update pending commands of other units that head for the same tile.
                 for(int g = 0; g < gameData.unitLists[1].size; g++)
                 {
@@ -6996,7 +6996,7 @@ public final class BattleUnit {
                             {
                                 if(tiles[chk.tileY][chk.tileX] != null)
                                 {
-                                    final Unit2 otherCharact = tiles[chk.tileY][chk.tileX].getUnit();
+                                    final Unit2 otherCharact = tiles[chk.tileY][chk.tileX].getFacility();
                                     boolean interf = false;
                                     if((star != null && star == otherCharact) || (chk.tileX ==tileX && chk.tileY ==tileY))
                                     {
@@ -7024,11 +7024,11 @@ public final class BattleUnit {
 
 	public final int getDefense()
     {
-		final Tile curTile = gameData.map.findTile(posX, posY, false);
+		final Tile curTile = gameData.map.tileAt(posX, posY);
 		// Off-map or blocked tiles give no defense.
 		if(curTile == null || curTile.isBlocked()) return 0;
 		int defValue = 0;
-        defValue += curTile.getType().defense;
+        defValue += curTile.getBuilding().defense;
 		return defValue;
 	}
 
@@ -7053,11 +7053,11 @@ public final class BattleUnit {
             // without carriedCard, when the layer is -1, or when that tile is not kind 3.
             if(layer != -1)
             {
-                final Tile[] listeTile = gameData.map.tiles[carriedCard.tile.row+ArrayUtil.directionOffsets[layer][1]];
-                Tile vTile = listeTile[carriedCard.tile.column + ArrayUtil.directionOffsets[layer][0]];
+                final Tile[] listeTile = gameData.map.tiles[carriedCard.tile.y+ArrayUtil.gridOffsets[layer][1]];
+                Tile vTile = listeTile[carriedCard.tile.x + ArrayUtil.gridOffsets[layer][0]];
                 if(vTile.getKind() == 3)
                 {
-                    targetBuild = vTile.getUnit().queue;
+                    targetBuild = vTile.getFacility().queue;
                 }
             }
         }
@@ -7090,7 +7090,7 @@ public final class BattleUnit {
 	private void beginAction(Unit2 facility)
     {
 		actor = facility;
-		queueWalk(1, facility.tile.column, facility.tile.row, 0, -1);
+		queueWalk(1, facility.tile.x, facility.tile.y, 0, -1);
 	}
 
 	/**
@@ -7110,15 +7110,15 @@ public final class BattleUnit {
 
 	public final boolean hasBackupRoute()
     {
-		return (handSprite!=null) && (gameData.activeEvent != null);
+		return (handSprite!=null) && (gameData.messages.size > 0);
 	}
 	
 	public final Object[] findEntry()
     {
 		Object[] obj;
-		for(int k = 0; k < gameData.entries.size; k++)
+		for(int k = 0; k < gameData.waitList.size; k++)
         {
-			obj = (Object[])gameData.entries.items[k];
+			obj = (Object[])gameData.waitList.items[k];
 			if(obj[1] == this)
             {
 				return obj;

@@ -1,7 +1,7 @@
 package game.unit;
 
 import app.core.ArrayUtil;
-import data.Ingredient;
+import app.data.Customer;
 import app.data.Person;
 import app.data.Recipe;
 import ralrarex.android.util.ObjectList;
@@ -46,6 +46,8 @@ public final class Dish {
     public int totalWeight;
     public int tier;
     public int spare;
+    /** The dish's number: the menus are sorted by it (CookingJob); a regular's dish is negative. */
+    public int serial;
 
     public Dish() {
         initialize();
@@ -135,7 +137,7 @@ public final class Dish {
         // The Dish is built before this line, so gameData is set by then. regionId must be set
         // before the level-up loop below, because every level cost comes from valueAt, which
         // depends on regionId.
-        dish.regionId = gameData.recipes[key].number;
+        dish.regionId = gameData.recipes[key].id;
         for (int i = 0; i < dish.ingredientIds.length; i++) {
             dish.ingredientIds[i] = ArrayUtil.copyOf(food[i]);
             dish.stages[i] = new int[dish.ingredientIds[i].length];
@@ -148,14 +150,14 @@ public final class Dish {
                     // Only row 0 past the main slot is scaled down: 30% when its number equals the
                     // main id, else 50%. Everything else stays at 100%.
                     if (i == 0 && m != 0) {
-                        Ingredient ingredient = gameData.customers[dish.ingredientIds[i][m]];
-                        if (dish.getMainIngredientId() == ingredient.number) {
+                        Customer ingredient = gameData.customers[dish.ingredientIds[i][m]];
+                        if (dish.getMainIngredientId() == ingredient.id) {
                             dish.percentages[i][m] = 30;
                         } else {
                             dish.percentages[i][m] = 50;
                         }
                     }
-                    Ingredient ingredient = gameData.customers[dish.ingredientIds[i][m]];
+                    Customer ingredient = gameData.customers[dish.ingredientIds[i][m]];
                     for (int n = 0; n < 4; n++) {
                         // Integer division truncates. A score of 7 at 50% gives 3.
                         dish.amounts[i][m][n] = (ingredient.scores[n] * dish.percentages[i][m]) / 100;
@@ -165,11 +167,11 @@ public final class Dish {
         }
         // ingredientIds[0][0] is the main ingredient and must not be -1, or this lookup indexes
         // customers with -1.
-        Ingredient mainItem = gameData.customers[dish.ingredientIds[0][0]];
+        Customer mainItem = gameData.customers[dish.ingredientIds[0][0]];
         for (int i = 0; i < dish.ingredientIds.length; i++) {
             for (int k = 0; k < dish.ingredientIds[i].length; k++) {
                 if (dish.ingredientIds[i][k] != -1) {
-                    Ingredient ingredient = gameData.customers[dish.ingredientIds[i][k]];
+                    Customer ingredient = gameData.customers[dish.ingredientIds[i][k]];
                     for (int m = 0; m < ingredient.scores.length; m++) {
                         // Totals use the full ingredient scores, not the scaled amounts.
                         dish.attributeTotals[m] += ingredient.scores[m];
@@ -216,7 +218,7 @@ public final class Dish {
         for (int i = 0; i < dish.ingredientIds.length; i++) {
             for (int k = 0; k < dish.ingredientIds[i].length; k++) {
                 if (dish.ingredientIds[i][k] != -1) {
-                    Ingredient ingredient = gameData.customers[dish.ingredientIds[i][k]];
+                    Customer ingredient = gameData.customers[dish.ingredientIds[i][k]];
                     dish.totalWeight += ingredient.threshold;
                 }
             }
@@ -265,6 +267,8 @@ public final class Dish {
         this.percentages = new int[2][0];
         this.amounts = new int[2][0][0];
         this.container = new int[6];
+        // Saved by its index in intArrays (writeTo), so every container is filed there.
+        ArrayUtil.intArrays.add(this.container);
         this.unlockedFlags = new boolean[4];
         this.isRare = false;
         this.totalWeight = 0;
@@ -277,7 +281,7 @@ public final class Dish {
     }
 
     public final int resolveTypeFor(Person player) {
-        return Ingredient.tasteThresholds[getLevelFor(player)];
+        return Customer.tasteThresholds[getLevelFor(player)];
     }
 
     public final int getScore(boolean addFlag) {
@@ -395,7 +399,7 @@ public final class Dish {
         for (int i = 0; i < this.unlockedFlags.length; i++) {
             StreamUtil.writeBoolean(out, this.unlockedFlags[i]);
         }
-        int index = gameData.indexOf(this.container);
+        int index = gameData.intArrays.indexOf(this.container);
         StreamUtil.writeInt(out, index);
         StreamUtil.writeInt(out, this.bonus);
         StreamUtil.writeBoolean(out, this.isRare);
@@ -407,12 +411,12 @@ public final class Dish {
 
     public final int getLevelFor(Person player) {
         // Clamped so the result is always a valid index into tasteThresholds.
-        return ArrayUtil.min(this.flavorValues[player.getSlots()], Ingredient.tasteThresholds.length - 1);
+        return ArrayUtil.min(this.flavorValues[player.getSlots()], Customer.tasteThresholds.length - 1);
     }
 
     public final boolean isFlagUnlocked() {
         ArrayUtil instance = ArrayUtil.getInstance();
-        return this.unlockedFlags[ArrayUtil.toIndex(instance.tierList.items[2])];
+        return this.unlockedFlags[ArrayUtil.seasonOf(instance.saves.ints[2])];
     }
 
     public final int getBonusScore() {
@@ -433,7 +437,7 @@ public final class Dish {
                 }
             }
         }
-        Ingredient mainItem = getMainItem();
+        Customer mainItem = getMainItem();
         String name = null;
         if (list.size == 0) {
             name = "醋饭";
@@ -443,20 +447,20 @@ public final class Dish {
             Integer num;
             int[] ids = {-1, -1};
             if (mainItem.values[1] == 0) {
-                ids[0] = mainItem.number;
+                ids[0] = mainItem.id;
             } else {
-                ids[1] = mainItem.number;
+                ids[1] = mainItem.id;
             }
             list.truncate(0);
             int slot = ids[0] == -1 ? 0 : 1;
             for (int i = 0; i < list.size; i++) {
-                ((Ingredient) list.items[i]).texts[slot].length();
+                ((Customer) list.items[i]).texts[slot].length();
             }
             ObjectList candidates = new ObjectList();
             for (int i = 0; i < list.size; i++) {
-                Ingredient ingredient = (Ingredient) list.items[i];
+                Customer ingredient = (Customer) list.items[i];
                 if (ingredient.texts[slot].length() > 0) {
-                    candidates.add(new Integer(ingredient.number));
+                    candidates.add(new Integer(ingredient.id));
                 }
             }
             if (candidates.size > 0) {
@@ -464,11 +468,11 @@ public final class Dish {
                 ids[slot] = num.intValue();
             }
             if (ids[0] == -1 && ids[1] != -1) {
-                name = instance.customers[ids[1]].id;
+                name = instance.customers[ids[1]].name;
             } else if (ids[0] == -1 || ids[1] != -1) {
                 name = (ids[0] == -1 && ids[1] == -1) ? "醋饭" : instance.customers[ids[0]].texts[0] + instance.customers[ids[1]].texts[1];
             } else {
-                name = instance.customers[ids[0]].id;
+                name = instance.customers[ids[0]].name;
             }
         }
         // Byte budget of 14 for the base name plus suffix, measured with the platform default
@@ -490,9 +494,9 @@ public final class Dish {
             boolean findName = true;
             // Returns the first candidate that no dish in any group already uses. Numbering starts
             // at 1.
-            for (int group = 0; group < gameData.dishGroups.length; group++) {
-                for (int k = 0; k < gameData.dishGroups[group].size; k++) {
-                    if (((Dish) gameData.dishGroups[group].items[k]).name.equals(name2)) {
+            for (int group = 0; group < gameData.menus.length; group++) {
+                for (int k = 0; k < gameData.menus[group].size; k++) {
+                    if (((Dish) gameData.menus[group].items[k]).name.equals(name2)) {
                         findName = false;
                         break;
                     }
@@ -538,7 +542,7 @@ public final class Dish {
         return finalPercent;
     }
 
-    public final Ingredient getMainItem() {
+    public final Customer getMainItem() {
         return gameData.customers[this.ingredientIds[0][0]];
     }
 

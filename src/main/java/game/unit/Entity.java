@@ -9,7 +9,7 @@ import ralrarex.android.util.ObjectList;
 import ralrarex.android.util.StreamUtil;
 
 public final class Entity {
-	public Creep registration;
+	public BattleUnit registration;
 
 	public int state;
 
@@ -22,6 +22,9 @@ public final class Entity {
 	public static ObjectList eventQueue;
 
 	public int flags;
+
+	/** Frame of the plate's current state animation (taken, eaten). */
+	public int frame;
 
 	public Entity() {
 		data = null;
@@ -42,7 +45,7 @@ public final class Entity {
 
 	public final void remove() {
 		ArrayUtil v = ArrayUtil.getInstance();
-		v.dishStock.putBack(data);
+		v.freeDishes.add(data);
 		destroy();
 	}
 
@@ -65,8 +68,8 @@ public final class Entity {
 	private void clearLinks() {
 		if (registration != null) {
 			ArrayUtil v = ArrayUtil.getInstance();
-			for (int i = 0; i < v.reservations.size; i++) {
-				Object[] entry = (Object[]) v.reservations.items[i];
+			for (int i = 0; i < v.waitList.size; i++) {
+				Object[] entry = (Object[]) v.waitList.items[i];
 				if (entry[2] == this) {
 					entry[2] = null;
 				}
@@ -75,11 +78,22 @@ public final class Entity {
 		}
 	}
 
+	/** The plate enters a state and its animation starts over. */
+	public final void startAnim(int newState) {
+		state = newState;
+		frame = 0;
+	}
+
+	/** The next frame of the state's animation, while the plate is in that state. */
+	public final void stepAnim(int inState) {
+		if (state == inState) frame++;
+	}
+
 	public final void kill() {
 		ArrayUtil v = ArrayUtil.getInstance();
 		state = 0x0005;
-		if (v.cursor.selected == this) {
-			v.cursor.selected = null;
+		if (v.selected == this) {
+			v.selected = null;
 		}
 		clearLinks();
 	}
@@ -91,8 +105,8 @@ public final class Entity {
 	public final void destroy() {
 		ArrayUtil v = ArrayUtil.getInstance();
 		state = 0x0005;
-		if (v.cursor.selected == this) {
-			v.cursor.selected = null;
+		if (v.selected == this) {
+			v.selected = null;
 		}
 		v.saves.ints[0x0036]++;
 		clearLinks();
@@ -116,7 +130,7 @@ public final class Entity {
 
 	public final void save(OutputStream os) throws IOException {
 		ArrayUtil v = ArrayUtil.getInstance();
-		StreamUtil.writeInt(os, v.indexOfDish(data));
+		StreamUtil.writeInt(os, v.dishes.indexOf(data));
 		StreamUtil.writeInt(os, kind);
 		StreamUtil.writeInt(os, state);
 		StreamUtil.writeInt(os, flags);
@@ -124,7 +138,7 @@ public final class Entity {
 		if (registration == null) {
 			StreamUtil.writeInt(os, -1);
 		} else {
-			StreamUtil.writeInt(os, v.lists[1].indexOf(registration));
+			StreamUtil.writeInt(os, v.unitLists[1].indexOf(registration));
 		}
 	}
 }

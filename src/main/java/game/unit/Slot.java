@@ -1,13 +1,13 @@
 package game.unit;
 
 public final class Slot {
-	private Creep owner;
+	private BattleUnit owner;
 	public Dish item;
 	public int index;
 	public int rowIndex;
 	public int colIndex;
 
-	public Slot(Creep creep) {
+	public Slot(BattleUnit creep) {
 		owner = creep;
 		item = null;
 		// Row and column start at -1, outside any array index, until assigned.

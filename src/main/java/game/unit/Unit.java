@@ -39,7 +39,7 @@ public final class Unit {
 	}
 
 	public final void addChild(int index, Entity entity) {
-		children.insert(entity, index);
+		children.add(entity, index);
 		entity.tile = this;
 	}
 
@@ -48,9 +48,9 @@ public final class Unit {
 	 * again.
 	 */
 	public final int[] getOffset(int frameNumber) {
-		offsetBuffer[0] = owner.tile.pixelX
+		offsetBuffer[0] = owner.tile.screenX
 				+ ArrayUtil.partOffsets[frameIndex][frameNumber][0];
-		offsetBuffer[1] = owner.tile.pixelY
+		offsetBuffer[1] = owner.tile.screenY
 				+ ArrayUtil.partOffsets[frameIndex][frameNumber][1];
 		return offsetBuffer;
 	}
@@ -73,16 +73,16 @@ public final class Unit {
 		}
 		ArrayUtil v = ArrayUtil.getInstance();
 		Tile tile = owner.tile;
-		int x = tile.gridX + ArrayUtil.linkOffsets[frameIndex][ownOffset + 0];
-		int y = tile.gridY + ArrayUtil.linkOffsets[frameIndex][ownOffset + 1];
+		int x = tile.x + ArrayUtil.linkOffsets[frameIndex][ownOffset + 0];
+		int y = tile.y + ArrayUtil.linkOffsets[frameIndex][ownOffset + 1];
 		Unit result = null;
-		if (v.map.contains(x, y)) {
-			Unit2 neighbor = v.map.cells[y][x].getOccupant();
-			if (neighbor != null && neighbor.type.category == 3) {
+		if (v.map.isInside(x, y)) {
+			Unit2 neighbor = v.map.tiles[y][x].getFacility();
+			if (neighbor != null && neighbor.type.kind == 3) {
 				Unit neighborUnit = neighbor.queue;
 				int backX = ArrayUtil.linkOffsets[neighborUnit.frameIndex][otherOffset + 0] + x;
 				int backY = ArrayUtil.linkOffsets[neighborUnit.frameIndex][otherOffset + 1] + y;
-				if (tile.gridX == backX && tile.gridY == backY) {
+				if (tile.x == backX && tile.y == backY) {
 					result = neighborUnit;
 				}
 			}

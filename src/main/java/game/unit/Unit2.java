@@ -3,7 +3,7 @@ package game.unit;
 import app.core.ArrayUtil;
 import app.data.Building;
 import app.data.Person;
-import ralrarex.android.util.ObjectManager;
+import ralrarex.android.util.ObjectList;
 import ralrarex.android.util.StreamUtil;
 
 import java.io.IOException;
@@ -38,9 +38,9 @@ public final class Unit2 {
     public int garrison;
     private static int[] offset = new int[2];
     private static int[] screenPos = new int[2];
-    public ObjectManager pending;
+    public ObjectList pending;
     public int[] resistances;
-    public ObjectManager effects;
+    public ObjectList effects;
     public int[][] slots;
     public int moveTicks;
     public int moveTarget;
@@ -72,7 +72,7 @@ public final class Unit2 {
 
     private void setFacing(int newFacing) {
         // The clock is synced only on an actual change, and only for types flagged 2.
-        if (facing != newFacing && hasFlag(2)) game.clock.sync();
+        if (facing != newFacing && hasFlag(2)) game.map.invalidate();
         facing = newFacing;
     }
 
@@ -82,10 +82,10 @@ public final class Unit2 {
         if (rel == -1) return false;
         // the neighbour cell lies opposite to the facing direction
         int back = (rel + 2) % 4;
-        int cellX = x + ArrayUtil.DIR_OFFSETS[back][0];
-        int cellY = y + ArrayUtil.DIR_OFFSETS[back][1];
+        int cellX = x + ArrayUtil.gridOffsets[back][0];
+        int cellY = y + ArrayUtil.gridOffsets[back][1];
         Tile tile = game.map.tiles[cellY][cellX];
-        Unit2 unit = tile.getUnit();
+        Unit2 unit = tile.getFacility();
         Building building = tile.getBuilding();
         if (building.kind == 4 || building.kind == 0) {
             int[][] matrix = tile.getMatrix();
@@ -101,7 +101,7 @@ public final class Unit2 {
             // shifted by one, or 1,1 on an empty tile. The probe must be non-zero, and cellB must
             // equal it or exceed it by exactly one. Tiles of kinds other than 0 and 4 pass without
             // this check.
-            int cellA = matrix[dy + ArrayUtil.DIR_OFFSETS[rel][1]][dx + ArrayUtil.DIR_OFFSETS[rel][0]];
+            int cellA = matrix[dy + ArrayUtil.gridOffsets[rel][1]][dx + ArrayUtil.gridOffsets[rel][0]];
             int cellB = matrix[dy][dx];
             int diff = cellB - cellA;
             if (cellA == 0 || diff < 0 || diff >= 2) return false;
@@ -131,7 +131,7 @@ public final class Unit2 {
 
     public final void destroy() {
         Building oldType = type;
-        for (int i = 0; i < game.units.count; i++) {
+        for (int i = 0; i < game.units.size; i++) {
             BattleUnit unit = (BattleUnit) game.units.items[i];
             if (unit.mode == 0) continue;
             boolean relocate = false;
@@ -156,7 +156,7 @@ public final class Unit2 {
                 if (target.attackState != null) target.attackState.destroy();
                 target.attackState = null;
                 target.setState(1);
-            } else game.dropUnit(target);
+            } else game.removeUnit(target);
             if (target.carriedCard == this) target.carriedCard = null;
             if (target.actor == this) target.actor = null;
             target = null;
@@ -164,8 +164,8 @@ public final class Unit2 {
         if (oldType.id == 62) {
             // Example: turn 10 with slotCounts[0] of 7 keeps the first 3 queue entries and removes
             // the rest from the end.
-            int delta = game.getTurn() - oldType.slotCounts[0];
-            while (delta < game.queue.count) game.queue.removeAt(game.queue.count - 1);
+            int delta = game.storageCapacity() - oldType.slotCounts[0];
+            while (delta < game.storage.size) game.storage.removeAt(game.storage.size - 1);
         }
         if (carried != null) {
             for (int i = 0; i < carried.length; i++) {
@@ -174,7 +174,7 @@ public final class Unit2 {
             }
         }
         if (queue != null) {
-            for (int i = 0; i < queue.children.count; i++) ((Entity) queue.children.items[i]).destroy();
+            for (int i = 0; i < queue.children.size; i++) ((Entity) queue.children.items[i]).destroy();
             queue.children.clear();
         }
         // Every tile is released before any tile reference is dropped.
@@ -183,9 +183,9 @@ public final class Unit2 {
         tiles = null;
         tile = null;
         game.map.units.remove(this);
-        game.map.entities.remove(this);
+        game.map.dirtyUnits.remove(this);
         if (!game.map.loading) {
-            game.map.groups[type.id].remove(this);
+            game.map.layers[type.id].remove(this);
             if (type.kind != -1) game.map.slots[type.kind].remove(this);
             game.map.rebuild();
         }
@@ -223,7 +223,7 @@ public final class Unit2 {
         if (this.type.kind == 3) queue = new Unit(this, newFacing);
         if (this.type.kind == 4) carried = new Entity[this.type.slotCounts[0]];
         game.map.register(this);
-        if (!game.map.loading && game.map.dirty) game.clock.sync();
+        if (!game.map.loading && game.map.dirty) game.map.invalidate();
     }
 
     public final void setTarget(int actionKind, int timeout, boolean sequence) {
@@ -250,7 +250,7 @@ public final class Unit2 {
      * flag 256, kind 3, kind 4 and ids 70/73. A change to one method must be mirrored in the
      * other.
      */
-    public final void read(InputStream in, ObjectManager e) {
+    public final void read(InputStream in, ObjectList e) {
         int typeId = (int) StreamUtil.readShort(in);
         facing = (int) StreamUtil.readByte(in);
         setType(typeId, facing);
@@ -288,7 +288,7 @@ public final class Unit2 {
         pending = null;
         int pendingCount = StreamUtil.readInt(in);
         if (pendingCount > 0) {
-            pending = new ObjectManager();
+            pending = new ObjectList();
             for (int r = 0; r < pendingCount; r++) {
                 int[] state = new int[StreamUtil.readInt(in)];
                 for (int c = 0; c < state.length; c++) state[c] = StreamUtil.readInt(in);
@@ -344,8 +344,8 @@ public final class Unit2 {
         if (pending == null) {
             StreamUtil.writeInt(out, 0);
         } else {
-            StreamUtil.writeInt(out, pending.count);
-            for (int r = 0; r < pending.count; r++) {
+            StreamUtil.writeInt(out, pending.size);
+            for (int r = 0; r < pending.size; r++) {
                 int[] state = (int[]) pending.items[r];
                 StreamUtil.writeInt(out, state.length);
                 for (int c = 0; c < state.length; c++) StreamUtil.writeInt(out, state[c]);
@@ -354,8 +354,8 @@ public final class Unit2 {
         if (type != null && type.kind == 3) {
             Unit queue = this.queue;
             StreamUtil.writeByte(out, (byte) queue.frameIndex);
-            StreamUtil.writeByte(out, (byte) queue.children.count);
-            for (int r = 0; r < queue.children.count; r++) ((Entity) queue.children.items[r]).save(out);
+            StreamUtil.writeByte(out, (byte) queue.children.size);
+            for (int r = 0; r < queue.children.size; r++) ((Entity) queue.children.items[r]).save(out);
             StreamUtil.writeShort(out, (short) rallyPoint);
         }
         if (type != null && type.kind == 4) {
@@ -369,7 +369,7 @@ public final class Unit2 {
         if (type.id == 70 || type.id == 73) StreamUtil.writeByte(out, (byte) variant);
     }
 
-    public final void setTargets(ObjectManager e) {
+    public final void setTargets(ObjectList e) {
         int[] targetRef = (int[]) e.items[0];
         target = null;
         for (int i = 0; i < targetRef.length; i++) {
@@ -398,10 +398,10 @@ public final class Unit2 {
                 }
                 int unitId = lookups[n][1];
                 if (unitId == -1) {
-                    Person best = game.heroes[6];
+                    Person best = game.persons[6];
                     int bestRank = 0;
-                    for (int i = 0; i < game.persons.count; i++) {
-                        Person person = (Person) game.persons.items[i];
+                    for (int i = 0; i < game.staff.size; i++) {
+                        Person person = (Person) game.staff.items[i];
                         BattleUnit unit = game.findUnit(person.id);
                         // A person is skipped when their unit has a backup route, carries a card,
                         // or has an actionKind other than 1.
@@ -458,17 +458,17 @@ public final class Unit2 {
             if (!game.map.loading && game.map.dirty) game.map.flush();
             game.map.register(this);
             if (oldType.id == 27 && !game.hasFlag(205)) {
-                if (game.persons.count == 0) {
-                    ObjectManager souls = new ObjectManager();
-                    for (int i = 0; i < game.heroes.length; i++) if (game.heroes[i].hasFlag(2)) souls.add(game.heroes[i]);
-                    int soulId = ArrayUtil.random(souls.count);
+                if (game.staff.size == 0) {
+                    ObjectList souls = new ObjectList();
+                    for (int i = 0; i < game.persons.length; i++) if (game.persons[i].hasFlag(2)) souls.add(game.persons[i]);
+                    int soulId = ArrayUtil.random(souls.size);
                     Person soul = (Person) souls.items[soulId];
-                    game.persons.add(soul);
+                    game.staff.add(soul);
                     game.record.charaFlags[1][soul.id] = 1;
                     game.saves.ints[9] = soul.id;
-                    game.triggerEvent(204, soul.title);
+                    game.playEvent(204, soul.title, null);
                 }
-                game.triggerEvent(205);
+                game.playEvent(205);
             }
             // Same nesting as in destroy: none of these refreshes run while the map is loading.
             if (!game.map.loading) if (oldType.kind == 3) {
@@ -491,7 +491,7 @@ public final class Unit2 {
                 activate(false);
                 activated = true;
                 setTarget(3, 20, true);
-                if (!game.hasFlag(195) && type.hasFlag(512)) game.raise(195, type.eventId, null);
+                if (!game.hasFlag(195) && type.hasFlag(512)) game.playEvent(195, type.eventId, null);
             }
             game.map.register(this);
         }
@@ -504,9 +504,9 @@ public final class Unit2 {
                 game.map.register(this);
             }
         }
-        if (pending != null && pending.count > 0) {
+        if (pending != null && pending.size > 0) {
             // The loop walks backwards so that removeAt does not skip the next entry.
-            for (int i = pending.count - 1; i >= 0; i--) {
+            for (int i = pending.size - 1; i >= 0; i--) {
                 int[] state = (int[]) pending.items[i];
                 if (type.id == 18) {
                     // state[0] is a level in 0..40 moved by state[3] each tick. At 40 the
@@ -531,7 +531,7 @@ public final class Unit2 {
                     // 6400 is 80 squared, so units farther than 80 are ignored before the cell
                     // test.
                     if (6400L < dx * dx + dy * dy) continue;
-                    int[] cell = game.map.findCell((int) unit.posX, (int) unit.posY);
+                    int[] cell = game.map.toGrid((int) unit.posX, (int) unit.posY);
                     if (facing == 0) {
                         if (!((tile.x == cell[0] || tile.x + 1 == cell[0]) && (tile.y == cell[1] || tile.y - 1 == cell[1]))) continue;
                         near = true;
@@ -542,12 +542,12 @@ public final class Unit2 {
                 }
                 if (near) {
                     int[] state = null;
-                    if (pending != null && pending.count > 0) state = (int[]) pending.items[0];
+                    if (pending != null && pending.size > 0) state = (int[]) pending.items[0];
                     if (state == null) {
                         // A new entry starts at level 0 and rises by 1. An existing entry is set
                         // rising again only while its level is below 5.
                         state = new int[] { 0, -1, -1, 1 };
-                        if (pending == null) pending = new ObjectManager();
+                        if (pending == null) pending = new ObjectList();
                         pending.add(state);
                         game.map.register(this);
                     }
@@ -558,7 +558,7 @@ public final class Unit2 {
             if (facing != 0) {
                 // While non-zero, facing alternates between 1 and 2 every 8 clock ticks: ticks 0-7
                 // give 1, and 8-15 give 2.
-                int newFacing = game.clock.ticks / 8 % 2 + 1;
+                int newFacing = game.frame / 8 % 2 + 1;
                 if (facing != newFacing) setFacing(newFacing);
             }
         }
@@ -590,7 +590,7 @@ public final class Unit2 {
 
     public final int[] getOffset(int layer) {
         int[] mask = getMask()[layer];
-        int[] origin = game.cellOffset(tile.x, tile.y);
+        int[] origin = new int[] { tile.screenX, tile.screenY };
         // offset is shared and static, so the next call overwrites the returned array.
         offset[0] = origin[0] + mask[2];
         offset[1] = origin[1] + mask[3];
@@ -642,7 +642,7 @@ public final class Unit2 {
             if (1 < r && r < box[3] - 2 && 1 < c && c < box[2] - 2) continue;
             int cx = box[0] + c;
             int cy = box[1] + r;
-            if (!game.map.inBounds(cx, cy)) continue;
+            if (!game.map.isInside(cx, cy)) continue;
             if (tiles[cy][cx] == null) continue;
             if (tiles[cy][cx].isBlocked()) continue;
             Tile neighbor = tiles[cy][cx];
@@ -654,7 +654,7 @@ public final class Unit2 {
             if (nb != null) {
                 if (nb.hasFlag(16384)) bonus = nb.getMax(0);
                 else if (nb.kind == 4) {
-                    if (isBusy()) bonus = neighbor.getUnit().garrison;
+                    if (isBusy()) bonus = neighbor.getFacility().garrison;
                 }
             }
             // The bonus falls off by position in the margin. With a bonus of 40: an inner-ring
@@ -737,7 +737,7 @@ public final class Unit2 {
         Building building = type;
         int newFacing = facing;
         int mode = game.saves.ints[2];
-        if (building.id == 32) newFacing = ArrayUtil.mapFacing(game.saves.ints[2]);
+        if (building.id == 32) newFacing = ArrayUtil.seasonOf(game.saves.ints[2]);
         if (building.id == 33) newFacing = mode == 6 ? 1 : 0;
         if (building.id == 21) {
             newFacing = 0;
@@ -754,7 +754,7 @@ public final class Unit2 {
     }
 
     public final int[] getFrameInfo(int layer) {
-        return type.getCellRow(facing, layer);
+        return type.getFrameInfo(facing, layer);
     }
 
     public final int getDamage(int type) {
@@ -766,7 +766,7 @@ public final class Unit2 {
         // type 21 with a non-zero facing need ticks.
         if (turnsLeft > 0 || attackTarget != -1 || moveTarget != -1) return true;
         if (tile == null || type == null) return false;
-        if ((tile == null || pending == null || pending.count <= 0) && type.id != 18 && (type.id != 21 || facing == 0)) return false;
+        if ((tile == null || pending == null || pending.size <= 0) && type.id != 18 && (type.id != 21 || facing == 0)) return false;
         return true;
     }
 
@@ -871,7 +871,7 @@ public final class Unit2 {
     }
 
     public final void reset() {
-        if (effects != null) effects.count = 0;
+        if (effects != null) effects.size = 0;
     }
 
     public final void generateScatter() {

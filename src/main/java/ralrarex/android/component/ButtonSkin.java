@@ -1,6 +1,6 @@
 package ralrarex.android.component;
 
-import ralrarex.android.util.ObjectManager;
+import ralrarex.android.util.ObjectList;
 
 /**
  * Pooled, reusable description of a skinned button. Instances come from obtain and are freed in
@@ -8,8 +8,6 @@ import ralrarex.android.util.ObjectManager;
  * next paint.
  */
 public final class ButtonSkin {
-  public int start;
-
   public int[] rect;
 
   public int[] keyframes;
@@ -24,13 +22,32 @@ public final class ButtonSkin {
 
   public int count;
 
-  public static ObjectManager pool;
+  /**
+   * Touch padding left, right, top, bottom; null keeps the default of the region's kind.
+   */
+  public int[] padding;
+
+  /**
+   * Scroll bar layout: x, y, w, h, steps.
+   */
+  public int[] scrollInfo;
+
+  public int scrollStep;
+
+  /**
+   * Bits of the region kinds that this region's area is split against where they overlap.
+   */
+  public int overlapMask;
+
+  public int alpha;
+
+  public static ObjectList pool;
 
   /* Fields managed / used by the "factory" methods. */
   protected boolean inUse;
 
   static {
-    ButtonSkin.pool = new ObjectManager();
+    ButtonSkin.pool = new ObjectList();
   }
 
   public ButtonSkin() {
@@ -45,7 +62,7 @@ public final class ButtonSkin {
     obtain() {
     // Find an available skin object.
     ButtonSkin skin = null;
-    for (int i = 0; i < ButtonSkin.pool.count; i++) {
+    for (int i = 0; i < ButtonSkin.pool.size; i++) {
       if (false == ((ButtonSkin) ButtonSkin.pool.items[i]).inUse) {
         skin = (ButtonSkin) ButtonSkin.pool.items[i];
         ((ButtonSkin) ButtonSkin.pool.items[i]).reset();
@@ -65,14 +82,14 @@ public final class ButtonSkin {
   public static ButtonSkin
     obtainStart(int i) {
     final ButtonSkin skin = ButtonSkin.obtain();
-    skin.start = i;
+    skin.flags = i;
     return skin;
   }
 
   public static ButtonSkin
     obtainRepeat(int a, int b) {
     final ButtonSkin skin = ButtonSkin.obtain();
-    skin.start = 0;
+    skin.flags = 0;
     skin.count = 1;
     skin.repeat = 1;
     return skin;
@@ -81,7 +98,7 @@ public final class ButtonSkin {
   public static ButtonSkin
     obtainKeyframes(int a, int b, int c, int d, int e, int f) {
     final ButtonSkin skin = ButtonSkin.obtain();
-    skin.start = 0;
+    skin.flags = 0;
     skin.keyframes = new int[] {a, b, c, 0, 6, 0};
     return skin;
   }
@@ -101,7 +118,6 @@ public final class ButtonSkin {
    */
   private void
     reset() {
-    this.start = 0;
     this.repeat = 0;
     this.count = 0;
     this.keyframes = null;
@@ -109,6 +125,11 @@ public final class ButtonSkin {
     this.targets = null;
     this.rect = null;
     this.flags = 0;
+    this.padding = null;
+    this.scrollInfo = null;
+    this.scrollStep = 0;
+    this.overlapMask = 0;
+    this.alpha = 255;
     this.inUse = false;
   }
 
@@ -120,7 +141,7 @@ public final class ButtonSkin {
 
   public final ButtonSkin
     setStart(int i) {
-    this.start = i;
+    this.flags = i;
     return this;
   }
 
@@ -130,6 +151,24 @@ public final class ButtonSkin {
   public final ButtonSkin
     setTargets(int id) {
     this.targets = new int[] {id};
+    return this;
+  }
+
+  public final ButtonSkin
+    withPadding(int left, int right, int top, int bottom) {
+    this.padding = new int[] {left, right, top, bottom};
+    return this;
+  }
+
+  public final ButtonSkin
+    withStep(int step) {
+    this.scrollStep = step;
+    return this;
+  }
+
+  public final ButtonSkin
+    alpha(int alpha) {
+    this.alpha = alpha;
     return this;
   }
 }

@@ -14,7 +14,7 @@ import ralrarex.android.scene.SceneManager;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.OffscreenBuffer;
-import ralrarex.android.ui.RenderView;
+import ralrarex.android.ui.GameView;
 
 /**
  * A scene made of painters that are laid out, drawn and animated together,
@@ -216,7 +216,7 @@ public abstract class Scene {
 			animateRotation(boolean isImmediate) {
 
 		IApplication app = IApplication.getInstance();
-		final Scene scene = RenderView.getInstance().getScene();
+		final Scene scene = this;
 
 		if (!app.isRotatable())
 			return;
@@ -249,7 +249,7 @@ public abstract class Scene {
 
 			if (null != this.buffers) {
 
-				RenderView view = RenderView.getInstance();
+				GameView view = GameView.getInstance();
 				app = IApplication.getInstance();
 				SceneManager sceneManager = app.getSceneManager();
 
@@ -299,21 +299,21 @@ public abstract class Scene {
 						this.dirty[i] = false;
 					}
 
-					int scaledWidth = RenderView.getWidthImpl();
-					int scaledHeight = view.getHeightImpl();
+					int scaledWidth = view.getWidth();
+					int scaledHeight = view.getHeight();
 
 					// For rotations of the same parity, such as 0 to 2, the starting width and
 					// height swap and the screen is cleared to black first.
 					if (oldRotation % 2 == newRotation % 2) {
-						scaledHeight = RenderView.getWidthImpl();
-						scaledWidth = view.getHeightImpl();
+						scaledHeight = view.getWidth();
+						scaledWidth = view.getHeight();
 
-						Graphics g = view.lockGraphics();
+						Graphics g = view.beginDraw();
 						if (g == null)
 							return;
 						g.setColor(0, 0, 0);
-						g.setRect(0.0F, 0.0F, view.getWidth(), view.getHeight());
-						view.unlockGraphics();
+						g.fillRect(0.0F, 0.0F, view.getWidth(), view.getHeight());
+						view.endDraw();
 					}
 					this.frontIndex = oldRotation % 2;
 					this.backIndex = newRotation % 2;
@@ -333,12 +333,12 @@ public abstract class Scene {
 						if (null != sceneManager)
 							sceneManager.invalidate();
 						canvas.setColor(0, 0, 0);
-						canvas.setRect(0.0F, 0.0F, buffer.getWidth(),
+						canvas.fillRect(0.0F, 0.0F, buffer.getWidth(),
 								buffer.getHeight());
 						canvas.setClip(0, 0, size[0], size[1]);
 						drawAll(canvas);
 						view.popTarget(canvas);
-						canvas.finish();
+						canvas.reset();
 					}
 
 					// Degrees still to turn back. delta is the shortest way to 0, in (-180, 180].
@@ -379,13 +379,13 @@ public abstract class Scene {
 							this.lastRotation = app.getRotation();
 
 							if (newRotation % 2 == app.getRotation() % 2) {
-								Graphics g = view.lockGraphics();
+								Graphics g = view.beginDraw();
 								if (g == null)
 									break;
 								g.setColor(0, 0, 0);
-								g.setRect(0.0F, 0.0F, view.getWidth(),
+								g.fillRect(0.0F, 0.0F, view.getWidth(),
 										view.getHeight());
-								view.unlockGraphics();
+								view.endDraw();
 							}
 
 							this.backIndex = this.lastRotation % 2;
@@ -446,12 +446,12 @@ public abstract class Scene {
 									if (null != sceneManager)
 										sceneManager.invalidate();
 									canvas.setColor(0, 0, 0);
-									canvas.setRect(0.0F, 0.0F, buffer.getWidth(),
+									canvas.fillRect(0.0F, 0.0F, buffer.getWidth(),
 											buffer.getHeight());
 									canvas.setClip(0, 0, width, height);
 									drawAll(canvas);
 									view.popTarget(canvas);
-									canvas.finish();
+									canvas.reset();
 								}
 								size[0] = width;
 								size[1] = height;
@@ -462,7 +462,7 @@ public abstract class Scene {
 						if (app.isQuitting())
 							break;
 
-						Graphics gc = view.lockGraphics();
+						Graphics gc = view.beginDraw();
 
 						if (gc == null) {
 							// Abort processing on exit or error.
@@ -526,7 +526,7 @@ public abstract class Scene {
 							buffer = this.buffers[index];
 
 							gc.setColor(0, 0, 0);
-							gc.setRect(0.0F, 0.0F, view.getWidth(), view.getHeight());
+							gc.fillRect(0.0F, 0.0F, view.getWidth(), view.getHeight());
 
 							Canvas nc = (Canvas) gc.getCanvas();
 
@@ -554,12 +554,12 @@ public abstract class Scene {
 								rotatedAgain = true;
 
 								if (newRotation % 2 == app.getRotation() % 2) {
-									Graphics g = view.lockGraphics();
+									Graphics g = view.beginDraw();
 									if (g != null) {
 										g.setColor(0, 0, 0);
-										g.setRect(0.0F, 0.0F, view.getWidth(),
+										g.fillRect(0.0F, 0.0F, view.getWidth(),
 												view.getHeight());
-										view.unlockGraphics();
+										view.endDraw();
 									} else {
 										abort = true;
 									}
@@ -569,7 +569,7 @@ public abstract class Scene {
 						} finally {
 
 							// Always unlocks, even when drawing throws.
-							view.unlockGraphics();
+							view.endDraw();
 						}
 
 						if (abort)
@@ -632,7 +632,7 @@ public abstract class Scene {
 
 				canvas.setStroke(1, 0x20, 0xdf);
 
-				canvas.setRect(component.getX() + (int) (screen.x * scale),
+				canvas.fillRect(component.getX() + (int) (screen.x * scale),
 						component.getY() + (int) (screen.y * scale),
 						(int) (screen.width * scale) - 0,
 						(int) (screen.height * scale) - 0);
@@ -642,7 +642,7 @@ public abstract class Scene {
 				canvas.setColor(0xff, 0x0, 0);
 
 				// One pixel smaller so the outline stays inside the filled area.
-				canvas.strokeRect(component.getX() + (int) (screen.x * scale),
+				canvas.drawRect(component.getX() + (int) (screen.x * scale),
 						component.getY() + (int) (screen.y * scale),
 						(int) (screen.width * scale) - 1,
 						(int) (screen.height * scale) - 1);
@@ -678,7 +678,7 @@ public abstract class Scene {
 
 		// Every pooled ButtonSkin is freed at the start of a frame, and skins obtained during
 		// painting may reuse them.
-		for (int i = 0; i < ButtonSkin.pool.count; i++) {
+		for (int i = 0; i < ButtonSkin.pool.size; i++) {
 			((ButtonSkin) ButtonSkin.pool.items[i]).inUse = false;
 		}
 
@@ -697,7 +697,7 @@ public abstract class Scene {
 			for (int i = this.buffers.length - 1; i >= 0; i--) {
 
 				if (this.canvases[i] != null) {
-					this.canvases[i].dispose();
+					this.canvases[i].release();
 				}
 				this.canvases[i] = null;
 

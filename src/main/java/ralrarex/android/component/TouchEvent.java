@@ -40,6 +40,13 @@ public final class TouchEvent {
 
   public int flags;
 
+  /**
+   * The value the region carries (a list row, a slider step), and a second number for the event.
+   */
+  public int value;
+
+  public int param;
+
   /* Constructors ====================================================== */
 
   public TouchEvent() {
@@ -59,6 +66,8 @@ public final class TouchEvent {
     this.pointerCount = 0;
     // Clear all flags.
     this.flags = 0;
+    this.value = 0;
+    this.param = 0;
     // Clear all cell coordinate information.
     if (null != this.cells) for (int i = 0; i < this.cells.length; i++)
       for (int j = 0; j < this.cells[i].length; j++)

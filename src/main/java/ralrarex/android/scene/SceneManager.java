@@ -12,7 +12,7 @@ import ralrarex.android.ui.GameView;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.Screen;
-import ralrarex.android.util.ObjectManager;
+import ralrarex.android.util.ObjectList;
 
 /**
  * 场景管理器。
@@ -22,7 +22,7 @@ import ralrarex.android.util.ObjectManager;
 public class SceneManager implements Runnable {
 
     /** 堆栈中的场景。 */
-    private ObjectManager stack = new ObjectManager();
+    private ObjectList stack = new ObjectList();
 
     /** 是否正在停止所有场景。 */
     private boolean stopping = false;
@@ -77,12 +77,12 @@ public class SceneManager implements Runnable {
 
     /** 获取堆栈中所有场景的数量。 */
     public final int size() {
-        return stack.count;
+        return stack.size;
     }
 
     /** 获取堆栈顶端的场景，如果堆栈为空则返回null。 */
     public final Scene peek() {
-        return stack.count == 0 ? null : (Scene) stack.last();
+        return stack.size == 0 ? null : (Scene) stack.last();
     }
 
     /** 获取指定场景在堆栈中的索引。 */
@@ -103,10 +103,10 @@ public class SceneManager implements Runnable {
     public final void drawAll(Graphics g) {
         // An exception from any render ends the whole pass, and dirty is still cleared afterwards.
         try {
-            for (int i = 0; i < stack.count; i++) {
+            for (int i = 0; i < stack.size; i++) {
                 Scene scene = (Scene) stack.items[i];
                 // 顶端以外的场景仅在需要重画时绘制。
-                if (!dirty && i != stack.count - 1) {
+                if (!dirty && i != stack.size - 1) {
                     continue;
                 }
 
@@ -142,7 +142,7 @@ public class SceneManager implements Runnable {
         IApplication main = IApplication.getInstance();
 
         // 堆栈为空
-        if (stack.count == 0) {
+        if (stack.size == 0) {
             rt = true;
         } else if (main.isQuitting()) { // 收到退出申请
             stack.clear();
@@ -171,7 +171,7 @@ public class SceneManager implements Runnable {
                 // 回收栈
                 if (!stopping) {
                     // 清理被标为消亡的场景
-                    for (int i = stack.count - 1; i >= 0; i--) {
+                    for (int i = stack.size - 1; i >= 0; i--) {
                         Scene scene = (Scene) stack.items[i];
                         if (scene.state != 4) {
                             continue;
@@ -206,7 +206,7 @@ public class SceneManager implements Runnable {
                     }
 
                     // 更新堆栈中第一个新建的场景
-                    for (int i = 0; i < stack.count; i++) {
+                    for (int i = 0; i < stack.size; i++) {
                         Scene scene = (Scene) stack.items[i];
                         if (scene.state != 0) {
                             continue;
@@ -296,7 +296,7 @@ public class SceneManager implements Runnable {
                     // 执行装载过程，装载执行完毕后继续表现画面。
                     if (!paused) {
                         // 重置非顶端场景的闲置次数
-                        for (int i = 0; i < stack.count - 1; i++) {
+                        for (int i = 0; i < stack.size - 1; i++) {
                             ((Scene) stack.items[i]).idleCount = 0;
                         }
                         // 找到栈顶
@@ -495,7 +495,7 @@ public class SceneManager implements Runnable {
             }
 
             // 停用所有场景
-            for (int j = 0; j < stack.count; j++) {
+            for (int j = 0; j < stack.size; j++) {
                 ((Scene) stack.items[j]).state = 4;
             }
 
@@ -551,14 +551,14 @@ public class SceneManager implements Runnable {
 
             // 填入场景
             if (parentIndex != -1) {
-                stack.insert(item, parentIndex + 1);
+                stack.add(item, parentIndex + 1);
             } else {
                 stack.add(item);
             }
             dirty = true;
 
             // 更新文本
-            if (stack.count == 1 || ((Scene) stack.items[0]).state == 4) {
+            if (stack.size == 1 || ((Scene) stack.items[0]).state == 4) {
                 GameView.getInstance().setStatus("", "");
             }
 
@@ -584,7 +584,7 @@ public class SceneManager implements Runnable {
     /** 结束指定场景。*/
     public final boolean finishScene(Scene scene) {
         // On an empty stack this does nothing, and a null scene means the top one.
-        if (stack.count == 0) {
+        if (stack.size == 0) {
             return true;
         }
 
@@ -598,10 +598,10 @@ public class SceneManager implements Runnable {
         dirty = true;
 
         // 激活下一个仍在等待的场景
-        if (stack.count > 1) {
+        if (stack.size > 1) {
             GameView handler = GameView.getInstance();
 
-            for (int i = stack.count - 1; i >= 0; i--) {
+            for (int i = stack.size - 1; i >= 0; i--) {
                 Scene scene1 = (Scene) stack.items[i];
                 if (scene1.state != 4) {
                     handler.setStatus(scene1.title, scene1.text);
@@ -632,7 +632,7 @@ public class SceneManager implements Runnable {
     private void drawOverlay(Graphics g) {
         // Origin and clip are reset so the overlay draws in full-screen coordinates, whatever the
         // scenes left set.
-        g.setOrigin(0, 0);
+        g.translate(0, 0);
         g.resetClip();
         try {
             overlay.render(g);
@@ -651,7 +651,7 @@ public class SceneManager implements Runnable {
      */
     public final boolean exitAll() {
         // 终结所有场景
-        for (int i = 0; i < stack.count; i++) {
+        for (int i = 0; i < stack.size; i++) {
             ((Scene) stack.items[i]).state = 4;
         }
 
@@ -674,6 +674,16 @@ public class SceneManager implements Runnable {
 
     public final boolean isPaused() {
         return paused;
+    }
+
+    /** 暂停：不再装载场景，只表现画面。*/
+    public final void pause() {
+        paused = true;
+    }
+
+    /** 继续装载场景。*/
+    public final void resume() {
+        paused = false;
     }
 
     private boolean resetPending;

@@ -20,6 +20,9 @@ public final class Dialog {
 	/** 回答，0 表示尚未回答。 */
 	private int answer;
 
+	/** 正在显示的对话框。 */
+	private static android.app.Dialog showing;
+
 	public Dialog(int type, String title) {
 		this.type = type;
 		this.title = title;
@@ -55,7 +58,9 @@ public final class Dialog {
 						answer(2);
 					}
 				});
-				builder.show();
+				synchronized (Dialog.class) {
+					showing = builder.show();
+				}
 			}
 		});
 		synchronized (this) {
@@ -66,6 +71,23 @@ public final class Dialog {
 				}
 			}
 			return answer;
+		}
+	}
+
+	/** 关闭正在显示的对话框（回答 2）。 */
+	public static void dismiss() {
+		final android.app.Dialog d;
+		synchronized (Dialog.class) {
+			d = showing;
+			showing = null;
+		}
+		IApplication app = IApplication.getInstance();
+		if (d != null && app != null) {
+			app.runOnUiThread(new Runnable() {
+				public void run() {
+					d.cancel();
+				}
+			});
 		}
 	}
 

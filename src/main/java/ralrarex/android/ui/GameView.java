@@ -3,15 +3,22 @@ package ralrarex.android.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.Vector;
+
 import ralrarex.android.core.PainterGroup;
+import ralrarex.android.event.EventQueue;
 
 /**
  * 游戏画面。
  * <p>
  * The game thread draws each frame into a bitmap between {@link #beginDraw()} and
- * {@link #endDraw()}; the UI thread then shows that bitmap.
+ * {@link #endDraw()} (or into a target pushed in its place); the UI thread then shows that
+ * bitmap. Touches and keys on the view go to the input manager's event queue and reach the game
+ * thread there: touches to the painters of {@link #getPainterGroup()}, keys as key bits.
  * </p>
  */
 public class GameView extends View {
@@ -24,8 +31,11 @@ public class GameView extends View {
 	/** 在 frame 上绘制的画笔。 */
 	private Graphics graphics;
 
+	/** 代替画面的绘制目标，最后压入的有效。 */
+	private final Vector targets = new Vector();
+
 	/** 画面上的控件。 */
-	private PainterGroup painterGroup;
+	private final ScreenManager painterGroup = ScreenManager.getInstance();
 
 	/** 标题与文本。 */
 	private String title = "";
@@ -47,10 +57,18 @@ public class GameView extends View {
 		return painterGroup;
 	}
 
-	/** 设置当前场景的标题与文本。 */
+	/** 设置当前场景的标题与文本（左右软键的标签）。 */
 	public final void setStatus(String title, String text) {
-		this.title = title;
-		this.text = text;
+		this.title = title == null ? "" : title;
+		this.text = text == null ? "" : text;
+	}
+
+	public final String getStatusTitle() {
+		return title;
+	}
+
+	public final String getStatusText() {
+		return text;
 	}
 
 	/** 请求重画画面。 */
@@ -61,15 +79,31 @@ public class GameView extends View {
 	/**
 	 * 开始绘制一帧。
 	 *
-	 * @return 画笔，画面尚无大小时为null
+	 * @return 画笔（压入了绘制目标时为最后的目标），画面尚无大小时为null
 	 */
 	public final Graphics beginDraw() {
+		if (!targets.isEmpty()) {
+			return (Graphics) targets.lastElement();
+		}
+		if (graphics != null) {
+			graphics.reset();
+		}
 		return graphics;
 	}
 
 	/** 结束绘制，显示这一帧。 */
 	public final void endDraw() {
 		postInvalidate();
+	}
+
+	/** 以指定画笔代替画面作为绘制目标。 */
+	public final Graphics pushTarget(Graphics g) {
+		targets.addElement(g);
+		return g;
+	}
+
+	public final void popTarget(Graphics g) {
+		targets.removeElement(g);
 	}
 
 	/** 失去焦点时重新取得焦点。 */
@@ -87,7 +121,7 @@ public class GameView extends View {
 	public final void resetWindow() {
 		Graphics g = graphics;
 		if (g != null) {
-			g.setOrigin(0, 0);
+			g.translate(0, 0);
 			g.resetClip();
 		}
 	}
@@ -97,7 +131,7 @@ public class GameView extends View {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (w > 0 && h > 0) {
 			frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			graphics = new Graphics(new Canvas(frame));
+			graphics = new Graphics(frame);
 		}
 	}
 
@@ -106,5 +140,69 @@ public class GameView extends View {
 		if (frame != null) {
 			canvas.drawBitmap(frame, 0, 0, null);
 		}
+	}
+
+	/* 输入 ============================================================ */
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		final int action;
+		switch (event.getActionMasked()) {
+			case MotionEvent.ACTION_DOWN:
+				action = 0;
+				break;
+			case MotionEvent.ACTION_UP:
+				action = 1;
+				break;
+			case MotionEvent.ACTION_MOVE:
+				action = 2;
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				action = 3;
+				break;
+			default:
+				return true;
+		}
+		final int x = (int) event.getX();
+		final int y = (int) event.getY();
+		EventQueue queue = InputManager.getInstance().getEventQueue();
+		queue.post(new Runnable() {
+			public void run() {
+				ScreenManager.getInstance().touch(action, x, y);
+			}
+		});
+		return true;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		final InputManager input = InputManager.getInstance();
+		final int bits = input.keyBits(keyCode);
+		if (bits == 0) {
+			return super.onKeyDown(keyCode, event);
+		}
+		if (event.getRepeatCount() == 0) {
+			input.getEventQueue().post(new Runnable() {
+				public void run() {
+					input.press(bits);
+				}
+			});
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		final InputManager input = InputManager.getInstance();
+		final int bits = input.keyBits(keyCode);
+		if (bits == 0) {
+			return super.onKeyUp(keyCode, event);
+		}
+		input.getEventQueue().post(new Runnable() {
+			public void run() {
+				input.release(bits);
+			}
+		});
+		return true;
 	}
 }

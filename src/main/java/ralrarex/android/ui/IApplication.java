@@ -1,8 +1,15 @@
 package ralrarex.android.ui;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
 
 import ralrarex.android.scene.SceneManager;
 
@@ -34,6 +41,12 @@ public abstract class IApplication extends Activity implements Screen {
 	/** 上次查询时的画面方向。 */
 	private int lastRotation = -1;
 
+	/** 启动时的画面方向设置。 */
+	private int defaultDisplayMode = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+
+	/** 界面线程的 Handler。 */
+	private final Handler handler = new Handler(Looper.getMainLooper());
+
 	protected IApplication() {
 		instance = this;
 	}
@@ -59,6 +72,7 @@ public abstract class IApplication extends Activity implements Screen {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		defaultDisplayMode = getRequestedOrientation();
 		view = new GameView(this);
 		setContentView(view);
 		view.requestFocus();
@@ -138,5 +152,70 @@ public abstract class IApplication extends Activity implements Screen {
 		boolean changed = rotation != lastRotation;
 		lastRotation = rotation;
 		return changed;
+	}
+
+	/** 是否正在运行：在前台且没有退出。 */
+	public final boolean isRunning() {
+		return foreground && !quitting;
+	}
+
+	/** 界面线程的 Handler。 */
+	public final Handler getHandler() {
+		return handler;
+	}
+
+	/** 画面是否从自然方向旋转了 90 度或 270 度。 */
+	public final boolean isRotated() {
+		int r = getRotation();
+		return r == Surface.ROTATION_90 || r == Surface.ROTATION_270;
+	}
+
+	/** 画面方向：1 竖，2 横（android.content.res.Configuration）。 */
+	public final int getOrientation() {
+		return getResources().getConfiguration().orientation;
+	}
+
+	/** 缩放比例：240 单位宽的画面占满显示器短边时的百分比。 */
+	public final int getScale() {
+		return Math.max(1, Math.min(getScreenWidth(), getScreenHeight()) * 100 / 240);
+	}
+
+	/** 设置画面方向（ActivityInfo.SCREEN_ORIENTATION_*；-1 随设备旋转）。 */
+	public final void setDisplayMode(final int mode) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				setRequestedOrientation(mode);
+			}
+		});
+	}
+
+	/** 启动时的画面方向设置。 */
+	public final int getDefaultDisplayMode() {
+		return defaultDisplayMode == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+				? (getOrientation() == Configuration.ORIENTATION_LANDSCAPE
+						? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+				: defaultDisplayMode;
+	}
+
+	private Intent battery() {
+		return registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+	}
+
+	/** 电池电量（百分比），不明时为 -1。 */
+	public final int getBatteryLevel() {
+		Intent b = battery();
+		if (b == null) {
+			return -1;
+		}
+		int level = b.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+		int scale = b.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+		return level < 0 || scale <= 0 ? -1 : level * 100 / scale;
+	}
+
+	/** 是否在充电。 */
+	public final boolean isCharging() {
+		Intent b = battery();
+		int status = b == null ? -1 : b.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+		return status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
 	}
 }

@@ -1,16 +1,19 @@
 package net.pelratra.android.sushi_cn;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Bundle;
 
 import app.cooking.FrameTimer;
 import app.cooking.SaveTransferForm;
+import app.field.GameScreen;
 
 import app.core.ArrayUtil;
 
-import ralrarex.android.util.ResourceArchive;
+import ralrarex.android.util.Archive;
 import ralrarex.android.util.StringUtil;
-import ralrarex.android.util.TextTable;
-import ralrarex.android.storage.SaveStore;
+import ralrarex.android.util.TextUtil;
+import ralrarex.android.io.SaveStore;
 import ralrarex.android.scene.SceneManager;
 import ralrarex.android.ui.Dialog;
 import ralrarex.android.ui.AppException;
@@ -18,6 +21,7 @@ import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.DisplayControl;
 import ralrarex.android.ui.Device;
+import ralrarex.android.ui.InputManager;
 import ralrarex.android.ui.Screen;
 
 public class Main extends IApplication {
@@ -49,13 +53,15 @@ public class Main extends IApplication {
 		FrameTimer myFrameTimer = FrameTimer.getInstance();
 
 		device.attach(this);
+		// The play field and its side bar, which the scenes draw through.
+		GameScreen.init();
 
-		myFrameTimer.start(appData.startScene);
-		ResourceArchive archive = null;
+		myFrameTimer.push(appData.startScene);
+		Archive archive = null;
 		// A failure here leaves any table not yet set unset, and startup continues. The archive is
 		// closed either way.
 		try {
-			archive = new ResourceArchive(SaveStore.open(1, 0));
+			archive = new Archive(SaveStore.read(1, 0));
 			String[] lines = StringUtil.readLines(archive, "softkey.txt", false);
 			String[][] table;
 			int index;
@@ -64,7 +70,7 @@ public class Main extends IApplication {
 				for (index = 0; index < table.length; index++) {
 					table[index] = StringUtil.split(lines[index], "\t", false, false, false);
 				}
-				TextTable.setSoftkeys(table);
+				TextUtil.setSoftkeys(table);
 			}
 			lines = StringUtil.readLines(archive, "text.txt", false);
 			if (lines != null) {
@@ -75,7 +81,7 @@ public class Main extends IApplication {
 					lines[index] = StringUtil.replace(lines[index], "\\n", "\n");
 					table[index] = StringUtil.split(lines[index], "\t", false, false, false);
 				}
-				TextTable.setTexts(table);
+				TextUtil.setTexts(table);
 			}
 		} catch (Exception e) {
 		} finally {
@@ -84,13 +90,13 @@ public class Main extends IApplication {
 			}
 		}
 		try {
-			while (myFrameTimer.getSceneCount() > 0) {
+			while (myFrameTimer.size() > 0) {
 				try {
 					// An AppException skips the rest of that frame, including endFrame, and the
 					// loop carries on.
 					int i = myFrameTimer.beginFrame();
 
-					myFrameTimer.update();
+					myFrameTimer.step();
 
 					myFrameTimer.endFrame(i);
 				} catch (AppException ue) {
@@ -121,8 +127,8 @@ public class Main extends IApplication {
 				}
 			} else {
 				String str = "";
-				for (int i = 0; i < myFrameTimer.getSceneCount(); i++) {
-					str = str + myFrameTimer.getScene(i) + "\n";
+				for (int i = 0; i < myFrameTimer.size(); i++) {
+					str = str + myFrameTimer.sceneAt(i) + "\n";
 				}
 				// Append the error and the scene stack to the error log entry
 				String[] strings = appData.record.texts;
@@ -145,12 +151,12 @@ public class Main extends IApplication {
 				}
 			}
 			if (flag) {
-				myFrameTimer.clearScenes();
-				myFrameTimer.pushScene(new SaveTransferForm(me));
+				myFrameTimer.exitAll();
+				myFrameTimer.push(new SaveTransferForm(me));
 				// Runs the recovery scene until its stack empties, ignoring exceptions.
-				while (myFrameTimer.getSceneCount() > 0) {
+				while (myFrameTimer.size() > 0) {
 					try {
-						myFrameTimer.update();
+						myFrameTimer.step();
 					} catch (Exception e) {
 
 					}
@@ -165,6 +171,24 @@ public class Main extends IApplication {
 		FrameTimer frameTimer = FrameTimer.getInstance();
 		frameTimer.pause();
 
+	}
+
+	@Override
+	public final void resume() {
+		FrameTimer.getInstance().resume();
+	}
+
+	/** A volume key pressed in a native dialog: shows the system's volume control. */
+	@Override
+	public final void onVolumeKey() {
+		AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
+	}
+
+	/** The key bits held now. */
+	@Override
+	public final int getState() {
+		return InputManager.getInstance().getKeys();
 	}
 
 	@Override
