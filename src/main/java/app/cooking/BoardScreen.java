@@ -9,7 +9,6 @@ import app.data.Mission;
 import app.data.Person;
 import app.data.Venue;
 import app.field.PlayfieldView;
-import app.render.Layers;
 import game.logic.Reward;
 import game.unit.AnimationData;
 import game.unit.BattleUnit;
@@ -28,7 +27,9 @@ import ralrarex.android.geometry.vector.Vec3;
 import ralrarex.android.io.SaveStore;
 import ralrarex.android.render.DrawFlags;
 import ralrarex.android.component.ButtonSkin;
+import ralrarex.android.component.TouchEvent;
 import ralrarex.android.ui.Dialog;
+import ralrarex.android.ui.GameView;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.OffscreenBuffer;
@@ -402,7 +403,7 @@ public final class BoardScreen extends GameForm {
                     // the old item.
                     if (tile.hasFlag(32)) {
                         int id = tile.getKind();
-                        ++ArrayUtil.buildings[id].wasActivated;
+                        ++ArrayUtil.buildings[id].count;
                     }
                     if (actionGrid[y][x] == -99) {
                         // itemId is 0 here. autoUpdate is turned off before removal only when mode
@@ -410,13 +411,13 @@ public final class BoardScreen extends GameForm {
                         if (mode != 3 && tile.getKind() == itemId) {
                             ArrayUtil.map.updatesEnabled = false;
                         }
-                        ArrayUtil.map.removeItem(tile);
+                        ArrayUtil.map.remove(tile, true);
                         ArrayUtil.map.updatesEnabled = true;
                     } else if (tile.getKind() == itemId) {
                         // autoUpdate is off only around removeItem and is always set back to true
                         // before placeItem.
                         ArrayUtil.map.updatesEnabled = false;
-                        ArrayUtil.map.removeItem(tile);
+                        ArrayUtil.map.remove(tile, true);
                         ArrayUtil.map.updatesEnabled = true;
                         // This keeps id and shape and sets the third value to 0 before the new
                         // item is placed.
@@ -424,18 +425,18 @@ public final class BoardScreen extends GameForm {
                             int id = tile.getKind();
                             tile.set(id, tile.getShape(), 0);
                         }
-                        ArrayUtil.map.placeItem(itemId, x, y, true, variant);
+                        ArrayUtil.map.place(itemId, x, y, true, variant);
                     } else {
                         // When the item differs, removal runs only if an item is present, and
                         // autoUpdate stays on.
                         if (tile.getBuilding() != null) {
-                            ArrayUtil.map.removeItem(tile);
+                            ArrayUtil.map.remove(tile, true);
                         }
                         if (tile.hasFlag(4) || tile.getType() == 1) {
                             int id = tile.getKind();
                             tile.set(id, tile.getShape(), 0);
                         }
-                        ArrayUtil.map.placeItem(itemId, x, y, true, variant);
+                        ArrayUtil.map.place(itemId, x, y, true, variant);
                     }
                 }
             }
@@ -465,13 +466,13 @@ public final class BoardScreen extends GameForm {
             ArrayUtil.fill(weights, 0);
             for (int i = 0; i < ArrayUtil.persons.length; i++) {
                 Person person = ArrayUtil.persons[i];
-                if (person.state == 1 && person.hasTrait(8)) {
+                if (person.state == 1 && person.hasFlag(8)) {
                     int weight;
                     // Base weight is 30 for level 30 and up, 20 for levels 10 through 29, and 10
                     // below that.
-                    if (person.level >= 30) {
+                    if (person.step >= 30) {
                         weight = 30;
-                    } else if (person.level >= 10) {
+                    } else if (person.step >= 10) {
                         weight = 20;
                     } else {
                         weight = 10;
@@ -517,7 +518,7 @@ public final class BoardScreen extends GameForm {
             int[] side = ArrayUtil.gridOffsets[(route.frameTimes[2] + 1) % 4];
             start[0] += side[0] * offset * 2;
             start[1] += side[1] * offset * 1;
-            unit.setPositionFrom(start, route.frameTimes[2]);
+            unit.warpTo(start, route.frameTimes[2]);
             int index = ArrayUtil.randomIndex(route.frameOrder);
             int[] goal = route.frameParts[index];
             int[] end = ArrayUtil.tileToScreen(goal[0], goal[1]);
@@ -527,9 +528,9 @@ public final class BoardScreen extends GameForm {
             // When start and goal differ on both axes, the flagged enqueue is used. The flag is
             // true when the start row lies in the lower half of the board.
             if (route.frameTimes[0] != goal[0] && route.frameTimes[1] != goal[1]) {
-                unit.enqueueIndexedFlagged(end, route.frameTimes[1] > ArrayUtil.map.height / 2);
+                unit.queueWalkTo(end, route.frameTimes[1] > ArrayUtil.map.height / 2);
             } else {
-                unit.enqueueIndexed(end);
+                unit.queueStep(end);
             }
             unit.queueHold2();
         }
@@ -656,7 +657,7 @@ public final class BoardScreen extends GameForm {
                 String lastText = null;
                 int repeats = 0;
                 for (int k = 0; k < v.flavorIds.length; ++k) {
-                    int taste = ArrayUtil.persons[v.flavorIds[k]].getTasteType();
+                    int taste = ArrayUtil.persons[v.flavorIds[k]].getSlots();
                     // The dish's flavor value indexes this table, so it must be 0 to 7. Index 2 is
                     // rate 100.
                     int rate = affinityRates[d.flavorValues[taste]];
@@ -884,9 +885,9 @@ public final class BoardScreen extends GameForm {
 							Unit2 holder = null;
 
 							search:
-							for (int i = 0; i < state2.map.facilitiesByKind[4].size; ++i)
+							for (int i = 0; i < state2.map.slots[4].size; ++i)
 							{
-								Unit2 facility = (Unit2)state2.map.facilitiesByKind[4].items[i];
+								Unit2 facility = (Unit2)state2.map.slots[4].items[i];
 								for (int j = 0; j < facility.carried.length; ++j)
 								{
 									if (facility.carried[j] == entity)
@@ -908,7 +909,7 @@ public final class BoardScreen extends GameForm {
 
 				if (state2.saves.ints[46] == 1 && request[2] == null && request[1] == null)
 				{
-					Unit[] ring = state2.map.unitRings[queue.sortKey];
+					Unit[] ring = state2.map.queue[queue.sortKey];
 					int start = queue.priority;
 					BattleUnit best = null;
 					int step = 0;
@@ -924,7 +925,7 @@ public final class BoardScreen extends GameForm {
 						int dir = 0;
 						while (dir < ArrayUtil.gridOffsets.length)
 						{
-							Tile tile = state2.map.tiles[slot.facility.tile.y + ArrayUtil.gridOffsets[dir][1]][slot.facility.tile.x + ArrayUtil.gridOffsets[dir][0]];
+							Tile tile = state2.map.tiles[slot.owner.tile.y + ArrayUtil.gridOffsets[dir][1]][slot.owner.tile.x + ArrayUtil.gridOffsets[dir][0]];
 							Unit2 facility;
 							int score;
 							BattleUnit candidate;
@@ -932,7 +933,7 @@ public final class BoardScreen extends GameForm {
 							// assigns the value the next one reads. Distance is clamped to ±200
 							// and divided by 25, so it shifts the score by at most 8. A tie keeps
 							// the earlier candidate.
-							if (tile.getLayer() != 4 || (facility = tile.getFacility()).occupant == null || (candidate = facility.occupant).getPrimaryTarget() != slot || candidate.hasBackupRoute() || candidate.actionKind == 1
+							if (tile.getType() != 4 || (facility = tile.getFacility()).target == null || (candidate = facility.target).getPrimaryTarget() != slot || candidate.hasBackupRoute() || candidate.actionKind == 1
 							        || candidate.actionKind == 8 || candidate.getCarriedItem() != null
 							        || (score = penalty - ArrayUtil.clamp(customer.goal.distanceTo(candidate.getSprite().position[1]), -200, 200) / 25) >= bestScore)
 							{
@@ -961,7 +962,7 @@ public final class BoardScreen extends GameForm {
 							int[] command = best.getCommand();
 							if (command != null && command[0] == 36)
 							{
-								best.attackState.release();
+								best.attackState.destroy();
 								best.attackState = null;
 								best.clearCommands();
 							}
@@ -971,7 +972,7 @@ public final class BoardScreen extends GameForm {
 						int[] command = customer.getCommand();
 						if (command != null && command[0] == 25 && command[1] < 10)
 						{
-							best.moveTo(22, 20);
+							best.showBalloon(22, 20);
 						}
 					}
 				}
@@ -1016,7 +1017,7 @@ public final class BoardScreen extends GameForm {
 				{
 					// Every weight is at least 1, so the draw loop always ends. Each drawn
 					// person's weight leaves the total, so no person is drawn twice.
-					int weight = ArrayUtil.max(person.level + 1, 1);
+					int weight = ArrayUtil.max(person.step + 1, 1);
 					totalWeight += weight;
 					candidates.add(new int[] {i, weight});
 				}
@@ -1082,9 +1083,9 @@ public final class BoardScreen extends GameForm {
 
 	private void updateStockEffects()
 	{
-		for (int i = 0; i < this.state2.map.facilitiesByKind[3].size; ++i)
+		for (int i = 0; i < this.state2.map.slots[3].size; ++i)
 		{
-			Unit2 facility = (Unit2)this.state2.map.facilitiesByKind[3].items[i];
+			Unit2 facility = (Unit2)this.state2.map.slots[3].items[i];
 			int count = this.state2.countItems(facility);
 			// rallyPoint holds the last count seen. It is updated on both rises and falls, but the
 			// effect plays only on a rise while the facility is busy.
@@ -1101,7 +1102,7 @@ public final class BoardScreen extends GameForm {
 					// Message 213 is shown at most once.
 					if (this.state2.findMessage(213) == null)
 					{
-						this.state2.showMessage(213, "20");
+						this.state2.postMessage(213, "20", null);
 						this.setState(0);
 					}
 				}
@@ -1126,7 +1127,7 @@ public final class BoardScreen extends GameForm {
 				int x = cursor.x + ArrayUtil.gridOffsets[dir][0];
 				int y = cursor.y + ArrayUtil.gridOffsets[dir][1];
 				Tile neighbor = this.state2.map.tiles[y][x];
-				if (neighbor.getLayer() == 3)
+				if (neighbor.getType() == 3)
 				{
 					int shape = neighbor.getDirection();
 					int candidate;
@@ -1243,7 +1244,7 @@ public final class BoardScreen extends GameForm {
 					facilities[i].attackTarget = 39;
 					facilities[i].attackLimit = 40;
 					facilities[i].attackTicks = 0;
-					this.state2.map.updateFacility(facilities[i]);
+					this.state2.map.register(facilities[i]);
 				}
 			}
 		}
@@ -1253,20 +1254,20 @@ public final class BoardScreen extends GameForm {
 	private int getSpeedLimit()
 	{
 		// The wider panel applies only to screens wider than 240.
-		return screen.getWidth() > 240 ? 75 : 60;
+		return screen.getWidthPercent() > 240 ? 75 : 60;
 	}
 
 	private int getPercentA()
 	{
 		// dayLevel is a percentage scale and must be non-zero. For example, a width of 240 at 200
 		// gives 120.
-		return (screen.getWidth() + 0) * 100 / this.dayLevel;
+		return (screen.getWidthPercent() + 0) * 100 / this.dayLevel;
 	}
 
 	private int getPercentB()
 	{
 		// 24 pixels of height are excluded before scaling.
-		return (screen.getHeight() - 24) * 100 / this.dayLevel;
+		return (screen.getHeightPercent() - 24) * 100 / this.dayLevel;
 	}
 
 	private Tile getCurrentTile()
@@ -1468,16 +1469,16 @@ public final class BoardScreen extends GameForm {
 				if (this.state2.map.isInside(center[0] + dx, center[1] + dy))
 				{
 					Tile tile = this.state2.map.tiles[center[1] + dy][center[0] + dx];
-					if (tile.getLayer() == 3)
+					if (tile.getType() == 3)
 					{
 						Unit unit = tile.getFacility().queue;
-						for (int i = 0; i < unit.entities.size; ++i)
+						for (int i = 0; i < unit.children.size; ++i)
 						{
-							Entity candidate = (Entity)unit.entities.items[i];
+							Entity candidate = (Entity)unit.children.items[i];
 							int[] position;
 							if (candidate.tile != null)
 							{
-								position = candidate.tile.getSlotPosition(candidate.kind);
+								position = candidate.tile.getOffset(candidate.kind);
 							}
 							else
 							{
@@ -1578,7 +1579,7 @@ public final class BoardScreen extends GameForm {
             }
             int[] cell = state2.map.toGrid((int) (unit.posX), (int) (unit.posY));
 
-            int terrain = state2.map.tiles[cell[1]][cell[0]].terrain;
+            int terrain = state2.map.tiles[cell[1]][cell[0]].baseId;
             int[] pathCellMarker;
             for (int i = 0; i < unit.frameIndex; ++i) {
                 pathCellMarker = unit.pathTable[i];
@@ -1598,11 +1599,11 @@ public final class BoardScreen extends GameForm {
                 // The overlay is placed 6 pixels above the base point, or 14 above when the unit
                 // has a gain timer or mpMax.
                 if (unit.lockTurns != -1) {
-                    textXStart = (unit.bonusA) + dx;
-                    textYStart = (unit.baseY) + dy;
+                    textXStart = (unit.anchorX) + dx;
+                    textYStart = (unit.anchorY) + dy;
                     textYStart -= 2;
                     textYStart -= 4;
-                    if (((unit.gainTimer) > 0) || ((unit.mpMax) > 0)) {
+                    if (((unit.gainTimer) > 0) || ((unit.bonusShown) > 0)) {
                         textYStart -= 8;
                     }
 
@@ -1617,17 +1618,17 @@ public final class BoardScreen extends GameForm {
                 } else if (unit.aggroX != -1) {
                     if ((unit.aggroY) <= 0) {
                         if ((mode == 0)) {
-                            textXStart = (unit.bonusA) + dx;
-                            textYStart = (unit.baseY) + dy;
+                            textXStart = (unit.anchorX) + dx;
+                            textYStart = (unit.anchorY) + dy;
                             textYStart -= 2;
                             textYStart -= 4;
-                            if (((unit.gainTimer) > 0) || ((unit.mpMax) > 0)) {
+                            if (((unit.gainTimer) > 0) || ((unit.bonusShown) > 0)) {
                                 textYStart -= 8;
                             }
                             if (unit.aggroX == 38) {
                                 pathCellMarker = unit.pathTable[0];
                                 int layer = (pathCellMarker[2] + 1);
-                                state2.queueSprite(0, 12, unit.definition.id, layer, 9, unit.aggroX, textXStart, textYStart, 0, (unit.killCount), 255);
+                                state2.queueSprite(0, 12, unit.getType().id, layer, 9, unit.aggroX, textXStart, textYStart, 0, (unit.killCount), 255);
                             } else {
                                 pathCellMarker = unit.pathTable[0];
                                 int layer = (pathCellMarker[2] + 1);
@@ -1639,9 +1640,9 @@ public final class BoardScreen extends GameForm {
 
                 if (drawIcons) {
                     if (((unit.count) == 1)
-                            && ((unit.mpMax) > 0)) {
-                        textXStart = (unit.bonusA) + dx;
-                        textYStart = (unit.baseY) + dy;
+                            && ((unit.bonusShown) > 0)) {
+                        textXStart = (unit.anchorX) + dx;
+                        textYStart = (unit.anchorY) + dy;
                         textYStart -= 2;
                         textYStart -= 5;
                         int[] rect = state2.computeRect(state2.iconSheet.sprites[52], textXStart, textYStart, 0);
@@ -1654,8 +1655,8 @@ public final class BoardScreen extends GameForm {
                         boolean selected = (((unit.count) == 1)
                                 && (((unit.gainTimer) > 0) || ((activeUnit2) == unit)));
                         if (selected) {
-                            textXStart = (unit.bonusA) + dx;
-                            textYStart = (unit.baseY) + dy;
+                            textXStart = (unit.anchorX) + dx;
+                            textYStart = (unit.anchorY) + dy;
                             textYStart -= 2;
                             textYStart -= 5;
                             int[] rect = state2.computeRect(state2.iconSheet.sprites[52], textXStart, textYStart, 0);
@@ -1663,8 +1664,8 @@ public final class BoardScreen extends GameForm {
                                 state2.queueSprite(0, 13, unitIndex, unit.pathTable[0][2] + 1000, 0, 0, textXStart, textYStart, 0, -1, 255);
                             }
                         } else if ((unit.lastAction) > 0) {
-                            textXStart = (unit.bonusA) + dx;
-                            textYStart = (unit.baseY) + dy;
+                            textXStart = (unit.anchorX) + dx;
+                            textYStart = (unit.anchorY) + dy;
                             textYStart -= 2;
                             textYStart -= 5;
                             int[] rect = state2.computeRect(state2.iconSheet.sprites[52], textXStart, textYStart, 0);
@@ -1685,8 +1686,8 @@ public final class BoardScreen extends GameForm {
                                 && (((commandData[1]) < 60)
                                 || ((activeUnit2) == unit))) {
 
-                            textStartX = (unit.bonusA) + dx;
-                            textYStart = (unit.baseY) + dy
+                            textStartX = (unit.anchorX) + dx;
+                            textYStart = (unit.anchorY) + dy
                                     + 0;
                             textYStart -= 2;
                             // Moves up 10 more to clear the selection icon. For the active unit it
@@ -1709,7 +1710,7 @@ public final class BoardScreen extends GameForm {
             unit = (BattleUnit) state2.units.items[unitIndex];
             // Only mode 1 units with a non-zero definition id whose backup route is a category 3
             // structure get a marker.
-            if (!(unit.mode == 1) || (unit.definition == null) || (unit.definition.id == 0) || (unit.backupRoute == null) || (unit.backupRoute.building.category != 3)) {
+            if (!(unit.mode == 1) || (unit.getType() == null) || (unit.getType().id == 0) || (unit.backupRoute == null) || (unit.backupRoute.type.category != 3)) {
                 continue;
             }
             Unit2 structure = (unit.backupRoute);
@@ -1749,7 +1750,7 @@ public final class BoardScreen extends GameForm {
 
             // The frame is clamped to the sheet's frame count, so a large id cannot index past the
             // last frame.
-            int[] rect = state2.computeRect(state2.iconSheet.sprites[55], atkX, atkY, ArrayUtil.clamp(unit.definition.id, 0, state2.iconSheet.sprites[55].frameCount() - 1));
+            int[] rect = state2.computeRect(state2.iconSheet.sprites[55], atkX, atkY, ArrayUtil.clamp(unit.getType().id, 0, state2.iconSheet.sprites[55].frameCount() - 1));
             int x2 = (int) (rect[0]) - 10;
             int y2 = (int) (rect[1]);
             int w2 = (int) (rect[2]) + 10 * 2;
@@ -1930,15 +1931,15 @@ public final class BoardScreen extends GameForm {
 
         // The offscreen canvas is the screen size times 100/60, plus 1 to cover integer
         // truncation. For example, 240 x 320 gives 401 x 534.
-        int canvasWidth = ((this.screen.getWidth() * 100 / 60) + 1);
-        int canvas_height = ((this.screen.getHeight() * 100 / 60) + 1);
+        int canvasWidth = ((this.screen.getWidthPercent() * 100 / 60) + 1);
+        int canvas_height = ((this.screen.getHeightPercent() * 100 / 60) + 1);
         // All four offscreen buffers are created together, so a null or resized mainCanvas means
         // every one of them is disposed and rebuilt. resetBest then runs against the new buffers.
         if (mainCanvas == null || mainCanvas.getWidth() != canvasWidth || mainCanvas.getHeight() != canvas_height) {
             if (mainCanvas != null) {
-                paintCanvas.dispose();
+                paintCanvas.release();
                 mainCanvas.release();
-                backBuffer.dispose();
+                backBuffer.release();
                 mapImage.release();
             }
             mainCanvas = OffscreenBuffer.create(canvasWidth, canvas_height, false);
@@ -1954,7 +1955,7 @@ public final class BoardScreen extends GameForm {
         // This covers all seven modes. For any other mode value only the edge-arrow section and
         // the status bar logic run.
         if (mode == MODE_BROWSE || mode == MODE_SEAT_SELECT || mode == MODE_REMOVE || mode == MODE_PLACE || mode == MODE_LOAD_INGREDIENT || mode == MODE_KICK_CLIENT || mode == MODE_CHANGE_CONFIG) {
-            if (this.screen.isFlagSet(17)) {
+            if (this.screen.isPressed(17)) {
                 PlayfieldView.drawItemStyled(g, 17, -1000, -1000, 2000, 2000, 0, ButtonSkin.obtainRepeat(1, 1).alpha(40));
             } else {
                 PlayfieldView.drawItemStyled(g, 17, 0, 24, viewWidth, viewHeight, 0, ButtonSkin.obtainRepeat(1, 1));
@@ -1967,22 +1968,18 @@ public final class BoardScreen extends GameForm {
             try {
                 for (int i = 0; i < this.state2.units.size; i++) {
                     BattleUnit unit = (BattleUnit) this.state2.units.items[i];
-                    // Every unit's visible flag is cleared each frame, so inactive or off-screen
-                    // units are never left marked visible.
-                    unit.visible = false;
-                    if (unit.isActive()) {
-                        int z = unit.getElevation();
-                        unit.baseX = unit.posX;
-                        // baseY subtracts the elevation so raised units are drawn higher.
-                        unit.baseY = unit.posY - z;
-                        int left = (int) unit.mapX + posX - 10;
-                        int top = (int) unit.mapY + posY - z - 30;
+                    if (unit.active) {
+                        int z = unit.elevation;
+                        unit.screenX = (int) unit.posX;
+                        // screenY subtracts the elevation so raised units are drawn higher.
+                        unit.screenY = (int) unit.posY - z;
+                        int left = unit.screenX + posX - 10;
+                        int top = unit.screenY + posY - 30;
                         // A unit is visible when its 20 x 32 box overlaps the view, which runs
                         // from x 0 to getPercentA and from y 24 to getPercentB + 24. For example,
-                        // mapX 100 with posX -50 gives left = 40.
+                        // screenX 100 with posX -50 gives left = 40.
                         if (left + 20 >= 0 && 24 <= top + 32 && this.getPercentA() + 0 >= left && this.getPercentB() + 24 >= top) {
-                            unit.visible = true;
-                            unit.project(posX, posY);
+                            unit.layoutSprites(posX, posY);
                         }
                     }
                 }
@@ -1994,7 +1991,7 @@ public final class BoardScreen extends GameForm {
             debugStep = 4;
             // The header image is rebuilt whenever the screen width changes or its height is not
             // 24.
-            if (this.screen.getWidth() != this.state2.headerImage.getWidth() || 24 != this.state2.headerImage.getHeight()) {
+            if (this.screen.getWidthPercent() != this.state2.headerImage.getWidth() || 24 != this.state2.headerImage.getHeight()) {
                 this.initScreen();
             }
             this.drawClock();
@@ -2008,7 +2005,7 @@ public final class BoardScreen extends GameForm {
             int tempViewHeight = viewHeight;
             Graphics paint = g;
             try {
-                paint = componentInfo.acquire(paintCanvas);
+                paint = GameView.getInstance().pushTarget(paintCanvas);
                 viewWidth = this.getPercentA();
                 viewHeight = this.getPercentB();
 
@@ -2056,13 +2053,13 @@ public final class BoardScreen extends GameForm {
                             if (this.visited[y][x]) {
                                 Tile p = this.state2.map.tiles[y][x];
                                 if (p != null) {
-                                    int terrain = p.getTerrain();
+                                    int terrain = p.baseId;
                                     if (terrain == 43 || terrain == 6) {
                                         int[] animRange = this.state2.computeRect(this.state2.sprites.sprites[4], p.screenX + posX, p.screenY + posY, 0);
                                         if (animRange[0] + animRange[2] >= 0 && 24 <= animRange[1] + animRange[3] && viewWidth + 0 >= animRange[0] && viewHeight + 24 >= animRange[1]) {
                                             int animId = 4;
                                             int iconframe = p.getDepthKey(240);
-                                            if (p.getTerrain() == 43) {
+                                            if (p.baseId == 43) {
                                                 // Terrain 43 tiles get their depth key shifted by
                                                 // 6000, so their markers sort apart from those of
                                                 // terrain 6.
@@ -2128,7 +2125,7 @@ public final class BoardScreen extends GameForm {
                                 int i = this.cachedIds[0] + _x;
                                 int j = this.cachedIds[1] + _y;
                                 Tile p = this.state2.map.tiles[j][i];
-                                int iconframe = ((p.getBaseDepth()) + 1500);
+                                int iconframe = ((p.getDepthKey(0)) + 1500);
                                 this.state2.queueSprite(0, 0x03, i + j * 100, iconframe, 22, frame, p.screenX + posX, p.screenY + posY, 0, -1, 255);
                             }
                         }
@@ -2141,7 +2138,7 @@ public final class BoardScreen extends GameForm {
                 // Each clip rect i renders layer i + 1 into the map buffer. Layer 0 is drawn
                 // later, on top of the copied map image.
                 if (clipRects != null) {
-                    Graphics mapPaint = componentInfo.acquire(backBuffer);
+                    Graphics mapPaint = GameView.getInstance().pushTarget(backBuffer);
                     for (int i = 0; i < clipRects.length; ++i) {
                         mapPaint.setClip((float) clipRects[i][0], (float) clipRects[i][1], (float) clipRects[i][2], (float) clipRects[i][3]);
                         Sprite.pushClip(clipRects[i][0], clipRects[i][1], clipRects[i][2], clipRects[i][3]);
@@ -2149,7 +2146,7 @@ public final class BoardScreen extends GameForm {
                         mapPaint.resetClip();
                         Sprite.popClip();
                     }
-                    componentInfo.release(backBuffer);
+                    GameView.getInstance().popTarget(backBuffer);
                 }
                 paint.drawImage(mapImage, 0.0f, 24.0f, 0, 24, viewWidth, viewHeight);
                 paint.setClip(0.0f, 24.0f, viewWidth, maxY);
@@ -2194,7 +2191,7 @@ public final class BoardScreen extends GameForm {
                     // which keeps the grown sprite centred. For example, width 60 at 1.2x gives 72
                     // and an offset of -6.
                     int x = p.screenX + posX + (aniInfo[4] - drawWidth) / 2;
-                    int y = p.screenY + posY - p.getLift();
+                    int y = p.screenY + posY - p.getElevation();
                     ArrayUtil.drawStretched(paint, x, (aniInfo[5] - drawHeight) / 2 + y, this.state2.sprites.sprites[animId], frame, drawWidth, drawHeight);
                     paint.setBlend(0, 255, 0);
                 }
@@ -2208,9 +2205,9 @@ public final class BoardScreen extends GameForm {
                         Tile p = mouseOver;
                         Person customer = null;
                         if (build.type == 4) {
-                            customer = this.state2.staff[6];
+                            customer = this.state2.persons[6];
                         } else if (build.category == 13) {
-                            customer = this.state2.staff[2];
+                            customer = this.state2.persons[2];
                         }
                         if (build.hasFlag(65536) && mouseOver.getKind() == 1) {
                             int iconId = this.state2.buildings[10].iconId;
@@ -2222,7 +2219,7 @@ public final class BoardScreen extends GameForm {
                                 customer = p2.target.getType();
                             }
                         }
-                        this.state2.drawBuildingPreview(paint, build, p.screenX + posX, p.screenY + posY, false, facing, false, customer, null, animationTick);
+                        this.state2.drawBuilding(paint, build, p.screenX + posX, p.screenY + posY, false, facing, false, customer, null, animationTick);
                     }
                 }
                 debugStep = 20;
@@ -2235,7 +2232,7 @@ public final class BoardScreen extends GameForm {
                 }
 
                 if (mode == MODE_REMOVE) {
-                    if (mouseOver != null && mouseOver.getTerrain() == 43 && this.state2.saves.ints[34] > 0) {
+                    if (mouseOver != null && mouseOver.baseId == 43 && this.state2.saves.ints[34] > 0) {
                         this.state2.drawLabeledValue(paint, 26, ":", this.state2.saves.ints[34], "", this.state2.saves.ints[5] + posX + 5, this.state2.saves.ints[6] + posY - 10, 2, 1);
                     }
                 }
@@ -2277,14 +2274,14 @@ public final class BoardScreen extends GameForm {
                 debugStep = 31;
                 if (this.isCurrentAndReady()) {
                     if (!actionActive && paused && activeUnit2 != null) {
-                        this.state2.iconSheet.draw(paint, activeUnit2.bounds[0][5], activeUnit2.baseY + posY - 14, 5, 0);
+                        this.state2.iconSheet.draw(paint, activeUnit2.bounds[0][5], activeUnit2.anchorY + posY - 14, 5, 0);
                     }
                 }
                 if (this.isCurrentAndReady()) {
                     if (!actionActive && paused && currentSeat != null) {
                         int[] pos = null;
                         if (currentSeat.tile != null) {
-                            pos = currentSeat.tile.getSlotPosition(currentSeat.kind);
+                            pos = currentSeat.tile.getOffset(currentSeat.kind);
                         }
                         if (pos != null) {
                             this.state2.iconSheet.draw(paint, pos[0] + posX, pos[1] + posY - 8, 5, 0);
@@ -2305,7 +2302,7 @@ public final class BoardScreen extends GameForm {
                 Sprite.popClip();
                 paint.resetClip();
             } finally {
-                componentInfo.release(paint);
+                GameView.getInstance().popTarget(paint);
                 viewWidth = tempViewWidth;
                 viewHeight = tempViewHeight;
                 // This runs in the finally block, so the offscreen canvas is scaled back onto g
@@ -2318,8 +2315,8 @@ public final class BoardScreen extends GameForm {
                 this.state2.activateBadge(2);
             }
             if (this.state2.isBadgeVisible(2)) {
-                this.state2.iconSheet.draw(g, this.screen.getWidth() - 52, 25.0f, 79, 1);
-                this.state2.drawNumber(g, 25, (long) this.state2.saves.ints[45], this.screen.getWidth() - 5, 29, 0, 4);
+                this.state2.iconSheet.draw(g, this.screen.getWidthPercent() - 52, 25.0f, 79, 1);
+                this.state2.drawNumber(g, 25, (long) this.state2.saves.ints[45], this.screen.getWidthPercent() - 5, 29, 0, 4);
 
             }
             // Crowd refresh interval in frames: 200 below 10 guests, 80 below 20, 40 below 30, and
@@ -2332,7 +2329,7 @@ public final class BoardScreen extends GameForm {
         }
         g.setClip(0.0f, 24.0f, viewWidth, viewHeight);
         // arrows around the cell under the cursor and the screen edges that scroll the view
-        if ((mode == 1 || mode == 4 || mode == 2 || mode == 3) && this.screen.isFlagSet(17) && !this.autoRun && hintActive) {
+        if ((mode == 1 || mode == 4 || mode == 2 || mode == 3) && this.screen.isPressed(17) && !this.autoRun && hintActive) {
             // The arrows stay fully opaque for 20 ticks and then fade out over the next 20.
             ++this.hintTimer;
             int alpha = 255;
@@ -2382,7 +2379,7 @@ public final class BoardScreen extends GameForm {
         g.resetClip();
         // The panel width is capped at 240 inside the side margins. For example, screen 480 with
         // margin 60 gives min(480, 360) = 360, so width 240 and rightX 300.
-        int width = ArrayUtil.min(this.screen.getWidth(), this.screen.getSideMargin() * 2 + 240);
+        int width = ArrayUtil.min(this.screen.getWidthPercent(), this.screen.getSideMargin() * 2 + 240);
         int x = this.screen.getSideMargin();
         width -= x * 2;
         int rightX = width + x;
@@ -2549,7 +2546,7 @@ public final class BoardScreen extends GameForm {
             float scale = width / 240f;
             int textY = panelY + 4;
             textY += 2;
-            this.state2.iconSheet.drawIcon(paint, x + 3.0f * scale, textY, 50);
+            this.state2.iconSheet.draw(paint, x + 3.0f * scale, textY, 50);
             if (this.state2.ingredientQueue.size > 0) {
                 // Each queue entry is {row, column} into dish.ingredientIds.
                 int[] item = (int[]) this.state2.ingredientQueue.items[this.state2.ingredientIndex];
@@ -2569,7 +2566,7 @@ public final class BoardScreen extends GameForm {
                 }
                 if (this.state2.saves.ints[10] == 1) {
                     paint.setColor(255, 255, 255);
-                    paint.drawStringOutlined(this.state2.customers[ingredientId].name, (int) (44.0f * scale) + x, textY + 1, Graphics.rgb(60, 160, 255), 2);
+                    paint.drawOutlined(this.state2.customers[ingredientId].name, (int) (44.0f * scale) + x, textY + 1, Graphics.rgb(60, 160, 255), 2);
                 } else {
                     paint.setColor(0, 0, 200);
                     paint.drawText(this.state2.customers[ingredientId].name, (int) (44.0f * scale) + x, textY + 1, 2);
@@ -2656,7 +2653,7 @@ public final class BoardScreen extends GameForm {
                     progress = 1000 * dish.attributeTotals[i] / (dish.getScoreAt(i) - 1);
                 }
 
-                this.state2.drawProgressBar(paint, (int) (x + temp0 * scale), temp2, this.state2.sprites.sprites[67], this.state2.sprites.texture, 1, progress, 1000);
+                this.state2.drawProgressBar(paint, (int) (x + temp0 * scale), temp2, this.state2.sprites.sprites[67], this.state2.sprites.animations, 1, progress, 1000);
                 this.state2.drawNumber(paint, 44, (long) dish.attributeTotals[i], (int) ((temp[0] + 12) * scale), temp2 + 7, 0, 68);
                 SpriteSheet icons = this.state2.iconSheet;
                 top += 9;
@@ -2798,7 +2795,7 @@ public final class BoardScreen extends GameForm {
                 }
                 if (barHeight > 0) {
                     paint.setClip(0.0f, (23 - barHeight) / 2 + 25, 240.0f, barHeight);
-                    this.state2.sprites.drawDefault(paint, 1.0f, 25.0f, 53);
+                    this.state2.sprites.draw(paint, 1.0f, 25.0f, 53);
                     this.state2.drawNumber(paint, 83, (long) Math.abs(selectState), 54, 30, 0, 4);
                     // The arrow follows the sign of selectState, and a zero value draws only the
                     // digits.
@@ -2841,7 +2838,7 @@ public final class BoardScreen extends GameForm {
 		int[] cell = state2.map.toGrid(state2.saves.ints[5], state2.saves.ints[6]);
 		boolean canPlace = state2.map.isInside(cell[0], cell[1]);
 		if (canPlace) {
-			int terrain = state2.map.tiles[cell[1]][cell[0]].getTerrain();
+			int terrain = state2.map.tiles[cell[1]][cell[0]].baseId;
 			if (terrain == 6 || terrain == 18) {
 				canPlace = false;
 			}
@@ -2893,16 +2890,16 @@ public final class BoardScreen extends GameForm {
 		// Hosts of state-4 battle units get those units in their pending list. The list is emptied
 		// and reused, not reallocated. The cases below read pending.items[0], and the loop at the
 		// end resets these hosts.
-		for (int col = 0; col < state2.units[1].size; col++) {
-			BattleUnit unit = (BattleUnit) state2.units[1].items[col];
-			if (unit.state == 4 && unit.host != null) {
-				if (unit.host.pending != null) {
-					unit.host.pending.size = 0;
+		for (int col = 0; col < state2.unitLists[1].size; col++) {
+			BattleUnit unit = (BattleUnit) state2.unitLists[1].items[col];
+			if (unit.actionKind == 4 && unit.actor != null) {
+				if (unit.actor.pending != null) {
+					unit.actor.pending.size = 0;
 				}
-				if (unit.host.pending == null) {
-					unit.host.pending = new ObjectList();
+				if (unit.actor.pending == null) {
+					unit.actor.pending = new ObjectList();
 				}
-				unit.host.pending.add(unit);
+				unit.actor.pending.add(unit);
 			}
 		}
 
@@ -2917,7 +2914,7 @@ public final class BoardScreen extends GameForm {
 			Unit2 unit = tile.unit;
 			Building building;
 			if (tile.unit != null) {
-				building = tile.unit.building;
+				building = tile.unit.type;
 			} else {
 				building = tile.building;
 			}
@@ -3030,7 +3027,7 @@ public final class BoardScreen extends GameForm {
 									int effectHit = intersects(area,
 											state2.computeRect(state2.sprites.sprites[15], effectX, effectY, effectFrame));
 									if (effectHit != 0) {
-										emitForDirections(effectHit, 3, -1, tile2.getHeight() + 100, 15, effectFrame, effectX,
+										emitForDirections(effectHit, 3, -1, tile2.getElevation() + 100, 15, effectFrame, effectX,
 												effectY, 0, layer);
 									}
 								}
@@ -3077,13 +3074,13 @@ public final class BoardScreen extends GameForm {
 							if (queue.children.size > 0) {
 								// Queued entities sort above the overlay frame's base depth,
 								// offset by how far below the tile they stand.
-								int baseDepth = tile.getDrawDepth(state2.mapSheet.sprites[0].getFrame(facing, 0)[7]);
+								int baseDepth = tile.getDepthKey(state2.mapSheet.sprites[0].getFrame(facing, 0)[7]);
 								int[] costRect = costBuffer;
 								for (int index = 0; index < queue.children.size; index++) {
 									Entity entity = (Entity) queue.children.items[index];
 									int[] offsets;
-									if (entity.anchor != null) {
-										offsets = entity.anchor.getOffset(entity.slot);
+									if (entity.tile != null) {
+										offsets = entity.tile.getOffset(entity.kind);
 									} else {
 										offsets = null;
 									}
@@ -3127,7 +3124,7 @@ public final class BoardScreen extends GameForm {
 										depth += 1000;
 									}
 								}
-								int spriteIndex = ArrayUtil.spriteIndexOf(unit2.typeId);
+								int spriteIndex = unit2.type.iconId;
 								int hit = intersects(area, state2.computeRect(state2.sprites.sprites[spriteIndex],
 										position[0] + drawX, position[1] + drawY, direction));
 								if (hit != 0) {
@@ -3244,7 +3241,7 @@ public final class BoardScreen extends GameForm {
 						if (unit2.pending != null && unit2.pending.size > 0) {
 							target = (BattleUnit) unit2.pending.items[0];
 						}
-						int[] inf = building.getFrame(facing, 0);
+						int[] inf = building.getFrameInfo(facing, 0);
 						int frameX = drawX + inf[2];
 						int frameY = drawY + inf[3];
 						int frameDir = inf[4];
@@ -3358,7 +3355,7 @@ public final class BoardScreen extends GameForm {
 					}
 					case 66: {
 						if (area != null) {
-							int[] inf = building.getFrame(facing, 0);
+							int[] inf = building.getFrameInfo(facing, 0);
 							int frameX = drawX + inf[2];
 							int frameY = drawY + inf[3];
 							int frameDir = inf[4];
@@ -3399,7 +3396,7 @@ public final class BoardScreen extends GameForm {
 							int partY = drawY + offset * ArrayUtil.gridOffsets[direction][1];
 							int hit = intersects(area, state2.computeRect(sprite, partX, partY, unit2.facing));
 							if (hit != 0) {
-								int[][] frames = unit2.building.frames[unit2.facing];
+								int[][] frames = unit2.type.frames[unit2.facing];
 								emitForDirections(hit, 3, -1,
 										part != 0 && part != 1 ? frames[frames.length - 2][1] + depth - 100 - part * 5
 												: frames[frames.length - 1][1] + depth - 100 - part * 5,
@@ -3430,7 +3427,7 @@ public final class BoardScreen extends GameForm {
 										tile.y * 100 + tile.x);
 							}
 						}
-						int[] inf = building.getFrame(facing, 0);
+						int[] inf = building.getFrameInfo(facing, 0);
 						int cx = drawX + inf[2];
 						int cy = drawY + inf[3];
 						int viewFacing = inf[4];
@@ -3504,7 +3501,7 @@ public final class BoardScreen extends GameForm {
 					if (actionGrid[r][c] >= 0) {
 						int tileX = tile.screenX + dx;
 						int tileY = tile.screenY + dy;
-						int baseDepth = tile.getDrawDepth(0);
+						int baseDepth = tile.getDepthKey(0);
 						// actionGrid holds buildingIndex*100 + facing, or -1. For example, 1203
 						// means building 12 with facing 3. In mode 3 the building is always
 						// altIndex.
@@ -3525,7 +3522,7 @@ public final class BoardScreen extends GameForm {
 						if (Unit2.canReach(c, r, hinted.kind, hintFacing)) {
 							int frameType = Building.frameType(hintFacing);
 							int[] offset = hinted.getIconOffset(hintFacing);
-							int spriteIndex = ArrayUtil.spriteIndexOf(state2.buildingFrame(hinted));
+							int spriteIndex = hinted.iconId;
 							int hit2 = intersects(area, state2.computeRect(state2.sprites.sprites[spriteIndex],
 									offset[0] + tileX, offset[1] + tileY, frameType));
 							if (hit2 != 0) {
@@ -3544,7 +3541,7 @@ public final class BoardScreen extends GameForm {
 					if (fixIndex != -1 && (actionGrid[r][c] != -1 || tile.isEmpty() || tile.getKind() == 1)) {
 						int tileX = tile.screenX + dx;
 						int tileY = tile.screenY + dy;
-						int baseDepth = tile.getDrawDepth(-1000);
+						int baseDepth = tile.getDepthKey(-1000);
 						Building fixed = state2.buildings[fixIndex];
 						Sprite sprite = fixed.getSprite();
 						int[] rect = state2.computeRect(sprite, tileX, tileY, 0);
@@ -3564,11 +3561,11 @@ public final class BoardScreen extends GameForm {
 		// Popup icons show only while input is not allowed.
 		if (!allowInput) {
 			// Popup icons above buildings.
-			for (int k = 0; k < state2.map.unitList.size; k++) {
-				Unit2 unit2 = (Unit2) state2.map.unitList.items[k];
+			for (int k = 0; k < state2.map.units.size; k++) {
+				Unit2 unit2 = (Unit2) state2.map.units.items[k];
 				Tile anchor = unit2.tile;
 				if (unit2.moveTarget != -1 || unit2.attackTarget != -1) {
-					Building type = unit2.building;
+					Building type = unit2.type;
 					int width = type.getWidth(unit2.facing);
 					int height = type.getHeight(unit2.facing);
 					// Center of the footprint in screen space. For width 2 and height 3: leftX =
@@ -3607,19 +3604,19 @@ public final class BoardScreen extends GameForm {
 		}
 
 		// Undo the pending lists filled above so hosts carry no battle units into the next frame.
-		for (int k = 0; k < state2.units[1].size; k++) {
-			BattleUnit battleUnit = (BattleUnit) state2.units[1].items[k];
-			if (battleUnit.state == 4 && battleUnit.host != null) {
-				battleUnit.host.reset();
+		for (int k = 0; k < state2.unitLists[1].size; k++) {
+			BattleUnit battleUnit = (BattleUnit) state2.unitLists[1].items[k];
+			if (battleUnit.actionKind == 4 && battleUnit.actor != null) {
+				battleUnit.actor.reset();
 			}
 		}
 	}
 
     private boolean runFrame(int step, boolean paused) {
-        viewWidth = screen.getWidth() + 0;
+        viewWidth = screen.getWidthPercent() + 0;
         // The visible area excludes a 24 px strip, and its size is re-read from the display every
         // tick.
-        viewHeight = screen.getHeight() - 24;
+        viewHeight = screen.getHeightPercent() - 24;
         debugStep = 1;
         // Pick state is cleared at the start of every tick, before any early return.
         state2.pickIndex = -1;
@@ -3679,7 +3676,7 @@ public final class BoardScreen extends GameForm {
                             } else {
                                 state2.giveReward(new int[]{9, reward[0], reward[1]}, 1,
                                         localizeAndJoin("\u526f\u5956\u300e<co=000080><0></co>\u300f<1>\u4e2a\u83b7\u5f97",
-                                        state2.items[reward[0]].name + "\t" + reward[1]));
+                                        state2.missions[reward[0]].name + "\t" + reward[1]));
                             }
                         }
                         contest.bonusGiven = true;
@@ -3716,7 +3713,7 @@ public final class BoardScreen extends GameForm {
                         } else {
                             state2.giveReward(new int[]{9, reward[0], reward[1]}, 0,
                                     localizeAndJoin("\u53c2\u52a0\u5956\u300e<co=000080><0></co>\u300f<1>\u4e2a\u83b7\u5f97",
-                                    state2.items[reward[0]].name + "\t" + reward[1]));
+                                    state2.missions[reward[0]].name + "\t" + reward[1]));
                         }
                     }
                     state2.saves.ints[79]++;
@@ -3739,7 +3736,7 @@ public final class BoardScreen extends GameForm {
                 if (messageBox == null) {
                     messageBox = new Panel();
                     messageBox.setColor(Graphics.rgb(7, 7, 7));
-                    messageBox.setDepth(1000);
+                    messageBox.setDuration(1000);
                     messageBox.setSize(210.0F, 34.0F);
                     messageBox.setCapacity(1);
                     messageBox.setFontSize(32);
@@ -3802,10 +3799,10 @@ public final class BoardScreen extends GameForm {
                                     phaseAge = 0;
                                 } else if (kind == 5) {
                                     action[1]++;
-                                    // The duration scales with the level of stats entry 83 times
-                                    // STAT_TABLE[83][1]. action[2] is only tested for -1 here and
+                                    // The wait lasts the whole of animation 83 (the one this kind draws,
+                                    // a new frame every 4 ticks). action[2] is only tested for -1 here and
                                     // is not the duration.
-                                    if (action[2] != -1 && action[1] >= state2.stats.entries[83].level() * ArrayUtil.STAT_TABLE[83][1]) {
+                                    if (action[2] != -1 && action[1] >= state2.sprites.animations[83].getFrameCount() * 4) {
                                         script.removeAt(0);
                                     }
                                 } else if (kind == 6) {
@@ -3911,7 +3908,7 @@ public final class BoardScreen extends GameForm {
                                 if (phaseAge == 20) {
                                     line = new Object[]{new Integer(-2),
                                             localizeAndJoin("\u9879\u76eeNo<0> <co=60,100,200><1></co>\u3002\n\u6599\u7406\u662f<co=60,100,200><2></co>\u3002",
-                                            currentEntry + 1 + "\t" + state2.persons[entrants[currentEntry]].name + "\t" + entryDishes[currentEntry].name)};
+                                            currentEntry + 1 + "\t" + state2.persons[entrants[currentEntry]].title + "\t" + entryDishes[currentEntry].name)};
                                 }
                                 break;
                             case 4:
@@ -4009,7 +4006,7 @@ public final class BoardScreen extends GameForm {
                                 if (messageAge >= 25) {
                                     line = new Object[]{new Integer(-2),
                                             localizeAndJoin("\u9879\u76eeNo<0>\u7684<co=60,100,200><1></co>\u6851!!\n\u606d\u559c\u3002",
-                                            winner + 1 + "\t" + state2.persons[entrants[winner]].name)};
+                                            winner + 1 + "\t" + state2.persons[entrants[winner]].title)};
                                     this.phase = 8;
                                     for (int a = 0; a < actorScripts.length; a++) {
                                         actorScripts[a].clear();
@@ -4023,7 +4020,7 @@ public final class BoardScreen extends GameForm {
                                     // and the applause line. Any other winner skips phase 9.
                                     if (winner == actorScripts.length - 1) {
                                         Sound.getInstance().stop();
-                                        state2.playSound(11);
+                                        Sound.getInstance().playEffect(11);
                                     }
                                 }
                                 break;
@@ -4090,7 +4087,7 @@ public final class BoardScreen extends GameForm {
                             if (who < 0) {
                                 speaker = who;
                             } else {
-                                speaker = contest.judges[who];
+                                speaker = contest.flavorIds[who];
                                 speakerFace = judgeFaces[currentEntry][who];
                             }
                         }
@@ -4138,10 +4135,10 @@ public final class BoardScreen extends GameForm {
             } else {
                 // The focus is dropped once its unit is in state 8 or 1 or no longer in the unit
                 // list.
-                if (this.activeUnit2 != null && (this.activeUnit2.state == 8 || this.activeUnit2.state == 1 || state2.units.indexOf(this.activeUnit2) == -1)) {
+                if (this.activeUnit2 != null && (this.activeUnit2.actionKind == 8 || this.activeUnit2.actionKind == 1 || state2.units.indexOf(this.activeUnit2) == -1)) {
                     this.activeUnit2 = null;
                 }
-                if (currentSeat != null && (currentSeat.state != 0 || currentSeat.target == null)) {
+                if (currentSeat != null && (currentSeat.state != 0 || currentSeat.tile == null)) {
                     currentSeat = null;
                 }
                 // camera pan toward a unit or a fixture
@@ -4149,10 +4146,10 @@ public final class BoardScreen extends GameForm {
                     int targetX;
                     int targetY;
                     if (panUnit != null) {
-                        targetX = (int) panUnit.x;
+                        targetX = (int) panUnit.posX;
                         // The target sits 10 px above the top of the unit. A fixture is targeted
                         // 30 px right and 15 px down from its pixel corner.
-                        targetY = (int) panUnit.y - 10 - panUnit.height;
+                        targetY = (int) panUnit.posY - 10 - panUnit.height;
                     } else {
                         targetX = panFixture.screenX + 30;
                         targetY = panFixture.screenY + 15;
@@ -4181,7 +4178,7 @@ public final class BoardScreen extends GameForm {
                 if (dirty) {
                     result = true;
                 } else {
-                    state2.updateWorld();
+                    state2.tick();
                     state2.updateScene();
                     if (mode == 6) {
                         // The view only eases during the first four frames of the mode.
@@ -4198,7 +4195,7 @@ public final class BoardScreen extends GameForm {
                             scrollX = Easing.ease(colOffsets[0], targetX, 3, frameCounter, 50);
                             scrollY = Easing.ease(colOffsets[1], targetY, 3, frameCounter, 50);
                         }
-                        // Frame 8 places the fixture with live updates off and draws the region.
+                        // Frame 8 removes the fixture with live updates off and draws the region.
                         // Frame 9 refreshes the region and turns live updates back on. From frame
                         // 18 one use of vars[34] is spent, returning to mode 0 with alert 100 when
                         // none are left.
@@ -4208,7 +4205,7 @@ public final class BoardScreen extends GameForm {
                             int[] region = cachedIds;
                             state2.map.beginArea(region[0], region[1], region[2], region[3]);
                             state2.map.updatesEnabled = false;
-                            state2.map.place(currentDish, true);
+                            state2.map.remove(currentDish, true);
                             state2.map.drawArea(region[0], region[1], region[2], region[3]);
                         }
                         if (elapsed == 9) {
@@ -4220,7 +4217,7 @@ public final class BoardScreen extends GameForm {
                         }
                         if (elapsed >= 18) {
                             if (--state2.saves.ints[34] <= 0) {
-                                state2.showMessage(100, "");
+                                state2.postMessage(100, "", null);
                                 setState(0);
                             } else {
                                 refreshMap();
@@ -4232,7 +4229,7 @@ public final class BoardScreen extends GameForm {
                         // The one-time event 238 needs the person at PLAYER_ID in state 0,
                         // something in tile list 46, and a point where the game can be
                         // interrupted. The flag is then saved.
-                        if (state2.persons[ArrayUtil.PLAYER_ID].state == 0 && state2.map.tileLists[46].size > 0 && !state2.hasFlag(238) && state2.canInterrupt()) {
+                        if (state2.persons[ArrayUtil.PLAYER_ID].state == 0 && state2.map.layers[46].size > 0 && !state2.hasFlag(238) && state2.canInterrupt()) {
                             state2.playEvent(238);
                             state2.persons[ArrayUtil.PLAYER_ID].setState(1);
                             state2.record.settings[12] = 1;
@@ -4255,7 +4252,7 @@ public final class BoardScreen extends GameForm {
                                 int k = 0;
                                 while (k < menu.size) {
                                     Dish item = (Dish) menu.items[k];
-                                    priceBuffer[count] = item.price();
+                                    priceBuffer[count] = item.getBonusScore();
                                     k++;
                                     count++;
                                 }
@@ -4395,8 +4392,8 @@ public final class BoardScreen extends GameForm {
                                 state2.spawnCooldown--;
                             }
                             if (step == 0) {
-                                state2.screen.panels[6].refresh();
-                                state2.screen.panels[7].refresh();
+                                state2.screen.sprites[6].update();
+                                state2.screen.sprites[7].update();
                             }
                             // seconds the clock advances this tick
                             int seconds;
@@ -4445,8 +4442,8 @@ public final class BoardScreen extends GameForm {
                                 state2.saves.ints[36] = 200;
                                 for (int i = 0; i < state2.map.layers[4].size; i++) {
                                     Unit2 facility = (Unit2) state2.map.layers[4].items[i];
-                                    if (facility.timer <= 0 && facility.user == null) {
-                                        facility.emit(12, 40);
+                                    if (facility.turnsLeft <= 0 && facility.target == null) {
+                                        facility.setTarget(12, 40, false);
                                     }
                                 }
                             }
@@ -4461,7 +4458,7 @@ public final class BoardScreen extends GameForm {
                                     // 2 and has strictly higher stats[1]. Ties go to the earlier
                                     // candidate. If every candidate is in state 2, best stays
                                     // null.
-                                    if (candidate.state == 2 || best != null && candidate.stats[1] <= best.stats[1]) {
+                                    if (candidate.state == 2 || best != null && candidate.counts[1] <= best.counts[1]) {
                                         candidate = best;
                                     }
                                     i++;
@@ -4470,7 +4467,7 @@ public final class BoardScreen extends GameForm {
                                 if (best != null) {
                                     state2.saves.ints[41] = best.id;
                                     state2.saves.ints[9] = best.id;
-                                    state2.postMessage(158, contest.title + "\t" + best.name, null);
+                                    state2.postMessage(158, contest.title + "\t" + best.title, null);
                                     startContest();
                                     return true;
                                 }
@@ -4487,7 +4484,7 @@ public final class BoardScreen extends GameForm {
                             if (developing != 0) {
                                 developing = 0;
                                 for (int i = 0; i < state2.unitLists[0].size && developing == 0; i++) {
-                                    if (((BattleUnit) state2.unitLists[0].items[i]).state == 3) {
+                                    if (((BattleUnit) state2.unitLists[0].items[i]).actionKind == 3) {
                                         developing = 1;
                                     }
                                 }
@@ -4506,9 +4503,9 @@ public final class BoardScreen extends GameForm {
                                     ObjectList visible = new ObjectList();
                                     for (int g = 0; g < state2.unitLists[0].size; g++) {
                                         BattleUnit unit = (BattleUnit) state2.unitLists[0].items[g];
-                                        if (unit.state == 3 && unit.seat() == null) {
+                                        if (unit.actionKind == 3 && unit.seat() == null) {
                                             speakers.add(unit);
-                                            if (Rects.visible(unit.x + (0 - scrollX), unit.y + (24 - scrollY), 10.0F,
+                                            if (Rects.visible(unit.posX + (0 - scrollX), unit.posY + (24 - scrollY), 10.0F,
                                                     34.0F, viewWidth - 20, viewHeight - 20)) {
                                                 visible.add(unit);
                                             }
@@ -4534,9 +4531,8 @@ public final class BoardScreen extends GameForm {
                                 if (state2.devStage == 0 && (state2.devProgress >= state2.devGoal * 75 / 100 && ArrayUtil.sum(state2.devWork) == 0
                                         || state2.devProgress >= state2.devGoal * 90 / 100)) {
                                     CookingScreen screen = new CookingScreen(60);
-                                    screen.development = state2.development;
-                                    screen.product = state2.development.product();
-                                    screen.page = 0;
+                                    screen.player = state2.development.product().getMainItem();
+                                    screen.pageCount = 0;
                                     switchTo(screen);
                                     state2.devStage = 1;
                                 }
@@ -4547,7 +4543,7 @@ public final class BoardScreen extends GameForm {
                                     int done = 1;
                                     for (int g = 0; g < state2.unitLists[0].size; g++) {
                                         BattleUnit unit = (BattleUnit) state2.unitLists[0].items[g];
-                                        if (unit.state == 3 && unit.seat() != null) {
+                                        if (unit.actionKind == 3 && unit.seat() != null) {
                                             done = 0;
                                         }
                                     }
@@ -4606,7 +4602,7 @@ public final class BoardScreen extends GameForm {
                                 // the list is not changed while it is being walked.
                                 for (; i >= 0; i--) {
                                     current = (BattleUnit) state2.units.items[i];
-                                    if (!current.isAlive()) {
+                                    if (current.done) {
                                         if (finished == null) {
                                             finished = new ObjectList();
                                         }
@@ -4649,37 +4645,37 @@ public final class BoardScreen extends GameForm {
                                     guestPoolSize++;
                                 }
                             }
-                            // updating stays false for the whole facility pass and is set back to
+                            // updatesEnabled stays false for the whole facility pass and is set back to
                             // true afterwards.
-                            state2.map.updating = false;
+                            state2.map.updatesEnabled = false;
                             int changed = 0;
-                            for (int i = 0; i < state2.map.facilities.size; i++) {
+                            for (int i = 0; i < state2.map.units.size; i++) {
                                 try {
-                                    if (((Unit2) state2.map.facilities.items[i]).update(guestPool, guestPoolSize)) {
+                                    if (((Unit2) state2.map.units.items[i]).tick(guestPool, guestPoolSize)) {
                                         changed = 1;
                                     }
                                 } catch (Exception e) {
-                                    state2.map.facilities.removeAt(i);
+                                    state2.map.units.removeAt(i);
                                     i--;
                                 }
                             }
-                            state2.map.updating = true;
+                            state2.map.updatesEnabled = true;
                             for (int i = 0; i < state2.map.layers[4].size; i++) {
                                 Unit2 facility = (Unit2) state2.map.layers[4].items[i];
-                                int level = facility.currentLevel();
+                                int level = facility.recalculateStat(false);
                                 // A level change invalidates every tile of the facility so it is
                                 // redrawn.
                                 if (level != facility.level) {
                                     facility.level = level;
                                     for (int row = 0; row < facility.tiles.length; row++) {
                                         for (int column = 0; column < facility.tiles[row].length; column++) {
-                                            facility.tiles[row][column].invalidate();
+                                            resetBest();
                                         }
                                     }
                                 }
                             }
                             if (changed != 0) {
-                                state2.mapView.invalidate();
+                                state2.mapView.resetBest();
                             }
                             for (int i = 0; i < guestPoolSize; i++) {
                                 guestPool[i] = null;
@@ -4689,14 +4685,14 @@ public final class BoardScreen extends GameForm {
                             state2.saves.ints[37] = (state2.saves.ints[37] + 1) % 20;
                             if (state2.arrivals.size > 0 && state2.saves.ints[37] == 0) {
                                 BattleUnit unit = (BattleUnit) state2.arrivals.items[0];
-                                unit.destination = unit.findDestination();
-                                if (unit.destination != null) {
-                                    unit.setAction(0);
-                                    unit.clearPath();
+                                Unit2 destination = unit.buildRoute();
+                                if (destination != null) {
+                                    unit.setState(0);
+                                    unit.clearCommands();
                                     unit.halt();
-                                    Tile fixture = unit.destination.fixture;
+                                    Tile fixture = destination.tile;
                                     unit.queueWalk(0, fixture.x, fixture.y, 0, -1);
-                                    unit.goal = unit.destination;
+                                    unit.goal = destination;
                                     unit.progress = 0;
                                     state2.arrivals.removeAt(0);
                                 }
@@ -4720,7 +4716,7 @@ public final class BoardScreen extends GameForm {
                         for (int i = state2.map.removed.size - 1; i >= 0; i--) {
                             Unit2 facility = (Unit2) state2.map.removed.items[i];
                             if (facility.pendingRemoval) {
-                                facility.remove(true);
+                                facility.destroy();
                                 removedCount++;
                             }
                         }
@@ -4748,7 +4744,7 @@ public final class BoardScreen extends GameForm {
                 // 2 the right key becomes label 16 while something is being moved.
                 int leftKey = (state == 1 || state == 2 && blockHeight == -1 || state == 4 && selectedIndex4 != -1) && state2.buildings[selectedIndex4].isMovable() ? 9 : left;
                 int rightKey = state == 2 && blockHeight != -1 ? 16 : right;
-                setStatus(ArrayUtil.SOFT_KEY_LABELS[leftKey], ArrayUtil.SOFT_KEY_LABELS[rightKey]);
+                setStatus(ArrayUtil.labels[leftKey], ArrayUtil.labels[rightKey]);
             }
         }
     }
@@ -4911,10 +4907,13 @@ public final class BoardScreen extends GameForm {
 		}
 		debugStep = 10006;
 		if (month != ArrayUtil.saves.ints[2]) {
-			Unit2[] units = ArrayUtil.map.unitsWithFlag(32768);
-			for (int i = 0; i < units.length; i++) {
-				units[i].refresh();
-				ArrayUtil.map.place(units[i]);
+			ObjectList units = ArrayUtil.map.units;
+			for (int i = 0; i < units.size; i++) {
+				Unit2 unit = (Unit2) units.items[i];
+				if (unit.hasFlag(32768)) {
+					unit.recalculateStat(true);
+					ArrayUtil.map.register(unit);
+				}
 			}
 		}
 		// Every "prev < T <= now" test fires only in the call that crosses mark T. If the day
@@ -4926,7 +4925,7 @@ public final class BoardScreen extends GameForm {
 		}
 		if (prevTime < 60 * 60 && 60 * 60 <= hour) {
 			for (int i = 0; i < ArrayUtil.map.layers[48].size; i++) {
-				((Unit2)ArrayUtil.map.layers[48].items[i]).activate();
+				((Unit2)ArrayUtil.map.layers[48].items[i]).activate(false);
 			}
 		}
 		// 优先让画面内的单位做出反应，否则随机挑选一成
@@ -4946,7 +4945,7 @@ public final class BoardScreen extends GameForm {
 							kind == 2 ||
 							kind == 7 ||
 							kind == 3) {
-							if (unit.isIdle()) {
+							if (unit.canAct()) {
 								a.add(unit);
 								int x = (int)unit.posX + offX - 10;
 								int y = (int)unit.posY + offY - 40;
@@ -5090,27 +5089,27 @@ public final class BoardScreen extends GameForm {
 			if (a.triggered) {
 				AnimationData data = pickIdleUnit(1);
 				if (data != null) {
-					data.delay = 20 + ArrayUtil.random(10);
+					data.frameCount = 20 + ArrayUtil.random(10);
 					Person person = ArrayUtil.persons[a.guestIndex];
-					BattleUnit unit = ArrayUtil.spawnUnit(1, person.slot);
+					BattleUnit unit = ArrayUtil.spawnUnit(1, person.id);
 					unit.effect = 1;
-					int[] dest1 = ArrayUtil.tileToScreen(data.start[0], data.start[1]);
+					int[] dest1 = ArrayUtil.tileToScreen(data.frameTimes[0], data.frameTimes[1]);
 					// Random sideways shift of -3..3 along the direction perpendicular to facing.
 					// The x part is doubled. For example, rate 2 moves x by ±4 and y by ±2.
 					int rate = ArrayUtil.random(7) - 3;
-					dest1[0] += ArrayUtil.gridOffsets[(data.start[2] + 1) % 4][0] * rate * 2;
-					dest1[1] += ArrayUtil.gridOffsets[(data.start[2] + 1) % 4][1] * rate * 1;
-					unit.setPositionFrom(dest1, data.start[2]);
-					int k = ArrayUtil.randomIndex(data.weights);
-					int[] dest2 = data.targets[k];
+					dest1[0] += ArrayUtil.gridOffsets[(data.frameTimes[2] + 1) % 4][0] * rate * 2;
+					dest1[1] += ArrayUtil.gridOffsets[(data.frameTimes[2] + 1) % 4][1] * rate * 1;
+					unit.warpTo(dest1, data.frameTimes[2]);
+					int k = ArrayUtil.randomIndex(data.frameOrder);
+					int[] dest2 = data.frameParts[k];
 					int[] dest = ArrayUtil.tileToScreen(dest2[0], dest2[1]);
 					dest[0] += ArrayUtil.gridOffsets[(dest2[2] + 1) % 4][0] * rate * 2;
 					dest[1] += ArrayUtil.gridOffsets[(dest2[2] + 1) % 4][1] * rate * 1;
 					// Only taken when both coordinates differ between start and target.
-					if (data.start[0] != dest2[0] && data.start[1] != dest2[1]) {
-						unit.enqueueIndexedFlagged(dest, data.start[1] > ArrayUtil.map.width / 2);
+					if (data.frameTimes[0] != dest2[0] && data.frameTimes[1] != dest2[1]) {
+						unit.queueWalkTo(dest, data.frameTimes[1] > ArrayUtil.map.width / 2);
 					} else {
-						unit.enqueueIndexed(dest);
+						unit.queueStep(dest);
 					}
 					unit.start();
 					ArrayUtil.rewards.removeAt(i);
@@ -5127,15 +5126,15 @@ public final class BoardScreen extends GameForm {
 				for (int i = 0; i < ArrayUtil.missions.length; i++) {
 					Mission mission = ArrayUtil.missions[i];
 					if (mission.hasFlag(16)) {
-						if (mission.state != 0) {
-							if (mission.options[2] != 0) {
+						if (mission.phase != 0) {
+							if (mission.params[2] != 0) {
 								mission.waitCount++;
 								// Once waitCount reaches params[2] with stock still left, missions
 								// without flag 64 lose that stock and skip restocking this month.
 								if (mission.params[2] > 0 && mission.waitCount == mission.params[2]) {
-									if (mission.stock > 0) {
+									if (mission.progress > 0) {
 										if (!mission.hasFlag(64)) {
-											mission.stock = 0;
+											mission.progress = 0;
 											continue;
 										}
 									}
@@ -5159,7 +5158,7 @@ public final class BoardScreen extends GameForm {
 						int upper = mission.params[0] + ArrayUtil.saves.ints[32];
 						available = true;
 						if (mission.params[4] > 0) {
-							int value = mission.sales + mission.stock;
+							int value = mission.ticks + mission.progress;
 							if (value >= mission.params[4]) {
 								available = false;
 							}
@@ -5167,12 +5166,12 @@ public final class BoardScreen extends GameForm {
 						if (available) {
 							int days = mission.params[1];
 							if (mission.hasFlag(512)) {
-								days += mission.sales;
+								days += mission.ticks;
 							}
 							if (mission.waitCount > days) {
-								if (mission.stock == 0) {
+								if (mission.progress == 0) {
 									if (mission.hasFlag(64)) {
-										mission.stock = mission.params[0];
+										mission.progress = mission.params[0];
 									} else {
 										int rate = mission.params[3];
 										int chance = 0;
@@ -5191,10 +5190,10 @@ public final class BoardScreen extends GameForm {
 												min = 2;
 												upper--;
 											}
-											mission.stock = ArrayUtil.random(upper) + min;
+											mission.progress = ArrayUtil.random(upper) + min;
 										}
 									}
-									if (mission.stock > 0) {
+									if (mission.progress > 0) {
 										mission.waitCount = 0;
 										if (mission.hasFlag(2)) {
 											String s1 = localizeAndJoin("<co=000080><0></co>到货了", mission.name);
@@ -5210,18 +5209,18 @@ public final class BoardScreen extends GameForm {
 				ObjectList buries = new ObjectList();
 				for (int i = 0; i < ArrayUtil.missions.length; i++) {
 					Mission mission = ArrayUtil.missions[i];
-					if (mission.stock <= 0) {
+					if (mission.progress <= 0) {
 						if (mission.params[5] > 0) {
 							int unique = mission.params[5];
 							// The idle threshold drops by one at 30 sales and by one more at 60.
 							// For example, params[5]=3 with 65 sales gives 1.
-							if (mission.sales >= 30) {
+							if (mission.ticks >= 30) {
 								unique--;
 							}
-							if (mission.sales >= 60) {
+							if (mission.ticks >= 60) {
 								unique--;
 							}
-							if (mission.state == 1 && mission.hasFlag(16)) {
+							if (mission.phase == 1 && mission.hasFlag(16)) {
 								if (!mission.hasFlag(64)) {
 									if (mission.idleCount >= unique) {
 										buries.add(mission);
@@ -5241,14 +5240,14 @@ public final class BoardScreen extends GameForm {
 						min = 2;
 						upper--;
 					}
-					mission.stock = min + ArrayUtil.random(upper);
+					mission.progress = min + ArrayUtil.random(upper);
 				}
 				debugStep = 10015;
 				ObjectList b = new ObjectList();
 				for (int i = 0; i < availables.size; i++) {
 					Mission mission = ArrayUtil.missions[((Integer)availables.items[i]).intValue()];
-					if (mission.stock <= 0) {
-						if (mission.category == 2) {
+					if (mission.progress <= 0) {
+						if (mission.kind == 2) {
 							if (!mission.hasFlag(64)) {
 								if (mission.waitCount >= mission.params[1] + 1) {
 									b.add(availables.items[i]);
@@ -5281,7 +5280,7 @@ public final class BoardScreen extends GameForm {
 					int k = 2;
 					for (int i = 0; i < k; i++) {
 						if (i < orders.length) {
-							ArrayUtil.missions[orders[i]].stock = 2;
+							ArrayUtil.missions[orders[i]].progress = 2;
 							ArrayUtil.missions[orders[i]].waitCount = 0;
 						}
 					}
@@ -5298,7 +5297,7 @@ public final class BoardScreen extends GameForm {
 							int upper = mission.params[0];
 							upper += ArrayUtil.saves.ints[32];
 							if (mission.waitCount > mission.params[1]) {
-								if (mission.stock == 0) {
+								if (mission.progress == 0) {
 									int rate = mission.params[3];
 									int chance = 0;
 									if (rate == 0) {
@@ -5351,8 +5350,8 @@ public final class BoardScreen extends GameForm {
 						int[] data = (int[])c.items[i];
 						Mission mission = ArrayUtil.missions[data[0]];
 						// For duplicate missions, the later entry's stock wins.
-						mission.stock = data[1];
-						if (mission.stock > 0) {
+						mission.progress = data[1];
+						if (mission.progress > 0) {
 							mission.waitCount = 0;
 						}
 					}
@@ -5361,10 +5360,10 @@ public final class BoardScreen extends GameForm {
 				// idleCount counts months with no stock and feeds the threshold check above.
 				for (int i = 0; i < ArrayUtil.missions.length; i++) {
 					Mission mission = ArrayUtil.missions[i];
-					if (mission.state == 1) {
+					if (mission.phase == 1) {
 						if (mission.hasFlag(16)) {
 							if (!mission.hasFlag(64)) {
-								if (mission.stock != 0) {
+								if (mission.progress != 0) {
 									mission.idleCount = 0;
 								} else {
 									mission.idleCount++;
@@ -5394,14 +5393,14 @@ public final class BoardScreen extends GameForm {
 		if (ArrayUtil.hasFlag(64)) {
 			for (int i = 0; i < ArrayUtil.events.length; i++) {
 				Event a = ArrayUtil.events[i];
-				if (a.status == 3) {
+				if (a.phase == 3) {
 					if (a.intervalDays != -1) {
-						if (a.maxCount == -1 || a.count < a.maxCount) {
+						if (a.maxRuns == -1 || a.count < a.maxRuns) {
 							a.elapsed += passedTime;
 							// The threshold equals intervalDays × 86400 seconds. For example, 3
 							// days gives 259200.
 							if (a.elapsed >= a.intervalDays * 24 * 60 * 60 * 4 / 4) {
-								a.status = 0;
+								a.phase = 0;
 								ArrayUtil.log(new int[] {16, a.id}, 2, null);
 								a.count++;
 							}
@@ -5412,16 +5411,16 @@ public final class BoardScreen extends GameForm {
 			debugStep = 10023;
 			for (int i = 0; i < ArrayUtil.events.length; i++) {
 				Event a = ArrayUtil.events[i];
-				if (a.status == 2) {
+				if (a.phase == 2) {
 					// Progress is capped at duration.
 					a.progress = ArrayUtil.min(a.progress + passedTime, a.duration);
 					if (a.progress >= a.duration) {
 						// 条件不满足时推迟完成
-						if (a.venue == -1 && (ArrayUtil.isOpenNow() || ArrayUtil.unitLists[1].size > 0)) {
+						if (a.area == -1 && (ArrayUtil.isOpenNow() || ArrayUtil.unitLists[1].size > 0)) {
 							a.progress = a.duration - 1;
 						}
 						if (a.progress >= a.duration) {
-							a.setStage(5);
+							a.setPhase(5);
 							String s1 = localizeAndJoin("『<co=008000><0></co>』完成", a.title);
 							ArrayUtil.showMessage(2, s1);
 							String name = null;
@@ -5436,18 +5435,18 @@ public final class BoardScreen extends GameForm {
 								for (int k = 0; k < ArrayUtil.staff.size; k++) {
 									Person person = (Person)ArrayUtil.staff.items[k];
 									if (person.role == 2) {
-										name = person.name;
+										name = person.title;
 										break;
 									}
 								}
 							}
-							if (a.venue == -1) {
+							if (a.area == -1) {
 								ArrayUtil.saves.ints[9] = 3;
-								RecordData b = new RecordData(ArrayUtil.lookupName(a.sceneId), 0, 50, -1, ArrayUtil.saves.ints[9], name, null);
+								RecordData b = new RecordData(ArrayUtil.findQuest(a.sceneId).id, 0, 50, -1, ArrayUtil.saves.ints[9], name, null);
 								ArrayUtil.eventQueue.add(b);
 							} else {
 								ArrayUtil.saves.ints[9] = 3;
-								ArrayUtil.startLevel(a.sceneId, true, name, null, 0);
+								ArrayUtil.runActions(ArrayUtil.findQuest(a.sceneId).results, true, name, null, 0);
 							}
 						}
 					}
@@ -5461,9 +5460,9 @@ public final class BoardScreen extends GameForm {
 		if (ArrayUtil.saves.ints[3] == 0) {
 			if (balance < 7 * 60 * 60 && 7 * 60 * 60 <= elapsedBalance) {
 				int totalStock = 0;
-				for (int i = 0; i < ArrayUtil.stock.length; i++) {
-					if (ArrayUtil.stock[i] != null && ArrayUtil.stock[i].amount != 0) {
-						totalStock += ArrayUtil.stock[i].amount * ArrayUtil.map.layers[i].size;
+				for (int i = 0; i < ArrayUtil.buildings.length; i++) {
+					if (ArrayUtil.buildings[i] != null && ArrayUtil.buildings[i].upkeep != 0) {
+						totalStock += ArrayUtil.buildings[i].upkeep * ArrayUtil.map.layers[i].size;
 					}
 				}
 				int totalGuests = 0;
@@ -5503,8 +5502,8 @@ public final class BoardScreen extends GameForm {
 					for (int i = 0; i < ArrayUtil.menus.length; i++) {
 						for (int k = 0; k < ArrayUtil.menus[i].size; k++) {
 							Dish dish = (Dish)ArrayUtil.menus[i].items[k];
-							dish.counts[1] = 0;
-							dish.counts[0] = 0;
+							dish.container[1] = 0;
+							dish.container[0] = 0;
 						}
 					}
 					ArrayUtil.saves.ints[54] = 0;
@@ -5529,23 +5528,23 @@ public final class BoardScreen extends GameForm {
 						if (unit.mode == 0) {
 							if (unit.kind != 1 &&
 								unit.kind != 3) {
-								unit.stop();
-								unit.setAction(0);
-								Unit2 dish = unit.station;
+								unit.halt();
+								unit.setState(0);
+								Unit2 dish = unit.workFacility;
 								if (dish != null) {
-									int[] a = dish.slotInfo(1, 1);
+									int[] a = dish.getCellData(1, 1);
 									Tile root = dish.tile;
-									int r = dish.rotation();
+									int r = dish.getLayers();
 									boolean mirror = r == 1 || r == 3;
 									unit.enqueueFlagged(root.screenX + a[2], root.screenY + a[3], 0, mirror);
 									unit.queueCommand(a[0]);
-									unit.setWait(10);
+									unit.queueWaitTurns(10);
 									unit.settle();
 								}
 								unit.begin();
 							} else {
 								if (unit.currentTarget() == null) {
-									unit.setWait(10);
+									unit.queueWaitTurns(10);
 									unit.begin();
 								}
 							}
@@ -5562,7 +5561,7 @@ public final class BoardScreen extends GameForm {
 				for (int i = 0; i < ArrayUtil.unitLists[0].size; i++) {
 					BattleUnit unit = (BattleUnit)ArrayUtil.unitLists[0].items[i];
 					if (unit.mode != 0) {
-						if (!unit.hasState(2)) {
+						if (!unit.hasFlag(2)) {
 							hasPlayers = true;
 						}
 					}
@@ -5572,7 +5571,7 @@ public final class BoardScreen extends GameForm {
 					if (total == 0) {
 						for (int i = 0; i < ArrayUtil.unitLists[0].size; i++) {
 							BattleUnit unit = (BattleUnit)ArrayUtil.unitLists[0].items[i];
-							if (!unit.hasState(2)) {
+							if (!unit.hasFlag(2)) {
 								unit.relocate2();
 							}
 						}
@@ -5593,15 +5592,15 @@ public final class BoardScreen extends GameForm {
 					ArrayUtil.saves.ints[28] = 0;
 					ArrayUtil.saves.ints[26] = 3;
 					ArrayUtil.saves.ints[43] = 0;
-					for (int i = 0; i < ArrayUtil.map.tiles.length; i++) {
-						for (int k = 0; k < ArrayUtil.map.tiles[i].length; k++) {
-							Unit cell = ArrayUtil.map.tiles[i][k];
-							for (int j = 0; j < cell.entities.size; j++) {
-								Entity entity = (Entity)cell.entities.items[j];
+					for (int i = 0; i < ArrayUtil.map.queue.length; i++) {
+						for (int k = 0; k < ArrayUtil.map.queue[i].length; k++) {
+							Unit cell = ArrayUtil.map.queue[i][k];
+							for (int j = 0; j < cell.children.size; j++) {
+								Entity entity = (Entity)cell.children.items[j];
 								// Entities are disposed before the list is cleared.
-								entity.dispose();
+								entity.destroy();
 							}
-							cell.entities.clear();
+							cell.children.clear();
 						}
 					}
 					debugStep = 10037;
@@ -5849,7 +5848,7 @@ public final class BoardScreen extends GameForm {
             for (int y = 0; y < this.actionGrid.length; ++y) {
                 for (int x = 0; x < this.actionGrid[y].length; ++x) {
                     Unit2 card;
-                    if (!state2.map.isInside(x, y) || (card = state2.map.tiles[y][x].getFacility()) == null || !card.isMovable() || this.actionGrid[y][x] == -1 || card.getColumns() * card.getRows() <= 1)
+                    if (!state2.map.isInside(x, y) || (card = state2.map.tiles[y][x].getFacility()) == null || !card.type.isMovable() || this.actionGrid[y][x] == -1 || card.getWidth() * card.getHeight() <= 1)
                         continue;
                     for (int yi = 0; yi < card.tiles.length; ++yi) {
                         for (int xi = 0; xi < card.tiles[yi].length; ++xi) {
@@ -5883,7 +5882,7 @@ public final class BoardScreen extends GameForm {
         int n = 0;
         for (int i = 0; i < state2.map.animations.length; ++i) {
             data = state2.map.animations[i];
-            if (data.delay > 0) continue;
+            if (data.frameCount > 0) continue;
             this.candidates[n++] = data;
         }
         if (n == 0) {
@@ -5893,7 +5892,7 @@ public final class BoardScreen extends GameForm {
             for (int i = 0; i < n - 1; ++i) {
                 int j = n - 1;
                 while (j > i) {
-                    if (dataArray[j - 1].order > dataArray[j].order) {
+                    if (dataArray[j - 1].loopStart > dataArray[j].loopStart) {
                         AnimationData tmp = dataArray[j];
                         dataArray[j] = dataArray[j - 1];
                         dataArray[j - 1] = tmp;
@@ -6034,7 +6033,7 @@ public final class BoardScreen extends GameForm {
                 if (currentSeat != null) {
                     if (currentSeat.state == 0) {
                         if (currentSeat.tile != null) {
-                            position = currentSeat.tile.getPosition(currentSeat.kind);
+                            position = currentSeat.tile.getOffset(currentSeat.kind);
                         }
                         this.centerPanelAt(position[0], position[1]);
                     } else {
@@ -6051,8 +6050,8 @@ public final class BoardScreen extends GameForm {
                 if (activeUnit2 != null) {
                     if (actionActive) {
                         CookingScreen dialog = new CookingScreen(35);
-                        dialog.unit = activeUnit2;
-                        dialog.unitType = activeUnit2.getType();
+                        dialog.building = activeUnit2;
+                        dialog.chef = activeUnit2.getType();
                         switchTo(dialog);
                         return handled;
                     }
@@ -6085,9 +6084,9 @@ public final class BoardScreen extends GameForm {
                 Building dataSub = state2.buildings[selectedIndex4];
                 if (this.walkable[tile.y][tile.x]) {
                     if (dataSub.price <= state2.saves.longs[0]) {
-                        state2.playSound(100);
+                        Sound.getInstance().playEffect(100);
                         state2.spend(new int[][] {{0, dataSub.price}});
-                        state2.playSound(6);
+                        Sound.getInstance().playEffect(6);
                         int dx = dataSub.getWidth(facing);
                         int dy = dataSub.getHeight(facing);
                         // The footprint extends left and up from the cursor. The cursor cell is
@@ -6115,7 +6114,7 @@ public final class BoardScreen extends GameForm {
                         if (!state2.buildings[selectedIndex4].hasFlag(32) || state2.buildings[selectedIndex4].count > 0) {
                             this.startMove(selectedIndex4, false, null, this.facing);
                         } else {
-                            state2.playSound(100);
+                            Sound.getInstance().playEffect(100);
                             this.setState(0);
                         }
                         // The last placed cell is remembered here. buildProgress is cleared once
@@ -6135,7 +6134,7 @@ public final class BoardScreen extends GameForm {
                     return switchTo(CookingScreen.create(errorMessage(costGrid[tile.y][tile.x])));
                 }
             } else if (state2.isCommand(2)) {
-                state2.playSound(100);
+                Sound.getInstance().playEffect(100);
                 this.setState(0);
             } else if (state2.isCommand(9)) {
                 canSkip = true;
@@ -6160,7 +6159,7 @@ public final class BoardScreen extends GameForm {
                 // blockHeight and cursorX hold the column and row of the picked-up start cell. -1
                 // means no cell has been picked yet.
                 if (blockHeight != -1) {
-                    state2.playSound(7);
+                    Sound.getInstance().playEffect(7);
                     // Map updates are off while the tile actions are applied, then switched back
                     // on before routes and seats are rebuilt, so the rebuild runs once over the
                     // final layout.
@@ -6202,7 +6201,7 @@ public final class BoardScreen extends GameForm {
                                 this.colOffsets = new int[]{this.scrollX, this.scrollY};
                                 this.setState(6);
                             } else {
-                                state2.playSound(7);
+                                Sound.getInstance().playEffect(7);
                                 state2.map.remove(tile, true);
                                 this.refreshMap();
                             }
@@ -6213,7 +6212,7 @@ public final class BoardScreen extends GameForm {
                 state2.map.invalidate();
             } else if (state2.isCommand(2)) {
                 this.resetBest();
-                state2.playSound(100);
+                Sound.getInstance().playEffect(100);
                 this.setState(0);
             }
         } else if (mode == 2) {
@@ -6240,7 +6239,7 @@ public final class BoardScreen extends GameForm {
                 } else {
                     int cost = this.countMatchingCells();
                     if (cost <= state2.saves.longs[0]) {
-                        state2.playSound(6);
+                        Sound.getInstance().playEffect(6);
                         state2.spend(new int[][] {{0, cost}});
                         // Seat counts are taken before and after the change, and a popup shows
                         // only when the count grew.
@@ -6257,7 +6256,7 @@ public final class BoardScreen extends GameForm {
                         state2.map.invalidate();
                         int seatsAfter = state2.countSeats();
                         if (seatsAfter > seatsBefore) {
-                            state2.playSound(100);
+                            Sound.getInstance().playEffect(100);
                             state2.showMessage(0, localizeWithCount("座席增加了<0>!!", seatsAfter - seatsBefore), 0, 44, 0, 100, false);
                         }
                     } else {
@@ -6266,13 +6265,13 @@ public final class BoardScreen extends GameForm {
                 }
             } else if (state2.isCommand(2)) {
                 this.resetBest();
-                state2.playSound(100);
+                Sound.getInstance().playEffect(100);
                 this.setState(0);
             } else if (state2.isCommand(9)) {
                 this.cycleVariant();
             } else if (state2.isCommand(16)) {
                 this.resetBest();
-                state2.playSound(100);
+                Sound.getInstance().playEffect(100);
                 // Command 16 drops the anchored start cell without leaving the mode.
                 blockHeight = -1;
                 cursorX = -1;
@@ -6302,7 +6301,7 @@ public final class BoardScreen extends GameForm {
                             int building2 = target.garrison;
                             int reward = target.rallyPoint;
                             state2.map.remove(state2.map.tiles[pendingCount][targetX], true);
-                            state2.playSound(6);
+                            Sound.getInstance().playEffect(6);
                             state2.spend(new int[][] {{0, 5000}});
                             for (int arrived = 0; arrived < bldg.height; ++arrived) {
                                 for (int dest = 0; dest < bldg.height; ++dest) {
@@ -6349,17 +6348,17 @@ public final class BoardScreen extends GameForm {
                                 }
                                 target.target = null;
                                 BattleUnit rallyUnit = state2.spawnUnit(0, target3);
-                                int[] rallyData = target.getSlot(1, 0);
+                                int[] rallyData = target.getCellData(1, 0);
                                 rallyUnit.carriedCard = target;
                                 rallyUnit.actor = target;
-                                rallyUnit.moveTo(rallyData[0]);
+                                rallyUnit.setRouteFrame(rallyData[0]);
                                 rallyUnit.facing2 = target.type.defaultFacing;
                                 rallyUnit.damageTaken = 0;
-                                rallyUnit.setAction(2);
+                                rallyUnit.setState(2);
                                 target.target = rallyUnit;
                                 if (state2.saves.ints[26] == 3 || state2.saves.ints[26] == 2) {
                                     rallyUnit.flags |= 2;
-                                    rallyUnit.setAction(1);
+                                    rallyUnit.setState(1);
                                 }
                             }
                             target.garrison = id;
@@ -6377,7 +6376,7 @@ public final class BoardScreen extends GameForm {
                     }
                 }
             } else if (state2.isCommand(2)) {
-                state2.playSound(100);
+                Sound.getInstance().playEffect(100);
                 this.setState(0);
             } else if (state2.isCommand(9)) {
                 canSkip = true;
@@ -6418,13 +6417,13 @@ public final class BoardScreen extends GameForm {
         // The HUD is redrawn only when a shown value changes or the tier slide is running.
         boolean changed = clockHour != stats[1] || cleanTotal != stats[2] || clockTick != roundedMinutes || shownMoney != longStats[0] || animFrame != Integer.MAX_VALUE || backgroundHandle != sunPosition;
         if (changed) {
-            Graphics g = componentInfo.acquire(ArrayUtil.canvas);
+            Graphics g = GameView.getInstance().pushTarget(ArrayUtil.canvas);
             ArrayUtil.sprites.draw(g, 0, 0, 1, 0);
             int hcX = 139;
             int rightModeRight = ArrayUtil.headerImage.getWidth() - hcX;
             ArrayUtil.sprites.draw(g, hcX, 0, 1, 1);
             ArrayUtil.sprites.draw(g, rightModeRight + hcX - 3, 0, 1, 2);
-            ArrayUtil.drawSprite(g, 142, 0, ArrayUtil.sprites.sprites[1], 3, rightModeRight - 6, -1);
+            ArrayUtil.drawStretched(g, 142, 0, ArrayUtil.sprites.sprites[1], 3, rightModeRight - 6, -1);
             if (Platform.isCompactLayout()) {
                 ArrayUtil.sprites.draw(g, 47, 6, 0, 0);
                 // Counters are stored zero-based and shown plus one. Values of 100 or more shift
@@ -6483,7 +6482,7 @@ public final class BoardScreen extends GameForm {
                 if (animFrame >= 15) {
                     animFrame = Integer.MAX_VALUE;
                 }
-                g.restore();
+                g.resetClip();
                 // Set to -1 so that, once the slide ends, the next call sees a mismatch with
                 // sunPosition and draws the settled tile, unless sunPosition is itself -1.
                 backgroundHandle = -1;
@@ -6493,7 +6492,7 @@ public final class BoardScreen extends GameForm {
             } else {
                 g.setColor(Graphics.rgb(255, 0, 0));
             }
-            g.drawText(formatYuan(ArrayUtil.saves.longs[0]), screen.getWidth() - 9, 6, Graphics.rgb(255, 255, 255), 4);
+            g.drawText(formatYuan(ArrayUtil.saves.longs[0]), screen.getWidthPercent() - 9, 6, Graphics.rgb(255, 255, 255), 4);
             shownMoney = ArrayUtil.saves.longs[0];
         }
     }
@@ -6510,7 +6509,7 @@ public final class BoardScreen extends GameForm {
         if (lastScrollX == scrollX && lastScrollY == scrollY) {
             return null;
         }
-        Graphics g = componentInfo.acquire(backBuffer);
+        Graphics g = GameView.getInstance().pushTarget(backBuffer);
         int oldW = viewWidth;
         int oldH = viewHeight;
         try {
@@ -6591,7 +6590,7 @@ public final class BoardScreen extends GameForm {
             lastScrollY = scrollY;
             return dirty;
         } finally {
-            componentInfo.release(g);
+            GameView.getInstance().popTarget(g);
             viewWidth = oldW;
             viewHeight = oldH;
         }
@@ -6629,7 +6628,7 @@ public final class BoardScreen extends GameForm {
         boolean mouseAtEdge = false;
         // Edge scrolling applies only when no direction key is held. The top band is 48 pixels
         // because the first 24 are covered by the header.
-        if (holdUp == false && holdDown == false && holdLeft == false && holdRight == false && (mode == 1 || mode == 2 || mode == 3 || mode == 4) && screen.isFlagSet(17) && dirty == false && hintActive) {
+        if (holdUp == false && holdDown == false && holdLeft == false && holdRight == false && (mode == 1 || mode == 2 || mode == 3 || mode == 4) && screen.isPressed(17) && dirty == false && hintActive) {
             int mx = screen.touchX;
             int my = screen.touchY;
             int insetLeft = 0;
@@ -6842,7 +6841,7 @@ public final class BoardScreen extends GameForm {
         int total = 0;
         for (int y = 0; y < actionGrid.length; y++) {
             for (int x = 0; x < actionGrid[y].length; x++) {
-                if (actionGrid[y][x] >= 0 && ArrayUtil.map.tiles[y][x].getOrigin() != selectedIndex4) {
+                if (actionGrid[y][x] >= 0 && ArrayUtil.map.tiles[y][x].getKind() != selectedIndex4) {
                     total += ArrayUtil.buildings[selectedIndex4].cost;
                 }
             }
@@ -6853,6 +6852,19 @@ public final class BoardScreen extends GameForm {
     private void resetStageFlag() {
         if (mode != 3 && selectedIndex4 != -1 && ArrayUtil.buildings[selectedIndex4].built) {
             ArrayUtil.buildings[selectedIndex4].built = false;
+        }
+    }
+
+    /**
+     * After a facility was built, moved or removed: every event (row group 0) whose trigger now
+     * holds starts, without waiting for the tick's turn of its group.
+     */
+    private void checkTriggers() {
+        GameEntity[] events = ArrayUtil.entityGroups[0];
+        for (int i = 0; i < events.length; i++) {
+            if (events[i].isIdle()) {
+                events[i].tryAcquire();
+            }
         }
     }
 
@@ -6901,12 +6913,12 @@ public final class BoardScreen extends GameForm {
             if (!ArrayUtil.map.flags[pidx]) {
                 continue;
             }
-            Unit[] role = ArrayUtil.map.units[pidx];
+            Unit[] role = ArrayUtil.map.queue[pidx];
             if (role.length != 0) {
                 boolean tick;
-                if (role[0].owner.owner.typeId == 34) {
+                if (role[0].owner.type.typeId == 34) {
                     tick = tickSlow;
-                } else if (role[0].owner.owner.typeId == 35) {
+                } else if (role[0].owner.type.typeId == 35) {
                     tick = tickFast;
                 } else {
                     tick = tickNormal;
@@ -7030,8 +7042,8 @@ public final class BoardScreen extends GameForm {
     public final void render(Graphics g) {
         super.render(g);
         // The field view leaves out the 24-pixel header strip drawn at the top in contest mode.
-        viewWidth = screen.getWidth() + 0;
-        viewHeight = screen.getHeight() - 24;
+        viewWidth = screen.getWidthPercent() + 0;
+        viewHeight = screen.getHeightPercent() - 24;
         drawLayer = 2;
         drawStep = 0;
         // Zoom is clamped on every draw to between getMinZoom() and 240. setZoom runs only when
@@ -7043,9 +7055,9 @@ public final class BoardScreen extends GameForm {
         try {
             if (mode == 7) {
                 // The contest scene lies over the field; the field buffer is redrawn when its size no longer fits.
-                int bufferWidth = screen.getWidth() * 100 / 60 + 1;
+                int bufferWidth = screen.getWidthPercent() * 100 / 60 + 1;
                 // For example, a 480x320 screen needs a buffer of 801x534.
-                int bufferHeight = screen.getHeight() * 100 / 60 + 1;
+                int bufferHeight = screen.getHeightPercent() * 100 / 60 + 1;
                 // While mode is 0, render draws the plain field. Mode is set back to 7 even when
                 // render throws, because that exception is swallowed.
                 if (mainCanvas == null || mainCanvas.getWidth() != bufferWidth || mainCanvas.getHeight() != bufferHeight) {
@@ -7065,7 +7077,7 @@ public final class BoardScreen extends GameForm {
                 } catch (Exception ignored) {}
                 // Centers the 240x240 panel. On a 480x320 screen the offset is (120, 40), and it
                 // goes negative on screens narrower or shorter than 240.
-                g.translate((screen.getWidth() - 240) / 2, (screen.getHeight() - 240) / 2);
+                g.translate((screen.getWidthPercent() - 240) / 2, (screen.getHeightPercent() - 240) / 2);
                 g.setColor(0, 0, 0);
                 // This leaves a 1-pixel black margin around the panel.
                 g.fillRect(-1.0F, -1.0F, 242.0F, 242.0F);
@@ -7081,12 +7093,12 @@ public final class BoardScreen extends GameForm {
                 // in phase 3 from tick 20 on or in phases 4 to 5.
                 if (currentEntry < entryDishes.length && (phase == 3 && phaseAge >= 20 || 4 <= phase && phase <= 5)) {
                     Dish dish = entryDishes[currentEntry];
-                    ArrayUtil.drawDishImage(g, 118, 66, dish.image, dish.imageFrame, true, 0);
+                    ArrayUtil.drawDish(g, 118, 66, dish.regionId, dish.ingredientIds, true, 0);
                 }
                 // From phase 8 on, the winner's dish replaces it, so winner must index dishes.
                 if (phase >= 8) {
                     Dish dish = entryDishes[winner];
-                    ArrayUtil.drawDishImage(g, 118, 66, dish.image, dish.imageFrame, true, 0);
+                    ArrayUtil.drawDish(g, 118, 66, dish.regionId, dish.ingredientIds, true, 0);
                 }
                 // The tint over the dish window is drawn after the dish so that it covers it, then
                 // the blend is reset.
@@ -7141,7 +7153,7 @@ public final class BoardScreen extends GameForm {
                         g.setColor(0, 0, 0);
                     }
                     ArrayUtil.iconSheet.drawNumber(g, 46.0F, rowY + 11, 71, index + 1, 64);
-                    g.drawText(ArrayUtil.persons[entrants[index]].name, 62.0F, rowY, 17);
+                    g.drawText(ArrayUtil.persons[entrants[index]].title, 62.0F, rowY, 17);
                     // A score of -1 means not yet scored and is shown as "-".
                     if (shownScores[index] == -1) {
                         g.drawText("-", 185.0F, rowY, 4);
@@ -7154,8 +7166,8 @@ public final class BoardScreen extends GameForm {
                 drawList.add(new int[]{0, 0, 0, 0, 3, 0});
                 drawList.add(new int[]{0, 161, 0, 0, 3, 1});
                 drawList.add(new int[]{0, 145, 0, Integer.MAX_VALUE, 1, 0});
-                for (int judge = 0; judge < contest.judges.length; judge++) {
-                    int characterId = contest.judges[judge];
+                for (int judge = 0; judge < contest.flavorIds.length; judge++) {
+                    int characterId = contest.flavorIds[judge];
                     int reaction = -1;
                     int x = judge * 22 + 180;
                     int[] state = judgeStates[judge];
@@ -7400,19 +7412,19 @@ public final class BoardScreen extends GameForm {
                                 // Variant 0 draws the rating only, variant 1 draws the rating and
                                 // the dish icon, and variant 2 draws the icon only.
                                 if (spriteFrame == 0 || spriteFrame == 1) {
-                                    ArrayUtil.iconSheet.draw(g, x, y, 9, entryDish.rating);
+                                    ArrayUtil.iconSheet.draw(g, x, y, 9, entryDish.score);
                                 }
                                 if (spriteFrame != 1 && spriteFrame != 2) {
                                     break;
                                 }
-                                ArrayUtil.drawDishIcon(g, x, y, entryDish.image, entryDish.imageFrame, true);
+                                ArrayUtil.drawDish(g, x, y, entryDish.regionId, entryDish.ingredientIds, true);
                                 break;
                             }
                         case 5:
                             ArrayUtil.iconSheet.draw(g, x, y, sprite, spriteFrame);
                             break;
                         case 6:
-                            ArrayUtil.drawEmote(g, x, y, sprite, spriteFrame);
+                            ArrayUtil.drawEffect(g, x, y, sprite, spriteFrame);
                             break;
                         default:
                             break;
@@ -7425,7 +7437,7 @@ public final class BoardScreen extends GameForm {
                     }
                 }
                 g.resetClip();
-                Layers.reset(2);
+                drawLayer = 2;
                 g.translate(0, 0);
             } else {
                 paintScene(g);
@@ -7444,7 +7456,7 @@ public final class BoardScreen extends GameForm {
             if (alpha != 0) {
                 g.setBlend(1, alpha, 255 - alpha);
                 g.setColor(0, 0, 0);
-                g.fillRect(0.0F, 0.0F, screen.getWidth(), screen.getHeight());
+                g.fillRect(0.0F, 0.0F, screen.getWidthPercent(), screen.getHeightPercent());
                 g.setBlend(0, 255, 0);
             }
         }
@@ -7473,7 +7485,7 @@ public final class BoardScreen extends GameForm {
         // The image set in slot 1 is disposed before a new one is loaded for the set chosen by
         // save slot 2.
         if (ArrayUtil.sheets[1] != null) {
-            ArrayUtil.sheets[1].dispose();
+            ArrayUtil.sheets[1].release();
         }
         ArrayUtil.sheets[1] = null;
         ArrayUtil.currentImage = ArrayUtil.seasonOf(ArrayUtil.saves.ints[2]);
@@ -7503,7 +7515,7 @@ public final class BoardScreen extends GameForm {
     }
 
     public final boolean startLevel(int levelId, boolean useEntryPoint) {
-        return startMove(levelId, true, null, ArrayUtil.levels[levelId].entry);
+        return startMove(levelId, true, null, ArrayUtil.buildings[levelId].defaultFacing);
     }
 
     /**
@@ -7530,7 +7542,7 @@ public final class BoardScreen extends GameForm {
                     Tile cell = grid.tiles[row][col];
                     // A cell is movable when it exists, carries flag 2048, is not in state 1 or 3,
                     // and is not of type 27 while an item is held.
-                    if (cell != null && (cell.getType() != 27 || ArrayUtil.heldItem == null) && cell.hasFlag(2048) && cell.getState() != 1 && cell.getState() != 3) {
+                    if (cell != null && (cell.getType() != 27 || ArrayUtil.selected == null) && cell.hasFlag(2048) && cell.getState() != 1 && cell.getState() != 3) {
                         walkable[row][col] = true;
                     }
                 }
@@ -7555,7 +7567,7 @@ public final class BoardScreen extends GameForm {
             targetX = owner.x;
             pendingCount = owner.y;
             selectedIndex4 = owner.getType();
-            startMove(selectedIndex4, false, owner, owner.getEntry());
+            startMove(selectedIndex4, false, owner, owner.getDirection());
             // This is cleared after startMove, so the move always begins unconfirmed.
             canSkip = false;
         }
@@ -7570,20 +7582,20 @@ public final class BoardScreen extends GameForm {
     }
 
   @Override
-  public final boolean onEvent(ralrarex.android.event.Event event) {
-    if (event.source.type != 17) {
+  public final boolean onEvent(TouchEvent event) {
+    if (event.component.kind != 17) {
       return true;
     }
 
-    int action = event.action;
+    int action = event.type;
     // Screen to world: scaled by 100 / dayLevel, so dayLevel must not be zero. With dayLevel 200
     // and scrollX 0, a touch at x 50 maps to 25; y first drops the 24-pixel top offset that
     // getScrollY adds back.
     int x = this.scrollX + (event.x * 100) / this.dayLevel;
     int y = this.scrollY + ((event.y - 24) * 100) / this.dayLevel;
 
-    float dx = (event.dx * 100) / this.dayLevel;
-    float dy = (event.dy * 100) / this.dayLevel;
+    float dx = (event.param * 100) / this.dayLevel;
+    float dy = (event.value * 100) / this.dayLevel;
     switch (action) {
       case 8: {
         // Ignore small movements right after the press.
@@ -7663,9 +7675,9 @@ public final class BoardScreen extends GameForm {
           // Pick the closest idle unit whose hit box contains the touch point.
           for (int i = 0; i < ArrayUtil.units.size; i++) {
             BattleUnit person = (BattleUnit) ArrayUtil.units.items[i];
-            if (!person.isIdle() || (person.state != 1) || !Rects
+            if (!person.canAct() || (person.actionKind != 1) || !Rects
                 .overlaps(wx, wy, (int) person.posX - 11,
-                    (int) (person.posY - 34.0F - person.posZ), 22, 34)) {
+                    (int) (person.posY - 34.0F - person.elevation), 22, 34)) {
               continue;
             }
             // Distance is measured to a point 15 above the feet, squared to avoid a square root.
@@ -7776,9 +7788,9 @@ public final class BoardScreen extends GameForm {
                 x = this.scrollX + ((event.x * 100) / this.dayLevel);
                 y = this.scrollY + (((event.y) - 24) * 100) / this.dayLevel;
 
-                if (this.activeUnit2.isIdle() && Rects
+                if (this.activeUnit2.canAct() && Rects
                     .overlaps(x, y, (int) this.activeUnit2.posX - 13,
-                        (int) (this.activeUnit2.posY - 38.0F - this.activeUnit2.posZ), 26, 38)) {
+                        (int) (this.activeUnit2.posY - 38.0F - this.activeUnit2.elevation), 26, 38)) {
                   componentInfo.addFlag(1048576);
                 }
               } else {
@@ -7843,7 +7855,7 @@ public final class BoardScreen extends GameForm {
         this.hintActive = false;
         // The value stays between getSpeedLimit() and 240. Above 100, 40 is removed before
         // wrapping, so 180 becomes 140 first.
-        this.scrollSpeed = ArrayUtil.clamp(this.scrollSpeed + event.delta,
+        this.scrollSpeed = ArrayUtil.clamp(this.scrollSpeed + event.value,
             this.getSpeedLimit(), 240);
         int percent = this.scrollSpeed;
         if (percent > 100) {
@@ -7888,7 +7900,7 @@ public final class BoardScreen extends GameForm {
     super.load();
     if (this.entry != null) {
       try {
-        if (this.entry.code == 100) {
+        if (this.entry.result == 100) {
           Dialog.dismiss();
           String pn = IApplication.getInstance().getPackageName();
           // The store id is the package name without its last character.
@@ -7918,11 +7930,11 @@ public final class BoardScreen extends GameForm {
     }
     // Pending switches are checked before the fade and frame updates, and no frame runs on those
     // loads.
-    if (ArrayUtil.hasPending(4)) {
+    if (ArrayUtil.isCommand(4)) {
       this.updatePhase = -1;
       return this.switchTo(this.menuDialog);
     }
-    if (ArrayUtil.hasPending(3)) {
+    if (ArrayUtil.isCommand(3)) {
       this.updatePhase = -1;
       return this.switchTo(new CookingScreen(10));
     }
@@ -8007,10 +8019,10 @@ public final class BoardScreen extends GameForm {
   public final void initScreen() {
     // The old canvas is disposed and its bitmap recycled before the new bitmap replaces them.
     if (ArrayUtil.headerImage != null) {
-      ArrayUtil.canvas.dispose();
+      ArrayUtil.canvas.release();
       ArrayUtil.headerImage.release();
     }
-    ArrayUtil.headerImage = OffscreenBuffer.create(this.screen.getWidth(), 24, false);
+    ArrayUtil.headerImage = OffscreenBuffer.create(this.screen.getWidthPercent(), 24, false);
     ArrayUtil.canvas = ArrayUtil.headerImage.getGraphics();
     this.clockHour = -1;
     this.cleanTotal = -1;
@@ -8143,7 +8155,7 @@ public final class BoardScreen extends GameForm {
 						// A kind-3 tile stores an index into ArrayUtil.linkOffsets. The sweep below
 						// treats any value of 0 or more as a piece that stops rays.
 						if (tile.getKind() == 3) {
-							blocked[j][k] = tile.getValue();
+							blocked[j][k] = tile.getShape();
 						}
 					}
 				}
@@ -8195,14 +8207,14 @@ public final class BoardScreen extends GameForm {
 			}
 			// The side check uses only the first unit, so every group is expected to be non-empty
 			// and of one side.
-			if (moveKind != -1 && ArrayUtil.map.queue[groupIndex][0].owner.type.side != moveKind) {
+			if (moveKind != -1 && ArrayUtil.map.queue[groupIndex][0].owner.type.id != moveKind) {
 				continue;
 			}
 			Unit[] group = ArrayUtil.map.queue[groupIndex];
 			for (int j = 0; j < group.length; j++) {
 				Unit unit = group[j];
-				byte ux = unit.owner.tile.x;
-				byte uy = unit.owner.tile.y;
+				int ux = unit.owner.tile.x;
+				int uy = unit.owner.tile.y;
 				// Positions are marked before the area test, so the ray sweep below stops at the
 				// group's own units.
 				lockedGrid[uy][ux] = true;
@@ -8272,7 +8284,7 @@ public final class BoardScreen extends GameForm {
 			boolean stable = true;
 			for (int row = minY; row <= maxY; row++) {
 				for (int col = minX; col <= maxX; col++) {
-					Unit2 structure = ArrayUtil.map.tiles[row][col].getEntity().getUnit();
+					Unit2 structure = ArrayUtil.map.tiles[row][col].getFacility();
 					if (structure == null) {
 						continue;
 					}
@@ -8586,7 +8598,7 @@ public final class BoardScreen extends GameForm {
 						actionGrid[tile.y][tile.x] = -99;
 						continue;
 					}
-					if (value == tile.getFixType() * 100 + tile.getValue()) {
+					if (value == tile.getKind() * 100 + tile.getShape()) {
 						actionGrid[tile.y][tile.x] = -1;
 					}
 				}
@@ -8624,7 +8636,7 @@ public final class BoardScreen extends GameForm {
 					// && binds tighter than ||, so fixLimit counts only for walkable tiles. For
 					// value 10, fixMode 0 clears only when actionGrid < 0, and fixMode 1 clears
 					// unless actionGrid is -99.
-					if (fixGrid[j][k] != -1 && (fixGrid[j][k] == tile.getFixType() || tile.isWalkable() && fixGrid[j][k] == tile.fixLimit)
+					if (fixGrid[j][k] != -1 && (fixGrid[j][k] == tile.getKind() || tile.isWalkable() && fixGrid[j][k] == tile.fixLimit)
 							&& (fixGrid[j][k] != 10
 							|| (tile.fixMode != 0 || actionGrid[j][k] < 0) && (tile.fixMode != 1 || actionGrid[j][k] != -99))) {
 						fixGrid[j][k] = -1;
@@ -8671,8 +8683,8 @@ public final class BoardScreen extends GameForm {
 				// Directions 6 and 7 of kind 6 emit two layers. The second sits one higher and
 				// takes its offset from the tile up-right (6) or down-left (7).
 				int z = building.frames[direction][0][1] + baseZ;
-				int nextOffset = direction == 6 ? ArrayUtil.map.tiles[tile.y - 1][tile.x + 1].kind
-						: direction == 7 ? ArrayUtil.map.tiles[tile.y + 1][tile.x - 1].kind : layerOffset;
+				int nextOffset = direction == 6 ? ArrayUtil.map.tiles[tile.y - 1][tile.x + 1].layer
+						: direction == 7 ? ArrayUtil.map.tiles[tile.y + 1][tile.x - 1].layer : layerOffset;
 				// The key is x + kind * 10000 + y * 100, e.g. x 3, y 4, kind 6 gives 60403. It
 				// stays distinct only while x and y are below 100.
 				emitForDirectionsDelayed(mask, 2, tile.x + building.kind * 10000 + tile.y * 100, z, building.spriteId, direction, drawX, drawY, 0, 0x30004, layerOffset);
@@ -8689,9 +8701,9 @@ public final class BoardScreen extends GameForm {
 				} else if (z <= -99900) {
 					if (building.kind == 6 && (direction == 3 || direction == 2)) {
 						if (direction == 3) {
-							targetOffset = ArrayUtil.map.tiles[tile.y][tile.x - 1].kind;
+							targetOffset = ArrayUtil.map.tiles[tile.y][tile.x - 1].layer;
 						} else if (direction == 2) {
-							targetOffset = ArrayUtil.map.tiles[tile.y - 1][tile.x].kind;
+							targetOffset = ArrayUtil.map.tiles[tile.y - 1][tile.x].layer;
 						} else {
 							targetOffset = layerOffset;
 						}
@@ -8729,7 +8741,7 @@ public final class BoardScreen extends GameForm {
 		} else if (spriteSet == ArrayUtil.sheets[0]) {
 			layer = 5;
 		}
-		int z = tile.getBaseHeight();
+		int z = tile.getElevation();
 		for (int j = 0; j < frames.length; j++) {
 			// -9 marks a row that only sets the height for the rows after it
 			if (frames[j][1] == -9) {

@@ -1,7 +1,6 @@
 package app.cooking;
 
 import app.core.ArrayUtil;
-import app.data.Action;
 import app.data.Building;
 import app.data.Category;
 import app.data.Customer;
@@ -38,6 +37,7 @@ import ralrarex.android.ui.Font;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.Panel;
 import ralrarex.android.ui.Sprite;
+import ralrarex.android.ui.Sound;
 import ralrarex.android.ui.SpriteSheet;
 import ralrarex.android.ui.TextLayout;
 import ralrarex.android.util.BitUtil;
@@ -304,7 +304,7 @@ public final class CookingScreen extends GameForm {
      * 以预设文本创建消息屏幕。
      */
     public static CookingScreen fromLabel(int id, String fmt) {
-        return createMessage(ArrayUtil.LABELS[id], fmt);
+        return createMessage(ArrayUtil.eventMessages[id], fmt);
     }
 
     /**
@@ -315,7 +315,7 @@ public final class CookingScreen extends GameForm {
         String resolvedLabel;
         // With a null key, fmt is shown as given and is not formatted.
         if (key != null) {
-            resolvedLabel = util.format(fmt, key);
+            resolvedLabel = StringUtil.format(fmt, key);
         } else {
             resolvedLabel = fmt;
         }
@@ -373,7 +373,7 @@ public final class CookingScreen extends GameForm {
      * 在固定位置绘制数值
      */
     private void drawIcon(Graphics g, int index, int y, int value) {
-        ArrayUtil.drawStat(g, 25, (long) value, 145, y, 2, 4);
+        ArrayUtil.drawNumber(g, 25, (long) value, 145, y, 2, 4);
     }
 
 
@@ -421,7 +421,7 @@ public final class CookingScreen extends GameForm {
             if (row == this.cursor) {
                 slotFrame++;
             }
-            ArrayUtil.drawSlot(g, westBoundX + 1, boundY + 1 + stepHeight * row, ArrayUtil.screen.sprites[18], ArrayUtil.screen.palette,
+            ArrayUtil.drawSlot(g, westBoundX + 1, boundY + 1 + stepHeight * row, ArrayUtil.screen.sprites[18], ArrayUtil.screen.animations,
                           slotFrame, slotScale, slotScale, -1, this.rowHeight);
             int txtStartX = westBoundX + 10;
             if (index == 0) {
@@ -440,9 +440,9 @@ public final class CookingScreen extends GameForm {
                 // other label use icon 0.
                 int iconIndex = item[0] == 10 ? 4 : (item[0] == 0 ? 5 : (item[0] == 11 ? 0 : (item[0] == 12 ? 2 : (item[0] == 20 ? 6 : (item[0] == 18 ? 3 : (item[0] == 26 ? 1 : 0))))));
                 if (this.rowHeight == 26) {
-                    ArrayUtil.drawTile(g, txtStartX - 16, rowTop - 1, ArrayUtil.screen.sprites[14], iconIndex, 19, 19);
+                    ArrayUtil.drawStretched(g, txtStartX - 16, rowTop - 1, ArrayUtil.screen.sprites[14], iconIndex, 19, 19);
                 } else {
-                    ArrayUtil.drawTile(g, txtStartX - 16, rowTop + 0, ArrayUtil.screen.sprites[14], iconIndex, 17, 17);
+                    ArrayUtil.drawStretched(g, txtStartX - 16, rowTop + 0, ArrayUtil.screen.sprites[14], iconIndex, 17, 17);
                 }
                 textX = westBoundX + width / 2 + 9;
                 PlayfieldView
@@ -553,7 +553,7 @@ public final class CookingScreen extends GameForm {
             }
 
             if (hasBadge) {
-                ArrayUtil.screen.drawBadge(g, txtStartX - 18, rowTop - 1, 20);
+                ArrayUtil.screen.draw(g, txtStartX - 18, rowTop - 1, 20);
             }
             // The arrow is drawn only when the caller asks for it and this screen has focus.
             if (row == this.cursor && bottom && this.isCurrentAndReady()) {
@@ -567,11 +567,11 @@ public final class CookingScreen extends GameForm {
                 if (westBoundX < 120) {
                     ArrayUtil.screen.sprites[6]
                             .draw(g, arrowOffset + (westBoundX + 1 + width + 1), boundY + 5 + stepHeight * row + 8,
-                                  ArrayUtil.screen.palette);
+                                  ArrayUtil.screen.animations);
                     continue;
                 }
                 ArrayUtil.screen.sprites[7].draw(g, westBoundX - 2, boundY + 5 + stepHeight * row + 8,
-                                            ArrayUtil.screen.palette);
+                                            ArrayUtil.screen.animations);
             }
         }
     }
@@ -619,16 +619,16 @@ public final class CookingScreen extends GameForm {
         if (record != null) {
             // Restores status slot 9 and puts the player back at the saved target, position and
             // facing.
-            state2.saves.ints[9] = record.savedValue;
-            state2.place(state2.find(record.targetId), true, record.x, record.y, record.facing);
+            state2.saves.ints[9] = record.stateCode;
+            state2.place(state2.find(record.id), true, record.xPos, record.yPos, record.kind);
         }
         if (state2 != null) {
             // Starts at 1, so party member 0 stays loaded; every other member is unloaded and
             // cleared.
-            for (i = 1; i < state2.party.members.length; i++)
-                if (state2.party.members[i] != null) {
-                    state2.party.members[i].unload();
-                    state2.party.members[i] = null;
+            for (i = 1; i < state2.sheets.length; i++)
+                if (state2.sheets[i] != null) {
+                    state2.sheets[i].release();
+                    state2.sheets[i] = null;
                 }
         }
         return true;
@@ -658,7 +658,7 @@ public final class CookingScreen extends GameForm {
             if (!dish.isValid()) {
                 // Dishes failing isValid() carry a negative id that maps to customDishes by -id -
                 // 1, e.g. id -1 gives 0 and id -3 gives 2.
-                int index = -dish.id; index--;
+                int index = -dish.serial; index--;
                 if (state2.customDishes[index].description != null) {
                     info = objectPool;
                     info[0] = state2.customDishes[index].name;
@@ -761,9 +761,9 @@ public final class CookingScreen extends GameForm {
             // When given, flags must be at least as long as ids; flag 1 draws a sprite frame in
             // place of the avatar.
             if (flags != null && flags[row] == 1) {
-                ArrayUtil.sheet.draw(graphics, rowLeft - 3, rowY, 53, 0);
+                ArrayUtil.sprites.draw(graphics, rowLeft - 3, rowY, 53, 0);
             } else {
-                ArrayUtil.drawAvatar(graphics, rowLeft + 9, rowY + 13, 1, 1, person.id);
+                ArrayUtil.drawCharacter(graphics, rowLeft + 9, rowY + 13, 1, 1, person.id, 0, -1);
             }
             int color;
             if (cursor == row) {
@@ -798,7 +798,7 @@ public final class CookingScreen extends GameForm {
             // A non-empty choices2 must reach the cursor index; the arrow shows only for values
             // above -10.
             if (cursor == row && choices2.length > 0 && choices2[cursor] > -10) {
-                ArrayUtil.sheet.sprites[7].draw(graphics, rowLeft - 10, rowY + 6, ArrayUtil.sheet.animations);
+                ArrayUtil.sprites.sprites[7].draw(graphics, rowLeft - 10, rowY + 6, ArrayUtil.sprites.animations);
             }
             row++;
             rowY += 16;
@@ -1058,7 +1058,7 @@ public final class CookingScreen extends GameForm {
 
     public static CookingScreen createMessage(int textId, String arg) {
         ArrayUtil util = ArrayUtil.getInstance();
-        String text = util.format(util.texts[textId], arg);
+        String text = StringUtil.format(util.eventMessages[textId], arg);
         CookingScreen screen = new CookingScreen();
         screen.mode2 = 11;
         screen.innerCursor = 0;
@@ -1110,7 +1110,7 @@ public final class CookingScreen extends GameForm {
     }
 
     private void hire(Person person) {
-        ArrayUtil.roster.put(person);
+        ArrayUtil.staff.add(person);
         // The new member's id is kept in state slot 9 before any line is shown.
         ArrayUtil.saves.ints[9] = person.id;
         if (person.actionsB.length > 0) {
@@ -1121,10 +1121,10 @@ public final class CookingScreen extends GameForm {
         }
         BattleUnit fieldUnit = ArrayUtil.findUnit(person.id);
         if (fieldUnit != null) {
-            fieldUnit.stop();
+            fieldUnit.halt();
             // The unit is stopped and, from states 6 or 2, returned to state 0 before its task is
             // dropped.
-            if (fieldUnit.state == 6 || fieldUnit.state == 2) {
+            if (fieldUnit.actionKind == 6 || fieldUnit.actionKind == 2) {
                 fieldUnit.setState(0);
             }
             // The task's target is cleared first, so the task object no longer refers to its
@@ -1181,7 +1181,7 @@ public final class CookingScreen extends GameForm {
                     panel.update();
                 }
                 if (frameCounter == 5) {
-                    ArrayUtil.playSound(12);
+                    Sound.getInstance().play(12);
                     if (entry[2] != null) {
                         int[] gains = (int[]) entry[2];
                         for (int i1 = 0; i1 < gains.length; i1++) {
@@ -1245,7 +1245,7 @@ public final class CookingScreen extends GameForm {
                         if (this.choices3.size > 0) {
                             frameCounter = -20;
                         }
-                        ArrayUtil.audio.sounds[27].play(0);
+                        Sound.getInstance().play(27);
                     }
                 }
                 if (this.choices3.size == 0) {
@@ -1365,7 +1365,7 @@ public final class CookingScreen extends GameForm {
                             // snapped to the exact value. For example, a score of 120 shows 0, 50,
                             // 100, 150, then 120.
                             shownScore = game.unit.Tournament.scoreOf(contest.normalCount);
-                            ArrayUtil.playJingle(4);
+                            Sound.getInstance().play(4);
                         }
                     } else if (frameCounter > 0) {
                         shownScore += 50;
@@ -1406,7 +1406,7 @@ public final class CookingScreen extends GameForm {
                         BattleUnit assigned = ArrayUtil.findUnit(chosen.id);
                         if (assigned != null) {
                             assigned.reset();
-                            if (assigned.state == 6 || assigned.state == 2) {
+                            if (assigned.actionKind == 6 || assigned.actionKind == 2) {
                                 assigned.setState(0);
                             }
                         }
@@ -1419,7 +1419,7 @@ public final class CookingScreen extends GameForm {
                             ArrayUtil.events[i1].done = false;
                         }
                     }
-                    ArrayUtil.tipFlags[188] = 1;
+                    ArrayUtil.setFlag(188);
                     // Free slots are values[72] minus events in phase 2 or 5. This screen closes
                     // when none remain.
                     int slots = ArrayUtil.saves.ints[72];
@@ -1534,7 +1534,7 @@ public final class CookingScreen extends GameForm {
             if (componentInfo.isPressed(1048576)) {
                 if (cursor < this.choices3.size) {
                     game.unit.Dish dish = (game.unit.Dish) this.choices3.items[cursor];
-                    ArrayUtil.mapView.focus(dish.id);
+                    ArrayUtil.mapView.focus(dish.serial);
                     timer.replaceStack(ArrayUtil.mapView);
                     return finish();
                 }
@@ -1626,7 +1626,7 @@ public final class CookingScreen extends GameForm {
         } else {
             left = defaultLeft;
         }
-        setStatus(ArrayUtil.SOFT_KEY_LABELS[left], ArrayUtil.SOFT_KEY_LABELS[right]);
+        setStatus(ArrayUtil.labels[left], ArrayUtil.labels[right]);
     }
 
     /** 检查条件后打开模式 59 的菜单，不满足时显示提示并返回 null */
@@ -1637,14 +1637,14 @@ public final class CookingScreen extends GameForm {
         if (ArrayUtil.tournament != null) {
             ArrayUtil.playEvent(119, String.valueOf(ArrayUtil.getDaysLeft()), null);
             menu = null;
-        } else if (ArrayUtil.storage.lists[27].size == 0) {
+        } else if (ArrayUtil.map.slots[27].size == 0) {
             ArrayUtil.playEvent(123);
             finish();
             menu = null;
         } else {
             int available = 0;
-            for (int i2 = 0; i2 < ArrayUtil.storage.lists[27].size; i2++) {
-                if (((game.unit.Dish) ArrayUtil.storage.lists[27].items[i2]).stock <= 0) {
+            for (int i2 = 0; i2 < ArrayUtil.map.slots[27].size; i2++) {
+                if (((game.unit.Dish) ArrayUtil.map.slots[27].items[i2]).stock <= 0) {
                     available++;
                 }
             }
@@ -1873,7 +1873,7 @@ public final class CookingScreen extends GameForm {
 			// In display mode 2 the frame is lifted by 46 physical pixels, converted to display
 			// height.
 			int y1 = app.getMode() == 2 ? y - app.getHeight() * 46 / screen.getPhysicalHeight() : y;
-			ArrayUtil.drawFrame(g, 0 - choice - Easing.ease(frameRect[4], 0, 4, this.frameCounter + 1, 50),
+			ArrayUtil.drawStretched(g, 0 - choice - Easing.ease(frameRect[4], 0, 4, this.frameCounter + 1, 50),
 					24 - g.getTranslateY(), state2.iconSheet.sprites[20], 0, -1, y1);
 
 			if (this.isCurrentAndReady()) {
@@ -1900,7 +1900,7 @@ public final class CookingScreen extends GameForm {
 					g.drawRect(90.0F, 28.0F, 147.0F, 176.0F);
 					g.setColor(Graphics.rgb(87, 44, 23));
 					g.drawRect(90.0F, 28.0F, 146.0F, 0.0F);
-					state2.drawBorder(g, 92, 30, 236, 203);
+					state2.drawPanel(g, 92, 30, 236, 203);
 					int y2 = 34;
 					for (int i = 0; i < 10; i++) {
 						if (i == 0) {
@@ -1936,7 +1936,7 @@ public final class CookingScreen extends GameForm {
 								if (ind == 0 && d.container[0] > 0 || ind == 1 && cc[2] > 0) {
 									int iconY = y2 + 8;
 									state2.iconSheet.draw(g, 106.0F, iconY, 9, d.score);
-									state2.drawDishMark(g, 106, iconY, d.regionId, d.ingredientIds, true);
+									state2.drawDish(g, 106, iconY, d.regionId, d.ingredientIds, true);
 									g.setColor(Graphics.rgb(30, 30, 30));
 									g.drawText(loadUi("10,,+1"), d.name, 118.0F, y2, 17);
 									if (ind == 0) {
@@ -1969,7 +1969,7 @@ public final class CookingScreen extends GameForm {
 						// indexes game.venues.
 						if (state2.saves.ints[40] != -1) {
 							Venue v = state2.venues[state2.saves.ints[40]];
-							ArrayUtil.drawFrame(g, leftX, y3 - 4, state2.iconSheet.sprites[2], 0, w, -1);
+							ArrayUtil.drawStretched(g, leftX, y3 - 4, state2.iconSheet.sprites[2], 0, w, -1);
 							g.setColor(Graphics.rgb(255, 255, 255));
 							g.drawText(loadUi("10"),
 									v.title + " " + (state2.saves.ints[38] == 0 ? "\u672c\u65e5" : "\u4e0b\u6708"),
@@ -1978,14 +1978,14 @@ public final class CookingScreen extends GameForm {
 					}
 					if (dishRow != -1) {
 						int y3 = h * dishRow + 8;
-						if (state2.featuredDish != null) {
-							ArrayUtil.drawFrame(g, leftX, y3 - 4, state2.iconSheet.sprites[2], 0, w, -1);
+						if (state2.development != null) {
+							ArrayUtil.drawStretched(g, leftX, y3 - 4, state2.iconSheet.sprites[2], 0, w, -1);
 							state2.sprites.draw(g, leftX + 3, y3 - 1, 50, 0);
-							state2.iconSheet.draw(g, leftX + 3 + 8, y3 - 1 + 10, 9, Dish.valueOf(state2.featuredDish.kind));
-							state2.drawDishMark(g, leftX + 3, y3 - 1, state2.featuredDish.regionId,
-									state2.featuredDish.ingredientIds, false);
+							state2.iconSheet.draw(g, leftX + 3 + 8, y3 - 1 + 10, 9, Dish.valueOf(state2.development.dish.kind));
+							state2.drawDish(g, leftX + 3, y3 - 1, state2.development.dish.regionId,
+									state2.development.dish.ingredientIds, false);
 							g.setColor(Graphics.rgb(255, 255, 255));
-							g.drawText(loadUi("10"), state2.featuredDish.name + " " + state2.getPercent() + "%",
+							g.drawText(loadUi("10"), state2.development.dish.name + " " + state2.getPercent() + "%",
 									leftX + 18 + (w - 18) / 2, y3 + 1, 2);
 						}
 					}
@@ -2005,7 +2005,7 @@ public final class CookingScreen extends GameForm {
 						}
 						if (event != null) {
 							int y4 = h * eventRow + 8;
-							ArrayUtil.drawFrame(g, leftX, y4 - 4, state2.iconSheet.sprites[2], 0, w, -1);
+							ArrayUtil.drawStretched(g, leftX, y4 - 4, state2.iconSheet.sprites[2], 0, w, -1);
 							state2.drawEventIcon(g, leftX + 2, y4 - 2, event.category);
 							g.setColor(Graphics.rgb(255, 255, 255));
 							g.drawText(loadUi("10"), event.title + " " + event.progress * 100 / event.duration + "%",
@@ -2027,13 +2027,13 @@ public final class CookingScreen extends GameForm {
 				// by endOverlay.
 				Graphics layer = state2.beginOverlay(g);
 
-				ArrayUtil.drawFrame(layer, margin, screen.getHeight() - 22, state2.iconSheet.sprites[50], 0, abY, -1);
+				ArrayUtil.drawStretched(layer, margin, screen.getHeight() - 22, state2.iconSheet.sprites[50], 0, abY, -1);
 				int oldY = screen.getHeight() - 22;
 				state2.drawNumber(layer, 83, (long) state2.getBalance(), margin + (int) (215.0F * xx), oldY + 5, 0, 2);
 				state2.drawNumber(layer, 82, (long) state2.getDailySales(), margin + (int) (47.0F * xx), oldY + 7, 0, 4);
 				state2.drawNumber(layer, 82, (long) state2.getWeeklySales(), (int) (111.0F * xx) + margin, oldY + 7, 0,
 						4);
-				g = state2.endOverlay(layer, 22);
+				g = state2.shiftOverlay(layer, 22);
 				g.translate(clipOldX, clipOldY);
 			}
 			// The rows are drawn even when the screen is not current; only the info bars and the
@@ -2070,7 +2070,7 @@ public final class CookingScreen extends GameForm {
 			// 会话框
 			Person p = state2.persons[depth];
 			state2.drawCaption(g, 204, 132, 0, "\u4f1a\u8bdd\u6846");
-			state2.drawBorder(g, 26, 81, 213, 158);
+			state2.drawPanel(g, 26, 81, 213, 158);
 			state2.sprites.sprites[10].draw(g, 166.0F, 154.0F, state2.sprites.animations);
 
 			panel.draw(g, 36.0F, 90.0F);
@@ -2084,9 +2084,9 @@ public final class CookingScreen extends GameForm {
 			int frame = animFrame;
 			// A portrait of -1 falls back to the animated chef sprite.
 			if (p.portrait == -1) {
-				state2.drawChef(g, 186, 179, 8, state2.pickSprite(8, frame), p.id);
+				state2.drawCharacter(g, 186, 179, 8, state2.frameFor(8, frame), p.id, 0, -1);
 			} else {
-				state2.drawPortrait(g, 186, 179, 0, animFrame % state2.chefSheet.sprites[0].frameCount(), p.portrait);
+				state2.drawPortrait(g, 186, 179, 0, animFrame % state2.sprites.sprites[0].frameCount(), p.portrait);
 			}
 			PlayfieldView.createDefaultItem(2);
 		}
@@ -2094,7 +2094,7 @@ public final class CookingScreen extends GameForm {
 		case 7:
 			if (this.isCurrentAndReady()) {
 				state2.drawCaption(g, 200, 170, 0, "\u4e8b\u4ef6");
-				state2.drawBorder(g, 26, 54, 212, 199);
+				state2.drawPanel(g, 26, 54, 212, 199);
 				int aniId = ids[selectedIndex3];
 				this.buttons[aniId].sprites[0].draw(g, 29.0F, 58.0F, buttons[aniId].animations, spriteIndex);
 				// The animation frame advances once per paint and wraps at the sheet's frame
@@ -2222,10 +2222,10 @@ public final class CookingScreen extends GameForm {
 						// extend to x 240, so the whole row is covered.
 						if (j == 0)
 							PlayfieldView.drawItemStyled(g, 6, x1, y1 - 6, cr[1] + 2 - x1, 24, makeCode(settingFlags[i], value),
-									ButtonSkin.obtain().withId(0x20000 | i));
+									ButtonSkin.obtain().setTargets(0x20000 | i));
 						else
 							PlayfieldView.drawItemStyled(g, 6, cr[0] - 2, y1 - 6, 240, 24, makeCode(settingFlags[i], value),
-									ButtonSkin.obtain().withId(0x20000 | i));
+									ButtonSkin.obtain().setTargets(0x20000 | i));
 					}
 					// The side arrows bob 0 to 3 px, moving one step every 5 frames.
 					state2.sprites.draw(g, x2 - 7 - animFrame % 20 / 5, y1 + 4 + 3, 1, 3);
@@ -2234,12 +2234,12 @@ public final class CookingScreen extends GameForm {
 					g.setColor(Graphics.rgb(30, 30, 30));
 					g.drawNumber((long) index, (float) (x2 - 12), (float) y1, 4);
 					PlayfieldView.drawItemStyled(g, 21, x1, y1 - 6, x2 + 20 - x1, 24, 0x20000 | i,
-							ButtonSkin.obtain().withId(65552));
+							ButtonSkin.obtain().setTargets(65552));
 					PlayfieldView.drawItemStyled(g, 20, x3 - 20, y1 - 6, 240, 24, 0x20000 | i,
-							ButtonSkin.obtain().withId(65554));
+							ButtonSkin.obtain().setTargets(65554));
 					PlayfieldView.drawItemStyled(g, 19, x2 + 25, y1 - 6, x3 - x2 - 50, 24, settingFlags[i],
 							ButtonSkin.obtainKeyframes(g.getTranslateX() + x2 + 25, g.getTranslateY(), x3 - x2 - 50, 0, 6, 0)
-									.withStep(4).withId(0x20000 | i));
+									.withStep(4).setTargets(0x20000 | i));
 				}
 				y1 += 24;
 			}
@@ -2283,20 +2283,20 @@ public final class CookingScreen extends GameForm {
 			else
 				x = 0;
 			state2.drawCaption(g, x + 180, 180, 0,
-					"\u6e38\u73a9\u65b9\u6cd5 " + (this.selectedIndex3 + 1) + "/" + state2.helpPages.length);
+					"\u6e38\u73a9\u65b9\u6cd5 " + (this.selectedIndex3 + 1) + "/" + state2.manualLines.length);
 			PlayfieldView.drawTile(g, 1, 44 - this.frameCounter % 20 / 5 - x / 2, 37, state2.sprites.sprites[1], 3, 16);
 			int x2 = this.frameCounter % 20 / 5 + 193;
 			PlayfieldView.drawTile(g, 1, x / 2 + x2, 37, state2.sprites.sprites[1], 1, 18);
-			state2.drawBorder(g, 37 - x / 2, 55, x / 2 + 203, 202);
+			state2.drawPanel(g, 37 - x / 2, 55, x / 2 + 203, 202);
 			// The last help page draws its own fixed content instead of the text panel.
-			if (this.selectedIndex3 == state2.helpPages.length - 1) {
+			if (this.selectedIndex3 == state2.manualLines.length - 1) {
 				g.setColor(Graphics.rgb(30, 30, 30));
 				g.drawText("\u5173\u4e8e\u8fd9\u4e2a\u6e38\u620f", 120.0F, 70.0F, 2);
-				state2.drawPortrait(g, 90, 143, 2, animFrame % state2.chefSheet.sprites[2].frameCount(), 0);
-				state2.drawSpriteAt(g, 75, 150, 83, animFrame / 3 % state2.effectSheet.sprites[83].frameCount(), 7, 0, -1);
+				state2.drawPortrait(g, 90, 143, 2, animFrame % state2.sprites.sprites[2].frameCount(), 0);
+				state2.drawCharacter(g, 75, 150, 83, animFrame / 3 % state2.sprites.sprites[83].frameCount(), 7, 0, -1);
 
 				state2.iconSheet.draw(g, 120.0F, 145.0F, 9, 0);
-				state2.drawSpriteAt(g, 120, 145, animFrame / 2 % 4 + 10, 3, 117, 0, -1, 4);
+				state2.drawCharacter(g, 120, 145, animFrame / 2 % 4 + 10, 3, 117, 0, -1, 4);
 				state2.iconSheet.draw(g, 155.0F, 143.0F, 34, animFrame / 3 % 2);
 
 				g.drawText("" + localize("\u6d77\u9c9c!!\u5bff\u53f8\u8857\u9053"), 120.0F, 162.0F, 2);
@@ -2358,14 +2358,14 @@ public final class CookingScreen extends GameForm {
 				// Rows 6 and 7 use their extra line for the facility name and the best dish.
 				if (i == 6) {
 					g.setColor(Graphics.rgb(0, 0, 60));
-					g.drawText(this.selectedTile == null ? "\u65e0\u7ed3\u679c" : this.selectedTile.getFacility().name,
+					g.drawText(this.selectedTile == null ? "\u65e0\u7ed3\u679c" : this.selectedTile.getFacility().type.name,
 							38.0F, j * 16 + y1, 17);
 				}
 				if (i == 7) {
 					state2.sprites.draw(g, 38.0F, j * 16 + y1 - 1, 50);
-					state2.drawBorder(g, 38, j * 16 + y1 - 1, state2.bestDish.regionId, state2.bestDish.ingredientIds);
+					state2.drawDish(g, 38, j * 16 + y1 - 1, ((Dish) state2.dishes.items[0]).regionId, ((Dish) state2.dishes.items[0]).ingredientIds, false);
 					g.setColor(Graphics.rgb(0, 0, 60));
-					g.drawText(state2.bestDish.name, 58.0F, j * 16 + y1, 17);
+					g.drawText(((Dish) state2.dishes.items[0]).name, 58.0F, j * 16 + y1, 17);
 				}
 				g.setColor(Graphics.rgb(0, 0, 60));
 				g.drawText("= + " + formatGrouped(amountsB[i]) + "P", x2, j * 16 + y1, 4);
@@ -2454,7 +2454,7 @@ public final class CookingScreen extends GameForm {
 
 				PlayfieldView.drawItemStyled(g, 11, col * 78 + 40, row * 54 + 50, (frameCounter + 0) * 79 / 3,
 						(frameCounter + 0) * 56 / 3, this.scrollOffset * 2 + i | 0x20000,
-						ButtonSkin.obtainStart(16).withMargin(col == 0 ? 10 : 0, 0, 0, 0));
+						ButtonSkin.obtainStart(16).withPadding(col == 0 ? 10 : 0, 0, 0, 0));
 				int id = this.scrollOffset * 2 + i;
 				if (id < this.layouts[mapIndex].length) {
 					g.setClip((float) (col * 78 + 43), (float) (i / 2 * 54 + 53 - 1), (float) ((frameCounter + 0) * 73 / 3),
@@ -2500,22 +2500,22 @@ public final class CookingScreen extends GameForm {
 						// Buildings with flag 32 show content[0] as a count.
 						if (bm.hasFlag(32)) {
 							int yy = i / 2 * 54 + 49 + 4;
-							state2.drawLabel(g, 26, ":" + content[0], col * 78 + 43 + 73 - 2, yy + 3, 2, 4);
+							state2.drawLabeledValue(g, 26, ":", content[0], "", col * 78 + 43 + 73 - 2, yy + 3, 2, 4);
 						}
 					}
 					g.resetClip();
 				}
 			}
 			for (int i = 0; i < 3; i++) {
-				PlayfieldView.drawItemStyled(g, 3, i * 53 + 40, 30, 54, 20, 0x50000 | i, ButtonSkin.obtain().withMargin(0, 0, 30, 0));
+				PlayfieldView.drawItemStyled(g, 3, i * 53 + 40, 30, 54, 20, 0x50000 | i, ButtonSkin.obtain().withPadding(0, 0, 30, 0));
 			}
 			// The scroll bar counts rows of two, so five entries give 3 rows.
 			PlayfieldView.drawItemStyled(g, 14, 197, 51, 3, 163, 262144,
 					ButtonSkin.obtainValues(new int[] { (this.layouts[mapIndex].length + 1) / 2, 3, 131072 }));
 			PlayfieldView.drawTileStyled(g, 18, 48 - animFrame % 20 / 5 - 5, 39, state2.sprites.sprites[1], 3, 16,
-					ButtonSkin.obtain().withMargin(20, 5, 20, 5));
+					ButtonSkin.obtain().withPadding(20, 5, 20, 5));
 			PlayfieldView.drawTileStyled(g, 18, animFrame % 20 / 5 + 192, 39, state2.sprites.sprites[1], 1, 18,
-					ButtonSkin.obtain().withMargin(5, 20, 20, 5));
+					ButtonSkin.obtain().withPadding(5, 20, 20, 5));
 
 			// 底部信息栏
 			int nameX = screen.getMargin();
@@ -2528,7 +2528,7 @@ public final class CookingScreen extends GameForm {
 			Graphics g2 = state2.beginOverlay(g);
 
 			int infoY = screen.getHeight() - 22;
-			ArrayUtil.drawFrame(g2, nameX, infoY, state2.iconSheet.sprites[8], 0, abY, -1);
+			ArrayUtil.drawStretched(g2, nameX, infoY, state2.iconSheet.sprites[8], 0, abY, -1);
 			if (this.cursor < this.layouts[mapIndex].length) {
 				int[] content = layouts[mapIndex][this.cursor];
 				int rank = -1;
@@ -2562,7 +2562,7 @@ public final class CookingScreen extends GameForm {
 					g2.drawText(s2, rightX - 8.0F * zoom, infoY, 4);
 				}
 			}
-			Graphics g3 = state2.endOverlay(g2, 22);
+			Graphics g3 = state2.shiftOverlay(g2, 22);
 			g3.translate(clipOldX, clipOldY);
 			// The cursor cell is relative to the first visible row. For example, scrollTop 1 and
 			// choice 5 give offset 3, which is column 1, row 1.
@@ -2584,10 +2584,10 @@ public final class CookingScreen extends GameForm {
 				g.drawText("Lv", rect[9] + 125, y1, 4);
 				g.drawText("\u6708\u85aa", rect[7] - 10, y1, 4);
 			} else if (sort == 1) {
-				for (int i = 0; i < Person.shownStats.length; i++) {
-					int type = Person.shownStats[i];
+				for (int i = 0; i < Person.flags3.length; i++) {
+					int type = Person.flags3[i];
 					// Stat columns are aligned from the right edge, 36 px apart.
-					int x1 = rect[7] - 6 - (Person.shownStats.length - i - 1) * 36;
+					int x1 = rect[7] - 6 - (Person.flags3.length - i - 1) * 36;
 					g.drawText(Person.titles[type], x1 - 12, y1, 2);
 				}
 			}
@@ -2603,7 +2603,7 @@ public final class CookingScreen extends GameForm {
 					color = ArrayUtil.selectedTextColor;
 				}
 				PlayfieldView.drawItemFlags(g, 11, x - 1, y1 - 1, rect[7] - 10 - x + 1, 14, 0x20000 | i);
-				state2.drawChef(g, x + 5, y1 + 12, 1, 1, p.id);
+				state2.drawCharacter(g, x + 5, y1 + 12, 1, 1, p.id, 0, -1);
 				if (sort == 0) {
 					g.setColor(color);
 					g.drawText(loadUi("10,,+1"), p.title, rect[9] + 30, y1, 17);
@@ -2614,9 +2614,9 @@ public final class CookingScreen extends GameForm {
 					g.setColor(color);
 					g.drawText(loadUi("10,,+1"), p.title, rect[9] + 30, y1, 17);
 					g.setColor(color);
-					for (int k = 0; k < Person.shownStats.length; k++) {
-						int type = Person.shownStats[k];
-						int x1 = rect[7] - 10 - (Person.shownStats.length - k - 1) * 36;
+					for (int k = 0; k < Person.flags3.length; k++) {
+						int type = Person.flags3[k];
+						int x1 = rect[7] - 10 - (Person.flags3.length - k - 1) * 36;
 						g.setColor(color);
 						int val = p.counts[type];
 						g.drawText(loadUi("10,,+1"), String.valueOf(val), x1, y1, 4);
@@ -2656,16 +2656,16 @@ public final class CookingScreen extends GameForm {
 			if (p.wasActivated && mode2 == 20) {
 				SpriteSheet ui = state2.sprites;
 				x -= 10;
-				ui.drawSprite(g, x, rect[6] - 1, 20);
+				ui.draw(g, x, rect[6] - 1, 20);
 				// Incremented on every paint while a new chef is shown in mode 20.
 				seenCounts[p.id]++;
 			}
 			int x2 = rect[9] + (120 - rect[9]) / 2;
-			state2.drawChef(g, x2, y1 + 54 + 12 - 2, 8, state2.pickSprite(8, animFrame), p.id);
-			state2.sprites.drawSprite2(g, x2 + 0, y1 + 4, 15, 4);
+			state2.drawCharacter(g, x2, y1 + 54 + 12 - 2, 8, state2.frameFor(8, animFrame), p.id, 0, -1);
+			state2.sprites.draw(g, x2 + 0, y1 + 4, 15, 4);
 			state2.drawNumber(g, 24, (long) p.step, x2 + 5, y1 + 4);
-			for (int i = 0; i < Person.shownStats.length; i++) {
-				int key = Person.shownStats[i];
+			for (int i = 0; i < Person.flags3.length; i++) {
+				int key = Person.flags3[i];
 				int ty = i * 18 + y1;
 				g.setColor(60, 100, 200);
 				g.drawText(Person.titles[key], 120.0F, ty, 17);
@@ -2687,7 +2687,7 @@ public final class CookingScreen extends GameForm {
 				Person p2 = state2.persons[this.personIds[this.selectedIndex3]];
 				g.setColor(Graphics.rgb(60, 100, 200));
 
-				if (u == null || u.chefId != p.id) {
+				if (u == null || u.getType().id != p.id) {
 					// 查找该厨师所在的烹调场
 					BattleUnit unit = state2.findUnit(p2.id);
 					Unit2 sf = null;
@@ -2843,8 +2843,8 @@ public final class CookingScreen extends GameForm {
 					bonusStats[j]=facility.bonusStat(j);
 					totalStats[j]=facility.totalStat(j);
 				}else{
-					bonusStats[j]=sprite.bonusStat(j);
-					totalStats[j]=sprite.totalStat(j);
+					bonusStats[j]=sprite.computeDamage(j);
+					totalStats[j]=sprite.getDamage(j);
 					// For a placed unit, stat 0 comes from totalIncome and the bonus is whatever
 					// it exceeds the base by, e.g. base 100 and income 130 give a bonus of 30.
 					if(j==0){
@@ -2988,11 +2988,11 @@ public final class CookingScreen extends GameForm {
 				// kindId 13 always shows persons[2]; kindId 27 during a trial shows the worker at
 				// this unit, or no one if none is found.
 				Person chara=facility.kindId==13?state2.persons[2]:null;
-				if(facility.kindId==27&&state2.trialDish!=null&&sprite!=null){
+				if(facility.kindId==27&&state2.development!=null&&sprite!=null){
 					// the last worker standing at this unit
-					for(int i=0;i<state2.workerLists[0].size;i++){
-						BattleUnit worker=(BattleUnit)state2.workerLists[0].items[i];
-						if(worker.unit==sprite){
+					for(int i=0;i<state2.unitLists[0].size;i++){
+						BattleUnit worker=(BattleUnit)state2.unitLists[0].items[i];
+						if(worker.actor==sprite){
 							found=worker;
 						}
 					}
@@ -3000,19 +3000,19 @@ public final class CookingScreen extends GameForm {
 						chara=found.getType();
 					}
 				}
-				state2.drawFacility(graphics,facility,drawX,drawY,cursor2,true,chara,placement,animFrame);
+				state2.drawBuilding(graphics, facility, drawX, drawY, false, cursor2, true, chara, placement, animFrame);
 				graphics.resetClip();
 				if(facility.statVisible[0]&&!rail){
 					int Y=ss[8]-54;
 					graphics.setColor(Graphics.rgb(60,100,200));
 					graphics.drawText(loadUi("10,,+1"),Building.STAT_NAMES[0],115.0F,Y,4);
-					state2.drawLabeledValue(graphics,71,":",totalStats[0],"",125,Y,0);
+					state2.drawLabeledValue(graphics,71,":",totalStats[0],"",125,Y,0,1);
 				}
 				int textY=ss[8]-5-28-2;
 				if(activeMode2){
 					String txt=facility.description;
 					// altDescription is used only when option 2 is off and the text is not empty.
-					Panel.drawWrapped(graphics,!state2.isOptionSet(2)&&facility.altDescription.length()>0?facility.altDescription:txt,ss[9]+8,textY,ss[7]-ss[9]-16,28.0F,
+					Panel.drawWrapped(graphics,!state2.hasOption(2)&&facility.altDescription.length()>0?facility.altDescription:txt,ss[9]+8,textY,ss[7]-ss[9]-16,28.0F,
 							Graphics.rgb(30,30,30),4,34);
 				}else{
 					Panel.drawWrapped(graphics,"\u65e0\u6cd5\u4ece\u95e8\u53e3\u5230\u8fbe\u8fd9\u91cc",ss[9]+8,textY,
@@ -3037,7 +3037,7 @@ public final class CookingScreen extends GameForm {
 					int[] t=layoutText(graphics,"\u6309\u51b3\u5b9a\u952e\u4f7f\u7528\u7269\u54c1",120,footY,2,true,1,true);
 					PlayfieldView.drawItem(graphics,2,t[0],t[1],t[2],t[3]);
 				}else if(facility.kindId==27){
-					if(state2.trialDish!=null){
+					if(state2.development!=null){
 						graphics.setColor(128,128,128);
 						graphics.drawText("\u521b\u4f5c\u5bff\u53f8\u8bd5\u4f5c\u4e2d",120.0F,footY,2);
 					}else{
@@ -3097,14 +3097,14 @@ public final class CookingScreen extends GameForm {
 				int footY=resetRow(ss[8]);
 				graphics.setColor(Graphics.rgb(60,100,200));
 				if(facility.rewardType==0){
-					state2.effects.draw(graphics,ss[9]+5,footY-3,68);
+					state2.sprites.draw(graphics,ss[9]+5,footY-3,68);
 					graphics.drawText("\u6709\u589e\u8fdb\u98df\u6b32\u6548\u679c\u7684\u8bbe\u65bd",130.0F,footY,2);
 				}else{
 					state2.iconSheet.draw(graphics,ss[9]+5,footY-2,79);
 					graphics.drawText("\u80fd\u5f97\u5230\u5bff\u53f8\u5e01\u7684\u8bbe\u65bd",130.0F,footY,2);
 				}
 			}else if(screen==1){
-				BattleUnit pe=sprite!=null&&sprite.worker!=null?sprite.worker:null;
+				BattleUnit pe=sprite!=null&&sprite.target!=null?sprite.target:null;
 				Person chara=null;
 				if(pe!=null){
 					chara=pe.getType();
@@ -3120,11 +3120,11 @@ public final class CookingScreen extends GameForm {
 				graphics.setClip(x,y,pw,75.0F);
 				// Same footprint shift as the overview, with 15 px per unit of width minus depth.
 				int sx=labelX-(-(facility.getWidth(cursor2)-1)+(facility.getHeight(cursor2)-1))*30/2;
-				state2.drawFacility(graphics,facility,sx,y+75-29,cursor2,true,chara,placement,animFrame);
+				state2.drawBuilding(graphics, facility, sx, y+75-29, false, cursor2, true, chara, placement, animFrame);
 				graphics.resetClip();
 				// Chef details appear only for a placed unit with status 0 or below; otherwise
 				// chef and kitchen counts are shown.
-				if(sprite!=null&&sprite.status<=0){
+				if(sprite!=null&&sprite.turnsLeft<=0){
 					int X1=middleX+5;
 					int MIDY=ss[6]+22;
 					int MIDX=middleX+(ss[7]-5-middleX)/2;
@@ -3179,12 +3179,12 @@ public final class CookingScreen extends GameForm {
 					graphics.setColor(60,100,200);
 					graphics.drawText(loadUi("10,,+1"),"\u9b45\u529b",X1,charmY,17);
 					if(chara!=null){
-						state2.drawLabeledValueAligned(graphics,71,":",sprite.charm,"",ss[7]-10,charmY+1,0,4);
+						state2.drawLabeledValue(graphics,71,":",sprite.charm,"",ss[7]-10,charmY+1,0,4);
 					}
 					int btnY=ss[8]-22;
 					// Worker state 6 gets one button; otherwise two buttons, ids 131072 and
 					// 131073, with taste_vec 0 or 1 choosing which is highlighted.
-					if(pe!=null&&pe.state==6){
+					if(pe!=null&&pe.actionKind==6){
 						graphics.setColor(30,30,30);
 						if(state2.staff.size==0){
 							graphics.setColor(128,128,128);
@@ -3212,16 +3212,16 @@ public final class CookingScreen extends GameForm {
 					graphics.setColor(60,100,200);
 					graphics.drawText("\u70f9\u8c03\u573a",130.0F,Y,17);
 					graphics.setColor(30,30,30);
-					graphics.drawText(localizeWithCount("<0>\u4e2a",state2.facilityRegistry.groups[4].size),ss[7]-30,Y,4);
+					graphics.drawText(localizeWithCount("<0>\u4e2a",state2.map.slots[4].size),ss[7]-30,Y,4);
 				}
 				int footY=resetRow(ss[8]);
 				graphics.setColor(60,100,200);
 				if(placement==null){
-					graphics.drawMessage(facility.description,120.0F,footY,2);
-				}else if(sprite.worker==null){
-					graphics.drawMessage(facility.description,120.0F,footY,2);
+					graphics.drawText(facility.description,120.0F,footY,2);
+				}else if(sprite.target==null){
+					graphics.drawText(facility.description,120.0F,footY,2);
 				}else{
-					state2.drawPersonIcon(graphics,ss[9]+10-2,footY+7,0,1,chara.id);
+					state2.drawCharacter(graphics, ss[9]+10-2, footY+7, 0, 1, chara.id, 0, -1);
 					state2.iconSheet.draw(graphics,ss[9]+20-3,footY-3,69);
 					graphics.setColor(30,30,30);
 					if(pe!=null&&pe.workState!=1){
@@ -3247,11 +3247,11 @@ public final class CookingScreen extends GameForm {
 			}
 		}else if(mode2==23){
 			int[] ss=layoutSimple(graphics,226,186,"\u8bd5\u5403\u4f1a",8,8,18,0);
-			Dish sprite=state2.trialDish;
+			Dish sprite=state2.development==null?null:state2.development.dish;
 			int scr_x=ss[9];
 			int scr_y=ss[6];
 			int scr_w=ss[7]-scr_x;
-			state2.drawStage(graphics,scr_x,scr_y,scr_x+scr_w,scr_y+120);
+			state2.drawPanel(graphics,scr_x,scr_y,scr_x+scr_w,scr_y+120);
 			int theaterStartY=scr_y+120-35;
 			graphics.setColor(247,221,177);
 			graphics.drawLine(ss[9],theaterStartY,ss[7]-1,theaterStartY);
@@ -3266,7 +3266,7 @@ public final class CookingScreen extends GameForm {
 			graphics.setClip((float)(scr_x+3),(float)(scr_y+3),97.0F,(float)(theaterStartY-(scr_y+3)-1));
 			int px=scr_x+6;
 			int py=scr_y+6;
-			state2.effects.draw(graphics,px,py,17);
+			state2.sprites.draw(graphics,px,py,17);
 			int tx=px+28;
 			int ty=py+65;
 			for(int ii=0;ii<iconSlots.length;ii++){
@@ -3287,10 +3287,10 @@ public final class CookingScreen extends GameForm {
 						// alternate every 5 ticks.
 						frameNum=frameCounter<18?0:frameCounter<21?1:frameCounter<24?3:(frameCounter-24)%10<5?4:5;
 					}
-					state2.drawCharacterHolding(graphics,X,ty,ArrayUtil.partTable[ArrayUtil.poseTable[pose][2]][2],frameNum,pe.id,0,-1,-1,state2.trialDish);
-					state2.effects.draw(graphics,I,J,9,0);
+					state2.drawCharacter(graphics, X, ty, ArrayUtil.directionalSprite(pose, 2), frameNum, pe.id, 0, -1, -1, state2.development.dish);
+					state2.sprites.draw(graphics,I,J,9,0);
 					if(frameCounter<15){
-						state2.drawDish(graphics,I,J,state2.trialDish.imageId,state2.trialDish.toppingId,true);
+						state2.drawDish(graphics,I,J,state2.development.dish.regionId,state2.development.dish.ingredientIds,true);
 					}
 				}else if(sub_mode2==1){
 					int a=-1;
@@ -3306,14 +3306,14 @@ public final class CookingScreen extends GameForm {
 					}else{
 						buchigire=false;
 					}
-					state2.drawCharacterWithEmotion(graphics,X,ty,ArrayUtil.partTable[ArrayUtil.poseTable[12][2]][2],0,pe.id,0,-1,a);
+					state2.drawCharacter(graphics, X, ty, ArrayUtil.directionalSprite(12, 2), 0, pe.id, 0, -1, a);
 					if(buchigire){
-						state2.drawBalloon(graphics,X,ty-30,29,0);
+						state2.drawEffect(graphics,X,ty-30,29,0);
 					}
-					state2.effects.draw(graphics,I,J,9,0);
+					state2.sprites.draw(graphics,I,J,9,0);
 				}else{
-					state2.drawCharacter(graphics,X,ty,ArrayUtil.partTable[ArrayUtil.poseTable[12][2]][2],0,pe.id,0,-1);
-					state2.effects.draw(graphics,I,J,9,0);
+					state2.drawCharacter(graphics,X,ty,ArrayUtil.directionalSprite(12, 2),0,pe.id,0,-1);
+					state2.sprites.draw(graphics,I,J,9,0);
 				}
 			}
 			graphics.resetClip();
@@ -3336,7 +3336,7 @@ public final class CookingScreen extends GameForm {
 						graphics.setColor(ArrayUtil.cellColor);
 					}
 					graphics.fillRect(column[0],y-3,column[1]-column[0],18.0F);
-					int taste=sprite.tastes[tasteIndex];
+					int taste=sprite.flavorValues[tasteIndex];
 					int s_count=Customer.tasteWeights[taste];
 					int icon=Customer.tasteOffsets[taste];
 					int size=9;
@@ -3371,18 +3371,18 @@ public final class CookingScreen extends GameForm {
 				SpriteSheet icons=state2.iconSheet;
 				float iconX=column[0]+16+20;
 				iconY+=11;
-				icons.drawFrameAnchored(graphics,iconX,iconY,78,sprite.temperatures[k],68);
+				icons.drawFrameAnchored(graphics,iconX,iconY,78,sprite.attributeLevels[k],68);
 				int gaugeX=column[0]+40;
 				int gaugeEnd=column[1]-30;
-				state2.drawGauge(graphics,gaugeX,startY+1,gaugeEnd-gaugeX,sprite.levels[k],sprite.maxLevel(k),0);
+				state2.drawBar(graphics,gaugeX,startY+1,gaugeEnd-gaugeX,sprite.attributeTotals[k],sprite.getScoreAt(k),0);
 				// Row 1 of slotDeltas holds the change drawn beside the gauge; positive values
 				// slide right with the bounce index, capped by clampMax at 3, while negative ones
 				// sit at +3.
 				if(ingredientSlots[0][k]!=-1&&slotDeltas[1][k]!=0){
 					if(slotDeltas[1][k]>0){
-						state2.drawValue(graphics,47,";",(long)slotDeltas[1][k],"",gaugeEnd+ArrayUtil.min(ingredientSlots[0][k],3),startY+1);
+						state2.drawLabeledValue(graphics, 47, ";", (long)slotDeltas[1][k], "", gaugeEnd+ArrayUtil.min(ingredientSlots[0][k],3), startY+1, 0, 1);
 					}else if(slotDeltas[1][k]<0){
-						state2.drawValue(graphics,48,";",(long)-slotDeltas[1][k],"",gaugeEnd+3,startY+1);
+						state2.drawLabeledValue(graphics, 48, ";", (long)-slotDeltas[1][k], "", gaugeEnd+3, startY+1, 0, 1);
 					}
 				}
 			}
@@ -3394,11 +3394,11 @@ public final class CookingScreen extends GameForm {
 					// typing is not restarted every frame.
 					if(panel==null){
 						panel=new Panel();
-						panel.setTextColor(Graphics.rgb(7,7,7));
+						panel.setColor(Graphics.rgb(7,7,7));
 						panel.setCapacity(2000);
 						panel.setSize(ss[7]-5-textX,28.0F);
 						panel.setInterval(10);
-						panel.setAnchor(4);
+						panel.setAlign(4);
 						panel.setFlags(32);
 					}
 					if(frameCounter==0){
@@ -3434,7 +3434,7 @@ public final class CookingScreen extends GameForm {
 					// reaction mapping as above.
 					emotion=reaction==1?2:reaction==2?4:1;
 				}
-				state2.drawCharacterWithEmotion(graphics,scr_x+14,scr_y+120-3,7,0,((Integer)arg[0]).intValue(),0,-1,emotion);
+				state2.drawCharacter(graphics, scr_x+14, scr_y+120-3, 7, 0, ((Integer)arg[0]).intValue(), 0, -1, emotion);
 			}
 			graphics.setColor(Graphics.rgb(30,30,30));
 			if(sub_mode2==2||sub_mode2==3){
@@ -3452,20 +3452,20 @@ public final class CookingScreen extends GameForm {
 						graphics.setClip((float)(ss2[9]+2),(float)(ss2[6]+2),(float)(ss2[7]-ss2[9]-4),
 								(float)(ss2[8]-ss2[6]-4));
 						int plateY=ss2[6]+8;
-						state2.plate.draw(graphics,81.0F,plateY,0,0);
+						state2.hudSheet.draw(graphics,81.0F,plateY,0,0);
 						// taste_vec reveals the result in stages: above 0 the score, from 2 the
 						// price, from 3 steam, sparkles and the prompt; at exactly 3 the steam is
 						// still moving.
 						if(taste_vec>=3){
 							if(taste_vec==3){
-								state2.steam.draw(graphics,Easing.ease(31,81,3,frameCounter,50),plateY,0,sprite.steamType);
+								state2.cursorSheet.draw(graphics,Easing.ease(31,81,3,frameCounter,50),plateY,0,sprite.steamType);
 							}else{
-								state2.steam.draw(graphics,0.0F,plateY,0,sprite.steamType);
+								state2.cursorSheet.draw(graphics,0.0F,plateY,0,sprite.steamType);
 							}
 						}
 						// The dish appears after 5 ticks even before the score stage.
 						if(taste_vec>0||frameCounter>5){
-							state2.drawDishFramed(graphics,81,plateY,sprite.imageId,sprite.toppingId,false,-1);
+							state2.drawDish(graphics,81,plateY,sprite.regionId,sprite.ingredientIds,false,-1,0,true);
 						}
 						graphics.resetClip();
 						int tasteY=plateY+70+7;
@@ -3486,7 +3486,7 @@ public final class CookingScreen extends GameForm {
 							graphics.setColor(Graphics.rgb(60,100,200));
 							graphics.drawText("\u4ef7\u683c",ss2[9]+35,priceY,17);
 							if(budget!=0){
-								state2.drawPrice(graphics,ss2[7]-35,priceY+1,budget,4,80);
+								state2.drawNumber(graphics, 80, budget, ss2[7]-35, priceY+1, 0, 4);
 							}
 							if(budget>state2.saves.ints[68]){
 								state2.iconSheet.draw(graphics,ss2[7]-35+2,priceY+2,2);
@@ -3495,8 +3495,8 @@ public final class CookingScreen extends GameForm {
 						if(taste_vec>=3){
 							// The sparkle frame wraps by the animation's frame count, offset 5
 							// ticks ahead.
-							state2.effects.draw(graphics,ss2[9]+5,ss2[8]+0,28,(frameCounter+5)%state2.effects.animations[28].frameCount());
-							state2.effects.draw(graphics,ss2[7]-5,ss2[8]+0,28,(frameCounter+5)%state2.effects.animations[28].frameCount());
+							state2.sprites.draw(graphics,ss2[9]+5,ss2[8]+0,28,(frameCounter+5)%state2.sprites.sprites[28].frameCount());
+							state2.sprites.draw(graphics,ss2[7]-5,ss2[8]+0,28,(frameCounter+5)%state2.sprites.sprites[28].frameCount());
 						}
 						if(taste_vec>=3){
 							state2.iconSheet.animations[27].draw(graphics,120.0F,ss[8]+3,state2.iconSheet.timer);
@@ -3665,7 +3665,7 @@ public final class CookingScreen extends GameForm {
                     // The number of editable columns is the recipe's base slot count plus its
                     // bonus slot count, both taken from index 1.
                     int columnCount = recipe.mainSlots[1] + recipe.subSlots[1];
-                    int plateCount = ArrayUtil.plateSet.sprites[0].frameCount();
+                    int plateCount = ArrayUtil.hudSheet.sprites[0].frameCount();
                     int[] selected = selectionTable[recipe.id];
                     int[] scrolls = scrollTable[recipe.id];
                     int[][] options = optionTable[recipe.id];
@@ -3685,11 +3685,11 @@ public final class CookingScreen extends GameForm {
                         }
                         layers[layer] = ArrayUtil.toIntArray(list);
                     }
-                    ArrayUtil.frameArt.draw(graphics, 51.0F, 2.0F, 0, 0);
+                    ArrayUtil.frameSheet.draw(graphics, 51.0F, 2.0F, 0, 0);
                     ArrayUtil.drawDish(graphics, 51, 2, this.selectedIndex3, layers, false, plate);
                     ArrayUtil.iconSheet.draw(graphics, 22.0F, 30.0F, 50, 0);
-                    ArrayUtil.plateArt.draw(graphics, 30.0F, 40.0F, 9, this.plateIndex);
-                    ArrayUtil.drawDishPreview(graphics, 22, 30, this.selectedIndex3, layers, false);
+                    ArrayUtil.sprites.draw(graphics, 30.0F, 40.0F, 9, this.plateIndex);
+                    ArrayUtil.drawDish(graphics, 22, 30, this.selectedIndex3, layers, false);
                     graphics.setColor(ArrayUtil.lineColor);
                     graphics.drawLine(0.0F, 76.0F, 240.0F, 76.0F);
                     graphics.setColor(200, 200, 200);
@@ -3872,9 +3872,9 @@ public final class CookingScreen extends GameForm {
                         ArrayUtil.drawBar(graphics, 110, fansRowY, frame[7] - 10 - 110, chef.fanPoints, chef.fanPointsMax(), 1);
                         int portraitX = frame[9] + (110 - frame[9]) / 2;
                         int portraitY = frame[8] - 40;
-                        ArrayUtil.drawPerson(graphics, portraitX, portraitY, 4, ArrayUtil.frameOf(4, animFrame), chef.animSet);
+                        ArrayUtil.drawPortrait(graphics, portraitX, portraitY, 4, ArrayUtil.frameFor(4, animFrame), chef.animSet);
                         int noteY = frame[8] + 4;
-                        ArrayUtil.drawPerson(graphics, frame[9] + 10 - 2, noteY + 7, 0, 1, chef.animSet);
+                        ArrayUtil.drawPortrait(graphics, frame[9] + 10 - 2, noteY + 7, 0, 1, chef.animSet);
                         ArrayUtil.iconSheet.draw(graphics, frame[9] + 20 - 3, noteY - 3, 69);
                         graphics.setColor(30, 30, 30);
                         graphics.drawText(noteText, frame[9] + 25, noteY, 17);
@@ -3893,7 +3893,7 @@ public final class CookingScreen extends GameForm {
                             OrderRecord record = (OrderRecord) history.items[index];
                             ArrayUtil.iconSheet.draw(graphics, left, rowY, 50, 0);
                             graphics.setClip(left, rowY - 2, 14.0F, 15.0F);
-                            ArrayUtil.drawOrderIcon(graphics, left, rowY, record.dish, record.variant);
+                            ArrayUtil.drawDish(graphics, left, rowY, record.dish.regionId, record.dish.ingredientIds, true, record.variant);
                             graphics.resetClip();
                             graphics.setColor(30, 30, 30);
                             graphics.drawText(TextLayout.create("10,,+1"), record.dish.name, left + 20, rowY, 17);
@@ -3929,7 +3929,7 @@ public final class CookingScreen extends GameForm {
                         graphics.drawText(String.valueOf(totalRating), frame[7] - 55 - 6, totalY, 4);
                         graphics.drawText(formatYuan((long) totalPrice), frame[7] - 10, totalY, 4);
                     } else if (tab == 2) {
-                        ArrayUtil.drawPerson(graphics, frame[9] + 10, frame[6] - 1, 1, 2, chef.animSet);
+                        ArrayUtil.drawPortrait(graphics, frame[9] + 10, frame[6] - 1, 1, 2, chef.animSet);
                         graphics.setColor(60, 100, 200);
                         graphics.drawText("\u559c\u6b22", frame[9] + (120 - frame[9]) / 2, titleY, 2);
                         graphics.drawText("\u8ba8\u538c", (frame[7] - 120) / 2 + 120, titleY, 2);
@@ -3975,8 +3975,8 @@ public final class CookingScreen extends GameForm {
                 String ingredientTitle = mode2 == 33 ? "\u65b0\u7684\u98df\u6750" : facilityTitle;
                 String customerTitle = mode2 == 31 ? "\u65b0\u7684\u5ba2\u5c42" : ingredientTitle;
                 String heading = mode2 == 34 ? "\u65b0\u7684\u6599\u7406" : customerTitle;
-                ArrayUtil.drawBanner(graphics, 200, 170, 0, heading);
-                ArrayUtil.drawFrameBox(graphics, 26, 54, 212, 199);
+                ArrayUtil.drawCaption(graphics, 200, 170, 0, heading);
+                ArrayUtil.drawPanel(graphics, 26, 54, 212, 199);
                 int buttonIndex = ids[this.selectedIndex3];
                 buttons[buttonIndex].sprites[0].draw(graphics, 29.0F, 58.0F, buttons[buttonIndex].animations, animFrame / 4 % 3);
                 // Animation row 5 is the default. Mode 33 and mode 34 use row 4, and mode 32 uses
@@ -4014,7 +4014,7 @@ public final class CookingScreen extends GameForm {
                     ArrayUtil.drawBuilding(graphics, assetBank, drawX, drawY, false, ArrayUtil.valueAt(assetBank.levels, 0), true);
                     graphics.resetClip();
                 } else if (mode2 == 33) {
-                    ArrayUtil.frameArt.draw(graphics, 120.0F, 98.0F, 0, 1);
+                    ArrayUtil.frameSheet.draw(graphics, 120.0F, 98.0F, 0, 1);
                     graphics.setClip(84.0F, 66.0F, 72.0F, 64.0F);
                     int visibleCount = 0;
                     for (int index = 0; index < ArrayUtil.recipes.length; index++) {
@@ -4041,18 +4041,18 @@ public final class CookingScreen extends GameForm {
                             // Only the layer that the new ingredient belongs to gets its sprite.
                             // The other layer stays an empty array.
                             layers[itemList.kind] = new int[]{itemList.id};
-                            ArrayUtil.drawDishLayered(graphics, dishX, dishY, recipeIndex, layers, true, -1, 0, true);
+                            ArrayUtil.drawDish(graphics, dishX, dishY, recipeIndex, layers, true, -1, 0, true);
                             drawn++;
                         }
                     }
                     graphics.resetClip();
                 } else if (mode2 == 34) {
-                    ArrayUtil.frameArt.draw(graphics, 120.0F, 98.0F, 0, 1);
-                    ArrayUtil.drawDishPlain(graphics, 120, 98, shop.id, null, true, 0, 0);
+                    ArrayUtil.frameSheet.draw(graphics, 120.0F, 98.0F, 0, 1);
+                    ArrayUtil.drawDish(graphics, 120, 98, shop.id, null, true, 0, 0, false);
                 } else if (mode2 == 31) {
                     buttons[buttonIndex].draw(graphics, 120.0F, 98.0F, 1);
-                    ArrayUtil.drawPerson(graphics, 120, 129, 4, ArrayUtil.frameOf(4, animFrame), chef.animSet);
-                    ArrayUtil.drawEmote(graphics, 120, 96, 11, 0);
+                    ArrayUtil.drawPortrait(graphics, 120, 129, 4, ArrayUtil.frameFor(4, animFrame), chef.animSet);
+                    ArrayUtil.drawEffect(graphics, 120, 96, 11, 0);
                 }
                 graphics.setClip(28.0F, 146.0F, 182.0F, textHeight);
                 // The message text follows the same mode order as the heading. Mode 32 again has
@@ -4147,7 +4147,7 @@ public final class CookingScreen extends GameForm {
             } else if (category == 0 && mode2 != 38) {
                 graphics.setColor(60, 100, 200);
                 graphics.drawText(TextLayout.create("10,,+1"), "\u5236\u4f5c\u65f6\u95f4", infoRight + 10 + 22, infoY, 17);
-                ArrayUtil.iconSheet.drawStrip(graphics, frame[7] - 1, infoY + 11, 42, food.cookTime, 68);
+                ArrayUtil.iconSheet.drawStrip(graphics, frame[7] - 1, infoY + 11, 42, food.score, 68);
             }
             drawBox(graphics, frame, categoryIds.length, 1, 0, 131072);
             // The footers of modes 38 (38 pixels) and 24 (20 pixels) are taken out of the body
@@ -4161,9 +4161,9 @@ public final class CookingScreen extends GameForm {
             if (category == 0) {
                 int dishX = frame[9] + (infoRight - frame[9]) / 2 - 39 + 1;
                 int dishY = frame[6] + (infoBottom - frame[6]) / 2 - 35 + 1;
-                ArrayUtil.frameArt.draw(graphics, dishX, dishY, 0, 0);
-                ArrayUtil.drawDish(graphics, dishX, dishY, food.baseId, food.ingredients, false, food.plate);
-                if (food.isSpecial()) {
+                ArrayUtil.frameSheet.draw(graphics, dishX, dishY, 0, 0);
+                ArrayUtil.drawDish(graphics, dishX, dishY, food.regionId, food.ingredientIds, false, food.score);
+                if (food.isFlagUnlocked()) {
                     ArrayUtil.iconSheet.draw(graphics, dishX + 1, dishY + 1, 62);
                 }
                 int statsY = frame[6] + 9 + preview;
@@ -4172,16 +4172,16 @@ public final class CookingScreen extends GameForm {
                 graphics.setColor(60, 100, 200);
                 graphics.drawText("\u7f8e\u5473\u5ea6", statsX, tasteY, 17);
                 graphics.setColor(30, 30, 30);
-                ArrayUtil.drawNumber(graphics, 76, (long) food.taste, frame[7] - 10 - 12, tasteY, 0, 4);
+                ArrayUtil.drawNumber(graphics, 76, (long) food.positiveCount, frame[7] - 10 - 12, tasteY, 0, 4);
                 int tasteBarY = tasteY + 14;
                 // The taste bar is scaled against 20 and the price bar against 4000. Values above
                 // those limits are passed to drawBar unchanged.
-                ArrayUtil.drawBar(graphics, statsX - 1, tasteBarY, frame[7] - 10 - statsX + 2, food.taste, 20, 1);
+                ArrayUtil.drawBar(graphics, statsX - 1, tasteBarY, frame[7] - 10 - statsX + 2, food.positiveCount, 20, 1);
                 int priceY = tasteBarY + 24;
                 graphics.setColor(60, 100, 200);
                 graphics.drawText("\u4ef7\u683c", statsX, priceY, 17);
-                ArrayUtil.drawPrice(graphics, frame[7] - 10, priceY + 1, food.price(), 4, food.isSpecial() ? 39 : 80, true);
-                ArrayUtil.drawBar(graphics, statsX - 1, priceY + 14, frame[7] - 10 - statsX + 2, food.price(), 4000, 1);
+                ArrayUtil.drawNumber(graphics, food.isFlagUnlocked() ? 39 : 80, food.getBonusScore(), frame[7] - 10, priceY + 1, 0, 4);
+                ArrayUtil.drawBar(graphics, statsX - 1, priceY + 14, frame[7] - 10 - statsX + 2, food.getBonusScore(), 4000, 1);
             } else if (category == 1) {
                 int slotY = frame[6] + 12 + preview;
                 graphics.setColor(ArrayUtil.lineColor);
@@ -4195,8 +4195,8 @@ public final class CookingScreen extends GameForm {
                     graphics.drawText(TextLayout.create("10,,+1"), Dish.attributeNames[attribute], iconX + 22, attributeY, 17);
                     int barX = iconX + 40;
                     ArrayUtil.drawBar(graphics, barX, attributeY + 1, 95 - barX, food.attributeTotals[attribute],
-                            food.attributeMax(attribute), 0);
-                    ArrayUtil.iconSheet.drawStrip(graphics, 115.0F, attributeY + 11, 78, food.attributeLevels[attribute], 68);
+                            food.getScoreAt(attribute), 0);
+                    ArrayUtil.iconSheet.drawNumber(graphics, 115.0F, attributeY + 11, 78, food.attributeLevels[attribute], 68);
                     attribute++;
                     attributeY += 19;
                 }
@@ -4231,7 +4231,7 @@ public final class CookingScreen extends GameForm {
                         // the cell centre minus 9, so the marks land at -9, 0 and +9.
                         int startX = (cellBounds[1] - cellBounds[0]) / 2 + cellLeft - (markCount - 1) * spacing / 2;
                         for (int mark = 0; mark < markCount; mark++) {
-                            ArrayUtil.iconSheet.drawStrip(graphics, mark * spacing + startX, slotY, markIcon, 11, 2);
+                            ArrayUtil.iconSheet.drawNumber(graphics, mark * spacing + startX, slotY, markIcon, 11, 2);
                         }
                     }
                     pair++;
@@ -4246,14 +4246,14 @@ public final class CookingScreen extends GameForm {
                 graphics.setColor(ArrayUtil.lineColor);
                 graphics.drawLine(listX, headerY + 13, frame[7] - 10, headerY + 13);
                 int rowY = headerY + 16;
-                for (int group = 0; group < food.ingredients.length; group++) {
-                    for (int slot = 0; slot < food.ingredients[group].length; slot++) {
+                for (int group = 0; group < food.ingredientIds.length; group++) {
+                    for (int slot = 0; slot < food.ingredientIds[group].length; slot++) {
                         // Empty slots (-1) are skipped without moving to the next row, so the
                         // listed ingredients stay packed together.
-                        if (food.ingredients[group][slot] != -1) {
+                        if (food.ingredientIds[group][slot] != -1) {
                             int iconX = listX + 12 + 12;
-                            Customer ingredient = ArrayUtil.customers[food.ingredients[group][slot]];
-                            ArrayUtil.drawIngredient(graphics, iconX - 1, rowY - 1, ingredient, food.baseId, true, group == 0 && slot == 0);
+                            Customer ingredient = ArrayUtil.customers[food.ingredientIds[group][slot]];
+                            ArrayUtil.drawIngredient(graphics, iconX - 1, rowY - 1, ingredient, food.regionId, true, group == 0 && slot == 0);
                             graphics.setColor(30, 30, 30);
                             // The first ingredient of the first group is the main ingredient. It
                             // is drawn in blue, flagged to drawIngredient, and is the only one
@@ -4280,7 +4280,7 @@ public final class CookingScreen extends GameForm {
                 Customer customer = food.getMainItem();
                 graphics.setColor(60, 100, 200);
                 graphics.drawText("\u98df\u6750\u7b49\u7ea7", frame[9] + 15, rowY, 17);
-                ArrayUtil.iconSheet.drawStrip(graphics, 110.0F, rowY + 11, 42, customer.hardness, 68);
+                ArrayUtil.iconSheet.drawNumber(graphics, 110.0F, rowY + 11, 42, customer.hardness, 68);
                 graphics.setColor(60, 100, 200);
                 graphics.drawText("\u5236\u4f5c\u65f6\u95f4", 130.0F, rowY, 17);
                 // The threshold turns red when the current budget is below it. The development
@@ -4306,7 +4306,7 @@ public final class CookingScreen extends GameForm {
                 graphics.setColor(ArrayUtil.lineColor);
                 graphics.drawLine(frame[9], infoBottom, frame[7] - 1, infoBottom);
                 graphics.setColor(30, 30, 30);
-                graphics.drawRichText(localizeAndJoin("\u5bf9<co=0,0,255><0></co>\u8fdb\u884c\u5f3a\u5316", food.getMainItem().name), 120.0F,
+                graphics.drawText(localizeAndJoin("\u5bf9<co=0,0,255><0></co>\u8fdb\u884c\u5f3a\u5316", food.getMainItem().name), 120.0F,
                         infoBottom + 4, 2);
             }
             int buttonY = frame[8] + 4;
@@ -4370,9 +4370,9 @@ public final class CookingScreen extends GameForm {
                 int seasonX = 56;
                 while (season < 4) {
                     // seasons the dish is not offered in use the greyed icons four frames later
-                    int seasonIcon = !food.seasons[season] ? season + 4 : season;
+                    int seasonIcon = !food.unlockedFlags[season] ? season + 4 : season;
                     ArrayUtil.iconSheet.draw(graphics, seasonX, seasonY - 4, 61, seasonIcon);
-                    if (food.seasons[season]) {
+                    if (food.unlockedFlags[season]) {
                         graphics.setColor(30, 30, 30);
                     } else {
                         graphics.setColor(128, 128, 128);
@@ -4409,7 +4409,7 @@ public final class CookingScreen extends GameForm {
     public static CookingScreen createMessage(String text, String key) {
         ArrayUtil app = ArrayUtil.getInstance();
         // When a key is given the text is looked up under it; otherwise the text itself is split.
-        String[] parts = StringUtil.split(key != null ? app.lookup(text, key) : text, "\t");
+        String[] parts = StringUtil.split(key != null ? StringUtil.format(text, key) : text, "\t");
         int parseInt = Integer.parseInt(parts[0]);
         // A portrait of -1 falls back to config value 9, and if that is also -1, portrait 0 is
         // used.
@@ -4545,9 +4545,9 @@ public final class CookingScreen extends GameForm {
                                 if(shineWidth > 0) {
                                     // the tint is switched on only for the highlight strip and
                                     // switched back right after, so later drawing is untinted.
-                                    graphics.setTint(1, 255, 255);
-                                    graphics.drawImage(ArrayUtil.sprites.images[bounds[1]], bounds[6] + cellX + shineX, bounds[7] + rowY + 3, bounds[2] + shineX, bounds[3], shineWidth, bounds[5]);
-                                    graphics.setTint(0, 255, 0);
+                                    graphics.setBlend(1, 255, 255);
+                                    graphics.drawImage(ArrayUtil.sprites.animations[bounds[1]], bounds[6] + cellX + shineX, bounds[7] + rowY + 3, bounds[2] + shineX, bounds[3], shineWidth, bounds[5]);
+                                    graphics.setBlend(0, 255, 0);
                                 }
                             }
                         }
@@ -4579,11 +4579,11 @@ public final class CookingScreen extends GameForm {
                 } else {
                     Unit2 facility = (Unit2)this.choices3.items[0];
                     graphics.drawText(loadUi("10,,+1"), facility.type.name, 138.0F, rowY, 2);
-                    ArrayUtil.drawNumber(graphics, 24, (long)facility.getQuality(1), rect[7] - 15, rowY, 0, 4);
+                    ArrayUtil.drawNumber(graphics, 24, (long)facility.getDamage(1), rect[7] - 15, rowY, 0, 4);
                 }
 
                 if(this.cursor == 0) {
-                    ArrayUtil.sprites.sprites[6].draw(graphics, 220.0F, rowY + 6, ArrayUtil.sprites.images);
+                    ArrayUtil.sprites.sprites[6].draw(graphics, 220.0F, rowY + 6, ArrayUtil.sprites.animations);
                 }
 
                 rowY += 18;
@@ -4596,10 +4596,10 @@ public final class CookingScreen extends GameForm {
 
                 PlayfieldView.drawItemStyled(graphics, 3, 90, rowY - 1, 122, 14, 131073, ButtonSkin.obtainStart(256));
                 graphics.setColor(this.cursor == 1 ? ArrayUtil.selectedTextColor : ArrayUtil.normalTextColor);
-                graphics.drawText(loadUi("10,,+1"), ArrayUtil.bestDish.name, 138.0F, rowY, 2);
-                ArrayUtil.drawNumber(graphics, 76, (long)ArrayUtil.bestDish.progress, rect[7] - 15, rowY, 0, 4);
+                graphics.drawText(loadUi("10,,+1"), ((Dish) ArrayUtil.dishes.items[0]).name, 138.0F, rowY, 2);
+                ArrayUtil.drawNumber(graphics, 76, (long)((Dish) ArrayUtil.dishes.items[0]).positiveCount, rect[7] - 15, rowY, 0, 4);
                 if(this.cursor == 1) {
-                    ArrayUtil.sprites.sprites[6].draw(graphics, 220.0F, rowY + 6, ArrayUtil.sprites.images);
+                    ArrayUtil.sprites.sprites[6].draw(graphics, 220.0F, rowY + 6, ArrayUtil.sprites.animations);
                 }
 
                 rowY += 18;
@@ -4614,7 +4614,7 @@ public final class CookingScreen extends GameForm {
                 graphics.setColor(this.cursor == 2 ? ArrayUtil.selectedTextColor : ArrayUtil.normalTextColor);
                 graphics.drawText(loadUi("10,,+1"), localizeAndJoin("<0>/\u6708", formatYuan((long)ArrayUtil.currentMonth())), 138.0F, rowY, 2);
                 if(this.cursor == 2) {
-                    ArrayUtil.sprites.sprites[6].draw(graphics, 220.0F, rowY + 6, ArrayUtil.sprites.images);
+                    ArrayUtil.sprites.sprites[6].draw(graphics, 220.0F, rowY + 6, ArrayUtil.sprites.animations);
                 }
 
                 rowY += 18;
@@ -4700,8 +4700,8 @@ public final class CookingScreen extends GameForm {
                 int left = rect[9] + 7;
                 // both scores come from the current member list; they are shown as "-" while the
                 // list is empty.
-                int cookScore = ArrayUtil.scoreOf(this.choices3);
-                int searchScore = ArrayUtil.bonusOf(this.choices3);
+                int cookScore = ArrayUtil.sumFirstStat(this.choices3);
+                int searchScore = ArrayUtil.sumSecondStat(this.choices3);
                 graphics.setColor(60, 100, 200);
                 int top = rect[6] + 8;
                 // grade, cook time and development cost in this window all come from the dish's
@@ -4762,7 +4762,7 @@ public final class CookingScreen extends GameForm {
                 }
 
                 PlayfieldView.drawItemStyled(graphics, 2, listX + 70 - 1, memberY - 1, rect[7] - 10 - (listX + 70) + 2, 14, 131072, ButtonSkin.obtainStart(256));
-                ArrayUtil.renderers[0].draw(graphics, listX, clipTop + 18 + 3, building.spriteId, 1, 1);
+                ArrayUtil.sheets[building.spriteId / 1000].draw(graphics, listX, clipTop + 18 + 3, building.spriteId % 1000, 1, 1);
                 graphics.resetClip();
 
                 // entries holds Integer member ids here; each badge is centred in its share of the
@@ -4770,7 +4770,7 @@ public final class CookingScreen extends GameForm {
                 for(int i = 0; i < this.choices3.size; ++i) {
                     int[] range = ArrayUtil.columnBounds(listX, listX + 60, 0, i, this.choices3.size);
                     int memberId = (Integer)this.choices3.items[i];
-                    ArrayUtil.drawBadge(graphics, range[0] + (range[1] - range[0]) / 2, memberY + 30 - 7, 51, this.animFrame / 8 % 2 + 2, memberId);
+                    ArrayUtil.drawCharacter(graphics, range[0] + (range[1] - range[0]) / 2, memberY + 30 - 7, 51, this.animFrame / 8 % 2 + 2, memberId, 0, -1);
                 }
 
                 graphics.setColor(60, 100, 200);
@@ -4842,7 +4842,7 @@ public final class CookingScreen extends GameForm {
 
                         graphics.setColor(textColor);
                         graphics.drawText(loadUi("10,,+1"), formatYuan((long)mission.price), rect[7] - 10, rowY, 4);
-                        ArrayUtil.drawCost(graphics, left, rowY - 3, mission.iconId);
+                        ArrayUtil.iconSheet.draw(graphics, left, rowY - 3, mission.iconId, 0);
                         if(mission.justActivated) {
                             ArrayUtil.sprites.draw(graphics, left - 6, rowY - 2, 20);
                         }
@@ -4854,7 +4854,7 @@ public final class CookingScreen extends GameForm {
                         }
 
                         if(this.cursor == i) {
-                            ArrayUtil.sprites.sprites[7].draw(graphics, left - 10, rowY + 6, ArrayUtil.sprites.images);
+                            ArrayUtil.sprites.sprites[7].draw(graphics, left - 10, rowY + 6, ArrayUtil.sprites.animations);
                         }
 
                         rowY += 16;
@@ -4978,7 +4978,7 @@ public final class CookingScreen extends GameForm {
                             int[] dimensions = new int[]{2, 0};
                             int[][] tagIds = (int[][])Array.newInstance(int.class, dimensions);
                             tagIds[ingredient.kind] = new int[]{ingredient.id};
-                            ArrayUtil.drawTags(graphics, tagX, tagY, attr, tagIds, true, -1, 0, true);
+                            ArrayUtil.drawDish(graphics, tagX, tagY, attr, tagIds, true, -1, 0, true);
                             ++drawn;
                         }
                     }
@@ -5312,7 +5312,7 @@ public final class CookingScreen extends GameForm {
                     }
 
                     if(this.cursor == index) {
-                        ArrayUtil.sprites.sprites[7].draw(graphics, left - 10, rowY + 6, ArrayUtil.sprites.images);
+                        ArrayUtil.sprites.sprites[7].draw(graphics, left - 10, rowY + 6, ArrayUtil.sprites.animations);
                     }
 
                     rowY += 16;
@@ -5521,19 +5521,19 @@ public final class CookingScreen extends GameForm {
                         // frame.
                         graphics.setClip(left - 1, rowY - 1, 14.0F, 14.0F);
                         ArrayUtil.iconSheet.draw(graphics, left - 1 + 8, rowY - 1 + 10, 9, item.score);
-                        ArrayUtil.drawSprite(graphics, left - 1 + 8, rowY - 1 + 10, item.regionId, item.ingredientIds, true);
+                        ArrayUtil.drawDish(graphics, left - 1 + 8, rowY - 1 + 10, item.regionId, item.ingredientIds, true);
                         graphics.resetClip();
                         graphics.setColor(this.cursor == index ? ArrayUtil.selectedTextColor : ArrayUtil.normalTextColor);
                         if(tab == 0) {
                             graphics.drawText(loadUi("10,,+1"), item.name, left + 20, rowY, 17);
                             ArrayUtil.drawBar(graphics, rect[7] - 40, rowY + 1, item.priceLevel(), 4, item.isFlagUnlocked() ? 39 : 80, true);
-                            ArrayUtil.drawNumber(graphics, 76, (long)item.progress, rect[7] - 10, rowY, 0, 4);
+                            ArrayUtil.drawNumber(graphics, 76, (long)item.positiveCount, rect[7] - 10, rowY, 0, 4);
                         } else if(tab == 1) {
                             graphics.drawText(loadUi("10,,+1"), item.name, left + 20, rowY, 17);
 
-                            for(int season = 0; season < item.seasons.length; ++season) {
-                                int frame = !item.seasons[season] ? season + 4 : season;
-                                ArrayUtil.sprites.draw(graphics, rect[7] - 10 - 16 - (item.seasons.length - season - 1) * 16 + 1, rowY - 2, 61, frame);
+                            for(int season = 0; season < item.unlockedFlags.length; ++season) {
+                                int frame = !item.unlockedFlags[season] ? season + 4 : season;
+                                ArrayUtil.sprites.draw(graphics, rect[7] - 10 - 16 - (item.unlockedFlags.length - season - 1) * 16 + 1, rowY - 2, 61, frame);
                             }
                         } else if(tab == 2) {
                             graphics.setClip(left + 20, rowY - 1, 60.0F, 14.0F);
@@ -5541,7 +5541,7 @@ public final class CookingScreen extends GameForm {
                             graphics.resetClip();
 
                             for(int stat = 0; stat < 4; ++stat) {
-                                ArrayUtil.sprites.draw(graphics, rect[7] - 10 - (4 - stat - 1) * 28, rowY + 11, 78, item.flavorLevels[stat], 68);
+                                ArrayUtil.sprites.draw(graphics, rect[7] - 10 - (4 - stat - 1) * 28, rowY + 11, 78, item.attributeLevels[stat], 68);
                             }
                         } else if(tab == 3) {
                             Customer mainItem = item.getMainItem();
@@ -5572,7 +5572,7 @@ public final class CookingScreen extends GameForm {
                 }
 
                 if(this.cursor == index) {
-                    ArrayUtil.sprites.sprites[7].draw(graphics, left - 10, rowY + 6, ArrayUtil.sprites.images);
+                    ArrayUtil.sprites.sprites[7].draw(graphics, left - 10, rowY + 6, ArrayUtil.sprites.animations);
                 }
 
                 rowY += 16;
@@ -5654,8 +5654,8 @@ public final class CookingScreen extends GameForm {
                     } else {
                         slotY = (box[6] + 10) + (box[11] - 20) / 2 + 5;
                     }
-                    state2.drawCard(gfx, slotX, slotY, 95, 64);
-                    state2.spriteSet.draw(gfx, slotX, slotY, 35, slot);
+                    state2.drawPanel(gfx, slotX, slotY, slotX + 95 - 1, slotY + 64 - 1);
+                    state2.sprites.draw(gfx, slotX, slotY, 35, slot);
                     if (results[slot] > 0) {
                         Object[] pair = (Object[]) resultBatch.items[slot];
                         ObjectList batch = (ObjectList) pair[0];
@@ -5671,7 +5671,7 @@ public final class CookingScreen extends GameForm {
                                 gfx.setClip((float) cell[0], 0.0F, (float) (cell[1] - cell[0]), 240.0F);
                                 if (slot == 0) {
                                     Dish dish = (Dish) batch.items[k];
-                                    state2.drawDish(gfx, cell[0] + (cell[1] - cell[0]) / 2, slotY + 32 + 5, dish.dishType, dish.slots, true, dish.variant);
+                                    state2.drawDish(gfx, cell[0] + (cell[1] - cell[0]) / 2, slotY + 32 + 5, dish.regionId, dish.ingredientIds, true, dish.score);
                                 } else if (slot == 3) {
                                     ResultEntry entry = (ResultEntry) batch.items[k];
                                     state2.drawItemRow(gfx, entry.item, state2.computeSlot(cell[0], textY, cell[1] - cell[0], 42, entry), true, entry.amount, true, null, null, entry.grade, animFrame);
@@ -5680,7 +5680,7 @@ public final class CookingScreen extends GameForm {
                                     state2.drawItemRow(gfx, entry.item, state2.computeSlot(cell[0], textY, cell[1] - cell[0], 42, entry), true, entry.amount, true, null, null, entry.grade, animFrame);
                                 } else if (slot == 1) {
                                     Person person = (Person) batch.items[k];
-                                    state2.drawActor(gfx, cell[0] + (cell[1] - cell[0]) / 2, (textY + 42) - 1, 83, state2.frameFor(83, ArrayUtil.max(results[slot] - 1, 0)), person.rating);
+                                    state2.drawCharacter(gfx, cell[0] + (cell[1] - cell[0]) / 2, (textY + 42) - 1, 83, state2.frameFor(83, ArrayUtil.max(results[slot] - 1, 0)), person.rating, 0, -1);
                                 }
                                 if (results[slot] > 0) {
                                     int level = results[slot] - 1;
@@ -5699,12 +5699,12 @@ public final class CookingScreen extends GameForm {
                                     // pixels per digit; a three-digit score is 34 pixels wide, so
                                     // it starts 17 pixels left of centre.
                                     int numX = cellX + (cell[1] - cell[0]) / 2 - (((String.valueOf(scores[k]).length() * 8) + 10) / 2);
-                                    state2.drawAmount(gfx, 47, scores[k], numX, arrowY + 1, 0);
-                                    state2.spriteSet.draw(gfx, numX + (String.valueOf(scores[k]).length() * 8), arrowY, 62, 0);
+                                    state2.drawNumber(gfx, 47, scores[k], numX, arrowY + 1, 0, 1);
+                                    state2.sprites.draw(gfx, numX + (String.valueOf(scores[k]).length() * 8), arrowY, 62, 0);
                                 }
                                 gfx.resetClip();
                                 if (k == 1) {
-                                    state2.spriteSet.draw(gfx, slotX, slotY, 35, 4);
+                                    state2.sprites.draw(gfx, slotX, slotY, 35, 4);
                                 }
                             }
                         }
@@ -5726,9 +5726,9 @@ public final class CookingScreen extends GameForm {
                             gfx.fillRect(slotX + 4, slotY + 4 + (k * 4), 87.0F, barTop);
                         }
                     }
-                    state2.spriteSet.draw(gfx, slotX + 95 - 27, slotY + 64 - 16, 36, slot);
+                    state2.sprites.draw(gfx, slotX + 95 - 27, slotY + 64 - 16, 36, slot);
                     int rowY = slotY + 64 + 2;
-                    state2.drawGauge(gfx, slotX, rowY + 1, 63, choices[slot][0], 500, slot);
+                    state2.drawBar(gfx, slotX, rowY + 1, 63, choices[slot][0], 500, slot);
                     state2.drawNumber(gfx, 44, choices[slot][0], slotX + 31, rowY + 2, -1, 2);
                     // From stage 3 the card shows the difference between the two values, using
                     // sprite 47 when it is zero or more and 48 with the absolute value when it is
@@ -5738,15 +5738,15 @@ public final class CookingScreen extends GameForm {
                         int stage = results[slot] - 3;
                         if (diff >= 0) {
                             rowY++;
-                            state2.drawLabel(gfx, 47, ";", diff, "", slotX + 63 + Easing.ease(-2, 0, 2, stage, 50), rowY);
+                            state2.drawLabeledValue(gfx, 47, ";", diff, "", slotX + 63 + Easing.ease(-2, 0, 2, stage, 50), rowY, 0, 1);
                         } else if (diff < 0) {
                             rowY++;
-                            state2.drawLabel(gfx, 48, ";", -diff, "", slotX + 63 + Easing.ease(-2, 0, 2, stage, 50), rowY);
+                            state2.drawLabeledValue(gfx, 48, ";", -diff, "", slotX + 63 + Easing.ease(-2, 0, 2, stage, 50), rowY, 0, 1);
                         }
                     }
                 }
                 if (completedFlag == 1) {
-                    state2.screen.sprites[27].render(gfx, box[7] - 10, box[8] + 3, state2.screen.images);
+                    state2.screen.sprites[27].render(gfx, box[7] - 10, box[8] + 3, state2.screen.animations);
                     state2.screen.sprites[27].release();
                 }
                 PlayfieldView.createDefaultItem(2);
@@ -5758,10 +5758,10 @@ public final class CookingScreen extends GameForm {
                 gfx.fillRect(box[9] + 4, box[6] + 4, box[10] - 9, box[11] - 9);
                 gfx.setClip((float) (box[9] + 4), (float) (box[6] + 4), (float) (box[10] - 9), (float) (box[11] - 9));
                 for (int slot = 0; slot < 6; slot++) {
-                    state2.spriteSet.draw(gfx, box[9] + 4 + (slot * 34), box[8] - 4, 56);
+                    state2.sprites.draw(gfx, box[9] + 4 + (slot * 34), box[8] - 4, 56);
                 }
                 gfx.resetClip();
-                state2.spriteSet.draw(gfx, 120.0F, box[6] + 27, 58);
+                state2.sprites.draw(gfx, 120.0F, box[6] + 27, 58);
                 gfx.setColor(Graphics.rgb(255, 255, 255));
                 gfx.drawOutlined(state2.saves.texts[0], 120.0F, box[6] + 45, Graphics.rgb(60, 200, 100), 2);
                 if (state2.bestScore > 0) {
@@ -5770,7 +5770,7 @@ public final class CookingScreen extends GameForm {
                     gfx.setColor(60, 60, 60);
                     gfx.drawText(localizeWithCount("<0>\u70b9", state2.bestScore), 158.0F, box[6] + 85, 4);
                 }
-                state2.spriteSet.draw(gfx, 120.0F, box[6] + 102, 59);
+                state2.sprites.draw(gfx, 120.0F, box[6] + 102, 59);
                 int rowY = box[6] + 108;
                 gfx.setColor(Graphics.rgb(60, 100, 200));
                 gfx.drawOutlined("\u5408\u8ba1", 95.0F, rowY, Graphics.rgb(255, 255, 255), 4);
@@ -5790,7 +5790,7 @@ public final class CookingScreen extends GameForm {
                 rowY += 30;
                 for (int slot = 0; slot < 5; slot++) {
                     int slotX = (slot * 20) + 70 + 2;
-                    state2.spriteSet.draw(gfx, slotX + 8, rowY + 12, 57);
+                    state2.sprites.draw(gfx, slotX + 8, rowY + 12, 57);
                     state2.screen.draw(gfx, slotX, rowY, 74, 0);
                 }
                 if (completedFlag > 0) {
@@ -5835,9 +5835,9 @@ public final class CookingScreen extends GameForm {
                                     }
                                     int width = clamped - offset;
                                     if (width > 0) {
-                                        gfx.setTint(1, 255, 255);
-                                        gfx.drawImage(state2.screen.images[frame[1]], frame[6] + slotX + offset, frame[7] + rowY, frame[2] + offset, frame[3], width, frame[5]);
-                                        gfx.setTint(0, 255, 0);
+                                        gfx.setBlend(1, 255, 255);
+                                        gfx.drawImage(state2.screen.animations[frame[1]], frame[6] + slotX + offset, frame[7] + rowY, frame[2] + offset, frame[3], width, frame[5]);
+                                        gfx.setBlend(0, 255, 0);
                                     }
                                     // Slots at or past the target tier blink a marker on and off
                                     // every 10 frames, only while hints remain.
@@ -5863,13 +5863,13 @@ public final class CookingScreen extends GameForm {
                 state2.screen.draw(gfx, box[9] + 182, (box[6] + 120) + bob, 84, bob + 6);
                 int spin = 0;
                 if (completedFlag > 0) {
-                    spin = (frameCounter + 15) % state2.spriteSet.sprites[28].frameCount();
+                    spin = (frameCounter + 15) % state2.sprites.sprites[28].frameCount();
                 }
-                state2.spriteSet.draw(gfx, box[7] - 16, box[8] - 10, 28, spin);
-                state2.spriteSet.draw(gfx, box[9] + 20, box[8] - 10, 28, spin);
+                state2.sprites.draw(gfx, box[7] - 16, box[8] - 10, 28, spin);
+                state2.sprites.draw(gfx, box[9] + 20, box[8] - 10, 28, spin);
                 stepCounter++;
                 if (completedFlag > 0) {
-                    state2.screen.sprites[27].render(gfx, box[7] - 10, box[8] + 3, state2.screen.images);
+                    state2.screen.sprites[27].render(gfx, box[7] - 10, box[8] + 3, state2.screen.animations);
                     state2.screen.sprites[27].release();
                 }
                 PlayfieldView.createDefaultItem(2);
@@ -5879,7 +5879,7 @@ public final class CookingScreen extends GameForm {
                 int[] box = layoutSimple(gfx, 223, 206, caption, 8, 8, 24, 0);
                 int x0 = box[9] + 10;
                 int y = box[6];
-                state2.spriteSet.draw(gfx, box[9], box[6], 60);
+                state2.sprites.draw(gfx, box[9], box[6], 60);
                 int index = 0;
                 while (index < resultBatch.size) {
                     int rowTop = y + 6;
@@ -5893,15 +5893,15 @@ public final class CookingScreen extends GameForm {
                         gfx.drawOutlined("\u65e0\u7ed3\u679c", ((((box[7] - 10) - innerX) / 2) + innerX) - 25, rowTop + 14, Graphics.rgb(30, 30, 30), 34);
                     } else if (index == 0) {
                         Dish dish = (Dish) batch.items[0];
-                        state2.spriteSet.draw(gfx, innerX + 8, rowTop + 8, 9, dish.variant);
-                        state2.drawDishIcon(gfx, innerX + 8, rowTop + 8, dish.dishType, dish.slots, true);
+                        state2.sprites.draw(gfx, innerX + 8, rowTop + 8, 9, dish.score);
+                        state2.drawDish(gfx, innerX + 8, rowTop + 8, dish.regionId, dish.ingredientIds, true);
                         gfx.setColor(textColor);
                         gfx.drawText(dish.name, innerX + 20, rowTop, 17);
                         gfx.setColor(textColor);
                         gfx.drawText(localizeWithCount("<0>\u70b9", scores[0]), box[7] - 8, rowTop, 4);
                         int detailY = rowTop + 16;
-                        for (int n2 = 0; n2 < dish.levels.length; n2++) {
-                            int[] seat = state2.columnBounds(innerX, box[7] - 8, 5, n2, dish.levels.length);
+                        for (int n2 = 0; n2 < dish.attributeLevels.length; n2++) {
+                            int[] seat = state2.columnBounds(innerX, box[7] - 8, 5, n2, dish.attributeLevels.length);
                             state2.screen.draw(gfx, seat[0], detailY - 3, 54, n2);
                             gfx.setColor(textColor);
                             // scores[0] is the dish total drawn above, so per-level scores start
@@ -5955,12 +5955,12 @@ public final class CookingScreen extends GameForm {
             gfx.drawText(recipe.name, 120.0F, titleY, 2);
             int left = box[9] + 5;
             int top = box[6] + 5;
-            state2.cardFrame.draw(gfx, left, top, 0, 0);
-            state2.drawDishImage(gfx, left, top, recipe.id, (int[][]) null);
+            state2.frameSheet.draw(gfx, left, top, 0, 0);
+            state2.drawDish(gfx, left, top, recipe.id, (int[][]) null, false);
             int textX = left + 78 + 5;
             Panel.drawWrapped(loadUi("10,,+1"), gfx, recipe.description, textX, top + 6, (box[7] - 5) - textX, 61.0F, Graphics.rgb(60, 100, 200), 4, 34);
-            state2.cardFrame.draw(gfx, left, top, 0, 0);
-            state2.drawDishImage(gfx, left, top, recipe.id, (int[][]) null);
+            state2.frameSheet.draw(gfx, left, top, 0, 0);
+            state2.drawDish(gfx, left, top, recipe.id, (int[][]) null, false);
             int descY = box[8] - 18;
             gfx.setColor(30, 30, 30);
             String text;
@@ -5971,7 +5971,7 @@ public final class CookingScreen extends GameForm {
                 // and 1.
                 text = localizeAndJoin("\u914d\u83dc <co=60,100,200><0>\u4e2a</co>\u548c\u4f50\u6599 <co=60,100,200><1>\u56de</co> \u5f00\u53d1", recipe.mainSlots[1] + "\t" + recipe.subSlots[1]);
             }
-            gfx.drawMarkup(loadUi("10,,+1"), text, 120.0F, descY, 2);
+            gfx.drawText(loadUi("10,,+1"), text, 120.0F, descY, 2);
             int baseLine = resetRow(box[8]);
             gfx.setColor(Graphics.rgb(30, 30, 30));
             layoutText(gfx, localizeWithCount("\u9009\u62e9\u5bff\u53f8(<0>\u79cd)", choices[selectedIndex3][1]), 120, baseLine, 2, true, 10, true);
@@ -5995,7 +5995,7 @@ public final class CookingScreen extends GameForm {
             int idx = counts[selectedIndex3];
             // vertical offsets for the level-up bounce of a stat marker
             int[] offsets = new int[]{6, 8, 9, 10, 10, 9, 8, 6, 3, 0};
-            Dish dish = state2.activeDish;
+            Dish dish = state2.development.dish;
             gfx.setColor(30, 30, 30);
             int portraitY = box[6] + 1 + 4;
             buttons[idx].draw(gfx, 31.0F, portraitY, 0);
@@ -6008,12 +6008,12 @@ public final class CookingScreen extends GameForm {
                 // results[0] is the main actor; each later entry is drawn 15 pixels further left
                 // and 1 pixel lower.
                 for (int k = 1; k < results.length; k++) {
-                    state2.drawActor(gfx, -35 - ((k - 1) * 15) + 120, (k - 1) + (panelY + 79 - 2), 51, 2, results[k]);
+                    state2.drawCharacter(gfx, -35 - ((k - 1) * 15) + 120, (k - 1) + (panelY + 79 - 2), 51, 2, results[k], 0, -1);
                 }
-                state2.drawActor(gfx, 120, panelY + 79, 7, 0, actorId);
-                String label = describeSearch(state2.activeDish, pageCount);
+                state2.drawCharacter(gfx, 120, panelY + 79, 7, 0, actorId, 0, -1);
+                String label = describeSearch(state2.development.dish, pageCount);
                 int textBase = panelY + 79 - 50;
-                state2.spriteSet.draw(gfx, 120.0F, (textBase + 18) + 3, 65);
+                state2.sprites.draw(gfx, 120.0F, (textBase + 18) + 3, 65);
                 gfx.setColor(60, 100, 200);
                 gfx.drawText(label, 120.0F, textBase + 9 + 1, 34);
                 gfx.resetClip();
@@ -6036,7 +6036,7 @@ public final class CookingScreen extends GameForm {
                 // Clearing child keeps it from being added again.
                 if (entry != null) {
                     for (int k = 0; k < 4; k++) {
-                        int gain = ((player.scores[k] * dish.rates[0][0]) / 100) - dish.gains[0][0][k];
+                        int gain = ((player.scores[k] * dish.percentages[0][0]) / 100) - dish.amounts[0][0][k];
                         if (gain > 0) {
                             ingredientSlots[k][0] += gain;
                             int[] cell = ingredientSlots[k];
@@ -6049,11 +6049,11 @@ public final class CookingScreen extends GameForm {
                 int shade = 51;
                 if (phase == 0) {
                     if (frameCounter < 16) {
-                        state2.drawActorAt(gfx, 120, panelY + 79, 82, frameCounter / 4 % 2, actorId, 0);
+                        state2.drawCharacter(gfx, 120, panelY + 79, 82, frameCounter / 4 % 2, actorId, 0, -1);
                     } else if (frameCounter < 20) {
-                        state2.drawActorAt(gfx, 120, panelY + 79, 51, 2, actorId, 0);
+                        state2.drawCharacter(gfx, 120, panelY + 79, 51, 2, actorId, 0, -1);
                     } else {
-                        state2.drawActorAt(gfx, 120, panelY + 79, 50, 2, actorId, 0);
+                        state2.drawCharacter(gfx, 120, panelY + 79, 50, 2, actorId, 0, -1);
                     }
                     // Phase 0 lasts 24 frames before the reveal in phase 1 begins.
                     if (frameCounter >= 24) {
@@ -6069,13 +6069,13 @@ public final class CookingScreen extends GameForm {
                         // During the first 40 frames the actor flashes, tinted for 8 frames of
                         // every 16.
                         int tint = frameCounter < 40 && frameCounter / 8 % 2 == 1 ? 3 : 0;
-                        state2.drawActorTinted(gfx, 120, panelY + 79, 50, 2, actorId, 0, tint);
+                        state2.drawCharacter(gfx, 120, panelY + 79, 50, 2, actorId, 0, tint);
                     } else if (frameCounter < 60) {
-                        state2.drawActor(gfx, 120, baseRow, 50, 0, actorId);
+                        state2.drawCharacter(gfx, 120, baseRow, 50, 0, actorId, 0, -1);
                     } else if (frameCounter < 62) {
-                        state2.drawActor(gfx, 120, baseRow, 51, 1, actorId);
+                        state2.drawCharacter(gfx, 120, baseRow, 51, 1, actorId, 0, -1);
                     } else {
-                        state2.drawActorFull(gfx, 120, baseRow, 83, 1, actorId, 0, -1, 0);
+                        state2.drawCharacter(gfx, 120, baseRow, 83, 1, actorId, 0, -1, 0);
                     }
                     if (5 <= frameCounter && frameCounter <= 25) {
                         state2.drawEffect(gfx, 120, slotRow, 25, 0);
@@ -6089,8 +6089,8 @@ public final class CookingScreen extends GameForm {
                     // spread 50 pixels out; at 72 the phase ends.
                     if (62 <= frameCounter && frameCounter < 72) {
                         bobY = Easing.ease(baseRow - 30, knobY, 8, frameCounter - 62, 25);
-                        state2.spriteSet.draw(gfx, 120.0F, bobY, 61, 0);
-                        state2.spriteSet.draw(gfx, 120 - Easing.ease(0, 50, 8, frameCounter - 62, 25), bobY, 61, 0);
+                        state2.sprites.draw(gfx, 120.0F, bobY, 61, 0);
+                        state2.sprites.draw(gfx, 120 - Easing.ease(0, 50, 8, frameCounter - 62, 25), bobY, 61, 0);
                         state2.screen.draw(gfx, Easing.ease(0, 50, 8, frameCounter - 62, 25) + 120 - 7, bobY - 7, 79, 0);
                     }
                     if (72 <= frameCounter) {
@@ -6100,7 +6100,7 @@ public final class CookingScreen extends GameForm {
                         frameCounter = 0;
                         phase = 2;
                         budget = 0;
-                        choices = computeCandidateStats(state2.activeDish, pageCount);
+                        choices = computeCandidateStats(state2.development.dish, pageCount);
                         ingredientSlots = new int[5][3];
                         cursor = 0;
                         stepCounter = 0;
@@ -6108,7 +6108,7 @@ public final class CookingScreen extends GameForm {
                         ArrayUtil.fill(activeSlots, -1);
                     }
                 } else if (phase == 2) {
-                    state2.drawActorFull(gfx, 120, baseRow, 83, 1, actorId, 0, -1, 0);
+                    state2.drawCharacter(gfx, 120, baseRow, 83, 1, actorId, 0, -1, 0);
                     int knobY = baseRow - 55;
                     for (int col = 0; col < 3; col++) {
                         int colX = ((col - 1) * 50) + 120;
@@ -6126,7 +6126,7 @@ public final class CookingScreen extends GameForm {
                                 if (special == 1) {
                                     state2.screen.draw(gfx, colX - 7, knobY - 7, 79, 0);
                                 } else {
-                                    state2.spriteSet.draw(gfx, colX, knobY, 61, special);
+                                    state2.sprites.draw(gfx, colX, knobY, 61, special);
                                 }
                             }
                         } else {
@@ -6141,16 +6141,16 @@ public final class CookingScreen extends GameForm {
                                 if (col == 0) {
                                     state2.drawNumber(gfx, 47, choices[0][0], (colX + 3) - 1, textY - 5, 0, 4);
                                 } else {
-                                    state2.drawLabelFull(gfx, 47, ";", choices[0][1], "", (colX + 3) - 1, textY - 5, 0, 4);
+                                    state2.drawLabeledValue(gfx, 47, ";", choices[0][1], "", (colX + 3) - 1, textY - 5, 0, 4);
                                 }
-                                state2.spriteSet.drawOverlay(gfx, colX + 3 + 1, textY - 6, 62, 0);
+                                state2.sprites.drawOverlay(gfx, colX + 3 + 1, textY - 6, 62, 0);
                             } else {
                                 if (col == 1) {
                                     state2.drawNumber(gfx, 82, choices[1][0], colX - 1, textY - 5, 0, 4);
                                 } else {
                                     state2.drawNumber(gfx, 82, choices[1][1], colX - 1, textY - 5, 0, 4);
                                 }
-                                state2.spriteSet.drawOverlay(gfx, colX + 1, textY - 1, 63, 0);
+                                state2.sprites.drawOverlay(gfx, colX + 1, textY - 1, 63, 0);
                             }
                         }
                         // The flash plays once per column, from step 0 until sprite 68 runs out of
@@ -6163,10 +6163,10 @@ public final class CookingScreen extends GameForm {
                     // Step 2 queues the amounts for the current column: columns 0 and 2 queue stat
                     // gains or experience, and column 1 queues experience only.
                     if (stepCounter == 2) {
-                        int[] slotsA = dish.gains[0][0];
+                        int[] slotsA = dish.amounts[0][0];
                         if (cursor == 0) {
                             int amount = choices[2][0];
-                            int[] probs = dish.rates[0];
+                            int[] probs = dish.percentages[0];
                             // This changes the dish's rate array itself, so the raised rate stays
                             // on the dish after this screen.
                             probs[0] += amount;
@@ -6174,7 +6174,7 @@ public final class CookingScreen extends GameForm {
                                 // The delta is the target gain minus what is already applied
                                 // (slotsA), so only the difference is queued; stats whose target
                                 // is not above the applied amount get nothing.
-                                int delta = ((player.scores[k] * dish.rates[0][0]) / 100) - slotsA[k];
+                                int delta = ((player.scores[k] * dish.percentages[0][0]) / 100) - slotsA[k];
                                 if (delta > 0) {
                                     int[] cell = ingredientSlots[k];
                                     ingredientSlots[k][1] = delta;
@@ -6197,10 +6197,10 @@ public final class CookingScreen extends GameForm {
                         } else if (cursor == 2) {
                             if (choices[2][1] != 0) {
                                 int amount = choices[2][1];
-                                int[] probs = dish.rates[0];
+                                int[] probs = dish.percentages[0];
                                 probs[0] += amount;
                                 for (int k = 0; k < 4; k++) {
-                                    int delta = ((player.scores[k] * dish.rates[0][0]) / 100) - slotsA[k];
+                                    int delta = ((player.scores[k] * dish.percentages[0][0]) / 100) - slotsA[k];
                                     if (delta > 0) {
                                         int[] cell = ingredientSlots[k];
                                         ingredientSlots[k][1] = delta;
@@ -6217,11 +6217,11 @@ public final class CookingScreen extends GameForm {
                                 ingredientSlots[k][2] = 0;
                             }
                         }
-                        state2.playSound(12);
+                        Sound.getInstance().play(12);
                         shade = 51;
                     } else if (stepCounter == 30) {
                         // apply pending gains one unit per frame; hold this step until all are applied
-                        int[] slotsA = dish.gains[0][0];
+                        int[] slotsA = dish.amounts[0][0];
                         boolean idle = true;
                         for (int k = 0; k < 4; k++) {
                             if (ingredientSlots[k][0] != 0) {
@@ -6232,40 +6232,40 @@ public final class CookingScreen extends GameForm {
                                 ingredientSlots[k][0] -= step;
                                 if (step < 0) {
                                     slotsA[k] += step;
-                                    int[] levels = dish.progress;
+                                    int[] levels = dish.attributeTotals;
                                     levels[k] += step;
                                     // Progress that drops below zero takes a level back and
                                     // refills progress to progressMax(k) - 1; at level 1 or below
                                     // it is floored at zero instead, so levels never go under 1.
-                                    if (dish.progress[k] < 0) {
-                                        if (dish.levels[k] <= 1) {
-                                            dish.progress[k] = 0;
+                                    if (dish.attributeTotals[k] < 0) {
+                                        if (dish.attributeLevels[k] <= 1) {
+                                            dish.attributeTotals[k] = 0;
                                             slotsA[k] = 0;
                                         } else {
-                                            dish.levels[k]--;
-                                            dish.progress[k] = dish.progressMax(k) - 1;
-                                            if (Dish.isPrimaryStat(k)) {
-                                                dish.primaryLevel = ArrayUtil.max(dish.primaryLevel - 1, 1);
+                                            dish.attributeLevels[k]--;
+                                            dish.attributeTotals[k] = dish.getScoreAt(k) - 1;
+                                            if (Dish.isPositiveType(k)) {
+                                                dish.positiveCount = ArrayUtil.max(dish.positiveCount - 1, 1);
                                             } else {
-                                                dish.secondaryLevel = ArrayUtil.max(dish.secondaryLevel - 1, 1);
+                                                dish.negativeCount = ArrayUtil.max(dish.negativeCount - 1, 1);
                                             }
                                         }
                                     }
-                                } else if (step > 0 && dish.levels[k] < 30) {
+                                } else if (step > 0 && dish.attributeLevels[k] < 30) {
                                     slotsA[k] += step;
-                                    int[] levels = dish.progress;
+                                    int[] levels = dish.attributeTotals;
                                     levels[k] += step;
                                     // Reaching progressMax levels the stat up, restarts its
                                     // progress and sets activeSlots[k] to 0, which starts the
                                     // ten-frame marker bounce drawn below.
-                                    if (dish.progress[k] >= dish.progressMax(k)) {
-                                        dish.levels[k]++;
-                                        dish.progress[k] = 0;
+                                    if (dish.attributeTotals[k] >= dish.getScoreAt(k)) {
+                                        dish.attributeLevels[k]++;
+                                        dish.attributeTotals[k] = 0;
                                         activeSlots[k] = 0;
-                                        if (Dish.isPrimaryStat(k)) {
-                                            dish.primaryLevel++;
+                                        if (Dish.isPositiveType(k)) {
+                                            dish.positiveCount++;
                                         } else {
-                                            dish.secondaryLevel++;
+                                            dish.negativeCount++;
                                         }
                                     }
                                 }
@@ -6324,16 +6324,16 @@ public final class CookingScreen extends GameForm {
                     // A score of 70 or more and a score under 40 get their own animations;
                     // anything in between uses the neutral pose.
                     if (score >= 70) {
-                        state2.drawActor(gfx, 120, panelY + 79, 83, state2.frameFor(83, frameCounter), actorId);
+                        state2.drawCharacter(gfx, 120, panelY + 79, 83, state2.frameFor(83, frameCounter), actorId, 0, -1);
                         state2.drawEffect(gfx, 120, slotRow, 19, 0);
                         shade = 82;
                     } else if (score < 40) {
-                        state2.drawActor(gfx, 120, panelY + 79, 84, state2.frameFor(84, frameCounter), actorId);
+                        state2.drawCharacter(gfx, 120, panelY + 79, 84, state2.frameFor(84, frameCounter), actorId, 0, -1);
                         state2.drawEffect(gfx, 120, slotRow, 27, 0);
                         shade = 84;
                     } else {
                         shade = 82;
-                        state2.drawActor(gfx, 120, panelY + 79, 7, 0, actorId);
+                        state2.drawCharacter(gfx, 120, panelY + 79, 7, 0, actorId, 0, -1);
                         state2.drawEffect(gfx, 120, slotRow, 37, 0);
                     }
                 }
@@ -6343,7 +6343,7 @@ public final class CookingScreen extends GameForm {
                     frameIdx = 2;
                 }
                 for (int k = 1; k < results.length; k++) {
-                    state2.drawActor(gfx, -35 - ((k - 1) * 15) + 120, (k - 1) + (panelY + 79 - 2), shade, frameIdx, results[k]);
+                    state2.drawCharacter(gfx, -35 - ((k - 1) * 15) + 120, (k - 1) + (panelY + 79 - 2), shade, frameIdx, results[k], 0, -1);
                 }
                 gfx.resetClip();
                 int listY = panelY + 79;
@@ -6355,10 +6355,10 @@ public final class CookingScreen extends GameForm {
                         int rowsY = listY + 22;
                         for (int k = 0; k < 4; k++) {
                             int[] bounds = state2.columnBounds(box[9] + 10, (box[7] - 10), 5, k, 4);
-                            state2.screen.drawSpriteFrame(gfx, bounds[0], rowsY - 2, 54, k, 64);
+                            state2.screen.draw(gfx, bounds[0], rowsY - 2, 54, k, 64);
                             int leftX = bounds[0];
                             int rightX = bounds[1];
-                            state2.drawGauge(gfx, leftX, rowsY, rightX - leftX, dish.progress[k], dish.progressMax(k) - 1, 0);
+                            state2.drawBar(gfx, leftX, rowsY, rightX - leftX, dish.attributeTotals[k], dish.getScoreAt(k) - 1, 0);
                             int markY = rowsY - 2;
                             // A bouncing marker reads one offset per frame and returns to -1 after
                             // all ten offsets; the null check covers the phases before activeSlots
@@ -6369,11 +6369,11 @@ public final class CookingScreen extends GameForm {
                                     activeSlots[k] = -1;
                                 }
                             }
-                            state2.screen.drawSpriteFrame(gfx, rightX - 1, markY, 78, dish.levels[k], 68);
+                            state2.screen.drawSpriteFrame(gfx, rightX - 1, markY, 78, dish.attributeLevels[k], 68);
                             // Column 1 is the amount shown beside the gauge and column 2 counts
                             // frames for its slide-in, which eases it 10 pixels over 5 frames.
                             if (ingredientSlots != null && ingredientSlots[k][1] != 0) {
-                                state2.drawLabelFull(gfx, 47, ";", ingredientSlots[k][1], "", bounds[1] + Easing.ease(-10, 0, 5, ingredientSlots[k][2], 50), rowsY + 13, 0, 4);
+                                state2.drawLabeledValue(gfx, 47, ";", ingredientSlots[k][1], "", bounds[1] + Easing.ease(-10, 0, 5, ingredientSlots[k][2], 50), rowsY + 13, 0, 4);
                                 ingredientSlots[k][2]++;
                             }
                         }
@@ -6392,15 +6392,15 @@ public final class CookingScreen extends GameForm {
                     float textW = font.stringWidth(header);
                     font.setSize(savedSize);
                     gfx.setColor(60, 100, 200);
-                    gfx.drawStyled(loadUi("10,,+1"), header, box[9] + 10, infoY, 17);
+                    gfx.drawText(loadUi("10,,+1"), header, box[9] + 10, infoY, 17);
                     float barX = 5.0F + ((box[9] + 10) + textW);
                     float barW = (box[7] - 30) - barX;
-                    state2.drawGauge(gfx, (int) barX, infoY + 1, (int) barW, player.score, player.nextThreshold() - 1, 2);
+                    state2.drawBar(gfx, (int) barX, infoY + 1, (int) barW, player.score, player.nextThreshold() - 1, 2);
                     gfx.setColor(30, 30, 30);
                     state2.drawNumber(gfx, 82, player.score, box[7] - 10, infoY, 0, 4);
                     if (ingredientSlots != null && ingredientSlots[ingredientSlots.length - 1][1] != 0) {
                         int k = ingredientSlots.length - 1;
-                        state2.drawLabelFull(gfx, 47, ";", (long) ingredientSlots[k][1], "", Easing.ease(-10, 0, 5, ingredientSlots[k][2], 50) + (box[7] - 10), infoY + 13, 0, 4);
+                        state2.drawLabeledValue(gfx, 47, ";", (long) ingredientSlots[k][1], "", Easing.ease(-10, 0, 5, ingredientSlots[k][2], 50) + (box[7] - 10), infoY + 13, 0, 4);
                         ingredientSlots[k][2]++;
                     }
                 }
@@ -6409,7 +6409,7 @@ public final class CookingScreen extends GameForm {
                     gfx.setColor(60, 100, 200);
                     gfx.drawText("\u641c\u7d22\u8bc4\u4ef7", 120.0F, titleY2, 4);
                     state2.drawNumber(gfx, 47, choices[0][2], 160, titleY2 + 1, 0, 4);
-                    state2.spriteSet.drawOverlay(gfx, 161.0F, titleY2 + 0, 62, 0);
+                    state2.sprites.drawOverlay(gfx, 161.0F, titleY2 + 0, 62, 0);
                 }
                 if (player.isMastered()) {
                     state2.screen.draw(gfx, box[9] - 6, box[8] - 18 - 2, 62);
@@ -6444,12 +6444,12 @@ public final class CookingScreen extends GameForm {
                         gfx.drawText("\u8fd9\u4e2a\u4e0d\u884c\u554a\u2026", 120.0F, cy, 2);
                     }
                     state2.screen.sprites[27].release();
-                    state2.screen.sprites[27].render(gfx, box[7] - 5, box[2] - 5, state2.screen.images);
+                    state2.screen.sprites[27].render(gfx, box[7] - 5, box[2] - 5, state2.screen.animations);
                 }
                 PlayfieldView.createDefaultItem(2);
             }
         } else if (mode2 == 61) {
-            Dish dish = state2.activeDish;
+            Dish dish = state2.development.dish;
             int[] box = layoutSimple(gfx, 218, 186, "\u8ffd\u52a0\u98df\u6750", 8, 8, 21, 4);
             int x0 = box[9] + 10;
             int budgetCost = state2.sumCosts(state2.costs);
@@ -6475,15 +6475,15 @@ public final class CookingScreen extends GameForm {
             // Centres the 78-pixel-wide card in the left panel.
             int boxX = (((panelX - box[9]) / 2) + boxLeft) - 39 + 1;
             int boxY = box[6] + ((panelBottom - box[6]) / 2) - 35 + 1;
-            state2.cardFrame.draw(gfx, boxX, boxY, 0, 0);
-            state2.drawDish(gfx, boxX, boxY, dish.dishType, choices, false, dish.variant);
-            if (dish.isMarked()) {
+            state2.frameSheet.draw(gfx, boxX, boxY, 0, 0);
+            state2.drawDish(gfx, boxX, boxY, dish.regionId, choices, false, dish.score);
+            if (dish.isFlagUnlocked()) {
                 state2.screen.draw(gfx, boxX + 1, boxY + 1, 62);
             }
             int nameX = boxX + 88;
             int nameY = box[6] + 9;
             gfx.setColor(30, 30, 30);
-            gfx.drawText(dish.getBase().name, ((((box[7] - 10) - nameX) / 2) + nameX), nameY, 2);
+            gfx.drawText(dish.getMainItem().name, ((((box[7] - 10) - nameX) / 2) + nameX), nameY, 2);
             int statY = nameY + 19;
             statY += 19;
             gfx.setColor(60, 100, 200);
@@ -6533,11 +6533,11 @@ public final class CookingScreen extends GameForm {
                     gfx.drawText(prompt, box[9] + 30, rowY, 17);
                 } else {
                     Customer customer = state2.customers[choices[group][item]];
-                    state2.drawCustomerRow(gfx, box[9] + 10, rowY, customer, dish.dishType, true);
+                    state2.drawIngredient(gfx, box[9] + 10, rowY, customer, dish.regionId, true, false);
                     gfx.setColor(cursor == row ? ArrayUtil.selectedTextColor : Graphics.rgb(30, 30, 30));
                     gfx.drawText(customer.name, box[9] + 30, rowY, 17);
                     if (customer.kind == 0) {
-                        state2.screen.drawSpriteFrame(gfx, box[7] - 39, rowY + 11, 42, customer.rank, 68);
+                        state2.screen.draw(gfx, box[7] - 39, rowY + 11, 42, customer.rank, 68);
                     }
                     gfx.drawText(String.valueOf(customer.threshold), box[7] - 15, rowY, 4);
                 }
@@ -6718,17 +6718,17 @@ public final class CookingScreen extends GameForm {
                         // otherwise the panel draws min, a separator and max.
                         if (mn != -1) {
                             if (mn == mx) {
-                                state2.sprites.drawPart(g, ar5[7] - 10 - 30, sy6 + 12, 79, 68);
-                                state2.drawMoney(g, mx <= state2.saves.ints[45] ? 25 : 72, (long) mx, ar5[7] - 10, sy6, 0, 4);
+                                state2.sprites.draw(g, ar5[7] - 10 - 30, sy6 + 12, 79, 0, 68);
+                                state2.drawNumber(g, mx <= state2.saves.ints[45] ? 25 : 72, (long) mx, ar5[7] - 10, sy6, 0, 4);
                             } else {
                                 // Room for the max value at 8 px per digit plus 2. mx = 1500 gives
                                 // 34 px, and min is placed 16 px further left.
                                 int l_6 = String.valueOf(mx).length() * 8 + 2;
-                                state2.sprites.drawPart(g, ar5[7] - 10 - l_6 - 16 - 30, sy6 + 12, 79, 68);
-                                state2.drawMoney(g, mn <= state2.saves.ints[45] ? 25 : 72, (long) mn,
+                                state2.sprites.draw(g, ar5[7] - 10 - l_6 - 16 - 30, sy6 + 12, 79, 0, 68);
+                                state2.drawNumber(g, mn <= state2.saves.ints[45] ? 25 : 72, (long) mn,
                                         ar5[7] - 10 - l_6 - 16, sy6, 0, 4);
                                 g.drawText(loadUi("10,,+1"), isCompact() ? "〜" : "-", ar5[7] - 10 - l_6, sy6, 4);
-                                state2.drawMoney(g, mx <= state2.saves.ints[45] ? 25 : 72, (long) mx, ar5[7] - 10, sy6, 0, 4);
+                                state2.drawNumber(g, mx <= state2.saves.ints[45] ? 25 : 72, (long) mx, ar5[7] - 10, sy6, 0, 4);
                             }
                         }
                         // normal cost display
@@ -6742,8 +6742,8 @@ public final class CookingScreen extends GameForm {
                             }
                             g.drawText(loadUi("10,,+1"), formatYuan((long) price), ar5[7] - 10, sy6, 4);
                         } else {
-                            state2.sprites.drawPart(g, ar5[7] - 10 - 30, sy6 + 12, 79, 68);
-                            state2.drawMoney(g, price <= state2.saves.ints[45] ? 25 : 72, (long) price, ar5[7] - 10, sy6, 0, 4);
+                            state2.sprites.draw(g, ar5[7] - 10 - 30, sy6 + 12, 79, 0, 68);
+                            state2.drawNumber(g, price <= state2.saves.ints[45] ? 25 : 72, (long) price, ar5[7] - 10, sy6, 0, 4);
                         }
                     }
                     // This runs for each visible done row on every call, so counts[evt.slot] grows
@@ -6753,7 +6753,7 @@ public final class CookingScreen extends GameForm {
                     }
                 }
                 if (cursor == row) {
-                    state2.sprites.sprites[7].draw(g, sx2 - 10, sy6 + 6, state2.sprites.palette);
+                    state2.sprites.sprites[7].draw(g, sx2 - 10, sy6 + 6, state2.sprites.animations);
                 }
                 sy6 += 19;
             }
@@ -6830,7 +6830,7 @@ public final class CookingScreen extends GameForm {
                         }
                     }
                 } else {
-                    g.drawMarkup(localizeWithCount("剩余可以同时实行 <co=0,0,255><0>个</co> ", remaining),
+                    g.drawText(localizeWithCount("剩余可以同时实行 <co=0,0,255><0>个</co> ", remaining),
                             120.0F, footY, 2);
                 }
             }
@@ -6840,7 +6840,7 @@ public final class CookingScreen extends GameForm {
             int vertex = titleTop(arTmp[6]);
             drawBox(g, arTmp, resultCode, 114, 0, 131072);
             g.setColor(Graphics.rgb(60, 100, 200));
-            g.drawMarkup(localizeWithCount("料理更新了 <co=30,30,30><0>个</co>", choices3.size), 120.0F, vertex, 2);
+            g.drawText(localizeWithCount("料理更新了 <co=30,30,30><0>个</co>", choices3.size), 120.0F, vertex, 2);
             // Here selNo is a pixel scroll offset and choices2[i] is the height of entry i.
             int py = arTmp[6] + 5 - scrollOffset;
             int a2 = arTmp[6] + 5;
@@ -6862,7 +6862,7 @@ public final class CookingScreen extends GameForm {
                 int bottom = choices2[entryIndex] + py - 2;
                 int left1 = arTmp[9] + 5;
                 int right1 = arTmp[7] - 5;
-                ArrayUtil.drawBar(g, left1, py, right1 - left1, bottom - py, 1, 255, 255, 255, 0, 0, 0);
+                ArrayUtil.drawRoundBox(g, left1, py, right1 - left1, bottom - py, 1, 255, 255, 255, 0, 0, 0);
                 int rowY = py + 5;
                 left1 += 5;
                 right1 -= 5;
@@ -6872,7 +6872,7 @@ public final class CookingScreen extends GameForm {
                 g.drawText(loadUi("10,,+1"), "No." + (entryIndex + 1), left1 + 1, rowY, 17);
                 state2.sprites.draw(g, left1 + 37 + 1, rowY - 1, 50, 0);
                 state2.iconSheet.draw(g, left1 + 37 + 1 + 8, rowY - 1 + 10, 9, pl.score);
-                state2.drawIngredient(g, left1 + 37 + 1, rowY - 1, pl.regionId, pl.ingredientIds, false);
+                state2.drawDish(g, left1 + 37 + 1, rowY - 1, pl.regionId, pl.ingredientIds, false);
                 g.setColor(Graphics.rgb(255, 255, 255));
                 g.drawText(loadUi("10,,+1"), pl.name, left1 + 37 + 20, rowY, 17);
                 int statY = rowY + 16;
@@ -6882,18 +6882,18 @@ public final class CookingScreen extends GameForm {
                 if (changeAr != null && changeAr[0] != 0) {
                     g.setClip(0.0F, statY - 1, 240.0F, 14.0F);
                     int l2 = statY + ArrayUtil.max(12 - animFrame * 2, 0);
-                    state2.drawMoney(g, 76, (long) pl.positiveCount, 81, l2, 0, 4);
+                    state2.drawNumber(g, 76, (long) pl.positiveCount, 81, l2, 0, 4);
                     g.resetClip();
                     // The change blinks: visible for 10 frames, hidden for 10.
                     if (animFrame / 10 % 2 == 0) {
                         if (changeAr[0] > 0) {
-                            state2.drawSigned(g, 47, ";", changeAr[0], "", 83, statY + 1, 1);
+                            state2.drawLabeledValue(g, 47, ";", changeAr[0], "", 83, statY + 1, 0, 1);
                         } else if (changeAr[0] < 0) {
-                            state2.drawSigned(g, 48, ";", -changeAr[0], "", 83, statY + 1, 1);
+                            state2.drawLabeledValue(g, 48, ";", -changeAr[0], "", 83, statY + 1, 0, 1);
                         }
                     }
                 } else {
-                    state2.drawMoney(g, 76, (long) pl.positiveCount, 81, statY, 0, 4);
+                    state2.drawNumber(g, 76, (long) pl.positiveCount, 81, statY, 0, 4);
                 }
                 g.setColor(60, 100, 200);
                 g.drawText(loadUi("10,,+1"), "价格", 107.0F, statY, 17);
@@ -6902,7 +6902,7 @@ public final class CookingScreen extends GameForm {
                 if (changeAr != null && changeAr[1] != 0) {
                     g.setClip(0.0F, statY - 1, 240.0F, 14.0F);
                     int shiftedY = ArrayUtil.max(12 - animFrame * 2, 0) + statY;
-                    g.drawText(loadUi("10,,+1"), formatYuan((long) pl.value()), priceX, shiftedY, 4);
+                    g.drawText(loadUi("10,,+1"), formatYuan((long) pl.getBonusScore()), priceX, shiftedY, 4);
                     g.resetClip();
                     int l3 = changeAr[1];
                     // When option 17 is 1, the price change is shown divided by 100, so 250 shows
@@ -6920,7 +6920,7 @@ public final class CookingScreen extends GameForm {
                         }
                     }
                 } else {
-                    g.drawText(loadUi("10,,+1"), formatYuan((long) pl.value()), priceX, statY, 4);
+                    g.drawText(loadUi("10,,+1"), formatYuan((long) pl.getBonusScore()), priceX, statY, 4);
                 }
                 if (arr[2] != null) {
                     int affinityY = statY + 18;
@@ -6961,8 +6961,8 @@ public final class CookingScreen extends GameForm {
                 PlayfieldView.drawItemFlags(g, 3, sx1_2, sy6 - 6, sx2_3 - sx1_2, 38, 0x20000 | num);
                 if (num < choices2.length) {
                     Person person = state2.persons[choices2[num]];
-                    state2.drawPerson(g, sx2 + 10, sy6 + 26, 4,
-                            tick / 5 * 3 % state2.textures.sprites[4].frameCount(), person.animSet);
+                    state2.drawPortrait(g, sx2 + 10, sy6 + 26, 4,
+                            tick / 5 * 3 % state2.sprites.sprites[4].frameCount(), person.animSet);
                     g.setColor(Graphics.rgb(30, 30, 30));
                     g.drawText(loadUi("10,,+1"), person.title, sx2 + 30, sy6, 17);
                     g.drawText(loadUi("10,,+1"), formatYuan((long) person.startValue), ar31[7] - 10, sy6, 4);
@@ -6970,14 +6970,14 @@ public final class CookingScreen extends GameForm {
                     g.setColor(Graphics.rgb(60, 100, 200));
                     g.drawText(loadUi("10,,+1"), "粉丝数", sx2 + 30, sy6, 17);
                     int meterRight = ar31[7] - 10 - 24;
-                    state2.drawMeter(g, meterRight - 60, sy6, 60, person.fans, 100, 1);
-                    state2.drawMoney(g, 26, (long) person.fans, ar31[7] - 10, sy6 + 1, 0, 4);
+                    state2.drawBar(g, meterRight - 60, sy6, 60, person.fans, 100, 1);
+                    state2.drawNumber(g, 26, (long) person.fans, ar31[7] - 10, sy6 + 1, 0, 4);
                 } else {
                     // Empty rows keep the same 16 + 16 + 6 px spacing.
                     sy6 += 16;
                 }
                 if (cursor == num) {
-                    state2.sprites.sprites[7].draw(g, sx2 - 10, sy6, state2.sprites.palette);
+                    state2.sprites.sprites[7].draw(g, sx2 - 10, sy6, state2.sprites.animations);
                 }
                 sy6 += 16;
                 if (i < 3) {
@@ -7034,14 +7034,14 @@ public final class CookingScreen extends GameForm {
                     int[] ar35 = (int[]) choices3.items[num];
                     if (ar35[0] == 0) {
                         g.setColor(Graphics.rgb(30, 30, 30));
-                        g.drawText(loadUi("10,,+1"), state2.facilities[ar35[1]].name, sx2, sy6, 17);
+                        g.drawText(loadUi("10,,+1"), state2.buildings[ar35[1]].name, sx2, sy6, 17);
                         g.setColor(Graphics.rgb(30, 30, 30));
                         g.drawText(loadUi("10,,+1"), String.valueOf(ar35[2]), ar31[7] - 86, sy6, 4);
                         g.setColor(Graphics.rgb(30, 30, 30));
                         g.drawText(loadUi("10,,+1"), formatYuan((long) ar35[3]), ar31[7] - 10, sy6, 4);
                     } else {
                         Person person = state2.persons[ar35[1]];
-                        state2.drawPerson(g, sx2 + 8, sy6 + 12, 1, 1, person.animSet);
+                        state2.drawPortrait(g, sx2 + 8, sy6 + 12, 1, 1, person.animSet);
                         g.setColor(Graphics.rgb(30, 30, 30));
                         g.drawText(loadUi("10,,+1"), person.title, sx2 + 20, sy6, 17);
                         g.setColor(Graphics.rgb(30, 30, 30));
@@ -7083,7 +7083,7 @@ public final class CookingScreen extends GameForm {
                 if (buildingTarget != null) {
                     int direction;
                     if (unit != null) {
-                        direction = unit.direction;
+                        direction = unit.facing;
                     } else {
                         direction = buildingTarget.direction;
                     }
@@ -7119,7 +7119,7 @@ public final class CookingScreen extends GameForm {
                     }
                     int baseY = top + 30;
                     if (mode2 == 46) {
-                        state2.plates.draw(g, offsetX + 120, baseY + offsetY, 0, 1);
+                        state2.hudSheet.draw(g, offsetX + 120, baseY + offsetY, 0, 1);
                         if (dish != null) {
                             state2.drawDish(g, offsetX + 120, baseY + offsetY, dish.regionId, dish.ingredientIds, true,
                                     Dish.scoreFor(choices[0][1]));
@@ -7141,7 +7141,7 @@ public final class CookingScreen extends GameForm {
                             buildingTarget.setLevel(0, activeSlots[2]);
                         }
                         state2.drawBuilding(g, buildingTarget, buildingOffset + 120, baseY,
-                                unit != null ? unit.direction : buildingTarget.direction, true, null, activeRecipe, 0);
+                                unit != null ? unit.facing : buildingTarget.direction, true, null, activeRecipe, 0);
                         // The restore runs on every frame, whether or not the levels were swapped,
                         // so the old levels never stay on the building after this panel.
                         buildingTarget.setLevel(2, level2);
@@ -7157,13 +7157,13 @@ public final class CookingScreen extends GameForm {
                                 SpriteSheet sheet = ArrayUtil.sheets[buildingTarget.spriteId / 1000];
                                 int direction;
                                 if (unit != null) {
-                                    direction = unit.direction;
+                                    direction = unit.facing;
                                 } else {
                                     direction = buildingTarget.direction;
                                 }
                                 // spriteId % 1000 picks the frame. The effect is aligned to the
                                 // bottom of the sprite rect, rect[1] + rect[3].
-                                short[] rect = sheet.frames[buildingTarget.spriteId % 1000].getRect(direction);
+                                short[] rect = sheet.sprites[buildingTarget.spriteId % 1000].getRect(direction);
                                 short rectTop = rect[1];
                                 int effectY = baseY + (29 - (rect[3] + rectTop));
                                 int[] offset = buildingTarget.getOffset(direction);
@@ -7206,8 +7206,8 @@ public final class CookingScreen extends GameForm {
                         while (stat < exp.length) {
                             state2.sprites.draw(g, 118.0F, rowY - 2, 54, stat);
                             int meterRight = box[7] - 50;
-                            state2.drawMeter(g, 136, rowY + 1, meterRight - 136, exp[stat],
-                                    dish.expForLevel(stat, levels[stat]), 0);
+                            state2.drawBar(g, 136, rowY + 1, meterRight - 136, exp[stat],
+                                    dish.valueAt(stat, levels[stat]), 0);
                             // The pending change blinks before step 40, shown when step % 14 >= 6,
                             // and stays on after that. It disappears once drained to 0.
                             if ((step >= 40 || step % 14 >= 6) && changes[stat][0] != 0) {
@@ -7227,11 +7227,11 @@ public final class CookingScreen extends GameForm {
                                     // restarts this stat's bounce and pushes the new taste or
                                     // price value onto its roll list. animOffsets[0][2] and [0][3]
                                     // keep the net direction for the arrows.
-                                    if (levels[stat] < 30 && exp[stat] >= dish.expForLevel(stat, levels[stat])) {
+                                    if (levels[stat] < 30 && exp[stat] >= dish.valueAt(stat, levels[stat])) {
                                         exp[stat] = 0;
                                         levels[stat]++;
                                         animOffsets[1][stat] = 0;
-                                        if (Dish.isTasteStat(stat)) {
+                                        if (Dish.isPositiveType(stat)) {
                                             values[0]++;
                                             animOffsets[0][2]++;
                                             rollLists[0].add(new Integer(values[0]));
@@ -7253,9 +7253,9 @@ public final class CookingScreen extends GameForm {
                                             exp[stat] = 0;
                                         } else {
                                             levels[stat]--;
-                                            exp[stat] = dish.expForLevel(stat, levels[stat]) - 1;
+                                            exp[stat] = dish.valueAt(stat, levels[stat]) - 1;
                                             animOffsets[1][stat] = -1;
-                                            if (Dish.isTasteStat(stat)) {
+                                            if (Dish.isPositiveType(stat)) {
                                                 values[0]--;
                                                 animOffsets[0][2]--;
                                                 rollLists[0].add(new Integer(values[0]));
@@ -7278,7 +7278,7 @@ public final class CookingScreen extends GameForm {
                                     animOffsets[1][stat] = -1;
                                 }
                             }
-                            state2.sprites.drawPartAligned(g, box[7] - 10, levelY, 78, levels[stat], 36);
+                            state2.sprites.drawNumber(g, box[7] - 10, levelY, 78, levels[stat], 36);
                             stat++;
                             rowY += 20;
                         }
@@ -7296,17 +7296,15 @@ public final class CookingScreen extends GameForm {
                                 g.setColor(60, 100, 200);
                                 g.drawText("美味度", 105.0F, rowTop, 4);
                                 for (int m = 0; m < list.size; m++) {
-                                    state2.drawMoney(g, 76, (long) ((Integer) list.items[m]).intValue(), 150,
+                                    state2.drawNumber(g, 76, (long) ((Integer) list.items[m]).intValue(), 150,
                                             scrolledY + m * 14, 0, 2);
                                 }
                             } else {
                                 g.setColor(60, 100, 200);
                                 g.drawText("价格", 93.0F, rowTop, 4);
-                                boolean premium = dish.isPremium();
+                                boolean premium = dish.isFlagUnlocked();
                                 for (int m = 0; m < list.size; m++) {
-                                    state2.drawPrice(g, 150, scrolledY + m * 14,
-                                            Dish.priceFor(((Integer) list.items[m]).intValue(), premium), 2,
-                                            premium ? 39 : 80);
+                                    state2.drawNumber(g, premium ? 39 : 80, Dish.applyBonus(((Integer) list.items[m]).intValue(), premium), 150, scrolledY + m * 14, 0, 2);
                                 }
                             }
                             g.resetClip();
@@ -7440,7 +7438,7 @@ public final class CookingScreen extends GameForm {
                             g.setColor(Graphics.rgb(30, 30, 30));
                             g.drawText("没有效果…", 120.0F, footY, 2);
                             state2.sprites.sprites[27].reset();
-                            state2.sprites.sprites[27].draw(g, box[7] - 5, box[2] - 5, state2.sprites.palette);
+                            state2.sprites.sprites[27].draw(g, box[7] - 5, box[2] - 5, state2.sprites.animations);
                         }
                     } else if (dish == null && step >= 54 || dish != null && resultCode == 1) {
                         String subject;
@@ -7451,7 +7449,7 @@ public final class CookingScreen extends GameForm {
                                     if (subject.length() > 0) {
                                         subject = subject + localize("和");
                                     }
-                                    subject = subject + localize(Dish.statNames[k]);
+                                    subject = subject + localize(Dish.attributeNames[k]);
                                 }
                             }
                         } else {
@@ -7465,7 +7463,7 @@ public final class CookingScreen extends GameForm {
                                     String name;
                                     if (mode2 == 46) {
                                         builder = new StringBuilder().append(subject);
-                                        name = Dish.statNames[k];
+                                        name = Dish.attributeNames[k];
                                     } else {
                                         builder = new StringBuilder().append(subject);
                                         name = k == 0 ? "费用" : "品质";
@@ -7490,7 +7488,7 @@ public final class CookingScreen extends GameForm {
                         // charm change
                         int[] charm = (int[]) choices3.items[1];
                         state2.drawBuilding(g, buildingTarget, buildingOffset + 120, top + 30,
-                                unit != null ? unit.direction : buildingTarget.direction, true, null, activeRecipe, 0);
+                                unit != null ? unit.facing : buildingTarget.direction, true, null, activeRecipe, 0);
                         int rowY = box[8] - 5 - 20;
                         g.setColor(Graphics.rgb(60, 100, 200));
                         g.drawText("魅力", 84.0F, rowY, 17);
@@ -7505,8 +7503,8 @@ public final class CookingScreen extends GameForm {
                         }
                         int scroll = ArrayUtil.max(animFrame - 40, 0);
                         g.setClip(0.0F, rowY, 240.0F, 12.0F);
-                        state2.drawMoney(g, 71, (long) charm[0], 156, rowY - ArrayUtil.min(scroll, 14), 0, 4);
-                        state2.drawMoney(g, 71, (long) charm[1], 156, rowY + 14 - ArrayUtil.min(scroll, 14), 0, 4);
+                        state2.drawNumber(g, 71, (long) charm[0], 156, rowY - ArrayUtil.min(scroll, 14), 0, 4);
+                        state2.drawNumber(g, 71, (long) charm[1], 156, rowY + 14 - ArrayUtil.min(scroll, 14), 0, 4);
                         g.resetClip();
                     } else if (header[0] == 1) {
                         // popularity by customer group
@@ -7514,7 +7512,7 @@ public final class CookingScreen extends GameForm {
                         int rightEdge = box[9] + 90;
                         int centerX = box[9] + (rightEdge - box[9]) / 2;
                         int centerY = top + 55;
-                        state2.plates.draw(g, centerX, centerY, 0, 1);
+                        state2.hudSheet.draw(g, centerX, centerY, 0, 1);
                         if (dish != null) {
                             state2.drawDish(g, centerX, centerY, dish.regionId, dish.ingredientIds, true, dish.score);
                         } else {
@@ -7558,7 +7556,7 @@ public final class CookingScreen extends GameForm {
                                     int abs = Math.abs(change);
                                     int arrowX = column[0] + (column[1] - column[0]) / 2 - (abs - 1) * 6;
                                     for (int a = 0; a < abs; a++) {
-                                        state2.sprites.drawPartAligned(g, a * 12 + arrowX, rowY, arrow, 11, 2);
+                                        state2.sprites.drawNumber(g, a * 12 + arrowX, rowY, arrow, 11, 2);
                                     }
                                 }
                                 int scroll = ArrayUtil.max(animFrame - 40, 0);
@@ -7678,7 +7676,7 @@ public final class CookingScreen extends GameForm {
                     g.drawText(loadUi("10,,+1"), grade, ar[7] - 55 - 12, sy5, 2);
                 }
                 if (cursor == selected) {
-                    state2.sprites.sprites[7].draw(g, sx2 - 10, sy5 + 6, state2.sprites.palette);
+                    state2.sprites.sprites[7].draw(g, sx2 - 10, sy5 + 6, state2.sprites.animations);
                 }
                 sy5 += 16;
             }
@@ -7779,7 +7777,7 @@ public final class CookingScreen extends GameForm {
                 g.setColor(ArrayUtil.lineColor);
                 g.strokeRect(box[9] + 10, tmpY, (box[7] - 10) - 1, (tmpY + 37) - 1);
                 for (i = 0; i < venue.flavorIds.length; i++) {
-                    state2.drawSprite(g, (box[7] - 15 - 40 - 5) + (i * 20), tmpY + 4, 12, 0, venue.flavorIds[i]);
+                    state2.drawCharacter(g, (box[7] - 15 - 40 - 5) + (i * 20), tmpY + 4, 12, 0, venue.flavorIds[i], 0, -1);
                 }
                 if (venue.phase == 2) {
                     g.setColor(60, 100, 200);
@@ -7805,7 +7803,7 @@ public final class CookingScreen extends GameForm {
                             state2.screen.draw(g, starsX + (star * 15), rowY + 1, 45, frame);
                         }
                     }
-                    g.drawLabel(TextLayout.create("10,,+1"), venue.label, 120F, (box[8] - 18), 2);
+                    g.drawText(TextLayout.create("10,,+1"), venue.label, 120F, (box[8] - 18), 2);
                 }
                 tmpY = box[8] + 4;
                 if (venue.phase != 2) {
@@ -7847,7 +7845,7 @@ public final class CookingScreen extends GameForm {
                 for (i = 0; i < venue.flavorIds.length; i++) {
                     Person judge = state2.persons[venue.flavorIds[i]];
                     int nameX = box[9] + 10 + 15;
-                    state2.drawSprite(g, nameX, tmpY + 19 + 8, 8, 0, judge.id);
+                    state2.drawCharacter(g, nameX, tmpY + 19 + 8, 8, 0, judge.id, 0, -1);
                     g.setColor(30, 30, 30);
                     g.drawText(TextLayout.create("10,,+1"), judge.title, nameX + 25, tmpY + 8, 17);
                     g.setColor(60, 100, 200);
@@ -7901,12 +7899,12 @@ public final class CookingScreen extends GameForm {
                 // The member array has two rows, so player.kind must be 0 or 1; the other row
                 // stays empty.
                 members[player.kind] = new int[]{player.id};
-                state2.drawCustomer(g, cx, cy, c, members, true, -1, 0, true);
+                state2.drawDish(g, cx, cy, c, members, true, -1, 0, true);
                 drawn++;
             }
 
             if (phase == 0 || phase == 1) {
-                int[] frameInfo = state2.screen.fonts[16].getFrame(0, 0);
+                int[] frameInfo = state2.screen.sprites[16].getFrame(0, 0);
                 // Grows in, then blinks.
                 if (subCounter < 15 || (subCounter - 15) / 8 % 2 == 1) {
                     // The image grows 2 pixels per tick after tick 2, up to its full height. It is
@@ -7915,7 +7913,7 @@ public final class CookingScreen extends GameForm {
                     // phases, e.g. 23 to 30.
                     int height = ArrayUtil.clamp((subCounter - 2) * 2, 0, frameInfo[5]);
                     if (height > 0)
-                        g.drawImage(state2.screen.images[frameInfo[1]], left + 36 - frameInfo[4] / 2, inner + 30 + (frameInfo[5] - height) / 2, frameInfo[2], frameInfo[3] + (frameInfo[5] - height) / 2, frameInfo[4], height);
+                        g.drawImage(state2.screen.animations[frameInfo[1]], left + 36 - frameInfo[4] / 2, inner + 30 + (frameInfo[5] - height) / 2, frameInfo[2], frameInfo[3] + (frameInfo[5] - height) / 2, frameInfo[4], height);
                 }
             } else {
                 int levelX = left + 36 - 5;
@@ -7977,30 +7975,30 @@ public final class CookingScreen extends GameForm {
             if (phase == 2) pose = (frameCounter / 2 + 1) % 2;
             else pose = 1;
             if (phase == 0) {
-                state2.drawSprite(g, chefX, chefY, 7, 0, chef.id);
+                state2.drawCharacter(g, chefX, chefY, 7, 0, chef.id, 0, -1);
                 if (frameCounter > 5) {
                     int lift = -2 - Easing.ease(0, 3, 3, frameCounter - 5, 50);
-                    state2.drawSprite(g, chefX, chefY - 27 + lift, 18, 0);
+                    state2.drawEffect(g, chefX, chefY - 27 + lift, 18, 0);
                 }
             } else if (phase == 1) {
-                if (frameCounter < 5) state2.drawSprite(g, chefX, chefY, 7, 0, chef.id);
-                else if (frameCounter < 15) state2.drawSpriteEx(g, chefX, chefY, 81, 0, chef.id, 0, -1, 3);
-                else state2.drawSprite(g, chefX, chefY, 81, 0, chef.id);
-            } else if (phase == 2) state2.drawSprite(g, chefX, chefY, 81, pose, chef.id);
-            else if (phase == 3) state2.drawSprite(g, chefX, chefY, 81, pose, chef.id);
+                if (frameCounter < 5) state2.drawCharacter(g, chefX, chefY, 7, 0, chef.id, 0, -1);
+                else if (frameCounter < 15) state2.drawCharacter(g, chefX, chefY, 81, 0, chef.id, 0, -1, 3);
+                else state2.drawCharacter(g, chefX, chefY, 81, 0, chef.id, 0, -1);
+            } else if (phase == 2) state2.drawCharacter(g, chefX, chefY, 81, pose, chef.id, 0, -1);
+            else if (phase == 3) state2.drawCharacter(g, chefX, chefY, 81, pose, chef.id, 0, -1);
             else if (phase == 4) {
-                state2.drawSprite(g, chefX, chefY, 83, state2.getFrameIndex(83, frameCounter), chef.id);
+                state2.drawCharacter(g, chefX, chefY, 83, state2.frameFor(83, frameCounter), chef.id, 0, -1);
                 int lift = -2 - Easing.ease(0, 3, 3, frameCounter - 5, 50);
-                state2.drawSprite(g, chefX, chefY - 27 + lift, 19, 0);
+                state2.drawEffect(g, chefX, chefY - 27 + lift, 19, 0);
             }
             if (phase == 2) {
                 state2.sprites.draw(g, chefX, chefY, 30, pose + 2);
-                state2.overlays.draw(g, chefX, chefY, 81, pose, 2);
+                state2.sprites.draw(g, chefX, chefY, 81, pose, 2);
             } else if (phase < 2) state2.sprites.draw(g, chefX, chefY, 30, 2);
             else if (phase == 3) {
                 state2.sprites.draw(g, chefX, chefY, 30, 1);
-                if (pose != -1) state2.overlays.draw(g, chefX, chefY, 81, pose, 2);
-                if (frameCounter < state2.screen.fonts[68].frameCount())
+                if (pose != -1) state2.sprites.draw(g, chefX, chefY, 81, pose, 2);
+                if (frameCounter < state2.screen.sprites[68].frameCount())
                     state2.screen.draw(g, chefX + 5, chefY - 4, 68, frameCounter);
             } else if (phase == 4) state2.sprites.draw(g, chefX, chefY, 30, 1);
             if (choices3.size > 0) {
@@ -8082,12 +8080,12 @@ public final class CookingScreen extends GameForm {
             int cellX = 120 - (((cellW * choices2.length) + ((choices2.length - 1) * gap)) / 2);
             int cursorX = -1;
             for (int c = 0; c < choices2.length; c++) {
-                state2.drawCell(g, cellX, cellY, cellW, cellH);
+                state2.drawPanel(g, cellX, cellY, cellX + cellW - 1, cellY + cellH - 1);
                 if (cursor == c) {
-                    g.setAccent(1, 128, 128);
+                    g.setBlend(1, 128, 128);
                     g.setColor(0, 255, 255);
                     g.fillRect(cellX + 3, cellY + 3, cellW - 3 - 3, cellH - 3 - 3);
-                    g.setAccent(0, 255, 0);
+                    g.setBlend(0, 255, 0);
                 }
                 PlayfieldView.drawItemFlags(g, 3, cellX + 3, cellY + 3, cellW - 3 - 3, cellH - 3 - 3, 0x20000 | c);
                 Dish dish = state2.dishes[choices2[c]];
@@ -8120,7 +8118,7 @@ public final class CookingScreen extends GameForm {
                     g.drawText(TextLayout.create("10,,+1"), "美味度", box[7] - 68, textY, 4);
                     state2.drawNumber(g, 76, selected.positiveCount, box[7] - 46, textY, 0, 4);
                     int bonus = selected.getBonusScore();
-                    state2.drawScore(g, box[7], (textY + 1), bonus, 4, selected.isFlagUnlocked() ? 39 : 80, bonus < 10000);
+                    state2.drawNumber(g, selected.isFlagUnlocked() ? 39 : 80, bonus, box[7], (textY + 1), 0, 4);
                 }
             }
         } else if (mode2 == 70) {
@@ -8153,8 +8151,8 @@ public final class CookingScreen extends GameForm {
                 int damage = unit2.getDamage(1);
                 // A damage of 0 is shown as "--".
                 if (damage == 0) g.drawText(TextLayout.create("10,,+1"), "--", box[7] - 10, rowY, 4);
-                else state2.drawNumberLabel(g, 24, "", damage, "", box[7] - 10, rowY - 1, 0, 4);
-                if (cursor == index) state2.screen.fonts[7].draw(g, left - 10, rowY + 6, state2.screen.images);
+                else state2.drawLabeledValue(g, 24, "", damage, "", box[7] - 10, rowY - 1, 0, 4);
+                if (cursor == index) state2.screen.sprites[7].draw(g, left - 10, rowY + 6, state2.screen.animations);
                 rowY += 16;
             }
 
@@ -8193,11 +8191,11 @@ public final class CookingScreen extends GameForm {
                 shop = (Recipe) payload;
             }
             int[] box = layoutSimple(g, width, height, "Description", 8, 24, 21, 4);
-            g.getFont().measure(fields[0]);
+            g.getFont().stringWidth(fields[0]);
             g.setColor(30, 30, 30);
             g.drawText(fields[0], 120F, (box[6] - 16), 2);
             if (player != null) {
-                state2.drawCustomer(g, box[9], (box[6] - 16) - 1, player, player.rank, true, false);
+                state2.drawIngredient(g, box[9], (box[6] - 16) - 1, player, player.rank, true, false);
             }
             if (dish != null) {
                 state2.screen.draw(g, box[9], (box[6] - 16) - 1, 50, 0);
@@ -8326,7 +8324,7 @@ public final class CookingScreen extends GameForm {
                     Dish item = ((Dish) state2.menus[i].items[j]);
                     // Each row is {index into choices3, dish id, count}. Dishes from the groups
                     // start at count 0, so they are listed even when none are placed.
-                    entries.add(new int[] { choices3.size, item.id, 0 });
+                    entries.add(new int[] { choices3.size, item.serial, 0 });
                     choices3.add(item);
                 }
             }
@@ -8337,18 +8335,18 @@ public final class CookingScreen extends GameForm {
                     // in no group gets a new row with count 1.
                     for (int k = 0; k < state2.map.tiles[i][j].entities.size; k++) {
                         Entity e = (Entity) state2.map.tiles[i][j].entities.items[k];
-                        Dish d = e.dish;
+                        Dish d = e.data;
                         boolean found = false;
                         for (int l = 0; l < entries.size; l++) {
                             int[] row = (int[]) entries.items[l];
-                            if (row[1] == e.dish.id) {
+                            if (row[1] == e.data.id) {
                                 found = true;
                                 ++row[2];
                                 break;
                             }
                         }
                         if (!found) {
-                            entries.add(new int[] { choices3.size, d.id, 1 });
+                            entries.add(new int[] { choices3.size, d.serial, 1 });
                             choices3.add(d);
                         }
                     }
@@ -8404,7 +8402,7 @@ public final class CookingScreen extends GameForm {
             // Entry 15 is enabled only when some building has a nonzero status. Entry 21 is
             // enabled only when the cook queue is non-empty.
             addPair(15, count > 0 ? 1 : 0);
-            addPair(21, state2.cookQueue.size > 0 ? 1 : 0);
+            addPair(21, state2.staff.size > 0 ? 1 : 0);
         } else if (mode2 == 4) {
             addPair(23, 1);
             addPair(22, 1);
@@ -8512,7 +8510,7 @@ public final class CookingScreen extends GameForm {
                     Unit2 u = (Unit2) state2.map.layers[b.id].items[j];
                     // Only units with cooldown at most 0 count. A unit must beat the current best
                     // strictly, so on a tie the first one found is kept.
-                    if (u.cooldown > 0 || h != null && h.totalStat(1) >= u.totalStat(1))
+                    if (u.turnsLeft > 0 || h != null && h.getDamage(1) >= u.getDamage(1))
                         continue;
                     h = u;
                 }
@@ -8520,7 +8518,7 @@ public final class CookingScreen extends GameForm {
             // When no such unit exists, activeRecipe and p[6] stay as they were.
             if (h != null) {
                 this.activeRecipe = h.tile;
-                p[6] = h.totalStat(1);
+                p[6] = h.getDamage(1);
             }
 
             for (int i = 0; i < p.length; i++) {
@@ -8638,21 +8636,21 @@ public final class CookingScreen extends GameForm {
             this.activeSlots = ArrayUtil.toIntArray(indices);
 
             ObjectList l = new ObjectList();
-            for (int i = 0; i < state2.cookQueue.size; i++) {
-                Person m = (Person) state2.cookQueue.items[i];
+            for (int i = 0; i < state2.staff.size; i++) {
+                Person m = (Person) state2.staff.items[i];
                 l.add(new Integer(m.id));
             }
             this.choices2 = ArrayUtil.toIntArray(l);
         } else if (mode2 == 21) {
-            this.choices2 = new int[state2.cookQueue.size];
+            this.choices2 = new int[state2.staff.size];
             for (int i = 0; i < choices2.length; i++) {
-                Person m = (Person) state2.cookQueue.items[i];
+                Person m = (Person) state2.staff.items[i];
                 choices2[i] = m.id;
             }
         } else if (mode2 == 63) {
-            this.choices2 = new int[state2.cookQueue.size];
+            this.choices2 = new int[state2.staff.size];
             for (int i = 0; i < choices2.length; i++) {
-                Person m = (Person) state2.cookQueue.items[i];
+                Person m = (Person) state2.staff.items[i];
                 choices2[i] = m.id;
             }
         } else if (mode2 == 20) {
@@ -8680,9 +8678,9 @@ public final class CookingScreen extends GameForm {
             }
             this.counts = new int[state2.persons.length];
         } else if (mode2 == 52) {
-            this.choices2 = new int[state2.cookQueue.size];
+            this.choices2 = new int[state2.staff.size];
             for (int i = 0; i < choices2.length; i++) {
-                Person m = (Person) state2.cookQueue.items[i];
+                Person m = (Person) state2.staff.items[i];
                 choices2[i] = m.id;
             }
         } else if (mode2 == 22) {
@@ -8734,7 +8732,7 @@ public final class CookingScreen extends GameForm {
             completedFlag = 0;
             // In this mode completedFlag counts the type-27 units with no cooldown left.
             for (int i = 0; i < state2.map.layers[27].size; i++) {
-                if (((Unit2) state2.map.layers[27].items[i]).cooldown <= 0)
+                if (((Unit2) state2.map.layers[27].items[i]).turnsLeft <= 0)
                     completedFlag++;
             }
             // The cursor goes to the first person marked 1 in counts, and the list is set up for
@@ -8815,8 +8813,8 @@ public final class CookingScreen extends GameForm {
             this.activeSlots = new int[] { 3, 0, 1, 2 };
 
             ObjectList l = new ObjectList();
-            for (int i = 0; i < state2.cookQueue.size; i++) {
-                Person p = (Person) state2.cookQueue.items[i];
+            for (int i = 0; i < state2.staff.size; i++) {
+                Person p = (Person) state2.staff.items[i];
                 if (p.state == 2) {
                     continue;
                 }
@@ -8829,14 +8827,14 @@ public final class CookingScreen extends GameForm {
                 for (int j = l.size - 1; j > i; j--) {
                     Person p1 = state2.persons[((Integer) l.items[j - 1]).intValue()];
                     Person p2 = state2.persons[((Integer) l.items[j]).intValue()];
-                    if (p1.skills[1] < p2.skills[1])
+                    if (p1.counts[1] < p2.counts[1])
                         ArrayUtil.swap(l, j - 1, j);
 
                 }
             }
             int n = 0;
             for (int i = 0; i < state2.map.layers[27].size; i++)
-                if (((Unit2) state2.map.layers[27].items[i]).cooldown <= 0)
+                if (((Unit2) state2.map.layers[27].items[i]).turnsLeft <= 0)
                     ++n;
             // 只保留可用人数
             while (n < l.size)
@@ -8852,12 +8850,12 @@ public final class CookingScreen extends GameForm {
             this.choices3 = new ObjectList();
             int n = 0;
             for (int i = 0; i < state2.map.layers[27].size; i++) {
-                if (((Unit2) state2.map.layers[27].items[i]).cooldown <= 0)
+                if (((Unit2) state2.map.layers[27].items[i]).turnsLeft <= 0)
                     ++n;
             }
             ObjectList l1 = new ObjectList();
-            for (int i = 0; i < state2.cookQueue.size; i++) {
-                Person p = (Person) state2.cookQueue.items[i];
+            for (int i = 0; i < state2.staff.size; i++) {
+                Person p = (Person) state2.staff.items[i];
                 if (p.state != 1) {
                     continue;
                 }
@@ -8870,7 +8868,7 @@ public final class CookingScreen extends GameForm {
 
             for (int i = 0; i < l.length - 1; i++) {
                 for (int j = l.length - 1; j > i; j--) {
-                    int v1 = l[j - 1].skills[1];
+                    int v1 = l[j - 1].counts[1];
 
                     // Persons whose id matches stats value 80 or 81 get 1000 added, so they sort
                     // first while skill stays below 1000.
@@ -8878,7 +8876,7 @@ public final class CookingScreen extends GameForm {
                             l[j - 1].id == state2.saves.ints[81]) {
                         v1 += 1000;
                     }
-                    int v2 = l[j].skills[1];
+                    int v2 = l[j].counts[1];
 
                     if (l[j].id == state2.saves.ints[80] ||
                             l[j].id == state2.saves.ints[81]) {
@@ -9012,13 +9010,13 @@ public final class CookingScreen extends GameForm {
                 choices[1][j] = e[0];
             }
 
-            int[] record = building.getRecord();
+            int[] record = building.getCommand();
             if (record != null && record[0] == 25 && building.lastTarget != null) {
                 this.message = localizeAndJoin("<0> 点单", building.lastTarget.name);
-            } else if (building.state == 1) {
+            } else if (building.actionKind == 1) {
                 // The fullness thresholds 30, 60, 90 and 100 are inclusive, and anything above 100
                 // gets the last message.
-                int n = building.getFullness();
+                int n = building.getHealthPercent();
 
                 if (building.hasFlag(32) && building.actor != null &&
                         building.actor.type.hasFlag(512)) {
@@ -9048,7 +9046,7 @@ public final class CookingScreen extends GameForm {
                         this.message = "也许吃多了…。";
                     }
                 }
-            } else if (building.state == 2) {
+            } else if (building.actionKind == 2) {
                 if (building.actor != null) {
                     this.message = localizeAndJoin("看到<0> 就来了。", building.actor.type.name);
                 } else {
@@ -9210,9 +9208,9 @@ public final class CookingScreen extends GameForm {
                 this.choices = new int[4][];
 
                 this.choices[0] = new int[] { dish.primaryId, dish.secondaryId };
-                this.choices[1] = ArrayUtil.copyOf(dish.stats);
-                this.choices[2] = ArrayUtil.copyOf(dish.extras);
-                this.choices[3] = ArrayUtil.copyOf(dish.flavors);
+                this.choices[1] = ArrayUtil.copyOf(dish.attributeLevels);
+                this.choices[2] = ArrayUtil.copyOf(dish.attributeTotals);
+                this.choices[3] = ArrayUtil.copyOf(dish.flavorValues);
 
                 this.ingredientSlots = new int[3][];
                 this.ingredientSlots[0] = new int[4];
@@ -9231,7 +9229,7 @@ public final class CookingScreen extends GameForm {
                 // The difference is taken from the dish held before it is replaced by the stored
                 // dish with the same id. Everything below reads the stored dish.
                 int nd[][] = state2.getDishDiff(this.dish);
-                this.dish = state2.findDish(dish.id);
+                this.dish = state2.findDish(dish.serial);
 
                 int[] dc = null, bc = null;
                 if (nd != null) {
@@ -9261,8 +9259,8 @@ public final class CookingScreen extends GameForm {
                     for (int i = 0; i < bcv.length; i++) {
                         // Each flavor row is {before, after}, where before is the current flavor
                         // minus the change. dish.flavors needs at least 8 entries.
-                        bcv[i][0] = dish.flavors[i] - bc[i];
-                        bcv[i][1] = dish.flavors[i];
+                        bcv[i][0] = dish.flavorValues[i] - bc[i];
+                        bcv[i][1] = dish.flavorValues[i];
                     }
                     choices3.add(new int[] { 1 });
                     choices3.add(bcv);
@@ -9284,10 +9282,10 @@ public final class CookingScreen extends GameForm {
             int[] gains = p[0], skillGains = p[1];
 
             int[][] memo = new int[2][2];
-            memo[0][0] = memo[0][1] = unit != null ? unit.totalStat(2) : this.assetBank.getBase(2);
+            memo[0][0] = memo[0][1] = unit != null ? unit.getDamage(2) : this.assetBank.getBase(2);
             memo[0][1] += gains[0];
 
-            memo[1][0] = memo[1][1] = unit != null ? unit.totalStat(1) : this.assetBank.getBase(1);
+            memo[1][0] = memo[1][1] = unit != null ? unit.getDamage(1) : this.assetBank.getBase(1);
             memo[1][1] += gains[1];
 
             int[] memo2 = new int[2];
@@ -9356,9 +9354,9 @@ public final class CookingScreen extends GameForm {
 
             state2.saves.ints[61] = 10;
         } else if (mode2 == 49) {
-            choices2 = new int[state2.cookQueue.size];
-            for (int i = 0; i < state2.cookQueue.size; i++) {
-                choices2[i] = ((Person) state2.cookQueue.items[i]).id;
+            choices2 = new int[state2.staff.size];
+            for (int i = 0; i < state2.staff.size; i++) {
+                choices2[i] = ((Person) state2.staff.items[i]).id;
             }
             Unit2 u = activeRecipe.getFacility();
             if (u.target != null) {
@@ -9366,7 +9364,7 @@ public final class CookingScreen extends GameForm {
                 // selectedIndex3 points at the unit's chef in the queue, and keeps its old value
                 // when the chef is not queued. activeRecipe must be set in this mode.
                 for (int i = 0; i < choices2.length; i++) {
-                    if (p.personId == choices2[i]) {
+                    if (p.getType().id == choices2[i]) {
                         selectedIndex3 = i;
                         break;
                     }
@@ -9402,13 +9400,13 @@ public final class CookingScreen extends GameForm {
             switch (key.id) {
                 case 3:
                     // 高16位为0x50000时是地图切换按钮
-                    if ((key.value & ~0xffff) == 0x50000) {
+                    if ((key.id & ~0xffff) == 0x50000) {
                         // Only actions 1 and 2 switch maps. Other actions on a map button are
                         // still consumed, without moving.
                         if (p.type != 1 && p.type != 2) {
                             step = 0;
                         } else {
-                            step = (key.value & 0xffff) - mapIndex;
+                            step = (key.id & 0xffff) - mapIndex;
                         }
                         propagate = false;
                         break;
@@ -9420,8 +9418,8 @@ public final class CookingScreen extends GameForm {
                     if (p.type == 5) {
                         // A key value of 16 steps to the previous map, with a negative effect
                         // velocity. Any other value steps forward.
-                        Drawable effect = screen.createEffect(0, key.x, key.y, key.value != 16 ? 3 : 2, key);
-                        if (key.value == 16) {
+                        Drawable effect = screen.createEffect(0, key.x, key.y, key.id != 16 ? 3 : 2, key);
+                        if (key.id == 16) {
                             effect.speed = -10.0F;
                             step = -1;
                         } else {
@@ -9457,10 +9455,10 @@ public final class CookingScreen extends GameForm {
                     if (cursor < layouts[mapIndex].length &&
                             layouts[mapIndex][cursor][0] != -1 &&
                             state2.buildings[layouts[mapIndex][cursor][1]].hasFlag(16)) {
-                        setStatus(ArrayUtil.SOFT_KEY_LABELS[7], ArrayUtil.SOFT_KEY_LABELS[ROW_DATA[mode2][1]]);
+                        setStatus(ArrayUtil.labels[7], ArrayUtil.labels[ROW_DATA[mode2][1]]);
                     } else {
-                        setStatus(ArrayUtil.SOFT_KEY_LABELS[ROW_DATA[mode2][0]],
-                                ArrayUtil.SOFT_KEY_LABELS[ROW_DATA[mode2][1]]);
+                        setStatus(ArrayUtil.labels[ROW_DATA[mode2][0]],
+                                ArrayUtil.labels[ROW_DATA[mode2][1]]);
                     }
                 }
                 // After a switch, the button whose value encodes the new map index gets an effect,
@@ -9517,7 +9515,7 @@ public final class CookingScreen extends GameForm {
         if (this.mode2 == 50) {
 
             for (int i = 0; i < state2.events.length; i++) {
-                if (state2.events[i].lives != 0) list.add(new Integer(i));
+                if (state2.events[i].count != 0) list.add(new Integer(i));
             }
             choices2 = ArrayUtil.toIntArray(list);
             // Adjacent-swap sort by event level, ascending. It swaps only on a strictly greater
@@ -9535,7 +9533,7 @@ public final class CookingScreen extends GameForm {
             // matches and vars.values[40] is not in the list, selectedIndex3 keeps its previous
             // value.
             for (int i = 0; i < choices2.length; i++) {
-                if (state2.events[choices2[i]].lives == 1) {
+                if (state2.events[choices2[i]].count == 1) {
                     selectedIndex3 = i;
                     break;
                 }
@@ -9708,7 +9706,7 @@ public final class CookingScreen extends GameForm {
                     }
                 }
 
-                Unit2[] array = ArrayUtil.toUnit2Array(candidates);
+                Unit2[] array = ArrayUtil.toArray(candidates);
                 int[] values = new int[array.length];
                 for (int i = 0; i < array.length; i++) {
                     Building type = array[i].type;
@@ -9763,7 +9761,7 @@ public final class CookingScreen extends GameForm {
                     }
                 }
 
-                Unit2[] array = ArrayUtil.toUnit2Array(candidates);
+                Unit2[] array = ArrayUtil.toArray(candidates);
                 int[] values = new int[array.length];
                 for (int i = 0; i < array.length; i++) {
                     int c = array[i].getDamage(1);
@@ -9866,18 +9864,18 @@ public final class CookingScreen extends GameForm {
 
             // hoverRow records how far the setup got
             hoverRow = 0;
-            Dish dish = state2.cook;
+            Dish dish = state2.development.dish;
             ObjectList pool = new ObjectList();
-            for (int i = 0; i < state2.visitors.length; i++) {
-                if (state2.visitors[i].state == 1) pool.add(new Integer(state2.visitors[i].linkIndex));
+            for (int i = 0; i < state2.persons.length; i++) {
+                if (state2.persons[i].state == 1) pool.add(new Integer(state2.persons[i].linkIndex));
             }
             // This dump of the visitors is built before the draw, so it describes the pool as it
             // was when the draw failed.
             String dump = "buf=" + pool.size + "\n";
-            for (int i = 0; i < state2.visitors.length; i++) {
-                Person p = state2.visitors[i];
-                dump = dump + p.title + ":" + p.state + " / " + state2.archive[p.linkIndex].title + ":"
-                        + state2.archive[p.linkIndex].state + "\n";
+            for (int i = 0; i < state2.persons.length; i++) {
+                Person p = state2.persons[i];
+                dump = dump + p.title + ":" + p.state + " / " + state2.persons[p.linkIndex].title + ":"
+                        + state2.persons[p.linkIndex].state + "\n";
             }
             hoverRow = 1;
 
@@ -10159,7 +10157,7 @@ public final class CookingScreen extends GameForm {
             // Descending sort by archive counts[2]. Ties keep slotList order.
             for (int i = 0; i < choices2.length - 1; i++) {
                 for (int j = choices2.length - 1; j > i; j--) {
-                    if (state2.archive[choices2[j - 1]].counts[2] < state2.archive[choices2[j]].counts[2]) {
+                    if (state2.persons[choices2[j - 1]].counts[2] < state2.persons[choices2[j]].counts[2]) {
                         int k = choices2[j];
                         choices2[j] = choices2[j - 1];
                         choices2[j - 1] = k;
@@ -10174,18 +10172,18 @@ public final class CookingScreen extends GameForm {
             // locked.
             if (!state2.hasFlag(227)) {
                 state2.saves.ints[9] = choices2[0];
-                state2.playEvent(227, state2.archive[choices2[0]].title, null);
+                state2.playEvent(227, state2.persons[choices2[0]].title, null);
             }
         } else if (this.mode2 == 61) {
 
-            Dish dish = state2.cook;
+            Dish dish = state2.development.dish;
             {    // resize the slot arrays to the recipe's slot counts
                 Recipe dish2 = state2.recipes[dish.regionId];
 
                 for (int i = 0; i < 2; i++) {
                     int b;
-                    if (i == 0) b = dish2.code;
-                    else b = dish2.count;
+                    if (i == 0) b = dish2.mainSlots[1];
+                    else b = dish2.subSlots[1];
                     // New slots past the old length get -1 for ids and 0 for stages, percentages
                     // and amounts. The arraycopy for amounts copies row references, so existing
                     // rows are shared with the old array.
@@ -10218,13 +10216,13 @@ public final class CookingScreen extends GameForm {
                     // The first row contributes ids 1 to code - 1 (slot 0 is left out), and the
                     // second row contributes 100 + i. For example, code 3 and count 2 give {1, 2,
                     // 100, 101}.
-                    choices2 = new int[dish2.code - 1 + dish2.count];
+                    choices2 = new int[dish2.mainSlots[1] - 1 + dish2.subSlots[1]];
                     int a = 0;
-                    for (int i = 1; i < dish2.code; i++) {
+                    for (int i = 1; i < dish2.mainSlots[1]; i++) {
                         choices2[a] = i + 0;
                         a++;
                     }
-                    for (int i = 0; i < dish2.count; i++) {
+                    for (int i = 0; i < dish2.subSlots[1]; i++) {
                         choices2[a] = i + 100;
                         a++;
                     }
@@ -10239,8 +10237,8 @@ public final class CookingScreen extends GameForm {
                 int b = categoryIds[i];
                 int d = 0;
                 ObjectList list2 = new ObjectList();
-                for (int j = 0; j < state2.eventSlots.length; j++) {
-                    Event slot = state2.eventSlots[j];
+                for (int j = 0; j < state2.events.length; j++) {
+                    Event slot = state2.events[j];
                     if (slot.phase == 1 && slot.area == b) {
                         list2.add(new Integer(j));
                         a++;
@@ -10257,11 +10255,11 @@ public final class CookingScreen extends GameForm {
                 for (; list2.size < 4; ) list2.add(new Integer(-1));
                 choices[i] = ArrayUtil.toIntArray(list2);
             }
-            counts = new int[state2.eventSlots.length];
+            counts = new int[state2.events.length];
             if (!state2.hasFlag(186)) state2.playEvent(186, String.valueOf(a), null);
-            for (int i = 0; i < state2.eventSlots.length; i++) {
-                if (state2.eventSlots[i].phase == 2 || state2.eventSlots[i].phase == 5) {
-                    this.focusedSlot = state2.eventSlots[i];
+            for (int i = 0; i < state2.events.length; i++) {
+                if (state2.events[i].phase == 2 || state2.events[i].phase == 5) {
+                    this.focusedSlot = state2.events[i];
                     break;
                 }
             }
@@ -10277,7 +10275,7 @@ public final class CookingScreen extends GameForm {
                 int[][] scores = state2.statsOf(array[i]);
                 if (scores == null) continue;
                 // Dishes with the same rank as the current cook are skipped.
-                if (state2.cook == null || array[i].rank != state2.cook.rank) {
+                if (state2.development == null || array[i].rank != state2.development.dish.rank) {
                     int[] dv = scores[2];
                     int[] ft = scores[8];
                     if (dv == null && ft == null) continue;
@@ -10317,8 +10315,8 @@ public final class CookingScreen extends GameForm {
             choices2 = ArrayUtil.toIntArray(heights);
         } else if (this.mode2 == 66) {
 
-            for (int i = 0; i < state2.archive.length; i++) {
-                Person p = state2.archive[i];
+            for (int i = 0; i < state2.persons.length; i++) {
+                Person p = state2.persons[i];
                 if (!p.hasFlag(8) || p.state != 1) continue;
                 list.add(new Integer(i));
             }
@@ -10494,8 +10492,8 @@ public final class CookingScreen extends GameForm {
 
 		detailCount = -1;
 
-		state2.hud.slots[6].flush();
-		state2.hud.slots[7].flush();
+		state2.cache.refresh();
+		state2.cache.refresh();
 
 		// Checked before the per-mode handling, so this key overrides every mode. The pushed
 		// screen records the current mode in returnMode.
@@ -10561,12 +10559,12 @@ public final class CookingScreen extends GameForm {
 					}
 
 					// Returns success for any selection id, including ids not handled above.
-					return ArrayUtil.success();
+					return true;
 				}
 
 				if (state2.pressed(3)) {
 					switchTo(new CookingScreen(10));
-					return ArrayUtil.success();
+					return true;
 				}
 			}
 
@@ -10621,7 +10619,7 @@ public final class CookingScreen extends GameForm {
 							break;
 					}
 
-					return ArrayUtil.success();
+					return true;
 				}
 			}
 
@@ -10644,7 +10642,7 @@ public final class CookingScreen extends GameForm {
 							break;
 					}
 
-					return ArrayUtil.success();
+					return true;
 				}
 			}
 
@@ -10678,7 +10676,7 @@ public final class CookingScreen extends GameForm {
 							return switchTo(entry);
 					}
 
-					return ArrayUtil.success();
+					return true;
 				}
 
 				if (state2.pressed(5)) {
@@ -10710,7 +10708,7 @@ public final class CookingScreen extends GameForm {
 					}
 
 					switchTo(screen);
-					return ArrayUtil.success();
+					return true;
 				}
 			}
 
@@ -10760,7 +10758,7 @@ public final class CookingScreen extends GameForm {
 			case 0: {
 				// 逐页显示文本，读完后读取下一段
 				panel.reset();
-				state2.hud.slots[27].flush();
+				state2.cache.refresh();
 
 				if (componentInfo.isPressed(1048576)) {
 					// The first press while the panel is inactive only opens it. Later presses
@@ -10807,7 +10805,7 @@ public final class CookingScreen extends GameForm {
 				// Input is ignored until frameCounter reaches 17. An image that fails to load ends
 				// the screen.
 				if (frameCounter >= 17) {
-					state2.hud.slots[27].flush();
+					state2.cache.refresh();
 					if (componentInfo.isPressed(1048576)) {
 						selectedIndex3++;
 
@@ -11156,9 +11154,9 @@ public final class CookingScreen extends GameForm {
 					if (oldMapIndex != mapIndex || oldCursor != cursor) {
 						if (cursor < layouts[mapIndex].length && layouts[mapIndex][cursor][0] >= 0
 								&& state2.buildings[layouts[mapIndex][cursor][1]].hasFlag(16)) {
-							setStatus(ArrayUtil.SOFT_KEY_LABELS[7], ArrayUtil.SOFT_KEY_LABELS[ROW_DATA[mode2][1]]);
+							setStatus(ArrayUtil.labels[7], ArrayUtil.labels[ROW_DATA[mode2][1]]);
 						} else {
-							setStatus(ArrayUtil.SOFT_KEY_LABELS[ROW_DATA[mode2][0]], ArrayUtil.SOFT_KEY_LABELS[ROW_DATA[mode2][1]]);
+							setStatus(ArrayUtil.labels[ROW_DATA[mode2][0]], ArrayUtil.labels[ROW_DATA[mode2][1]]);
 						}
 					}
 
@@ -11511,7 +11509,7 @@ public final class CookingScreen extends GameForm {
 							// A chef with no unit yet gets a fresh one in state 1 before being
 							// assigned.
 							if (nextChef == null) {
-								nextChef = state2.createUnit(0, nextId);
+								nextChef = state2.spawnUnit(0, nextId);
 								nextChef.damageTaken = 0;
 								nextChef.flags |= 2;
 								nextChef.setState(1);
@@ -11617,7 +11615,7 @@ public final class CookingScreen extends GameForm {
 								}
 							}
 
-							BattleUnit nextChef = state2.createUnit(0, 6);
+							BattleUnit nextChef = state2.spawnUnit(0, 6);
 							nextChef.damageTaken = 0;
 							nextChef.carriedCard = recipe;
 							nextChef.flags |= 2;
@@ -11668,7 +11666,6 @@ public final class CookingScreen extends GameForm {
 
 
 
-    public Action action;
 
     // Input handling for the cooking menus, dispatched on mode2.
     private boolean handleInput() {
@@ -11869,7 +11866,7 @@ public final class CookingScreen extends GameForm {
             } else if (state2.pressed(15)) {
                 // The shared input is marked consumed before leaving, which the button-2 path does
                 // not do.
-                state2.input.consumed = true;
+                componentInfo.clear();
                 return finish();
             }
         } else if (mode2 == 71) {
@@ -11935,10 +11932,10 @@ public final class CookingScreen extends GameForm {
 
                     // Rank identifies a dish. Every slot holding this rank is cleared, but only
                     // the first bag entry is removed, and the loop stops after it.
-                    for (int i = 0; i < state2.dishSlots.length; i++) {
-                        if (state2.dishSlots[i] != null
-                                && state2.dishSlots[i].rank == dish.rank) {
-                            state2.dishSlots[i] = null;
+                    for (int i = 0; i < state2.featured.length; i++) {
+                        if (state2.featured[i] != null
+                                && state2.featured[i].rank == dish.rank) {
+                            state2.featured[i] = null;
                         }
                     }
 
@@ -12038,7 +12035,7 @@ public final class CookingScreen extends GameForm {
                 || mode2 == 31 || mode2 == 34) {
             // Input is ignored until frameCounter reaches 17.
             if (frameCounter >= 17) {
-                state2.screen.items[27].clear();
+                state2.screen.sprites[27].clear();
                 if (componentInfo.isPressed(1048576)) {
                     return finish();
                 }
@@ -12147,14 +12144,14 @@ public final class CookingScreen extends GameForm {
             }
             updateCursor(categoryIds.length, 1);
             if (componentInfo.isPressed(1048576) && scrollOffset == 0) {
-                if (state2.trialDish != null) {
+                if (state2.development != null) {
                     state2.playEvent(119, String.valueOf(state2.saves.longs[0]), null);
                     return true;
                 }
 
                 // These checks run in order: no units in slot 27 sets flag 123, no people sets
                 // 118, and no unit with turnsLeft at 0 or less sets 124. Each one stops here.
-                if (state2.stock.slots[27].size == 0) {
+                if (state2.map.slots[27].size == 0) {
                     state2.setFlag(123);
                     return true;
                 } else if (state2.staff.size == 0) {
@@ -12163,8 +12160,8 @@ public final class CookingScreen extends GameForm {
                 }
 
                 int count = 0;
-                for (int i = 0; i < state2.stock.slots[27].size; i++) {
-                    count = ((Unit2) state2.stock.slots[
+                for (int i = 0; i < state2.map.slots[27].size; i++) {
+                    count = ((Unit2) state2.map.slots[
                             27].items[i]).turnsLeft <= 0 ? count + 1 : count;
                 }
                 if (count == 0) {
@@ -12263,7 +12260,7 @@ public final class CookingScreen extends GameForm {
                     if (choices3.size == 0) {
                         return selectByKey("请最少让１" + "名厨师参加");
                     }
-                    int total = state2.sumLevels(choices3);
+                    int total = state2.sumFirstStat(choices3);
                     state2.consumeSelection(choices3);
                     Customer cust = dish.getMainItem();
                     // consumeSelection has already run by the time this threshold check can fail
@@ -12291,7 +12288,7 @@ public final class CookingScreen extends GameForm {
                         BattleUnit unit = state2.findUnit(
                                 person.index);
                         if (unit == null) {
-                            unit = state2.createUnit(
+                            unit = state2.spawnUnit(
                                     0, person.index);
                             unit.setState(1);
                         } else {
@@ -12316,7 +12313,7 @@ public final class CookingScreen extends GameForm {
                             unit.attackState = null;
                         }
 
-                        unit.handSprite = (Unit2) state2.stock.slots[
+                        unit.handSprite = (Unit2) state2.map.slots[
                                 27].items[slot];
                         i++;
                         slot++;
@@ -12326,7 +12323,8 @@ public final class CookingScreen extends GameForm {
                     state2.saves.ints[25]++;
                     ArrayUtil game = state2;
                     Dish item = new Dish();
-                    game.trialDish = item;
+                    game.development = new ArrayUtil.Development();
+                    game.development.dish = item;
                     item.copyFrom(dish);
                     // Every attribute starts at level 1 with a total of 0.
                     for (int attr = 0;
@@ -12345,12 +12343,12 @@ public final class CookingScreen extends GameForm {
                     ArrayUtil.fill(state2.tempA, 0);
                     ArrayUtil.fill(state2.tempB, 0);
                     ArrayUtil.fill(state2.tempC, 0);
-                    ArrayUtil.reset(state2.tempD, 0);
+                    ArrayUtil.fill(state2.tempD, 0);
                     state2.saves.ints[31] = 0;
-                    state2.trialDish.stages[0][0] = 2;
-                    state2.trialDish.percentages[0][0] = 50;
+                    state2.development.dish.stages[0][0] = 2;
+                    state2.development.dish.percentages[0][0] = 50;
                     state2.recent.add(new int[]{0, 0});
-                    state2.rebuild();
+                    state2.map.rebuild();
                     int[] vals = state2.saves.ints;
                     // Slots 80 and 81 are reset to -1, then filled from selectedChefs in order.
                     // The sort above reads these same slots to favour returning chefs.
@@ -12692,9 +12690,9 @@ public final class CookingScreen extends GameForm {
                 if (frameCounter == 40)
                 {
                     if (cleared)
-                        state2.playSound(13);
+                        Sound.getInstance().play(13);
                     else
-                        state2.playSound(12);
+                        Sound.getInstance().play(12);
                 }
 
                 // entries come in pairs; drop the shown pair once it has been on screen long enough
@@ -12822,7 +12820,7 @@ public final class CookingScreen extends GameForm {
                     state2.saves.ints[40] = venue.id;
                     state2.saves.ints[38] = 1;
                     state2.saves.ints[39] = 3;
-                    state2.pendingDish = new Dish(ingredient);
+                    state2.playerDish = new Dish(ingredient);
                     text = state2.saves.ints[38] == 0 ? localize("今月")
                         : state2.saves.ints[38] == 1 ? localize("下月") : localizeWithCount("<0>个月后", state2.saves.ints[38]);
                     state2.playEvent(157, venue.title + "\t" + text, null);
@@ -12877,7 +12875,7 @@ public final class CookingScreen extends GameForm {
                                 // A venue with a fixed recipe takes only that recipe. An open
                                 // venue skips dishes whose region has flag 4. A bonus slot
                                 // requires at least one ingredient list of the dish to contain it.
-                                if (venue.recipeId != -1 && venue.recipeId != ingredient.recipeId)
+                                if (venue.recipeId != -1 && venue.recipeId != ingredient.regionId)
                                     continue;
 
                                 if (venue.recipeId == -1 && ingredient.getRegion().hasFlag(4))
@@ -12935,7 +12933,7 @@ public final class CookingScreen extends GameForm {
                     // 1, 56 for row 3. Phase 1 ends once frameCounter passes 64, so a row index of
                     // 4 or more never sounds. Only rows with a positive gain sound.
                     if (k * 32 + 10 + 6 == frameCounter * 2 && choices2[k] > 0)
-                        state2.playSound(12);
+                        Sound.getInstance().play(12);
                 }
             }
 
@@ -13006,7 +13004,7 @@ public final class CookingScreen extends GameForm {
                     {
                         phase = 3;
                         frameCounter = 0;
-                        state2.playSound(12);
+                        Sound.getInstance().play(12);
                     }
                     else
                     {
@@ -13057,29 +13055,29 @@ public final class CookingScreen extends GameForm {
                 j = choices2[cursor];
                 if (entry.selectedIndex == -1)
                 { }
-                else if (state2.cellMap[j] == entry.dish)
+                else if (state2.featured[j] == entry.dish)
                 { }
                 else
                 {
                     if (entry.dish != null)
                     {
                         // remove old position
-                        for (k = 0; k < state2.cellMap.length; k++)
+                        for (k = 0; k < state2.featured.length; k++)
                         {
                             if (j == k) continue;
                             // A dish already placed in another cell trades places with the current
                             // occupant of j, so a dish never sits in two cells. A null choice just
                             // empties cell j.
-                            if (state2.cellMap[k] == entry.dish)
+                            if (state2.featured[k] == entry.dish)
                             {
                                 // swap
-                                state2.cellMap[k] = state2.cellMap[j];
+                                state2.featured[k] = state2.featured[j];
                                 break;
                             }
                         }
                     }
 
-                    state2.cellMap[j] = entry.dish;
+                    state2.featured[j] = entry.dish;
                 }
                 entry = null;
             }
@@ -13087,9 +13085,9 @@ public final class CookingScreen extends GameForm {
             // The cursor wraps over cellMap.length but indexes choices2, so choices2 must be at
             // least as long as cellMap.
             if (componentInfo.isRepeated(65536))
-                cursor = (cursor + -1 + state2.cellMap.length) % state2.cellMap.length;
+                cursor = (cursor + -1 + state2.featured.length) % state2.featured.length;
             else if (componentInfo.isRepeated(262144))
-                cursor = (cursor + 1 + state2.cellMap.length) % state2.cellMap.length;
+                cursor = (cursor + 1 + state2.featured.length) % state2.featured.length;
 
             if (componentInfo.isPressed(1048576))
             {
@@ -13097,7 +13095,7 @@ public final class CookingScreen extends GameForm {
                 if (choices2[cursor] == -1)
                     dish = null;
                 else
-                    dish = state2.cellMap[choices2[cursor]];
+                    dish = state2.featured[choices2[cursor]];
 
                 ObjectList dishList = new ObjectList();
                 // For an occupied cell, a leading null entry offers emptying it. Every other entry
@@ -13126,9 +13124,9 @@ public final class CookingScreen extends GameForm {
                     if (objs == null || objs.length == 1) continue;
 
                     Dish ingredient = (Dish) objs[1];
-                    for (k = 0; k < state2.cellMap.length; k++)
+                    for (k = 0; k < state2.featured.length; k++)
                     {
-                        if (state2.cellMap[k] == ingredient)
+                        if (state2.featured[k] == ingredient)
                         {
                             conflict[i] = true;
                             if (dish == ingredient)
@@ -13171,9 +13169,9 @@ public final class CookingScreen extends GameForm {
                 if (!state2.hasFlag(0xED))
                 {
                     i = 0;
-                    for (k = 0; k < state2.cellMap.length; k++)
+                    for (k = 0; k < state2.featured.length; k++)
                     {
-                        if (state2.cellMap[k] != null)
+                        if (state2.featured[k] != null)
                             i++;
                     }
                     if (i > 0) state2.setFlag(0xED);
@@ -13183,7 +13181,7 @@ public final class CookingScreen extends GameForm {
             else if (state2.pressed(6))
             {
                 if (choices2[cursor] != -1)
-                    state2.cellMap[choices2[cursor]] = null;
+                    state2.featured[choices2[cursor]] = null;
             }
         }
         else if (mode2 == 56)
@@ -13235,7 +13233,7 @@ public final class CookingScreen extends GameForm {
 
                         if (objs.length == 2)
                         {
-                            Dish dish = state2.findDish(((Dish) objs[1]).id);
+                            Dish dish = state2.findDish(((Dish) objs[1]).serial);
                             if (dish == null)
                                 choices3.removeAt(i);
                             else
@@ -13373,7 +13371,7 @@ public final class CookingScreen extends GameForm {
                         else if (i == choices2.length - 1 && completedFlag == 0)
                         {
                             completedFlag = 1;
-                            state2.screen.sprites[27].start(1 * 15);
+                            state2.screen.sprites[27].setState(1 * 15);
                         }
                     }
                 }
@@ -13570,7 +13568,7 @@ public final class CookingScreen extends GameForm {
                                 for (k = 0; k < category.matrix[i].length; k++)
                                 {
                                     int[] info = category.matrix[i][k];
-                                    state2.notifyReward(new int[] {9, info[0], info[1]}, 0,
+                                    state2.giveReward(new int[] {9, info[0], info[1]}, 0,
                                         localizeAndJoin("副奖『<co=000080><0></co>』<1>个获得", state2.customers[info[0]].name + "\t" + info[1])
                                     );
                                 }
@@ -13680,8 +13678,8 @@ public final class CookingScreen extends GameForm {
 
                     // The blend is computed before the coins are deducted. It sets the dish's main
                     // ingredient from blend[0][2].
-                    int[][] blend = computeCandidateStats(state2.activeDish, numberBlocks);
-                    state2.activeDish.mainIngredient = blend[0][2];
+                    int[][] blend = computeCandidateStats(state2.development.dish, numberBlocks);
+                    state2.development.dish.mainIngredient = blend[0][2];
                     state2.saves.ints[45] -= numberBlocks;
                 }
             }
@@ -13711,7 +13709,7 @@ public final class CookingScreen extends GameForm {
         }
         else if (mode2 == 61)
         {
-            Dish dish = state2.activeDish;
+            Dish dish = state2.development.dish;
             if (entry != null)
             {
                 if (entry.mode2 == 1 && entry.selectedIndex == 0)
@@ -13801,7 +13799,7 @@ public final class CookingScreen extends GameForm {
                 entry.dish = dish;
                 entry.choices = ArrayUtil.copyOf(choices);
                 entry.slotPosition = new int[] {row, col};
-                entry.shop = state2.recipes[dish.recipeId];
+                entry.shop = state2.recipes[dish.regionId];
                 ObjectList list = new ObjectList();
                 if (old != -1)
                     list.add(new Integer(-1)); // 1 extra to remove old
@@ -13809,7 +13807,7 @@ public final class CookingScreen extends GameForm {
                 for (k = 0; k < state2.customers.length; k++)
                 {
                     Customer supporter = state2.customers[k];
-                    if (supporter.kind == 1 && supporter.kind == row && supporter.supportsRecipe(dish.recipeId))
+                    if (supporter.kind == 1 && supporter.kind == row && supporter.supportsRecipe(dish.regionId))
                         list.add(new Integer(k));
                 }
 

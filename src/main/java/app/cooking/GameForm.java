@@ -345,7 +345,7 @@ public class GameForm extends Scene {
 				ui.setMuted(1, this.state2.record.settings[4] == 0);
 				ui.apply();
 				// The effect plays only on a real change, so the new level can be heard.
-				ui.play(this.state2.resources.sounds[13]);
+				ui.play(13);
 			}
 			break;
 		case 0xa0000:

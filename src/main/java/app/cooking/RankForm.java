@@ -75,8 +75,8 @@ public final class RankForm extends GameForm {
 				graphics.setColor(Graphics.rgb(60, 100, 200));
 				graphics.drawText(index, 120.0F - font.stringWidth(index) / 2.0F, 59.0F);
 				this.menu.draw(graphics, 29.0F, 78.0F, 0);
-				this.menu.drawFrame(graphics, 53.0F, 158.0F, 4, this.scrollTick);
-				this.menu.drawFrame(graphics, 184.0F, 158.0F, 5, this.scrollTick);
+				this.menu.animations[4].draw(graphics, 53.0F, 158.0F, this.scrollTick);
+				this.menu.animations[5].draw(graphics, 184.0F, 158.0F, this.scrollTick);
 				// Wraps at the frame count of animation 4; the same tick also drives frame 5.
 				this.scrollTick = (this.scrollTick + 1) % this.menu.animations[4].getFrameCount();
 				String str1 = this.state2.record.texts[this.pageIndex + 0];

@@ -1214,7 +1214,7 @@ public class ArrayUtil {
 	 */
 	public static int specialDay() {
 		for (int i = 0; i < events.length; i++) {
-			if (events[i] != null && events[i].status == 2) {
+			if (events[i] != null && events[i].phase == 2) {
 				return i + 1;
 			}
 		}
@@ -1258,7 +1258,7 @@ public class ArrayUtil {
 	public static int rank() {
 		int sum = 0;
 		for (int i = 0; i < staff.size; i++) {
-			sum += ((Person) staff.items[i]).level;
+			sum += ((Person) staff.items[i]).step;
 		}
 		return clamp(sum, 0, 200);
 	}
@@ -1406,7 +1406,7 @@ public class ArrayUtil {
 		switch (kind) {
 			case 11: {
 				game.unit.BattleUnit unit = (game.unit.BattleUnit) units.items[key];
-				return clamp(unit.definition.id, 0, sprite.frameCount() - 1);
+				return clamp(unit.getType().id, 0, sprite.frameCount() - 1);
 			}
 			case 12: return clamp(key, 0, sprite.frameCount() - 1);
 			case 13: return 0;
@@ -1568,7 +1568,7 @@ public class ArrayUtil {
 	public static int countActive() {
 		int n = 0;
 		for (int i = 0; i < units.size; i++) {
-			if (((game.unit.BattleUnit) units.items[i]).state != 0) {
+			if (((game.unit.BattleUnit) units.items[i]).actionKind != 0) {
 				n++;
 			}
 		}
@@ -1656,9 +1656,12 @@ public class ArrayUtil {
 		runActions(new int[][] { row }, !silent, name, arg, 0);
 	}
 
-	/** Shows message id with its arguments (tab-separated) and pays reward {money, channel}, if any. */
+	/**
+	 * Shows message id (eventMessages[id], its <0>, <1>… filled from the tab-separated text) and
+	 * pays reward {money, channel}, if any.
+	 */
 	public static void postMessage(int id, String text, int[] reward) {
-		showMessage(id, text);
+		showMessage(0, StringUtil.format(eventMessages[id], text), id, 0, -1, 0, false);
 		if (reward != null) {
 			log(new int[] { 0, reward[0] }, reward[1], "");
 		}
@@ -2053,5 +2056,600 @@ public class ArrayUtil {
 
 	public static void showPopup(int kind, int x, int y, int dx, int dy, int amount) {
 		mapPopups.add(new int[] { kind, x + dx, y + dy, amount, 0 });
+	}
+
+	/** The dishes featured on the menu board, up to three; empty places are null. */
+	public static game.unit.Dish[] featured = new game.unit.Dish[3];
+
+	// ---- CookingScreen's records and drawing helpers ----
+
+	/**
+	 * The soft-key labels the scenes pass to setStatus(left, right) by index (0: no label); the
+	 * side bar shows them over the two soft keys.
+	 */
+	public static String[] labels = { "", "\u83dc\u5355", "\u8fd4\u56de", "\u51b3\u5b9a", "\u662f", "\u4e0b\u4e00\u9875", "\u5426",
+			"\u8df3\u8fc7", "\u9009\u62e9", "\u7ed3\u675f", "\u8d2d\u4e70", "\u51fa\u552e", "\u8bbe\u5b9a", "\u5173\u95ed",
+			"\u4e0a\u4e00\u9875", "\u786e\u8ba4", "\u53d6\u6d88" };
+
+	/** The tasting under way (mode 23 plays it), or null; finishTournament ends it. */
+	public static game.unit.Tournament tournament;
+
+	public static void finishTournament() {
+		tournament = null;
+	}
+
+	/** Days left in the month: four weeks of seven days, saves.ints[3] the week. */
+	public static int getDaysLeft() {
+		return (3 - saves.ints[3]) * 7 + 1;
+	}
+
+	/** Percent done of the dish being developed. */
+	public static int getPercent() {
+		return devGoal <= 0 ? 0 : clamp(devProgress * 100 / devGoal, 0, 100);
+	}
+
+	/** The development kitchens (facility kind 27) that are free: no turns left to wait. */
+	public static int getAvailableCount() {
+		int n = 0;
+		for (int i = 0; i < map.slots[27].size; i++) {
+			if (((game.unit.Unit2) map.slots[27].items[i]).turnsLeft <= 0) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** Staff that may join a development: the staff less those already at it. */
+	public static int developCapacity() {
+		return staff.size - (developers == null ? 0 : developers.size);
+	}
+
+	/** True when person row p takes part in the development under way. */
+	public static boolean isDeveloping(Person p) {
+		return developers != null && developers.indexOf(Integer.valueOf(p.id)) != -1;
+	}
+
+	/** True when person p works at the shop and so cannot be hired again. */
+	public static boolean isLocked(Person p) {
+		return staff.indexOf(p) != -1;
+	}
+
+	/** How many persons the shop may employ (saves.ints[52]). */
+	public static int staffLimit() {
+		return saves.ints[52];
+	}
+
+	/** Bits of the one-time hints (saves.ints[7]). */
+	public static boolean hasOption(int bit) {
+		return (saves.ints[7] & bit) != 0;
+	}
+
+	/** Writes a line to the debug log (logcat). */
+	public static void debugLog(String text) {
+		android.util.Log.d("game", text);
+	}
+
+	/** The dish of the season list with serial id, or null. */
+	public static game.unit.Dish findDish(int id) {
+		for (int i = 0; i < dishes.size; i++) {
+			game.unit.Dish d = (game.unit.Dish) dishes.items[i];
+			if (d.rank == id) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** The money in hand, and this month's and this week's sales (saves.ints[48], [64]). */
+	public static long getBalance() {
+		return saves.longs[0];
+	}
+
+	public static int getDailySales() {
+		return saves.ints[48];
+	}
+
+	public static int getWeeklySales() {
+		return saves.ints[64];
+	}
+
+	/** The month, 1..12. */
+	public static int currentMonth() {
+		return saves.ints[2] + 1;
+	}
+
+	/** Sets flag `id` to `value` (0 clears it). */
+	public static void setStat(int id, int value) {
+		flags[id] = (byte) value;
+	}
+
+	/** A time stamp of the game clock in days (year, month, week, day). */
+	public static int timeStamp() {
+		return ((saves.ints[1] * 12 + saves.ints[2]) * 4 + saves.ints[3]) * 7 + saves.ints[4] / 86400;
+	}
+
+	/** Charges amount of kind (5: cooking costs) from the money. */
+	public static void setValue(int amount, int kind) {
+		earn(-amount, kind);
+	}
+
+	/** Spends points (saves.ints[45], kept in 0..999) for kind. */
+	public static void spendPoints(int points, int kind) {
+		saves.ints[45] = clamp(saves.ints[45] - points, 0, 999);
+	}
+
+	/** The extra bonus of a dish for its step (total / 20 + 2): a quarter of its square. */
+	public static int offsetFor(int step) {
+		return step * step / 4;
+	}
+
+	/** The tasting contest records: plays, last and best score and rank, per judge scores. */
+	public static int bestPlayCount;
+	public static int lastScore;
+	public static int bestScore;
+	public static int lastRank;
+	public static int bestRank;
+	public static int[] lastScores = new int[4];
+	public static int[] bestScores = new int[4];
+
+	/** Rank rows of a tasting: {stars * 2, highest total of the rank}; levelCosts the payout per rank. */
+	public static final int[][] levelSteps = { { 0, 100 }, { 1, 200 }, { 2, 300 }, { 3, 450 }, { 4, 600 }, { 5, 800 }, { 6, 1000 },
+			{ 7, 1300 }, { 8, 1600 }, { 9, 2000 }, { 10, 99999 } };
+	public static final int[] levelCosts = { 0, 1000, 2000, 3000, 5000, 8000, 10000, 15000, 20000, 30000, 50000 };
+
+	/** Tiers of a score as half steps {from, to}. */
+	public static final int[][] tiers = { { 0, 1 }, { 2, 3 }, { 4, 5 }, { 6, 7 }, { 8, 9 }, { 10, 10 } };
+
+	public static final String[] seasonNames = { "\u6625", "\u590f", "\u79cb", "\u51ac" };
+
+	/** Per table row, kept over every game: what the player has reached (see CookingScreen mode 104). */
+	public static int[] buildingFlags = new int[256];
+	public static int[] personLevels = new int[256];
+	public static int[] customerLevels = new int[256];
+	public static boolean[][] availableGrid = new boolean[256][16];
+	public static boolean[][] cookedGrid = new boolean[256][16];
+	public static boolean[][] ingredientGrid = new boolean[256][256];
+
+	/** Saves the system record after the records above changed. */
+	public static void refreshAll() {
+		save();
+	}
+
+	// ---- Drawing helpers ----
+
+	/*
+	 * The frame convention of these helpers (the art is placeholder art, one solid shape per
+	 * frame): a character is sprite `sprite` of the main sheet `sprites`, frame `frame`, in the
+	 * look of person row `id` (variantSprite(persons[id].animSet, sprite)), drawn with its feet
+	 * at x, y (bottom centre); its emote is main sprite 29 at frame `emote` over the head, and a
+	 * held dish is drawn at its hands. A dish is main sprite 9 at frame `base` with its
+	 * ingredients (rows {ingredient row, ...}) as icon sprite 9 at frame row, in a line; its
+	 * plate is frame `plate` of hudSheet sprite 0. A building is sprite spriteId % 1000 of
+	 * sheets[spriteId / 1000], frame = direction. Numbers use the digit frames of drawNumber.
+	 */
+
+	public static void drawPortrait(Graphics g, int x, int y, int sprite, int frame, int look) {
+		int s = look >= 0 ? variantSprite(look, sprite) : sprite;
+		if (s < sprites.sprites.length && frame >= 0 && frame < sprites.sprites[s].frameCount()) {
+			sprites.draw(g, x, y, s, frame, 2 | 64);
+		}
+	}
+
+	public static void drawCharacter(Graphics g, int x, int y, int sprite, int frame, int id, int layer, int tint) {
+		drawCharacter(g, x, y, sprite, frame, id, layer, tint, -1, null);
+	}
+
+	public static void drawCharacter(Graphics g, int x, int y, int sprite, int frame, int id, int layer, int tint, int emote) {
+		drawCharacter(g, x, y, sprite, frame, id, layer, tint, emote, null);
+	}
+
+	public static void drawCharacter(Graphics g, int x, int y, int sprite, int frame, int id, int layer, int tint, int emote, game.unit.Dish held) {
+		int look = id >= 0 && persons != null && id < persons.length ? persons[id].animSet : -1;
+		if (tint != -1) {
+			g.setBlend(1, 128);
+		}
+		drawPortrait(g, x, y + layer, sprite, frame, look);
+		if (tint != -1) {
+			g.setBlend(0, 255, 0);
+		}
+		if (held != null) {
+			drawDish(g, x, y - 20, held.regionId, held.ingredientIds, true);
+		}
+		if (emote >= 0) {
+			drawEffect(g, x, y - 40, 29, emote);
+		}
+	}
+
+	/** Effect sprite `effect` of the main sheet at frame `frame` (out of range: the last). */
+	public static void drawEffect(Graphics g, int x, int y, int effect, int frame) {
+		Sprite s = sprites.sprites[effect];
+		sprites.draw(g, x, y, effect, clamp(frame, 0, s.frameCount() - 1));
+	}
+
+	public static void drawDish(Graphics g, int x, int y, int base, int[][] layers, boolean small) {
+		drawDish(g, x, y, base, layers, small, -1, 0, false);
+	}
+
+	public static void drawDish(Graphics g, int x, int y, int base, int[][] layers, boolean small, int plate) {
+		drawDish(g, x, y, base, layers, small, plate, 0, false);
+	}
+
+	public static void drawDish(Graphics g, int x, int y, int base, int[][] layers, boolean small, int plate, int offset, boolean framed) {
+		if (plate >= 0) {
+			Sprite p = hudSheet.sprites[0];
+			hudSheet.draw(g, x, y, 0, clamp(plate, 0, p.frameCount() - 1));
+		}
+		Sprite s = sprites.sprites[9];
+		if (base >= 0) {
+			sprites.draw(g, x, y + offset, 9, base % s.frameCount());
+		}
+		if (layers != null && !small) {
+			Sprite icon = iconSheet.sprites[9];
+			for (int i = 0; i < layers.length; i++) {
+				if (layers[i] != null && layers[i].length > 0 && layers[i][0] >= 0) {
+					iconSheet.draw(g, x + i * 10, y + offset + 16, 9, layers[i][0] % icon.frameCount());
+				}
+			}
+		}
+		if (framed) {
+			g.setColor(lineColor);
+			g.drawRect(x - 1, y + offset - 1, 18, 18);
+		}
+	}
+
+	/** An ingredient: icon sprite 9 at the frame of its row; owned ones framed, `mark` in blue. */
+	public static void drawIngredient(Graphics g, int x, int y, Customer c, int frame, boolean owned, boolean mark) {
+		Sprite icon = iconSheet.sprites[9];
+		iconSheet.draw(g, x, y, 9, (frame < 0 ? c.id : frame) % icon.frameCount());
+		if (mark) {
+			g.setColor(Graphics.rgb(60, 100, 200));
+			g.drawRect(x - 1, y - 1, 17, 17);
+		}
+	}
+
+	public static void drawBuilding(Graphics g, Building b, int x, int y, boolean ghost, int direction, boolean animate) {
+		drawBuilding(g, b, x, y, ghost, direction, animate, null, null, 0);
+	}
+
+	public static void drawBuilding(Graphics g, Building b, int x, int y, boolean ghost, int direction, boolean animate, Person user, game.unit.Tile tile, int tick) {
+		SpriteSheet sheet = sheets[b.spriteId / 1000];
+		Sprite s = sheet.sprites[b.spriteId % 1000];
+		int frame = clamp(direction, 0, s.frameCount() - 1);
+		if (ghost) {
+			g.setBlend(1, 128);
+		}
+		sheet.draw(g, x, y, b.spriteId % 1000, frame);
+		if (ghost) {
+			g.setBlend(0, 255, 0);
+		}
+		if (user != null) {
+			drawCharacter(g, x, y, 7, animate ? tick / 4 % 2 : 0, user.id, 0, -1);
+		}
+	}
+
+	/** A bar of width w showing value of max: style 0 orange, 1 blue. */
+	public static void drawBar(Graphics g, int x, int y, int w, int value, int max, int style) {
+		int fill = max <= 0 ? 0 : clamp(value * w / max, 0, w);
+		g.setColor(lineColor);
+		g.fillRect(x, y, w, 6);
+		g.setColor(style == 0 ? Graphics.rgb(255, 160, 0) : Graphics.rgb(60, 100, 200));
+		g.fillRect(x, y, fill, 6);
+	}
+
+	/** `count` stars (icon sprite 2, frame 1) 10 px apart. */
+	public static void drawStars(Graphics g, int x, int y, int count) {
+		for (int i = 0; i < count; i++) {
+			iconSheet.draw(g, x + i * 10, y, 2, 1);
+		}
+	}
+
+	/** A caption tag ending at x (style 0 blue, else red) with text. */
+	public static void drawCaption(Graphics g, int x, int y, int style, String text) {
+		int w = g.getFont().stringWidth(text) + 8;
+		g.setColor(style == 0 ? colorDark : selectedTextColor);
+		g.fillRect(x - w, y, w, 16);
+		g.setColor(Graphics.rgb(255, 255, 255));
+		g.drawText(text, x - w / 2, y + 2, 2);
+	}
+
+	/** A box with an outline r (0: none) in colour (r1, g1, b1) filled with (r2, g2, b2). */
+	public static void drawRoundBox(Graphics g, int x, int y, int w, int h, int r, int r1, int g1, int b1, int r2, int g2, int b2) {
+		g.setColor(Graphics.rgb(r2, g2, b2));
+		g.fillRect(x, y, w, h);
+		if (r > 0) {
+			g.setColor(Graphics.rgb(r1, g1, b1));
+			g.drawRect(x, y, w - 1, h - 1);
+		}
+	}
+
+	/**
+	 * A card: frame `frame` of sprite scaled by sx, sy percent; returns its box {x, y, w, h}.
+	 * With g null nothing is drawn.
+	 */
+	public static int[] drawCard(Graphics g, int x, int y, Sprite sprite, Animation[] images, int frame, int sx, int sy) {
+		short[] box = sprite.frameAt(frame);
+		int w = box[2] * sx / 100;
+		int h = box[3] * sy / 100;
+		if (g != null) {
+			drawStretched(g, x, y, sprite, frame, w, h);
+		}
+		return new int[] { x, y, w, h };
+	}
+
+	/** The icon of an event category: icon sprite 21 at frame category. */
+	public static void drawEventIcon(Graphics g, int x, int y, int category) {
+		iconSheet.draw(g, x, y, 21, clamp(category, 0, iconSheet.sprites[21].frameCount() - 1));
+	}
+
+	/** A level gauge: `level` of 5 blocks, w px wide each, the last one blinking with tick. */
+	public static void drawLevelGauge(Graphics g, int x, int y, int w, int tick, int level) {
+		for (int i = 0; i < 5; i++) {
+			g.setColor(i < level && (i < level - 1 || tick / 8 % 2 == 0) ? Graphics.rgb(255, 160, 0) : lineColor);
+			g.fillRect(x + i * (w + 1), y, w, 6);
+		}
+	}
+
+	/**
+	 * Draws text in lines of at most width pixels (wrap) and at most maxLines lines, centred on x
+	 * when center; returns the box {x, y, w, h} it took.
+	 */
+	public static int[] layoutWrapped(Graphics g, String text, int x, int y, int width, boolean wrap, int maxLines, boolean center, Object owner, int tick) {
+		return layoutWrappedAt(g, text, x, y, width, wrap, maxLines, center, owner, tick, 240);
+	}
+
+	public static int[] layoutWrappedAt(Graphics g, String text, int x, int y, int width, boolean wrap, int maxLines, boolean center, Object owner, int tick, int maxWidth) {
+		String[] lines = StringUtil.split(text, "\n");
+		int w = 0;
+		int n = Math.min(lines.length, maxLines);
+		for (int i = 0; i < n; i++) {
+			String line = wrap ? StringUtil.fitWidth(lines[i], maxWidth) : lines[i];
+			w = Math.max(w, g.getFont().stringWidth(line));
+			g.drawText(line, x, y + i * 16, center ? 2 : (width & 7) != 0 ? width & 7 : 1);
+		}
+		return new int[] { center ? x - w / 2 : x, y, w, n * 16 };
+	}
+
+	/** Scratch state of a development step (CookingScreen modes 39 to 41): steps taken, the last pick, the picks so far and four work rows. */
+	public static ObjectList recent = new ObjectList();
+	public static int lastIndex = -1;
+	public static int stepCount;
+	public static int[] tempA = new int[4];
+	public static int[] tempB = new int[4];
+	public static int[] tempC = new int[4];
+	public static int[] tempD = new int[4];
+
+	// ---- The board's soft-key commands, messages and lifecycle ----
+
+	/** Key bits of the side bar's left and right soft keys (StatusBarPainter). */
+	public static final int LEFT_SOFT_KEY = 0x200000;
+	public static final int RIGHT_SOFT_KEY = 0x400000;
+
+	/**
+	 * True when the soft key that shows labels[label] was pressed this frame: the left one (or the
+	 * menu key) while the left label is that text, the right one (or the back key) while the
+	 * right label is.
+	 */
+	public static boolean isCommand(int label) {
+		InputManager input = InputManager.getInstance();
+		String text = labels[label];
+		if (text.length() == 0) {
+			return false;
+		}
+		return input.isPressed(LEFT_SOFT_KEY | InputManager.KEY_SOFT) && text.equals(input.getLeftLabel())
+				|| input.isPressed(RIGHT_SOFT_KEY | InputManager.KEY_BACK) && text.equals(input.getRightLabel());
+	}
+
+	/** One count of the play record. */
+	public static final class Tally {
+		public int count;
+
+		public void increment() {
+			count++;
+		}
+	}
+
+	/** The counts of the play record: entries[11] the contests won. */
+	public static final class TallyTable {
+		public final Tally[] entries = new Tally[16];
+
+		public TallyTable() {
+			for (int i = 0; i < entries.length; i++) {
+				entries[i] = new Tally();
+			}
+		}
+	}
+
+	public static TallyTable records = new TallyTable();
+
+	/** The first action row with code `code` among the results of event id (quests), or null. */
+	public static int[] lookupPair(int id, int code) {
+		Quest quest = findQuest(id);
+		if (quest == null || quest.results == null) {
+			return null;
+		}
+		for (int i = 0; i < quest.results.length; i++) {
+			if (quest.results[i] != null && quest.results[i].length > 2 && quest.results[i][0] == code) {
+				return quest.results[i];
+			}
+		}
+		return null;
+	}
+
+	/** Row `index` of row group `group` (entityGroups). */
+	public static GameEntity lookupEntry(int group, int index) {
+		return entityGroups[group][index];
+	}
+
+	/** Frames the message at the head of messages has been shown; frames a message stays. */
+	private static int messageAge;
+	public static final int MESSAGE_FRAMES = 90;
+
+	/** The last messages shown, newest last (drawMessageLog); at most MESSAGE_LOG_SIZE. */
+	public static ObjectList messageLog = new ObjectList();
+	public static final int MESSAGE_LOG_SIZE = 3;
+
+	/** True when nothing waits to be shown: no message, no reward to give, no event to play. */
+	public static boolean canInterrupt() {
+		return messages.size == 0 && pendingRewards.size == 0 && eventQueue.size == 0;
+	}
+
+	/**
+	 * One step of the board's shows: the number popups over the map rise for 30 steps, the
+	 * message at the head of messages stays MESSAGE_FRAMES steps (plus its delay) and goes to the
+	 * log.
+	 */
+	public static void updateScene() {
+		for (int i = mapPopups.size - 1; i >= 0; i--) {
+			int[] p = (int[]) mapPopups.items[i];
+			if (++p[4] > 30) {
+				mapPopups.removeAt(i);
+			}
+		}
+		if (messages.size > 0) {
+			Message head = (Message) messages.items[0];
+			if (++messageAge > MESSAGE_FRAMES + head.delay) {
+				messages.removeAt(0);
+				messageLog.add(head);
+				if (messageLog.size > MESSAGE_LOG_SIZE) {
+					messageLog.removeAt(0);
+				}
+				messageAge = 0;
+			}
+		}
+	}
+
+	/**
+	 * The end of a board step: when nothing else is showing, the first queued event
+	 * (eventQueue, RecordData {id, ..., kind: the saves.ints[9] argument, label}) plays.
+	 */
+	public static void flushScene() {
+		if (eventQueue.size == 0 || messages.size > 0) {
+			return;
+		}
+		game.unit.RecordData next = (game.unit.RecordData) eventQueue.items[0];
+		eventQueue.removeAt(0);
+		saves.ints[9] = next.kind;
+		playEvent(next.id, next.label, null);
+	}
+
+	/** A board starts: no show of a board before stays queued. */
+	public static void prepareScene() {
+		clearUi();
+		eventQueue.clear();
+	}
+
+	/** The board closes: the season's pictures (sheets[1]) and the header picture are released. */
+	public static void shutdown() {
+		if (sheets[1] != null) {
+			sheets[1].release();
+			sheets[1] = null;
+		}
+		if (headerImage != null) {
+			headerImage.release();
+			headerImage = null;
+		}
+	}
+
+	/** The game being played ends: the people on the map and the board's queues go. */
+	public static void clearSession() {
+		units.clear();
+		for (int i = 0; i < unitLists.length; i++) {
+			unitLists[i].clear();
+		}
+		arrivals.clear();
+		candidates.clear();
+		schedule.clear();
+		rewards.clear();
+		pendingRewards.clear();
+		helpRequests.clear();
+		tasks.clear();
+		eventQueue.clear();
+		abortDevelopment();
+	}
+
+	/** What the board shows over the map goes: messages, popups, effects. */
+	public static void clearUi() {
+		messages.clear();
+		messageLog.clear();
+		messageAge = 0;
+		mapPopups.clear();
+		effects.clear();
+	}
+
+	// ---- The board's overlay drawing ----
+
+	/** A speech bubble `width` wide, centred on x, its point at y. */
+	public static void drawBubble(Graphics g, int x, int y, int width) {
+		int left = x - width / 2;
+		g.setColor(Graphics.rgb(255, 255, 255));
+		g.fillRoundRect(left, y - 15, width, 13);
+		g.setColor(lineColor);
+		g.drawRect(left, y - 15, width - 1, 12);
+		g.drawLine(x - 3, y - 3, x, y);
+		g.drawLine(x, y, x + 3, y - 3);
+	}
+
+	/** Frame `frame` of sprite, only its left value/max (max 0: all): a bar that fills up. */
+	public static void drawProgressBar(Graphics g, int x, int y, Sprite sprite, Animation[] images, int frame, int value, int max) {
+		short[] box = sprite.frameAt(frame);
+		int width = max <= 0 ? box[2] : clamp(value, 0, max) * box[2] / max;
+		int right = x + box[0] + width;
+		int[][] parts = sprite.getTable(frame);
+		for (int i = 0; i < parts.length; i++) {
+			int[] p = parts[i];
+			int left = x + p[6];
+			int w = Math.min(p[4], right - left);
+			if (w > 0 && p[1] < images.length && images[p[1]] != null) {
+				g.drawImage(images[p[1]], left, y + p[7], p[2], p[3], w, p[5]);
+			}
+		}
+	}
+
+	/** The number popups over the map (mapPopups) for the view at scroll scrollX, scrollY. */
+	public static void drawOverlay(Graphics g, int scrollX, int scrollY) {
+		for (int i = 0; i < mapPopups.size; i++) {
+			int[] p = (int[]) mapPopups.items[i];
+			drawNumber(g, p[0] == 0 ? 25 : 44, p[3], p[1] - scrollX, p[2] - scrollY - p[4] / 2, 0, 2 | 64);
+		}
+	}
+
+	/**
+	 * The waiting messages, the first one lowest, in one-line windows stacked up from `bottom`;
+	 * limit (-1: none) is the height they may take.
+	 */
+	public static void drawMessages(Graphics g, int bottom, int limit) {
+		int y = bottom;
+		for (int i = 0; i < messages.size; i++) {
+			y -= 18;
+			if (limit >= 0 && bottom - y > limit) {
+				break;
+			}
+			Message m = (Message) messages.items[i];
+			drawMessageLine(g, y, m.text, i == 0 ? 255 : 160);
+		}
+	}
+
+	/**
+	 * The last messages shown (messageLog), newest lowest, above the waiting ones; faded draws
+	 * them half transparent. limit as drawMessages.
+	 */
+	public static void drawMessageLog(Graphics g, int bottom, boolean faded, int limit) {
+		int y = bottom - messages.size * 18;
+		for (int i = messageLog.size - 1; i >= 0; i--) {
+			y -= 18;
+			if (limit >= 0 && bottom - y > limit) {
+				break;
+			}
+			drawMessageLine(g, y, ((Message) messageLog.items[i]).text, faded ? 128 : 255);
+		}
+	}
+
+	private static void drawMessageLine(Graphics g, int y, String text, int alpha) {
+		g.setBlend(1, alpha);
+		g.setColor(Graphics.rgb(0, 0, 0));
+		g.fillRect(0, y, 240, 17);
+		g.setColor(Graphics.rgb(255, 255, 255));
+		g.drawText(text == null ? "" : text.replace('\t', ' '), 4, y + 2, 1);
+		g.setBlend(0, 255, 0);
 	}
 }

@@ -47,7 +47,7 @@ public final class Person extends GameEntity {
     public int step;
     public int tier;
     public int gain;
-    private int stamina;
+    public int stamina;
     public int turns;
     public int fans;
     public int rounds;
@@ -65,6 +65,7 @@ public final class Person extends GameEntity {
     public int[] preferences;
     public int role;
     public int upkeep;
+    public int moveFlag;
 
     public Person() {
     }

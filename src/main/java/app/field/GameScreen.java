@@ -4,6 +4,7 @@ import app.cooking.FrameTimer;
 import app.core.ArrayUtil;
 import ralrarex.android.scene.Scene;
 import ralrarex.android.io.Choice;
+import ralrarex.android.ui.Dialog;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.ScreenManager;
@@ -150,7 +151,7 @@ public final class GameScreen extends Layer {
         } else if (msgFloat = mapView.getHeight() + sideCtrlH2 + media.getBarHeight() > w) {
             msgFloat = true;
         }
-        if (sceneManager.isMessageShowing()) {
+        if (Dialog.isShowing()) {
             msgFloat = true;
         }
         if (msgFloat != media.isMessageFloating()) {

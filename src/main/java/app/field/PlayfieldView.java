@@ -100,8 +100,8 @@ public final class PlayfieldView extends Painter {
         if (key != 0) {
             lm.setValue(key, value);
         }
-        if (e != null && e.skin != null && e.skin.links != null) {
-            int[] links = e.skin.links;
+        if (e != null && e.skin != null && e.skin.targets != null) {
+            int[] links = e.skin.targets;
             // Each linked item is set to column 1 of its ItemData info, under its own key.
             for (int i = 0; i < links.length; i++) {
                 lm.setValue(links[i] & ~0xffff, ItemData.getInfo(links[i])[1]);
@@ -432,7 +432,7 @@ public final class PlayfieldView extends Painter {
                         g.drawRect(sk.values[0] + tx, sk.values[1] + ty, sk.values[2], sk.values[3]);
                     else
                         g.drawRect(x, y, w, h);
-                    g.restoreState();
+                    g.setBlend(0, 255, 0);
                 }
                 if ((sk.flags & 0x80) != 0) {
                     g.setColor(bloodColor);

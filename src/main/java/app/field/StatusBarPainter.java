@@ -341,7 +341,7 @@ public final class StatusBarPainter extends Painter {
 									x += 12;
 								}
 								graphics.setColor(0, 0, 0);
-								graphics.drawString(TextUtil.localize(d), x, y, 34);
+								graphics.drawText(TextUtil.localize(d), x, y, 34);
 							}
 							break;
 						}

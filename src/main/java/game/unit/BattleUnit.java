@@ -291,7 +291,7 @@ public final class BattleUnit {
      * The order matters: commands and the held tile are released before the state resets and
      * relocate2 runs.
      */
-    private void reset() {
+    public final void reset() {
         clearCommands();
         releaseTile();
         setState(0);
@@ -369,11 +369,11 @@ public final class BattleUnit {
         // Category 3 places the unit next to the target unit instead of at the slot, and relies on
         // target being set. The horizontal direction offset is doubled.
         if (buildingObj.category == 3) {
-            int[] offset = target.getOffset();
+            int[] offset = target.getOffset(0);
             int dir = target.getTargetId();
-            tx = tile.screenX + offset[0] + ArrayUtil.gridOffsets[dir][0]
+            tx = offset[0] + ArrayUtil.gridOffsets[dir][0]
                     * 2;
-            ty = tile.screenY + offset[1] + ArrayUtil.gridOffsets[dir][1]
+            ty = offset[1] + ArrayUtil.gridOffsets[dir][1]
                     * 1;
         }
 
@@ -934,7 +934,7 @@ public final class BattleUnit {
         // Kind 13 approaches from the neighbour on the entrance side when that link exists and the
         // neighbour was reached (fromDir is not -1). Otherwise it uses the nearest node.
         if (type.kind == 13) {
-            int side = entrance.getSide();
+            int side = entrance.getDirection();
             if (entrance.links[0][side] >= 0) {
                 approach = nodes[row + ArrayUtil.gridOffsets[side][1]][col
                         + ArrayUtil.gridOffsets[side][0]];
@@ -1487,8 +1487,8 @@ public final class BattleUnit {
         gain = 0;
       } else {
         Person person = getType();
-        int base = facility.getDamage(1) * facility.getAppeal(person) / 100;
-        int match = facility.getMatch(person);
+        int base = facility.getDamage(1) * facility.getDefenseBonus(person) / 100;
+        int match = facility.getStat(person);
         // Base is stat * appeal / 100, and match picks the rate, clamped to the last entry. For
         // example, stat 50, appeal 80 and match 2 give (80 + 0..19) * 40 / 100 = 32..39.
         gain = (hitChances[ArrayUtil.min(match, hitChances.length - 1)] + ArrayUtil.random(20)) * base / 100;
@@ -1509,7 +1509,7 @@ public final class BattleUnit {
               gain += ArrayUtil.random(2);
             }
             // every doubling of the cap halves the part above it
-            int cap = ArrayUtil.max(getType().level, 1) * 10;
+            int cap = ArrayUtil.max(getType().step, 1) * 10;
             // For example, at level 2 the cap is 20 and a gain of 50 becomes 35, which is below
             // cap2 (40), so it stays 35.
             if (cap < gain) {
@@ -1528,7 +1528,7 @@ public final class BattleUnit {
         } else if (building.effectType == 0) {
           boolean crit = this.critical;
           Person owner = getType();
-          int threshold = levelCaps[ArrayUtil.min(owner.level, levelCaps.length - 1)];
+          int threshold = levelCaps[ArrayUtil.min(owner.step, levelCaps.length - 1)];
           int exp;
           if (gain < threshold) {
             exp = 0;
@@ -1556,9 +1556,9 @@ public final class BattleUnit {
             expGain = exp;
             expShown = 1;
             expBefore = target.exp;
-            expMax = target.getExpMax();
+            expMax = target.getThreshold();
             target.exp = ArrayUtil.max(exp + target.exp, 0);
-            if (target.exp >= target.getExpMax()) {
+            if (target.exp >= target.getThreshold()) {
               target.exp = 0;
             }
           }
@@ -1668,7 +1668,7 @@ public final class BattleUnit {
         int crowd = list[n][3];
         Unit2 facility = tile.getFacility();
         // Stat 0 adds 5% per point. For example, stat 4 gives 120% of the interest.
-        int weight = facility.getInterest(person) * (facility.getDamage(0) * 5 + 100) / 100;
+        int weight = facility.getSpeedBonus(person) * (facility.getDamage(0) * 5 + 100) / 100;
         if (crowd == 1) {
           weight = weight * 80 / 100;
         } else if (crowd >= 2) {
@@ -1810,7 +1810,7 @@ public final class BattleUnit {
     Person person = getType();
     Building building = facility.type;
     critical = false;
-    int match = facility.getMatch(person);
+    int match = facility.getStat(person);
     int[] rates = {0, 5, 14, 20, 24, 28, 32};
     int rate = rates[ArrayUtil.min(match, rates.length - 1)];
     // Each luck penalty point removes 10% of the rate. For example, rate 20 with penalty 3 gives
@@ -1977,7 +1977,7 @@ public final class BattleUnit {
     return result;
   }
 
-  private void queueWaitTurns(int animation)
+  public final void queueWaitTurns(int animation)
   {
     enqueueCommand(new int[]{5, animation, 1});
   }
@@ -2017,10 +2017,10 @@ public final class BattleUnit {
     bonusGain = amount;
     bonusShown = 1;
     bonusBefore = person.bonus;
-    bonusMax = person.getBonusMax();
+    bonusMax = person.getThreshold();
     person.bonus = ArrayUtil.max(person.bonus + amount, 0);
     // Reaching the maximum resets bonus to 0.
-    if (person.bonus >= person.getBonusMax()) {
+    if (person.bonus >= person.getThreshold()) {
       person.bonus = 0;
     }
   }
@@ -2052,6 +2052,7 @@ public final class BattleUnit {
     effects = new ObjectList();
     activeOrder = null;
     orderStates = new ObjectList();
+    handoverItems = new ObjectList();
     stayTime = 0;
     expBefore = 0;
     walkTime = 0;
@@ -2457,7 +2458,7 @@ public final class BattleUnit {
                     case 14: {
                         Person person = getType();
                         person.setState(cmd[1]);
-                        gameData.log("SCR_CHARA_STATE:" + person.title + "," + cmd[1]);
+                        android.util.Log.i("BattleUnit", "SCR_CHARA_STATE:" + person.title + "," + cmd[1]);
                         animation.removeAt(0);
                         continue;
                     }
@@ -3435,9 +3436,9 @@ public final class BattleUnit {
 
                                         if (ArrayUtil.random(5) == 0) {
                                             showBalloon(balloon, 20);
-                                            // For example, attackPower 30 with a chargeLimit of 20
+                                            // For example, attackPower 30 with a timer of 20
                                             // gives a charge of 10.
-                                            int charge = ArrayUtil.min(attackPower, person.chargeLimit) / 2;
+                                            int charge = ArrayUtil.min(attackPower, person.getTimer()) / 2;
                                             if (charge > 0) addBonus(charge);
                                         } else if (rollRetreatChance()) {
                                             showBalloon(balloon, 20);
@@ -3749,10 +3750,10 @@ public final class BattleUnit {
                         if (kitchen.hasFlag(2)) {
                             enqueueSeven(10);
                             enqueueCommand(new int[]{34, 0});
-                        } else if (kitchen.rankCode == 4) {
+                        } else if (kitchen.level == 4) {
                             enqueueSeven(10);
                             enqueueCommand(new int[]{35, 0});
-                        } else if (kitchen.rankCode == 3) {
+                        } else if (kitchen.level == 3) {
                             enqueueSeven(10);
                             enqueueCommand(new int[]{33, 0});
                         }
@@ -3773,7 +3774,7 @@ public final class BattleUnit {
                                 int row = enemyTile.y;
                                 // Map tiles are indexed [row][col]. The result of tryAcquire
                                 // travels with the command as its fourth value.
-                                enqueueCommand(new int[]{50, col, row, gameData.map.tiles[row][col].tryAcquire()});
+                                enqueueCommand(new int[]{50, col, row, gameData.map.tiles[row][col].getKind()});
                                 enqueueSeven(10);
                                 queueWalk(0, enemyTile.x, enemyTile.y, 0, -1);
                                 Building opp = enemyTile.getBuilding();
@@ -4207,7 +4208,6 @@ public final class BattleUnit {
   public int anchorX;
   public int anchorY;
   public ralrarex.android.component.Screen handle;
-  public Team teamInfo;
   private int chargeTime;
   private int attackVariant;
   private int vehiclePose;
@@ -4284,7 +4284,7 @@ public final class BattleUnit {
     } else {
       int[] anchor = null;
       if (this.actor != null) {
-        int[][] poses = this.actor.getPoses();
+        int[][] poses = this.actor.getFrames(1);
         // A pose index past the end leaves anchor null, so the vehicle branch below keeps the
         // default sprite and offsets.
         if (this.vehiclePose < poses.length) {
@@ -4296,7 +4296,7 @@ public final class BattleUnit {
       // below then reads this anchor, not the vehicle pose. carryMode 1 requires carrier to be
       // non-null.
       if (this.carryMode == 1) {
-        anchor = this.carriedCard.getAnchors(1)[0];
+        anchor = this.carriedCard.getFrames(1)[0];
         entry[5] += anchor[5];
         entry[6] += anchor[6];
         entry[2] += anchor[7];
@@ -5090,8 +5090,8 @@ public final class BattleUnit {
           break;
         case 36: {
           int charge = this.chargeTime;
-          // Team state flag 4 selects base sprite 54 instead of 50.
-          entry[3] = ArrayUtil.directionalSprite(this.teamInfo.hasFlag(4) ? 54 : 50, this.direction);
+          // The person's flag 4 selects base sprite 54 instead of 50.
+          entry[3] = ArrayUtil.directionalSprite(this.getType().hasFlag(4) ? 54 : 50, this.direction);
           entry[4] = 0;
           // Phases of the charge: below chargeTime/2 frame 0, below chargeTime frame 1, then
           // frames 2 and 3 alternate every half charge. With chargeTime 20 and commandTime 35,
@@ -5130,7 +5130,7 @@ public final class BattleUnit {
               if (this.carriedCard.type.id == 17) {
                 // On a carrier of type 17 the effect sits on the carrier's frame offset, replacing
                 // the direction-based position.
-                int[] offsets = this.carriedCard.type.getSpriteSet().frameOffsets(this.carriedCard.facing, 0);
+                int[] offsets = this.carriedCard.type.getFrameInfo(this.carriedCard.facing, 0);
                 effect[5] = this.carriedCard.tile.screenX + offsets[6] + originX;
                 int carrierY = this.carriedCard.tile.screenY;
                 effect[6] = offsets[7] + carrierY + originY;
@@ -6170,7 +6170,7 @@ public final class BattleUnit {
 						this.pendingSkillExp -= change;
 						this.skillExpTimer = 20;
 						this.skillExp = ArrayUtil.max(change + this.skillExp, 0);
-						if (person.skillGain >= 100) {
+						if (person.energy >= 100) {
 							this.skillExp = ArrayUtil.min(this.skillExp, this.skillExpToNext);
 						} else if (this.skillExp >= this.skillExpToNext) {
 							gameData.skillUp(this);
@@ -6196,7 +6196,6 @@ public final class BattleUnit {
 
 //**    Attributes.                ___________________________________________________________________________
 
-    public ralrarex.android.util.ObjectList  actionQueue;
     private boolean[]   slotChecks;
     private int         frame;
     private int         stepCounter;
@@ -6278,8 +6277,8 @@ public final class BattleUnit {
                             else if(type2.typeId==+64)  {
                                 int trapActiveChance = 20;
                                 Person owner = getType();
-                                if(owner.typeId == 37)          trapActiveChance = 50;
-                                else if(owner.typeId == 42)     trapActiveChance = 80;
+                                if(owner.id == 37)          trapActiveChance = 50;
+                                else if(owner.id == 42)     trapActiveChance = 80;
                                 // The last value is 1 when random(100) is below the chance: 20 by
                                 // default, 50 for owner type 37, 80 for type 42.
                                 enqueueCommand(new int[] {23, 0, 170, 110, 50, (ArrayUtil.random(100) < trapActiveChance)?1:0});
@@ -6311,7 +6310,7 @@ public final class BattleUnit {
                     } else
                     {
                         // Type 6 and types already in knownTypes skip the extra sequence.
-                        if(pack.typeId != 6 && 
+                        if(pack.id != 6 && 
                                 gameData.knownTypes.indexOf(pack)==-1)
                         {
                             enqueueSeven(+2);
@@ -6329,11 +6328,11 @@ public final class BattleUnit {
                         Tile tile = gameData.map.tileAt(posX, posY);
                         // The unit leaves when the tile at its position is not held by
                         // carriedCard, or when the intent is 2.
-                        if(!(tile != null && tile.getFacility() == carriedCard) || pack.intent == 2)
+                        if(!(tile != null && tile.getFacility() == carriedCard) || pack.state == 2)
                         {
                             actor = null;
                             setState(0);
-                            if(pack.intent == 2) {
+                            if(pack.state == 2) {
                                 enqueueSeven(+2);
                                 queueDelay(30, 10);
                                 enqueueSeven(15);
@@ -6345,7 +6344,7 @@ public final class BattleUnit {
                     }
                 }
             }
-            if(actionKind == 1 && pack.intent == 1)
+            if(actionKind == 1 && pack.state == 1)
             {
                 // Setting 26 must be 0 or 1 for an action to start.
                 if(gameData.saves.ints[26]==0 || gameData.saves.ints[26]==1)
@@ -6355,7 +6354,7 @@ public final class BattleUnit {
 				}
 			} else
             {
-                if(hasBackupRoute() && (actionKind==0||actionKind==6||actionKind==7) && pack.intent == 1)
+                if(hasBackupRoute() && (actionKind==0||actionKind==6||actionKind==7) && pack.state == 1)
                 {
                     if(gameData.saves.ints[26]==0 || gameData.saves.ints[26]==1)
                     {
@@ -6623,7 +6622,7 @@ public final class BattleUnit {
                                                     // against a desired 4 gives 50, so the weight is 50.
                                                     numerator = ArrayUtil.min((numerator*100/desiredAmmount),100);
                                                     numerator = 100-numerator;
-                                                    int nivelPrice = dish.priceLevel(traits.stats[1]);
+                                                    int nivelPrice = dish.priceLevel(traits.counts[1]);
                                                     // A negative price level scales the need down. The
                                                     // cut is harshest when few are counted in the target
                                                     // area (param), for example times 0.1 below -100
@@ -6729,7 +6728,7 @@ public final class BattleUnit {
                     {
 						// k is attack as a percent of stats[0], for example 48 of 50 gives 96,
 						// which meets the 95 threshold.
-						k=(attack*100)/pack.stats[0];
+						k=(attack*100)/pack.counts[0];
 						if(animFrame >= 20)
 						{
 							// After the first 20 frames the check repeats every 28 frames with a
@@ -7028,7 +7027,7 @@ public final class BattleUnit {
 		// Off-map or blocked tiles give no defense.
 		if(curTile == null || curTile.isBlocked()) return 0;
 		int defValue = 0;
-        defValue += curTile.getBuilding().defense;
+        defValue += curTile.getBuilding().quality;
 		return defValue;
 	}
 
@@ -7131,8 +7130,8 @@ public final class BattleUnit {
     {
 		int maxDV = calcPower();
 		// The divisor is at least 1, so a low calcPower cannot divide by zero. For example, a
-		// calcPower of 1000 gives 5, and 3 queued actions report 60.
+		// calcPower of 1000 gives 5, and 3 plates handed over report 60.
 		maxDV = ArrayUtil.max(maxDV/200, 1);
-        return actionQueue.size*100/maxDV;
+        return handoverItems.size*100/maxDV;
 	}
 }

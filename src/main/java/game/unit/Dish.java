@@ -423,6 +423,13 @@ public final class Dish {
         return getScore(true);
     }
 
+    /**
+     * What the budget leaves over the sale price; negative when the dish is too dear for it.
+     */
+    public final int priceLevel(int budget) {
+        return budget - getBonusScore();
+    }
+
     public final int getScoreAt(int i) {
         return computeValue(this.regionId, i, this.attributeLevels[i]);
     }

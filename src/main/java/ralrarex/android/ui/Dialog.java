@@ -74,6 +74,11 @@ public final class Dialog {
 		}
 	}
 
+	/** 是否有对话框正在显示。 */
+	public static synchronized boolean isShowing() {
+		return showing != null;
+	}
+
 	/** 关闭正在显示的对话框（回答 2）。 */
 	public static void dismiss() {
 		final android.app.Dialog d;
