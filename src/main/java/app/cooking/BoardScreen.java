@@ -800,7 +800,7 @@ public final class BoardScreen extends GameForm {
 			else
 			{
 				BattleUnit customer = (BattleUnit)request[0];
-				if (customer.goal != null && customer.backupRoute != null)
+				if (customer.targetFacility != null && customer.backupRoute != null)
 				{
 					int[] command = customer.getCommand();
 					active = command != null && command[0] == 25;
@@ -934,8 +934,8 @@ public final class BoardScreen extends GameForm {
 							// and divided by 25, so it shifts the score by at most 8. A tie keeps
 							// the earlier candidate.
 							if (tile.getType() != 4 || (facility = tile.getFacility()).target == null || (candidate = facility.target).getPrimaryTarget() != slot || candidate.hasBackupRoute() || candidate.actionKind == 1
-							        || candidate.actionKind == 8 || candidate.getCarriedItem() != null
-							        || (score = penalty - ArrayUtil.clamp(customer.goal.distanceTo(candidate.getSprite().position[1]), -200, 200) / 25) >= bestScore)
+							        || candidate.actionKind == 8 || candidate.attackState != null
+							        || (score = penalty - ArrayUtil.clamp(customer.targetFacility.distanceTo((int) candidate.posY), -200, 200) / 25) >= bestScore)
 							{
 								score = bestScore;
 								candidate = best;
@@ -2274,7 +2274,7 @@ public final class BoardScreen extends GameForm {
                 debugStep = 31;
                 if (this.isCurrentAndReady()) {
                     if (!actionActive && paused && activeUnit2 != null) {
-                        this.state2.iconSheet.draw(paint, activeUnit2.bounds[0][5], activeUnit2.anchorY + posY - 14, 5, 0);
+                        this.state2.iconSheet.draw(paint, activeUnit2.pathTable[0][5], activeUnit2.anchorY + posY - 14, 5, 0);
                     }
                 }
                 if (this.isCurrentAndReady()) {
@@ -2379,8 +2379,8 @@ public final class BoardScreen extends GameForm {
         g.resetClip();
         // The panel width is capped at 240 inside the side margins. For example, screen 480 with
         // margin 60 gives min(480, 360) = 360, so width 240 and rightX 300.
-        int width = ArrayUtil.min(this.screen.getWidthPercent(), this.screen.getSideMargin() * 2 + 240);
-        int x = this.screen.getSideMargin();
+        int width = ArrayUtil.min(this.screen.getWidthPercent(), this.screen.getMargin() * 2 + 240);
+        int x = this.screen.getMargin();
         width -= x * 2;
         int rightX = width + x;
         Graphics paint = this.state2.beginOverlay(g);
@@ -3384,8 +3384,8 @@ public final class BoardScreen extends GameForm {
 							if (part >= 2) {
 								offset++;
 							}
-							if ((part == 1 || part == 2) && unit2.slots != null && unit2.slots.size > 0) {
-								int spread = ArrayUtil.clamp(((int[]) unit2.slots.items[0])[0], 0, 6);
+							if ((part == 1 || part == 2) && unit2.pending != null && unit2.pending.size > 0) {
+								int spread = ArrayUtil.clamp(((int[]) unit2.pending.items[0])[0], 0, 6);
 								if (part == 1) {
 									offset -= spread;
 								} else {
@@ -3638,7 +3638,7 @@ public final class BoardScreen extends GameForm {
                     int personIndex = (Integer) state2.developers.items[i];
                     Person person = state2.persons[personIndex];
                     BattleUnit unit = state2.findUnit(person.id);
-                    if (unit == null || unit.job == null) {
+                    if (unit == null || unit.handSprite == null) {
                         state2.developers.removeAt(i);
                     }
                 }
@@ -4149,7 +4149,7 @@ public final class BoardScreen extends GameForm {
                         targetX = (int) panUnit.posX;
                         // The target sits 10 px above the top of the unit. A fixture is targeted
                         // 30 px right and 15 px down from its pixel corner.
-                        targetY = (int) panUnit.posY - 10 - panUnit.height;
+                        targetY = (int) panUnit.posY - 10 - panUnit.elevation;
                     } else {
                         targetX = panFixture.screenX + 30;
                         targetY = panFixture.screenY + 15;
@@ -4298,14 +4298,14 @@ public final class BoardScreen extends GameForm {
                                     state2.map.rebuild();
                                 }
                             }
-                            for (int i = 0; i < state2.map.spots.length; i++) {
+                            for (int i = 0; i < state2.map.animations.length; i++) {
                                 int decay = 1;
                                 // Heat decays 2 per tick while vars[43] > 0, otherwise 1, and
                                 // never goes below 0.
                                 if (state2.saves.ints[43] > 0) {
                                     decay = 2;
                                 }
-                                state2.map.spots[i].heat = ArrayUtil.max(state2.map.spots[i].heat - decay, 0);
+                                state2.map.animations[i].frameCount = ArrayUtil.max(state2.map.animations[i].frameCount - decay, 0);
                             }
                             int hour = state2.hour();
                             // The interval goes from 30 to 20 as rank grows, and becomes 15 while
@@ -4503,7 +4503,7 @@ public final class BoardScreen extends GameForm {
                                     ObjectList visible = new ObjectList();
                                     for (int g = 0; g < state2.unitLists[0].size; g++) {
                                         BattleUnit unit = (BattleUnit) state2.unitLists[0].items[g];
-                                        if (unit.actionKind == 3 && unit.seat() == null) {
+                                        if (unit.actionKind == 3 && unit.workTarget == null) {
                                             speakers.add(unit);
                                             if (Rects.visible(unit.posX + (0 - scrollX), unit.posY + (24 - scrollY), 10.0F,
                                                     34.0F, viewWidth - 20, viewHeight - 20)) {
@@ -4521,7 +4521,7 @@ public final class BoardScreen extends GameForm {
                                     int pick = ArrayUtil.random(speakers.size);
                                     BattleUnit unit = (BattleUnit) speakers.items[pick];
                                     int mood = speech[1] < 0 ? -1 : 0;
-                                    unit.say(speech[0], speech[1], mood);
+                                    unit.showBalloon(speech[0], speech[1], mood);
                                     state2.speechQueue.removeAt(0);
                                     break;
                                 }
@@ -4543,7 +4543,7 @@ public final class BoardScreen extends GameForm {
                                     int done = 1;
                                     for (int g = 0; g < state2.unitLists[0].size; g++) {
                                         BattleUnit unit = (BattleUnit) state2.unitLists[0].items[g];
-                                        if (unit.actionKind == 3 && unit.seat() != null) {
+                                        if (unit.actionKind == 3 && unit.workTarget != null) {
                                             done = 0;
                                         }
                                     }
@@ -4587,8 +4587,8 @@ public final class BoardScreen extends GameForm {
                                     current.update();
                                 }
                             } catch (Exception e) {
-                                if (!current.hasFlag(2) && current.activity != 0 && current.lifetime != 0) {
-                                    current.recover();
+                                if (!current.hasFlag(2) && current.actionKind != 0 && current.animation.size != 0) {
+                                    current.reset();
                                 } else {
                                     state2.removeUnit(current);
                                 }
@@ -4612,8 +4612,8 @@ public final class BoardScreen extends GameForm {
                                     }
                                 }
                             } catch (Exception e) {
-                                if (!current.hasFlag(2) && current.activity != 0 && current.lifetime != 0) {
-                                    current.recover();
+                                if (!current.hasFlag(2) && current.actionKind != 0 && current.animation.size != 0) {
+                                    current.reset();
                                 } else {
                                     state2.removeUnit(current);
                                 }
@@ -4692,7 +4692,7 @@ public final class BoardScreen extends GameForm {
                                     unit.halt();
                                     Tile fixture = destination.tile;
                                     unit.queueWalk(0, fixture.x, fixture.y, 0, -1);
-                                    unit.goal = destination;
+                                    unit.targetFacility = destination;
                                     unit.progress = 0;
                                     state2.arrivals.removeAt(0);
                                 }
@@ -4895,7 +4895,7 @@ public final class BoardScreen extends GameForm {
 			// Counts at most one tick per call, even if the step spans several hours.
 			if (prevTime / 3600 != hour / 3600) {
 				for (int i = 0; i < ArrayUtil.persons.length; i++) {
-					ArrayUtil.persons[i].moodTicks++;
+					ArrayUtil.persons[i].count++;
 				}
 			}
 		}
@@ -4903,7 +4903,7 @@ public final class BoardScreen extends GameForm {
 		if (ArrayUtil.isOpenNow() != ArrayUtil.isOpenAt(ArrayUtil.dayStartSeconds(day, balance))) {
 			resetBest();
 			animFrame = 0;
-			ArrayUtil.map.reset();
+			ArrayUtil.map.refresh();
 		}
 		debugStep = 10006;
 		if (month != ArrayUtil.saves.ints[2]) {
@@ -4920,7 +4920,7 @@ public final class BoardScreen extends GameForm {
 		// wrapped in that call, the test is skipped.
 		if (prevTime < 45 * 60 && 45 * 60 <= hour) {
 			for (int i = 0; i < ArrayUtil.map.layers[48].size; i++) {
-				((Unit2)ArrayUtil.map.layers[48].items[i]).prepare();
+				((Unit2)ArrayUtil.map.layers[48].items[i]).clearScatter();
 			}
 		}
 		if (prevTime < 60 * 60 && 60 * 60 <= hour) {
@@ -4938,7 +4938,7 @@ public final class BoardScreen extends GameForm {
 			int offY = 24 - scrollY;
 			for (int i = 0; i < ArrayUtil.unitLists[0].size; i++) {
 				BattleUnit unit = (BattleUnit)ArrayUtil.unitLists[0].items[i];
-				if (unit.groupId == -1) {
+				if (unit.aggroX == -1) {
 					int kind = unit.kind;
 					if (unit.mode == 0) {
 						if (kind == 0 ||
@@ -5049,7 +5049,7 @@ public final class BoardScreen extends GameForm {
 				boolean flag = true;
 				for (int i = 0; i < ArrayUtil.unitLists[1].size; i++) {
 					BattleUnit unit = (BattleUnit)ArrayUtil.unitLists[1].items[i];
-					if (unit.task != null) {
+					if (unit.activeOrder != null) {
 						flag = false;
 					}
 				}
@@ -5092,7 +5092,7 @@ public final class BoardScreen extends GameForm {
 					data.frameCount = 20 + ArrayUtil.random(10);
 					Person person = ArrayUtil.persons[a.guestIndex];
 					BattleUnit unit = ArrayUtil.spawnUnit(1, person.id);
-					unit.effect = 1;
+					unit.eventState = 1;
 					int[] dest1 = ArrayUtil.tileToScreen(data.frameTimes[0], data.frameTimes[1]);
 					// Random sideways shift of -3..3 along the direction perpendicular to facing.
 					// The x part is doubled. For example, rate 2 moves x by ±4 and y by ±2.
@@ -5111,7 +5111,7 @@ public final class BoardScreen extends GameForm {
 					} else {
 						unit.queueStep(dest);
 					}
-					unit.start();
+					unit.queueHold2();
 					ArrayUtil.rewards.removeAt(i);
 				}
 				break;
@@ -5539,13 +5539,13 @@ public final class BoardScreen extends GameForm {
 									unit.enqueueFlagged(root.screenX + a[2], root.screenY + a[3], 0, mirror);
 									unit.queueCommand(a[0]);
 									unit.queueWaitTurns(10);
-									unit.settle();
+									unit.queueHold2();
 								}
-								unit.begin();
+								unit.update();
 							} else {
-								if (unit.currentTarget() == null) {
+								if (unit.actor == null) {
 									unit.queueWaitTurns(10);
-									unit.begin();
+									unit.update();
 								}
 							}
 						}
@@ -5629,7 +5629,7 @@ public final class BoardScreen extends GameForm {
 					}
 					ArrayUtil.dishes.clear();
 					debugStep = 10038;
-					ArrayUtil.map.reset();
+					ArrayUtil.map.refresh();
 					resetBest();
 					ArrayUtil.setPhase(9);
 				}
@@ -5642,7 +5642,7 @@ public final class BoardScreen extends GameForm {
 				// (37800 s).
 				if (prevHour < 10 * 60 * 60 + 30 * 60 && 10 * 60 * 60 + 30 * 60 <= elapsedDays) {
 					ArrayUtil.saves.ints[26] = 0;
-					ArrayUtil.map.reset();
+					ArrayUtil.map.refresh();
 					resetBest();
 				}
 				debugStep = 10041;
@@ -7505,7 +7505,7 @@ public final class BoardScreen extends GameForm {
         popups = new ObjectList();
         ArrayUtil.effects.clear();
         setState(0);
-        ArrayUtil.map.reset();
+        ArrayUtil.map.refresh();
         eventStep = 0;
         eventId = -1;
         ArrayUtil.prepareScene();

@@ -620,7 +620,7 @@ public final class CookingScreen extends GameForm {
             // Restores status slot 9 and puts the player back at the saved target, position and
             // facing.
             state2.saves.ints[9] = record.stateCode;
-            state2.place(state2.find(record.id), true, record.xPos, record.yPos, record.kind);
+            state2.map.place(record.id, record.xPos, record.yPos, true, record.kind);
         }
         if (state2 != null) {
             // Starts at 1, so party member 0 stays loaded; every other member is unloaded and
@@ -962,7 +962,7 @@ public final class CookingScreen extends GameForm {
         // The shared static table is zeroed and refilled here, so it must already hold three rows
         // of at least three; later calls overwrite earlier results.
         Customer customer = dish.getMainItem();
-        int total = ArrayUtil.sum(ArrayUtil.ingredientIds);
+        int total = ArrayUtil.sumSecondStat(ArrayUtil.developers);
         int adjustedLevel;
         if (customer.isMastered()) {
             // A flagged customer raises both the total and the level by 10%, e.g. 200 becomes 220.
@@ -1129,10 +1129,10 @@ public final class CookingScreen extends GameForm {
             }
             // The task's target is cleared first, so the task object no longer refers to its
             // target.
-            if (fieldUnit.task != null && fieldUnit.task.target != null) {
-                fieldUnit.task.target = null;
+            if (fieldUnit.actor != null && fieldUnit.actor.target != null) {
+                fieldUnit.actor.target = null;
             }
-            fieldUnit.task = null;
+            fieldUnit.actor = null;
         }
     }
 /**
@@ -1410,9 +1410,9 @@ public final class CookingScreen extends GameForm {
                                 assigned.setState(0);
                             }
                         }
-                        ArrayUtil.startEvent(event, chosen.getTarget(), chosen.data, null);
+                        ArrayUtil.startEvent(event, chosen.title, chosen, null);
                     } else {
-                        ArrayUtil.startEvent(event, event.getTarget(), null, null);
+                        ArrayUtil.startEvent(event, event.title, null, null);
                     }
                     for (int i1 = 0; i1 < counts.length; i1++) {
                         if (counts[i1] > 0) {
@@ -1644,7 +1644,7 @@ public final class CookingScreen extends GameForm {
         } else {
             int available = 0;
             for (int i2 = 0; i2 < ArrayUtil.map.slots[27].size; i2++) {
-                if (((game.unit.Dish) ArrayUtil.map.slots[27].items[i2]).stock <= 0) {
+                if (((Unit2) ArrayUtil.map.slots[27].items[i2]).turnsLeft <= 0) {
                     available++;
                 }
             }
@@ -1872,7 +1872,7 @@ public final class CookingScreen extends GameForm {
 			int y = screen.getHeight() - 24;
 			// In display mode 2 the frame is lifted by 46 physical pixels, converted to display
 			// height.
-			int y1 = app.getMode() == 2 ? y - app.getHeight() * 46 / screen.getPhysicalHeight() : y;
+			int y1 = app.getOrientation() == 2 ? y - screen.getHeight() * 46 / app.getScreenHeight() : y;
 			ArrayUtil.drawStretched(g, 0 - choice - Easing.ease(frameRect[4], 0, 4, this.frameCounter + 1, 50),
 					24 - g.getTranslateY(), state2.iconSheet.sprites[20], 0, -1, y1);
 
@@ -2232,7 +2232,7 @@ public final class CookingScreen extends GameForm {
 					state2.sprites.draw(g, x3 + 0 + animFrame % 20 / 5, y1 + 4 + 3, 1, 1);
 				} else {
 					g.setColor(Graphics.rgb(30, 30, 30));
-					g.drawNumber((long) index, (float) (x2 - 12), (float) y1, 4);
+					g.drawText(String.valueOf((long) index), (float) (x2 - 12), (float) y1, 4);
 					PlayfieldView.drawItemStyled(g, 21, x1, y1 - 6, x2 + 20 - x1, 24, 0x20000 | i,
 							ButtonSkin.obtain().setTargets(65552));
 					PlayfieldView.drawItemStyled(g, 20, x3 - 20, y1 - 6, 240, 24, 0x20000 | i,
@@ -2408,7 +2408,7 @@ public final class CookingScreen extends GameForm {
 				state2.drawCard(g, x, 30, state2.sprites.sprites[59], state2.sprites.animations, i == this.mapIndex ? 1 : 0, scale, scale);
 				if (i == this.mapIndex) {
 					g.setColor(0, 0, 0);
-					g.drawText(loadUi("10,,+1"), ss[i], x + 26 + 1, 34.0F, Graphics.rgb(255, 255, 255), 2);
+					g.setColor(Graphics.rgb(255, 255, 255)); g.drawText(loadUi("10,,+1"), ss[i], x + 26 + 1, 34.0F, 2);
 				} else {
 					g.setColor(153, 153, 153);
 					g.drawText(loadUi("10,,+1"), ss[i], x + 26 + 1, 34.0F, 2);
@@ -2725,14 +2725,14 @@ public final class CookingScreen extends GameForm {
 				g.setColor(60, 100, 200);
 				if (p.state == 2)
 					g.drawText("\u53bb\u4fee\u4e1a\u65c5\u884c\u4e86", 120.0F, y1, 2);
-				else if (u != null && u.isCreatingRecipe()) {
+				else if (u != null && state2.isDeveloping(p)) {
 					g.drawText("\u6b63\u5728\u5f00\u53d1\u521b\u4f5c\u5bff\u53f8", 120.0F, y1, 2);
 				} else {
-					if (u != null && u.kitchen != null) {
-						if (u != null && u.kitchen != null) {
-							Tile e = u.kitchen.tile;
+					if (u != null && u.actor != null) {
+						if (u != null && u.actor != null) {
+							Tile e = u.actor.tile;
 							g.drawText(localizeAndJoin("<0>\u5728(<1>,<2>) \u5de5\u4f5c",
-									u.kitchen.facility.name + "\t" + (int) e.x + "\t" + (int) e.y), 120.0F, y1, 2);
+									u.actor.type.name + "\t" + (int) e.x + "\t" + (int) e.y), 120.0F, y1, 2);
 						}
 					} else
 						g.drawText("\u672a\u88ab\u5206\u6d3e\u5230\u70f9\u8c03\u573a", 120.0F, y1, 2);
@@ -2848,8 +2848,8 @@ public final class CookingScreen extends GameForm {
 					// For a placed unit, stat 0 comes from totalIncome and the bonus is whatever
 					// it exceeds the base by, e.g. base 100 and income 130 give a bonus of 30.
 					if(j==0){
-						bonusStats[j]=sprite.totalIncome-baseStats[j];
-						totalStats[j]=sprite.totalIncome;
+						bonusStats[j]=sprite.getDamage(0)-baseStats[j];
+						totalStats[j]=sprite.getDamage(0);
 					}
 				}
 			}
@@ -3224,13 +3224,13 @@ public final class CookingScreen extends GameForm {
 					state2.drawCharacter(graphics, ss[9]+10-2, footY+7, 0, 1, chara.id, 0, -1);
 					state2.iconSheet.draw(graphics,ss[9]+20-3,footY-3,69);
 					graphics.setColor(30,30,30);
-					if(pe!=null&&pe.workState!=1){
-						if(pe.workState==3){
+					if(pe!=null&&pe.actionKind!=1){
+						if(pe.actionKind==3){
 							graphics.drawText("\u521b\u4f5c\u5bff\u53f8\u5f00\u53d1\u4e2d\u3002",ss[9]+25,footY,17);
-						}else if(pe.workState==6){
+						}else if(pe.actionKind==6){
 							graphics.drawText("\u56e0\u4e3a\u7d2f\u4e86\u73b0\u5728\u6b63\u5728\u4f11\u606f\u3002",ss[9]+25,footY,
 									17);
-						}else if(pe.workState==7){
+						}else if(pe.actionKind==7){
 							graphics.drawText("\u6599\u7406\u591f\u591a\u4e86\u6b63\u5728\u8c03\u6574\u4e2d\u3002",ss[9]+25,footY,
 									17);
 						}else if(pe.currentDish!=null){
@@ -3371,7 +3371,7 @@ public final class CookingScreen extends GameForm {
 				SpriteSheet icons=state2.iconSheet;
 				float iconX=column[0]+16+20;
 				iconY+=11;
-				icons.drawFrameAnchored(graphics,iconX,iconY,78,sprite.attributeLevels[k],68);
+				icons.draw(graphics,iconX,iconY,78,sprite.attributeLevels[k],68);
 				int gaugeX=column[0]+40;
 				int gaugeEnd=column[1]-30;
 				state2.drawBar(graphics,gaugeX,startY+1,gaugeEnd-gaugeX,sprite.attributeTotals[k],sprite.getScoreAt(k),0);
@@ -3422,8 +3422,8 @@ public final class CookingScreen extends GameForm {
 							}
 						}
 						if(end){
-							state2.iconSheet.animations[27].draw(graphics,ss[7]-8,theaterStartY+30,state2.iconSheet.timer);
-							state2.iconSheet.animations[27].advance();
+							state2.iconSheet.sprites[27].draw(graphics,ss[7]-8,theaterStartY+30,state2.iconSheet.animations);
+							state2.iconSheet.sprites[27].update();
 						}
 					}
 				}
@@ -3499,8 +3499,8 @@ public final class CookingScreen extends GameForm {
 							state2.sprites.draw(graphics,ss2[7]-5,ss2[8]+0,28,(frameCounter+5)%state2.sprites.sprites[28].frameCount());
 						}
 						if(taste_vec>=3){
-							state2.iconSheet.animations[27].draw(graphics,120.0F,ss[8]+3,state2.iconSheet.timer);
-							state2.iconSheet.animations[27].advance();
+							state2.iconSheet.sprites[27].draw(graphics,120.0F,ss[8]+3,state2.iconSheet.animations);
+							state2.iconSheet.sprites[27].update();
 						}
 					}
 				}finally{
@@ -3555,8 +3555,8 @@ public final class CookingScreen extends GameForm {
 			graphics.drawLine(ss[9]+2,lineY,ss[7]-3,lineY);
 			int needY=lineY+3;
 			graphics.setColor(60,100,200);
-			graphics.drawText(loadUi("10,,+1"),activeRecipe.name,(ss[7]-10-40-30-x)/2+x,needY,2);
-			Customer cd=activeRecipe.requirement();
+			graphics.drawText(loadUi("10,,+1"),dish.name,(ss[7]-10-40-30-x)/2+x,needY,2);
+			Customer cd=dish.getMainItem();
 			for(int i=0;i<Person.ageBands.length;i++){
 				int x1=ss[7]-10-(Person.ageBands.length-i-1)*40;
 				graphics.setColor(30,30,30);
@@ -3879,7 +3879,7 @@ public final class CookingScreen extends GameForm {
                         graphics.setColor(30, 30, 30);
                         graphics.drawText(noteText, frame[9] + 25, noteY, 17);
                     } else if (tab == 1) {
-                        ObjectList history = building.history;
+                        ObjectList history = building.historyList;
                         graphics.setColor(60, 100, 200);
                         graphics.drawText("\u98df\u7528\u5c65\u5386", frame[9] + 10, titleY, 17);
                         graphics.drawText("\u8bc4\u4ef7", frame[7] - 55, titleY, 4);
@@ -4147,7 +4147,7 @@ public final class CookingScreen extends GameForm {
             } else if (category == 0 && mode2 != 38) {
                 graphics.setColor(60, 100, 200);
                 graphics.drawText(TextLayout.create("10,,+1"), "\u5236\u4f5c\u65f6\u95f4", infoRight + 10 + 22, infoY, 17);
-                ArrayUtil.iconSheet.drawStrip(graphics, frame[7] - 1, infoY + 11, 42, food.score, 68);
+                ArrayUtil.iconSheet.drawNumber(graphics, frame[7] - 1, infoY + 11, 42, food.score, 68);
             }
             drawBox(graphics, frame, categoryIds.length, 1, 0, 131072);
             // The footers of modes 38 (38 pixels) and 24 (20 pixels) are taken out of the body
@@ -4261,7 +4261,7 @@ public final class CookingScreen extends GameForm {
                             if (group == 0 && slot == 0) {
                                 graphics.setColor(0, 0, 255);
                             }
-                            graphics.drawText(TextLayout.create("10,,+1"), ingredient.id, iconX + 20, rowY, 17);
+                            graphics.drawText(TextLayout.create("10,,+1"), ingredient.name, iconX + 20, rowY, 17);
                             if (group == 0 && slot == 0 && food.hasSearchPoints()) {
                                 graphics.drawText(TextLayout.create("10,,+1"), localizeWithCount("<0>\u70b9", food.searchPoints),
                                         frame[7] - 40 - 3, rowY, 4);
@@ -4342,7 +4342,7 @@ public final class CookingScreen extends GameForm {
                     int[] joinArea = layoutText(graphics, "\u53c2\u52a0", 120, buttonY, 2, true, 10, true);
                     PlayfieldView.drawItem(graphics, 2, joinArea[0], joinArea[1], joinArea[2], joinArea[3]);
                 } else if (mode2 == 24) {
-                    int tutorialState = ArrayUtil.getTutorialState();
+                    int tutorialState = ArrayUtil.heldItemIds().length;
                     graphics.setColor(30, 30, 30);
                     // Tutorial state 0 only greys the text. The touch area is still added on the
                     // next lines.
@@ -4500,7 +4500,7 @@ public final class CookingScreen extends GameForm {
 
                 // rank counts half steps, two per slot: rank 7 gives full icons (frame 1) in slots
                 // 0 to 2, a half icon (frame 2) in slot 3 and slot 4 left empty.
-                int rank = ArrayUtil.shopTable[ArrayUtil.shopIndex][0];
+                int rank = ArrayUtil.tiers[ArrayUtil.shopIndex][0];
 
                 for(int slot = 0; slot < 5; ++slot) {
                     // slot n is drawn only once frameCounter has reached n, so the icons appear
@@ -4627,8 +4627,8 @@ public final class CookingScreen extends GameForm {
                 int wins = 0;
 
                 // wins counts every guest whose status is 2.
-                for(int i = 0; i < ArrayUtil.guests.length; ++i) {
-                    wins = ArrayUtil.guests[i].status == 2 ? wins + 1 : wins;
+                for(int i = 0; i < ArrayUtil.buildings.length; ++i) {
+                    wins = ArrayUtil.buildings[i].status == 2 ? wins + 1 : wins;
                 }
 
                 graphics.setColor(30, 30, 30);
@@ -4951,19 +4951,19 @@ public final class CookingScreen extends GameForm {
                     int tagCount = 0;
 
                     // tagCount counts attributes at level 1 and sizes the slot grid below.
-                    for(int attr = 0; attr < ArrayUtil.attributes.length; ++attr) {
-                        if(ingredient.hasBonus(attr) && ArrayUtil.attributes[attr].level == 1) {
+                    for(int attr = 0; attr < ArrayUtil.recipes.length; ++attr) {
+                        if(ingredient.hasBonus(attr) && ArrayUtil.recipes[attr].level == 1) {
                             ++tagCount;
                         }
                     }
 
-                    int attr = ArrayUtil.attributes.length - 1;
+                    int attr = ArrayUtil.recipes.length - 1;
 
                     // attributes are walked from last to first and laid on a diagonal: the first
                     // drawn takes the rightmost x slot and the top y slot. With two tags the first
                     // sits at x slot 1, y slot 0 and the second at x slot 0, y slot 1.
                     for(int drawn = 0; attr >= 0; --attr) {
-                        if(ingredient.hasBonus(attr) && ArrayUtil.attributes[attr].level != 0) {
+                        if(ingredient.hasBonus(attr) && ArrayUtil.recipes[attr].level != 0) {
                             int[] xRange = ArrayUtil.columnBounds(clipX + 10, clipX + 72 - 10, 0, tagCount - drawn - 1, tagCount);
                             int tagX = xRange[0] + (xRange[1] - xRange[0]) / 2;
                             int[] yRange = ArrayUtil.columnBounds(clipY + 15, clipY + 64 - 20, 0, drawn, tagCount);
@@ -5010,16 +5010,16 @@ public final class CookingScreen extends GameForm {
                             graphics.setColor(60, 100, 200);
                             graphics.drawText(loadUi("10,,+1"), "\u53ef\u6599\u7406\u65b9\u5f0f", labelX + 22 - 12, methodY, 17);
                             graphics.setColor(220, 240, 255);
-                            graphics.outlineRect(rect[7] - 10 - 24 - 12 - 1, methodY - 1, rect[7] - 10 + 1, methodY + 12 + 1);
-                            if(ingredient.hasBonus(0) && ArrayUtil.attributes[0].level == 1) {
+                            graphics.drawRect(rect[7] - 10 - 24 - 12 - 1, methodY - 1, 24 + 12 + 2, 12 + 2);
+                            if(ingredient.hasBonus(0) && ArrayUtil.recipes[0].level == 1) {
                                 ArrayUtil.sprites.draw(graphics, rect[7] - 10 - 24, methodY, 77, 0, 4);
                             }
 
-                            if(ingredient.hasBonus(1) && ArrayUtil.attributes[1].level == 1) {
+                            if(ingredient.hasBonus(1) && ArrayUtil.recipes[1].level == 1) {
                                 ArrayUtil.sprites.draw(graphics, rect[7] - 10 - 12, methodY, 77, 1, 4);
                             }
 
-                            if(ingredient.hasBonus(2) && ArrayUtil.attributes[2].level == 1) {
+                            if(ingredient.hasBonus(2) && ArrayUtil.recipes[2].level == 1) {
                                 ArrayUtil.sprites.draw(graphics, rect[7] - 10 + 0, methodY, 77, 2, 4);
                             }
                         }
@@ -5104,7 +5104,7 @@ public final class CookingScreen extends GameForm {
                     // only the first tab in mode 44 shows the use button, greyed when
                     // Game.remainingTurns() is 0. Every other case shows the season row.
                     if(this.scrollOffset == 0 && this.mode2 == 44) {
-                        if(ArrayUtil.remainingTurns() == 0) {
+                        if(ArrayUtil.heldItemIds().length == 0) {
                             graphics.setColor(128, 128, 128);
                         } else {
                             graphics.setColor(30, 30, 30);
@@ -5680,7 +5680,7 @@ public final class CookingScreen extends GameForm {
                                     state2.drawItemRow(gfx, entry.item, state2.computeSlot(cell[0], textY, cell[1] - cell[0], 42, entry), true, entry.amount, true, null, null, entry.grade, animFrame);
                                 } else if (slot == 1) {
                                     Person person = (Person) batch.items[k];
-                                    state2.drawCharacter(gfx, cell[0] + (cell[1] - cell[0]) / 2, (textY + 42) - 1, 83, state2.frameFor(83, ArrayUtil.max(results[slot] - 1, 0)), person.rating, 0, -1);
+                                    state2.drawCharacter(gfx, cell[0] + (cell[1] - cell[0]) / 2, (textY + 42) - 1, 83, state2.frameFor(83, ArrayUtil.max(results[slot] - 1, 0)), person.id, 0, -1);
                                 }
                                 if (results[slot] > 0) {
                                     int level = results[slot] - 1;
@@ -5746,7 +5746,7 @@ public final class CookingScreen extends GameForm {
                     }
                 }
                 if (completedFlag == 1) {
-                    state2.screen.sprites[27].render(gfx, box[7] - 10, box[8] + 3, state2.screen.animations);
+                    state2.screen.sprites[27].draw(gfx, box[7] - 10, box[8] + 3, state2.screen.animations);
                     state2.screen.sprites[27].release();
                 }
                 PlayfieldView.createDefaultItem(2);
@@ -5869,7 +5869,7 @@ public final class CookingScreen extends GameForm {
                 state2.sprites.draw(gfx, box[9] + 20, box[8] - 10, 28, spin);
                 stepCounter++;
                 if (completedFlag > 0) {
-                    state2.screen.sprites[27].render(gfx, box[7] - 10, box[8] + 3, state2.screen.animations);
+                    state2.screen.sprites[27].draw(gfx, box[7] - 10, box[8] + 3, state2.screen.animations);
                     state2.screen.sprites[27].release();
                 }
                 PlayfieldView.createDefaultItem(2);
@@ -6022,8 +6022,8 @@ public final class CookingScreen extends GameForm {
                 gfx.fillRoundRect(90.0F, buttonY - 5, 60.0F, 20.0F);
                 state2.screen.draw(gfx, 94.0F, buttonY - 2, 79, 0);
                 drawIcon(gfx, 145, buttonY, pageCount);
-                PlayfieldView.addSpriteButton(gfx, 23, 77, buttonY + 5, state2.screen.sprites[1], 3, 16, ButtonSkin.obtain().withPadding(30, 15, 25, 25));
-                PlayfieldView.addSpriteButton(gfx, 23, 160, buttonY + 5, state2.screen.sprites[1], 1, 18, ButtonSkin.obtain().withPadding(15, 30, 25, 25));
+                PlayfieldView.drawTileStyled(gfx, 23, 77, buttonY + 5, state2.screen.sprites[1], 3, 16, ButtonSkin.obtain().withPadding(30, 15, 25, 25));
+                PlayfieldView.drawTileStyled(gfx, 23, 160, buttonY + 5, state2.screen.sprites[1], 1, 18, ButtonSkin.obtain().withPadding(15, 30, 25, 25));
                 gfx.setColor(60, 100, 200);
                 gfx.drawText("\u9644\u52a0\u5bff\u53f8\u5e01", 120.0F, buttonY + 20, 2);
                 int cy = resetRow(box[8]);
@@ -6143,14 +6143,14 @@ public final class CookingScreen extends GameForm {
                                 } else {
                                     state2.drawLabeledValue(gfx, 47, ";", choices[0][1], "", (colX + 3) - 1, textY - 5, 0, 4);
                                 }
-                                state2.sprites.drawOverlay(gfx, colX + 3 + 1, textY - 6, 62, 0);
+                                state2.sprites.draw(gfx, colX + 3 + 1, textY - 6, 62, 0);
                             } else {
                                 if (col == 1) {
                                     state2.drawNumber(gfx, 82, choices[1][0], colX - 1, textY - 5, 0, 4);
                                 } else {
                                     state2.drawNumber(gfx, 82, choices[1][1], colX - 1, textY - 5, 0, 4);
                                 }
-                                state2.sprites.drawOverlay(gfx, colX + 1, textY - 1, 63, 0);
+                                state2.sprites.draw(gfx, colX + 1, textY - 1, 63, 0);
                             }
                         }
                         // The flash plays once per column, from step 0 until sprite 68 runs out of
@@ -6369,7 +6369,7 @@ public final class CookingScreen extends GameForm {
                                     activeSlots[k] = -1;
                                 }
                             }
-                            state2.screen.drawSpriteFrame(gfx, rightX - 1, markY, 78, dish.attributeLevels[k], 68);
+                            state2.screen.draw(gfx, rightX - 1, markY, 78, dish.attributeLevels[k], 68);
                             // Column 1 is the amount shown beside the gauge and column 2 counts
                             // frames for its slide-in, which eases it 10 pixels over 5 frames.
                             if (ingredientSlots != null && ingredientSlots[k][1] != 0) {
@@ -6409,7 +6409,7 @@ public final class CookingScreen extends GameForm {
                     gfx.setColor(60, 100, 200);
                     gfx.drawText("\u641c\u7d22\u8bc4\u4ef7", 120.0F, titleY2, 4);
                     state2.drawNumber(gfx, 47, choices[0][2], 160, titleY2 + 1, 0, 4);
-                    state2.sprites.drawOverlay(gfx, 161.0F, titleY2 + 0, 62, 0);
+                    state2.sprites.draw(gfx, 161.0F, titleY2 + 0, 62, 0);
                 }
                 if (player.isMastered()) {
                     state2.screen.draw(gfx, box[9] - 6, box[8] - 18 - 2, 62);
@@ -6444,7 +6444,7 @@ public final class CookingScreen extends GameForm {
                         gfx.drawText("\u8fd9\u4e2a\u4e0d\u884c\u554a\u2026", 120.0F, cy, 2);
                     }
                     state2.screen.sprites[27].release();
-                    state2.screen.sprites[27].render(gfx, box[7] - 5, box[2] - 5, state2.screen.animations);
+                    state2.screen.sprites[27].draw(gfx, box[7] - 5, box[2] - 5, state2.screen.animations);
                 }
                 PlayfieldView.createDefaultItem(2);
             }
@@ -6452,7 +6452,7 @@ public final class CookingScreen extends GameForm {
             Dish dish = state2.development.dish;
             int[] box = layoutSimple(gfx, 218, 186, "\u8ffd\u52a0\u98df\u6750", 8, 8, 21, 4);
             int x0 = box[9] + 10;
-            int budgetCost = state2.sumCosts(state2.costs);
+            int budgetCost = state2.sumFirstStat(state2.developers);
             int totalValue = dish.cookValue;
             int totalCost = 0;
             for (int k = 0; k < results.length; k++) {
@@ -7122,9 +7122,9 @@ public final class CookingScreen extends GameForm {
                         state2.hudSheet.draw(g, offsetX + 120, baseY + offsetY, 0, 1);
                         if (dish != null) {
                             state2.drawDish(g, offsetX + 120, baseY + offsetY, dish.regionId, dish.ingredientIds, true,
-                                    Dish.scoreFor(choices[0][1]));
+                                    dish.score);
                         } else {
-                            state2.drawChef(g, offsetX + 120, baseY + offsetY, player.outfits[player.outfitIndex][0], true);
+                            state2.drawIngredient(g, offsetX + 120, baseY + offsetY, player, -1, true, false);
                         }
                     } else {
                         // buildingTarget is shared, so its three live levels are saved here and
@@ -7140,7 +7140,7 @@ public final class CookingScreen extends GameForm {
                             buildingTarget.setLevel(1, activeSlots[1]);
                             buildingTarget.setLevel(0, activeSlots[2]);
                         }
-                        state2.drawBuilding(g, buildingTarget, buildingOffset + 120, baseY,
+                        state2.drawBuilding(g, buildingTarget, buildingOffset + 120, baseY, false,
                                 unit != null ? unit.facing : buildingTarget.direction, true, null, activeRecipe, 0);
                         // The restore runs on every frame, whether or not the levels were swapped,
                         // so the old levels never stay on the building after this panel.
@@ -7148,8 +7148,8 @@ public final class CookingScreen extends GameForm {
                         buildingTarget.setLevel(1, level1);
                         buildingTarget.setLevel(0, level0);
                         if (buildingTarget.category == 3 && animFrame >= 49) {
-                            int level = activeRecipe != null ? state2.levelOf(activeRecipe.getFacility())
-                                    : state2.buildingLevel(buildingTarget);
+                            int level = activeRecipe != null ? activeRecipe.getFacility().level
+                                    : buildingTarget.level;
                             int effectFrame = animFrame - 49;
                             // The level effect uses two animFrames per sprite frame. It stops
                             // after its last frame, or once shownLevel reaches the level.
@@ -7163,7 +7163,7 @@ public final class CookingScreen extends GameForm {
                                 }
                                 // spriteId % 1000 picks the frame. The effect is aligned to the
                                 // bottom of the sprite rect, rect[1] + rect[3].
-                                short[] rect = sheet.sprites[buildingTarget.spriteId % 1000].getRect(direction);
+                                short[] rect = sheet.sprites[buildingTarget.spriteId % 1000].frameAt(direction);
                                 short rectTop = rect[1];
                                 int effectY = baseY + (29 - (rect[3] + rectTop));
                                 int[] offset = buildingTarget.getOffset(direction);
@@ -7370,10 +7370,10 @@ public final class CookingScreen extends GameForm {
                                 rowY = k * 18 + rowTop;
                                 // Without flags[2] the cost row is skipped, and the quality row
                                 // moves up 12 px into the gap.
-                                if (k == 0 && !buildingTarget.flags[2]) {
+                                if (k == 0 && !buildingTarget.statVisible[2]) {
                                     continue;
                                 }
-                                if (k == 1 && !buildingTarget.flags[2]) {
+                                if (k == 1 && !buildingTarget.statVisible[2]) {
                                     rowY -= 12;
                                 }
                                 g.setColor(Graphics.rgb(60, 100, 200));
@@ -7487,7 +7487,7 @@ public final class CookingScreen extends GameForm {
                     if (header[0] == 2) {
                         // charm change
                         int[] charm = (int[]) choices3.items[1];
-                        state2.drawBuilding(g, buildingTarget, buildingOffset + 120, top + 30,
+                        state2.drawBuilding(g, buildingTarget, buildingOffset + 120, top + 30, false,
                                 unit != null ? unit.facing : buildingTarget.direction, true, null, activeRecipe, 0);
                         int rowY = box[8] - 5 - 20;
                         g.setColor(Graphics.rgb(60, 100, 200));
@@ -7516,7 +7516,7 @@ public final class CookingScreen extends GameForm {
                         if (dish != null) {
                             state2.drawDish(g, centerX, centerY, dish.regionId, dish.ingredientIds, true, dish.score);
                         } else {
-                            state2.drawChef(g, centerX, centerY, player.outfits[player.outfitIndex][0], true);
+                            state2.drawIngredient(g, centerX, centerY, player, -1, true, false);
                         }
                         int labelX = rightEdge + 5;
                         int group = 0;
@@ -7775,7 +7775,7 @@ public final class CookingScreen extends GameForm {
                 g.drawText("审查的基准", box[9] + 15, tmpY, 17);
                 tmpY += 14;
                 g.setColor(ArrayUtil.lineColor);
-                g.strokeRect(box[9] + 10, tmpY, (box[7] - 10) - 1, (tmpY + 37) - 1);
+                g.drawRect(box[9] + 10, tmpY, (box[7] - 10) - 1 - (box[9] + 10), 37 - 1);
                 for (i = 0; i < venue.flavorIds.length; i++) {
                     state2.drawCharacter(g, (box[7] - 15 - 40 - 5) + (i * 20), tmpY + 4, 12, 0, venue.flavorIds[i], 0, -1);
                 }
@@ -7923,9 +7923,9 @@ public final class CookingScreen extends GameForm {
                 // counter 10. The 14-pixel clip hides it until it enters the row.
                 int drop = ArrayUtil.max(20 - frameCounter * 2, 0);
                 g.setClip(0F, levelY - 1, 240F, 14F);
-                state2.screen.drawOverlay(g, levelX, levelY + 11 + drop, 15, 68);
+                state2.screen.draw(g, levelX, levelY + 11 + drop, 15, 0, 68);
                 // From level 30 a fixed overlay replaces the drawn number.
-                if (level >= 30) state2.screen.drawOverlay(g, levelX + 15, levelY + 11 + drop, 17, 66);
+                if (level >= 30) state2.screen.draw(g, levelX + 15, levelY + 11 + drop, 17, 0, 66);
                 else state2.drawNumber(g, 24, level, levelX + 15, levelY + 11 + drop, 0, 66);
                 g.resetClip();
             }
@@ -8088,7 +8088,7 @@ public final class CookingScreen extends GameForm {
                     g.setBlend(0, 255, 0);
                 }
                 PlayfieldView.drawItemFlags(g, 3, cellX + 3, cellY + 3, cellW - 3 - 3, cellH - 3 - 3, 0x20000 | c);
-                Dish dish = state2.dishes[choices2[c]];
+                Dish dish = state2.featured[choices2[c]];
                 g.setClip(cellX + 3, cellY + 3, cellW - 3 - 3, cellH - 3 - 3);
                 // Centres a 78 by 70 dish on the cell. In smaller cells the offset turns negative
                 // and the clip above trims the overflow.
@@ -8110,7 +8110,7 @@ public final class CookingScreen extends GameForm {
             // An entry of -1 shows no text. A valid index whose dish is still null shows the
             // prompt to set one.
             if (choices2[cursor] != -1) {
-                Dish selected = state2.dishes[choices2[cursor]];
+                Dish selected = state2.featured[choices2[cursor]];
                 if (selected == null) g.drawText("按决定键进行设定", 120F, textY, 2);
                 else {
                     g.drawText(TextLayout.create("10,,+1"), selected.name, box[9] + (box[7] - 118 - box[9]) / 2, textY, 2);
@@ -8203,10 +8203,10 @@ public final class CookingScreen extends GameForm {
                 state2.drawDish(g, box[9], (box[6] - 16) - 1, dish.regionId, dish.ingredientIds, false);
             }
             if (dataSource != null) {
-                state2.drawMission(g, box[9], (box[6] - 16) - 3, dataSource.cost);
+                state2.drawStars(g, box[9], (box[6] - 16) - 3, dataSource.cost);
             }
             if (shop != null) {
-                state2.screen.drawOverlay(g, (box[7] - 10) - 24, box[6] - 16, 77, shop.id, 4);
+                state2.screen.draw(g, (box[7] - 10) - 24, box[6] - 16, 77, shop.id, 4);
             }
             // fields[1] is laid out inside the box, inset 10 pixels on each side.
             Panel.drawWrapped(g, fields[1], box[9] + 10, box[6] + 10, box[10] - 20, box[11] - 20, Graphics.rgb(7, 7, 7), 4);
@@ -8339,7 +8339,7 @@ public final class CookingScreen extends GameForm {
                         boolean found = false;
                         for (int l = 0; l < entries.size; l++) {
                             int[] row = (int[]) entries.items[l];
-                            if (row[1] == e.data.id) {
+                            if (row[1] == e.data.serial) {
                                 found = true;
                                 ++row[2];
                                 break;
@@ -8459,7 +8459,7 @@ public final class CookingScreen extends GameForm {
                 panel.setSpacing(10);
             }
             panel.setColor(Graphics.rgb(30, 30, 30));
-            panel.setText(state2.pool[selectedIndex3]);
+            panel.setText(state2.manualLines[selectedIndex3]);
             panel.layout();
         } else if (mode2 == 8) {
             this.completedFlag = state2.saves.ints[10];
@@ -8485,9 +8485,9 @@ public final class CookingScreen extends GameForm {
                     ++p[2];
                 }
             }
-            p[3] = state2.totalSales;
+            p[3] = state2.points;
             p[9] = state2.saves.longs[3];
-            p[7] = state2.fixGrid.level;
+            p[7] = ((Dish) state2.dishes.items[0]).positiveCount;
             for (int i = 0; i < state2.persons.length; ++i) {
                 if (state2.persons[i].hasFlag(8) && state2.persons[i].state == 1) {
                     ++p[8];
@@ -8703,7 +8703,7 @@ public final class CookingScreen extends GameForm {
 
             if (activeRecipe != null) {
                 this.assetBank = activeRecipe.getBuilding();
-                cursor3 = activeRecipe.getLevel();
+                cursor3 = activeRecipe.getFacility().level;
             } else {
                 cursor3 = ArrayUtil.max(this.assetBank.level, 0);
             }
@@ -8711,19 +8711,19 @@ public final class CookingScreen extends GameForm {
             // is locked; or a blocker sits on its tile inside the area around the first type-18
             // unit.
             active = activeRecipe == null;
-            if (activeRecipe != null && (!activeRecipe.hasFlag(1024) || activeRecipe.isLocked())) {
+            if (activeRecipe != null && (!activeRecipe.hasFlag(1024) || activeRecipe.isFixed())) {
                 active = true;
             } else if (activeRecipe != null &&
                     state2.map.layers[18].size > 0) {
                 Unit2 p = (Unit2) state2.map.layers[18].items[0];
-                GridPosition[][] positions = state2.map.getArea(p.tile.x, p.tile.y);
+                GridPosition[][] positions = state2.map.buildPathMap(p.tile.x, p.tile.y);
                 Tile recipe = activeRecipe;
-                Tile t = state2.findTile(positions, recipe.x, recipe.y);
+                Tile t = state2.map.findAccessTile(positions, recipe.x, recipe.y);
                 if (t == null) {
                     // When the area has no matching tile, the recipe's own position is used.
                     t = recipe;
                 }
-                if (state2.findBlocker(positions, t.x, t.y, 0) != null) {
+                if (state2.map.findBlocker(positions, t.x, t.y, 0) != null) {
                     active = true;
                 }
             }
@@ -8771,7 +8771,7 @@ public final class CookingScreen extends GameForm {
         } else if (mode2 == 71) {
             this.activeSlots = new int[] { 0, 1, 2 };
             this.choices3 = new ObjectList();
-            this.choices3.add(state2.fixGrid);
+            this.choices3.add(state2.dishes.items[0]);
         } else if (mode2 == 24) {
             this.activeSlots = new int[] { 0, 1, 2 };
         } else if (mode2 == 26) {
@@ -9272,9 +9272,9 @@ public final class CookingScreen extends GameForm {
             // from the building.
             if (this.assetBank.type == 3) {
                 if (unit != null) {
-                    this.pageCount = state2.unitRank(unit);
+                    this.pageCount = unit.level;
                 } else {
-                    this.pageCount = state2.buildingRank(this.assetBank);
+                    this.pageCount = this.assetBank.level;
                 }
             }
             choices3 = new ObjectList();
@@ -9289,7 +9289,7 @@ public final class CookingScreen extends GameForm {
             memo[1][1] += gains[1];
 
             int[] memo2 = new int[2];
-            memo2[0] = memo2[1] = unit != null ? unit.strength : this.assetBank.getBase(0);
+            memo2[0] = memo2[1] = unit != null ? unit.getDamage(0) : this.assetBank.getBase(0);
             memo2[1] += gains[2];
 
             int[][] España = new int[8][2];
@@ -9574,7 +9574,7 @@ public final class CookingScreen extends GameForm {
             this.choices3 = new ObjectList();
         } else if (this.mode2 == 55) {
 
-            choices2 = new int[state2.entries.length];
+            choices2 = new int[state2.featured.length];
             for (int i = 0; i < choices2.length; i++) choices2[i] = i;
             if (!state2.hasFlag(189)) state2.setFlag(189);
         } else if (this.mode2 == 56) {
@@ -9852,7 +9852,7 @@ public final class CookingScreen extends GameForm {
             for (int i = 0; i < 4; i++) {
                 // Columns 0 and 2 start from the same base rating. Column 1 keeps the score
                 // computed by the blocks above.
-                choices[i][0] = choices[i][2] = state2.baseRatings[i];
+                choices[i][0] = choices[i][2] = state2.bestScores[i];
                 choices[i][1] = ArrayUtil.min(choices[i][1], 500);
             }
             choices2 = new int[4];
@@ -10092,7 +10092,7 @@ public final class CookingScreen extends GameForm {
                                         Person.FLAVOR_NAMES[best]);
                             } else if (pair == 1) {
                                 text = localizeAndJoin("\u6211\u8ba4\u4e3a<co=0000ff><0></co>\u662f\u8ba9\u4eba\u559c\u6b22\u7684\u5473\u9053\u3002",
-                                        Person.FLAVOR_GROUP_NAMES[best / 2]);
+                                        Customer.tasteNames[best / 2]);
                             }
                         } else {
                             int best = 0;
@@ -10153,7 +10153,7 @@ public final class CookingScreen extends GameForm {
 
             loadImage(0);
 
-            choices2 = ArrayUtil.toIntArray(state2.slotList);
+            choices2 = ArrayUtil.toIntArray(state2.developers);
             // Descending sort by archive counts[2]. Ties keep slotList order.
             for (int i = 0; i < choices2.length - 1; i++) {
                 for (int j = choices2.length - 1; j > i; j--) {
@@ -10272,7 +10272,7 @@ public final class CookingScreen extends GameForm {
             Dish[] array = new Dish[a.size];
             for (int i = 0; i < a.size; i++) array[i] = (Dish) a.items[i];
             for (int i = 0; i < array.length; i++) {
-                int[][] scores = state2.statsOf(array[i]);
+                int[][] scores = state2.getDishDiff(array[i]);
                 if (scores == null) continue;
                 // Dishes with the same rank as the current cook are skipped.
                 if (state2.development == null || array[i].rank != state2.development.dish.rank) {
@@ -10345,7 +10345,7 @@ public final class CookingScreen extends GameForm {
                 for (int j = choices3.size - 1; j > i; j--) {
                     int[] a1 = (int[]) choices3.items[j - 1];
                     int[] a2 = (int[]) choices3.items[j];
-                    if (state2.buildings[a1[1]].name > state2.buildings[a2[1]].name) {
+                    if (state2.buildings[a1[1]].order > state2.buildings[a2[1]].order) {
                         choices3.items[j - 1] = a2;
                         choices3.items[j] = a1;
                     }
@@ -10487,7 +10487,7 @@ public final class CookingScreen extends GameForm {
 
 		// 选择指定画面
 		if (detailCount != -1) {
-			state2.select(detailCount);
+			Sound.getInstance().play(detailCount);
 		}
 
 		detailCount = -1;
@@ -10580,8 +10580,8 @@ public final class CookingScreen extends GameForm {
 							break;
 						case 15: {
 							int busyCount = 0;
-							for (int i = 0; i < state2.teams.length; i++) {
-								if (state2.teams[i].entrants != 0) {
+							for (int i = 0; i < state2.events.length; i++) {
+								if (state2.events[i].count != 0) {
 									busyCount++;
 								}
 							}
@@ -10780,7 +10780,7 @@ public final class CookingScreen extends GameForm {
 							// block needs at least three parts, because fields[0] is shown at
 							// once.
 							String id = ArrayUtil.labels[archiveSlot];
-							String[] values = StringUtil.split(archiveKey != null ? state2.describeSlot(id, archiveKey) : id, "\t");
+							String[] values = StringUtil.split(archiveKey != null ? StringUtil.format(id, archiveKey) : id, "\t");
 							int index = Integer.parseInt(values[0]);
 							// A depth of -1 falls back to playerStats.flags[9], and if that is
 							// also -1 the depth becomes 0.
@@ -10898,14 +10898,14 @@ public final class CookingScreen extends GameForm {
 				int previous = selectedIndex3;
 				// Confirm advances to the next preset, the same as right.
 				if (componentInfo.isPressed(1048576) || componentInfo.isRepeated(262144)) {
-					selectedIndex3 = (selectedIndex3 + 1) % state2.presets.length;
+					selectedIndex3 = (selectedIndex3 + 1) % state2.manualLines.length;
 				}
 				if (componentInfo.isRepeated(65536)) {
-					selectedIndex3 = (selectedIndex3 - 1 + state2.presets.length) % state2.presets.length;
+					selectedIndex3 = (selectedIndex3 - 1 + state2.manualLines.length) % state2.manualLines.length;
 				}
 
 				if (previous != selectedIndex3) {
-					panel.setText(state2.presets[selectedIndex3]);
+					panel.setText(state2.manualLines[selectedIndex3]);
 					panel.open();
 				}
 
@@ -11176,11 +11176,11 @@ public final class CookingScreen extends GameForm {
 						if (cursor < layouts[mapIndex].length) {
 							int[] template = layouts[mapIndex][cursor];
 							if (template[0] == -1) {
-								state2.mapView.clear();
+								state2.mapView.refreshMap();
 								return timer.replaceStack(state2.mapView);
 							}
 							if (template[0] == -2) {
-								state2.mapView.setTile((Unit2) null);
+								state2.mapView.refreshReachable((Tile) null);
 								return timer.replaceStack(state2.mapView);
 							}
 
@@ -11194,7 +11194,7 @@ public final class CookingScreen extends GameForm {
 								} else {
 									category = "设施";
 								}
-								return state2.inventory.stock[asset.itemId].count == 0
+								return state2.buildings[asset.itemId].count == 0
 										? switchTo(create(localizeAndJoin("未持有这个<0>", category)))
 										: switchTo(create(localizeAndJoin("没有库存\n请撤去既存的 <0>", category)));
 							}
@@ -11203,7 +11203,7 @@ public final class CookingScreen extends GameForm {
 								return switchTo(create("资金不足"));
 							}
 
-							if (state2.mapView.tryPlace(template[1], true)) {
+							if (state2.mapView.startLevel(template[1], true)) {
 								state2.mapView.selected = 0;
 								timer.replaceStack(state2.mapView);
 
@@ -11327,7 +11327,7 @@ public final class CookingScreen extends GameForm {
 						// Leaving resets tier for every person with a positive entry in counts.
 						for (int i = 0; i < counts.length; i++) {
 							if (counts[i] > 0) {
-								state2.persons[i].tier = false;
+								state2.persons[i].wasActivated = false;
 							}
 						}
 
@@ -11351,7 +11351,7 @@ public final class CookingScreen extends GameForm {
 					if (choices2.length == 0) {
 						for (int i = 0; i < counts.length; i++) {
 							if (counts[i] > 0) {
-								state2.persons[i].tier = false;
+								state2.persons[i].wasActivated = false;
 							}
 						}
 
@@ -11595,7 +11595,7 @@ public final class CookingScreen extends GameForm {
 
 				if (componentInfo.isPressed(1048576)) {
 					if (category == 1) {
-						if (activeRecipe != null && !activeRecipe.isFree()) {
+						if (activeRecipe != null && !activeRecipe.isEmpty()) {
 							if (cursor == 0) {
 								if (state2.staff.size == 0) {
 									return selectByKey("未雇用厨师");
@@ -11627,7 +11627,7 @@ public final class CookingScreen extends GameForm {
 						}
 					} else {
 						if (category == 0 && assetBank.hasFlag(131072)) {
-							int[] ingredients = state2.getInventory();
+							int[] ingredients = state2.heldItemIds();
 
 							if (ingredients.length == 0) {
 								return switchTo(create("未持有物品"));
@@ -11801,7 +11801,7 @@ public final class CookingScreen extends GameForm {
                 NameInputDialog dlg = new NameInputDialog(
                         "料理的名字変更",
                         dish.name, 14);
-                String name = dlg.waitForResult(componentInfo);
+                String name = dlg.waitForResult(app);
                 // A null result or the same name leaves dish.name unchanged. The dialog is
                 // dismissed either way.
                 if (name != null && !dish.name.equals(name)) {
@@ -11895,7 +11895,7 @@ public final class CookingScreen extends GameForm {
                         NameInputDialog dlg =
                                 new NameInputDialog(
                                         "料理名字変更", dish.name, 14);
-                        String name = dlg.waitForResult(componentInfo);
+                        String name = dlg.waitForResult(app);
                         if (name != null && !dish.name.equals(name)) {
                             dish.name = name;
                         }
@@ -12035,7 +12035,7 @@ public final class CookingScreen extends GameForm {
                 || mode2 == 31 || mode2 == 34) {
             // Input is ignored until frameCounter reaches 17.
             if (frameCounter >= 17) {
-                state2.screen.sprites[27].clear();
+                state2.screen.sprites[27].reset();
                 if (componentInfo.isPressed(1048576)) {
                     return finish();
                 }
@@ -12096,7 +12096,7 @@ public final class CookingScreen extends GameForm {
                     }
                 }
             } else if (selectedIndex3 == 1) {
-                updateCursor(state2.settings.length, 1);
+                updateCursor(state2.ledgers.length, 1);
             }
 
             if (state2.pressed(2)) {
@@ -13679,7 +13679,7 @@ public final class CookingScreen extends GameForm {
                     // The blend is computed before the coins are deducted. It sets the dish's main
                     // ingredient from blend[0][2].
                     int[][] blend = computeCandidateStats(state2.development.dish, numberBlocks);
-                    state2.development.dish.mainIngredient = blend[0][2];
+                    state2.development.dish.ingredientIds[0][0] = blend[0][2];
                     state2.saves.ints[45] -= numberBlocks;
                 }
             }
@@ -13714,7 +13714,7 @@ public final class CookingScreen extends GameForm {
             {
                 if (entry.mode2 == 1 && entry.selectedIndex == 0)
                 {
-                    state2.costOf(state2.slotIds);
+                    state2.sumFirstStat(state2.developers);
                     j = dish.totalWeight;
                     k = 0;
                     for (i = 0; i < choices2.length; i++)
@@ -13760,7 +13760,7 @@ public final class CookingScreen extends GameForm {
                                 else
                                     dish.percentages[i][k] = 50;
 
-                                state2.tasteLevels.add(new int[] {i, k});
+                                state2.recent.add(new int[] {i, k});
                             }
                         }
                     }
@@ -13807,7 +13807,7 @@ public final class CookingScreen extends GameForm {
                 for (k = 0; k < state2.customers.length; k++)
                 {
                     Customer supporter = state2.customers[k];
-                    if (supporter.kind == 1 && supporter.kind == row && supporter.supportsRecipe(dish.regionId))
+                    if (supporter.kind == 1 && supporter.kind == row && supporter.hasBonus(dish.regionId))
                         list.add(new Integer(k));
                 }
 
@@ -13816,7 +13816,7 @@ public final class CookingScreen extends GameForm {
                 entry.cursor = ArrayUtil.indexOf(entry.choices2, old, 0);
                 entry.completedFlag = old;
 
-                m = state2.costOf(state2.slotIds);
+                m = state2.sumFirstStat(state2.developers);
                 j = dish.totalWeight;
                 k = 0;
                 for (i = 0; i < choices2.length; i++)
@@ -13841,7 +13841,7 @@ public final class CookingScreen extends GameForm {
             }
             else if (cursor == choices2.length && componentInfo.isPressed(1048576) || state2.pressed(10))
             {
-                m = state2.costOf(state2.slotIds);
+                m = state2.sumFirstStat(state2.developers);
                 j = dish.totalWeight;
                 k = 0;
                 for (i = 0; i < choices2.length; i++)

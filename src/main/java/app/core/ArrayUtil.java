@@ -1575,10 +1575,10 @@ public class ArrayUtil {
 		return n;
 	}
 
-	/** True while a character is still doing a job for the dish being developed. */
+	/** True while a character is still assigned to a station of the development (BattleUnit.handSprite). */
 	public static boolean isBusy() {
 		for (int i = 0; i < unitLists[0].size; i++) {
-			if (((game.unit.BattleUnit) unitLists[0].items[i]).job != null) {
+			if (((game.unit.BattleUnit) unitLists[0].items[i]).handSprite != null) {
 				return true;
 			}
 		}
@@ -2651,5 +2651,185 @@ public class ArrayUtil {
 		g.setColor(Graphics.rgb(255, 255, 255));
 		g.drawText(text == null ? "" : text.replace('\t', ' '), 4, y + 2, 1);
 		g.setBlend(0, 255, 0);
+	}
+
+	// ---- CookingScreen (third pass): the development chefs, held items, dish changes, tables ----
+
+	/** The summed cooking (Person stat 1) of the persons whose rows the list holds as Integer. */
+	public static int sumFirstStat(ObjectList ids) {
+		int total = 0;
+		for (int i = 0; i < ids.size; i++) {
+			total += persons[((Integer) ids.items[i]).intValue()].counts[1];
+		}
+		return total;
+	}
+
+	/** The summed search (Person stat 2) of the persons whose rows the list holds as Integer. */
+	public static int sumSecondStat(ObjectList ids) {
+		int total = 0;
+		for (int i = 0; i < ids.size; i++) {
+			total += persons[((Integer) ids.items[i]).intValue()].counts[2];
+		}
+		return total;
+	}
+
+	/**
+	 * Takes the chefs chosen for a development trial as the last trial's chefs (saves.ints[80],
+	 * [81]; -1 for none), which the chef picker lists first next time.
+	 */
+	public static void consumeSelection(ObjectList ids) {
+		saves.ints[80] = ids.size > 0 ? ((Integer) ids.items[0]).intValue() : -1;
+		saves.ints[81] = ids.size > 1 ? ((Integer) ids.items[1]).intValue() : -1;
+	}
+
+	/** The monthly wages (Person.startValue) of the persons in the list. */
+	public static int calcWage(ObjectList list) {
+		int total = 0;
+		for (int i = 0; i < list.size; i++) {
+			total += ((Person) list.items[i]).startValue;
+		}
+		return total;
+	}
+
+	/** The ids of the items (missions, items.txt) the shop holds: owned count above 0. */
+	public static int[] heldItemIds() {
+		ObjectList ids = new ObjectList();
+		for (int i = 0; i < missions.length; i++) {
+			if (missions[i] != null && missions[i].rank > 0) {
+				ids.add(Integer.valueOf(missions[i].id));
+			}
+		}
+		return toIntArray(ids);
+	}
+
+	/** The dishes on the two menus: copies that may have changed since they were stored. */
+	public static ObjectList collectCandidates() {
+		ObjectList list = new ObjectList();
+		for (int m = 0; m < menus.length; m++) {
+			for (int i = 0; i < menus[m].size; i++) {
+				list.add(menus[m].items[i]);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * How the dish differs from the stored dish with the same serial (findDish), or null when
+	 * there is none or nothing changed: row 2 {taste, second count}, row 5 the four attribute
+	 * levels, row 8 the eight flavour values (new minus stored); unchanged rows stay null.
+	 */
+	public static int[][] getDishDiff(game.unit.Dish dish) {
+		game.unit.Dish stored = findDish(dish.serial);
+		if (stored == null || stored == dish) {
+			return null;
+		}
+		int[][] diff = new int[9][];
+		diff[2] = difference(new int[] { dish.positiveCount, dish.negativeCount }, new int[] { stored.positiveCount, stored.negativeCount });
+		diff[5] = difference(dish.attributeLevels, stored.attributeLevels);
+		diff[8] = difference(dish.flavorValues, stored.flavorValues);
+		return diff[2] == null && diff[5] == null && diff[8] == null ? null : diff;
+	}
+
+	/** a - b entry by entry, or null when they are equal. */
+	private static int[] difference(int[] a, int[] b) {
+		int[] d = new int[a.length];
+		boolean changed = false;
+		for (int i = 0; i < a.length; i++) {
+			d[i] = a[i] - (i < b.length ? b[i] : 0);
+			changed |= d[i] != 0;
+		}
+		return changed ? d : null;
+	}
+
+	/** The box {x, y, w, h} of a result cell: the entry's row w by h at x, y. */
+	public static int[] computeSlot(int x, int y, int w, int h, game.unit.ResultEntry entry) {
+		return new int[] { x, y, w, h };
+	}
+
+	/**
+	 * An ingredient row in box {x, y, w, h}: its icon centred at the top, its name below, the
+	 * amount (shown) and the grade as stars (graded).
+	 */
+	public static void drawItemRow(Graphics g, Customer c, int[] box, boolean owned, int amount, boolean shown, Object extra, Object extra2, int grade, int tick) {
+		int x = box[0] + box[2] / 2;
+		drawIngredient(g, x - 8, box[1], c, -1, owned, false);
+		g.setColor(normalTextColor);
+		g.drawText(c.name, x, box[1] + 18, 2);
+		if (shown) {
+			drawNumber(g, 26, amount, x, box[1] + box[3] - 12, 0, 2);
+		}
+		if (grade > 0) {
+			drawStars(g, x - grade * 5, box[1] + box[3] - 2, grade);
+		}
+	}
+
+	/**
+	 * A slot frame: frame `frame` of sprite scaled by sx, sy percent, or w by h pixels where
+	 * they are not -1.
+	 */
+	public static void drawSlot(Graphics g, int x, int y, Sprite sprite, Animation[] images, int frame, int sx, int sy, int w, int h) {
+		short[] box = sprite.frameAt(frame);
+		drawStretched(g, x, y, sprite, frame, w != -1 ? w : box[2] * sx / 100, h != -1 ? h : box[3] * sy / 100);
+	}
+
+	/** The text (UTF-8) of entry `name` in the zip archive at asset path `path`. */
+	public String readAsset(String path, String name) {
+		try {
+			java.io.InputStream in = ralrarex.android.ui.IApplication.getInstance().getAssets().open(path);
+			ralrarex.android.util.Archive archive;
+			try {
+				archive = new ralrarex.android.util.Archive(StreamUtil.readAll(in));
+			} finally {
+				in.close();
+			}
+			String text = new String(archive.readBytes(name), "UTF-8");
+			archive.close();
+			return text;
+		} catch (IOException e) {
+			throw new RuntimeException("read " + path + "/" + name, e);
+		}
+	}
+
+	/**
+	 * Starts event `id` (events.txt) when its conditions hold: sets its flag and runs its results;
+	 * returns the message that tells it, or null when nothing started.
+	 */
+	public static app.cooking.CookingScreen startScene(int id, boolean notify, String name, Object arg, int option) {
+		Quest quest = findQuest(id);
+		if (quest == null || !checkConditions(quest.conditions)) {
+			return null;
+		}
+		setFlag(id);
+		runActions(quest.results, notify, name, arg, option);
+		return app.cooking.CookingScreen.create(quest.label);
+	}
+
+	/** Dishes of the custom list (a dish with serial -n reads entry n - 1): name and description. */
+	public static Recipe[] customDishes = new Recipe[0];
+
+	/** The ranking points of the shop (final stats "排行榜"). */
+	public static int points;
+
+	/** The shop's row of tiers (ranking page) and the tier a tasting aims at; hints left. */
+	public static int shopIndex;
+	public static int targetLevel;
+	public static int hintCount;
+
+	/**
+	 * Income [0] and expense [1] by category row for the month, season and year; the categories'
+	 * labels, and their flags (1 income shown, 2 expense shown).
+	 */
+	public static long[][][] ledgers = new long[3][2][7];
+	public static String[] categoryLabels = { "", "", "", "", "", "", "" };
+	public static int[] categoryFlags = new int[7];
+
+	/**
+	 * Starts plan `event` (plans.txt, CookingScreen mode 62): it runs (phase 2) from no progress
+	 * for its duration. name, arg and extra tell whom it is about (the chef sent, else the plan).
+	 */
+	public static void startEvent(Event event, String name, Object arg, Object extra) {
+		event.setPhase(2);
+		event.progress = 0;
+		event.elapsed = 0;
 	}
 }

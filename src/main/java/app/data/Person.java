@@ -10,7 +10,7 @@ import java.io.OutputStream;
 public final class Person extends GameEntity {
     public static final String[] titles = new String[]{"\u6c14\u529b", "\u8c03\u7406", "\u641c\u7d22", "\u63a5\u5ba2"};
     public static final int[] ages = new int[]{0, 1, 2, 3};
-    private static int[] flags3 = new int[]{1, 2, 3};
+    public static int[] flags3 = new int[]{1, 2, 3};
     public static final int[] ageBands = new int[]{1, 2};
     public static final String[] genders = new String[]{"\u7537\u6027", "\u5973\u6027"};
     public static final String[] stages = new String[]{"\u5c0f\u5b69", "\u9752\u5e74", "\u4e2d\u5e74", "\u8001\u5e74"};
@@ -53,6 +53,7 @@ public final class Person extends GameEntity {
     public int rounds;
     public int energy;
     public int exp;
+    /** Hours spent in the shop while it is open (the board adds one an hour). */
     public int count;
     public boolean wasActivated;
     public int ageGroup;

@@ -23,6 +23,8 @@ public final class Drawable {
 	private int frame;
 	/** Sideways movement in layout units per frame; negative moves left. */
 	public float speed;
+	/** What the effect marks: a character, a plate, or the cell {col, row, building, facing}. */
+	public Object target;
 
 	Drawable(Painter painter, int kind, float x, float y, Screen element, Object[] params) {
 		this.painter = painter;

@@ -1298,6 +1298,14 @@ public final class PlayfieldView extends Painter {
         return getHeight() * 100 / getScale();
     }
 
+    /**
+     * The margin left and right of the panels laid out for a 240-unit field, in base-size units:
+     * a quarter of the width past 240, so a 480 field gives 60; 0 on a field 240 or narrower.
+     */
+    public final int getMargin() {
+        return Math.max(getWidthPercent() - 240, 0) / 4;
+    }
+
     public final int getStatusBarHeight() {
         StatusBarPainter scrollBar = StatusBarPainter.getInstance();
         // The bar only takes height in mode 2.

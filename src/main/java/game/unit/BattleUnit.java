@@ -1875,7 +1875,7 @@ public final class BattleUnit {
     enqueueCommand(new int[]{9, kind, frames, 0});
   }
 
-  private void showBalloon(int balloon, int mode, int duration)
+  public final void showBalloon(int balloon, int mode, int duration)
   {
     setBalloon(balloon, mode, false);
     this.aggroY = duration;
@@ -7093,8 +7093,8 @@ public final class BattleUnit {
 	}
 
 	/**
-	 * Starts the work again at handSprite, or at carriedCard without one. With restart set the
-	 * queue, the tile and the state are dropped first.
+	 * Starts the work again at handSprite, or at carriedCard without one; a unit with neither (a
+	 * guest) only stops. With restart set the queue, the tile and the state are dropped first.
 	 */
 	private void beginTurn(boolean restart)
     {
@@ -7104,7 +7104,8 @@ public final class BattleUnit {
 			releaseTile();
 			setState(0);
 		}
-		beginAction(handSprite != null ? handSprite : carriedCard);
+		Unit2 station = handSprite != null ? handSprite : carriedCard;
+		if(station != null) beginAction(station);
 	}
 
 	public final boolean hasBackupRoute()

@@ -31,7 +31,8 @@ public final class Dish {
     public int[] attributeLevels;
     public int[] attributeTotals;
     public int[] container;
-    public int extra;
+    /** Ticks before the dish can be served again (the board counts it down). */
+    public int cooldown;
     public boolean[] unlockedFlags;
     public int[] flavorValues;
     public int regionId;
@@ -311,7 +312,7 @@ public final class Dish {
         this.score = other.score;
         this.bonus = other.bonus;
         this.container = other.container;
-        this.extra = other.extra;
+        this.cooldown = other.cooldown;
         this.ingredientIds = ArrayUtil.copyOf(other.ingredientIds);
         this.stages = ArrayUtil.copyOf(other.stages);
         this.percentages = ArrayUtil.copyOf(other.percentages);
@@ -334,7 +335,7 @@ public final class Dish {
         this.tier = StreamUtil.readInt(in);
         this.totalWeight = StreamUtil.readInt(in);
         this.score = StreamUtil.readInt(in);
-        this.extra = StreamUtil.readInt(in);
+        this.cooldown = StreamUtil.readInt(in);
         for (int i = 0; i < this.ingredientIds.length; i++) {
             int count = StreamUtil.readInt(in);
             this.ingredientIds[i] = new int[count];
@@ -377,7 +378,7 @@ public final class Dish {
         StreamUtil.writeInt(out, this.tier);
         StreamUtil.writeInt(out, this.totalWeight);
         StreamUtil.writeInt(out, this.score);
-        StreamUtil.writeInt(out, this.extra);
+        StreamUtil.writeInt(out, this.cooldown);
         for (int i = 0; i < this.ingredientIds.length; i++) {
             StreamUtil.writeInt(out, this.ingredientIds[i].length);
             for (int k = 0; k < this.ingredientIds[i].length; k++) {

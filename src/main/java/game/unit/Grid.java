@@ -12,7 +12,11 @@ import ralrarex.android.util.ObjectList;
  * The facility lists: units holds every facility, layers[id] those of one building id,
  * slots[kind] those of one building kind, queue the belt lanes grouped into connected runs
  * (queue[area][i].sortKey == area, .priority == i). chunks groups the cells by 60x45 blocks of
- * the map picture for drawing.
+ * the map picture for drawing. animations are the street routes of arriving guests; a route's
+ * frameCount is its cool-down, the ticks before it takes the next guest.
+ *
+ * reset() empties the map (a new game); refresh() brings what follows from the facilities up to
+ * date (the board calls it when it opens and when the hours change).
  *
  * Path searches give GridPosition[][] nodes, nodes[row][col]: the start has distance 0, each step
  * costs 10, fromDir is the gridOffsets step that reached a node (-1 unreached). Cells that cannot
@@ -35,6 +39,10 @@ public final class Grid {
 	public ObjectList[] layers;
 	public ObjectList[] slots;
 	public Unit[][] queue = new Unit[0][];
+	/** Per belt run (queue[i]): the plates move only while every lane of the run is built. */
+	public boolean[] flags = new boolean[0];
+	/** Facilities that asked to leave the map (Unit2.pendingRemoval); the board destroys them after its tick. */
+	public ObjectList removed = new ObjectList();
 	public ObjectList[][] chunks;
 	public ObjectList dirtyUnits = new ObjectList();
 	public AnimationData[] animations = new AnimationData[0];
@@ -52,6 +60,12 @@ public final class Grid {
 		this.width = width;
 		this.height = height;
 		reset();
+	}
+
+	/** The lists, stats, belt runs and seats again from the facilities on the map. */
+	public final void refresh() {
+		rebuild();
+		invalidate();
 	}
 
 	/** Empties the map: floor cells inside, street around, no facility. */
@@ -72,11 +86,13 @@ public final class Grid {
 		}
 		units.clear();
 		dirtyUnits.clear();
+		removed.clear();
 		layers = new ObjectList[ids];
 		for (int i = 0; i < ids; i++) layers[i] = new ObjectList();
 		slots = new ObjectList[8];
 		for (int i = 0; i < slots.length; i++) slots[i] = new ObjectList();
 		queue = new Unit[0][];
+		flags = new boolean[0];
 		int chunkCols = (width + height) * 30 / 60 + 1;
 		int chunkRows = (width + height) * 15 / 45 + 1;
 		chunks = new ObjectList[chunkRows][chunkCols];
@@ -245,6 +261,89 @@ public final class Grid {
 		}
 		queue = new Unit[runs.size][];
 		System.arraycopy(runs.items, 0, queue, 0, runs.size);
+		flags = new boolean[queue.length];
+		for (int i = 0; i < queue.length; i++) {
+			flags[i] = true;
+			for (int k = 0; k < queue[i].length; k++) {
+				if (queue[i][k].owner.turnsLeft > 0) flags[i] = false;
+			}
+		}
+	}
+
+	/** Plate index of lane lane in belt run run can step on: no plate holds the place ahead. */
+	public final boolean canMove(int run, int lane, int index) {
+		Unit[] lanes = queue[run];
+		Unit at = lanes[lane];
+		int next = ((Entity) at.children.items[index]).kind + 1;
+		// past the lane's last place the plate goes on to the first place of the next lane
+		if (next >= at.getFrameCount()) {
+			at = lanes[(lane + 1) % lanes.length];
+			next = 0;
+		}
+		for (int i = 0; i < at.children.size; i++) {
+			if (((Entity) at.children.items[i]).kind == next) return false;
+		}
+		return true;
+	}
+
+	/** Every plate on the map: those on the belt lanes, then those on the facilities' places. */
+	public final ObjectList getEntities() {
+		ObjectList found = new ObjectList();
+		for (int i = 0; i < units.size; i++) {
+			Unit2 unit = (Unit2) units.items[i];
+			if (unit.queue != null) {
+				for (int k = 0; k < unit.queue.children.size; k++) found.add(unit.queue.children.items[k]);
+			}
+			if (unit.carried != null) {
+				for (int k = 0; k < unit.carried.length; k++) if (unit.carried[k] != null) found.add(unit.carried[k]);
+			}
+		}
+		return found;
+	}
+
+	/** The facilities whose building has flag. */
+	public final Unit2[] findFacilities(int flag) {
+		ObjectList found = new ObjectList();
+		for (int i = 0; i < units.size; i++) {
+			Unit2 unit = (Unit2) units.items[i];
+			if (unit.type != null && unit.hasFlag(flag)) found.add(unit);
+		}
+		Unit2[] out = new Unit2[found.size];
+		System.arraycopy(found.items, 0, out, 0, found.size);
+		return out;
+	}
+
+	/**
+	 * Starts a change confined to the cells col..col+w-1, row..row+h-1: the facilities on them and
+	 * beside them are marked for their stats to be computed again.
+	 */
+	public final void beginArea(int col, int row, int w, int h) {
+		for (int r = row - 1; r <= row + h; r++) for (int c = col - 1; c <= col + w; c++) {
+			if (!isInside(c, r)) continue;
+			Unit2 unit = tiles[r][c].getFacility();
+			if (unit != null && !unit.queued) {
+				dirtyUnits.add(unit);
+				unit.queued = true;
+			}
+		}
+		dirty = true;
+	}
+
+	/** What a change of the area left undone while updates were off: stats, belt runs, seats. */
+	public final void refreshArea(int col, int row, int w, int h) {
+		for (int r = row - 1; r <= row + h; r++) for (int c = col - 1; c <= col + w; c++) {
+			if (isInside(c, r)) tiles[r][c].refresh();
+		}
+		flush();
+		updateRoutes();
+		updateSeats();
+	}
+
+	/** The cells of the area show again what stands on them (facing, building, links). */
+	public final void drawArea(int col, int row, int w, int h) {
+		for (int r = row; r < row + h; r++) for (int c = col; c < col + w; c++) {
+			if (isInside(c, r)) tiles[r][c].apply();
+		}
 	}
 
 	/** Links of the facilities that feed each other (belts to kitchens and seats). */

@@ -9,7 +9,8 @@ public final class ScheduledEvent {
 	public int delay;
 	public int personId;
 	public int eventId;
-	public int arg;
-	public int extra;
+	/** The name and the argument that runActions hands to the event's rows. */
+	public String arg;
+	public Object extra;
 	public int option;
 }

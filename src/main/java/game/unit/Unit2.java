@@ -28,6 +28,8 @@ public final class Unit2 {
     public int maxHp;
     private int[] cache;
     public boolean queued;
+    /** Set when the facility asks to leave the map; it then waits in Grid.removed for the board. */
+    public boolean pendingRemoval;
     public int reserved;
     private static int expiredCount = 0;
     private static Building[] tileTypes;
@@ -918,6 +920,11 @@ public final class Unit2 {
                 }
             }
         }
+    }
+
+    /** How far the point y of the map lies below the centre of the facility's anchor cell. */
+    public final int distanceTo(int y) {
+        return y - (tile.screenY + 15);
     }
 
     public final void clearScatter() {

@@ -11,7 +11,8 @@ import java.io.IOException;
  * Two channels: 0 music, 1 sound effects, each with a volume (0 to 255) and a mute switch;
  * {@link #apply()} brings the settings to what is playing. Sound n is the packaged file
  * {@code sound/n.ogg}; numbers from 100 up are music (played in a loop on channel 0), the others
- * sound effects (channel 1). A sound without its file is silent.
+ * sound effects (channel 1); {@link #playEffect(int)} plays any number as a sound effect. A sound
+ * without its file is silent.
  * </p>
  */
 public final class Sound {
@@ -55,7 +56,15 @@ public final class Sound {
 
 	/** 播放声音 id。 */
 	public synchronized void play(int id) {
-		int channel = id >= 100 ? 0 : 1;
+		play(id, id >= 100 ? 0 : 1);
+	}
+
+	/** 播放效果音 id: 不论号码, 都在频道 1。 */
+	public synchronized void playEffect(int id) {
+		play(id, 1);
+	}
+
+	private void play(int id, int channel) {
 		if (channel == 0) {
 			stop();
 		} else if (effect != null) {
