@@ -451,7 +451,7 @@ public final class BoardScreen extends GameForm {
         AnimationData route;
         // This is the next hour, wrapping 23 to 0. All time windows below test this value.
         int hour = (ArrayUtil.hour() + 1) % 24;
-        if (ArrayUtil.slots[1].value == 0) {
+        if (ArrayUtil.missions[1].phase == 0) {
             route = pickIdleUnit(1);
         } else {
             route = pickIdleUnit(0);
@@ -4201,7 +4201,7 @@ public final class BoardScreen extends GameForm {
                         // none are left.
                         int elapsed = frameCounter - 5;
                         if (elapsed == 8) {
-                            state2.setLayerMode(7);
+                            Sound.getInstance().playEffect(7);
                             int[] region = cachedIds;
                             state2.map.beginArea(region[0], region[1], region[2], region[3]);
                             state2.map.updatesEnabled = false;
@@ -7891,6 +7891,25 @@ public final class BoardScreen extends GameForm {
     this.panFromY = ArrayUtil.saves.ints[6];
     this.setState(5);
     this.actionActive = false;
+  }
+
+  /**
+   * Selects the first plate on the map that carries the dish of this serial number, as a tap on
+   * it does (品质排行榜 → the board); nothing happens when no such plate is out.
+   */
+  public final void focus(int serial) {
+    ObjectList plates = ArrayUtil.map.getEntities();
+    for (int i = 0; i < plates.size; i++) {
+      Entity plate = (Entity) plates.items[i];
+      if (plate.data != null && plate.data.serial == serial) {
+        this.activeUnit2 = null;
+        this.currentSeat = plate;
+        this.cleanCount = 6;
+        this.actionActive = false;
+        this.screen.createEffect(4, 0, 0, -1, null).target = this.currentSeat;
+        return;
+      }
+    }
   }
 
   @Override

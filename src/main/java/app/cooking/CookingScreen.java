@@ -1981,7 +1981,7 @@ public final class CookingScreen extends GameForm {
 						if (state2.development != null) {
 							ArrayUtil.drawStretched(g, leftX, y3 - 4, state2.iconSheet.sprites[2], 0, w, -1);
 							state2.sprites.draw(g, leftX + 3, y3 - 1, 50, 0);
-							state2.iconSheet.draw(g, leftX + 3 + 8, y3 - 1 + 10, 9, Dish.valueOf(state2.development.dish.kind));
+							state2.iconSheet.draw(g, leftX + 3 + 8, y3 - 1 + 10, 9, state2.development.dish.score);
 							state2.drawDish(g, leftX + 3, y3 - 1, state2.development.dish.regionId,
 									state2.development.dish.ingredientIds, false);
 							g.setColor(Graphics.rgb(255, 255, 255));
@@ -2855,7 +2855,7 @@ public final class CookingScreen extends GameForm {
 			}
 			int[] tastes=facility.tastes;
 			// A unit's own taste levels replace the facility's only when it reports an override.
-			int[] tasteLevels=sprite!=null&&sprite.hasTasteOverride()?sprite.tasteOverride:tastes;
+			int[] tasteLevels=sprite!=null&&sprite.resistances!=null?sprite.resistances:tastes;
 			int middleX=infoX+80;
 			if(screen==0){
 				int X;
@@ -3179,7 +3179,7 @@ public final class CookingScreen extends GameForm {
 					graphics.setColor(60,100,200);
 					graphics.drawText(loadUi("10,,+1"),"\u9b45\u529b",X1,charmY,17);
 					if(chara!=null){
-						state2.drawLabeledValue(graphics,71,":",sprite.charm,"",ss[7]-10,charmY+1,0,4);
+						state2.drawLabeledValue(graphics,71,":",sprite.getDefenseBonus(chara),"",ss[7]-10,charmY+1,0,4);
 					}
 					int btnY=ss[8]-22;
 					// Worker state 6 gets one button; otherwise two buttons, ids 131072 and
@@ -3458,9 +3458,9 @@ public final class CookingScreen extends GameForm {
 						// still moving.
 						if(taste_vec>=3){
 							if(taste_vec==3){
-								state2.cursorSheet.draw(graphics,Easing.ease(31,81,3,frameCounter,50),plateY,0,sprite.steamType);
+								state2.cursorSheet.draw(graphics,Easing.ease(31,81,3,frameCounter,50),plateY,0,sprite.score);
 							}else{
-								state2.cursorSheet.draw(graphics,0.0F,plateY,0,sprite.steamType);
+								state2.cursorSheet.draw(graphics,0.0F,plateY,0,sprite.score);
 							}
 						}
 						// The dish appears after 5 ticks even before the score stage.
@@ -3818,12 +3818,12 @@ public final class CookingScreen extends GameForm {
                         graphics.drawText(TextLayout.create("10,,+1"), DemographicTables.ageLabels[group], frame[7] - 5 - 24,
                                 titleY, 2);
                         int rowY = frame[6] + 15;
-                        if (building.trait != 0) {
+                        if (chef.role != 0) {
                             int centerX = frame[9] + (110 - frame[9]) / 2;
                             ArrayUtil.drawRoundBox(graphics, frame[9] + 15 - 2, rowY - 2, 110 - frame[9] - 30 + 4, 16, 1, 255,
                                     255, 255, 247, 221, 177);
                             graphics.setColor(200, 100, 60);
-                            if (building.trait == 1) {
+                            if (chef.role == 1) {
                                 graphics.drawText("\u5403\u8d27", centerX, rowY, 2);
                             } else {
                                 graphics.drawText("\u9171\u6cb9", centerX, rowY, 2);
@@ -3832,7 +3832,7 @@ public final class CookingScreen extends GameForm {
                         graphics.setColor(60, 100, 200);
                         graphics.drawText(TextLayout.create("10,,+1"), "\u671f\u5f85", 110.0F, rowY, 17);
                         graphics.setColor(30, 30, 30);
-                        int stars = chef.expectation();
+                        int stars = chef.getTier();
                         for (int star = 0; star < 5; star++) {
                             // Stars are placed right to left from frame[7] - 23, 13 pixels apart,
                             // so star 0 sits 52 pixels left of star 4. Stars with an index below
@@ -3848,14 +3848,14 @@ public final class CookingScreen extends GameForm {
                         graphics.setColor(60, 100, 200);
                         graphics.drawText(TextLayout.create("10,,+1"), "\u98df\u6b32", 110.0F, appetiteY, 17);
                         graphics.setColor(30, 30, 30);
-                        graphics.drawText(TextLayout.create("10,,+1"), String.valueOf(chef.appetite), frame[7] - 42, appetiteY, 4);
+                        graphics.drawText(TextLayout.create("10,,+1"), String.valueOf(building.getHealthPercent()), frame[7] - 42, appetiteY, 4);
                         int barX = frame[7] - 42 + 5;
                         // At 100 or more appetite the bar is drawn full, whatever the hunger
                         // value.
-                        if (chef.appetite >= 100) {
+                        if (building.getHealthPercent() >= 100) {
                             ArrayUtil.drawBar(graphics, barX, appetiteY, frame[7] - 10 - barX, 100, 100, 0);
                         } else {
-                            ArrayUtil.drawBar(graphics, barX, appetiteY, frame[7] - 10 - barX, chef.hunger, chef.hungerMax(), 0);
+                            ArrayUtil.drawBar(graphics, barX, appetiteY, frame[7] - 10 - barX, building.getHealthPercent(), 100, 0);
                         }
                         int budgetY = appetiteY + 18;
                         graphics.setColor(60, 100, 200);
@@ -3869,7 +3869,7 @@ public final class CookingScreen extends GameForm {
                         int fansRowY = fansY + 1;
                         ArrayUtil.drawRoundBox(graphics, fansX - 18, fansRowY - 2, 36, 13, 1, 255, 255, 255, 0, 0, 0);
                         ArrayUtil.drawNumber(graphics, 41, (long) chef.fans, fansX, fansRowY, 0, 2);
-                        ArrayUtil.drawBar(graphics, 110, fansRowY, frame[7] - 10 - 110, chef.fanPoints, chef.fanPointsMax(), 1);
+                        ArrayUtil.drawBar(graphics, 110, fansRowY, frame[7] - 10 - 110, chef.bonus, chef.getThreshold(), 1);
                         int portraitX = frame[9] + (110 - frame[9]) / 2;
                         int portraitY = frame[8] - 40;
                         ArrayUtil.drawPortrait(graphics, portraitX, portraitY, 4, ArrayUtil.frameFor(4, animFrame), chef.animSet);
@@ -4262,8 +4262,8 @@ public final class CookingScreen extends GameForm {
                                 graphics.setColor(0, 0, 255);
                             }
                             graphics.drawText(TextLayout.create("10,,+1"), ingredient.name, iconX + 20, rowY, 17);
-                            if (group == 0 && slot == 0 && food.hasSearchPoints()) {
-                                graphics.drawText(TextLayout.create("10,,+1"), localizeWithCount("<0>\u70b9", food.searchPoints),
+                            if (group == 0 && slot == 0 && food.getMainItem().score > 0) {
+                                graphics.drawText(TextLayout.create("10,,+1"), localizeWithCount("<0>\u70b9", food.getMainItem().score),
                                         frame[7] - 40 - 3, rowY, 4);
                             }
                             rowY += 16;
@@ -4327,8 +4327,8 @@ public final class CookingScreen extends GameForm {
                     PlayfieldView.drawItemFlags(graphics, 2, deleteArea[0], deleteArea[1], deleteArea[2], deleteArea[3], 131073);
                 } else if (mode2 == 25) {
                     graphics.setColor(60, 100, 200);
-                    if (player.registration != null) {
-                        graphics.drawText(localizeAndJoin("<0>\u6851\u7684\u70b9\u83dc", player.registration.getRecord().name), 120.0F,
+                    if (entity.registration != null) {
+                        graphics.drawText(localizeAndJoin("<0>\u6851\u7684\u70b9\u83dc", entity.registration.getType().title), 120.0F,
                                 buttonY, 2);
                     } else {
                         showSeasons = 1;
@@ -5526,7 +5526,7 @@ public final class CookingScreen extends GameForm {
                         graphics.setColor(this.cursor == index ? ArrayUtil.selectedTextColor : ArrayUtil.normalTextColor);
                         if(tab == 0) {
                             graphics.drawText(loadUi("10,,+1"), item.name, left + 20, rowY, 17);
-                            ArrayUtil.drawBar(graphics, rect[7] - 40, rowY + 1, item.priceLevel(), 4, item.isFlagUnlocked() ? 39 : 80, true);
+                            ArrayUtil.drawNumber(graphics, item.isFlagUnlocked() ? 39 : 80, item.getBonusScore(), rect[7] - 40, rowY + 1, 0, 4);
                             ArrayUtil.drawNumber(graphics, 76, (long)item.positiveCount, rect[7] - 10, rowY, 0, 4);
                         } else if(tab == 1) {
                             graphics.drawText(loadUi("10,,+1"), item.name, left + 20, rowY, 17);
@@ -6453,7 +6453,7 @@ public final class CookingScreen extends GameForm {
             int[] box = layoutSimple(gfx, 218, 186, "\u8ffd\u52a0\u98df\u6750", 8, 8, 21, 4);
             int x0 = box[9] + 10;
             int budgetCost = state2.sumFirstStat(state2.developers);
-            int totalValue = dish.cookValue;
+            int totalValue = dish.totalWeight;
             int totalCost = 0;
             for (int k = 0; k < results.length; k++) {
                 // Each entry packs group * 100 + item; for example 102 is group 1, item 2. A value
@@ -8329,27 +8329,24 @@ public final class CookingScreen extends GameForm {
                 }
             }
 
-            for (int i = 0; i < state2.map.tiles.length; i++) {
-                for (int j = 0; j < state2.map.tiles[i].length; j++) {
-                    // Every placed entity adds 1 to the first row with its dish id. A dish that is
-                    // in no group gets a new row with count 1.
-                    for (int k = 0; k < state2.map.tiles[i][j].entities.size; k++) {
-                        Entity e = (Entity) state2.map.tiles[i][j].entities.items[k];
-                        Dish d = e.data;
-                        boolean found = false;
-                        for (int l = 0; l < entries.size; l++) {
-                            int[] row = (int[]) entries.items[l];
-                            if (row[1] == e.data.serial) {
-                                found = true;
-                                ++row[2];
-                                break;
-                            }
-                        }
-                        if (!found) {
-                            entries.add(new int[] { choices3.size, d.serial, 1 });
-                            choices3.add(d);
-                        }
+            ObjectList plates = state2.map.getEntities();
+            // Every placed entity adds 1 to the first row with its dish id. A dish that is
+            // in no group gets a new row with count 1.
+            for (int k = 0; k < plates.size; k++) {
+                Entity e = (Entity) plates.items[k];
+                Dish d = e.data;
+                boolean found = false;
+                for (int l = 0; l < entries.size; l++) {
+                    int[] row = (int[]) entries.items[l];
+                    if (row[1] == e.data.serial) {
+                        found = true;
+                        ++row[2];
+                        break;
                     }
+                }
+                if (!found) {
+                    entries.add(new int[] { choices3.size, d.serial, 1 });
+                    choices3.add(d);
                 }
             }
 
@@ -8376,8 +8373,8 @@ public final class CookingScreen extends GameForm {
                         // Grid 0 orders by the dish's first rating, grid 1 by placed count. Swaps
                         // happen only on strictly less, so ties keep their discovery order.
                         if (i == 0) {
-                            v1 = dishArray[arr[k - 1][0]].ratings[0];
-                            v2 = dishArray[arr[k + 0][0]].ratings[0];
+                            v1 = dishArray[arr[k - 1][0]].attributeLevels[0];
+                            v2 = dishArray[arr[k + 0][0]].attributeLevels[0];
                         } else {
                             v1 = arr[k - 1][2];
                             v2 = arr[k + 0][2];
@@ -8435,7 +8432,7 @@ public final class CookingScreen extends GameForm {
             addPair(29, choices[2].length > 0 ? 1 : 0);
             addPair(30, choices[3].length > 0 ? 1 : 0);
         } else if (mode2 == 69) {
-            if (dish.canProcess()) {
+            if (dish.isValid()) {
                 addPair(25, 1);
                 addPair(24, 1);
             } else {
@@ -8606,9 +8603,9 @@ public final class CookingScreen extends GameForm {
                 this.layouts[i] = new int[categories[i].size + k][];
                 for (int j = 0; j < categories[i].size; ++j) {
                     int id = ((Integer) categories[i].items[j]).intValue();
-                    // Each site row is {mapId, site index}. The marker rows built below hold only
+                    // Each site row is {stock count, site index}. The marker rows built below hold only
                     // {-1} or {-2}.
-                    layouts[i][j + k] = new int[] { state2.buildings[id].mapId, id };
+                    layouts[i][j + k] = new int[] { state2.buildings[id].count, id };
                 }
             }
             // The reserved rows are filled so the first site comes first. With DEBUG the order is
@@ -8655,17 +8652,17 @@ public final class CookingScreen extends GameForm {
             }
         } else if (mode2 == 20) {
 
-            // This sorts the ids left in choices2 by an earlier mode, highest score first.
-            // Favorites get 100000000 added, so they lead as long as scores stay below that.
+            // This sorts the ids left in choices2 by an earlier mode, highest level first.
+            // Persons hired before get 100000000 added, so they lead as long as levels stay below that.
             for (int i = 0; i < choices2.length - 1; ++i) {
                 for (int j = choices2.length - 1; j > i; --j) {
-                    int v1 = state2.persons[choices2[j - 1]].score;
-                    if (state2.persons[choices2[j - 1]].favorite) {
+                    int v1 = state2.persons[choices2[j - 1]].step;
+                    if (state2.persons[choices2[j - 1]].wasActivated) {
                         // 标记位
                         v1 += 100000000;
                     }
-                    int v2 = state2.persons[choices2[j]].score;
-                    if (state2.persons[choices2[j]].favorite) {
+                    int v2 = state2.persons[choices2[j]].step;
+                    if (state2.persons[choices2[j]].wasActivated) {
                         // 标记位
                         v2 += 100000000;
                     }
@@ -8723,7 +8720,7 @@ public final class CookingScreen extends GameForm {
                     // When the area has no matching tile, the recipe's own position is used.
                     t = recipe;
                 }
-                if (state2.map.findBlocker(positions, t.x, t.y, 0) != null) {
+                if (state2.nodeAt(positions, t.x, t.y, 0) != null) {
                     active = true;
                 }
             }
@@ -8760,9 +8757,9 @@ public final class CookingScreen extends GameForm {
                 choices3.add(state2.menus[0].items[i]);
             }
         } else if (mode2 == 29) {
-            dish.editing = true;
-            dish.duration = 1200;
-            dish.refresh();
+            dish.isRare = true;
+            dish.cooldown = 1200;
+            dish.updateTier();
             this.choices3 = new ObjectList();
             this.choices3.add(dish);
             this.activeSlots = new int[] { 0, 1, 2 };
@@ -8799,12 +8796,6 @@ public final class CookingScreen extends GameForm {
                 }
                 guestIDs[0][0] = c.id;
                 Dish d = Dish.create(shop.id, guestIDs);
-                d.price = c.spending;
-
-                // Shops 1 and 2 add their bonus to every guest's price.
-                if (shop.id == 1 || shop.id == 2) {
-                    d.price += shop.bonus;
-                }
                 choices3.add(d);
             }
             // Seven dishes fit on a page, rounded up. Fifteen dishes give (15 + 6) / 7 = 3 pages,
@@ -9207,7 +9198,7 @@ public final class CookingScreen extends GameForm {
                 choices3.clear();
                 this.choices = new int[4][];
 
-                this.choices[0] = new int[] { dish.primaryId, dish.secondaryId };
+                this.choices[0] = new int[] { dish.positiveCount, dish.negativeCount };
                 this.choices[1] = ArrayUtil.copyOf(dish.attributeLevels);
                 this.choices[2] = ArrayUtil.copyOf(dish.attributeTotals);
                 this.choices[3] = ArrayUtil.copyOf(dish.flavorValues);
@@ -9221,8 +9212,8 @@ public final class CookingScreen extends GameForm {
 
                 this.cards = new ObjectList[] { new ObjectList(), new ObjectList() };
 
-                this.cards[0].add(new Integer(dish.primaryId));
-                this.cards[1].add(new Integer(dish.secondaryId));
+                this.cards[0].add(new Integer(dish.positiveCount));
+                this.cards[1].add(new Integer(dish.negativeCount));
 
                 completedFlag = 0;
 
@@ -9348,7 +9339,7 @@ public final class CookingScreen extends GameForm {
             if (memo2[0] != memo2[1]) {
                 ObjectList l = state2.map.layers[assetBank.id];
                 for (int i = 0; i < l.size; ++i) {
-                    ((Unit2) l.items[i]).setDirty(false);
+                    ((Unit2) l.items[i]).removeFromMap(false);
                 }
             }
 
@@ -9867,15 +9858,15 @@ public final class CookingScreen extends GameForm {
             Dish dish = state2.development.dish;
             ObjectList pool = new ObjectList();
             for (int i = 0; i < state2.persons.length; i++) {
-                if (state2.persons[i].state == 1) pool.add(new Integer(state2.persons[i].linkIndex));
+                if (state2.persons[i].state == 1) pool.add(new Integer(state2.persons[i].id));
             }
             // This dump of the visitors is built before the draw, so it describes the pool as it
             // was when the draw failed.
             String dump = "buf=" + pool.size + "\n";
             for (int i = 0; i < state2.persons.length; i++) {
                 Person p = state2.persons[i];
-                dump = dump + p.title + ":" + p.state + " / " + state2.persons[p.linkIndex].title + ":"
-                        + state2.persons[p.linkIndex].state + "\n";
+                dump = dump + p.title + ":" + p.state + " / " + state2.persons[p.id].title + ":"
+                        + state2.persons[p.id].state + "\n";
             }
             hoverRow = 1;
 
@@ -10089,7 +10080,7 @@ public final class CookingScreen extends GameForm {
                             }
                             if (pair == 0) {
                                 text = localizeAndJoin("<co=0000ff><0></co>\u597d\u50cf\u7279\u522b\u53d7\u6b22\u8fce\u3002",
-                                        Person.FLAVOR_NAMES[best]);
+                                        Person.personaLabels[best]);
                             } else if (pair == 1) {
                                 text = localizeAndJoin("\u6211\u8ba4\u4e3a<co=0000ff><0></co>\u662f\u8ba9\u4eba\u559c\u6b22\u7684\u5473\u9053\u3002",
                                         Customer.tasteNames[best / 2]);
@@ -10356,7 +10347,7 @@ public final class CookingScreen extends GameForm {
                 this.budget = this.budget + p.startValue;
                 // Insertion at i puts the companions before all buildings, in their own order.
                 // Entry layout: {0 for building or 1 for person, index, count, total}.
-                choices3.add(new int[]{1, p.linkIndex, 1, p.startValue}, i);
+                choices3.add(new int[]{1, p.id, 1, p.startValue}, i);
             }
         } else if (this.mode2 == 36) {
 
@@ -11204,7 +11195,6 @@ public final class CookingScreen extends GameForm {
 							}
 
 							if (state2.mapView.startLevel(template[1], true)) {
-								state2.mapView.selected = 0;
 								timer.replaceStack(state2.mapView);
 
 								if (asset.category == 3 && !state2.hasFlag(163)) {

@@ -1777,6 +1777,20 @@ public class ArrayUtil {
 	public static ObjectList waitingCustomers = new ObjectList();
 	/** Dishes in stock, free to be put on a plate; a plate that goes returns its dish here. */
 	public static ObjectList freeDishes = new ObjectList();
+
+	/**
+	 * Drops from waitingCustomers the guests that no longer wait for a seat: gone from the map, or
+	 * no longer bound for a category-14 place. The board calls it the more often the more guests
+	 * there are.
+	 */
+	public static void refreshCrowd() {
+		for (int i = waitingCustomers.size - 1; i >= 0; i--) {
+			game.unit.BattleUnit unit = (game.unit.BattleUnit) waitingCustomers.items[i];
+			if (units.indexOf(unit) == -1 || unit.actor == null || unit.actor.type.category != 14) {
+				waitingCustomers.removeAt(i);
+			}
+		}
+	}
 	/** Places held on the belt lanes: int[] {lane, segment index, position}. */
 	public static ObjectList laneReservations = new ObjectList();
 	/** The dishes' shared int[] containers; a Dish is saved with its container's index here. */

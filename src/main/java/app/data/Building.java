@@ -13,7 +13,8 @@ public final class Building extends GameEntity {
     public Building() {}
 
     /**
-     * Row is 49 tab-separated fields, and field 48 holds the flags. Int lists are
+     * Row is 51 tab-separated fields: field 48 holds the flags, 49 the area (1: offered in the
+     * build menu) and 50 the order in that menu. Int lists are
      * comma-separated, grids '&'-separated rows, cubes '/'-separated grids, and the cell
      * tables one cube per facing, separated by ';'.
      */
@@ -73,6 +74,8 @@ public final class Building extends GameEntity {
             this.cells[i] = ArrayUtil.parseIntCube(facings[i]);
         }
         this.flags = Integer.parseInt(fields[48]);
+        this.area = Integer.parseInt(fields[49]);
+        this.order = Integer.parseInt(fields[50]);
         // Every facing has the same number of slots, so facing 0 gives the count.
         this.slotCount = this.slots.length == 0 ? 0 : this.slots[0].length;
     }
@@ -258,6 +261,10 @@ public final class Building extends GameEntity {
     public int width;
     public int height;
     public int slotCount;
+    /** 1: offered in the build menu (建筑) */
+    public int area;
+    /** the place in the build menu's list, ascending */
+    public int order;
     public int[] allowedBases;
     public int[] requires;
     public int[] defaults;

@@ -66,20 +66,22 @@ public final class Person extends GameEntity {
     public int[] preferences;
     public int role;
     public int upkeep;
+    public int grade;
     public int moveFlag;
 
     public Person() {
     }
 
     /**
-     * One row of charas.txt, 35 tab-separated columns: 0 title (the name), 1 subtitle, 2 cost,
+     * One row of charas.txt, 36 tab-separated columns: 0 title (the name), 1 subtitle, 2 cost,
      * 3 duration, 4 slots, 5 fixedCost, 6 costs (int list), 7 fromLevel, 8 toLevel (starting
      * salary), 9 start level, 10 bonus, 11 base tier, 12 start energy, 13 start gain, 14 start
      * turns, 15 frames (one "start,max" row per stat, eased over the levels), 16 index,
      * 17 conditions, 18 actions on joining, 19 text (hire comment), 20 actions on hiring,
      * 21 reply (fire comment; empty takes a default), 22 actions on firing, 23 hint, 24 flags,
      * 25 ageGroup (0..3), 26 gender (0/1), 27 animSet, 28 portrait (-1 none), 29 eventId,
-     * 30 maxLevel, 31 money, 32 preferences (int list), 33 role, 34 upkeep.
+     * 30 maxLevel, 31 money, 32 preferences (int list), 33 role, 34 upkeep, 35 grade (1..3: which
+     * dish tier makes the person's texts 241..243 play; 0 none).
      */
     public Person(int id, String data) {
         this.id = id;
@@ -119,6 +121,7 @@ public final class Person extends GameEntity {
         this.preferences = ArrayUtil.parseInts(parts[32]);
         this.role = Integer.parseInt(parts[33]);
         this.upkeep = Integer.parseInt(parts[34]);
+        this.grade = Integer.parseInt(parts[35]);
         // A -1 in the first cost slot is replaced by fixedCost unless fixedCost is also -1. costs
         // must hold at least one element.
         if (this.costs[0] == -1 && this.fixedCost != -1) {

@@ -49,6 +49,8 @@ public final class Dish {
     public int spare;
     /** The dish's number: the menus are sorted by it (CookingJob); a regular's dish is negative. */
     public int serial;
+    /** The sum of the ingredients' amounts, as calcTotalScore last gave it. */
+    public int totalScore;
 
     public Dish() {
         initialize();
@@ -548,6 +550,19 @@ public final class Dish {
         finalPercent -= fromStage*100;
 
         return finalPercent;
+    }
+
+    /** The sum of every ingredient's amounts: its scores scaled by its share. */
+    public final int calcTotalScore() {
+        int total = 0;
+        for (int i = 0; i < this.amounts.length; i++) {
+            for (int m = 0; m < this.amounts[i].length; m++) {
+                for (int n = 0; n < this.amounts[i][m].length; n++) {
+                    total += this.amounts[i][m][n];
+                }
+            }
+        }
+        return total;
     }
 
     public final Customer getMainItem() {
