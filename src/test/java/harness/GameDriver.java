@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,6 +16,7 @@ import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.core.ArrayUtil;
 import net.pelratra.android.sushi_cn.Main;
@@ -45,16 +47,16 @@ public class GameDriver {
 	}
 
 	public GameDriver start() {
-		controller.setup();
+		controller.setup().windowFocusChanged(true);
 		idle();
 		return this;
 	}
 
-	/** Lets n frames of the game pass (at most a minute), running the UI thread meanwhile. */
+	/** Lets n frames of the game pass (at most a minute, or until a native dialog stops the game thread), running the UI thread meanwhile. */
 	public GameDriver frames(int n) {
 		int target = ArrayUtil.frame + n;
 		long end = System.currentTimeMillis() + 60000;
-		while (ArrayUtil.frame < target && System.currentTimeMillis() < end) {
+		while (ArrayUtil.frame < target && dialog() == null && System.currentTimeMillis() < end) {
 			idle();
 			SystemClock.sleep(5);
 		}
@@ -82,6 +84,16 @@ public class GameDriver {
 		return main.getView();
 	}
 
+	/** The native dialog showing over the game (the game thread waits for its answer), or null. */
+	public android.app.Dialog dialog() {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				return d;
+			}
+		}
+		return null;
+	}
+
 	public GameDriver tap(int x, int y) {
 		return drag(x, y, x, y, 1);
 	}
@@ -104,20 +116,27 @@ public class GameDriver {
 		e.recycle();
 	}
 
-	/** Presses and releases a key, one frame apart. */
+	/** Presses and releases a key, one frame apart, on the native dialog when one shows. */
 	public GameDriver key(int keyCode) {
-		view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		View target = dialog() != null ? dialog().getWindow().getDecorView() : view();
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		frames(1);
-		view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		return frames(2);
 	}
 
-	/** Writes what the view shows now as a PNG. */
+	/** Writes what the view shows now, with a native dialog over it, as a PNG. */
 	public Bitmap shot(File file) throws IOException {
 		idle();
 		GameView v = view();
 		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
+		Canvas canvas = new Canvas(b);
+		v.draw(canvas);
+		if (dialog() != null) {
+			View d = dialog().getWindow().getDecorView();
+			canvas.translate((b.getWidth() - d.getWidth()) / 2, (b.getHeight() - d.getHeight()) / 2);
+			d.draw(canvas);
+		}
 		if (file != null) {
 			file.getParentFile().mkdirs();
 			try (FileOutputStream out = new FileOutputStream(file)) {
@@ -130,7 +149,7 @@ public class GameDriver {
 	/** Ends the game thread: the activity quits and the loop sees it. */
 	public void stop() {
 		main.quit();
-		frames(3);
+		until(() -> main.getSceneManager().size() == 0 || dialog() != null);
 		controller.pause().stop().destroy();
 	}
 }

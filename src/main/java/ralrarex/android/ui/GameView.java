@@ -16,9 +16,10 @@ import ralrarex.android.event.EventQueue;
  * 游戏画面。
  * <p>
  * The game thread draws each frame into a bitmap between {@link #beginDraw()} and
- * {@link #endDraw()} (or into a target pushed in its place); the UI thread then shows that
- * bitmap. Touches and keys on the view go to the input manager's event queue and reach the game
- * thread there: touches to the painters of {@link #getPainterGroup()}, keys as key bits.
+ * {@link #endDraw()} (or into a target pushed in its place); the UI thread then shows a copy
+ * of the finished frame. Touches and keys on the view go to the input manager's event queue and
+ * reach the game thread there: touches to the painters of {@link #getPainterGroup()}; keys set the
+ * input manager's key bits at once, so a key held while a dialog blocks the game thread counts.
  * </p>
  */
 public class GameView extends View {
@@ -28,6 +29,8 @@ public class GameView extends View {
 
 	/** 画面的内容。 */
 	private Bitmap frame;
+	/** 画完的一帧，界面线程显示它。 */
+	private Bitmap shown;
 	/** 在 frame 上绘制的画笔。 */
 	private Graphics graphics;
 
@@ -93,6 +96,11 @@ public class GameView extends View {
 
 	/** 结束绘制，显示这一帧。 */
 	public final void endDraw() {
+		synchronized (this) {
+			if (shown != null) {
+				new Canvas(shown).drawBitmap(frame, 0, 0, null);
+			}
+		}
 		postInvalidate();
 	}
 
@@ -132,13 +140,16 @@ public class GameView extends View {
 		if (w > 0 && h > 0) {
 			frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			graphics = new Graphics(frame);
+			synchronized (this) {
+				shown = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			}
 		}
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
-		if (frame != null) {
-			canvas.drawBitmap(frame, 0, 0, null);
+	protected synchronized void onDraw(Canvas canvas) {
+		if (shown != null) {
+			canvas.drawBitmap(shown, 0, 0, null);
 		}
 	}
 
@@ -182,11 +193,7 @@ public class GameView extends View {
 			return super.onKeyDown(keyCode, event);
 		}
 		if (event.getRepeatCount() == 0) {
-			input.getEventQueue().post(new Runnable() {
-				public void run() {
-					input.press(bits);
-				}
-			});
+			input.press(bits);
 		}
 		return true;
 	}
@@ -198,11 +205,7 @@ public class GameView extends View {
 		if (bits == 0) {
 			return super.onKeyUp(keyCode, event);
 		}
-		input.getEventQueue().post(new Runnable() {
-			public void run() {
-				input.release(bits);
-			}
-		});
+		input.release(bits);
 		return true;
 	}
 }
