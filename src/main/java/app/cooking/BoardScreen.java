@@ -4392,8 +4392,8 @@ public final class BoardScreen extends GameForm {
                                 state2.spawnCooldown--;
                             }
                             if (step == 0) {
-                                state2.screen.sprites[6].update();
-                                state2.screen.sprites[7].update();
+                                state2.sprites.sprites[6].update();
+                                state2.sprites.sprites[7].update();
                             }
                             // seconds the clock advances this tick
                             int seconds;

@@ -421,7 +421,7 @@ public final class CookingScreen extends GameForm {
             if (row == this.cursor) {
                 slotFrame++;
             }
-            ArrayUtil.drawSlot(g, westBoundX + 1, boundY + 1 + stepHeight * row, ArrayUtil.screen.sprites[18], ArrayUtil.screen.animations,
+            ArrayUtil.drawSlot(g, westBoundX + 1, boundY + 1 + stepHeight * row, ArrayUtil.sprites.sprites[18], ArrayUtil.sprites.animations,
                           slotFrame, slotScale, slotScale, -1, this.rowHeight);
             int txtStartX = westBoundX + 10;
             if (index == 0) {
@@ -440,9 +440,9 @@ public final class CookingScreen extends GameForm {
                 // other label use icon 0.
                 int iconIndex = item[0] == 10 ? 4 : (item[0] == 0 ? 5 : (item[0] == 11 ? 0 : (item[0] == 12 ? 2 : (item[0] == 20 ? 6 : (item[0] == 18 ? 3 : (item[0] == 26 ? 1 : 0))))));
                 if (this.rowHeight == 26) {
-                    ArrayUtil.drawStretched(g, txtStartX - 16, rowTop - 1, ArrayUtil.screen.sprites[14], iconIndex, 19, 19);
+                    ArrayUtil.drawStretched(g, txtStartX - 16, rowTop - 1, ArrayUtil.sprites.sprites[14], iconIndex, 19, 19);
                 } else {
-                    ArrayUtil.drawStretched(g, txtStartX - 16, rowTop + 0, ArrayUtil.screen.sprites[14], iconIndex, 17, 17);
+                    ArrayUtil.drawStretched(g, txtStartX - 16, rowTop + 0, ArrayUtil.sprites.sprites[14], iconIndex, 17, 17);
                 }
                 textX = westBoundX + width / 2 + 9;
                 PlayfieldView
@@ -553,7 +553,7 @@ public final class CookingScreen extends GameForm {
             }
 
             if (hasBadge) {
-                ArrayUtil.screen.draw(g, txtStartX - 18, rowTop - 1, 20);
+                ArrayUtil.sprites.draw(g, txtStartX - 18, rowTop - 1, 20);
             }
             // The arrow is drawn only when the caller asks for it and this screen has focus.
             if (row == this.cursor && bottom && this.isCurrentAndReady()) {
@@ -565,13 +565,13 @@ public final class CookingScreen extends GameForm {
                 // Panels near the left edge get the arrow on their right. Others get it on their
                 // left. The continue skips the left-side arrow.
                 if (westBoundX < 120) {
-                    ArrayUtil.screen.sprites[6]
+                    ArrayUtil.sprites.sprites[6]
                             .draw(g, arrowOffset + (westBoundX + 1 + width + 1), boundY + 5 + stepHeight * row + 8,
-                                  ArrayUtil.screen.animations);
+                                  ArrayUtil.sprites.animations);
                     continue;
                 }
-                ArrayUtil.screen.sprites[7].draw(g, westBoundX - 2, boundY + 5 + stepHeight * row + 8,
-                                            ArrayUtil.screen.animations);
+                ArrayUtil.sprites.sprites[7].draw(g, westBoundX - 2, boundY + 5 + stepHeight * row + 8,
+                                            ArrayUtil.sprites.animations);
             }
         }
     }
@@ -5746,8 +5746,8 @@ public final class CookingScreen extends GameForm {
                     }
                 }
                 if (completedFlag == 1) {
-                    state2.screen.sprites[27].draw(gfx, box[7] - 10, box[8] + 3, state2.screen.animations);
-                    state2.screen.sprites[27].release();
+                    state2.sprites.sprites[27].draw(gfx, box[7] - 10, box[8] + 3, state2.sprites.animations);
+                    state2.sprites.sprites[27].release();
                 }
                 PlayfieldView.createDefaultItem(2);
             } else if (phase == 1) {
@@ -5782,16 +5782,16 @@ public final class CookingScreen extends GameForm {
                 gfx.drawText("\u70b9", 146.0F, rowY, 17);
                 // The record sprite needs an existing best above zero that this total beats.
                 if (state2.bestScore > 0 && state2.bestScore < results[0]) {
-                    state2.screen.draw(gfx, 159.0F, rowY + 2, 2);
+                    state2.sprites.draw(gfx, 159.0F, rowY + 2, 2);
                 }
-                if (completedFlag == 1 && frameCounter + 1 < state2.screen.sprites[68].frameCount()) {
-                    state2.screen.draw(gfx, 124.0F, rowY + 3, 68, frameCounter + 1);
+                if (completedFlag == 1 && frameCounter + 1 < state2.sprites.sprites[68].frameCount()) {
+                    state2.sprites.draw(gfx, 124.0F, rowY + 3, 68, frameCounter + 1);
                 }
                 rowY += 30;
                 for (int slot = 0; slot < 5; slot++) {
                     int slotX = (slot * 20) + 70 + 2;
                     state2.sprites.draw(gfx, slotX + 8, rowY + 12, 57);
-                    state2.screen.draw(gfx, slotX, rowY, 74, 0);
+                    state2.sprites.draw(gfx, slotX, rowY, 74, 0);
                 }
                 if (completedFlag > 0) {
                     // tierBounds[0] counts half-slots: slot s is full when 2s < limit and half
@@ -5821,9 +5821,9 @@ public final class CookingScreen extends GameForm {
                                 if (limit == (slot * 2) + 1) {
                                     state = 2;
                                 }
-                                state2.screen.draw(gfx, slotX, slotY, 74, state);
+                                state2.sprites.draw(gfx, slotX, slotY, 74, state);
                                 if (back >= 3) {
-                                    int[] frame = state2.screen.sprites[74].getFrame(state, 0);
+                                    int[] frame = state2.sprites.sprites[74].getFrame(state, 0);
                                     // The shine sweeps 2 pixels per frame in a 40-frame cycle
                                     // starting 15 pixels left; for example at frameCounter 10 the
                                     // offset is 5 and the drawn width is 2. It is clamped to the
@@ -5836,13 +5836,13 @@ public final class CookingScreen extends GameForm {
                                     int width = clamped - offset;
                                     if (width > 0) {
                                         gfx.setBlend(1, 255, 255);
-                                        gfx.drawImage(state2.screen.animations[frame[1]], frame[6] + slotX + offset, frame[7] + rowY, frame[2] + offset, frame[3], width, frame[5]);
+                                        gfx.drawImage(state2.sprites.animations[frame[1]], frame[6] + slotX + offset, frame[7] + rowY, frame[2] + offset, frame[3], width, frame[5]);
                                         gfx.setBlend(0, 255, 0);
                                     }
                                     // Slots at or past the target tier blink a marker on and off
                                     // every 10 frames, only while hints remain.
                                     if (targetBounds[0] <= slot * 2 && (frameCounter / 10) % 2 == 0 && state2.hintCount > 0) {
-                                        state2.screen.draw(gfx, slotX - 1, (rowY - 8) + 31, 20);
+                                        state2.sprites.draw(gfx, slotX - 1, (rowY - 8) + 31, 20);
                                     }
                                 }
                             }
@@ -5857,10 +5857,10 @@ public final class CookingScreen extends GameForm {
                 } else {
                     bob = 0;
                 }
-                state2.screen.draw(gfx, box[9] + 27, (box[6] + 70) + bob, 84, bob + 0);
-                state2.screen.draw(gfx, box[9] + 179, (box[6] + 70) + bob, 84, bob + 2);
-                state2.screen.draw(gfx, box[9] + 24, (box[6] + 120) + bob, 84, bob + 4);
-                state2.screen.draw(gfx, box[9] + 182, (box[6] + 120) + bob, 84, bob + 6);
+                state2.sprites.draw(gfx, box[9] + 27, (box[6] + 70) + bob, 84, bob + 0);
+                state2.sprites.draw(gfx, box[9] + 179, (box[6] + 70) + bob, 84, bob + 2);
+                state2.sprites.draw(gfx, box[9] + 24, (box[6] + 120) + bob, 84, bob + 4);
+                state2.sprites.draw(gfx, box[9] + 182, (box[6] + 120) + bob, 84, bob + 6);
                 int spin = 0;
                 if (completedFlag > 0) {
                     spin = (frameCounter + 15) % state2.sprites.sprites[28].frameCount();
@@ -5869,8 +5869,8 @@ public final class CookingScreen extends GameForm {
                 state2.sprites.draw(gfx, box[9] + 20, box[8] - 10, 28, spin);
                 stepCounter++;
                 if (completedFlag > 0) {
-                    state2.screen.sprites[27].draw(gfx, box[7] - 10, box[8] + 3, state2.screen.animations);
-                    state2.screen.sprites[27].release();
+                    state2.sprites.sprites[27].draw(gfx, box[7] - 10, box[8] + 3, state2.sprites.animations);
+                    state2.sprites.sprites[27].release();
                 }
                 PlayfieldView.createDefaultItem(2);
             } else if (phase == 2) {
@@ -5902,7 +5902,7 @@ public final class CookingScreen extends GameForm {
                         int detailY = rowTop + 16;
                         for (int n2 = 0; n2 < dish.attributeLevels.length; n2++) {
                             int[] seat = state2.columnBounds(innerX, box[7] - 8, 5, n2, dish.attributeLevels.length);
-                            state2.screen.draw(gfx, seat[0], detailY - 3, 54, n2);
+                            state2.sprites.draw(gfx, seat[0], detailY - 3, 54, n2);
                             gfx.setColor(textColor);
                             // scores[0] is the dish total drawn above, so per-level scores start
                             // at index 1.
@@ -5931,14 +5931,14 @@ public final class CookingScreen extends GameForm {
                     // its index.
                     PlayfieldView.drawItemFlags(gfx, 3, 0 - gfx.getTranslateY(), y, this.screen.getHeight() - gfx.getTranslateY(), 41, 0x20000 | index);
                     if (cursor == index) {
-                        state2.screen.draw(gfx, box[7], y + 16, 6);
+                        state2.sprites.draw(gfx, box[7], y + 16, 6);
                     }
                     index++;
                     y += 41;
                 }
                 int textTop = resetRow(box[8]) + 4;
-                state2.screen.draw(gfx, box[7] - 12, (box[6] - 5) - ((animFrame / 8) % 2), 1, 0);
-                state2.screen.draw(gfx, box[7] - 12, (box[8] + 7) + ((animFrame / 8) % 2), 1, 2);
+                state2.sprites.draw(gfx, box[7] - 12, (box[6] - 5) - ((animFrame / 8) % 2), 1, 0);
+                state2.sprites.draw(gfx, box[7] - 12, (box[8] + 7) + ((animFrame / 8) % 2), 1, 2);
                 gfx.setColor(30, 30, 30);
                 // Cursor value 4 stands for this button rather than a row.
                 int[] button = layoutText(gfx, "\u4e86\u89e3", 120, textTop, 2, cursor == 4, 5, cursor == 4);
@@ -6020,10 +6020,10 @@ public final class CookingScreen extends GameForm {
                 int buttonY = baseRow + 12;
                 gfx.setColor(ArrayUtil.colorDark);
                 gfx.fillRoundRect(90.0F, buttonY - 5, 60.0F, 20.0F);
-                state2.screen.draw(gfx, 94.0F, buttonY - 2, 79, 0);
+                state2.sprites.draw(gfx, 94.0F, buttonY - 2, 79, 0);
                 drawIcon(gfx, 145, buttonY, pageCount);
-                PlayfieldView.drawTileStyled(gfx, 23, 77, buttonY + 5, state2.screen.sprites[1], 3, 16, ButtonSkin.obtain().withPadding(30, 15, 25, 25));
-                PlayfieldView.drawTileStyled(gfx, 23, 160, buttonY + 5, state2.screen.sprites[1], 1, 18, ButtonSkin.obtain().withPadding(15, 30, 25, 25));
+                PlayfieldView.drawTileStyled(gfx, 23, 77, buttonY + 5, state2.sprites.sprites[1], 3, 16, ButtonSkin.obtain().withPadding(30, 15, 25, 25));
+                PlayfieldView.drawTileStyled(gfx, 23, 160, buttonY + 5, state2.sprites.sprites[1], 1, 18, ButtonSkin.obtain().withPadding(15, 30, 25, 25));
                 gfx.setColor(60, 100, 200);
                 gfx.drawText("\u9644\u52a0\u5bff\u53f8\u5e01", 120.0F, buttonY + 20, 2);
                 int cy = resetRow(box[8]);
@@ -6091,7 +6091,7 @@ public final class CookingScreen extends GameForm {
                         bobY = Easing.ease(baseRow - 30, knobY, 8, frameCounter - 62, 25);
                         state2.sprites.draw(gfx, 120.0F, bobY, 61, 0);
                         state2.sprites.draw(gfx, 120 - Easing.ease(0, 50, 8, frameCounter - 62, 25), bobY, 61, 0);
-                        state2.screen.draw(gfx, Easing.ease(0, 50, 8, frameCounter - 62, 25) + 120 - 7, bobY - 7, 79, 0);
+                        state2.sprites.draw(gfx, Easing.ease(0, 50, 8, frameCounter - 62, 25) + 120 - 7, bobY - 7, 79, 0);
                     }
                     if (72 <= frameCounter) {
                         // Entering phase 2 builds fresh state: five rows of ingredientSlots (four
@@ -6124,7 +6124,7 @@ public final class CookingScreen extends GameForm {
                         if (col >= cursor && (col != cursor || 3 > stepCounter)) {
                             if (stepCounter < 0 || cursor < col) {
                                 if (special == 1) {
-                                    state2.screen.draw(gfx, colX - 7, knobY - 7, 79, 0);
+                                    state2.sprites.draw(gfx, colX - 7, knobY - 7, 79, 0);
                                 } else {
                                     state2.sprites.draw(gfx, colX, knobY, 61, special);
                                 }
@@ -6155,8 +6155,8 @@ public final class CookingScreen extends GameForm {
                         }
                         // The flash plays once per column, from step 0 until sprite 68 runs out of
                         // frames.
-                        if (cursor == col && stepCounter < state2.screen.sprites[68].frameCount()) {
-                            state2.screen.draw(gfx, colX, knobY, 68, stepCounter);
+                        if (cursor == col && stepCounter < state2.sprites.sprites[68].frameCount()) {
+                            state2.sprites.draw(gfx, colX, knobY, 68, stepCounter);
                         }
                     }
                     stepCounter++;
@@ -6355,7 +6355,7 @@ public final class CookingScreen extends GameForm {
                         int rowsY = listY + 22;
                         for (int k = 0; k < 4; k++) {
                             int[] bounds = state2.columnBounds(box[9] + 10, (box[7] - 10), 5, k, 4);
-                            state2.screen.draw(gfx, bounds[0], rowsY - 2, 54, k, 64);
+                            state2.sprites.draw(gfx, bounds[0], rowsY - 2, 54, k, 64);
                             int leftX = bounds[0];
                             int rightX = bounds[1];
                             state2.drawBar(gfx, leftX, rowsY, rightX - leftX, dish.attributeTotals[k], dish.getScoreAt(k) - 1, 0);
@@ -6369,7 +6369,7 @@ public final class CookingScreen extends GameForm {
                                     activeSlots[k] = -1;
                                 }
                             }
-                            state2.screen.draw(gfx, rightX - 1, markY, 78, dish.attributeLevels[k], 68);
+                            state2.sprites.draw(gfx, rightX - 1, markY, 78, dish.attributeLevels[k], 68);
                             // Column 1 is the amount shown beside the gauge and column 2 counts
                             // frames for its slide-in, which eases it 10 pixels over 5 frames.
                             if (ingredientSlots != null && ingredientSlots[k][1] != 0) {
@@ -6412,7 +6412,7 @@ public final class CookingScreen extends GameForm {
                     state2.sprites.draw(gfx, 161.0F, titleY2 + 0, 62, 0);
                 }
                 if (player.isMastered()) {
-                    state2.screen.draw(gfx, box[9] - 6, box[8] - 18 - 2, 62);
+                    state2.sprites.draw(gfx, box[9] - 6, box[8] - 18 - 2, 62);
                 }
                 int cy = resetRow(box[8]);
                 gfx.setColor(30, 30, 30);
@@ -6443,8 +6443,8 @@ public final class CookingScreen extends GameForm {
                     } else {
                         gfx.drawText("\u8fd9\u4e2a\u4e0d\u884c\u554a\u2026", 120.0F, cy, 2);
                     }
-                    state2.screen.sprites[27].release();
-                    state2.screen.sprites[27].draw(gfx, box[7] - 5, box[2] - 5, state2.screen.animations);
+                    state2.sprites.sprites[27].release();
+                    state2.sprites.sprites[27].draw(gfx, box[7] - 5, box[2] - 5, state2.sprites.animations);
                 }
                 PlayfieldView.createDefaultItem(2);
             }
@@ -6478,7 +6478,7 @@ public final class CookingScreen extends GameForm {
             state2.frameSheet.draw(gfx, boxX, boxY, 0, 0);
             state2.drawDish(gfx, boxX, boxY, dish.regionId, choices, false, dish.score);
             if (dish.isFlagUnlocked()) {
-                state2.screen.draw(gfx, boxX + 1, boxY + 1, 62);
+                state2.sprites.draw(gfx, boxX + 1, boxY + 1, 62);
             }
             int nameX = boxX + 88;
             int nameY = box[6] + 9;
@@ -6522,7 +6522,7 @@ public final class CookingScreen extends GameForm {
                 }
                 PlayfieldView.drawItemStyled(gfx, 3, (box[9] + 30) - 1, rowY - 1, (box[7] - 10) - (box[9] + 30) + 2, 14, 0x20000 | row, ButtonSkin.obtainStart(4).withPadding(30, 30, 10, 10));
                 if (choices[group][item] == -1) {
-                    state2.screen.draw(gfx, box[9] + 10, rowY, 50, 0);
+                    state2.sprites.draw(gfx, box[9] + 10, rowY, 50, 0);
                     gfx.setColor(cursor == row ? ArrayUtil.selectedTextColor : Graphics.rgb(60, 100, 200));
                     String prompt;
                     if (group == 0) {
@@ -6537,12 +6537,12 @@ public final class CookingScreen extends GameForm {
                     gfx.setColor(cursor == row ? ArrayUtil.selectedTextColor : Graphics.rgb(30, 30, 30));
                     gfx.drawText(customer.name, box[9] + 30, rowY, 17);
                     if (customer.kind == 0) {
-                        state2.screen.draw(gfx, box[7] - 39, rowY + 11, 42, customer.rank, 68);
+                        state2.sprites.draw(gfx, box[7] - 39, rowY + 11, 42, customer.rank, 68);
                     }
                     gfx.drawText(String.valueOf(customer.threshold), box[7] - 15, rowY, 4);
                 }
                 if (cursor == row) {
-                    state2.screen.draw(gfx, box[7] - 5, rowY + 6, 6);
+                    state2.sprites.draw(gfx, box[7] - 5, rowY + 6, 6);
                 }
                 row++;
                 rowY += 17;
@@ -7735,13 +7735,13 @@ public final class CookingScreen extends GameForm {
             g.setColor(30, 30, 30);
             g.drawText(venue.title, 120F, box[6] - 16, 2);
             if (venue.done) {
-                state2.screen.draw(g, (float) box[9], box[6] - 16 + 2, 20);
+                state2.sprites.draw(g, (float) box[9], box[6] - 16 + 2, 20);
             }
             counts[venue.id]++;
             int top = box[6] + 12;
             if (scrollOffset == 0) {
                 int tmpY = top + 5;
-                state2.screen.draw(g, box[9] + 10, tmpY - 1, 15);
+                state2.sprites.draw(g, box[9] + 10, tmpY - 1, 15);
                 // Up to level 10, five icons end at x 115 (x 50 to 102). Above that, six icons 12
                 // apart from x 50 carry levels up to 12.
                 if (venue.level <= 10) {
@@ -7754,16 +7754,16 @@ public final class CookingScreen extends GameForm {
                         else if ((i * 2 + 1) == venue.level) frame = 2;
                         // Frame 0 is always drawn first as the backdrop, with the chosen frame on
                         // top.
-                        state2.screen.draw(g, 115 - ((5 - i - 1) * 13) - 13, tmpY + 11 - 13, 31, 0);
-                        state2.screen.draw(g, 115 - ((5 - i - 1) * 13) - 13, tmpY + 11 - 13, 31, frame);
+                        state2.sprites.draw(g, 115 - ((5 - i - 1) * 13) - 13, tmpY + 11 - 13, 31, 0);
+                        state2.sprites.draw(g, 115 - ((5 - i - 1) * 13) - 13, tmpY + 11 - 13, 31, frame);
                     }
                 } else {
                     for (i = 0; i < 6; i++) {
                         int frame = 0;
                         if ((i * 2 + 1) < venue.level) frame = 1;
                         else if ((i * 2 + 1) == venue.level) frame = 2;
-                        state2.screen.draw(g, 63 + (i * 12) - 13, tmpY + 11 - 13, 31, 0);
-                        state2.screen.draw(g, 63 + (i * 12) - 13, tmpY + 11 - 13, 31, frame);
+                        state2.sprites.draw(g, 63 + (i * 12) - 13, tmpY + 11 - 13, 31, 0);
+                        state2.sprites.draw(g, 63 + (i * 12) - 13, tmpY + 11 - 13, 31, frame);
                     }
                 }
                 g.setColor(60, 100, 200);
@@ -7782,7 +7782,7 @@ public final class CookingScreen extends GameForm {
                 if (venue.phase == 2) {
                     g.setColor(60, 100, 200);
                     g.drawText("已制霸本比赛", 120F, tmpY + 21, 2);
-                    state2.screen.draw(g, 120F, tmpY + 17, 85);
+                    state2.sprites.draw(g, 120F, tmpY + 17, 85);
                 } else {
                     g.drawLine(box[9] + 10, tmpY + 18, box[7] - 10, tmpY + 18);
                     g.drawLine(120F, tmpY, 120F, (tmpY + 37));
@@ -7800,7 +7800,7 @@ public final class CookingScreen extends GameForm {
                             // Lights tileIds[i] of three stars; values of 3 or more light all of
                             // them.
                             if (star < venue.tileIds[i]) frame = 1;
-                            state2.screen.draw(g, starsX + (star * 15), rowY + 1, 45, frame);
+                            state2.sprites.draw(g, starsX + (star * 15), rowY + 1, 45, frame);
                         }
                     }
                     g.drawText(TextLayout.create("10,,+1"), venue.label, 120F, (box[8] - 18), 2);
@@ -7904,7 +7904,7 @@ public final class CookingScreen extends GameForm {
             }
 
             if (phase == 0 || phase == 1) {
-                int[] frameInfo = state2.screen.sprites[16].getFrame(0, 0);
+                int[] frameInfo = state2.sprites.sprites[16].getFrame(0, 0);
                 // Grows in, then blinks.
                 if (subCounter < 15 || (subCounter - 15) / 8 % 2 == 1) {
                     // The image grows 2 pixels per tick after tick 2, up to its full height. It is
@@ -7913,7 +7913,7 @@ public final class CookingScreen extends GameForm {
                     // phases, e.g. 23 to 30.
                     int height = ArrayUtil.clamp((subCounter - 2) * 2, 0, frameInfo[5]);
                     if (height > 0)
-                        g.drawImage(state2.screen.animations[frameInfo[1]], left + 36 - frameInfo[4] / 2, inner + 30 + (frameInfo[5] - height) / 2, frameInfo[2], frameInfo[3] + (frameInfo[5] - height) / 2, frameInfo[4], height);
+                        g.drawImage(state2.sprites.animations[frameInfo[1]], left + 36 - frameInfo[4] / 2, inner + 30 + (frameInfo[5] - height) / 2, frameInfo[2], frameInfo[3] + (frameInfo[5] - height) / 2, frameInfo[4], height);
                 }
             } else {
                 int levelX = left + 36 - 5;
@@ -7923,9 +7923,9 @@ public final class CookingScreen extends GameForm {
                 // counter 10. The 14-pixel clip hides it until it enters the row.
                 int drop = ArrayUtil.max(20 - frameCounter * 2, 0);
                 g.setClip(0F, levelY - 1, 240F, 14F);
-                state2.screen.draw(g, levelX, levelY + 11 + drop, 15, 0, 68);
+                state2.sprites.draw(g, levelX, levelY + 11 + drop, 15, 0, 68);
                 // From level 30 a fixed overlay replaces the drawn number.
-                if (level >= 30) state2.screen.draw(g, levelX + 15, levelY + 11 + drop, 17, 0, 66);
+                if (level >= 30) state2.sprites.draw(g, levelX + 15, levelY + 11 + drop, 17, 0, 66);
                 else state2.drawNumber(g, 24, level, levelX + 15, levelY + 11 + drop, 0, 66);
                 g.resetClip();
             }
@@ -7998,8 +7998,8 @@ public final class CookingScreen extends GameForm {
             else if (phase == 3) {
                 state2.sprites.draw(g, chefX, chefY, 30, 1);
                 if (pose != -1) state2.sprites.draw(g, chefX, chefY, 81, pose, 2);
-                if (frameCounter < state2.screen.sprites[68].frameCount())
-                    state2.screen.draw(g, chefX + 5, chefY - 4, 68, frameCounter);
+                if (frameCounter < state2.sprites.sprites[68].frameCount())
+                    state2.sprites.draw(g, chefX + 5, chefY - 4, 68, frameCounter);
             } else if (phase == 4) state2.sprites.draw(g, chefX, chefY, 30, 1);
             if (choices3.size > 0) {
                 // Walked from the end so that removing entry p does not shift the sparks not yet
@@ -8010,7 +8010,7 @@ public final class CookingScreen extends GameForm {
                     // Sine is negated because screen y grows downward, so positive angles move the
                     // spark up.
                     int sparkY = (chefY - 3) + (int) (ralrarex.android.math.table.Trig.sin(spark[0]) * (spark[1] + 1) * -8F);
-                    state2.screen.draw(g, sparkX, sparkY, 51, 0);
+                    state2.sprites.draw(g, sparkX, sparkY, 51, 0);
                     // Each draw moves the spark one step outward. The radius is (step+1)*8, so a
                     // spark is drawn at 8, 16, 24, 32 and 40 pixels and removed once its step
                     // passes 4. The speed therefore depends on how often this panel is drawn.
@@ -8098,13 +8098,13 @@ public final class CookingScreen extends GameForm {
                 if (cursor == c) cursorX = cellX;
                 g.resetClip();
                 if (dish != null && dish.isFlagUnlocked())
-                    state2.screen.draw(g, cellX + 1, cellY + 1, 62);
+                    state2.sprites.draw(g, cellX + 1, cellY + 1, 62);
                 cellX += cellW + gap;
             }
 
             // cursorX stays -1 only when cursor matches no cell. In that case choices2[cursor]
             // below would throw, so cursor must index choices2.
-            state2.screen.draw(g, cursorX + cellW + 2, cellY + 20, 6);
+            state2.sprites.draw(g, cursorX + cellW + 2, cellY + 20, 6);
             int textY = box[8] + 4;
             g.setColor(30, 30, 30);
             // An entry of -1 shows no text. A valid index whose dish is still null shows the
@@ -8152,7 +8152,7 @@ public final class CookingScreen extends GameForm {
                 // A damage of 0 is shown as "--".
                 if (damage == 0) g.drawText(TextLayout.create("10,,+1"), "--", box[7] - 10, rowY, 4);
                 else state2.drawLabeledValue(g, 24, "", damage, "", box[7] - 10, rowY - 1, 0, 4);
-                if (cursor == index) state2.screen.sprites[7].draw(g, left - 10, rowY + 6, state2.screen.animations);
+                if (cursor == index) state2.sprites.sprites[7].draw(g, left - 10, rowY + 6, state2.sprites.animations);
                 rowY += 16;
             }
 
@@ -8198,7 +8198,7 @@ public final class CookingScreen extends GameForm {
                 state2.drawIngredient(g, box[9], (box[6] - 16) - 1, player, player.rank, true, false);
             }
             if (dish != null) {
-                state2.screen.draw(g, box[9], (box[6] - 16) - 1, 50, 0);
+                state2.sprites.draw(g, box[9], (box[6] - 16) - 1, 50, 0);
                 state2.sprites.draw(g, box[9] + 8, (box[6] - 16 - 1) + 10, 9, Dish.levelOf(dish.negativeCount));
                 state2.drawDish(g, box[9], (box[6] - 16) - 1, dish.regionId, dish.ingredientIds, false);
             }
@@ -8206,7 +8206,7 @@ public final class CookingScreen extends GameForm {
                 state2.drawStars(g, box[9], (box[6] - 16) - 3, dataSource.cost);
             }
             if (shop != null) {
-                state2.screen.draw(g, (box[7] - 10) - 24, box[6] - 16, 77, shop.id, 4);
+                state2.sprites.draw(g, (box[7] - 10) - 24, box[6] - 16, 77, shop.id, 4);
             }
             // fields[1] is laid out inside the box, inset 10 pixels on each side.
             Panel.drawWrapped(g, fields[1], box[9] + 10, box[6] + 10, box[10] - 20, box[11] - 20, Graphics.rgb(7, 7, 7), 4);
@@ -12025,7 +12025,7 @@ public final class CookingScreen extends GameForm {
                 || mode2 == 31 || mode2 == 34) {
             // Input is ignored until frameCounter reaches 17.
             if (frameCounter >= 17) {
-                state2.screen.sprites[27].reset();
+                state2.sprites.sprites[27].reset();
                 if (componentInfo.isPressed(1048576)) {
                     return finish();
                 }
@@ -13361,7 +13361,7 @@ public final class CookingScreen extends GameForm {
                         else if (i == choices2.length - 1 && completedFlag == 0)
                         {
                             completedFlag = 1;
-                            state2.screen.sprites[27].setState(1 * 15);
+                            state2.sprites.sprites[27].setState(1 * 15);
                         }
                     }
                 }

@@ -137,7 +137,7 @@ public final class SaveTransferForm extends GameForm implements Runnable {
   }
 
   private void confirm(String message, String choices) {
-    if(ArrayUtil.screen != null) {
+    if(ArrayUtil.sprites != null) {
       this.selectByKeys(message, choices);
     } else {
       int type = 0;
@@ -326,14 +326,14 @@ public final class SaveTransferForm extends GameForm implements Runnable {
 
             if(cursor == i && this.isCurrentAndReady()) {
               try {
-                Sprite sprite = ArrayUtil.screen.sprites[7];
+                Sprite sprite = ArrayUtil.sprites.sprites[7];
                 cursorY += 9;
-                sprite.draw(g, rowX - 8, cursorY, ArrayUtil.screen.animations);
+                sprite.draw(g, rowX - 8, cursorY, ArrayUtil.sprites.animations);
               } catch (Exception e) {
               }
 
               try {
-                ArrayUtil.screen.sprites[7].nextFrame();
+                ArrayUtil.sprites.sprites[7].nextFrame();
               } catch (Exception e) {
               }
             }

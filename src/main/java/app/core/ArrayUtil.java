@@ -227,6 +227,7 @@ public class ArrayUtil {
 	/** Runs after BootForm has loaded every table: brings each table row to its start state. */
 	public static void initialize() {
 		entityGroups = new GameEntity[][] {quests, activeQuests, persons, missions, venues, events};
+		spawnCursor = new int[entityGroups.length];
 		for (int i = 0; i < persons.length; i++) {
 			persons[i].reset();
 		}
@@ -446,8 +447,6 @@ public class ArrayUtil {
 	public static SpriteSheet panelSheet;
 	public static SpriteSheet hudSheet;
 	public static SpriteSheet labelSheet;
-	/** The drawing atlas of the play field (PlayfieldView). */
-	public static SpriteSheet screen;
 	/** Image ids listed in img.inf, and their animations indexed by id. */
 	public static int[] imageIds;
 	public static Animation[] animations;

@@ -272,7 +272,7 @@ public final class PlayfieldView extends Painter {
                     int lineOffset = t == 12 ? 0 : 1;
                     if (totalLines < j - 1)
                         totalLines = j - 1;
-                    SpriteSheet atlas = ArrayUtil.getInstance().screen;
+                    SpriteSheet atlas = ArrayUtil.getInstance().sprites;
                     int barX;
                     if (lineOffset == 1)
                         barX = x + 1;
@@ -1217,13 +1217,13 @@ public final class PlayfieldView extends Painter {
                     blinkTimer = 1;
                 // The icon eases in from 63 units left of its place.
                 int dx = Easing.ease(-63, 0, 5, blinkTimer, 80);
-                int[] frame = arr.screen.sprites[87].getFrame(0, 0);
+                int[] frame = arr.sprites.sprites[87].getFrame(0, 0);
                 float scale2 = getScale() / 100f;
                 int x = frame[6] + dx;
                 int y = frame[7] + 24;
                 if (info != null) {
                     g.drawImage(
-                            arr.screen.animations[frame[1]],
+                            arr.sprites.animations[frame[1]],
                             x * scale2 + getX(),
                             y * scale2 + getY(),
                             frame[4] * scale2,
@@ -1250,7 +1250,7 @@ public final class PlayfieldView extends Painter {
                         float z = time * 2 + 3;
                         g.setBlend(1, a, 255 - a);
                         g.drawImage(
-                                arr.screen.animations[frame[1]],
+                                arr.sprites.animations[frame[1]],
                                 (x - z / 2.0F) * scale2 + getX(),
                                 (y - z / 2.0F) * scale2 + getY(),
                                 (frame[4] + z) * scale2,

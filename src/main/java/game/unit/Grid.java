@@ -23,7 +23,7 @@ import ralrarex.android.util.ObjectList;
  * be walked are reached but not passed through, so a facility's cells carry their distance too.
  */
 public final class Grid {
-	/** Street cells where guests leave the map, {col, row}. */
+	/** Street cells where guests enter and leave the map, {col, row, direction}. */
 	public static int[][] exits = new int[0][];
 
 	public Tile[][] tiles;
@@ -103,11 +103,11 @@ public final class Grid {
 			if (chunks[cr][cc] == null) chunks[cr][cc] = new ObjectList();
 			chunks[cr][cc].add(tile);
 		}
-		exits = new int[][] { { 0, height / 2 }, { width / 2, 0 } };
+		exits = new int[][] { { 0, height / 2, 1 }, { width / 2, 0, 2 } };
 		animations = new AnimationData[exits.length];
 		for (int i = 0; i < exits.length; i++) {
 			AnimationData route = new AnimationData(this);
-			route.frameTimes = new int[] { exits[i][0], exits[i][1], i == 0 ? 1 : 2 };
+			route.frameTimes = exits[i];
 			route.frameParts = new int[][] { exits[(i + 1) % exits.length] };
 			route.frameOrder = new int[] { 1 };
 			animations[i] = route;

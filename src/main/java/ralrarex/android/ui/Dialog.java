@@ -105,6 +105,9 @@ public final class Dialog {
 	}
 
 	private synchronized void answer(int value) {
+		synchronized (Dialog.class) {
+			showing = null;
+		}
 		answer = value;
 		notifyAll();
 	}
