@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.After;
@@ -26,7 +28,7 @@ import app.core.ArrayUtil;
 import harness.GameDriver;
 import ralrarex.android.scene.SceneManager;
 
-/** The start: the game activity from its manifest entry, the boot, and a passed check on to the board. */
+/** The start: the game activity from its manifest entry, the boot; its game thread steps the scene stack. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
 	private GameDriver game;
