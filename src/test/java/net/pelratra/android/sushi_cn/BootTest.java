@@ -2,46 +2,21 @@ package net.pelratra.android.sushi_cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.cooking.BoardScreen;
-import app.cooking.BootForm;
-import app.cooking.SaveTransferForm;
 import app.core.ArrayUtil;
+import harness.GameCase;
 import harness.GameDriver;
-import ralrarex.android.scene.SceneManager;
 
-/** The start: the game activity from its manifest entry, the boot, and a passed check on to the board. */
-@RunWith(RobolectricTestRunner.class)
-public class BootTest {
-	private GameDriver game;
-
-	@After
-	public void stop() {
-		game.stop();
-	}
-
-	private SceneManager scenes() {
-		return game.main.getSceneManager();
-	}
-
+/** The boot from a save made as after a passed check: every table, the title, the board. */
+public class BootTest extends GameCase {
 	@Test
 	public void passedCheckBootsEveryTableThroughTheTitleToTheBoard() throws Exception {
 		game = new GameDriver().seedPassedCheck().start();
