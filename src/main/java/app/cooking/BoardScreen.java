@@ -241,7 +241,7 @@ public final class BoardScreen extends GameForm {
     private int[] colOffsets;
     private int[] priceBuffer;
     private int inputDelay;
-    private int activePopup;
+    private int activePopup = -1;
     private boolean layoutReady;
     public int slotIndex;
     public int slotValue;
@@ -4187,11 +4187,11 @@ public final class BoardScreen extends GameForm {
                             // Horizontal limits leave a 90 px margin on both sides of the grid.
                             // Example: left 0, width 600, view 240 → -90..450. Vertically there is
                             // a 45 px margin above and none below.
-                            int targetX = ArrayUtil.clamp(state2.saves.ints[5] - viewWidth / 2, grid.left - 90, grid.left + grid.width + 90 - viewWidth);
+                            int targetX = ArrayUtil.clamp(state2.saves.ints[5] - viewWidth / 2, grid.areaLeft - 90, grid.areaLeft + grid.areaWidth + 90 - viewWidth);
                             int rawY = state2.saves.ints[6] - viewHeight / 2;
-                            int minY = grid.top - 45;
-                            int top = grid.top;
-                            int targetY = ArrayUtil.clamp(rawY, minY, grid.height + top - viewHeight);
+                            int minY = grid.areaTop - 45;
+                            int top = grid.areaTop;
+                            int targetY = ArrayUtil.clamp(rawY, minY, grid.areaHeight + top - viewHeight);
                             scrollX = Easing.ease(colOffsets[0], targetX, 3, frameCounter, 50);
                             scrollY = Easing.ease(colOffsets[1], targetY, 3, frameCounter, 50);
                         }
@@ -5685,12 +5685,12 @@ public final class BoardScreen extends GameForm {
      */
     private void centerPanelAt(int x, int y) {
         Grid grid = state2.map;
-        int right = grid.left + grid.width;
-        int bottom = grid.top + grid.height;
-        state2.saves.ints[5] = ArrayUtil.clamp(x, grid.left, right - 6);
-        state2.saves.ints[6] = ArrayUtil.clamp(y, grid.top, bottom - 6);
-        this.scrollX = ArrayUtil.clamp(state2.saves.ints[5] - (getPercentA() / 2), grid.left, right - getPercentA());
-        int top = ArrayUtil.max((state2.saves.ints[6] - (getPercentB() / 2)), grid.top);
+        int right = grid.areaLeft + grid.areaWidth;
+        int bottom = grid.areaTop + grid.areaHeight;
+        state2.saves.ints[5] = ArrayUtil.clamp(x, grid.areaLeft, right - 6);
+        state2.saves.ints[6] = ArrayUtil.clamp(y, grid.areaTop, bottom - 6);
+        this.scrollX = ArrayUtil.clamp(state2.saves.ints[5] - (getPercentA() / 2), grid.areaLeft, right - getPercentA());
+        int top = ArrayUtil.max((state2.saves.ints[6] - (getPercentB() / 2)), grid.areaTop);
         this.scrollY = ArrayUtil.min(top, bottom - getPercentB());
     }
 
@@ -5911,10 +5911,10 @@ public final class BoardScreen extends GameForm {
      */
     private void setPanelPosition(int x, int y) {
         Grid grid = state2.map;
-        int right = grid.left + grid.width;
-        int bottom = grid.top + grid.height;
-        this.scrollX = ArrayUtil.clamp(x, grid.left, right - this.getPercentA());
-        int top = ArrayUtil.max(y, grid.top);
+        int right = grid.areaLeft + grid.areaWidth;
+        int bottom = grid.areaTop + grid.areaHeight;
+        this.scrollX = ArrayUtil.clamp(x, grid.areaLeft, right - this.getPercentA());
+        int top = ArrayUtil.max(y, grid.areaTop);
         this.scrollY = ArrayUtil.min(top, bottom - this.getPercentB());
         state2.saves.ints[5] = this.scrollX + (this.getPercentA() / 2);
         state2.saves.ints[6] = this.scrollY + (this.getPercentB() / 2);
@@ -6719,14 +6719,14 @@ public final class BoardScreen extends GameForm {
             dragTicks++;
             if (mouseAtEdge) {
                 Grid grid = ArrayUtil.map;
-                int maxX = grid.left + grid.width;
-                int maxY = grid.top + grid.height;
-                ArrayUtil.saves.ints[5] = ArrayUtil.clamp(ArrayUtil.saves.ints[5] + stepX, grid.left, maxX - 6);
-                ArrayUtil.saves.ints[6] = ArrayUtil.clamp(ArrayUtil.saves.ints[6] + stepY, grid.top, maxY - 6);
+                int maxX = grid.areaLeft + grid.areaWidth;
+                int maxY = grid.areaTop + grid.areaHeight;
+                ArrayUtil.saves.ints[5] = ArrayUtil.clamp(ArrayUtil.saves.ints[5] + stepX, grid.areaLeft, maxX - 6);
+                ArrayUtil.saves.ints[6] = ArrayUtil.clamp(ArrayUtil.saves.ints[6] + stepY, grid.areaTop, maxY - 6);
                 // The Y bound is applied after the lower bound, so when the grid is shorter than
                 // the view, the view aligns to the bottom of the grid.
-                scrollX = ArrayUtil.clamp(stepX + scrollX, grid.left, maxX - getPercentA());
-                scrollY = ArrayUtil.max(scrollY + stepY, grid.top);
+                scrollX = ArrayUtil.clamp(stepX + scrollX, grid.areaLeft, maxX - getPercentA());
+                scrollY = ArrayUtil.max(scrollY + stepY, grid.areaTop);
                 scrollY = ArrayUtil.min(scrollY, maxY - getPercentB());
             } else {
                 // The first keyboard step after follow mode restarts from the centre of the view

@@ -944,6 +944,10 @@ public class ArrayUtil {
 		initialize();
 		map.reset();
 		saves.ints[0] = 1;
+		// The cursor (ints[5], ints[6], a map pixel) starts on the middle of the restaurant.
+		int[] middle = tileToScreen(map.width / 2, map.height / 2);
+		saves.ints[5] = middle[0] + 30;
+		saves.ints[6] = middle[1] + 15;
 	}
 
 	/**

@@ -34,6 +34,11 @@ public final class Grid {
 	public int maxX;
 	public int maxY;
 	public int[] origin = new int[2];
+	/** The map picture's pixel box, the view's bounds: areaLeft, areaTop, areaWidth, areaHeight. */
+	public int areaLeft;
+	public int areaTop;
+	public int areaWidth;
+	public int areaHeight;
 
 	public ObjectList units = new ObjectList();
 	public ObjectList[] layers;
@@ -77,6 +82,10 @@ public final class Grid {
 		maxY = height - 2;
 		origin[0] = (1 - height) * 30;
 		origin[1] = 0;
+		areaLeft = origin[0];
+		areaTop = origin[1];
+		areaWidth = (width + height) * 30;
+		areaHeight = (width + height) * 15;
 		for (int r = 0; r < height; r++) for (int c = 0; c < width; c++) {
 			tiles[r][c] = new Tile(c, r);
 		}

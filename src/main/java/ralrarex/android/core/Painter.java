@@ -104,10 +104,9 @@ public abstract class Painter {
 		return scale;
 	}
 
-	/** 按高度 h 等比缩小或放大（宽度与缩放比例随之改变）。 */
+	/** 按高度 h 等比缩小或放大（宽度随之改变，缩放比例不变）。 */
 	public final void fitHeight(int h) {
 		if (height > 0) {
-			scale = scale * h / height;
 			width = width * h / height;
 		}
 		height = h;
