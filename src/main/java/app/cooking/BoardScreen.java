@@ -6494,6 +6494,7 @@ public final class BoardScreen extends GameForm {
             }
             g.drawText(formatYuan(ArrayUtil.saves.longs[0]), screen.getWidthPercent() - 9, 6, Graphics.rgb(255, 255, 255), 4);
             shownMoney = ArrayUtil.saves.longs[0];
+            GameView.getInstance().popTarget(g);
         }
     }
 
