@@ -514,7 +514,14 @@ public final class SaveTransferForm extends GameForm implements Runnable {
             return true;
           }
 
-          this.selectByKey(this.errorText);
+          if(ArrayUtil.sprites != null) {
+            this.selectByKey(this.errorText);
+          } else {
+            // before the sprites are loaded (a boot error) the text shows in a native dialog, as confirm() does
+            Dialog dialog = new Dialog(0, "错误内容表示");
+            dialog.setMessage(this.errorText);
+            dialog.show();
+          }
         }
       } else if(ArrayUtil.pressed(2)) {
         return this.finish();
