@@ -110,6 +110,18 @@ public class GameDriver {
 		return frames(2);
 	}
 
+	/** Presses at one point, lets frames pass for the given milliseconds of the clock, and releases. */
+	public GameDriver hold(int x, int y, long millis) {
+		long t = SystemClock.uptimeMillis();
+		long end = System.currentTimeMillis() + millis;
+		touch(t, MotionEvent.ACTION_DOWN, x, y);
+		while (System.currentTimeMillis() < end) {
+			frames(1);
+		}
+		touch(t, MotionEvent.ACTION_UP, x, y);
+		return frames(2);
+	}
+
 	private void touch(long downTime, int action, int x, int y) {
 		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
 		view().dispatchTouchEvent(e);

@@ -19,6 +19,8 @@ public final class TitleForm extends GameForm {
 
 	public TitleForm() {
 		super(1);
+		// The side bar shows its site button (button 2) under this left label; holding it opens the save transfer.
+		this.title = "网站";
 	}
 
 	/** True when the slot holds neither a save nor an auto save. */
