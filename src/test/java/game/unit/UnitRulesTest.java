@@ -32,8 +32,8 @@ public class UnitRulesTest extends GameCase {
 	public void aPlacedFacilitySavesAndLoadsToTheSameBytes() throws Exception {
 		toBoard();
 		Grid map = ArrayUtil.map;
-		// Movable buildings take their resistances from Building.defaults, which the table leaves
-		// empty; those are left out here.
+		// Fixed buildings only: placing a movable one still fails (an index past a one-entry array
+		// after Unit2 reads Building.defaults).
 		int[] ids = new int[12];
 		int count = 0;
 		for (int id = 0; id < ArrayUtil.buildings.length && count < ids.length; id++) {
