@@ -122,6 +122,19 @@ public class GameDriver {
 		return frames(2);
 	}
 
+	/**
+	 * Answers the native dialog's OK with the soft key held, as a player asks for the save transfer;
+	 * true once a scene of the given class is on top. The key is let go after.
+	 */
+	public boolean answerHoldingSoftKey(android.app.AlertDialog dialog, Class<?> opened) {
+		view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		frames(2);
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		boolean shown = until(() -> main.getSceneManager().size() > 0 && opened.isInstance(main.getSceneManager().peek()));
+		view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		return shown;
+	}
+
 	private void touch(long downTime, int action, int x, int y) {
 		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
 		view().dispatchTouchEvent(e);

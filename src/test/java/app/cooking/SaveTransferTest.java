@@ -51,11 +51,7 @@ public class SaveTransferTest extends GameCase {
 		game.start();
 		assertTrue(game.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		game.view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		game.frames(2);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(game.until(() -> scenes().size() > 0 && scenes().peek() instanceof SaveTransferForm));
-		game.view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		assertTrue(game.answerHoldingSoftKey(dialog, SaveTransferForm.class));
 		game.frames(3);
 		return (SaveTransferForm) scenes().peek();
 	}

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,9 +22,6 @@ public class AuthenticationTest extends GameCase {
 		assertTrue(game.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(ArrayUtil.networkError(), shadowOf(dialog).getMessage().toString());
-		game.view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		game.frames(2);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(game.until(() -> scenes().size() > 0 && scenes().peek() instanceof SaveTransferForm));
+		assertTrue(game.answerHoldingSoftKey(dialog, SaveTransferForm.class));
 	}
 }

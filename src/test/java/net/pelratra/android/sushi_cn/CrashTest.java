@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.view.KeyEvent;
 
 import org.junit.Test;
 
@@ -43,11 +41,7 @@ public class CrashTest extends GameCase {
 		assertEquals("发生了错误。", shadowOf(dialog).getMessage().toString());
 		String log = ArrayUtil.record.texts[10];
 		assertTrue(log, log.contains("IllegalStateException: a crash in a frame:") && log.contains(stack));
-		game.view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		game.frames(2);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(game.until(() -> scenes().peek() instanceof SaveTransferForm));
-		game.view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		assertTrue(game.answerHoldingSoftKey(dialog, SaveTransferForm.class));
 		assertTrue(new String(ralrarex.android.io.SaveStore.read(0, 0), java.nio.charset.StandardCharsets.UTF_8).contains("a crash in a frame"));
 	}
 }
