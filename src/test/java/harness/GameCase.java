@@ -1,9 +1,14 @@
 package harness;
 
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.cooking.BoardScreen;
 import ralrarex.android.scene.SceneManager;
 
 /** A test that runs the game: its class gets a JVM of its own (the game's state is static), and the game stops after each test. */
@@ -14,6 +19,14 @@ public abstract class GameCase {
 	@After
 	public void stopGame() {
 		game.stop();
+	}
+
+	/** Boots a save made as after a passed check, through the title's new game, to the board. */
+	protected void toBoard() {
+		game = new GameDriver().seedPassedCheck().start();
+		assertTrue(game.until(() -> scenes().size() > 0 && scenes().sceneAt(0).getSceneId() == 1));
+		game.frames(10).key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(game.until(() -> scenes().size() > 0 && scenes().sceneAt(0) instanceof BoardScreen));
 	}
 
 	protected SceneManager scenes() {

@@ -6,28 +6,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
-import app.cooking.BoardScreen;
 import app.core.ArrayUtil;
 import harness.GameCase;
-import harness.GameDriver;
 import ralrarex.android.util.ObjectList;
 
 /** The unit rules the board rests on, run on a seeded game's board. */
 public class UnitRulesTest extends GameCase {
-	private void toBoard() {
-		game = new GameDriver().seedPassedCheck().start();
-		assertTrue(game.until(() -> scenes().size() > 0 && scenes().sceneAt(0).getSceneId() == 1));
-		game.frames(10).key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue(game.until(() -> scenes().size() > 0 && scenes().sceneAt(0) instanceof BoardScreen));
-	}
-
 	@Test
 	public void aPlacedFacilitySavesAndLoadsToTheSameBytes() throws Exception {
 		toBoard();
