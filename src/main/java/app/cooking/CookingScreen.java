@@ -10748,7 +10748,7 @@ public final class CookingScreen extends GameForm {
 				break;
 			case 0: {
 				// 逐页显示文本，读完后读取下一段
-				panel.reset();
+				panel.update();
 				state2.cache.refresh();
 
 				if (componentInfo.isPressed(1048576)) {
@@ -11217,7 +11217,7 @@ public final class CookingScreen extends GameForm {
 								return result;
 							}
 						}
-					} else if (state2.pressed(7)) {
+					} else if (state2.isCommand(7)) {
 						CookingScreen screen = new CookingScreen(22);
 						screen.assetBank = state2.buildings[layouts[mapIndex][cursor][1]];
 

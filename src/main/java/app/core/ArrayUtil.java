@@ -714,7 +714,8 @@ public class ArrayUtil {
 	 *   {25, n}         n points                       {30}           announce the name
 	 *   {31, id}        set event flag id              {32, plan}     the plan may come again
 	 *   {33, person}    the person joins               {34, i, v}     saves.ints[i] = v
-	 *   {35, i, v}      saves.ints[i] += v             {36, event}    play the event
+	 *   {35, amount, kind[, amount, kind]} money in parts (upkeep)   {36, event}    play the event
+	 *   {37, i, v}      saves.ints[i] += v
 	 */
 
 	/** True when every condition row holds (see above); an empty table holds. */
@@ -803,10 +804,15 @@ public class ArrayUtil {
 					saves.ints[row[1]] = row[2];
 					break;
 				case 35:
-					saves.ints[row[1]] += row[2];
+					for (int k = 1; k < row.length; k += 2) {
+						saves.longs[0] += row[k];
+					}
 					break;
 				case 36:
 					playEvent(row[1], arg, null);
+					break;
+				case 37:
+					saves.ints[row[1]] += row[2];
 					break;
 				default:
 					giveReward(row, 1, notify ? rewardText(row) : null);
@@ -1213,7 +1219,7 @@ public class ArrayUtil {
 
 	/**
 	 * The special day of today: 1 + the index of the first plan (events) in progress (status 2),
-	 * 0 on an ordinary day.
+	 * -1 on an ordinary day (0..10 stop the board's clock in the open hours).
 	 */
 	public static int specialDay() {
 		for (int i = 0; i < events.length; i++) {
@@ -1221,7 +1227,7 @@ public class ArrayUtil {
 				return i + 1;
 			}
 		}
-		return 0;
+		return -1;
 	}
 
 	/** 2 while a contest is being held this month (saves.ints[40] set, ints[38] at 0), else 1. */

@@ -5498,7 +5498,7 @@ public final class BattleUnit {
   }
 
 
-	public ObjectList savedList;
+	public ObjectList savedList = new ObjectList();
 	public int stateArg0;
 	public int stateArg1;
 	public int stateArg2;
@@ -5508,7 +5508,7 @@ public final class BattleUnit {
 	public int extraArg3;
 	public int memo;
 	public int order;
-	public ObjectList collectedIds;
+	public ObjectList collectedIds = new ObjectList();
 	public Entity heldItem;
 	public BattleUnit partner;
 	public BattleUnit companion;
@@ -5528,7 +5528,7 @@ public final class BattleUnit {
 	private int workSkill;
 	private int workCount;
 	private boolean flagged;
-	private boolean[] switches;
+	private boolean[] switches = new boolean[0];
 	private int storedValue;
 	public int expToNext;
 	public int pendingSkillExp;
@@ -5537,7 +5537,7 @@ public final class BattleUnit {
 	public int skillExpToNext;
 	public int effectValue;
 	public int effectTimer;
-	public ObjectList links;
+	public ObjectList links = new ObjectList();
 	private float velX;
 	private float velY;
 	private int walkCount;
@@ -5549,13 +5549,11 @@ public final class BattleUnit {
 	private int animLength;
 	private int frameMarker;
 	private int actionTimer;
-	public int unitNo;
 	private int targetFacilityIndex;
 	private int workFacilityIndex;
 	private int homeFacilityIndex;
 	private int lastFacilityIndex;
 	private int[] heldItemSlot;
-	public int team;
 	public int floor;
 	public int variant;
 	public int subState;
@@ -5590,11 +5588,12 @@ public final class BattleUnit {
 	public final void load(InputStream stream) {
 		// A loaded unit starts like a new one: no commands, the walking speed of setup.
 		this.resetState();
+		this.initTrail();
 		this.moveSpeed = 2;
 		this.animation = new ObjectList();
 		this.id = StreamUtil.readInt(stream);
-		this.unitNo = StreamUtil.readShort(stream);
-		this.team = StreamUtil.readByte(stream);
+		this.bank = StreamUtil.readShort(stream);
+		this.mode = StreamUtil.readByte(stream);
 		this.posX = StreamUtil.readFloat(stream);
 		this.posY = StreamUtil.readFloat(stream);
 		this.floor = StreamUtil.readByte(stream);
@@ -5725,8 +5724,8 @@ public final class BattleUnit {
 		StreamUtil.writeInt(stream, this.id);
 		// Every narrowing cast must match the width load reads. Values outside a short or byte
 		// range come back wrapped.
-		StreamUtil.writeShort(stream, (short) this.unitNo);
-		StreamUtil.writeByte(stream, (byte) this.team);
+		StreamUtil.writeShort(stream, (short) this.bank);
+		StreamUtil.writeByte(stream, (byte) this.mode);
 		StreamUtil.writeFloat(stream, this.posX);
 		StreamUtil.writeFloat(stream, this.posY);
 		StreamUtil.writeByte(stream, (byte) this.floor);
@@ -5864,7 +5863,7 @@ public final class BattleUnit {
 		if (this.actionKind != 8) {
 			this.frameMarker = -1;
 			Person person = this.getType();
-			if (this.team == 1 && this.hasFlag(8) && !this.hasFlag(2) && this.eventState == 1) {
+			if (this.mode == 1 && this.hasFlag(8) && !this.hasFlag(2) && this.eventState == 1) {
 				person.moveFlag = 0;
 			}
 			// animWait counts down only while an animation plays. Once it reaches zero, one frame
@@ -5979,7 +5978,7 @@ public final class BattleUnit {
 				// update.
 				this.velX = 0.0F;
 				this.velY = 0.0F;
-				if (this.team == 1 && this.hasFlag(8) && !this.hasFlag(2) && gameData.saves.ints[26] == 1
+				if (this.mode == 1 && this.hasFlag(8) && !this.hasFlag(2) && gameData.saves.ints[26] == 1
 						&& (oldTile.x != newTile.x || oldTile.y != newTile.y) && oldTile.getKind() != 18
 						&& newTile.getKind() == 18) {
 					Sound.getInstance().play(10);
@@ -5991,7 +5990,7 @@ public final class BattleUnit {
 					}
 				}
 				int time = gameData.getTime();
-				if (this.team == 1 && !this.hasFlag(8) && gameData.saves.ints[26] == 1 && 11 <= time && time < 69
+				if (this.mode == 1 && !this.hasFlag(8) && gameData.saves.ints[26] == 1 && 11 <= time && time < 69
 						&& (oldTile.x != newTile.x || oldTile.y != newTile.y)) {
 					Unit2 newFacility = findEntranceFacility(newTile.x, newTile.y);
 					// The old tile is only looked up when the new one has a target.
@@ -6099,7 +6098,7 @@ public final class BattleUnit {
 									if (!gameData.hasFlag(210)) {
 										// The unit number is stored before the event is triggered
 										// so the event can read it.
-										gameData.saves.ints[9] = this.unitNo;
+										gameData.saves.ints[9] = this.bank;
 										gameData.playEvent(210, this.targetFacility.type.name, null);
 									}
 									gameData.saves.ints[59]++;

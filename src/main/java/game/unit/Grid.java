@@ -98,7 +98,7 @@ public final class Grid {
 		removed.clear();
 		layers = new ObjectList[ids];
 		for (int i = 0; i < ids; i++) layers[i] = new ObjectList();
-		slots = new ObjectList[8];
+		slots = new ObjectList[ids];
 		for (int i = 0; i < slots.length; i++) slots[i] = new ObjectList();
 		queue = new Unit[0][];
 		flags = new boolean[0];
@@ -112,7 +112,7 @@ public final class Grid {
 			if (chunks[cr][cc] == null) chunks[cr][cc] = new ObjectList();
 			chunks[cr][cc].add(tile);
 		}
-		exits = new int[][] { { 0, height / 2, 1 }, { width / 2, 0, 2 } };
+		exits = new int[][] { { 1, 0, 2 }, { 1, height - 1, 0 } };
 		animations = new AnimationData[exits.length];
 		for (int i = 0; i < exits.length; i++) {
 			AnimationData route = new AnimationData(this);
@@ -490,8 +490,8 @@ public final class Grid {
 	}
 
 	/**
-	 * The access cells of facilities that the search reached, nearest first; with all, the
-	 * facilities not reached stay too, at their own cell, last.
+	 * The cells of facilities that the search reached (through an access cell), nearest first;
+	 * with all, the facilities not reached stay too, last.
 	 */
 	public final Tile[] reachableTiles(Unit2[] facilities, GridPosition[][] nodes, boolean all) {
 		ObjectList found = new ObjectList();
@@ -505,7 +505,7 @@ public final class Grid {
 			int d = nodes[tile.y][tile.x].distance;
 			int at = found.size;
 			while (at > 0 && nodes[((Tile) found.items[at - 1]).y][((Tile) found.items[at - 1]).x].distance > d) at--;
-			found.add(tile, at);
+			found.add(facilities[i].tile, at);
 		}
 		Tile[] out = new Tile[found.size + rest.size];
 		System.arraycopy(found.items, 0, out, 0, found.size);

@@ -10,44 +10,75 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.core.ArrayUtil;
 import harness.GameCase;
 import ralrarex.android.util.ObjectList;
 
 /** The unit rules the board rests on, run on a seeded game's board. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnitRulesTest extends GameCase {
 	@Test
-	public void aPlacedFacilitySavesAndLoadsToTheSameBytes() throws Exception {
+	public void everyFacilityPlacesAndSavesAndLoadsToTheSameBytes() throws Exception {
 		toBoard();
 		Grid map = ArrayUtil.map;
-		// Fixed buildings only: placing a movable one still fails (an index past a one-entry array
-		// after Unit2 reads Building.defaults).
-		int[] ids = new int[12];
-		int count = 0;
-		for (int id = 0; id < ArrayUtil.buildings.length && count < ids.length; id++) {
-			if (!ArrayUtil.buildings[id].isMovable()) ids[count++] = id;
+		for (int start = 0; start < ArrayUtil.buildings.length; start += 36) {
+			map.reset();
+			int count = Math.min(36, ArrayUtil.buildings.length - start);
+			for (int n = 0; n < count; n++) {
+				Tile anchor = map.place(start + n, 3 + 3 * (n % 6), 3 + 3 * (n / 6), true, 0);
+				assertSame(anchor.unit, map.units.items[map.units.size - 1]);
+				// seats and kitchens (kind 4) take their worker at once
+				if (start + n == 13 || anchor.unit.type.kind == 4) assertSame(anchor.unit, anchor.unit.target.actor);
+			}
+			assertEquals(count, map.units.size);
+			Unit2[] placed = ArrayUtil.toArray(map.units);
+			for (int i = 0; i < placed.length; i++) {
+				Unit2 unit = placed[i];
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				unit.write(bytes);
+				Unit2 copy = new Unit2();
+				ObjectList refs = new ObjectList();
+				copy.read(new ByteArrayInputStream(bytes.toByteArray()), refs);
+				copy.setTargets(refs);
+				assertSame("the copy takes the facility's cells", copy, unit.tile.unit);
+				ByteArrayOutputStream second = new ByteArrayOutputStream();
+				copy.write(second);
+				assertArrayEquals("building " + unit.type.id, bytes.toByteArray(), second.toByteArray());
+			}
 		}
-		ids = java.util.Arrays.copyOf(ids, count);
-		for (int n = 0; n < ids.length; n++) {
-			Tile anchor = map.place(ids[n], 3 + 3 * (n % 6), 3 + 3 * (n / 6), true, 0);
-			assertSame(anchor.unit, map.units.items[map.units.size - 1]);
-		}
-		assertEquals(ids.length, map.units.size);
-		Unit2[] placed = ArrayUtil.toArray(map.units);
-		for (int i = 0; i < placed.length; i++) {
-			Unit2 unit = placed[i];
+		// the first development kitchen brought the first chef
+		assertEquals(1, ArrayUtil.staff.size);
+		assertTrue(((app.data.Person) ArrayUtil.staff.items[0]).hasFlag(2));
+	}
+
+	@Test
+	public void liveGuestsAndChefsSaveAndLoadToTheSameBytes() throws Exception {
+		toBoard();
+		ArrayUtil.map.place(17, 7, 6, true, 0);
+		assertTrue(game.until(() -> ArrayUtil.unitLists[1].size > 0));
+		BattleUnit[] units = { (BattleUnit) ArrayUtil.unitLists[0].items[0], (BattleUnit) ArrayUtil.unitLists[1].items[0] };
+		for (int i = 0; i < units.length; i++) {
 			ByteArrayOutputStream first = new ByteArrayOutputStream();
-			unit.write(first);
-			Unit2 copy = new Unit2();
-			ObjectList refs = new ObjectList();
-			copy.read(new ByteArrayInputStream(first.toByteArray()), refs);
-			copy.setTargets(refs);
-			assertSame("the copy takes the facility's cells", copy, unit.tile.unit);
+			units[i].save(first);
+			BattleUnit copy = new BattleUnit(true);
+			copy.load(new ByteArrayInputStream(first.toByteArray()));
+			assertEquals(i, copy.mode);
+			assertEquals(units[i].bank, copy.bank);
 			ByteArrayOutputStream second = new ByteArrayOutputStream();
-			copy.write(second);
-			assertArrayEquals("building " + ids[i], first.toByteArray(), second.toByteArray());
+			copy.save(second);
+			assertArrayEquals(first.toByteArray(), second.toByteArray());
 		}
+	}
+
+	@Test
+	public void aPasserByTurnsInAtTheEntranceWhenSeatsStand() {
+		toBoard();
+		ArrayUtil.map.place(18, 2, 6, true, 0);
+		ArrayUtil.map.place(13, 6, 6, true, 0);
+		// the visitors' count of the day rises as one heads for the seat
+		assertTrue(game.until(() -> ArrayUtil.saves.ints[70] > 0));
 	}
 
 	@Test

@@ -152,15 +152,6 @@ public class Panel {
 		shownAt = shown >= total ? lastStep : 0;
 	}
 
-	/** 清除文字，不再显示。 */
-	public final void reset() {
-		text = "";
-		lines = new String[0];
-		total = 0;
-		shown = 0;
-		active = false;
-	}
-
 	public final boolean isActive() {
 		return active;
 	}

@@ -1,0 +1,118 @@
+package app.cooking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.core.ArrayUtil;
+import game.unit.Unit2;
+import harness.GameCase;
+
+/** The board's editing jobs, from the main menu's 建筑 (CookingScreen mode 18) on. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BoardEditTest extends GameCase {
+	/** Boots to the board with the one-time placement help marked as seen. */
+	private void toBoardWithTable() {
+		toBoard();
+		ArrayUtil.saves.ints[7] |= 0x100;
+	}
+
+	private BoardScreen board() {
+		return (BoardScreen) scenes().sceneAt(0);
+	}
+
+	/** Main menu, its first entry 建筑, then the menu's cells by key, then confirm. */
+	private void buildMenu(int... moves) {
+		game.key(KeyEvent.KEYCODE_BACK).frames(10).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
+		for (int key : moves) game.key(key);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+	}
+
+	private Unit2 tableAtCursor() {
+		int[] cell = ArrayUtil.map.toGrid(ArrayUtil.saves.ints[5], ArrayUtil.saves.ints[6]);
+		return ArrayUtil.map.tiles[cell[1]][cell[0]].getFacility();
+	}
+
+	/** Places the table where the cursor is, and leaves the build mode. */
+	private Unit2 buildTable() {
+		buildMenu();
+		assertEquals(1, board().mode);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		Unit2 table = tableAtCursor();
+		game.key(KeyEvent.KEYCODE_BACK).frames(5);
+		return table;
+	}
+
+	@Test
+	public void theBuildMenuPlacesATableForItsPrice() {
+		toBoardWithTable();
+		buildMenu();
+		assertSame(board(), scenes().peek());
+		assertEquals(1, board().mode);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		Unit2 table = tableAtCursor();
+		assertNotNull(table);
+		assertEquals(14, table.type.id);
+		assertEquals(8000 - 200, ArrayUtil.getBalance());
+		assertEquals("the build timer runs", ArrayUtil.buildings[14].delay, table.turnsLeft);
+		// The same cell again: the reason it can't go there shows, and nothing is charged.
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(scenes().peek() instanceof CookingScreen);
+		assertEquals(8000 - 200, ArrayUtil.getBalance());
+		assertEquals(1, ArrayUtil.map.units.size);
+	}
+
+	@Test
+	public void theRemovalEntryTakesTheTableAway() {
+		toBoardWithTable();
+		assertNotNull(buildTable());
+		buildMenu(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(3, board().mode);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertNull(tableAtCursor());
+		assertEquals(0, ArrayUtil.map.units.size);
+	}
+
+	@Test
+	public void theMoveEntryMovesTheTableFor5000() {
+		toBoardWithTable();
+		// The move entry is the menu's fourth cell while bit 8 of saves.ints[7] is set, after a
+		// second site on the page.
+		ArrayUtil.saves.ints[7] |= 8;
+		ArrayUtil.buildings[10].flags |= 2048;
+		ArrayUtil.buildings[10].category = 0;
+		ArrayUtil.buildings[10].order = 99;
+		Unit2 table = buildTable();
+		buildMenu(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(4, board().mode);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		for (int i = 0; i < 30 && tableAtCursor() != null; i++) game.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		Unit2 moved = tableAtCursor();
+		assertNotNull(moved);
+		assertTrue(moved != table);
+		assertEquals(1, ArrayUtil.map.units.size);
+		assertEquals(8000 - 200 - 5000, ArrayUtil.getBalance());
+	}
+
+	@Test
+	public void backLeavesTheBuildMenu() {
+		toBoardWithTable();
+		game.key(KeyEvent.KEYCODE_BACK).frames(10).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
+		game.key(KeyEvent.KEYCODE_BACK).frames(5);
+		// Neither the build menu nor a facility screen (mode 22) of its cell is left open.
+		for (int i = 0; i < scenes().size(); i++) {
+			if (scenes().sceneAt(i) instanceof CookingScreen) {
+				int mode = ((CookingScreen) scenes().sceneAt(i)).mode2;
+				assertTrue("mode " + mode, mode != 18 && mode != 22);
+			}
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package game.unit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.core.ArrayUtil;
+import harness.GameCase;
+
+/** The passive day on the board: the clock, the day's roll-over, the upkeep. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DayTest extends GameCase {
+	@Test
+	public void theClockRunsThroughTheOpenHoursIntoTheNextDayAndTheUpkeepIsCharged() {
+		toBoard();
+		ArrayUtil.map.place(17, 7, 6, true, 0);
+		long money = ArrayUtil.saves.longs[0];
+		int[] clock = ArrayUtil.saves.ints;
+		assertTrue(game.until(() -> clock[26] == 1 && clock[4] > 12 * 60 * 60));
+		assertTrue(game.until(() -> clock[3] == 1));
+		assertEquals(0, clock[2]);
+		// the kitchen's upkeep, at 7:00 on the first day of the month
+		assertEquals(money - ArrayUtil.buildings[17].upkeep, ArrayUtil.saves.longs[0]);
+	}
+}
