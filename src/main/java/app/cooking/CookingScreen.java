@@ -1110,8 +1110,8 @@ public final class CookingScreen extends GameForm {
     }
 
     private void hire(Person person) {
-        ArrayUtil.staff.add(person);
-        // The new member's id is kept in state slot 9 before any line is shown.
+        ArrayUtil.staff.remove(person);
+        // The leaving member's id is kept in state slot 9 before any line is shown.
         ArrayUtil.saves.ints[9] = person.id;
         if (person.actionsB.length > 0) {
             ArrayUtil.runActions(person.actionsB, true, null, null, 0);
@@ -1766,7 +1766,6 @@ public final class CookingScreen extends GameForm {
 	private int[] seenCounts;
 	private int[][] rowRanges;
 	private int[][][] slotGrid;
-	private int[] sortModes;
 	private boolean[] flags;
 	private int[] ids;
 	private int[] flagTimers;
@@ -1774,7 +1773,6 @@ public final class CookingScreen extends GameForm {
 	public Tile selectedTile;
 	public Person selectedPerson;
 	public Building selectedBuilding;
-	public int[] personIds;
 	public ObjectList dishTable;
 	private int scrollIndex = 0;
 	private boolean dirty;
@@ -2571,11 +2569,11 @@ public final class CookingScreen extends GameForm {
 		}
 			break;
 		case 19: {
-			int[] rect = layoutRanged(g, 218, 186, "\u53a8\u5e08\u7ba1\u7406 ", 8, 24, 21, 4, selectedIndex3, sortModes.length);
+			int[] rect = layoutRanged(g, 218, 186, "\u53a8\u5e08\u7ba1\u7406 ", 8, 24, 21, 4, selectedIndex3, categoryIds.length);
 			int x = rect[9] + 10;
-			int sort = sortModes[selectedIndex3];
+			int sort = categoryIds[selectedIndex3];
 
-			drawBox(g, rect, personIds.length, 6, 0, 131072);
+			drawBox(g, rect, choices2.length, 6, 0, 131072);
 
 			int y1 = titleTop(rect[6]);
 			g.setColor(Graphics.rgb(60, 100, 200));
@@ -2594,10 +2592,10 @@ public final class CookingScreen extends GameForm {
 			y1 = rect[6] + 9;
 			// At most six people are listed, starting from scrollTop. A person is highlighted only
 			// when the chosen id is above -10.
-			for (int i = this.scrollOffset, j = this.cursor; i < this.scrollOffset + 6 && i < personIds.length; i++) {
-				Person p = state2.persons[personIds[i]];
+			for (int i = this.scrollOffset, j = this.cursor; i < this.scrollOffset + 6 && i < choices2.length; i++) {
+				Person p = state2.persons[choices2[i]];
 				int color = Graphics.rgb(30, 30, 30);
-				if (j == i && personIds.length > 0 && personIds[j] > -10) {
+				if (j == i && choices2.length > 0 && choices2[j] > -10) {
 					g.setColor(ArrayUtil.selectedFillColor);
 					g.fillArea(rect[9] + 30 - 1, y1 - 1, rect[7] - 10 + 1, y1 + 12 + 1);
 					color = ArrayUtil.selectedTextColor;
@@ -2622,7 +2620,7 @@ public final class CookingScreen extends GameForm {
 						g.drawText(loadUi("10,,+1"), String.valueOf(val), x1, y1, 4);
 					}
 				}
-				if (j == i && personIds.length > 0 && personIds[j] > -10)
+				if (j == i && choices2.length > 0 && choices2[j] > -10)
 					state2.sprites.sprites[7].draw(g, x - 10, y1 + 6, state2.sprites.animations);
 				y1 += 18;
 			}
@@ -2642,9 +2640,9 @@ public final class CookingScreen extends GameForm {
 			if (this.mode2 == 52)
 				s1 = "\u53a8\u5e08\u9009\u62e9";
 			int[] rect = layoutRanged(g, 218, 166, this.mode2 == 63 ? "\u53a8\u5e08\u60c5\u62a5" : s1, 8, 24, 21, 4,
-					this.selectedIndex3, this.personIds.length);
+					this.selectedIndex3, this.choices2.length);
 			int x = rect[9] + 10;
-			Person p = state2.persons[this.personIds[this.selectedIndex3]];
+			Person p = state2.persons[this.choices2[this.selectedIndex3]];
 			int y1 = titleTop(rect[6]);
 			g.setColor(60, 100, 200);
 			g.drawText("\u6708\u85aa", 130.0F, y1, 17);
@@ -2684,7 +2682,7 @@ public final class CookingScreen extends GameForm {
 				BattleUnit u = null;
 				if (sr.target != null)
 					u = sr.target;
-				Person p2 = state2.persons[this.personIds[this.selectedIndex3]];
+				Person p2 = state2.persons[this.choices2[this.selectedIndex3]];
 				g.setColor(Graphics.rgb(60, 100, 200));
 
 				if (u == null || u.getType().id != p.id) {
@@ -2791,7 +2789,6 @@ public final class CookingScreen extends GameForm {
 	private int budget;
 	private int detailCount;
 	private boolean activeMode2;
-	private int[] iconPool;
 	private int[][] slotDeltas;
 	// -1 = no bounce, otherwise an index into the bounce offset table
 	private int[][] ingredientSlots;
@@ -3511,15 +3508,15 @@ public final class CookingScreen extends GameForm {
 			// Commits buttons only after every button in this mode is registered.
 			PlayfieldView.createDefaultItem(2);
 		}else if(mode2==28){
-			int[] ss=layoutRanged(graphics,218,186,"\u9009\u62e9\u5f00\u53d1\u8005",8,24,21,4,cursor,pageTypes.length);
-			drawRows(graphics,ss,pageTypes[cursor],iconSlots,5,iconPool);
+			int[] ss=layoutRanged(graphics,218,186,"\u9009\u62e9\u5f00\u53d1\u8005",8,24,21,4,selectedIndex3,categoryIds.length);
+			drawRows(graphics,ss,categoryIds[selectedIndex3],choices2,5,counts);
 			int x=ss[9]+5;
 			int y=ss[8]-21-16;
 			ObjectList v=new ObjectList();
-			// iconPool value 1 marks a selected slot; iconSlots gives that slot's person index.
-			for(int i=0;i<iconPool.length;i++){
-				if(iconPool[i]==1){
-					v.add(new Integer(iconSlots[i]));
+			// counts value 1 marks a selected slot; choices2 gives that slot's person index.
+			for(int i=0;i<counts.length;i++){
+				if(counts[i]==1){
+					v.add(new Integer(choices2[i]));
 				}
 			}
 			int firstTotal=state2.sumFirstStat(v);
@@ -3533,7 +3530,7 @@ public final class CookingScreen extends GameForm {
 			graphics.drawLine(x+14,sumY-4,x+14,sumY-4+18);
 			graphics.setColor(30,30,30);
 			// Selected count against completedFlag; the arguments are tab-separated.
-			graphics.drawText(loadUi("10,,+1"),localizeAndJoin("<0> / <1> \u4eba",ArrayUtil.countSet(iconPool)+"\t"+completedFlag),x+102-3,sumY,4);
+			graphics.drawText(loadUi("10,,+1"),localizeAndJoin("<0> / <1> \u4eba",ArrayUtil.countSet(counts)+"\t"+completedFlag),x+102-3,sumY,4);
 			graphics.setColor(Graphics.rgb(30,30,30));
 			for(int i=0;i<Person.ageBands.length;i++){
 				int N=Person.ageBands[i];
@@ -5422,8 +5419,8 @@ public final class CookingScreen extends GameForm {
             int[] rect = this.layoutRanged(graphics, 226, 186, title, 8, 24, 21, 4, this.selectedIndex3, this.pageCount2);
             int left = rect[9] + 10;
             int headerY = this.titleTop(rect[6]);
-            // in these modes targetIndex serves as the tab index.
-            int tab = this.categoryIds[this.targetIndex];
+            // in these modes completedFlag serves as the tab index.
+            int tab = this.categoryIds[this.completedFlag];
             graphics.setColor(60, 100, 200);
             if(tab == 0) {
                 graphics.drawText("\u4ef7\u683c", rect[7] - 48 - 4, headerY, 4);
@@ -8630,7 +8627,7 @@ public final class CookingScreen extends GameForm {
             ObjectList indices = new ObjectList();
             indices.add(new Integer(0));
             indices.add(new Integer(1));
-            this.activeSlots = ArrayUtil.toIntArray(indices);
+            this.categoryIds = ArrayUtil.toIntArray(indices);
 
             ObjectList l = new ObjectList();
             for (int i = 0; i < state2.staff.size; i++) {
@@ -8725,7 +8722,7 @@ public final class CookingScreen extends GameForm {
                 }
             }
         } else if (mode2 == 28) {
-            this.activeSlots = new int[] { 2 };
+            this.categoryIds = new int[] { 2 };
             completedFlag = 0;
             // In this mode completedFlag counts the type-27 units with no cooldown left.
             for (int i = 0; i < state2.map.layers[27].size; i++) {
@@ -8750,7 +8747,7 @@ public final class CookingScreen extends GameForm {
                 switchTo(createWithKey(0, "选择参加状态的厨师，解除后就可以选择其他厨师了。", null));
             }
         } else if (mode2 == 30) {
-            this.activeSlots = new int[] { 0, 1, 2 };
+            this.categoryIds = new int[] { 0, 1, 2 };
             this.counts = new int[state2.menus[0].size];
             this.choices3 = new ObjectList();
             for (int i = 0; i < state2.menus[0].size; i++) {
@@ -8762,17 +8759,17 @@ public final class CookingScreen extends GameForm {
             dish.updateTier();
             this.choices3 = new ObjectList();
             this.choices3.add(dish);
-            this.activeSlots = new int[] { 0, 1, 2 };
+            this.categoryIds = new int[] { 0, 1, 2 };
         } else if (mode2 == 25) {
-            this.activeSlots = new int[] { 0, 1, 2 };
+            this.categoryIds = new int[] { 0, 1, 2 };
         } else if (mode2 == 71) {
-            this.activeSlots = new int[] { 0, 1, 2 };
+            this.categoryIds = new int[] { 0, 1, 2 };
             this.choices3 = new ObjectList();
             this.choices3.add(state2.dishes.items[0]);
         } else if (mode2 == 24) {
-            this.activeSlots = new int[] { 0, 1, 2 };
+            this.categoryIds = new int[] { 0, 1, 2 };
         } else if (mode2 == 26) {
-            this.activeSlots = new int[] { 1, 2 };
+            this.categoryIds = new int[] { 1, 2 };
         } else if (mode2 == 33 || mode2 == 32 || mode2 == 31 || mode2 == 34) {
             this.buttons = new SpriteSheet[5];
             if (mode2 == 31) {
@@ -8801,7 +8798,7 @@ public final class CookingScreen extends GameForm {
             // Seven dishes fit on a page, rounded up. Fifteen dishes give (15 + 6) / 7 = 3 pages,
             // and no dishes give 0.
             this.pageCount2 = (choices3.size + 7 - 1) / 7;
-            this.activeSlots = new int[] { 3, 0, 1, 2 };
+            this.categoryIds = new int[] { 3, 0, 1, 2 };
 
             ObjectList l = new ObjectList();
             for (int i = 0; i < state2.staff.size; i++) {
@@ -8836,7 +8833,7 @@ public final class CookingScreen extends GameForm {
                 state2.setFlag(138);
             }
         } else if (mode2 == 38) {
-            this.activeSlots = new int[] { 0, 1 };
+            this.categoryIds = new int[] { 0, 1 };
         } else if (mode2 == 39) {
             this.choices3 = new ObjectList();
             int n = 0;
@@ -8891,9 +8888,9 @@ public final class CookingScreen extends GameForm {
             }
         } else if (mode2 == 43 || mode2 == 65 || mode2 == 40) {
             if (mode2 == 40) {
-                this.activeSlots = new int[] { 3, 0, 1 };
+                this.categoryIds = new int[] { 3, 0, 1 };
             } else if (mode2 == 65) {
-                this.activeSlots = new int[] { 0, 1 };
+                this.categoryIds = new int[] { 0, 1 };
             } else {
                 this.activeSlots = new int[] { 0, 1 };
             }
@@ -10553,7 +10550,7 @@ public final class CookingScreen extends GameForm {
 					return true;
 				}
 
-				if (state2.pressed(3)) {
+				if (state2.isCommand(3)) {
 					switchTo(new CookingScreen(10));
 					return true;
 				}
@@ -11443,7 +11440,7 @@ public final class CookingScreen extends GameForm {
 				// Unlike mode 21, confirm does not fire here. The separate button checked next
 				// opens the firing dialog, and staff in training or developing a dish are refused.
 				if (!componentInfo.isPressed(1048576)) {
-					if (state2.pressed(13)) {
+					if (state2.isCommand(13)) {
 						Person person = state2.persons[choices2[selectedIndex3]];
 
 						// 研修中的职员不能被解雇
@@ -11787,7 +11784,7 @@ public final class CookingScreen extends GameForm {
                 } else if (cursor == 1) {
                     return selectByKeys("删除开发的料理", "确认\t取消");
                 }
-            } else if (state2.pressed(8)) {
+            } else if (state2.isCommand(8)) {
                 NameInputDialog dlg = new NameInputDialog(
                         "料理的名字変更",
                         dish.name, 14);
@@ -11853,7 +11850,7 @@ public final class CookingScreen extends GameForm {
                 return selectIndex(-99);
             } else if (state2.pressed(2)) {
                 return finish();
-            } else if (state2.pressed(15)) {
+            } else if (state2.isCommand(15)) {
                 // The shared input is marked consumed before leaving, which the button-2 path does
                 // not do.
                 componentInfo.clear();
@@ -11978,7 +11975,7 @@ public final class CookingScreen extends GameForm {
                 }
             } else if (state2.pressed(2)) {
                 return finish();
-            } else if (state2.pressed(12)) {
+            } else if (state2.isCommand(12)) {
                 // Deletion is offered only for dishes where isValid() is true.
                 if (dish.isValid()) {
                     return selectByKeys(localizeAndJoin(
@@ -11986,7 +11983,7 @@ public final class CookingScreen extends GameForm {
                                     + "删除",
                             dish.name), "确认\t取消");
                 }
-            } else if (state2.pressed(14)) {
+            } else if (state2.isCommand(14)) {
                 entry = new CookingScreen(69);
                 entry.dish = dish;
                 return switchTo(entry);
@@ -12116,7 +12113,7 @@ public final class CookingScreen extends GameForm {
                 }
             } else if (state2.pressed(2)) {
                 return finish();
-            } else if (state2.pressed(11)) {
+            } else if (state2.isCommand(11)) {
                 // Each press cycles completedFlag through 0 to categoryIds.length - 1.
                 completedFlag = (completedFlag + 1) % categoryIds.length;
             }
@@ -12519,7 +12516,7 @@ public final class CookingScreen extends GameForm {
                 }
             } else if (state2.pressed(2)) {
                 return finish();
-            } else if (state2.pressed(11)) {
+            } else if (state2.isCommand(11)) {
                 categoryIndex = (categoryIndex + 1)
                         % categoryIds.length;
             }
@@ -13200,8 +13197,8 @@ public final class CookingScreen extends GameForm {
             }
             else if (state2.pressed(2))
                 return finish();
-            else if (state2.pressed(11))
-                completedFlag = (completedFlag + 1) % activeSlots.length;
+            else if (state2.isCommand(11))
+                completedFlag = (completedFlag + 1) % categoryIds.length;
         }
         else if (mode2 == 57)
         {
@@ -13295,8 +13292,8 @@ public final class CookingScreen extends GameForm {
             }
             else if (state2.pressed(2))
                 return finish();
-            else if (state2.pressed(11))
-                completedFlag = (completedFlag + 1) % activeSlots.length;
+            else if (state2.isCommand(11))
+                completedFlag = (completedFlag + 1) % categoryIds.length;
         }
         else if (mode2 == 68)
         {
@@ -13328,8 +13325,8 @@ public final class CookingScreen extends GameForm {
             }
             else if (state2.pressed(2))
                 return finish();
-            else if (state2.pressed(11))
-                completedFlag = (completedFlag + 1) % activeSlots.length;
+            else if (state2.isCommand(11))
+                completedFlag = (completedFlag + 1) % categoryIds.length;
         }
         else if (mode2 == 58)
         {
@@ -13829,7 +13826,7 @@ public final class CookingScreen extends GameForm {
                 entry.counts = new int[] {j, m, k};
                 return switchTo(entry);
             }
-            else if (cursor == choices2.length && componentInfo.isPressed(1048576) || state2.pressed(10))
+            else if (cursor == choices2.length && componentInfo.isPressed(1048576) || state2.isCommand(10))
             {
                 m = state2.sumFirstStat(state2.developers);
                 j = dish.totalWeight;
@@ -13857,7 +13854,7 @@ public final class CookingScreen extends GameForm {
                     return selectByKey("费用不足");
                 return selectByKeys("这样可以吗？", "确认\t取消");
             }
-            else if (state2.pressed(6) && cursor < choices2.length)
+            else if (state2.isCommand(6) && cursor < choices2.length)
             {
                 int row = choices2[cursor] / 100, col = choices2[cursor] % 100;
                 // This empties the slot under the cursor. The confirm position past the last slot

@@ -167,9 +167,9 @@ public final class InputManager {
 		return (held & keys) != 0;
 	}
 
-	/** 按住中的键。 */
+	/** 按住中的键：现在按下的键（不是本帧的状态，等待放开的循环也能看到放开）。 */
 	public synchronized int getKeys() {
-		return held | down;
+		return down;
 	}
 
 	/** 本帧当作按下了 keys。 */

@@ -1,0 +1,132 @@
+package app.cooking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.core.ArrayUtil;
+import app.data.Person;
+import game.unit.Dish;
+import harness.GameCase;
+
+/**
+ * The main menu (the board's right soft key) and the dish and chef screens that it opens. Native
+ * graphics: the legacy canvas keeps a text of every bitmap drawn, which these longer runs overflow.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CookingMenuTest extends GameCase {
+	private static final int OK = KeyEvent.KEYCODE_DPAD_CENTER, BACK = KeyEvent.KEYCODE_BACK, SOFT = KeyEvent.KEYCODE_MENU,
+			DOWN = KeyEvent.KEYCODE_DPAD_DOWN;
+
+	private void keys(int... codes) {
+		for (int code : codes) {
+			game.key(code).frames(10);
+		}
+	}
+
+	private int mode() {
+		return scenes().peek() instanceof CookingScreen ? ((CookingScreen) scenes().peek()).mode2 : -1;
+	}
+
+	/** A creative dish alone on the shop's menu, as the development leaves one (a new game keeps the last game's menus). */
+	private Dish seedDish() {
+		ArrayUtil.menus[0].clear();
+		ArrayUtil.regulars[0].startCooking(false);
+		Dish dish = (Dish) ArrayUtil.menus[1].items[0];
+		ArrayUtil.menus[1].removeAt(0);
+		ArrayUtil.menus[0].add(dish);
+		return dish;
+	}
+
+	@Test
+	public void theMainMenuOpensItsSubmenusAndTheirEntries() {
+		toBoard();
+		keys(BACK);
+		assertEquals(2, mode());
+		keys(DOWN, OK);
+		assertEquals(57, mode());
+		// The left soft key turns the list's tab.
+		keys(SOFT);
+		assertEquals(1, ((CookingScreen) scenes().peek()).completedFlag);
+		keys(BACK, DOWN, OK);
+		assertEquals(3, mode());
+		keys(OK);
+		assertEquals(55, mode());
+		keys(BACK, BACK, DOWN, OK);
+		assertEquals(4, mode());
+		int[] opened = new int[3];
+		for (int i = 0; i < 3; i++) {
+			keys(OK);
+			opened[i] = mode();
+			keys(BACK, DOWN);
+		}
+		assertEquals("[66, 65, 36]", java.util.Arrays.toString(opened));
+		keys(BACK, BACK);
+		assertEquals(1, scenes().size());
+	}
+
+	@Test
+	public void theConsultSubmenuShowsWithItsOptionAndOpensTheProposals() {
+		toBoard();
+		ArrayUtil.saves.ints[7] |= 64;
+		keys(BACK, DOWN, DOWN, OK);
+		assertEquals(6, mode());
+		keys(OK);
+		assertEquals(62, mode());
+	}
+
+	@Test
+	public void aDishIsDeletedThroughItsActionMenu() {
+		toBoard();
+		Dish dish = seedDish();
+		keys(BACK, DOWN, OK, OK);
+		assertEquals(24, mode());
+		keys(SOFT);
+		assertEquals(69, mode());
+		keys(DOWN, OK, OK);
+		assertTrue(game.until(() -> ArrayUtil.menus[0].indexOf(dish) == -1));
+	}
+
+	@Test
+	public void aDishIsRenamedThroughTheNamePrompt() {
+		toBoard();
+		Dish dish = seedDish();
+		keys(BACK, DOWN, OK, OK, SOFT, OK);
+		for (String name : new String[] { "鯛/", "鯛" }) {
+			assertTrue(game.until(() -> game.dialog() != null && shadow().getView() instanceof EditText));
+			((EditText) shadow().getView()).setText(name);
+			((android.app.AlertDialog) game.dialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+			game.idle();
+			// The name with the forbidden '/' is refused with a message; the prompt comes back.
+			if (name.indexOf('/') >= 0) {
+				assertTrue(game.until(() -> game.dialog() != null && shadow().getView() == null));
+				((android.app.AlertDialog) game.dialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+			}
+		}
+		assertTrue(game.until(() -> dish.name.startsWith("鯛")));
+		assertEquals("鯛\b", dish.name);
+	}
+
+	private org.robolectric.shadows.ShadowAlertDialog shadow() {
+		return org.robolectric.Shadows.shadowOf((android.app.AlertDialog) game.dialog());
+	}
+
+	@Test
+	public void aChefIsDismissedFromTheChefManagement() {
+		toBoard();
+		Person chef = ArrayUtil.persons[1];
+		ArrayUtil.staff.clear();
+		ArrayUtil.staff.add(chef);
+		keys(BACK, DOWN, DOWN, OK, DOWN, DOWN, OK);
+		assertEquals(19, mode());
+		keys(OK);
+		assertEquals(63, mode());
+		keys(SOFT, KeyEvent.KEYCODE_DPAD_LEFT, OK);
+		assertTrue(game.until(() -> ArrayUtil.staff.indexOf(chef) == -1));
+	}
+}
