@@ -303,6 +303,7 @@ public final class BoardScreen extends GameForm {
         moveTween = new Vec3();
         pendingEvents = new ObjectList();
         tileSize = new int[2];
+        moveQueue = new ObjectList();
     }
 
     /**
@@ -6069,7 +6070,7 @@ public final class BoardScreen extends GameForm {
                 Tile tile = this.getCellAtCursor();
                 if (tile != null && tile.isSelectable()) {
                     CookingScreen dialog = new CookingScreen(22);
-                    dialog.tile = tile;
+                    dialog.activeRecipe = tile;
                     return switchTo(dialog);
                 }
             }
@@ -7854,14 +7855,14 @@ public final class BoardScreen extends GameForm {
       }
       case 12: {
         this.hintActive = false;
-        // The value stays between getSpeedLimit() and 240. Above 100, 40 is removed before
-        // wrapping, so 180 becomes 140 first.
+        // The value stays between getSpeedLimit() and 240. Above 100, 40 is removed, but not
+        // below 100, so 180 becomes 140 and 120 stays at 100.
         this.scrollSpeed = ArrayUtil.clamp(this.scrollSpeed + event.value,
             this.getSpeedLimit(), 240);
         int percent = this.scrollSpeed;
         if (percent > 100) {
           percent -= 40;
-          percent = ArrayUtil.wrap(percent, 100);
+          percent = ArrayUtil.max(percent, 100);
         }
         this.setZoom(percent);
         this.dragState = false;

@@ -1687,10 +1687,9 @@ public class ArrayUtil {
 		return g;
 	}
 
-	/** Moves what the overlay draws next dy pixels up (over the status bar's banner). */
+	/** Ends the overlay: dy is the height it took (over the status bar's banner). */
 	public static Graphics shiftOverlay(Graphics g, int dy) {
 		overlayShift = dy;
-		g.translate(g.getTranslateX(), g.getTranslateY() - dy);
 		return g;
 	}
 
@@ -2090,7 +2089,7 @@ public class ArrayUtil {
 	 * The soft-key labels the scenes pass to setStatus(left, right) by index (0: no label); the
 	 * side bar shows them over the two soft keys.
 	 */
-	public static String[] labels = { "", "\u83dc\u5355", "\u8fd4\u56de", "\u51b3\u5b9a", "\u662f", "\u4e0b\u4e00\u9875", "\u5426",
+	public static String[] labels = { "", "\u83dc\u5355", "\u8fd4\u56de", "\u5b58\u6863", "\u83dc\u5355", "\u4e0b\u4e00\u9875", "\u5426",
 			"\u8df3\u8fc7", "\u9009\u62e9", "\u7ed3\u675f", "\u8d2d\u4e70", "\u51fa\u552e", "\u8bbe\u5b9a", "\u5173\u95ed",
 			"\u4e0a\u4e00\u9875", "\u786e\u8ba4", "\u53d6\u6d88" };
 
@@ -2519,7 +2518,7 @@ public class ArrayUtil {
 	/**
 	 * One step of the board's shows: the number popups over the map rise for 30 steps, the
 	 * message at the head of messages stays MESSAGE_FRAMES steps (plus its delay) and goes to the
-	 * log.
+	 * log; with none waiting, the oldest log line goes after MESSAGE_FRAMES steps.
 	 */
 	public static void updateScene() {
 		for (int i = mapPopups.size - 1; i >= 0; i--) {
@@ -2538,6 +2537,9 @@ public class ArrayUtil {
 				}
 				messageAge = 0;
 			}
+		} else if (messageLog.size > 0 && ++messageAge > MESSAGE_FRAMES) {
+			messageLog.removeAt(0);
+			messageAge = 0;
 		}
 	}
 

@@ -49,6 +49,9 @@ public abstract class Painter {
 	/** 按下的位置。 */
 	private int downX;
 	private int downY;
+	/** 这次触摸之前的位置（事件带着其后的移动量）。 */
+	private int lastX;
+	private int lastY;
 	/** 按住的区域被拖动。 */
 	private boolean dragging;
 
@@ -288,6 +291,8 @@ public abstract class Painter {
 		if (action != 0 && touched == null) {
 			return false;
 		}
+		lastX = action == 0 ? ux : touchX;
+		lastY = action == 0 ? uy : touchY;
 		touchX = ux;
 		touchY = uy;
 		dispatched.clear();
@@ -319,6 +324,10 @@ public abstract class Painter {
 					record(touched, now ? TouchEvent.TYPE_ENTER : TouchEvent.TYPE_LEAVE);
 				}
 				recordAll(ux, uy, dragging ? TouchEvent.TYPE_DRAG : TouchEvent.TYPE_MOVE);
+				// A region drawn with a repeat skin (the board's field) is dragged step by step.
+				if (dragging && touched.skin != null && touched.skin.repeat > 0) {
+					record(touched, TouchEvent.TYPE_GRID_DRAG);
+				}
 				break;
 			}
 			case 1: {
@@ -339,6 +348,20 @@ public abstract class Painter {
 			dragging = false;
 		}
 		return true;
+	}
+
+	/** 两指缩放：按住的区域收到 12，value 为两指间距离的变化（缩放后的单位）。 */
+	public final void zoom(int step) {
+		if (touched != null) {
+			event.reset();
+			event.type = 12;
+			event.component = touched;
+			event.x = touchX;
+			event.y = touchY;
+			event.pointerCount = 2;
+			event.value = step * 100 / Math.max(1, scale);
+			onEvent(event);
+		}
 	}
 
 	/** 点所在的所有区域与按住的区域收到 type。 */
@@ -380,8 +403,8 @@ public abstract class Painter {
 		event.x = ux;
 		event.y = uy;
 		event.pointerCount = 1;
-		event.value = uy - downY;
-		event.param = ux - downX;
+		event.value = uy - lastY;
+		event.param = ux - lastX;
 		onEvent(event);
 	}
 

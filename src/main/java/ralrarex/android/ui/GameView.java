@@ -155,6 +155,13 @@ public class GameView extends View {
 
 	/* 输入 ============================================================ */
 
+	/** 两指间的距离（像素）：两指移动时画面缩放。 */
+	private int spread;
+
+	private static int spread(MotionEvent event) {
+		return (int) Math.hypot(event.getX(1) - event.getX(0), event.getY(1) - event.getY(0));
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		final int action;
@@ -165,7 +172,20 @@ public class GameView extends View {
 			case MotionEvent.ACTION_UP:
 				action = 1;
 				break;
+			case MotionEvent.ACTION_POINTER_DOWN:
+				spread = spread(event);
+				return true;
 			case MotionEvent.ACTION_MOVE:
+				if (event.getPointerCount() >= 2) {
+					final int step = spread(event) - spread;
+					spread += step;
+					InputManager.getInstance().getEventQueue().post(new Runnable() {
+						public void run() {
+							ScreenManager.getInstance().zoom(step);
+						}
+					});
+					return true;
+				}
 				action = 2;
 				break;
 			case MotionEvent.ACTION_CANCEL:

@@ -264,10 +264,10 @@ public class Graphics {
 		drawBitmap(image.getBitmap(), dx, dy, dw, dh, sx, sy, sw, sh);
 	}
 
-	/** 画图像的一部分 (sx, sy, w, h)，横向与纵向按百分比缩放。 */
+	/** 画图像的一部分 (sx, sy, sw, sh)，缩放到 (dx, dy, w, h)。 */
 	public final void drawScaled(OffscreenBuffer image, float dx, float dy, int w, int h,
-			int sx, int sy, int scaleX, int scaleY) {
-		drawImage(image, dx, dy, w * scaleX / 100f, h * scaleY / 100f, sx, sy, w, h);
+			int sx, int sy, int sw, int sh) {
+		drawImage(image, dx, dy, w, h, sx, sy, sw, sh);
 	}
 
 	private void drawBitmap(Bitmap b, float dx, float dy, float dw, float dh, int sx, int sy, int sw, int sh) {

@@ -142,6 +142,13 @@ public final class ScreenManager extends PainterGroup {
 		}
 	}
 
+	/** 两指缩放：按住的控件收到两指间距离的变化（像素）。 */
+	public void zoom(int step) {
+		if (touchOwner != null) {
+			touchOwner.zoom(step);
+		}
+	}
+
 	public void update() {
 		if (layer != null) {
 			layer.update();
