@@ -2280,7 +2280,7 @@ public final class CookingScreen extends GameForm {
 				x = 40;
 			else
 				x = 0;
-			state2.drawCaption(g, x + 180, 180, 0,
+			state2.drawWindow(g, x + 180, 180, 0,
 					"\u6e38\u73a9\u65b9\u6cd5 " + (this.selectedIndex3 + 1) + "/" + state2.manualLines.length);
 			PlayfieldView.drawTile(g, 1, 44 - this.frameCounter % 20 / 5 - x / 2, 37, state2.sprites.sprites[1], 3, 16);
 			int x2 = this.frameCounter % 20 / 5 + 193;
@@ -10882,6 +10882,7 @@ public final class CookingScreen extends GameForm {
 			case 9: {
 				frameCounter = (frameCounter + 1) % 20;
 				tickCounter = (tickCounter + 1) % Integer.MAX_VALUE;
+				panel.update();
 
 				int previous = selectedIndex3;
 				// Confirm advances to the next preset, the same as right.

@@ -223,8 +223,6 @@ public class GameForm extends Scene {
 	@Override
 	public boolean close() {
 		TileCache.getInstance().hasTilsetImage(this.screen);
-		// The press that closed this scene is handled: the scene below does not see it again.
-		InputManager.getInstance().clear();
 		return true;
 	}
 

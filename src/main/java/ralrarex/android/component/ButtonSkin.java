@@ -10,8 +10,6 @@ import ralrarex.android.util.ObjectList;
 public final class ButtonSkin {
   public int[] rect;
 
-  public int[] keyframes;
-
   public int[] values;
 
   public int[] targets;
@@ -99,7 +97,7 @@ public final class ButtonSkin {
     obtainKeyframes(int a, int b, int c, int d, int e, int f) {
     final ButtonSkin skin = ButtonSkin.obtain();
     skin.flags = 0;
-    skin.keyframes = new int[] {a, b, c, 0, 6, 0};
+    skin.scrollInfo = new int[] {a, b, c, 0, 6, 0};
     return skin;
   }
 
@@ -120,7 +118,6 @@ public final class ButtonSkin {
     reset() {
     this.repeat = 0;
     this.count = 0;
-    this.keyframes = null;
     this.values = null;
     this.targets = null;
     this.rect = null;

@@ -11,6 +11,7 @@ import ralrarex.android.ui.Dialog;
 import ralrarex.android.ui.GameView;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
+import ralrarex.android.ui.InputManager;
 import ralrarex.android.ui.Screen;
 import ralrarex.android.util.ObjectList;
 
@@ -322,6 +323,9 @@ public class SceneManager implements Runnable {
                             } finally {
                                 currentScene = null;
                             }
+                            // This frame's presses are used: the scene that loads next before the next frame (the
+                            // one below a finished scene, or a new one) does not see them a second time.
+                            InputManager.getInstance().clear();
 
                             scene.idleCount++;
                             return rt;
@@ -431,6 +435,7 @@ public class SceneManager implements Runnable {
 
                     if (main.isQuitting()) {
                         stack.clear();
+                        return true;
                     }
 
                     if (painterGroup != null) {

@@ -98,8 +98,10 @@ public class ObjectList {
 		size = n;
 	}
 
-	/** Empties the list; the slots keep their objects until overwritten (SceneManager reads sceneAt(0) after clearing on quit). */
 	public final void clear() {
+		for (int i = 0; i < size; i++) {
+			items[i] = null;
+		}
 		size = 0;
 	}
 }
