@@ -8688,11 +8688,11 @@ public final class CookingScreen extends GameForm {
             // Type 4 uses slot 1 only. A building with flag 256 that is upgraded gets slots 0 and
             // 2, and any other building gets slot 0.
             if (this.assetBank.type == 4) {
-                this.activeSlots = new int[] { 1 };
+                this.categoryIds = new int[] { 1 };
             } else if (this.assetBank.hasFlag(256) && this.assetBank.isUpgraded()) {
-                this.activeSlots = new int[] { 0, 2 };
+                this.categoryIds = new int[] { 0, 2 };
             } else {
-                this.activeSlots = new int[] { 0 };
+                this.categoryIds = new int[] { 0 };
             }
 
             if (activeRecipe != null) {
@@ -8892,7 +8892,7 @@ public final class CookingScreen extends GameForm {
             } else if (mode2 == 65) {
                 this.categoryIds = new int[] { 0, 1 };
             } else {
-                this.activeSlots = new int[] { 0, 1 };
+                this.categoryIds = new int[] { 0, 1 };
             }
             // The customer list is built only when choices2 is null, so a list set beforehand is
             // kept. Mode 43 also skips type 1.

@@ -25,5 +25,8 @@ public class BoardDialogTest extends GameCase {
 		CookingScreen top = (CookingScreen) scenes().peek();
 		assertEquals(22, top.mode2);
 		assertSame(tile, top.activeRecipe);
+		game.frames(30);
+		assertEquals(null, game.dialog());
+		assertSame(top, scenes().peek());
 	}
 }
