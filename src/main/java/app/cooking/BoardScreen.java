@@ -4743,7 +4743,7 @@ public final class BoardScreen extends GameForm {
                 // The left key becomes label 9 only when the selected catalog entry is movable and
                 // the state is 1, 2 with nothing being moved, or 4 with a type selected. In state
                 // 2 the right key becomes label 16 while something is being moved.
-                int leftKey = (state == 1 || state == 2 && blockHeight == -1 || state == 4 && selectedIndex4 != -1) && state2.buildings[selectedIndex4].isMovable() ? 9 : left;
+                int leftKey = (state == 1 || state == 2 && blockHeight == -1 || state == 4 && selectedIndex4 != -1) && state2.buildings[selectedIndex4].isFixed() ? 9 : left;
                 int rightKey = state == 2 && blockHeight != -1 ? 16 : right;
                 setStatus(ArrayUtil.labels[leftKey], ArrayUtil.labels[rightKey]);
             }
@@ -4797,7 +4797,7 @@ public final class BoardScreen extends GameForm {
 		int month = ArrayUtil.saves.ints[2];
 		int day = ArrayUtil.saves.ints[3];
 		int prevTime = ArrayUtil.timeOfDay();
-		int prevHour = ArrayUtil.elapsedSeconds();
+		int prevHour = ArrayUtil.getDayCounter();
 		int hourSinceStart = prevHour / (60 * 60);
 		// debugStep records the last section reached, counting up from 10000. Nothing in this
 		// method reads it.
@@ -4825,7 +4825,7 @@ public final class BoardScreen extends GameForm {
 		}
 		debugStep = 10002;
 		int hour = ArrayUtil.timeOfDay();
-		int elapsedDays = ArrayUtil.elapsedSeconds();
+		int elapsedDays = ArrayUtil.getDayCounter();
 		int elapsedHours = elapsedDays / (60 * 60);
 		int elapsedBalance = ArrayUtil.saves.ints[4];
 		// Each change starts a countdown: 40 for a new quarter, 80 for a day, 120 for a month, and
@@ -4931,6 +4931,8 @@ public final class BoardScreen extends GameForm {
 		}
 		// 优先让画面内的单位做出反应，否则随机挑选一成
 		if (hourSinceStart < 70 && 70 <= elapsedHours) {
+			// the open hours are over: the open phase is done and the shop closes
+			ArrayUtil.phaseDone = true;
 			ObjectList a = new ObjectList();
 			ObjectList b = new ObjectList();
 			// Turns unit positions into view coordinates. The view starts 24 px down, so the y
@@ -5849,7 +5851,7 @@ public final class BoardScreen extends GameForm {
             for (int y = 0; y < this.actionGrid.length; ++y) {
                 for (int x = 0; x < this.actionGrid[y].length; ++x) {
                     Unit2 card;
-                    if (!state2.map.isInside(x, y) || (card = state2.map.tiles[y][x].getFacility()) == null || !card.type.isMovable() || this.actionGrid[y][x] == -1 || card.getWidth() * card.getHeight() <= 1)
+                    if (!state2.map.isInside(x, y) || (card = state2.map.tiles[y][x].getFacility()) == null || !card.type.isFixed() || this.actionGrid[y][x] == -1 || card.getWidth() * card.getHeight() <= 1)
                         continue;
                     for (int yi = 0; yi < card.tiles.length; ++yi) {
                         for (int xi = 0; xi < card.tiles[yi].length; ++xi) {

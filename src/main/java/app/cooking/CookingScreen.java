@@ -395,11 +395,11 @@ public final class CookingScreen extends GameForm {
         // A panel that would pass the right display edge is shifted left by the overflow. Example:
         // origin 200, width 82, display 240 gives -42. Panels are only moved left or up, never
         // right or down.
-        if (frameX + width > screen.getWidth()) {
-            westBoundX = screen.getWidth() - width - frameX;
+        if (frameX + width > screen.getWidthPercent()) {
+            westBoundX = screen.getWidthPercent() - width - frameX;
         }
-        if (frameY + height > screen.getHeight()) {
-            boundY = screen.getHeight() - height - frameY;
+        if (frameY + height > screen.getHeightPercent()) {
+            boundY = screen.getHeightPercent() - height - frameY;
         }
 
 
@@ -1153,7 +1153,6 @@ public final class CookingScreen extends GameForm {
     /**
      * A value of -1 marks an idle effect. Any other value counts frames since the effect started.
      */
-    private int[][] effectTimers;
     public int shownValue;
     public int depth;
     public BattleUnit worker;
@@ -1188,7 +1187,7 @@ public final class CookingScreen extends GameForm {
                             if (gains[i1] != 0) {
                                 choices[0][i1] += gains[i1];
                                 choices[1][i1] = gains[i1];
-                                effectTimers[0][i1] = 0;
+                                ingredientSlots[0][i1] = 0;
                             }
                         }
                     }
@@ -1198,7 +1197,7 @@ public final class CookingScreen extends GameForm {
                             if (gains[i1] != 0) {
                                 // Levels stay within valid indexes of ArrayUtil.categories.
                                 contest.levels[i1] = ArrayUtil.clamp(contest.levels[i1] + gains[i1], 0, ArrayUtil.categories.length - 1);
-                                effectTimers[1][i1] = 0;
+                                ingredientSlots[1][i1] = 0;
                             }
                         }
                     }
@@ -1221,9 +1220,9 @@ public final class CookingScreen extends GameForm {
                 // lists[0] has drained to zero. Confirming advances only then, and only after
                 // timer 5.
                 int finished = 1;
-                for (int i2 = 0; i2 < effectTimers.length; i2++) {
-                    for (int i3 = 0; i3 < effectTimers[i2].length; i3++) {
-                        if (effectTimers[i2][i3] != -1) {
+                for (int i2 = 0; i2 < ingredientSlots.length; i2++) {
+                    for (int i3 = 0; i3 < ingredientSlots[i2].length; i3++) {
+                        if (ingredientSlots[i2][i3] != -1) {
                             finished = 0;
                         }
                     }
@@ -1255,12 +1254,12 @@ public final class CookingScreen extends GameForm {
                     contest.grade = game.unit.Tournament.gradeOf(contest.normalCount);
                 }
                 // 逐帧把待加的点数计入进度，满额时升级
-                for (int i2 = 0; i2 < effectTimers.length; i2++) {
-                    for (int i3 = 0; i3 < effectTimers[i2].length; i3++) {
-                        if (effectTimers[i2][i3] != -1) {
-                            effectTimers[i2][i3]++;
+                for (int i2 = 0; i2 < ingredientSlots.length; i2++) {
+                    for (int i3 = 0; i3 < ingredientSlots[i2].length; i3++) {
+                        if (ingredientSlots[i2][i3] != -1) {
+                            ingredientSlots[i2][i3]++;
                             if (i2 == 0) {
-                                if (effectTimers[i2][i3] > 2 && choices[0][i3] != 0) {
+                                if (ingredientSlots[i2][i3] > 2 && choices[0][i3] != 0) {
                                     // Drain rate is a fifth of what is still pending, but at least
                                     // 1, so the animation never stalls. For example, 23 pending
                                     // moves 4, then 3 (of 19), and so on down to 1 per frame.
@@ -1284,7 +1283,7 @@ public final class CookingScreen extends GameForm {
                                                 // required 100 with 95 held plus a step of 10 gives
                                                 // 105, which becomes one more count and 5 points.
                                                 contest.points[i3] %= required;
-                                                effectTimers[2][i3] = 0;
+                                                ingredientSlots[2][i3] = 0;
                                             }
                                         }
                                     } else {
@@ -1307,22 +1306,22 @@ public final class CookingScreen extends GameForm {
                                             // with required 100 leaves 97.
                                             int required = contest.getRequiredPoints(i3);
                                             contest.points[i3] = required + contest.points[i3];
-                                            effectTimers[2][i3] = 0;
+                                            ingredientSlots[2][i3] = 0;
                                         }
                                     }
                                 }
                                 // A pending-gain effect ends 20 frames after start, but only once
                                 // its gain is fully drained. Rows 1 and 2 expire after 20 frames
                                 // regardless.
-                                if (effectTimers[i2][i3] > 20 && choices[0][i3] == 0) {
-                                    effectTimers[i2][i3] = -1;
+                                if (ingredientSlots[i2][i3] > 20 && choices[0][i3] == 0) {
+                                    ingredientSlots[i2][i3] = -1;
                                 }
                             } else if (i2 == 1) {
-                                if (effectTimers[i2][i3] > 20) {
-                                    effectTimers[i2][i3] = -1;
+                                if (ingredientSlots[i2][i3] > 20) {
+                                    ingredientSlots[i2][i3] = -1;
                                 }
-                            } else if (i2 == 2 && effectTimers[i2][i3] > 20) {
-                                effectTimers[i2][i3] = -1;
+                            } else if (i2 == 2 && ingredientSlots[i2][i3] > 20) {
+                                ingredientSlots[i2][i3] = -1;
                             }
                         }
                     }
@@ -1399,7 +1398,7 @@ public final class CookingScreen extends GameForm {
         } else if (mode2 == 62) {
             if (entry != null) {
                 app.data.Event event = ArrayUtil.events[choices[this.selectedIndex3][cursor]];
-                if (entry.result == 0) {
+                if (entry.selectedIndex == 0) {
                     if (entry.mode2 == 52) {
                         Person chosen = entry.chef;
                         chosen.setState(2);
@@ -1533,8 +1532,8 @@ public final class CookingScreen extends GameForm {
             updateCursor(this.choices3.size, 7);
             if (componentInfo.isPressed(1048576)) {
                 if (cursor < this.choices3.size) {
-                    game.unit.Dish dish = (game.unit.Dish) this.choices3.items[cursor];
-                    ArrayUtil.mapView.focus(dish.serial);
+                    Unit2 unit = (Unit2) this.choices3.items[cursor];
+                    ArrayUtil.mapView.selectUnit(unit.tile);
                     timer.replaceStack(ArrayUtil.mapView);
                     return finish();
                 }
@@ -1680,7 +1679,7 @@ public final class CookingScreen extends GameForm {
     public final void render(Graphics g) {
         super.render(g);
         if (mode2 == 2 || parent != null) {
-            int height = screen.getHeight();
+            int height = screen.getHeightPercent();
             // In orientation 2, the height loses a scaled 44 plus a 10 margin.
             int available = app.getOrientation() == 2 ? height - (app.getScale() * 44 / screen.getScale() + 10) : height;
             int bottom = baseY + cellRanges.length * 26;
@@ -1700,30 +1699,30 @@ public final class CookingScreen extends GameForm {
         if (timer.sceneAt(0) == ArrayUtil.mapView) {
             y += ROW_DATA[mode2][2];
         }
-        if (screen.getWidth() > 240 || screen.getHeight() > 240) {
+        if (screen.getWidthPercent() > 240 || screen.getHeightPercent() > 240) {
             int baseType = timer.sceneAt(0).getSceneId();
             if (baseType != 2 || !isSpecial() || mode2 == 69) {
                 if (baseType == 1 && mode2 == 16) {
                     // Centres a 240-wide layout. For example, a width of 480 adds 120.
-                    x += (screen.getWidth() - 240) / 2;
-                    if (screen.getHeight() > 240) {
+                    x += (screen.getWidthPercent() - 240) / 2;
+                    if (screen.getHeightPercent() > 240) {
                         // The top margin of 40 shrinks as the height falls below 310. For example,
                         // a height of 290 gives 20.
-                        y += 40 - ArrayUtil.clamp(310 - screen.getHeight(), 0, 40);
+                        y += 40 - ArrayUtil.clamp(310 - screen.getHeightPercent(), 0, 40);
                     }
-                } else if (baseType == 1 && screen.getHeight() > 240) {
+                } else if (baseType == 1 && screen.getHeightPercent() > 240) {
                     y += 40;
                 } else if (mode2 == 8) {
-                    x += (screen.getWidth() - 240) / 2;
-                    y += (screen.getHeight() - 240) / 2;
+                    x += (screen.getWidthPercent() - 240) / 2;
+                    y += (screen.getHeightPercent() - 240) / 2;
                     // If a content bottom of 213 would reach the canvas edge, a 216-high box is
                     // centred instead.
-                    if (y + 213 >= screen.getHeight()) {
-                        y = (screen.getHeight() - 216) / 2;
+                    if (y + 213 >= screen.getHeightPercent()) {
+                        y = (screen.getHeightPercent() - 216) / 2;
                     }
                 } else {
-                    x += (screen.getWidth() - 240) / 2;
-                    y += (screen.getHeight() - 240) / 2;
+                    x += (screen.getWidthPercent() - 240) / 2;
+                    y += (screen.getHeightPercent() - 240) / 2;
                 }
             }
         }
@@ -2789,7 +2788,6 @@ public final class CookingScreen extends GameForm {
 	private int budget;
 	private int detailCount;
 	private boolean activeMode2;
-	private int[][] slotDeltas;
 	// -1 = no bounce, otherwise an index into the bounce offset table
 	private int[][] ingredientSlots;
 	private int[] pageTypes;
@@ -3372,14 +3370,14 @@ public final class CookingScreen extends GameForm {
 				int gaugeX=column[0]+40;
 				int gaugeEnd=column[1]-30;
 				state2.drawBar(graphics,gaugeX,startY+1,gaugeEnd-gaugeX,sprite.attributeTotals[k],sprite.getScoreAt(k),0);
-				// Row 1 of slotDeltas holds the change drawn beside the gauge; positive values
+				// Row 1 of choices holds the change drawn beside the gauge; positive values
 				// slide right with the bounce index, capped by clampMax at 3, while negative ones
 				// sit at +3.
-				if(ingredientSlots[0][k]!=-1&&slotDeltas[1][k]!=0){
-					if(slotDeltas[1][k]>0){
-						state2.drawLabeledValue(graphics, 47, ";", (long)slotDeltas[1][k], "", gaugeEnd+ArrayUtil.min(ingredientSlots[0][k],3), startY+1, 0, 1);
-					}else if(slotDeltas[1][k]<0){
-						state2.drawLabeledValue(graphics, 48, ";", (long)-slotDeltas[1][k], "", gaugeEnd+3, startY+1, 0, 1);
+				if(ingredientSlots[0][k]!=-1&&choices[1][k]!=0){
+					if(choices[1][k]>0){
+						state2.drawLabeledValue(graphics, 47, ";", (long)choices[1][k], "", gaugeEnd+ArrayUtil.min(ingredientSlots[0][k],3), startY+1, 0, 1);
+					}else if(choices[1][k]<0){
+						state2.drawLabeledValue(graphics, 48, ";", (long)-choices[1][k], "", gaugeEnd+3, startY+1, 0, 1);
 					}
 				}
 			}
@@ -3412,9 +3410,9 @@ public final class CookingScreen extends GameForm {
 								}
 							}
 						}
-						// Row 0 of slotDeltas must be all zero as well before the prompt shows.
-						for(int i=0;i<slotDeltas[0].length;i++){
-							if(slotDeltas[0][i]!=0){
+						// Row 0 of choices must be all zero as well before the prompt shows.
+						for(int i=0;i<choices[0].length;i++){
+							if(choices[0][i]!=0){
 								end=false;
 							}
 						}
@@ -8564,9 +8562,9 @@ public final class CookingScreen extends GameForm {
                 if (!b.hasFlag(2048)) {
                     continue;
                 }
-                // Negative categories fall into category 0. A category above 2 would index past
-                // the three lists and throw.
-                int pos = ArrayUtil.max(b.category, 0);
+                // Negative categories fall into page 0, and those above 2 (the belts' 3) into
+                // page 2.
+                int pos = ArrayUtil.clamp(b.category, 0, 2);
                 categories[pos].add(new Integer(i));
             }
             // 冒泡排序，升序
@@ -9059,7 +9057,7 @@ public final class CookingScreen extends GameForm {
                 if (mission == null || !mission.hasFlag(256)) {
                     continue;
                 }
-                if (mission.phase != 1 || mission.rank == 0) {
+                if (mission.phase != 1 || mission.progress == 0) {
                     continue;
                 }
                 choices3.add(new Integer(i));
@@ -9502,26 +9500,26 @@ public final class CookingScreen extends GameForm {
 
         if (this.mode2 == 50) {
 
-            for (int i = 0; i < state2.events.length; i++) {
-                if (state2.events[i].count != 0) list.add(new Integer(i));
+            for (int i = 0; i < state2.venues.length; i++) {
+                if (state2.venues[i].phase != 0) list.add(new Integer(i));
             }
             choices2 = ArrayUtil.toIntArray(list);
             // Adjacent-swap sort by event level, ascending. It swaps only on a strictly greater
             // level, so events with equal levels keep their index order.
             for (int i = 0; i < choices2.length - 1; i++) {
                 for (int j = choices2.length - 1; j > i; j--) {
-                    if (state2.events[choices2[j - 1]].level > state2.events[choices2[j]].level) {
+                    if (state2.venues[choices2[j - 1]].level > state2.venues[choices2[j]].level) {
                         int k = choices2[j];
                         choices2[j] = choices2[j - 1];
                         choices2[j - 1] = k;
                     }
                 }
             }
-            // The default selection is the first sorted event whose lives is exactly 1. If none
+            // The default selection is the first sorted event whose phase is exactly 1. If none
             // matches and vars.values[40] is not in the list, selectedIndex3 keeps its previous
             // value.
             for (int i = 0; i < choices2.length; i++) {
-                if (state2.events[choices2[i]].count == 1) {
+                if (state2.venues[choices2[i]].phase == 1) {
                     selectedIndex3 = i;
                     break;
                 }
@@ -9530,7 +9528,7 @@ public final class CookingScreen extends GameForm {
             // event made it into the filtered list.
             int k = ArrayUtil.indexOf(choices2, state2.saves.ints[40]);
             if (k != -1) selectedIndex3 = k;
-            counts = new int[state2.events.length];
+            counts = new int[state2.venues.length];
         } else if (this.mode2 == 54) {
 
             choices2 = new int[4];
@@ -10514,7 +10512,7 @@ public final class CookingScreen extends GameForm {
 					if (mode2 == 15 && selectedIndex == 0) {
 						Feedback.play(AppConfig.instance);
 					}
-				} else if (state2.pressed(2)) {
+				} else if (state2.isCommand(2)) {
 					frameTimer.finishTop();
 				}
 			}
@@ -10568,8 +10566,8 @@ public final class CookingScreen extends GameForm {
 							break;
 						case 15: {
 							int busyCount = 0;
-							for (int i = 0; i < state2.events.length; i++) {
-								if (state2.events[i].count != 0) {
+							for (int i = 0; i < state2.venues.length; i++) {
+								if (state2.venues[i].phase != 0) {
 									busyCount++;
 								}
 							}
@@ -10667,7 +10665,7 @@ public final class CookingScreen extends GameForm {
 					return true;
 				}
 
-				if (state2.pressed(5)) {
+				if (state2.isCommand(5)) {
 					Feedback.play(AppConfig.instance);
 					return result;
 				}
@@ -10868,7 +10866,7 @@ public final class CookingScreen extends GameForm {
 					setValue(settingFlags[cursor], newGroup);
 				}
 
-				if (state2.pressed(2)) {
+				if (state2.isCommand(2)) {
 					try {
 						state2.save();
 					} catch (Exception e) {
@@ -10944,7 +10942,7 @@ public final class CookingScreen extends GameForm {
 					}
 				}
 
-				if (state2.pressed(2)) {
+				if (state2.isCommand(2)) {
 					return finish();
 				}
 			}
@@ -11055,7 +11053,7 @@ public final class CookingScreen extends GameForm {
 					selectedIndex3 = (selectedIndex3 + 1) % 3;
 				}
 
-				if (state2.pressed(2)) {
+				if (state2.isCommand(2)) {
 					return finish();
 				}
 			}
@@ -11223,7 +11221,7 @@ public final class CookingScreen extends GameForm {
 					}
 				}
 
-				if (state2.pressed(2)) {
+				if (state2.isCommand(2)) {
 					return finish();
 				}
 			}
@@ -11262,7 +11260,7 @@ public final class CookingScreen extends GameForm {
 					entry.choices2 = ArrayUtil.copyOf(choices2);
 					entry.selectedIndex3 = cursor;
 					switchTo(entry);
-				} else if (state2.pressed(2)) {
+				} else if (state2.isCommand(2)) {
 					return finish();
 				}
 			}
@@ -11311,7 +11309,7 @@ public final class CookingScreen extends GameForm {
 						}
 
 						hiredId = registerPerson(candidate);
-					} else if (state2.pressed(2)) {
+					} else if (state2.isCommand(2)) {
 						// Leaving resets tier for every person with a positive entry in counts.
 						for (int i = 0; i < counts.length; i++) {
 							if (counts[i] > 0) {
@@ -11396,7 +11394,7 @@ public final class CookingScreen extends GameForm {
 					return switchTo(entry);
 				}
 
-				if (state2.pressed(2)) {
+				if (state2.isCommand(2)) {
 					return finish();
 				}
 			}
@@ -11457,7 +11455,7 @@ public final class CookingScreen extends GameForm {
 						return switchTo(entry);
 					}
 
-					if (state2.pressed(2)) {
+					if (state2.isCommand(2)) {
 						return finish();
 					}
 				}
@@ -11633,7 +11631,7 @@ public final class CookingScreen extends GameForm {
 							return finish();
 						}
 					}
-				} else if (state2.pressed(2)) {
+				} else if (state2.isCommand(2)) {
 					return finish();
 				}
 			}
@@ -11677,7 +11675,7 @@ public final class CookingScreen extends GameForm {
                 } else if (ArrayUtil.sum(counts) < completedFlag) {
                     counts[cursor] = 1;
                 }
-            } else if (state2.pressed(2)) {
+            } else if (state2.isCommand(2)) {
                 return finish();
             }
         } else if (mode2 == 29) {
@@ -11822,7 +11820,7 @@ public final class CookingScreen extends GameForm {
                 return selectByKeys(localizeAndJoin("『<co=60,100,200><0></co>』\n"
                                 + "删除", ((Dish) state2.menus[0].items[selectedIndex3]).name),
                         "确认\t取消");
-            } else if (state2.pressed(2)) {
+            } else if (state2.isCommand(2)) {
                 return finish();
             }
         } else if (mode2 == 25) {
@@ -11849,7 +11847,7 @@ public final class CookingScreen extends GameForm {
             }
             if (componentInfo.isPressed(1048576)) {
                 return selectIndex(-99);
-            } else if (state2.pressed(2)) {
+            } else if (state2.isCommand(2)) {
                 return finish();
             } else if (state2.isCommand(15)) {
                 // The shared input is marked consumed before leaving, which the button-2 path does
@@ -11868,7 +11866,7 @@ public final class CookingScreen extends GameForm {
             if (componentInfo.isPressed(1048576)) {
                 return finish();
             }
-            if (state2.pressed(2)) {
+            if (state2.isCommand(2)) {
                 return finish();
             }
         } else if (mode2 == 24) {
@@ -11974,7 +11972,7 @@ public final class CookingScreen extends GameForm {
                     entry.choices2 = chosen;
                     return switchTo(entry);
                 }
-            } else if (state2.pressed(2)) {
+            } else if (state2.isCommand(2)) {
                 return finish();
             } else if (state2.isCommand(12)) {
                 // Deletion is offered only for dishes where isValid() is true.
@@ -12016,7 +12014,7 @@ public final class CookingScreen extends GameForm {
                                 + "参加比赛",
                         ((Dish) choices3.items[selectedIndex3]).name),
                         "确认\t取消");
-            } else if (state2.pressed(2)) {
+            } else if (state2.isCommand(2)) {
                 return finish();
             }
         } else if (mode2 == 33 || mode2 == 32
@@ -12029,7 +12027,7 @@ public final class CookingScreen extends GameForm {
                 }
             }
         } else if (mode2 == 35) {
-            if (state2.pressed(2)
+            if (state2.isCommand(2)
                     || componentInfo.isPressed(1048576)) {
                 return finish();
             }
@@ -12087,7 +12085,7 @@ public final class CookingScreen extends GameForm {
                 updateCursor(state2.ledgers.length, 1);
             }
 
-            if (state2.pressed(2)) {
+            if (state2.isCommand(2)) {
                 return finish();
             }
         } else if (mode2 == 37) {
@@ -12112,7 +12110,7 @@ public final class CookingScreen extends GameForm {
                     entry.budget = budget;
                     return switchTo(entry);
                 }
-            } else if (state2.pressed(2)) {
+            } else if (state2.isCommand(2)) {
                 return finish();
             } else if (state2.isCommand(11)) {
                 // Each press cycles completedFlag through 0 to categoryIds.length - 1.
@@ -12171,7 +12169,7 @@ public final class CookingScreen extends GameForm {
                     entry.dish = item;
                     return switchTo(entry);
                 }
-            } else if (state2.pressed(2)) {
+            } else if (state2.isCommand(2)) {
                 return finish();
             }
         } else if (mode2 == 39) {
@@ -12348,7 +12346,7 @@ public final class CookingScreen extends GameForm {
                     }
                     return selectIndex(-99);
                 }
-            } else if (state2.pressed(2)) {
+            } else if (state2.isCommand(2)) {
                 return finish();
             }
         } else if (mode2 == 42) {
@@ -12469,7 +12467,7 @@ public final class CookingScreen extends GameForm {
                         }
                     }
                 }
-            } else if (state2.pressed(2)) {
+            } else if (state2.isCommand(2)) {
                 if (!state2.hasFlag(137)) {
                     state2.playEvent(137, null, null);
                 }
@@ -12500,9 +12498,9 @@ public final class CookingScreen extends GameForm {
                     entry.selectedIndex3 = cursor;
                     return switchTo(entry);
                 }
-            } else if (state2.pressed(2)) {
+            } else if (state2.isCommand(2)) {
                 return finish();
-            } else if (state2.pressed(11)) {
+            } else if (state2.isCommand(11)) {
                 categoryIndex = (categoryIndex + 1) % categoryIds.length;
             }
         } else if (mode2 == 40) {
@@ -12515,7 +12513,7 @@ public final class CookingScreen extends GameForm {
                             choices2[cursor] == -1
                                     ? -99 : choices2[cursor]);
                 }
-            } else if (state2.pressed(2)) {
+            } else if (state2.isCommand(2)) {
                 return finish();
             } else if (state2.isCommand(11)) {
                 categoryIndex = (categoryIndex + 1)
@@ -12537,9 +12535,9 @@ public final class CookingScreen extends GameForm {
                     entry.selectedIndex3 = cursor;
                     return switchTo(entry);
                 }
-            } else if (state2.pressed(2)) {
+            } else if (state2.isCommand(2)) {
                 return finish();
-            } else if (state2.pressed(11)) {
+            } else if (state2.isCommand(11)) {
                 categoryIndex = (categoryIndex + 1) % categoryIds.length;
             }
         } else if (mode2 == 44 || mode2 == 27) {
@@ -12589,7 +12587,7 @@ public final class CookingScreen extends GameForm {
                 } else if (mode2 == 27) {
                     return finish();
                 }
-            } else if (state2.pressed(2)) {
+            } else if (state2.isCommand(2)) {
                 return finish();
             }
         } else if (mode2 == 45 || mode2 == 47) {
@@ -12624,7 +12622,7 @@ public final class CookingScreen extends GameForm {
                     entry.dataSource = mission;
                     return switchTo(entry);
                 }
-            } else if (state2.pressed(2)) {
+            } else if (state2.isCommand(2)) {
                 return finish();
             }
         } else {
@@ -12752,7 +12750,7 @@ public final class CookingScreen extends GameForm {
 
             if (componentInfo.isPressed(1048576))
                 return selectIndex(choices2[selectedIndex3]);
-            if (state2.pressed(2))
+            if (state2.isCommand(2))
                 return finish();
         }
         else if (mode2 == 52)
@@ -12794,7 +12792,7 @@ public final class CookingScreen extends GameForm {
                     return selectByKeys(localizeWithCount("使用<0> 寿司币\n出发去修业", k), "确认\t取消");
                 }
             }
-            else if (state2.pressed(2))
+            else if (state2.isCommand(2))
                 return finish();
         }
         else if (mode2 == 50)
@@ -12898,7 +12896,7 @@ public final class CookingScreen extends GameForm {
                     }
                 }
             }
-            else if (state2.pressed(2))
+            else if (state2.isCommand(2))
             {
                 for (i = 0; i < counts.length; i++)
                 {
@@ -13150,7 +13148,7 @@ public final class CookingScreen extends GameForm {
                 entry.cursor = index;
                 return switchTo(entry);
             }
-            else if (state2.pressed(2))
+            else if (state2.isCommand(2))
             {
                 // Flag 0xED is set the first time the screen is left with at least one cell
                 // filled.
@@ -13166,7 +13164,7 @@ public final class CookingScreen extends GameForm {
                 }
                 return finish();
             }
-            else if (state2.pressed(6))
+            else if (state2.isCommand(6))
             {
                 if (choices2[cursor] != -1)
                     state2.featured[choices2[cursor]] = null;
@@ -13196,7 +13194,7 @@ public final class CookingScreen extends GameForm {
                     }
                 }
             }
-            else if (state2.pressed(2))
+            else if (state2.isCommand(2))
                 return finish();
             else if (state2.isCommand(11))
                 completedFlag = (completedFlag + 1) % categoryIds.length;
@@ -13291,7 +13289,7 @@ public final class CookingScreen extends GameForm {
                     }
                 }
             }
-            else if (state2.pressed(2))
+            else if (state2.isCommand(2))
                 return finish();
             else if (state2.isCommand(11))
                 completedFlag = (completedFlag + 1) % categoryIds.length;
@@ -13324,7 +13322,7 @@ public final class CookingScreen extends GameForm {
                     return switchTo(entry);
                 }
             }
-            else if (state2.pressed(2))
+            else if (state2.isCommand(2))
                 return finish();
             else if (state2.isCommand(11))
                 completedFlag = (completedFlag + 1) % categoryIds.length;
@@ -13624,7 +13622,7 @@ public final class CookingScreen extends GameForm {
                 entry.shop = recipe;
                 return switchTo(entry);
             }
-            else if (state2.pressed(2))
+            else if (state2.isCommand(2))
                 return finish();
         }
         else if (mode2 == 60)

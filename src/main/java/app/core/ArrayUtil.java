@@ -949,6 +949,13 @@ public class ArrayUtil {
 		flags = new byte[FLAG_COUNT];
 		initialize();
 		map.reset();
+		// the regulars' dishes are the first menu that the chefs cook from
+		menus[0].clear();
+		menus[1].clear();
+		for (int i = 0; i < regulars.length; i++) {
+			regulars[i].status = 0;
+			regulars[i].startCooking(false);
+		}
 		saves.ints[0] = 1;
 		// The cursor (ints[5], ints[6], a map pixel) starts on the middle of the restaurant.
 		int[] middle = tileToScreen(map.width / 2, map.height / 2);
@@ -1018,31 +1025,37 @@ public class ArrayUtil {
 
 	/**
 	 * Belt shapes (the facing of a belt): pairs {dx, dy} of the cells it links, [0,1] and [4,5]
-	 * the cell it feeds, [2,3] the cell that feeds it.
+	 * the cell it feeds, [2,3] the cell that feeds it. 0-3 run straight, 4-11 turn a corner.
 	 */
 	public static final int[][] linkOffsets = {
-		{ 0, -1, 0, 1, 0, -1 }, { 1, 0, -1, 0, 1, 0 }, { 0, 1, 0, -1, 0, 1 }, { -1, 0, 1, 0, -1, 0 } };
+		{ 0, -1, 0, 1, 0, -1 }, { 1, 0, -1, 0, 1, 0 }, { 0, 1, 0, -1, 0, 1 }, { -1, 0, 1, 0, -1, 0 },
+		{ 1, 0, 0, -1, 1, 0 }, { -1, 0, 0, -1, -1, 0 }, { 0, -1, 1, 0, 0, -1 }, { 0, 1, 1, 0, 0, 1 },
+		{ 1, 0, 0, 1, 1, 0 }, { -1, 0, 0, 1, -1, 0 }, { 0, -1, -1, 0, 0, -1 }, { 0, 1, -1, 0, 0, 1 } };
 
 	/** Belt shapes: the pixel offsets {dx, dy} from the cell's corner of the plate places along it. */
 	public static final int[][][] partOffsets = {
 		{ { 18, 24 }, { 26, 20 }, { 34, 16 }, { 42, 12 } }, { { 18, 6 }, { 26, 10 }, { 34, 14 }, { 42, 18 } },
-		{ { 42, 12 }, { 34, 16 }, { 26, 20 }, { 18, 24 } }, { { 42, 18 }, { 34, 14 }, { 26, 10 }, { 18, 6 } } };
+		{ { 42, 12 }, { 34, 16 }, { 26, 20 }, { 18, 24 } }, { { 42, 18 }, { 34, 14 }, { 26, 10 }, { 18, 6 } },
+		{ { 42, 9 }, { 34, 13 }, { 34, 17 }, { 42, 21 } }, { { 42, 9 }, { 34, 13 }, { 26, 13 }, { 18, 9 } },
+		{ { 42, 21 }, { 34, 17 }, { 34, 13 }, { 42, 9 } }, { { 42, 21 }, { 34, 17 }, { 26, 17 }, { 18, 21 } },
+		{ { 18, 21 }, { 26, 17 }, { 34, 17 }, { 42, 21 } }, { { 18, 21 }, { 26, 17 }, { 26, 13 }, { 18, 9 } },
+		{ { 18, 9 }, { 26, 13 }, { 34, 13 }, { 42, 9 } }, { { 18, 9 }, { 26, 13 }, { 26, 17 }, { 18, 21 } } };
 
 	/**
-	 * The path node of a cell; with mode -1 a cell the search did not reach gives the reached node
-	 * nearest to it instead. null off the map.
+	 * The path node of a cell; with mode -1 a cell that the search did not reach or could not
+	 * stand on gives the reached cell to stand on nearest to it instead. null off the map.
 	 */
 	public static game.unit.GridPosition nodeAt(game.unit.GridPosition[][] nodes, int col, int row, int mode) {
 		if (row < 0 || col < 0 || row >= nodes.length || col >= nodes[row].length) return null;
 		game.unit.GridPosition node = nodes[row][col];
-		if (mode != -1 || node.fromDir != -1 || node.distance == 0) return node;
+		if (mode != -1 || node.distance == 0 || node.fromDir != -1 && !map.tiles[row][col].isBlocked()) return node;
 		game.unit.GridPosition best = null;
 		int bestDistance = Integer.MAX_VALUE;
 		for (int r = 0; r < nodes.length; r++) for (int c = 0; c < nodes[r].length; c++) {
 			game.unit.GridPosition n = nodes[r][c];
-			if (n.fromDir == -1 && n.distance != 0) continue;
+			if (n.distance != 0 && (n.fromDir == -1 || map.tiles[r][c].isBlocked())) continue;
 			int d = Math.abs(c - col) + Math.abs(r - row);
-			if (d < bestDistance) {
+			if (d < bestDistance || d == bestDistance && n.distance < best.distance) {
 				bestDistance = d;
 				best = n;
 			}
@@ -1185,11 +1198,6 @@ public class ArrayUtil {
 	/** The hour of the day, 0..23. */
 	public static int hour() {
 		return saves.ints[4] / (60 * 60);
-	}
-
-	/** Seconds since the game began: a month has 4 days, a year 12 months. */
-	public static int elapsedSeconds() {
-		return ((saves.ints[1] * 12 + saves.ints[2]) * 4 + saves.ints[3]) * 24 * 60 * 60 + saves.ints[4];
 	}
 
 	/** Seconds into the day of the moment `seconds` after the start of day `day` (week day 0..3). */
@@ -2037,11 +2045,14 @@ public class ArrayUtil {
 		return taken < slots ? taken : -1;
 	}
 
-	/** The pixel of place `index` (from 1; 0 the first) of a facility's slot for an action kind. */
+	/**
+	 * The pixel of place `index` (from 1; 0 the first) of a facility's slot for an action kind,
+	 * and the facing there (-1 none).
+	 */
 	public static int[] getSlotPoint(game.unit.Unit2 facility, int kind, int index, game.unit.BattleUnit unit) {
 		int[] slot = facility.type.getSlot(facility.facing, kind);
 		int step = max(index - 1, 0);
-		return new int[] { facility.tile.screenX + slot[2] - step * 8, facility.tile.screenY + slot[3] + step * 4 };
+		return new int[] { facility.tile.screenX + slot[2] - step * 8, facility.tile.screenY + slot[3] + step * 4, slot[4] };
 	}
 
 	/**
@@ -2090,7 +2101,7 @@ public class ArrayUtil {
 	 * side bar shows them over the two soft keys.
 	 */
 	public static String[] labels = { "", "\u83dc\u5355", "\u8fd4\u56de", "\u5b58\u6863", "\u83dc\u5355", "\u4e0b\u4e00\u9875", "\u5426",
-			"\u8df3\u8fc7", "\u9009\u62e9", "\u7ed3\u675f", "\u8d2d\u4e70", "\u51fa\u552e", "\u8bbe\u5b9a", "\u5173\u95ed",
+			"\u8df3\u8fc7", "\u9009\u62e9", "\u65cb\u8f6c", "\u8d2d\u4e70", "\u51fa\u552e", "\u8bbe\u5b9a", "\u5173\u95ed",
 			"\u4e0a\u4e00\u9875", "\u786e\u8ba4", "\u53d6\u6d88" };
 
 	/** The tasting under way (mode 23 plays it), or null; finishTournament ends it. */

@@ -207,10 +207,6 @@ public final class Building extends GameEntity {
         return hasFlag(FLAG_FIXED);
     }
 
-    public final boolean isMovable() {
-        return !hasFlag(FLAG_FIXED);
-    }
-
     public final boolean isOpen() {
         return this.status != 0;
     }
@@ -225,7 +221,7 @@ public final class Building extends GameEntity {
     }
 
     public static final String[] STAT_NAMES = {"美味", "速度", "容量", "人气"};
-    /** Cannot be moved or removed once placed. */
+    /** A fixture: nothing is built over it, and the player may move, turn or remove it. */
     static final int FLAG_FIXED = 1;
     /** Works from the start of a game. */
     static final int FLAG_ACTIVE = 4;

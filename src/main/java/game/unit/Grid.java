@@ -469,21 +469,21 @@ public final class Grid {
 	}
 
 	/**
-	 * The walkable cell next to a cell (or the cell itself) that the search reached first, where
-	 * a unit stands to use what is there; null when none was reached.
+	 * The cell of the facility on a cell (or the cell itself) that the search reached first, from
+	 * where a unit uses what is there; null when none was reached.
 	 */
 	public final Tile findAccessTile(GridPosition[][] nodes, int col, int row) {
+		Tile[][] cells = tiles[row][col].unit != null ? tiles[row][col].unit.tiles : new Tile[][] { { tiles[row][col] } };
 		Tile best = null;
 		int bestDistance = 0x7FFFFFFF;
-		for (int k = -1; k < 4; k++) {
-			int c = k < 0 ? col : col + ArrayUtil.gridOffsets[k][0];
-			int r = k < 0 ? row : row + ArrayUtil.gridOffsets[k][1];
-			if (!isInside(c, r) || tiles[r][c].isBlocked()) continue;
-			GridPosition node = nodes[r][c];
+		for (int r = 0; r < cells.length; r++) for (int c = 0; c < cells[r].length; c++) {
+			Tile cell = cells[r][c];
+			if (cell == null) continue;
+			GridPosition node = nodes[cell.y][cell.x];
 			if (node.fromDir == -1 && node.distance != 0) continue;
 			if (node.distance < bestDistance) {
 				bestDistance = node.distance;
-				best = tiles[r][c];
+				best = cell;
 			}
 		}
 		return best;

@@ -19,7 +19,8 @@ public final class Tile {
 	public Building building;
 	public int baseId = -1;
 	public short[][] layers = new short[0][];
-	public int[][] links;
+	/** links[0][side]: 0 or more when the cell links to its neighbour on that side (0 up, 1 right, 2 down, 3 left), else -1. */
+	public int[][] links = { { -1, -1, -1, -1 } };
 	public boolean visited;
 	public int layer;
 	public int frame;
@@ -173,11 +174,11 @@ public final class Tile {
 
 	/** Whether a linked neighbour (links of the shape) carries the same building id. */
 	public final boolean isConnected(int id) {
-		if (links == null) return false;
 		Grid map = ArrayUtil.map;
-		for (int i = 0; i < links.length; i++) {
-			int cx = x + links[i][0];
-			int cy = y + links[i][1];
+		for (int side = 0; side < 4; side++) {
+			if (links[0][side] < 0) continue;
+			int cx = x + ArrayUtil.gridOffsets[side][0];
+			int cy = y + ArrayUtil.gridOffsets[side][1];
 			if (map.isInside(cx, cy) && map.tiles[cy][cx].getKind() == id) return true;
 		}
 		return false;
@@ -201,21 +202,23 @@ public final class Tile {
 
 	/** Reads building, base, frame and links back from the layers after a change. */
 	public final void refresh() {
+		links = new int[][] { { -1, -1, -1, -1 } };
 		if (layers.length == 0) {
 			building = null;
 			baseId = -1;
-			links = null;
 			return;
 		}
 		baseId = layers[0][0];
 		building = ArrayUtil.buildings[layers[layers.length - 1][0]];
 		frame = getShape();
 		layer = getType();
-		links = null;
 		if (getType() == 3) {
 			int[] pairs = ArrayUtil.linkOffsets[getShape()];
-			links = new int[pairs.length / 2][];
-			for (int i = 0; i < links.length; i++) links[i] = new int[] { pairs[i * 2], pairs[i * 2 + 1] };
+			for (int i = 0; i + 1 < pairs.length; i += 2) {
+				for (int side = 0; side < 4; side++) {
+					if (ArrayUtil.gridOffsets[side][0] == pairs[i] && ArrayUtil.gridOffsets[side][1] == pairs[i + 1]) links[0][side] = side;
+				}
+			}
 		}
 	}
 

@@ -844,7 +844,7 @@ public final class Unit2 {
     }
 
     public final boolean canBuild() {
-        if (type.isMovable()) {
+        if (type.isFixed()) {
             if (type.kind == 3) {
                 if (Building.findVariant(facing) == -1) return false;
             }

@@ -115,4 +115,56 @@ public class BoardEditTest extends GameCase {
 			}
 		}
 	}
+
+	private int beltCells() {
+		int n = 0;
+		for (int y = 11; y <= 12; y++) {
+			for (int x = 12; x <= 13; x++) {
+				if (ArrayUtil.map.tiles[y][x].getType() == 3) n++;
+			}
+		}
+		return n;
+	}
+
+	/** The belt page (室内, left of the first page) and its first site, then a 2 by 2 ring. */
+	private void layBelts() {
+		buildMenu(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(2, board().mode);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		for (int i = 0; i < 20; i++) game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+	}
+
+	@Test
+	public void aBeltAreaIsLaidAndChargedPerCell() {
+		toBoardWithTable();
+		layBelts();
+		assertEquals(4, beltCells());
+		assertEquals(8000 - 4 * ArrayUtil.buildings[3].cost, ArrayUtil.getBalance());
+		assertEquals("the mode stays for the next area", 2, board().mode);
+	}
+
+	@Test
+	public void aDragOverBeltsRemovesThem() {
+		toBoardWithTable();
+		layBelts();
+		game.key(KeyEvent.KEYCODE_BACK).frames(5);
+		buildMenu(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(3, board().mode);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		for (int i = 0; i < 20; i++) game.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertEquals(0, beltCells());
+	}
+
+	@Test
+	public void theLeftSoftKeyTurnsTheTableBeforeItIsPlaced() {
+		toBoardWithTable();
+		buildMenu();
+		game.key(KeyEvent.KEYCODE_MENU).frames(5);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		Unit2 table = tableAtCursor();
+		assertNotNull(table);
+		assertEquals(1, table.facing);
+	}
 }

@@ -24,4 +24,18 @@ public class DayTest extends GameCase {
 		// the kitchen's upkeep, at 7:00 on the first day of the month
 		assertEquals(money - ArrayUtil.buildings[17].upkeep, ArrayUtil.saves.longs[0]);
 	}
+
+	@Test
+	public void theShopClosesAtTheEndOfTheOpenHoursAndOpensAgainTheNextDay() {
+		toBoard();
+		int[] clock = ArrayUtil.saves.ints;
+		assertTrue(game.until(() -> clock[26] == 1));
+		// the open phase ends at step 70 of the day's 72 (23:20), then the night, then 11 the next day
+		assertTrue(game.until(() -> clock[26] == 2));
+		assertTrue(ArrayUtil.getTime() >= 70);
+		assertTrue(game.until(() -> clock[26] == 3));
+		assertTrue(game.until(() -> clock[26] == 1));
+		assertEquals(1, clock[3]);
+		assertTrue(11 <= ArrayUtil.getTime() && ArrayUtil.getTime() < 14);
+	}
 }

@@ -82,6 +82,28 @@ public class UnitRulesTest extends GameCase {
 	}
 
 	@Test
+	public void aGuestWalksFromTheEntranceToTheSeatAndSitsThere() {
+		toBoard();
+		ArrayUtil.map.place(18, 2, 6, true, 0);
+		Tile seat = ArrayUtil.map.place(13, 6, 6, true, 0);
+		// a guest stands on the seat's place (its centre) with the seat as the cell it acts at
+		assertTrue(game.until(() -> {
+			for (int i = 0; i < ArrayUtil.unitLists[1].size; i++) {
+				BattleUnit guest = (BattleUnit) ArrayUtil.unitLists[1].items[i];
+				if (guest.tileX == seat.x && guest.tileY == seat.y && (int) guest.posX == seat.screenX + 30 && (int) guest.posY == seat.screenY + 15) return true;
+			}
+			return false;
+		}));
+	}
+
+	@Test
+	public void aNewGameStartsWithTheRegularsDishesOnTheMenu() {
+		toBoard();
+		assertEquals(ArrayUtil.regulars.length, ArrayUtil.menus[1].size);
+		assertEquals(ArrayUtil.regulars[0].name, ((Dish) ArrayUtil.menus[1].items[0]).name);
+	}
+
+	@Test
 	public void customersArriveAsGuestsOfDistinctPersons() throws Exception {
 		toBoard();
 		assertTrue(game.until(() -> ArrayUtil.unitLists[1].size > 0));

@@ -1,0 +1,97 @@
+package app.cooking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.core.ArrayUtil;
+import harness.GameCase;
+
+/** The main menu's 情报 submenu: ingredients, customer groups, and the shop info with its two pages and the lists it opens. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InfoMenuTest extends GameCase {
+	/** From the board: the main menu, 情报 (fourth row), then the submenu's row. */
+	private void openInfo(int row) {
+		game.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(shows(2));
+		game.key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(shows(4));
+		for (int i = 0; i < row; i++) {
+			game.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+	}
+
+	/** Builds a finished seat, a facility that the quality ranking lists, in the middle of the restaurant. */
+	private void buildSeat() {
+		for (int i = 0; i < ArrayUtil.buildings.length; i++) {
+			if (ArrayUtil.buildings[i].hasFlag(512)) {
+				ArrayUtil.buildings[i].groupIndex = i;
+				ArrayUtil.map.place(i, ArrayUtil.map.width / 2, ArrayUtil.map.height / 2, false, 0).getFacility().turnsLeft = 0;
+				return;
+			}
+		}
+	}
+
+	/** Waits until the menu screen of the mode is on top; true when it is. */
+	private boolean shows(int mode) {
+		return game.until(() -> scenes().peek() instanceof CookingScreen && ((CookingScreen) scenes().peek()).mode2 == mode);
+	}
+
+	@Test
+	public void ingredientListOpensAnIngredient() {
+		toBoard();
+		ArrayUtil.customers[0].setPhase(1);
+		openInfo(1);
+		assertTrue(shows(65));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(27));
+	}
+
+	@Test
+	public void customerGroupsOpenAndClose() {
+		toBoard();
+		openInfo(3);
+		assertTrue(shows(66));
+		game.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(shows(4));
+	}
+
+	@Test
+	public void shopInfoTurnsToItsSecondPage() {
+		toBoard();
+		openInfo(2);
+		assertTrue(shows(36));
+		game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertTrue(shows(36));
+	}
+
+	@Test
+	public void qualityRankingTakesTheBoardToTheFacility() {
+		toBoard();
+		buildSeat();
+		openInfo(2);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(70));
+		assertEquals(1, ((CookingScreen) scenes().peek()).choices3.size);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertEquals(null, game.dialog());
+		assertEquals(1, scenes().size());
+		assertSame(ArrayUtil.mapView, scenes().peek());
+	}
+
+	@Test
+	public void upkeepDetailsListTheFacilities() {
+		toBoard();
+		buildSeat();
+		openInfo(2);
+		game.key(KeyEvent.KEYCODE_DPAD_UP).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(67));
+		assertTrue(((CookingScreen) scenes().peek()).choices3.size > 0);
+	}
+}

@@ -1,0 +1,85 @@
+package app.cooking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.core.ArrayUtil;
+import app.data.Mission;
+import harness.GameCase;
+
+/** The main menu's 购入 and its 经营 submenu: the fish shop, the recommended menu and the contests. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ManageMenuTest extends GameCase {
+	/** From the board: the main menu's row, confirmed. */
+	private void openMain(int row) {
+		game.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(shows(2));
+		for (int i = 0; i < row; i++) {
+			game.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+	}
+
+	/** Waits until the menu screen of the mode is on top; true when it is. */
+	private boolean shows(int mode) {
+		return game.until(() -> scenes().peek() instanceof CookingScreen && ((CookingScreen) scenes().peek()).mode2 == mode);
+	}
+
+	/** The shop is open, and a month's restock has brought the soy sauce in. */
+	private Mission stockSoySauce() {
+		ArrayUtil.saves.ints[7] |= 1;
+		Mission item = ArrayUtil.missions[0];
+		item.setPhase(1);
+		item.progress = 3;
+		return item;
+	}
+
+	@Test
+	public void recommendedMenuOffersTheDishes() {
+		toBoard();
+		openMain(2);
+		assertTrue(shows(3));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(55));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(56));
+	}
+
+	@Test
+	public void contestSelectionListsTheOpenContests() {
+		toBoard();
+		ArrayUtil.venues[0].setState(1);
+		openMain(2);
+		assertTrue(shows(3));
+		game.key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(50));
+	}
+
+	@Test
+	public void fishShopSellsForMoney() {
+		toBoard();
+		Mission item = stockSoySauce();
+		long money = ArrayUtil.saves.longs[0];
+		int price = item.price;
+		openMain(2);
+		assertTrue(shows(42));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(game.until(() -> ArrayUtil.saves.longs[0] == money - price));
+		assertEquals(2, item.progress);
+		assertEquals(1, item.rank);
+	}
+
+	@Test
+	public void softKeyDescribesTheShopItem() {
+		toBoard();
+		stockSoySauce();
+		openMain(2);
+		game.key(KeyEvent.KEYCODE_MENU).frames(5);
+		assertTrue(shows(72));
+	}
+}
