@@ -8395,6 +8395,7 @@ public final class CookingScreen extends GameForm {
             // enabled only when the cook queue is non-empty.
             addPair(15, count > 0 ? 1 : 0);
             addPair(21, state2.staff.size > 0 ? 1 : 0);
+            addPair(14, 1);
         } else if (mode2 == 4) {
             addPair(23, 1);
             addPair(22, 1);
@@ -8435,10 +8436,10 @@ public final class CookingScreen extends GameForm {
                 addPair(24, 0);
             }
             this.baseX = 0;
-            // This places the panel above the bottom edge. With a height of 480 and 4 rows: 480 -
-            // (4 * 25 + 3) - 14 = 363. cellRanges must already be set here, since mode 2 sets it
-            // to null.
-            this.baseY = screen.getHeight() - (this.cellRanges.length * 25 + 3) - 14;
+            // This places the panel above the bottom edge of the 240-high area that render centres.
+            // With 2 rows: 240 - (2 * 25 + 3) - 14 = 173. cellRanges must already be set here, since
+            // mode 2 sets it to null.
+            this.baseY = 240 - (this.cellRanges.length * 25 + 3) - 14;
             this.frameCounter = 20;
         } else if (mode2 == 9) {
             panel = new Panel();
@@ -12202,7 +12203,7 @@ public final class CookingScreen extends GameForm {
                     for (int i = 0; i < state2.staff.size; i++) {
                         Person person = (Person) state2.staff.items[i];
                         if (person.state == 1) {
-                            sorted.add(new Integer(person.index));
+                            sorted.add(new Integer(person.id));
                         }
                     }
                     // This bubble sort orders chefs by counts[1], highest first. A chef whose
@@ -12217,13 +12218,13 @@ public final class CookingScreen extends GameForm {
                             Person pb = state2.persons[
                                     ((Integer) sorted.items[j]).intValue()];
                             int scoreA = pa.counts[1];
-                            if (pa.index == state2.saves.ints[80]
-                                    || pa.index == state2.saves.ints[81]) {
+                            if (pa.id == state2.saves.ints[80]
+                                    || pa.id == state2.saves.ints[81]) {
                                 scoreA += 1000;
                             }
                             int scoreB = pb.counts[1];
-                            if (pb.index == state2.saves.ints[80]
-                                    || pb.index == state2.saves.ints[81]) {
+                            if (pb.id == state2.saves.ints[80]
+                                    || pb.id == state2.saves.ints[81]) {
                                 scoreB += 1000;
                             }
                             if (scoreA < scoreB) {
@@ -12272,10 +12273,10 @@ public final class CookingScreen extends GameForm {
                         Person person = state2.persons[
                                 ((Integer) choices3.items[i]).intValue()];
                         BattleUnit unit = state2.findUnit(
-                                person.index);
+                                person.id);
                         if (unit == null) {
                             unit = state2.spawnUnit(
-                                    0, person.index);
+                                    0, person.id);
                             unit.setState(1);
                         } else {
                             // Command 5 keeps the unit's commands and tile only when its second

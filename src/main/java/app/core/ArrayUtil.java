@@ -2718,11 +2718,11 @@ public class ArrayUtil {
 		saves.ints[81] = ids.size > 1 ? ((Integer) ids.items[1]).intValue() : -1;
 	}
 
-	/** The monthly wages (Person.startValue) of the persons in the list. */
+	/** The monthly wages (Person.startValue) of the persons whose rows the list holds as Integer. */
 	public static int calcWage(ObjectList list) {
 		int total = 0;
 		for (int i = 0; i < list.size; i++) {
-			total += ((Person) list.items[i]).startValue;
+			total += persons[((Integer) list.items[i]).intValue()].startValue;
 		}
 		return total;
 	}
