@@ -332,6 +332,8 @@ public final class CookingScreen extends GameForm {
         // resolved text.
         screen.fields = ralrarex.android.util.StringUtil.split(resolvedLabel, "\t");
         screen.fieldIndex = 0;
+        // No further text block: the screen ends after its last page.
+        screen.archiveSlot = -1;
         screen.panel = buildPanel(172, 60, 3000, Graphics.rgb(7, 7, 7), 4, resolvedLabel);
         return screen;
     }
@@ -2066,7 +2068,7 @@ public final class CookingScreen extends GameForm {
 		case 0: {
 			// 会话框
 			Person p = state2.persons[depth];
-			state2.drawCaption(g, 204, 132, 0, "\u4f1a\u8bdd\u6846");
+			state2.drawWindow(g, 204, 132, 0, "\u4f1a\u8bdd\u6846");
 			state2.drawPanel(g, 26, 81, 213, 158);
 			state2.sprites.sprites[10].draw(g, 166.0F, 154.0F, state2.sprites.animations);
 
@@ -2090,7 +2092,7 @@ public final class CookingScreen extends GameForm {
 			break;
 		case 7:
 			if (this.isCurrentAndReady()) {
-				state2.drawCaption(g, 200, 170, 0, "\u4e8b\u4ef6");
+				state2.drawWindow(g, 200, 170, 0, "\u4e8b\u4ef6");
 				state2.drawPanel(g, 26, 54, 212, 199);
 				int aniId = ids[selectedIndex3];
 				this.buttons[aniId].sprites[0].draw(g, 29.0F, 58.0F, buttons[aniId].animations, spriteIndex);
@@ -3970,7 +3972,7 @@ public final class CookingScreen extends GameForm {
                 String ingredientTitle = mode2 == 33 ? "\u65b0\u7684\u98df\u6750" : facilityTitle;
                 String customerTitle = mode2 == 31 ? "\u65b0\u7684\u5ba2\u5c42" : ingredientTitle;
                 String heading = mode2 == 34 ? "\u65b0\u7684\u6599\u7406" : customerTitle;
-                ArrayUtil.drawCaption(graphics, 200, 170, 0, heading);
+                ArrayUtil.drawWindow(graphics, 200, 170, 0, heading);
                 ArrayUtil.drawPanel(graphics, 26, 54, 212, 199);
                 int buttonIndex = ids[this.selectedIndex3];
                 buttons[buttonIndex].sprites[0].draw(graphics, 29.0F, 58.0F, buttons[buttonIndex].animations, animFrame / 4 % 3);

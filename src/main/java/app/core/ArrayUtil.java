@@ -2376,15 +2376,6 @@ public class ArrayUtil {
 		}
 	}
 
-	/** A caption tag ending at x (style 0 blue, else red) with text. */
-	public static void drawCaption(Graphics g, int x, int y, int style, String text) {
-		int w = g.getFont().stringWidth(text) + 8;
-		g.setColor(style == 0 ? colorDark : selectedTextColor);
-		g.fillRect(x - w, y, w, 16);
-		g.setColor(Graphics.rgb(255, 255, 255));
-		g.drawText(text, x - w / 2, y + 2, 2);
-	}
-
 	/** A box with an outline r (0: none) in colour (r1, g1, b1) filled with (r2, g2, b2). */
 	public static void drawRoundBox(Graphics g, int x, int y, int w, int h, int r, int r1, int g1, int b1, int r2, int g2, int b2) {
 		g.setColor(Graphics.rgb(r2, g2, b2));

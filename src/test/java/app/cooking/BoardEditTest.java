@@ -51,6 +51,19 @@ public class BoardEditTest extends GameCase {
 	}
 
 	@Test
+	public void thePlacementHelpShowsItsTextOnceAndClosesOnConfirm() {
+		toBoard();
+		buildMenu();
+		CookingScreen help = (CookingScreen) scenes().peek();
+		assertEquals(0, help.mode2);
+		game.frames(40).key(KeyEvent.KEYCODE_DPAD_CENTER).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertNull(game.dialog());
+		assertSame(board(), scenes().peek());
+		assertEquals(1, board().mode);
+		assertEquals(0x100, ArrayUtil.saves.ints[7] & 0x100);
+	}
+
+	@Test
 	public void theBuildMenuPlacesATableForItsPrice() {
 		toBoardWithTable();
 		buildMenu();
