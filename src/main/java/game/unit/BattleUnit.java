@@ -2094,7 +2094,6 @@ public final class BattleUnit {
     public int depth;
     public int armor2;
     public int kind;
-    public int attack;
     public int evasion;
     public int comboTimer;
     public Unit2 carriedCard;
@@ -3038,7 +3037,7 @@ public final class BattleUnit {
                         }
 
                         // The command repeats from cmd[1] = 0, which calls chargeFor again, while
-                        // missCount and attack both stay above 0. Each round spends one missCount.
+                        // missCount and stamina both stay above 0. Each round spends one missCount.
                         if (cmd[1] >= speed * 12) {
                             if (cmd[2] == 0) {
                                 for (int j = 0; j < actor.carried.length; ++j) {
@@ -3048,7 +3047,7 @@ public final class BattleUnit {
                                 }
                             }
 
-                            if (missCount <= 0 || attack <= 0) {
+                            if (missCount <= 0 || stamina <= 0) {
                                 animation.removeAt(0);
                                 continue;
                             }
@@ -3491,7 +3490,7 @@ public final class BattleUnit {
                     case 45:
                         ++cmd[1];
                         if (cmd[1] >= 20) {
-                            attack = getType().counts[0];
+                            stamina = getType().counts[0];
                             animation.removeAt(0);
                             continue;
                         } else {
@@ -3680,10 +3679,12 @@ public final class BattleUnit {
     }
 
     /**
-     * Each plate made spends one point of attack; op 36 stops once attack is gone.
+     * Each plate made spends one point of stamina; op 36 stops once stamina is gone. A round of
+     * op 36 takes animSpeed * 12 ticks.
      */
     private void chargeFor(Dish dish) {
-        --attack;
+        animSpeed = 2;
+        --stamina;
     }
 
     /**
@@ -4208,7 +4209,6 @@ public final class BattleUnit {
   public int anchorX;
   public int anchorY;
   public ralrarex.android.component.Screen handle;
-  private int chargeTime;
   private int attackVariant;
   private int vehiclePose;
   private int vehicleTimer;
@@ -5089,13 +5089,13 @@ public final class BattleUnit {
           }
           break;
         case 36: {
-          int charge = this.chargeTime;
+          int charge = this.animSpeed;
           // The person's flag 4 selects base sprite 54 instead of 50.
           entry[3] = ArrayUtil.directionalSprite(this.getType().hasFlag(4) ? 54 : 50, this.direction);
           entry[4] = 0;
-          // Phases of the charge: below chargeTime/2 frame 0, below chargeTime frame 1, then
-          // frames 2 and 3 alternate every half charge. With chargeTime 20 and commandTime 35,
-          // (35-20)%20 = 15 is at least 10, so frame 3. chargeTime must be positive once
+          // Phases of the charge: below animSpeed/2 frame 0, below animSpeed frame 1, then
+          // frames 2 and 3 alternate every half charge. With animSpeed 20 and commandTime 35,
+          // (35-20)%20 = 15 is at least 10, so frame 3. animSpeed must be positive once
           // commandTime reaches it, because a zero divisor in the modulo throws
           // ArithmeticException.
           if (commandTime > 0) {
@@ -5540,7 +5540,6 @@ public final class BattleUnit {
 	public ObjectList links = new ObjectList();
 	private float velX;
 	private float velY;
-	private int walkCount;
 	private int staminaTimer;
 	private int workTicks;
 	private int workValue;
@@ -5600,7 +5599,7 @@ public final class BattleUnit {
 		this.velX = StreamUtil.readFloat(stream);
 		this.velY = StreamUtil.readFloat(stream);
 		this.direction = StreamUtil.readByte(stream);
-		this.walkCount = StreamUtil.readInt(stream);
+		this.animFrame = StreamUtil.readInt(stream);
 		this.flags = StreamUtil.readInt(stream);
 		this.subState = StreamUtil.readInt(stream);
 		this.totalExp = StreamUtil.readInt(stream);
@@ -5732,7 +5731,7 @@ public final class BattleUnit {
 		StreamUtil.writeFloat(stream, this.velX);
 		StreamUtil.writeFloat(stream, this.velY);
 		StreamUtil.writeByte(stream, (byte) this.direction);
-		StreamUtil.writeInt(stream, this.walkCount);
+		StreamUtil.writeInt(stream, this.animFrame);
 		StreamUtil.writeInt(stream, this.flags);
 		StreamUtil.writeInt(stream, this.subState);
 		StreamUtil.writeInt(stream, this.totalExp);
@@ -5920,22 +5919,22 @@ public final class BattleUnit {
 				}
 				if (this.actionKind != 0 && this.actionKind != 2) {
 					if (this.actionKind == 3) {
-						this.walkCount++;
+						this.animFrame++;
 					} else if (this.actionKind != 6 && this.actionKind != 7) {
 						if (this.actionKind == 4 && this.targetFacility != null) {
-							this.walkCount++;
+							this.animFrame++;
 						} else {
-							this.walkCount = 0;
+							this.animFrame = 0;
 						}
 					} else {
-						this.walkCount++;
+						this.animFrame++;
 					}
 				} else if (this.velX == 0.0F && this.velY == 0.0F) {
-					this.walkCount = 0;
+					this.animFrame = 0;
 				} else {
 					// The modulo by 1073741823 (2^30 - 1) keeps the counter from ever reaching int
 					// overflow.
-					this.walkCount = (this.walkCount + 1) % 1073741823;
+					this.animFrame = (this.animFrame + 1) % 1073741823;
 				}
 				// turn to face the movement direction on the isometric grid
 				if (this.velX * this.velX + this.velY * this.velY >= 1.243225F) {
@@ -6413,7 +6412,7 @@ public final class BattleUnit {
                                     enqueueFlagged(tile.screenX+dataTrans[2], tile.screenY+dataTrans[3], 0, layer == 1 || layer == 3);
                                     queueCommand(dataTrans[0]);
                                     queueWaitTurns(7);
-                                } else if(attack <= 0 && targetSize == 0)
+                                } else if(stamina <= 0 && targetSize == 0)
                                 {
                                     final int[] dataTrans = transporter.getCellData(1, 0);
                                     Tile tile = transporter.tile;
@@ -6725,9 +6724,9 @@ public final class BattleUnit {
                         }
                     } else if(actionKind==6)
                     {
-						// k is attack as a percent of stats[0], for example 48 of 50 gives 96,
+						// k is stamina as a percent of stats[0], for example 48 of 50 gives 96,
 						// which meets the 95 threshold.
-						k=(attack*100)/pack.counts[0];
+						k=(stamina*100)/pack.counts[0];
 						if(animFrame >= 20)
 						{
 							// After the first 20 frames the check repeats every 28 frames with a

@@ -835,8 +835,9 @@ public final class Unit2 {
         return type.getMask(facing);
     }
 
+    /** The side the facility works to (its facing): a kitchen's belt lies there. */
     public final int getLayers() {
-        return type.getLayers(facing);
+        return facing;
     }
 
     public final boolean canEnter() {

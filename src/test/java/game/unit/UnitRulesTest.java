@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
+import android.view.KeyEvent;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.core.ArrayUtil;
@@ -115,5 +116,24 @@ public class UnitRulesTest extends GameCase {
 			assertSame(guest, ArrayUtil.findUnit(guest.bank));
 			for (int j = 0; j < i; j++) assertNotEquals(guest.bank, ((BattleUnit) ArrayUtil.unitLists[1].items[j]).bank);
 		}
+	}
+
+	@Test
+	public void aPlateReachesTheBeltFromACookingChef() {
+		toBoard();
+		ArrayUtil.saves.ints[7] |= 0x100;
+		// main menu → 建筑 → the belt page, a 2 by 2 ring at 12..13, 11..12, then back to the board
+		game.key(KeyEvent.KEYCODE_BACK).frames(10).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
+		game.key(KeyEvent.KEYCODE_DPAD_LEFT).key(KeyEvent.KEYCODE_DPAD_LEFT).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		for (int i = 0; i < 20; i++) game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5).key(KeyEvent.KEYCODE_BACK).frames(5);
+		// a kitchen facing the ring brings its chef, who rests, cooks and sets the plates on the belt
+		ArrayUtil.map.place(17, 12, 13, true, 0);
+		assertTrue(game.until(() -> {
+			Unit[] lane = ArrayUtil.map.queue.length > 0 ? ArrayUtil.map.queue[0] : null;
+			for (int i = 0; lane != null && i < lane.length; i++) if (lane[i].children.size > 0) return true;
+			return false;
+		}));
 	}
 }
