@@ -658,7 +658,7 @@ public final class BoardScreen extends GameForm {
                 String lastText = null;
                 int repeats = 0;
                 for (int k = 0; k < v.flavorIds.length; ++k) {
-                    int taste = ArrayUtil.persons[v.flavorIds[k]].getSlots();
+                    int taste = ArrayUtil.persons[v.flavorIds[k]].groupIndex();
                     // The dish's flavor value indexes this table, so it must be 0 to 7. Index 2 is
                     // rate 100.
                     int rate = affinityRates[d.flavorValues[taste]];
@@ -4453,8 +4453,8 @@ public final class BoardScreen extends GameForm {
                                 Venue contest = state2.venues[state2.saves.ints[40]];
                                 Person best = null;
                                 int i = 0;
-                                while (i < state2.candidates.size) {
-                                    Person candidate = (Person) state2.candidates.items[i];
+                                while (i < state2.staff.size) {
+                                    Person candidate = (Person) state2.staff.items[i];
                                     // Keeps the earlier best unless the candidate is not in state
                                     // 2 and has strictly higher stats[1]. Ties go to the earlier
                                     // candidate. If every candidate is in state 2, best stays

@@ -1502,8 +1502,6 @@ public class ArrayUtil {
 	public static ObjectList schedule = new ObjectList();
 	/** Guests arriving (BattleUnit), put on the map one at a time. */
 	public static ObjectList arrivals = new ObjectList();
-	/** Person rows that may enter the contest. */
-	public static ObjectList candidates = new ObjectList();
 	/** Lines spoken while a dish is developed: int[] {line, mood, countdown}. */
 	public static ObjectList speechQueue = new ObjectList();
 	/** Records the events leave for the screens to play (game.unit.RecordData). */
@@ -2584,7 +2582,6 @@ public class ArrayUtil {
 			unitLists[i].clear();
 		}
 		arrivals.clear();
-		candidates.clear();
 		schedule.clear();
 		rewards.clear();
 		pendingRewards.clear();

@@ -179,9 +179,9 @@ public class Panel {
 		}
 	}
 
-	/** 文字已全部显示且保留时间已过。 */
+	/** 文字已全部显示且保留时间已过（空文字不保留）。 */
 	public final boolean isFinished() {
-		return shown >= total && System.currentTimeMillis() - shownAt >= duration;
+		return shown >= total && (total == 0 || System.currentTimeMillis() - shownAt >= duration);
 	}
 
 	/** 全部文字的高度。 */
