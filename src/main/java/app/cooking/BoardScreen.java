@@ -2538,8 +2538,8 @@ public final class BoardScreen extends GameForm {
                 paint.drawText(price_str, rightX - 8, viewHeight + 24 - 17 + 1, 4);
             }
         }
-        if (mode == MODE_BROWSE && this.state2.currentDish != null && this.isCurrentAndReady()) {
-            Dish dish = this.state2.currentDish;
+        if (mode == MODE_BROWSE && this.state2.development != null && this.isCurrentAndReady()) {
+            Dish dish = this.state2.development.dish;
             int panelY = viewHeight + 24 - 30;
             ArrayUtil.drawStretched(paint, x, panelY, this.state2.sprites.sprites[66], 0, width, -1);
             // Panel positions are laid out for a 240-wide panel and multiplied by scale. For
@@ -2770,7 +2770,7 @@ public final class BoardScreen extends GameForm {
             }
             int bottom = viewHeight + 24;
             if (mode == MODE_BROWSE) {
-                if (this.state2.currentDish != null) {
+                if (this.state2.development != null) {
                     bottom -= 30;
                 }
             }

@@ -11177,7 +11177,7 @@ public final class CookingScreen extends GameForm {
 							Building asset = state2.buildings[template[1]];
 							int price = asset.cost;
 
-							if (asset.hasFlag(32) && asset.timer <= 0) {
+							if (asset.hasFlag(32) && asset.count <= 0) {
 								String category;
 								if (asset.kind == 2) {
 									category = "室内";
@@ -12326,17 +12326,17 @@ public final class CookingScreen extends GameForm {
                     item.rank = state2.saves.ints[25];
                     item.name = "试作品" + " "
                             + state2.saves.ints[25] + "号 ";
-                    state2.recent = new ObjectList();
+                    state2.ingredientQueue = new ObjectList();
                     state2.lastIndex = -1;
                     state2.stepCount = 0;
-                    ArrayUtil.fill(state2.tempA, 0);
-                    ArrayUtil.fill(state2.tempB, 0);
-                    ArrayUtil.fill(state2.tempC, 0);
-                    ArrayUtil.fill(state2.tempD, 0);
+                    ArrayUtil.fill(state2.flashTimers, 0);
+                    ArrayUtil.fill(state2.bounceTimers, 0);
+                    ArrayUtil.fill(state2.pendingSteps, 0);
+                    ArrayUtil.fill(state2.deltaPopups, 0);
                     state2.saves.ints[31] = 0;
                     state2.development.dish.stages[0][0] = 2;
                     state2.development.dish.percentages[0][0] = 50;
-                    state2.recent.add(new int[]{0, 0});
+                    state2.ingredientQueue.add(new int[]{0, 0});
                     state2.map.rebuild();
                     int[] vals = state2.saves.ints;
                     // Slots 80 and 81 are reset to -1, then filled from selectedChefs in order.
@@ -13749,7 +13749,7 @@ public final class CookingScreen extends GameForm {
                                 else
                                     dish.percentages[i][k] = 50;
 
-                                state2.recent.add(new int[] {i, k});
+                                state2.ingredientQueue.add(new int[] {i, k});
                             }
                         }
                     }

@@ -1514,9 +1514,7 @@ public class ArrayUtil {
 
 	/** The dish the player enters in the contest. */
 	public static game.unit.Dish playerDish;
-	/** The dish shown in the board's dish panel while it is being cooked, or null. */
-	public static game.unit.Dish currentDish;
-	/** The ingredients of currentDish still to add, int[] {row, column} of its ingredientIds; the one at ingredientIndex is being added. */
+	/** The ingredients of the dish in development (the board's dish panel) still to add, int[] {row, column} of its ingredientIds; the one at ingredientIndex is being added. */
 	public static ObjectList ingredientQueue = new ObjectList();
 	public static int ingredientIndex;
 	/** The cooking gauge of the dish panel; max 0 shows it full. */
@@ -1600,13 +1598,12 @@ public class ArrayUtil {
 		return false;
 	}
 
-	/** The seats of the shop: the slots of every facility on the map. */
+	/** The seats of the shop: the belts a guest can sit at (a target id, as the guests choose them). */
 	public static int countSeats() {
 		int n = 0;
-		for (int i = 0; i < map.units.size; i++) {
-			game.unit.Unit2 u = (game.unit.Unit2) map.units.items[i];
-			if (u.type != null && u.type.hasFlag(32)) {
-				n += u.type.capacity;
+		for (int i = 0; i < map.slots[3].size; i++) {
+			if (((game.unit.Unit2) map.slots[3].items[i]).getTargetId() != -1) {
+				n++;
 			}
 		}
 		return n;
@@ -2431,14 +2428,9 @@ public class ArrayUtil {
 		return new int[] { center ? x - w / 2 : x, y, w, n * 16 };
 	}
 
-	/** Scratch state of a development step (CookingScreen modes 39 to 41): steps taken, the last pick, the picks so far and four work rows. */
-	public static ObjectList recent = new ObjectList();
+	/** Scratch state of a development step (CookingScreen modes 39 to 41): the last pick, steps taken. */
 	public static int lastIndex = -1;
 	public static int stepCount;
-	public static int[] tempA = new int[4];
-	public static int[] tempB = new int[4];
-	public static int[] tempC = new int[4];
-	public static int[] tempD = new int[4];
 
 	// ---- The board's soft-key commands, messages and lifecycle ----
 

@@ -99,7 +99,6 @@ public final class Building extends GameEntity {
         this.status = 0;
         this.level = 0;
         this.count = 0;
-        this.timer = 0;
         this.direction = this.defaultFacing;
         this.statLevels = new int[this.stats.length];
         this.skills = new int[this.stats.length];
@@ -290,7 +289,6 @@ public final class Building extends GameEntity {
     public int level;
     /** how many are owned and not placed */
     public int count;
-    public int timer;
     public int direction;
     private int[] statLevels;
     public int[] skills;

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
+
+import java.io.File;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -155,6 +159,67 @@ public class BoardEditTest extends GameCase {
 		assertEquals(4, beltCells());
 		assertEquals(8000 - 4 * ArrayUtil.buildings[3].cost, ArrayUtil.getBalance());
 		assertEquals("the mode stays for the next area", 2, board().mode);
+	}
+
+	@Test
+	public void beltsLaidWithSeatsShowTheSeatCount() {
+		toBoardWithTable();
+		buildMenu(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		for (int i = 0; i < 40; i++) game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		// A 4 by 2 ring: its four straight belts each have a seat, its corners none.
+		assertEquals(8, ArrayUtil.map.slots[3].size);
+		ArrayUtil.Message shown = (ArrayUtil.Message) ArrayUtil.messages.items[ArrayUtil.messages.size - 1];
+		assertEquals(GameForm.localizeWithCount("座席增加了<0>!!", 4), shown.text);
+	}
+
+	@Test
+	public void aStockFacilityRemovedGoesBackToStock() {
+		toBoardWithTable();
+		// The table as a stock facility (flag 32): one owned and not placed.
+		ArrayUtil.buildings[14].flags |= 32;
+		ArrayUtil.buildings[14].count = 1;
+		buildMenu();
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertNotNull(tableAtCursor());
+		assertEquals("the stock is used up", 0, ArrayUtil.buildings[14].count);
+		buildMenu(KeyEvent.KEYCODE_DPAD_RIGHT);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertNull(tableAtCursor());
+		assertEquals(1, ArrayUtil.buildings[14].count);
+		game.key(KeyEvent.KEYCODE_BACK).frames(5);
+		buildMenu();
+		assertEquals("the build menu offers it again", 1, board().mode);
+	}
+
+	@Test
+	public void aDevelopmentShowsItsDishPanelOnTheBoard() throws IOException {
+		toBoardWithTable();
+		// A development kitchen, a chef of the staff standing on the board, a sushi type and its fish.
+		ArrayUtil.map.place(27, 7, 6, true, 0);
+		ArrayUtil.staff.clear();
+		ArrayUtil.staff.add(ArrayUtil.persons[1]);
+		ArrayUtil.spawnUnit(0, ArrayUtil.persons[1].id).warpTo(ArrayUtil.tileToScreen(5, 5), 0);
+		ArrayUtil.recipes[0].setState(1);
+		ArrayUtil.customers[0].setPhase(1);
+		Bitmap before = game.shot(new File("target/shots/dish-panel-before.png"));
+		// 经营 → 商品开发 → sushi type → base dish → its detail → 寿司开发 → 开始开发 (CookingDevelopTest).
+		int[] keys = { KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER,
+				KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN };
+		for (int key : keys) game.key(key).frames(10);
+		for (int i = 0; i < 5; i++) game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
+		for (int i = 0; i < 3 && scenes().size() > 1; i++) game.key(KeyEvent.KEYCODE_BACK).frames(10);
+		game.frames(20);
+		assertSame(board(), scenes().peek());
+		assertNotNull(ArrayUtil.development);
+		Bitmap after = game.shot(new File("target/shots/dish-panel.png"));
+		// The panel's band above the soft keys.
+		int changed = 0;
+		for (int x = 0; x < after.getWidth(); x++) {
+			if (after.getPixel(x, 290) != before.getPixel(x, 290)) changed++;
+		}
+		assertTrue(changed > after.getWidth() / 2);
 	}
 
 	@Test
