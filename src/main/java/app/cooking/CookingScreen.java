@@ -860,7 +860,7 @@ public final class CookingScreen extends GameForm {
         int[] dims8 = {8, 2};
         int[][] tierRanges = (int[][]) Array.newInstance(int.class, dims8);
         for (int t = 0; t < tierRanges.length; t++) {
-            tierRanges[t][0] = tierRanges[t][1] = building.bonus[t];
+            tierRanges[t][0] = tierRanges[t][1] = building.skills[t];
         }
         int[] bonusRange = new int[2];
         int bonusValue;
@@ -873,7 +873,7 @@ public final class CookingScreen extends GameForm {
         bonusRange[0] = bonusValue;
         // The mission's level at this building sets how far the base changes decay and whether the
         // HP and tier changes apply at all.
-        int level = building.levels[mission.id];
+        int level = building.stock[mission.id];
         // A null table leaves every difference at zero.
         for (int r = 0; table != null && r < table.length; r++) {
             int kind = table[r][0];
@@ -6610,11 +6610,6 @@ public final class CookingScreen extends GameForm {
     private Mission dataSource;
     private int[][] animOffsets;
     private ObjectList[] rollLists;
-    /**
-     * Its role changes by mode. It is the row count for drawBox in mode 64 and the building total
-     * in mode 67. For the dish upgrade in mode 46 it is a 0 to 1 done flag.
-     */
-    public Building buildingTarget;
 
     /**
      * Draws the panel for the current mode2 on each call. Several fields change meaning by mode:
@@ -7077,17 +7072,17 @@ public final class CookingScreen extends GameForm {
                 }
                 int top = box[6] + 17;
                 int buildingOffset;
-                if (buildingTarget != null) {
+                if (assetBank != null) {
                     int direction;
                     if (unit != null) {
                         direction = unit.facing;
                     } else {
-                        direction = buildingTarget.direction;
+                        direction = assetBank.direction;
                     }
-                    int leftEdge = buildingTarget.getWidth(direction) - 1;
+                    int leftEdge = assetBank.getWidth(direction) - 1;
                     // Centres the building on its footprint: (rightEdge - leftEdge) * 15 - 30, so
                     // a width of 4 gives 30 px.
-                    buildingOffset = (buildingTarget.getHeight(direction) - 1 + -leftEdge) * 30 / 2 - 30;
+                    buildingOffset = (assetBank.getHeight(direction) - 1 + -leftEdge) * 30 / 2 - 30;
                 } else {
                     buildingOffset = 0;
                 }
@@ -7124,46 +7119,46 @@ public final class CookingScreen extends GameForm {
                             state2.drawIngredient(g, offsetX + 120, baseY + offsetY, player, -1, true, false);
                         }
                     } else {
-                        // buildingTarget is shared, so its three live levels are saved here and
+                        // assetBank is shared, so its three live levels are saved here and
                         // written back right after drawing. Before frame 49 it is drawn with the
                         // old levels from activeSlots, mapped in reverse: activeSlots[0] to level
                         // 2 and activeSlots[2] to level 0.
-                        int level2 = buildingTarget.getLevel(2);
-                        int level1 = buildingTarget.getLevel(1);
-                        int level0 = buildingTarget.getLevel(0);
+                        int level2 = assetBank.getLevel(2);
+                        int level1 = assetBank.getLevel(1);
+                        int level0 = assetBank.getLevel(0);
                         // show the old levels until the upgrade effect starts
                         if (animFrame < 49) {
-                            buildingTarget.setLevel(2, activeSlots[0]);
-                            buildingTarget.setLevel(1, activeSlots[1]);
-                            buildingTarget.setLevel(0, activeSlots[2]);
+                            assetBank.setLevel(2, activeSlots[0]);
+                            assetBank.setLevel(1, activeSlots[1]);
+                            assetBank.setLevel(0, activeSlots[2]);
                         }
-                        state2.drawBuilding(g, buildingTarget, buildingOffset + 120, baseY, false,
-                                unit != null ? unit.facing : buildingTarget.direction, true, null, activeRecipe, 0);
+                        state2.drawBuilding(g, assetBank, buildingOffset + 120, baseY, false,
+                                unit != null ? unit.facing : assetBank.direction, true, null, activeRecipe, 0);
                         // The restore runs on every frame, whether or not the levels were swapped,
                         // so the old levels never stay on the building after this panel.
-                        buildingTarget.setLevel(2, level2);
-                        buildingTarget.setLevel(1, level1);
-                        buildingTarget.setLevel(0, level0);
-                        if (buildingTarget.category == 3 && animFrame >= 49) {
+                        assetBank.setLevel(2, level2);
+                        assetBank.setLevel(1, level1);
+                        assetBank.setLevel(0, level0);
+                        if (assetBank.category == 3 && animFrame >= 49) {
                             int level = activeRecipe != null ? activeRecipe.getFacility().level
-                                    : buildingTarget.level;
+                                    : assetBank.level;
                             int effectFrame = animFrame - 49;
                             // The level effect uses two animFrames per sprite frame. It stops
                             // after its last frame, or once shownLevel reaches the level.
                             if (shownLevel < level && effectFrame / 2 < state2.iconSheet.sprites[41].frameCount()) {
-                                SpriteSheet sheet = ArrayUtil.sheets[buildingTarget.spriteId / 1000];
+                                SpriteSheet sheet = ArrayUtil.sheets[assetBank.spriteId / 1000];
                                 int direction;
                                 if (unit != null) {
                                     direction = unit.facing;
                                 } else {
-                                    direction = buildingTarget.direction;
+                                    direction = assetBank.direction;
                                 }
                                 // spriteId % 1000 picks the frame. The effect is aligned to the
                                 // bottom of the sprite rect, rect[1] + rect[3].
-                                short[] rect = sheet.sprites[buildingTarget.spriteId % 1000].frameAt(direction);
+                                short[] rect = sheet.sprites[assetBank.spriteId % 1000].frameAt(direction);
                                 short rectTop = rect[1];
                                 int effectY = baseY + (29 - (rect[3] + rectTop));
-                                int[] offset = buildingTarget.getOffset(direction);
+                                int[] offset = assetBank.getOffset(direction);
                                 state2.iconSheet.draw(g, buildingOffset + 120 + offset[0], effectY - 4 + offset[1], 41,
                                         effectFrame / 2);
                             }
@@ -7367,10 +7362,10 @@ public final class CookingScreen extends GameForm {
                                 rowY = k * 18 + rowTop;
                                 // Without flags[2] the cost row is skipped, and the quality row
                                 // moves up 12 px into the gap.
-                                if (k == 0 && !buildingTarget.statVisible[2]) {
+                                if (k == 0 && !assetBank.statVisible[2]) {
                                     continue;
                                 }
-                                if (k == 1 && !buildingTarget.statVisible[2]) {
+                                if (k == 1 && !assetBank.statVisible[2]) {
                                     rowY -= 12;
                                 }
                                 g.setColor(Graphics.rgb(60, 100, 200));
@@ -7484,8 +7479,8 @@ public final class CookingScreen extends GameForm {
                     if (header[0] == 2) {
                         // charm change
                         int[] charm = (int[]) choices3.items[1];
-                        state2.drawBuilding(g, buildingTarget, buildingOffset + 120, top + 30, false,
-                                unit != null ? unit.facing : buildingTarget.direction, true, null, activeRecipe, 0);
+                        state2.drawBuilding(g, assetBank, buildingOffset + 120, top + 30, false,
+                                unit != null ? unit.facing : assetBank.direction, true, null, activeRecipe, 0);
                         int rowY = box[8] - 5 - 20;
                         g.setColor(Graphics.rgb(60, 100, 200));
                         g.drawText("魅力", 84.0F, rowY, 17);
@@ -7603,7 +7598,7 @@ public final class CookingScreen extends GameForm {
             if (mode2 == 45) {
                 g.drawText(loadUi("10,,+1"), localizeAndJoin("<0> 和", player.name), ar[9] + 5, sy6, 17);
             } else {
-                g.drawText(loadUi("10,,+1"), localizeAndJoin("<0> 和", buildingTarget.name), ar[9] + 5, sy6, 17);
+                g.drawText(loadUi("10,,+1"), localizeAndJoin("<0> 和", assetBank.name), ar[9] + 5, sy6, 17);
             }
             g.drawText(loadUi("10,,+1"), "所有", ar[7] - 10, sy6, 4);
             g.drawText(loadUi("10,,+1"), "效果", ar[7] - 55, sy6, 4);
@@ -7653,8 +7648,8 @@ public final class CookingScreen extends GameForm {
                             rating = player.computeRating(ite);
                         }
                     } else if (mode2 == 47
-                            && (buildingTarget.stock[ite.id] > 0 || buildingTarget.unlockedItems[ite.id])) {
-                        rating = gradeOf(activeRecipe == null ? null : activeRecipe.getFacility(), buildingTarget, ite);
+                            && (assetBank.stock[ite.id] > 0 || assetBank.unlockedItems[ite.id])) {
+                        rating = gradeOf(activeRecipe == null ? null : activeRecipe.getFacility(), assetBank, ite);
                     }
                     // Rating 0 is always red. On other rows, 1 is grey and higher is blue; the
                     // selected row keeps the name colour.
@@ -7692,7 +7687,7 @@ public final class CookingScreen extends GameForm {
                 g.drawText(loadUi("10,,+1"), "使用回数", ar[7] - 10 - 42, firstMsgY + 16, 4);
                 // The use count is the chef's cook count in mode 45 and the building stock in mode
                 // 47.
-                int uses = mode2 == 45 ? player.cookCounts[mission.id] : buildingTarget.stock[mission.id];
+                int uses = mode2 == 45 ? player.cookCounts[mission.id] : assetBank.stock[mission.id];
                 g.setColor(Graphics.rgb(30, 30, 30));
                 g.drawText(loadUi("10,,+1"), localizeWithCount("<0> 回", uses), ar[7] - 10, firstMsgY + 16, 4);
             }
@@ -8398,6 +8393,7 @@ public final class CookingScreen extends GameForm {
             addPair(15, count > 0 ? 1 : 0);
             addPair(21, state2.staff.size > 0 ? 1 : 0);
             addPair(14, 1);
+            addPair(19, state2.heldItemIds().length > 0 ? 1 : 0);
         } else if (mode2 == 4) {
             addPair(23, 1);
             addPair(22, 1);
@@ -8954,7 +8950,7 @@ public final class CookingScreen extends GameForm {
 
         } else if (mode2 == 35) {
             Person p = building.getType();
-            this.activeSlots = new int[] { 0, 1, 2 };
+            this.categoryIds = new int[] { 0, 1, 2 };
             this.choices3 = new ObjectList();
             int level = p.groupIndex();
             for (int i = 0; i < state2.customers.length; ++i) {
@@ -9072,7 +9068,7 @@ public final class CookingScreen extends GameForm {
             }
 
         } else if (mode2 == 44 || mode2 == 27) {
-            this.activeSlots = new int[] { 0, 1 };
+            this.categoryIds = new int[] { 0, 1 };
         } else if (mode2 == 45 || mode2 == 47) {
 
             if (mode2 == 45 && !state2.hasFlag(144)) {
@@ -9317,7 +9313,7 @@ public final class CookingScreen extends GameForm {
                 choices3.add(España);
             }
 
-            this.assetBank.trainCounts[dataSource.id] += 1;
+            this.assetBank.stock[dataSource.id] += 1;
             // The stats from before the change are kept in the memo field. The local memo hides it
             // inside this branch.
             this.memo = new int[3];

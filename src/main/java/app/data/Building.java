@@ -101,10 +101,9 @@ public final class Building extends GameEntity {
         this.count = 0;
         this.direction = this.defaultFacing;
         this.statLevels = new int[this.stats.length];
-        this.skills = new int[this.stats.length];
+        this.skills = new int[8];
         this.stock = new int[gameData.missions.length];
         this.unlockedItems = new boolean[gameData.missions.length];
-        this.trainCounts = new int[gameData.customers.length];
         this.ingredientCounts = new int[gameData.customers.length];
     }
 
@@ -175,7 +174,7 @@ public final class Building extends GameEntity {
 
     /** What training has added. */
     public final int bonusStat(int stat) {
-        return this.skills[stat];
+        return this.statLevels[stat];
     }
 
     public final int totalStat(int stat) {
@@ -296,6 +295,5 @@ public final class Building extends GameEntity {
     public int[] stock;
     public boolean[] unlockedItems;
     /** by ingredient (Customer) */
-    public int[] trainCounts;
     public int[] ingredientCounts;
 }

@@ -12,7 +12,10 @@ import org.robolectric.annotation.GraphicsMode;
 import app.core.ArrayUtil;
 import harness.GameCase;
 
-/** The main menu's 情报 submenu: ingredients, customer groups, and the shop info with its two pages and the lists it opens. */
+/**
+ * The main menu's 情报 submenu: ingredients, customer groups, and the shop info with its two pages and the lists it opens;
+ * an item used on a facility.
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InfoMenuTest extends GameCase {
 	/** From the board: the main menu, 情报 (fourth row), then the submenu's row. */
@@ -93,5 +96,25 @@ public class InfoMenuTest extends GameCase {
 		game.key(KeyEvent.KEYCODE_DPAD_UP).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
 		assertTrue(shows(67));
 		assertTrue(((CookingScreen) scenes().peek()).choices3.size > 0);
+	}
+
+	@Test
+	public void anItemEnhancesAFacility() {
+		toBoard();
+		game.frames(10);
+		app.data.Mission item = ArrayUtil.missions[0];
+		item.setPhase(1);
+		item.rank = 1;
+		int[] cell = ArrayUtil.map.toGrid(ArrayUtil.saves.ints[5], ArrayUtil.saves.ints[6]);
+		ArrayUtil.map.place(13, cell[0], cell[1], true, 0);
+		// The seat's dialog, 使用物品, the item.
+		game.frames(5).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(22));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(47));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(48));
+		assertEquals(0, item.rank);
+		assertEquals(1, ArrayUtil.buildings[13].stock[item.id]);
 	}
 }

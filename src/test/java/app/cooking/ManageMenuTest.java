@@ -12,7 +12,7 @@ import app.core.ArrayUtil;
 import app.data.Mission;
 import harness.GameCase;
 
-/** The main menu's 购入 and its 经营 submenu: the fish shop, the recommended menu and the contests. */
+/** The main menu's 购入 and its 经营 submenu: the fish shop, the recommended menu, the contests and the ingredient enhancement. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ManageMenuTest extends GameCase {
 	/** From the board: the main menu's row, confirmed. */
@@ -81,5 +81,26 @@ public class ManageMenuTest extends GameCase {
 		openMain(2);
 		game.key(KeyEvent.KEYCODE_MENU).frames(5);
 		assertTrue(shows(72));
+	}
+
+	@Test
+	public void anItemEnhancesAnIngredient() {
+		toBoard();
+		ArrayUtil.customers[0].setPhase(1);
+		Mission item = ArrayUtil.missions[0];
+		item.rank = 1;
+		openMain(2);
+		assertTrue(shows(3));
+		// 食材强化, the submenu's last row; then the ingredient, 使用物品, the item.
+		game.key(KeyEvent.KEYCODE_DPAD_UP).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(43));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(44));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(45));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(46));
+		assertEquals(0, item.rank);
+		assertTrue(game.until(() -> ArrayUtil.customers[0].cookCounts[item.id] == 1));
 	}
 }
