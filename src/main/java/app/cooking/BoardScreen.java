@@ -3740,7 +3740,7 @@ public final class BoardScreen extends GameForm {
                     messageBox.setDuration(1000);
                     messageBox.setSize(210.0F, 34.0F);
                     messageBox.setCapacity(1);
-                    messageBox.setFontSize(32);
+                    messageBox.setFlags(32);
                 }
                 if (activePopup == -1) {
                     // While that key is held the whole scene logic runs two passes per frame, so
@@ -4419,7 +4419,6 @@ public final class BoardScreen extends GameForm {
                                     seconds = 0;
                                 }
                             }
-                            advanceTime(seconds);
                             debugStep = 14;
                             // This fires once, guarded by vars[12], when the step reaches second
                             // 86400 while vars[1], vars[2] and vars[3] are 15, 2 and 3. It returns
@@ -4432,6 +4431,7 @@ public final class BoardScreen extends GameForm {
                                 state2.postMessage(101, state2.saves.texts[0] + "\t16", null);
                                 return switchTo(new CookingScreen(13));
                             }
+                            advanceTime(seconds);
                             debugStep = 15;
                             // An earlier step may have replaced this screen. The rest of the tick
                             // is skipped then.

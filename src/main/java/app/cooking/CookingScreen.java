@@ -1761,7 +1761,6 @@ public final class CookingScreen extends GameForm {
 	public String[] entries;
 	private int rowMode;
 	private int buttonCount;
-	private String[] scoreLabels;
 	private long[] amountsB;
 	private int counter;
 	private int[] seenCounts;
@@ -2346,25 +2345,25 @@ public final class CookingScreen extends GameForm {
 			while (i <= this.cursor && i < groupEnds[selectedIndex3]) {
 				if (i == groupEnds[selectedIndex3] - 1) {
 					g.setColor(Graphics.rgb(30, 30, 30));
-					g.drawText(scoreLabels[i], 120.0F, resetRow(rect[8]), 2);
+					g.drawText(labels[i], 120.0F, resetRow(rect[8]), 2);
 					break;
 				}
 				g.setColor(Graphics.rgb(60, 100, 200));
-				g.drawText(this.scoreLabels[i], x, j * 16 + y1, 17);
+				g.drawText(this.labels[i], x, j * 16 + y1, 17);
 
 				if (ROW_WIDTHS[i] == 2)
 					j++;
 				// Rows 6 and 7 use their extra line for the facility name and the best dish.
 				if (i == 6) {
 					g.setColor(Graphics.rgb(0, 0, 60));
-					g.drawText(this.selectedTile == null ? "\u65e0\u7ed3\u679c" : this.selectedTile.getFacility().type.name,
+					g.drawText(this.activeRecipe == null ? "\u65e0\u7ed3\u679c" : this.activeRecipe.getFacility().type.name,
 							38.0F, j * 16 + y1, 17);
 				}
 				if (i == 7) {
 					state2.sprites.draw(g, 38.0F, j * 16 + y1 - 1, 50);
-					state2.drawDish(g, 38, j * 16 + y1 - 1, ((Dish) state2.dishes.items[0]).regionId, ((Dish) state2.dishes.items[0]).ingredientIds, false);
+					state2.drawDish(g, 38, j * 16 + y1 - 1, dish.regionId, dish.ingredientIds, false);
 					g.setColor(Graphics.rgb(0, 0, 60));
-					g.drawText(((Dish) state2.dishes.items[0]).name, 58.0F, j * 16 + y1, 17);
+					g.drawText(dish.name, 58.0F, j * 16 + y1, 17);
 				}
 				g.setColor(Graphics.rgb(0, 0, 60));
 				g.drawText("= + " + formatGrouped(amountsB[i]) + "P", x2, j * 16 + y1, 4);
@@ -8478,7 +8477,13 @@ public final class CookingScreen extends GameForm {
             }
             p[3] = state2.points;
             p[9] = state2.saves.longs[3];
-            p[7] = ((Dish) state2.dishes.items[0]).positiveCount;
+            // 最高美味: the dish of the two menus with the highest taste.
+            ObjectList menu = state2.collectCandidates();
+            for (int i = 0; i < menu.size; i++) {
+                if (dish == null || ((Dish) menu.items[i]).positiveCount > dish.positiveCount)
+                    dish = (Dish) menu.items[i];
+            }
+            p[7] = dish.positiveCount;
             for (int i = 0; i < state2.persons.length; ++i) {
                 if (state2.persons[i].hasFlag(8) && state2.persons[i].state == 1) {
                     ++p[8];

@@ -100,11 +100,6 @@ public class Panel {
 		this.spacing = spacing;
 	}
 
-	public final void setFontSize(int size) {
-		font.setSize(size);
-		layout();
-	}
-
 	/** 每步之间的毫秒数。 */
 	public final void setInterval(int interval) {
 		this.interval = interval;
@@ -212,6 +207,10 @@ public class Panel {
 		int left = shown;
 		for (int i = 0; i < lines.length && left > 0; i++) {
 			String line = lines[i].length() > left ? lines[i].substring(0, left) : lines[i];
+			// a colour mark that is not whole yet is not drawn
+			if (lines[i].length() > left && line.lastIndexOf('<') > line.lastIndexOf('>')) {
+				line = line.substring(0, line.lastIndexOf('<'));
+			}
 			left -= lines[i].length();
 			float lx = (align & 2) != 0 ? x + width / 2 : (align & 4) != 0 ? x + width - padding : x + padding;
 			g.drawText(line, lx, top + i * lineHeight, textColor, (align & 7) | 16);

@@ -1,0 +1,67 @@
+package app.cooking;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.core.ArrayUtil;
+import harness.GameCase;
+
+/** What the board's clock and the plans start: the final score, the proposal book's plan and its event. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EventsTest extends GameCase {
+	/** Waits until the menu screen of the mode is on top; true when it does. */
+	private boolean shows(int mode) {
+		return game.until(() -> scenes().peek() instanceof CookingScreen && ((CookingScreen) scenes().peek()).mode2 == mode);
+	}
+
+	@Test
+	public void theLastNightOfTheFifteenthYearTalliesTheFinalScore() throws IOException {
+		toBoard();
+		// the last week of March of year 15, late at night
+		ArrayUtil.saves.ints[1] = 15;
+		ArrayUtil.saves.ints[2] = 2;
+		ArrayUtil.saves.ints[3] = 3;
+		ArrayUtil.saves.ints[4] = 86400 - 5000;
+		assertTrue(shows(13));
+		// page A counts up, confirm turns to page B (best quality and taste), confirm ends it
+		game.frames(30).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(30).shot(new File("target/shots/final-score.png"));
+		for (int i = 0; i < 30 && scenes().peek() instanceof CookingScreen; i++) {
+			game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		}
+		assertTrue(game.until(() -> scenes().peek() instanceof BoardScreen));
+		assertTrue(ArrayUtil.getBestScore() > 0);
+	}
+
+	@Test
+	public void aPlanFromTheProposalBookRunsItsEventWhenItEnds() {
+		toBoard();
+		// In March (no seasonal evaluation) consulting opens (event 64); the leaflet plan (人事) is on offer.
+		ArrayUtil.saves.ints[2] = 2;
+		assertTrue(game.until(() -> ArrayUtil.hasFlag(64)));
+		ArrayUtil.events[0].setPhase(1);
+		game.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(shows(2));
+		game.key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(shows(6));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(62));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(1));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(game.until(() -> ArrayUtil.events[0].phase == 2));
+		game.key(KeyEvent.KEYCODE_BACK).key(KeyEvent.KEYCODE_BACK);
+		assertTrue(game.until(() -> scenes().peek() instanceof BoardScreen));
+		// Near its end; when it ends, its event (开店: +1000) runs.
+		long money = ArrayUtil.saves.longs[0];
+		ArrayUtil.events[0].progress = ArrayUtil.events[0].duration - 1;
+		assertTrue(game.until(() -> ArrayUtil.events[0].phase == 5));
+		assertTrue(ArrayUtil.saves.longs[0] >= money + 1000);
+	}
+}
