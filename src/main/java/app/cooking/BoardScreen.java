@@ -478,16 +478,16 @@ public final class BoardScreen extends GameForm {
                     } else {
                         weight = 10;
                     }
-                    // Duration 0 is excluded when the next hour is 19 through 6.
-                    if (person.duration == 0 && (19 <= hour || hour < 7)) {
+                    // Age group 0 is excluded when the next hour is 19 through 6.
+                    if (person.ageGroup == 0 && (19 <= hour || hour < 7)) {
                         weight = 0;
                     }
-                    // The divisions stack and truncate. At hour 23, a weight of 30 with duration 3
-                    // and cost 1 becomes 30/3 = 10, then 10/3 = 3.
-                    if (person.duration == 3 && (22 <= hour || hour < 5)) {
+                    // The divisions stack and truncate. At hour 23, a weight of 30 with age group 3
+                    // and gender 1 becomes 30/3 = 10, then 10/3 = 3.
+                    if (person.ageGroup == 3 && (22 <= hour || hour < 5)) {
                         weight /= 3;
                     }
-                    if (person.cost == 1 && (23 <= hour || hour < 6)) {
+                    if (person.gender == 1 && (23 <= hour || hour < 6)) {
                         weight /= 3;
                     }
                     weights[i] = weight;
@@ -1582,7 +1582,7 @@ public final class BoardScreen extends GameForm {
 
             int terrain = state2.map.tiles[cell[1]][cell[0]].baseId;
             int[] pathCellMarker;
-            for (int i = 0; i < unit.frameIndex; ++i) {
+            for (int i = 0; i < unit.rowCount; ++i) {
                 pathCellMarker = unit.pathTable[i];
                 // Fills unset owner slots with the unit index. This writes into the unit's table,
                 // so the value stays set on later frames.
@@ -1969,6 +1969,9 @@ public final class BoardScreen extends GameForm {
             try {
                 for (int i = 0; i < this.state2.units.size; i++) {
                     BattleUnit unit = (BattleUnit) this.state2.units.items[i];
+                    // Every unit's visible flag is cleared each frame, so inactive or off-screen
+                    // units are never left marked visible.
+                    unit.done = false;
                     if (unit.active) {
                         int z = unit.elevation;
                         unit.screenX = (int) unit.posX;
@@ -1980,6 +1983,7 @@ public final class BoardScreen extends GameForm {
                         // from x 0 to getPercentA and from y 24 to getPercentB + 24. For example,
                         // screenX 100 with posX -50 gives left = 40.
                         if (left + 20 >= 0 && 24 <= top + 32 && this.getPercentA() + 0 >= left && this.getPercentB() + 24 >= top) {
+                            unit.done = true;
                             unit.layoutSprites(posX, posY);
                         }
                     }
@@ -3419,7 +3423,7 @@ public final class BoardScreen extends GameForm {
 							int pose = 1;
 							// Pose 0 only while the target is moving on a path whose first entry
 							// has 79 in column 3.
-							if (target.frameIndex > 0 && target.pathTable[0][3] == 79) {
+							if (target.rowCount > 0 && target.pathTable[0][3] == 79) {
 								pose = 0;
 							}
 							int hit = intersects(area, state2.computeRect(state2.sprites.sprites[27], drawX, drawY, pose));
@@ -4603,7 +4607,7 @@ public final class BoardScreen extends GameForm {
                                 // the list is not changed while it is being walked.
                                 for (; i >= 0; i--) {
                                     current = (BattleUnit) state2.units.items[i];
-                                    if (current.done) {
+                                    if (current.actionKind == 8) {
                                         if (finished == null) {
                                             finished = new ObjectList();
                                         }
@@ -6063,8 +6067,8 @@ public final class BoardScreen extends GameForm {
                 }
                 if (currentSeat != null) {
                     CookingScreen dialog = new CookingScreen(25);
-                    dialog.params = new ObjectList();
-                    dialog.params.add(currentSeat.data);
+                    dialog.choices3 = new ObjectList();
+                    dialog.choices3.add(currentSeat.data);
                     dialog.entity = currentSeat;
                     switchTo(dialog);
                     return handled;
@@ -7679,7 +7683,7 @@ public final class BoardScreen extends GameForm {
           // Pick the closest idle unit whose hit box contains the touch point.
           for (int i = 0; i < ArrayUtil.units.size; i++) {
             BattleUnit person = (BattleUnit) ArrayUtil.units.items[i];
-            if (!person.canAct() || (person.actionKind != 1) || !Rects
+            if (!person.canAct() || (person.mode != 1) || !Rects
                 .overlaps(wx, wy, (int) person.posX - 11,
                     (int) (person.posY - 34.0F - person.elevation), 22, 34)) {
               continue;

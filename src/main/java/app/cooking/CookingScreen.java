@@ -197,7 +197,6 @@ public final class CookingScreen extends GameForm {
     public Mission mission;
     public Venue contest;
     public Event event;
-    public ObjectList params;
     public SpriteSheet resource;
     private int focusIndex = -1;
     private int scrollOffset = 0;
@@ -7840,12 +7839,12 @@ public final class CookingScreen extends GameForm {
                     g.setColor(30, 30, 30);
                     g.drawText(TextLayout.create("10,,+1"), judge.title, nameX + 25, tmpY + 8, 17);
                     g.setColor(60, 100, 200);
-                    g.drawText(TextLayout.create("10,,+1"), Person.stages[judge.duration], box[7] - 10, tmpY + 8, 4);
-                    // cost 0 is drawn blue and any other value red; the same value indexes
+                    g.drawText(TextLayout.create("10,,+1"), Person.stages[judge.ageGroup], box[7] - 10, tmpY + 8, 4);
+                    // gender 0 is drawn blue and any other value red; the same value indexes
                     // Person.genders.
-                    if (judge.cost == 0) g.setColor(0, 0, 255);
+                    if (judge.gender == 0) g.setColor(0, 0, 255);
                     else g.setColor(255, 0, 0);
-                    g.drawText(TextLayout.create("10,,+1"), Person.genders[judge.cost], box[7] - 10 - 36, tmpY + 8, 4);
+                    g.drawText(TextLayout.create("10,,+1"), Person.genders[judge.gender], box[7] - 10 - 36, tmpY + 8, 4);
                     // Separator lines go only between judges, not after the last.
                     if (i != venue.flavorIds.length - 1) {
                         tmpY += 16 + 2 + 16;

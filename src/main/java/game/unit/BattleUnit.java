@@ -89,7 +89,6 @@ public final class BattleUnit {
     public Dish nextDish;
     public Dish heldDish;
     public Dish lastDish;
-    public int frameIndex;
     public int dataCount;
     public int attackRange;
     public int score;
@@ -150,7 +149,7 @@ public final class BattleUnit {
     public Unit2 targetUnit;
     public Unit2 actor;
     public Unit2 backupRoute;
-    public boolean active;
+    public boolean active = true;
     public int duration;
     public int cooldown;
     public int interval;
@@ -4203,7 +4202,6 @@ public final class BattleUnit {
 
   private static int[] emptyInts = new int[0];
   public int flagBits;
-  public int layoutStep;
   public int offsetX;
   public int offsetY;
   public int anchorX;
@@ -4231,7 +4229,7 @@ public final class BattleUnit {
     Person person = getType();
     this.offsetX = originX;
     this.offsetY = originY;
-    this.layoutStep = 0;
+    this.rowCount = 0;
     int baseX = this.screenX;
     int baseY = this.screenY;
     int groundY = baseY - getDefense();
@@ -5977,6 +5975,7 @@ public final class BattleUnit {
 				// update.
 				this.velX = 0.0F;
 				this.velY = 0.0F;
+				this.smoothPosition();
 				if (this.mode == 1 && this.hasFlag(8) && !this.hasFlag(2) && gameData.saves.ints[26] == 1
 						&& (oldTile.x != newTile.x || oldTile.y != newTile.y) && oldTile.getKind() != 18
 						&& newTile.getKind() == 18) {

@@ -172,11 +172,9 @@ public final class InputManager {
 		return down;
 	}
 
-	/** 本帧当作按下了 keys。 */
+	/** 当作按下了 keys：与按键一样，下一帧看到（触摸事件在场景装载之后才送达）。 */
 	public synchronized void addFlag(int keys) {
-		pressed |= keys;
-		repeated |= keys;
-		held |= keys;
+		pending |= keys;
 	}
 
 	/** 本帧的按键已处理：不再看作按下。 */
