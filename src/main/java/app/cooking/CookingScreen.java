@@ -2787,14 +2787,10 @@ public final class CookingScreen extends GameForm {
 
 	private int budget;
 	private int detailCount;
-	private boolean activeMode2;
 	// -1 = no bounce, otherwise an index into the bounce offset table
 	private int[][] ingredientSlots;
-	private int[] pageTypes;
 	private int[] counts3;
 	public int completedFlag;
-	public Tile placement;
-	public Building facility;
 	public Customer player;
 	public int[] iconSlots;
 	public ObjectList reactions;
@@ -2804,39 +2800,39 @@ public final class CookingScreen extends GameForm {
 	private int offsetY;
 
 	private void drawPanel(Graphics graphics){
-		// pageTypes[cursor] picks the page: 0 is the overview with preview and stats, 1 is the
+		// categoryIds[selectedIndex3] picks the page: 0 is the overview with preview and stats, 1 is the
 		// chef, 2 is the taste table.
 		if(mode2==22){
-			int[] ss=layoutRanged(graphics,218,186,placement!=null&&facility.category==3?"\u5ea7\u5e2d\u60c5\u62a5":"\u8bbe\u65bd\u60c5\u62a5",8,24,21,4,
-					cursor,pageTypes.length);
-			Unit2 sprite=placement!=null?placement.getFacility():null;
+			int[] ss=layoutRanged(graphics,218,186,activeRecipe!=null&&assetBank.category==3?"\u5ea7\u5e2d\u60c5\u62a5":"\u8bbe\u65bd\u60c5\u62a5",8,24,21,4,
+					selectedIndex3,categoryIds.length);
+			Unit2 sprite=activeRecipe!=null?activeRecipe.getFacility():null;
 			int infoX=ss[9]+10;
 			int lineY=titleTop(ss[6]);
 			int labelX=ss[9]+10;
-			int screen=pageTypes[cursor];
+			int screen=categoryIds[selectedIndex3];
 			if(screen==0||screen==1){
 				// With upkeep, the name is centred in the left part and the upkeep goes on the
 				// right; without it, the name is centred on the panel.
-				if(facility.upkeep!=0){
+				if(assetBank.upkeep!=0){
 					graphics.setColor(30,30,30);
-					graphics.drawText(facility.name,ss[9]+(120-ss[9])/2,lineY,2);
+					graphics.drawText(assetBank.name,ss[9]+(120-ss[9])/2,lineY,2);
 					graphics.setColor(Graphics.rgb(60,100,200));
 					graphics.drawText("\u7ef4\u6301\u8d39",120.0F,lineY,17);
 					graphics.setColor(Graphics.rgb(30,30,30));
-					graphics.drawText(facility.upkeep==0?"--":formatYuan((long)facility.upkeep),ss[7],lineY,4);
+					graphics.drawText(assetBank.upkeep==0?"--":formatYuan((long)assetBank.upkeep),ss[7],lineY,4);
 				}else{
 					graphics.setColor(30,30,30);
-					graphics.drawText(facility.name,120.0F,lineY,2);
+					graphics.drawText(assetBank.name,120.0F,lineY,2);
 				}
 			}
 			int[] baseStats=new int[3];
 			int[] bonusStats=new int[3];
 			int[] totalStats=new int[3];
 			for(int j=0;j<3;j++){
-				baseStats[j]=facility.getBase(j);
+				baseStats[j]=assetBank.getBase(j);
 				if(sprite==null){
-					bonusStats[j]=facility.bonusStat(j);
-					totalStats[j]=facility.totalStat(j);
+					bonusStats[j]=assetBank.bonusStat(j);
+					totalStats[j]=assetBank.totalStat(j);
 				}else{
 					bonusStats[j]=sprite.computeDamage(j);
 					totalStats[j]=sprite.getDamage(j);
@@ -2848,13 +2844,13 @@ public final class CookingScreen extends GameForm {
 					}
 				}
 			}
-			int[] tastes=facility.tastes;
+			int[] tastes=assetBank.tastes;
 			// A unit's own taste levels replace the facility's only when it reports an override.
 			int[] tasteLevels=sprite!=null&&sprite.resistances!=null?sprite.resistances:tastes;
 			int middleX=infoX+80;
 			if(screen==0){
 				int X;
-				if(facility.category==3){
+				if(assetBank.category==3){
 					X=infoX+100;
 				}else{
 					X=infoX+70;
@@ -2862,7 +2858,7 @@ public final class CookingScreen extends GameForm {
 				int D=ss[6]+10;
 				// rail draws the stat table on the right, so the preview clip below is narrowed to
 				// end just left of the table.
-				boolean rail=facility.hasFlag(256)&&facility.isOpen();
+				boolean rail=assetBank.hasFlag(256)&&assetBank.isOpen();
 				int totalFirst=totalStats[0];
 				if(rail){
 					int Y=D+8;
@@ -2870,12 +2866,12 @@ public final class CookingScreen extends GameForm {
 					int RIGHT=ss[7]-10;
 					int LS=X-2;
 					int LPW=RIGHT-LS+5;
-					if(facility.category==3){
+					if(assetBank.category==3){
 						graphics.setColor(Graphics.rgb(206,187,153));
 						graphics.fillFrame(X-5,Y+12+1,LPW-1+2,16.0F);
 						graphics.fillFrame(X-5,Y+12+1+16,LPW-1+2,16.0F);
 						graphics.fillFrame(X+42,Y-3,LPW-42-4,48.0F);
-						int k=facility.statIndexes[0];
+						int k=assetBank.statIndexes[0];
 						graphics.setColor(Graphics.rgb(60,100,200));
 						graphics.drawText(loadUi("10,,+1"),Building.STAT_NAMES[k],X+42+(LPW-42)/2,Y,2);
 						Y+=16;
@@ -2909,8 +2905,8 @@ public final class CookingScreen extends GameForm {
 						graphics.fillFrame(X-5,Y+12+1+16,LPW-1+2,16.0F);
 						graphics.fillFrame(X+32,Y-3,31.0F,48.0F);
 						graphics.fillFrame(X+32+31,Y-3,LPW-67,48.0F);
-						int k=facility.statIndexes[0];
-						int NS=facility.statIndexes[1];
+						int k=assetBank.statIndexes[0];
+						int NS=assetBank.statIndexes[1];
 						graphics.setColor(Graphics.rgb(60,100,200));
 						if(k!=-1){
 							graphics.drawText(loadUi("10,,+1"),Building.STAT_NAMES[k],X10+14,Y,2);
@@ -2968,13 +2964,13 @@ public final class CookingScreen extends GameForm {
 					PH=60;
 					// With stat 0 hidden, no stat line is drawn under the preview, so the preview
 					// gets 16 extra pixels of height.
-					if(!facility.statVisible[0]){
+					if(!assetBank.statVisible[0]){
 						PH=76;
 					}
 				}
 				graphics.setClip((float)PX,(float)PY,(float)PW,(float)PH);
-				int sizeW=facility.getWidth(cursor2)-1;
-				int sizeD=facility.getHeight(cursor2)-1;
+				int sizeW=assetBank.getWidth(cursor2)-1;
+				int sizeD=assetBank.getHeight(cursor2)-1;
 				// Shifts the preview 15 px per unit of width minus depth to centre the footprint,
 				// e.g. size 3x1 gives (2-0)*30/2 = +30.
 				int drawX=PW/2+PX-30+(sizeW-sizeD)*30/2;
@@ -2982,8 +2978,8 @@ public final class CookingScreen extends GameForm {
 				BattleUnit found=null;
 				// kindId 13 always shows persons[2]; kindId 27 during a trial shows the worker at
 				// this unit, or no one if none is found.
-				Person chara=facility.kindId==13?state2.persons[2]:null;
-				if(facility.kindId==27&&state2.development!=null&&sprite!=null){
+				Person chara=assetBank.kindId==13?state2.persons[2]:null;
+				if(assetBank.kindId==27&&state2.development!=null&&sprite!=null){
 					// the last worker standing at this unit
 					for(int i=0;i<state2.unitLists[0].size;i++){
 						BattleUnit worker=(BattleUnit)state2.unitLists[0].items[i];
@@ -2995,26 +2991,26 @@ public final class CookingScreen extends GameForm {
 						chara=found.getType();
 					}
 				}
-				state2.drawBuilding(graphics, facility, drawX, drawY, false, cursor2, true, chara, placement, animFrame);
+				state2.drawBuilding(graphics, assetBank, drawX, drawY, false, cursor2, true, chara, activeRecipe, animFrame);
 				graphics.resetClip();
-				if(facility.statVisible[0]&&!rail){
+				if(assetBank.statVisible[0]&&!rail){
 					int Y=ss[8]-54;
 					graphics.setColor(Graphics.rgb(60,100,200));
 					graphics.drawText(loadUi("10,,+1"),Building.STAT_NAMES[0],115.0F,Y,4);
 					state2.drawLabeledValue(graphics,71,":",totalStats[0],"",125,Y,0,1);
 				}
 				int textY=ss[8]-5-28-2;
-				if(activeMode2){
-					String txt=facility.description;
+				if(active){
+					String txt=assetBank.description;
 					// altDescription is used only when option 2 is off and the text is not empty.
-					Panel.drawWrapped(graphics,!state2.hasOption(2)&&facility.altDescription.length()>0?facility.altDescription:txt,ss[9]+8,textY,ss[7]-ss[9]-16,28.0F,
+					Panel.drawWrapped(graphics,!state2.hasOption(2)&&assetBank.altDescription.length()>0?assetBank.altDescription:txt,ss[9]+8,textY,ss[7]-ss[9]-16,28.0F,
 							Graphics.rgb(30,30,30),4,34);
 				}else{
 					Panel.drawWrapped(graphics,"\u65e0\u6cd5\u4ece\u95e8\u53e3\u5230\u8fbe\u8fd9\u91cc",ss[9]+8,textY,
 							ss[7]-ss[9]-16,28.0F,Graphics.rgb(255,0,0),4,34);
 				}
 				int footY=resetRow(ss[8]);
-				if(facility.hasFlag(131072)){
+				if(assetBank.hasFlag(131072)){
 					boolean find=false;
 					for(int i=0;i<state2.missions.length;i++){
 						Mission mission=state2.missions[i];
@@ -3031,7 +3027,7 @@ public final class CookingScreen extends GameForm {
 					}
 					int[] t=layoutText(graphics,"\u6309\u51b3\u5b9a\u952e\u4f7f\u7528\u7269\u54c1",120,footY,2,true,1,true);
 					PlayfieldView.drawItem(graphics,2,t[0],t[1],t[2],t[3]);
-				}else if(facility.kindId==27){
+				}else if(assetBank.kindId==27){
 					if(state2.development!=null){
 						graphics.setColor(128,128,128);
 						graphics.drawText("\u521b\u4f5c\u5bff\u53f8\u8bd5\u4f5c\u4e2d",120.0F,footY,2);
@@ -3091,7 +3087,7 @@ public final class CookingScreen extends GameForm {
 				}
 				int footY=resetRow(ss[8]);
 				graphics.setColor(Graphics.rgb(60,100,200));
-				if(facility.rewardType==0){
+				if(assetBank.rewardType==0){
 					state2.sprites.draw(graphics,ss[9]+5,footY-3,68);
 					graphics.drawText("\u6709\u589e\u8fdb\u98df\u6b32\u6548\u679c\u7684\u8bbe\u65bd",130.0F,footY,2);
 				}else{
@@ -3114,8 +3110,8 @@ public final class CookingScreen extends GameForm {
 				}
 				graphics.setClip(x,y,pw,75.0F);
 				// Same footprint shift as the overview, with 15 px per unit of width minus depth.
-				int sx=labelX-(-(facility.getWidth(cursor2)-1)+(facility.getHeight(cursor2)-1))*30/2;
-				state2.drawBuilding(graphics, facility, sx, y+75-29, false, cursor2, true, chara, placement, animFrame);
+				int sx=labelX-(-(assetBank.getWidth(cursor2)-1)+(assetBank.getHeight(cursor2)-1))*30/2;
+				state2.drawBuilding(graphics, assetBank, sx, y+75-29, false, cursor2, true, chara, activeRecipe, animFrame);
 				graphics.resetClip();
 				// Chef details appear only for a placed unit with status 0 or below; otherwise
 				// chef and kitchen counts are shown.
@@ -3178,7 +3174,7 @@ public final class CookingScreen extends GameForm {
 					}
 					int btnY=ss[8]-22;
 					// Worker state 6 gets one button; otherwise two buttons, ids 131072 and
-					// 131073, with taste_vec 0 or 1 choosing which is highlighted.
+					// 131073, with cursor 0 or 1 choosing which is highlighted.
 					if(pe!=null&&pe.actionKind==6){
 						graphics.setColor(30,30,30);
 						if(state2.staff.size==0){
@@ -3191,11 +3187,11 @@ public final class CookingScreen extends GameForm {
 						if(state2.staff.size==0){
 							graphics.setColor(128,128,128);
 						}
-						int[] t=layoutText(graphics,"\u53a8\u5e08\u5909\u66f4",ss[9]+(110-ss[9])/2+10,btnY,2,taste_vec==0,
-								5,taste_vec==0);
+						int[] t=layoutText(graphics,"\u53a8\u5e08\u5909\u66f4",ss[9]+(110-ss[9])/2+10,btnY,2,cursor==0,
+								5,cursor==0);
 						PlayfieldView.drawItemFlags(graphics,3,t[0],t[1],t[2],t[3],131072);
 						graphics.setColor(30,30,30);
-						int[] t2=layoutText(graphics,"\u517c\u804c",(ss[7]-130)/2+130-10,btnY,2,taste_vec==1,5,taste_vec==1);
+						int[] t2=layoutText(graphics,"\u517c\u804c",(ss[7]-130)/2+130-10,btnY,2,cursor==1,5,cursor==1);
 						PlayfieldView.drawItemFlags(graphics,3,t2[0],t2[1],t2[2],t2[3],131073);
 					}
 				}else{
@@ -3211,10 +3207,10 @@ public final class CookingScreen extends GameForm {
 				}
 				int footY=resetRow(ss[8]);
 				graphics.setColor(60,100,200);
-				if(placement==null){
-					graphics.drawText(facility.description,120.0F,footY,2);
+				if(activeRecipe==null){
+					graphics.drawText(assetBank.description,120.0F,footY,2);
 				}else if(sprite.target==null){
-					graphics.drawText(facility.description,120.0F,footY,2);
+					graphics.drawText(assetBank.description,120.0F,footY,2);
 				}else{
 					state2.drawCharacter(graphics, ss[9]+10-2, footY+7, 0, 1, chara.id, 0, -1);
 					state2.iconSheet.draw(graphics,ss[9]+20-3,footY-3,69);
@@ -8396,6 +8392,7 @@ public final class CookingScreen extends GameForm {
             addPair(23, 1);
             addPair(22, 1);
             addPair(13, 1);
+            addPair(17, 1);
         } else if (mode2 == 5) {
             addPair(1, 1);
             addPair(2, 1);

@@ -2421,7 +2421,7 @@ public class ArrayUtil {
 		int w = 0;
 		int n = Math.min(lines.length, maxLines);
 		for (int i = 0; i < n; i++) {
-			String line = wrap ? StringUtil.fitWidth(lines[i], maxWidth) : lines[i];
+			String line = lines[i];
 			w = Math.max(w, g.getFont().stringWidth(line));
 			g.drawText(line, x, y + i * 16, center ? 2 : (width & 7) != 0 ? width & 7 : 1);
 		}

@@ -13,7 +13,7 @@ import app.core.ArrayUtil;
 import harness.GameCase;
 
 /**
- * The main menu's 情报 submenu: ingredients, customer groups, and the shop info with its two pages and the lists it opens;
+ * The main menu's 情报 submenu: ingredients, customer groups, the dish list, and the shop info with its two pages and the lists it opens;
  * an item used on a facility.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,10 +59,17 @@ public class InfoMenuTest extends GameCase {
 	@Test
 	public void customerGroupsOpenAndClose() {
 		toBoard();
-		openInfo(3);
+		openInfo(0);
 		assertTrue(shows(66));
 		game.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(shows(4));
+	}
+
+	@Test
+	public void dishListOpensFromInfo() {
+		toBoard();
+		openInfo(3);
+		assertTrue(shows(57));
 	}
 
 	@Test
