@@ -5533,8 +5533,8 @@ public final class BoardScreen extends GameForm {
 					for (int i = 0; i < ArrayUtil.unitLists[0].size; i++) {
 						BattleUnit unit = (BattleUnit)ArrayUtil.unitLists[0].items[i];
 						if (unit.mode == 0) {
-							if (unit.kind != 1 &&
-								unit.kind != 3) {
+							if (unit.actionKind != 1 &&
+								unit.actionKind != 3) {
 								unit.halt();
 								unit.setState(0);
 								Unit2 dish = unit.workFacility;
@@ -5590,7 +5590,7 @@ public final class BoardScreen extends GameForm {
 				// finished.
 				for (int i = 0; i < ArrayUtil.unitLists[0].size; i++) {
 					BattleUnit unit = (BattleUnit)ArrayUtil.unitLists[0].items[i];
-					if (unit.kind != 1) {
+					if (unit.actionKind != 1) {
 						finished = false;
 					}
 				}

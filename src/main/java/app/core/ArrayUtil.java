@@ -2051,6 +2051,18 @@ public class ArrayUtil {
 	}
 
 	/**
+	 * The pixel of place `index` in line at a cell (its facility's or the floor's slot for the
+	 * side it is reached from, the first slot when it has fewer), and the facing there.
+	 */
+	public static int[] getSlotPosition(int col, int row, int side, int index, game.unit.BattleUnit unit, int energy) {
+		game.unit.Tile tile = map.tiles[row][col];
+		app.data.Building building = tile.getBuilding();
+		int[] slot = building.getSlot(tile.getDirection(), side < building.slotCount ? side : 0);
+		int step = max(index - 1, 0);
+		return new int[] { tile.screenX + slot[2] - step * 8, tile.screenY + slot[3] + step * 4, slot[4] };
+	}
+
+	/**
 	 * The bend of a walk from one map pixel to another along the diamond's two axes, (2, 1) and
 	 * (2, -1): alongFirst goes along (2, 1) first.
 	 */
@@ -2073,7 +2085,7 @@ public class ArrayUtil {
 		if (facility == null) {
 			return -1;
 		}
-		return facility.type.getSlot(facility.facing, kind).length > 0 ? mode : -1;
+		return kind < facility.type.slotCount && facility.type.getSlot(facility.facing, kind).length > 0 ? mode : -1;
 	}
 
 	/**

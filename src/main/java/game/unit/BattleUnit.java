@@ -2090,7 +2090,6 @@ public final class BattleUnit {
     public int bank;
     private int bmCount;
     public int facing2;
-    public int depth;
     public int armor2;
     public int kind;
     public int evasion;
@@ -2278,7 +2277,7 @@ public final class BattleUnit {
                                 }
                             }
 
-                            int[] slot = gameData.getSlotPoint(gameData.map.tiles[tileY][tileX].getFacility(), facing, actionParam, this);
+                            int[] slot = gameData.getSlotPosition(tileX, tileY, facing, actionParam, this, energy);
                             int dx = slot[0] - (int) posX;
                             int dy = slot[1] - (int) posY;
                             // This is true unless actionParam is 0 and the slot is within 10 px,
@@ -2301,7 +2300,7 @@ public final class BattleUnit {
                             arrived = false;
                         }
 
-                        int[] slot = gameData.getSlotPoint(gameData.map.tiles[tileY][tileX].getFacility(), facing, actionParam, this);
+                        int[] slot = gameData.getSlotPosition(tileX, tileY, facing, actionParam, this, energy);
                         boolean inPlace = false;
                         if (!arrived) {
                             inPlace = steerToward(slot[0], slot[1], 0.0F);
@@ -3718,7 +3717,6 @@ public final class BattleUnit {
     private int workTimer;
     private int stateTicks;
     private int attackCooldown;
-    private int unlocked;
     private int armor;
     private int auxCount;
 
@@ -3796,7 +3794,7 @@ public final class BattleUnit {
                         }
                         if (attackState == null) {
                             idleTicks++;
-                            if (unlocked == 0) {
+                            if (phase2 == 0) {
                                 workTimer = 0;
                                 queueGuard();
                                 return true;
@@ -3847,7 +3845,7 @@ public final class BattleUnit {
                                         ObjectList ll = gameData.menus[i];
                                         for (int c = 0; c < ll.size; c++) {
                                             Dish dd = (Dish) ll.items[c];
-                                            if (dd.getBonusScore() <= depth) {
+                                            if (dd.getBonusScore() <= money) {
                                                 opts.add(dd);
                                             }
                                         }
@@ -3890,7 +3888,7 @@ public final class BattleUnit {
                             }
                             boolean shouldBudget = difficulty >= 100;
                             boolean lowDepth = false;
-                            if (depth < gameData.thresholdA) {
+                            if (money < gameData.thresholdA) {
                                 shouldBudget = true;
                                 lowDepth = true;
                             }
@@ -3906,7 +3904,7 @@ public final class BattleUnit {
                                     enqueueSeven(ArrayUtil.random(40) + 10);
                                 }
                             }
-                            if (lowDepth && depth < gameData.thresholdB) {
+                            if (lowDepth && money < gameData.thresholdB) {
                                 // The attack search runs on the first idle tick and then every
                                 // 10th one, and only while layer 65 has units and difficulty is
                                 // below 80.
@@ -3964,7 +3962,7 @@ public final class BattleUnit {
                                 int available = 0;
                                 for (int l = 0; l < 3; l++) {
                                     for (int k = 0; k < cc.children.size; k++) {
-                                        if (((Entity) cc.children.items[k]).data.getBonusScore() <= depth) {
+                                        if (((Entity) cc.children.items[k]).data.getBonusScore() <= money) {
                                             available++;
                                         }
                                     }
@@ -4051,7 +4049,7 @@ public final class BattleUnit {
                                 for (int i4 = 0; i4 < candidates.size; i4++) {
                                     Entity ee = (Entity) candidates.items[i4];
                                     Dish data = ee.data;
-                                    if (depth >= data.getBonusScore()) {
+                                    if (money >= data.getBonusScore()) {
                                         int elo = ee.data.getLevelFor(type);
                                         if (elo != 0) {
                                             int power = ee.data.resolveTypeFor(type);
@@ -4207,7 +4205,6 @@ public final class BattleUnit {
   public int anchorX;
   public int anchorY;
   public ralrarex.android.component.Screen handle;
-  private int attackVariant;
   private int vehiclePose;
   private int vehicleTimer;
   public int typeId;
@@ -4838,7 +4835,7 @@ public final class BattleUnit {
         case 32:
           entry[3] = ArrayUtil.directionalSprite(18, this.direction);
           entry[4] = 3;
-          if (this.attackVariant == 0) {
+          if (this.phase2 == 0) {
             if (commandTime < 15) {
               entry[4] = 1;
             } else if (commandTime < 60) {

@@ -124,9 +124,9 @@ public final class Tile {
 		return new int[] { screenX + 30, screenY + 15 - elevation };
 	}
 
+	/** The closed sub-cells of the cell for walks through it: the tables give none. */
 	public final int[][] getMask() {
-		if (unit == null) return null;
-		return unit.getMask();
+		return null;
 	}
 
 	public final int[][] getMatrix() {

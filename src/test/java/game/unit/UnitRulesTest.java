@@ -91,7 +91,7 @@ public class UnitRulesTest extends GameCase {
 		assertTrue(game.until(() -> {
 			for (int i = 0; i < ArrayUtil.unitLists[1].size; i++) {
 				BattleUnit guest = (BattleUnit) ArrayUtil.unitLists[1].items[i];
-				if (guest.tileX == seat.x && guest.tileY == seat.y && (int) guest.posX == seat.screenX + 30 && (int) guest.posY == seat.screenY + 15) return true;
+				if (guest != null && guest.tileX == seat.x && guest.tileY == seat.y && (int) guest.posX == seat.screenX + 30 && (int) guest.posY == seat.screenY + 15) return true;
 			}
 			return false;
 		}));
@@ -135,5 +135,37 @@ public class UnitRulesTest extends GameCase {
 			for (int i = 0; lane != null && i < lane.length; i++) if (lane[i].children.size > 0) return true;
 			return false;
 		}));
+	}
+
+	@Test
+	public void aSeatedGuestTakesAPlateFromTheBeltAndEatsIt() {
+		toBoard();
+		ArrayUtil.saves.ints[7] |= 0x100;
+		// main menu → 建筑 → the belt page, a 3 by 3 ring at 12..14, 10..12, then back to the board
+		game.key(KeyEvent.KEYCODE_BACK).frames(10).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
+		game.key(KeyEvent.KEYCODE_DPAD_LEFT).key(KeyEvent.KEYCODE_DPAD_LEFT).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		for (int i = 0; i < 36; i++) game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5).key(KeyEvent.KEYCODE_BACK).frames(5);
+		assertEquals(8, ArrayUtil.map.slots[3].size);
+		// a kitchen at the ring, the entrance, and a seat where guests wait for a place at the belt
+		ArrayUtil.map.place(17, 12, 13, true, 0);
+		ArrayUtil.map.place(18, 2, 6, true, 0);
+		ArrayUtil.map.place(13, 16, 11, true, 0);
+		// a guest sits at a straight belt, takes a plate off it when it passes and eats it (the
+		// clock is held in the open hours meanwhile)
+		boolean eats = false;
+		for (int i = 0; i < 6 && !eats; i++) eats = game.until(() -> {
+			ArrayUtil.saves.ints[4] = Math.min(ArrayUtil.saves.ints[4], 60 * 1200);
+			for (int k = 0; k < ArrayUtil.unitLists[1].size; k++) {
+				// the game thread changes the guests meanwhile, so each is read once
+				BattleUnit guest = (BattleUnit) ArrayUtil.unitLists[1].items[k];
+				Unit2 place = guest == null ? null : guest.actor;
+				Entity plate = guest == null ? null : guest.attackState;
+				if (place != null && place.type.kind == 3 && plate != null && plate.state == 2 && plate.tile == null) return true;
+			}
+			return false;
+		});
+		assertTrue(eats);
 	}
 }
