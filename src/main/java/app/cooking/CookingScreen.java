@@ -6983,7 +6983,7 @@ public final class CookingScreen extends GameForm {
             g.drawText(loadUi("10,,+1"), "世代", ar31[9] + 5, footY, 17);
             g.setColor(30, 30, 30);
             if (person != null) {
-                g.drawText(loadUi("10,,+1"), DemographicTables.fullLabels[person.getSlots()], ar31[9] + 5 + 35, footY, 17);
+                g.drawText(loadUi("10,,+1"), DemographicTables.fullLabels[person.groupIndex()], ar31[9] + 5 + 35, footY, 17);
             }
             g.setColor(60, 100, 200);
             g.drawText(loadUi("10,,+1"), "期待", 120.0F, footY, 17);

@@ -17,8 +17,8 @@ public final class Person extends GameEntity {
     public static final String[] personaLabels = new String[]{"\u7537\u5b69", "\u5973\u5b69", "\u9752\u5e74\u7537\u6027", "\u9752\u5e74\u5973\u6027", "\u4e2d\u5e74\u7537\u6027", "\u4e2d\u5e74\u5973\u6027", "\u8001\u5e74\u7537\u6027", "\u8001\u5e74\u5973\u6027"};
     public static final int[][] stageTable = new int[][]{{0, 0}, {0, 3}, {2, 3}};
     private int[] thresholds = new int[]{0, 15, 40, 80, 120, 150, 200, 250, 300, 400};
-    public int cost;
-    public int duration;
+    public int gender;
+    public int ageGroup;
     public int slots;
     public int fixedCost;
     public int[] costs;
@@ -56,8 +56,6 @@ public final class Person extends GameEntity {
     /** Hours spent in the shop while it is open (the board adds one an hour). */
     public int count;
     public boolean wasActivated;
-    public int ageGroup;
-    public int gender;
     public int animSet;
     public int portrait;
     public int eventId;
@@ -73,13 +71,13 @@ public final class Person extends GameEntity {
     }
 
     /**
-     * One row of charas.txt, 36 tab-separated columns: 0 title (the name), 1 subtitle, 2 cost,
-     * 3 duration, 4 slots, 5 fixedCost, 6 costs (int list), 7 fromLevel, 8 toLevel (starting
+     * One row of charas.txt, 36 tab-separated columns: 0 title (the name), 1 subtitle, 2 gender
+     * (0/1), 3 ageGroup (0..3), 4 slots, 5 fixedCost, 6 costs (int list), 7 fromLevel, 8 toLevel (starting
      * salary), 9 start level, 10 bonus, 11 base tier, 12 start energy, 13 start gain, 14 start
      * turns, 15 frames (one "start,max" row per stat, eased over the levels), 16 index,
      * 17 conditions, 18 actions on joining, 19 text (hire comment), 20 actions on hiring,
      * 21 reply (fire comment; empty takes a default), 22 actions on firing, 23 hint, 24 flags,
-     * 25 ageGroup (0..3), 26 gender (0/1), 27 animSet, 28 portrait (-1 none), 29 eventId,
+     * 25 and 26 unused, 27 animSet, 28 portrait (-1 none), 29 eventId,
      * 30 maxLevel, 31 money, 32 preferences (int list), 33 role, 34 upkeep, 35 grade (1..3: which
      * dish tier makes the person's texts 241..243 play; 0 none).
      */
@@ -88,8 +86,8 @@ public final class Person extends GameEntity {
         String[] parts = StringUtil.split(data, "\t");
         this.title = parts[0];
         this.subtitle = parts[1];
-        this.cost = Integer.parseInt(parts[2]);
-        this.duration = Integer.parseInt(parts[3]);
+        this.gender = Integer.parseInt(parts[2]);
+        this.ageGroup = Integer.parseInt(parts[3]);
         this.slots = Integer.parseInt(parts[4]);
         this.fixedCost = Integer.parseInt(parts[5]);
         this.costs = ArrayUtil.parseInts(parts[6]);
@@ -111,8 +109,6 @@ public final class Person extends GameEntity {
         this.actionsC = Quest.parseGrid(parts[22]);
         this.hint = parts[23];
         this.flags = Integer.parseInt(parts[24]);
-        this.ageGroup = Integer.parseInt(parts[25]);
-        this.gender = Integer.parseInt(parts[26]);
         this.animSet = Integer.parseInt(parts[27]);
         this.portrait = Integer.parseInt(parts[28]);
         this.eventId = Integer.parseInt(parts[29]);
@@ -276,13 +272,6 @@ public final class Person extends GameEntity {
         return result;
     }
 
-    /**
-     * Customer type 0..7 as in DemographicTables: age group * 2 + gender.
-     */
-    public final int groupIndex() {
-        return this.ageGroup * 2 + this.gender;
-    }
-
     public final boolean isMaxLevel() {
         return this.step >= gameData.saves.ints[53];
     }
@@ -303,18 +292,18 @@ public final class Person extends GameEntity {
         return adjusted * adjusted * 10 / 100 + 30;
     }
 
-    public final int getSlots() {
-        // Durations 0..3 add 0, 2, 4 or 6 to cost. Any other duration returns 2 regardless of
-        // cost.
+    public final int groupIndex() {
+        // Customer type 0..7 as in DemographicTables: age groups 0..3 add 0, 2, 4 or 6 to the
+        // gender. Any other age group returns 2 regardless of gender.
         int result = 2;
-        if (this.duration == 0) {
-            result = this.cost + 0;
-        } else if (this.duration == 1) {
-            result = this.cost + 2;
-        } else if (this.duration == 2) {
-            result = this.cost + 4;
-        } else if (this.duration == 3) {
-            result = this.cost + 6;
+        if (this.ageGroup == 0) {
+            result = this.gender + 0;
+        } else if (this.ageGroup == 1) {
+            result = this.gender + 2;
+        } else if (this.ageGroup == 2) {
+            result = this.gender + 4;
+        } else if (this.ageGroup == 3) {
+            result = this.gender + 6;
         }
         return result;
     }

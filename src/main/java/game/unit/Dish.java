@@ -414,7 +414,7 @@ public final class Dish {
 
     public final int getLevelFor(Person player) {
         // Clamped so the result is always a valid index into tasteThresholds.
-        return ArrayUtil.min(this.flavorValues[player.getSlots()], Customer.tasteThresholds.length - 1);
+        return ArrayUtil.min(this.flavorValues[player.groupIndex()], Customer.tasteThresholds.length - 1);
     }
 
     public final boolean isFlagUnlocked() {

@@ -128,7 +128,7 @@ public final class Unit2 {
 
     public final int getStat(Person person) {
         // The stat is the type default at the index given by the person's slots.
-        return type.defaults[person.getSlots()];
+        return type.defaults[person.groupIndex()];
     }
 
     public final void destroy() {
