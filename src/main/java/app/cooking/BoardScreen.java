@@ -5436,13 +5436,18 @@ public final class BoardScreen extends GameForm {
 								nodes[2] += ArrayUtil.random(2);
 								name = String.valueOf(ArrayUtil.lookupEntry(nodes[1], nodes[2]).id);
 							}
-							// For host type 1, the name comes from the first role-2 guest instead
-							// of the looked-up one.
+							// For host type 1, the name comes from the first chef in training
+							// (state 2) instead of the looked-up one; the chef comes back a level up.
 							if (a.hostType == 1) {
 								for (int k = 0; k < ArrayUtil.staff.size; k++) {
 									Person person = (Person)ArrayUtil.staff.items[k];
-									if (person.role == 2) {
+									if (person.state == 2) {
 										name = person.title;
+										person.setState(1);
+										person.step++;
+										CookingScreen levelUp = new CookingScreen(53);
+										levelUp.chef = person;
+										switchTo(levelUp);
 										break;
 									}
 								}

@@ -2749,9 +2749,9 @@ public final class CookingScreen extends GameForm {
 					g.setColor(30, 30, 30);
 					g.drawText("\u5df2\u8fbe\u5230\u6700\u5927\u7b49\u7ea7", 120.0F, y1, 2);
 				} else {
-					// The button is greyed when the value in slot 45 falls short or the chef is
-					// locked.
-					if (state2.saves.ints[45] >= p.getThreshold() && !ArrayUtil.isLocked(p))
+					// The button is greyed when the value in slot 45 falls short or the chef is at
+					// a development.
+					if (state2.saves.ints[45] >= p.getThreshold() && !ArrayUtil.isDeveloping(p))
 						g.setColor(30, 30, 30);
 					else
 						g.setColor(128, 128, 128);
@@ -12781,7 +12781,7 @@ public final class CookingScreen extends GameForm {
             if (componentInfo.isPressed(1048576))
             {
                 Person person = state2.persons[choices2[selectedIndex3]];
-                if (ArrayUtil.isLocked(person))
+                if (ArrayUtil.isDeveloping(person))
                     return selectByKey(localizeAndJoin("<0>桑\n正在开发创作寿司", person.title));
                 if (!person.isMaxLevel())
                 {

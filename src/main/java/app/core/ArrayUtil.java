@@ -867,8 +867,12 @@ public class ArrayUtil {
 		playEvent(id, null, null);
 	}
 
+	/** extra, when given, is {amount}: money the event pays (the low-funds grant, a tasting's payout). */
 	public static void playEvent(int id, Object arg, Object extra) {
 		setFlag(id);
+		if (extra != null) {
+			saves.longs[0] += ((int[]) extra)[0];
+		}
 		Quest quest = findQuest(id);
 		if (quest != null) {
 			runActions(quest.results, true, quest.label, arg, 0);
@@ -2147,11 +2151,6 @@ public class ArrayUtil {
 	/** True when person row p takes part in the development under way. */
 	public static boolean isDeveloping(Person p) {
 		return developers != null && developers.indexOf(Integer.valueOf(p.id)) != -1;
-	}
-
-	/** True when person p works at the shop and so cannot be hired again. */
-	public static boolean isLocked(Person p) {
-		return staff.indexOf(p) != -1;
 	}
 
 	/** How many persons the shop may employ (saves.ints[52]). */

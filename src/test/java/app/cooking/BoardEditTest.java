@@ -22,10 +22,12 @@ import harness.GameCase;
 /** The board's editing jobs, from the main menu's 建筑 (CookingScreen mode 18) on. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BoardEditTest extends GameCase {
-	/** Boots to the board with the one-time placement help marked as seen. */
+	/** Boots to the board with the one-time placement help marked as seen and 8000 in funds. */
 	private void toBoardWithTable() {
 		toBoard();
 		ArrayUtil.saves.ints[7] |= 0x100;
+		// the funds the tests count from (the new game's low funds have brought the temporary income)
+		ArrayUtil.saves.longs[0] = 8000;
 	}
 
 	private BoardScreen board() {

@@ -1,5 +1,6 @@
 package app.cooking;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -11,9 +12,10 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.core.ArrayUtil;
+import app.data.Person;
 import harness.GameCase;
 
-/** What the board's clock and the plans start: the final score, the proposal book's plan and its event. */
+/** What the board's clock and the plans start: the final score, the proposal book's plan and its event, a chef's training, the low-funds grant. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventsTest extends GameCase {
 	/** Waits until the menu screen of the mode is on top; true when it does. */
@@ -63,5 +65,51 @@ public class EventsTest extends GameCase {
 		ArrayUtil.events[0].progress = ArrayUtil.events[0].duration - 1;
 		assertTrue(game.until(() -> ArrayUtil.events[0].phase == 5));
 		assertTrue(ArrayUtil.saves.longs[0] >= money + 1000);
+	}
+
+	@Test
+	public void aChefBackFromTrainingShowsTheLevelUpAndGainsItsStats() throws IOException {
+		toBoard();
+		ArrayUtil.saves.ints[2] = 2;
+		assertTrue(game.until(() -> ArrayUtil.hasFlag(64)));
+		// the tasting plan runs with a chosen chef (host type 1), who goes training
+		ArrayUtil.events[1].setPhase(1);
+		ArrayUtil.saves.ints[45] = 999;
+		Person chef = ArrayUtil.persons[1];
+		ArrayUtil.staff.clear();
+		ArrayUtil.staff.add(chef);
+		game.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(shows(2));
+		game.key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(shows(6));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(62));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(52));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5).key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(game.until(() -> ArrayUtil.events[1].phase == 2));
+		assertEquals(2, chef.state);
+		int step = chef.step;
+		int cooking = chef.counts[1];
+		game.key(KeyEvent.KEYCODE_BACK).key(KeyEvent.KEYCODE_BACK);
+		assertTrue(game.until(() -> scenes().peek() instanceof BoardScreen));
+		ArrayUtil.events[1].progress = ArrayUtil.events[1].duration - 1;
+		assertTrue(shows(53));
+		assertEquals(step + 1, chef.step);
+		game.frames(120).shot(new File("target/shots/level-up.png"));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(game.until(() -> scenes().peek() instanceof BoardScreen));
+		assertEquals(1, chef.state);
+		assertTrue(chef.counts[1] > cooking);
+	}
+
+	@Test
+	public void lowFundsBringTheTemporaryIncomeOnce() {
+		toBoard();
+		// a new game's low funds have brought it on the way to the board already
+		ArrayUtil.flags[105] = 0;
+		ArrayUtil.saves.longs[0] = 1000;
+		assertTrue(game.until(() -> ArrayUtil.hasFlag(105)));
+		assertTrue(ArrayUtil.saves.longs[0] > 90000);
 	}
 }
