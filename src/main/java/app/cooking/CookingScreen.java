@@ -710,7 +710,7 @@ public final class CookingScreen extends GameForm {
     }
 
 //==================================================================================================
-    private static int[][] candidateStats;
+    private static int[][] candidateStats = new int[3][3];
     public int targetId;
     private int animFrame;
     private int[][] rowStates;
@@ -1157,7 +1157,6 @@ public final class CookingScreen extends GameForm {
     public int shownValue;
     public int depth;
     public BattleUnit worker;
-    public game.unit.Tournament tournament;
     public Unit2 kitchen;
     public Category rank;
     public ralrarex.android.util.ObjectList choices3;
@@ -1167,7 +1166,7 @@ public final class CookingScreen extends GameForm {
     private boolean updateSubMenus() {
         boolean handled = true;
         if (mode2 == 23) {
-            game.unit.Tournament contest = ArrayUtil.tournament;
+            Dish contest = ArrayUtil.development.dish;
             Object[] entry;
             if (this.choices3.size > 0) {
                 entry = (Object[]) this.choices3.items[0];
@@ -1197,7 +1196,7 @@ public final class CookingScreen extends GameForm {
                         for (int i1 = 0; i1 < gains.length; i1++) {
                             if (gains[i1] != 0) {
                                 // Levels stay within valid indexes of ArrayUtil.categories.
-                                contest.levels[i1] = ArrayUtil.clamp(contest.levels[i1] + gains[i1], 0, ArrayUtil.categories.length - 1);
+                                contest.flavorValues[i1] = ArrayUtil.clamp(contest.flavorValues[i1] + gains[i1], 0, ArrayUtil.categories.length - 1);
                                 ingredientSlots[1][i1] = 0;
                             }
                         }
@@ -1251,8 +1250,8 @@ public final class CookingScreen extends GameForm {
                 if (this.choices3.size == 0) {
                     sub_mode2 = 2;
                     frameCounter = 0;
-                    // The grade is computed only after all entries have drained into normalCount.
-                    contest.grade = game.unit.Tournament.gradeOf(contest.normalCount);
+                    // The grade is computed only after all entries have drained into negativeCount.
+                    contest.tier = Dish.levelOf(contest.negativeCount);
                 }
                 // 逐帧把待加的点数计入进度，满额时升级
                 for (int i2 = 0; i2 < ingredientSlots.length; i2++) {
@@ -1266,47 +1265,47 @@ public final class CookingScreen extends GameForm {
                                     // moves 4, then 3 (of 19), and so on down to 1 per frame.
                                     int step = ArrayUtil.max(Math.abs(choices[0][i3]) / 5, 1);
                                     if (choices[0][i3] > 0) {
-                                        int required = contest.getRequiredPoints(i3);
+                                        int required = contest.getScoreAt(i3);
                                         choices[0][i3] -= step;
                                         // A required value of -1 still drains the pending points,
                                         // but credits none of them.
                                         if (required != -1) {
-                                            int[] points = contest.points;
+                                            int[] points = contest.attributeTotals;
                                             points[i3] = step + points[i3];
-                                            if (contest.points[i3] >= required) {
-                                                contest.counts[i3]++;
-                                                if (game.unit.Tournament.isBonusCategory(i3)) {
-                                                    contest.bonusCount++;
+                                            if (contest.attributeTotals[i3] >= required) {
+                                                contest.attributeLevels[i3]++;
+                                                if (Dish.isPositiveType(i3)) {
+                                                    contest.positiveCount++;
                                                 } else {
-                                                    contest.normalCount++;
+                                                    contest.negativeCount++;
                                                 }
                                                 // Keeps the overflow after a level-up. For example,
                                                 // required 100 with 95 held plus a step of 10 gives
                                                 // 105, which becomes one more count and 5 points.
-                                                contest.points[i3] %= required;
+                                                contest.attributeTotals[i3] %= required;
                                                 ingredientSlots[2][i3] = 0;
                                             }
                                         }
                                     } else {
                                         choices[0][i3] += step;
-                                        contest.points[i3] -= step;
+                                        contest.attributeTotals[i3] -= step;
                                         // With at most one count left, negative points clamp to 0,
                                         // so the borrow below never takes a count from 1 or lower.
-                                        if (contest.points[i3] < 0 && contest.counts[i3] <= 1) {
-                                            contest.points[i3] = 0;
+                                        if (contest.attributeTotals[i3] < 0 && contest.attributeLevels[i3] <= 1) {
+                                            contest.attributeTotals[i3] = 0;
                                         }
-                                        if (contest.points[i3] < 0) {
-                                            contest.counts[i3]--;
-                                            if (game.unit.Tournament.isBonusCategory(i3)) {
-                                                contest.bonusCount--;
+                                        if (contest.attributeTotals[i3] < 0) {
+                                            contest.attributeLevels[i3]--;
+                                            if (Dish.isPositiveType(i3)) {
+                                                contest.positiveCount--;
                                             } else {
-                                                contest.normalCount--;
+                                                contest.negativeCount--;
                                             }
                                             // The requirement is asked after the decrement, and
                                             // the deficit is borrowed from it. For example, -3
                                             // with required 100 leaves 97.
-                                            int required = contest.getRequiredPoints(i3);
-                                            contest.points[i3] = required + contest.points[i3];
+                                            int required = contest.getScoreAt(i3);
+                                            contest.attributeTotals[i3] = required + contest.attributeTotals[i3];
                                             ingredientSlots[2][i3] = 0;
                                         }
                                     }
@@ -1345,7 +1344,7 @@ public final class CookingScreen extends GameForm {
                     }
                 } else if (cursor == 1) {
                     frameCounter++;
-                    if (contest.bonusCount == shownValue) {
+                    if (contest.positiveCount == shownValue) {
                         if (frameCounter > 10) {
                             cursor = 2;
                             // Negative start gives a longer pause before the score count-up.
@@ -1357,14 +1356,14 @@ public final class CookingScreen extends GameForm {
                     }
                 } else if (cursor == 2) {
                     frameCounter++;
-                    if (game.unit.Tournament.scoreOf(contest.normalCount) <= shownScore) {
+                    if (Dish.requiredExperience(contest.negativeCount) <= shownScore) {
                         if (frameCounter > 10) {
                             cursor = 3;
                             frameCounter = 0;
                             // The score counts up in steps of 50 and may overshoot, so it is
                             // snapped to the exact value. For example, a score of 120 shows 0, 50,
                             // 100, 150, then 120.
-                            shownScore = game.unit.Tournament.scoreOf(contest.normalCount);
+                            shownScore = Dish.requiredExperience(contest.negativeCount);
                             Sound.getInstance().play(4);
                         }
                     } else if (frameCounter > 0) {
@@ -1375,22 +1374,22 @@ public final class CookingScreen extends GameForm {
                     frameCounter++;
                     if (componentInfo.isPressed(1048576)) {
                         // 更新最高纪录
-                        game.unit.Tournament finalResult = ArrayUtil.tournament;
+                        Dish finalResult = ArrayUtil.development.dish;
                         // Saved records only ever grow. Each is replaced only by a larger value.
-                        if (finalResult.bonusCount > ArrayUtil.saves.ints[67]) {
-                            ArrayUtil.saves.ints[67] = finalResult.bonusCount;
+                        if (finalResult.positiveCount > ArrayUtil.saves.ints[67]) {
+                            ArrayUtil.saves.ints[67] = finalResult.positiveCount;
                         }
-                        if (finalResult.getTotal(false) > ArrayUtil.saves.ints[68]) {
-                            ArrayUtil.saves.ints[68] = finalResult.getTotal(false);
+                        if (finalResult.getScore(false) > ArrayUtil.saves.ints[68]) {
+                            ArrayUtil.saves.ints[68] = finalResult.getScore(false);
                         }
-                        if (finalResult.grade > ArrayUtil.saves.ints[69]) {
-                            ArrayUtil.saves.ints[69] = finalResult.grade;
+                        if (finalResult.tier > ArrayUtil.saves.ints[69]) {
+                            ArrayUtil.saves.ints[69] = finalResult.tier;
                         }
                         CookingScreen next = new CookingScreen(29);
-                        // The tournament is taken before finishTournament runs, so the next screen
+                        // The dish is taken before abortDevelopment runs, so the next screen
                         // keeps this result.
-                        next.tournament = ArrayUtil.tournament;
-                        ArrayUtil.finishTournament();
+                        next.dish = ArrayUtil.development.dish;
+                        ArrayUtil.abortDevelopment();
                         switchTo(next);
                         return finish();
                     }
@@ -1634,7 +1633,7 @@ public final class CookingScreen extends GameForm {
         // Returns null whenever a condition fails. Only an empty list or no available dish also
         // closes this screen.
         CookingScreen menu;
-        if (ArrayUtil.tournament != null) {
+        if (ArrayUtil.development != null) {
             ArrayUtil.playEvent(119, String.valueOf(ArrayUtil.getDaysLeft()), null);
             menu = null;
         } else if (ArrayUtil.map.slots[27].size == 0) {
@@ -2792,8 +2791,6 @@ public final class CookingScreen extends GameForm {
 	private int[] counts3;
 	public int completedFlag;
 	public Customer player;
-	public int[] iconSlots;
-	public ObjectList reactions;
 	private int cursor2=0;
 	private int taste_vec;
 	private int offsetX;
@@ -3249,8 +3246,8 @@ public final class CookingScreen extends GameForm {
 			Object[] arg;
 			// Only the first queued reaction is shown: [0] is the person id, [1] the line of text,
 			// [5] the reaction code.
-			if(reactions.size>0){
-				arg=(Object[])reactions.items[0];
+			if(choices3.size>0){
+				arg=(Object[])choices3.items[0];
 			}else{
 				arg=null;
 			}
@@ -3260,8 +3257,8 @@ public final class CookingScreen extends GameForm {
 			state2.sprites.draw(graphics,px,py,17);
 			int tx=px+28;
 			int ty=py+65;
-			for(int ii=0;ii<iconSlots.length;ii++){
-				Person pe=state2.persons[iconSlots[ii]];
+			for(int ii=0;ii<choices2.length;ii++){
+				Person pe=state2.persons[choices2[ii]];
 				int X=tx+ii*22;
 				int pose=24;
 				int frameNum=0;
@@ -5983,7 +5980,7 @@ public final class CookingScreen extends GameForm {
                 headerH = 21;
             }
             int[] box = layoutSimple(gfx, 205, 186, localizeAndJoin("<0> \u9009\u62e9", player.name), 8, 8, headerH, 4);
-            int idx = counts[selectedIndex3];
+            int idx = ids[selectedIndex3];
             // vertical offsets for the level-up bounce of a stat marker
             int[] offsets = new int[]{6, 8, 9, 10, 10, 9, 8, 6, 3, 0};
             Dish dish = state2.development.dish;
@@ -5992,14 +5989,14 @@ public final class CookingScreen extends GameForm {
             buttons[idx].draw(gfx, 31.0F, portraitY, 0);
             int panelY = box[6] + 1 + 4;
             gfx.setClip(32.0F, panelY + 1, 177.0F, 78.0F);
-            int actorId = results[0];
+            int actorId = choices2[0];
             int baseRow = panelY + 79;
             int slotRow = baseRow - 34;
             if (bonusMode) {
-                // results[0] is the main actor; each later entry is drawn 15 pixels further left
+                // choices2[0] is the main actor; each later entry is drawn 15 pixels further left
                 // and 1 pixel lower.
-                for (int k = 1; k < results.length; k++) {
-                    state2.drawCharacter(gfx, -35 - ((k - 1) * 15) + 120, (k - 1) + (panelY + 79 - 2), 51, 2, results[k], 0, -1);
+                for (int k = 1; k < choices2.length; k++) {
+                    state2.drawCharacter(gfx, -35 - ((k - 1) * 15) + 120, (k - 1) + (panelY + 79 - 2), 51, 2, choices2[k], 0, -1);
                 }
                 state2.drawCharacter(gfx, 120, panelY + 79, 7, 0, actorId, 0, -1);
                 String label = describeSearch(state2.development.dish, pageCount);
@@ -6333,8 +6330,8 @@ public final class CookingScreen extends GameForm {
                 if (shade == 51 || shade == 50) {
                     frameIdx = 2;
                 }
-                for (int k = 1; k < results.length; k++) {
-                    state2.drawCharacter(gfx, -35 - ((k - 1) * 15) + 120, (k - 1) + (panelY + 79 - 2), shade, frameIdx, results[k], 0, -1);
+                for (int k = 1; k < choices2.length; k++) {
+                    state2.drawCharacter(gfx, -35 - ((k - 1) * 15) + 120, (k - 1) + (panelY + 79 - 2), shade, frameIdx, choices2[k], 0, -1);
                 }
                 gfx.resetClip();
                 int listY = panelY + 79;
@@ -6446,11 +6443,11 @@ public final class CookingScreen extends GameForm {
             int budgetCost = state2.sumFirstStat(state2.developers);
             int totalValue = dish.totalWeight;
             int totalCost = 0;
-            for (int k = 0; k < results.length; k++) {
+            for (int k = 0; k < choices2.length; k++) {
                 // Each entry packs group * 100 + item; for example 102 is group 1, item 2. A value
                 // of -1 in choices marks an empty slot, which adds no cost.
-                int group = results[k] / 100;
-                int item = results[k] % 100;
+                int group = choices2[k] / 100;
+                int item = choices2[k] % 100;
                 if (choices[group][item] != -1) {
                     Customer entry = state2.customers[choices[group][item]];
                     totalValue += entry.threshold;
@@ -6504,9 +6501,9 @@ public final class CookingScreen extends GameForm {
             int rowY = panelBottom + 4;
             gfx.setColor(ArrayUtil.colorDark);
             int row = 0;
-            while (row < results.length) {
-                int group = results[row] / 100;
-                int item = results[row] % 100;
+            while (row < choices2.length) {
+                int group = choices2[row] / 100;
+                int item = choices2[row] % 100;
                 if (cursor == row) {
                     gfx.setColor(ArrayUtil.selectedFillColor);
                     gfx.fillArea((box[9] + 30) - 1, rowY - 1, (box[7] - 10) + 1, rowY + 12 + 1);
@@ -6545,9 +6542,9 @@ public final class CookingScreen extends GameForm {
             if (totalValue > budgetCost || !state2.canAfford(totalCost)) {
                 gfx.setColor(128, 128, 128);
             }
-            // Cursor equal to results.length selects this button, one past the last row.
-            int[] button = layoutText(gfx, "\u7ee7\u7eed\u5f00\u53d1", 120, cy, 2, cursor == results.length, 10, cursor == results.length);
-            PlayfieldView.drawItemFlags(gfx, 2, button[0], button[1], button[2], button[3], results.length | 0x20000);
+            // Cursor equal to choices2.length selects this button, one past the last row.
+            int[] button = layoutText(gfx, "\u7ee7\u7eed\u5f00\u53d1", 120, cy, 2, cursor == choices2.length, 10, cursor == choices2.length);
+            PlayfieldView.drawItemFlags(gfx, 2, button[0], button[1], button[2], button[3], choices2.length | 0x20000);
         } else {
             drawMenu(gfx);
         }
@@ -12311,6 +12308,7 @@ public final class CookingScreen extends GameForm {
                     Dish item = new Dish();
                     game.development = new ArrayUtil.Development();
                     game.development.dish = item;
+                    game.devGoal = cust.threshold;
                     item.copyFrom(dish);
                     // Every attribute starts at level 1 with a total of 0.
                     for (int attr = 0;
@@ -12639,7 +12637,6 @@ public final class CookingScreen extends GameForm {
 
 
 
-    private int coinAmount;
 
 
 
@@ -13653,19 +13650,15 @@ public final class CookingScreen extends GameForm {
                 }
 
                 if (i != 0)
-                    coinAmount = ArrayUtil.clamp(coinAmount + i, 0, state2.saves.ints[45]);
+                    pageCount = ArrayUtil.clamp(pageCount + i, 0, state2.saves.ints[45]);
 
                 if (componentInfo.isPressed(1048576))
                 {
                     bonusMode = false;
                     frameCounter = 0;
 
-                    int numberBlocks = coinAmount;
+                    int numberBlocks = pageCount;
 
-                    // The blend is computed before the coins are deducted. It sets the dish's main
-                    // ingredient from blend[0][2].
-                    int[][] blend = computeCandidateStats(state2.development.dish, numberBlocks);
-                    state2.development.dish.ingredientIds[0][0] = blend[0][2];
                     state2.saves.ints[45] -= numberBlocks;
                 }
             }

@@ -1592,14 +1592,9 @@ public class ArrayUtil {
 		return n;
 	}
 
-	/** True while a character is still assigned to a station of the development (BattleUnit.handSprite). */
+	/** True while the board has messages, rewards or events still to show. */
 	public static boolean isBusy() {
-		for (int i = 0; i < unitLists[0].size; i++) {
-			if (((game.unit.BattleUnit) unitLists[0].items[i]).handSprite != null) {
-				return true;
-			}
-		}
-		return false;
+		return !canInterrupt();
 	}
 
 	/** The seats of the shop: the belts a guest can sit at (a target id, as the guests choose them). */
@@ -2114,13 +2109,6 @@ public class ArrayUtil {
 	public static String[] labels = { "", "\u83dc\u5355", "\u8fd4\u56de", "\u5b58\u6863", "\u83dc\u5355", "\u4e0b\u4e00\u9875", "\u5426",
 			"\u8df3\u8fc7", "\u9009\u62e9", "\u65cb\u8f6c", "\u8d2d\u4e70", "\u51fa\u552e", "\u8bbe\u5b9a", "\u5173\u95ed",
 			"\u4e0a\u4e00\u9875", "\u786e\u8ba4", "\u53d6\u6d88" };
-
-	/** The tasting under way (mode 23 plays it), or null; finishTournament ends it. */
-	public static game.unit.Tournament tournament;
-
-	public static void finishTournament() {
-		tournament = null;
-	}
 
 	/** Days left in the month: four weeks of seven days, saves.ints[3] the week. */
 	public static int getDaysLeft() {

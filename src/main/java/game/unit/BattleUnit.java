@@ -421,7 +421,7 @@ public final class BattleUnit {
             }
         } else if (energy == 1) {
             queueCommand(actionArg1);
-            queueWaitTurns(2);
+            queueWaitTurns(handSprite != null && actor == handSprite ? 3 : 2);
             releaseTile();
         } else if (energy == 2) {
             enqueueCommand(new int[] { 39, 0, 0 });
@@ -7104,7 +7104,7 @@ public final class BattleUnit {
 
 	public final boolean hasBackupRoute()
     {
-		return (handSprite!=null) && (gameData.messages.size > 0);
+		return (handSprite!=null) && (gameData.development != null);
 	}
 	
 	public final Object[] findEntry()

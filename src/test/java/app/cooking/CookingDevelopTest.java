@@ -1,20 +1,24 @@
 package app.cooking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.core.ArrayUtil;
+import game.unit.Dish;
 import harness.GameCase;
 
 /** Sushi development from the management submenu (经营 → 商品开发). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CookingDevelopTest extends GameCase {
-	private static final int OK = KeyEvent.KEYCODE_DPAD_CENTER, BACK = KeyEvent.KEYCODE_BACK, DOWN = KeyEvent.KEYCODE_DPAD_DOWN;
+	private static final int OK = KeyEvent.KEYCODE_DPAD_CENTER, BACK = KeyEvent.KEYCODE_BACK, DOWN = KeyEvent.KEYCODE_DPAD_DOWN, UP = KeyEvent.KEYCODE_DPAD_UP;
 
 	private int mode() {
 		return scenes().peek() instanceof CookingScreen ? ((CookingScreen) scenes().peek()).mode2 : -1;
@@ -49,5 +53,37 @@ public class CookingDevelopTest extends GameCase {
 		assertEquals(3, key(OK));
 		assertEquals(trials + 1, ArrayUtil.saves.ints[25]);
 		assertTrue(ArrayUtil.saves.longs[0] < money);
+	}
+
+	@Test
+	public void aDevelopmentRunsOnToItsNewDish() throws Exception {
+		toBoard();
+		ArrayUtil.map.place(27, 7, 6, true, 0);
+		ArrayUtil.staff.clear();
+		ArrayUtil.staff.add(ArrayUtil.persons[6]);
+		ArrayUtil.persons[6].setState(1);
+		ArrayUtil.recipes[0].setState(1);
+		ArrayUtil.customers[0].setPhase(1);
+		for (int code : new int[] { BACK, DOWN, DOWN, OK, DOWN, DOWN, DOWN, OK, OK, OK, OK, OK, BACK, BACK }) {
+			key(code);
+		}
+		// The chef develops at the kitchen; the board opens the search (60), the toppings (61, up to
+		// 继续开发, then yes) and the tasting (23), which hands the trial dish to 创作寿司完成 (29).
+		for (int i = 0; i < 150 && mode() != 29; i++) {
+			game.frames(20);
+			if (mode() == 61) {
+				key(UP);
+			}
+			if (mode() != -1 && mode() != 29) {
+				key(OK);
+			}
+		}
+		assertEquals(29, mode());
+		Dish dish = ((CookingScreen) scenes().peek()).dish;
+		assertEquals("试作品 " + ArrayUtil.saves.ints[25] + "号 ", dish.name);
+		game.shot(new File("target/shots/develop-done.png"));
+		key(OK);
+		assertTrue(ArrayUtil.menus[0].indexOf(dish) != -1);
+		assertNull(ArrayUtil.development);
 	}
 }

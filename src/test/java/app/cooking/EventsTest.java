@@ -64,7 +64,7 @@ public class EventsTest extends GameCase {
 		long money = ArrayUtil.saves.longs[0];
 		ArrayUtil.events[0].progress = ArrayUtil.events[0].duration - 1;
 		assertTrue(game.until(() -> ArrayUtil.events[0].phase == 5));
-		assertTrue(ArrayUtil.saves.longs[0] >= money + 1000);
+		assertTrue(game.until(() -> ArrayUtil.saves.longs[0] >= money + 1000));
 	}
 
 	@Test
