@@ -1101,7 +1101,7 @@ public final class BoardScreen extends GameForm {
 					game.spawnEffect(effectX, offset[1] + tileY, 2, 0.0F, 0.0F, 0.5F);
 					facility.setTarget(35, 40, true);
 					// Message 213 is shown at most once.
-					if (this.state2.findMessage(213) == null)
+					if (!this.state2.isMessageShown(213))
 					{
 						this.state2.postMessage(213, "20", null);
 						this.setState(0);
@@ -7907,14 +7907,14 @@ public final class BoardScreen extends GameForm {
   }
 
   /**
-   * Selects the first plate on the map that carries the dish of this serial number, as a tap on
+   * Selects the first plate on the map that carries the dish of this rank, as a tap on
    * it does (品质排行榜 → the board); nothing happens when no such plate is out.
    */
-  public final void focus(int serial) {
+  public final void focus(int rank) {
     ObjectList plates = ArrayUtil.map.getEntities();
     for (int i = 0; i < plates.size; i++) {
       Entity plate = (Entity) plates.items[i];
-      if (plate.data != null && plate.data.serial == serial) {
+      if (plate.data != null && plate.data.rank == rank) {
         this.activeUnit2 = null;
         this.currentSeat = plate;
         this.cleanCount = 6;

@@ -659,7 +659,7 @@ public final class CookingScreen extends GameForm {
             if (!dish.isValid()) {
                 // Dishes failing isValid() carry a negative id that maps to customDishes by -id -
                 // 1, e.g. id -1 gives 0 and id -3 gives 2.
-                int index = -dish.serial; index--;
+                int index = -dish.rank; index--;
                 if (state2.customDishes[index].description != null) {
                     info = objectPool;
                     info[0] = state2.customDishes[index].name;
@@ -7306,14 +7306,14 @@ public final class CookingScreen extends GameForm {
                                 state2.sprites.draw(g, 180.0F, arrowY, 34, animOffsets[0][k + 2] > 0 ? 0 : 1);
                             }
                         }
-                        // resultCode goes from 0 to 1 when the dish animation is done. With no
+                        // completedFlag goes from 0 to 1 when the dish animation is done. With no
                         // change that is at step 7. Otherwise it is when all four stat rows have
                         // nothing pending and both roll lists are down to one value. The loop
                         // needs changes to have at least four rows.
-                        if (resultCode == 0) {
+                        if (completedFlag == 0) {
                             if (noChange) {
                                 if (step >= 7) {
-                                    resultCode = 1;
+                                    completedFlag = 1;
                                 }
                             } else {
                                 boolean settled = true;
@@ -7326,7 +7326,7 @@ public final class CookingScreen extends GameForm {
                                     }
                                 }
                                 if (settled) {
-                                    resultCode = 1;
+                                    completedFlag = 1;
                                 }
                             }
                         }
@@ -7415,15 +7415,15 @@ public final class CookingScreen extends GameForm {
                     }
                     int footY = resetRow(box[8]);
                     if (noChange) {
-                        // The no-change message waits for step 7 without a dish, or for resultCode
+                        // The no-change message waits for step 7 without a dish, or for completedFlag
                         // 1 with one. It is shown only when no further results follow.
-                        if (!hasMore && (dish == null && step >= 7 || dish != null && resultCode == 1)) {
+                        if (!hasMore && (dish == null && step >= 7 || dish != null && completedFlag == 1)) {
                             g.setColor(Graphics.rgb(30, 30, 30));
                             g.drawText("没有效果…", 120.0F, footY, 2);
                             state2.sprites.sprites[27].reset();
                             state2.sprites.sprites[27].draw(g, box[7] - 5, box[2] - 5, state2.sprites.animations);
                         }
-                    } else if (dish == null && step >= 54 || dish != null && resultCode == 1) {
+                    } else if (dish == null && step >= 54 || dish != null && completedFlag == 1) {
                         String subject;
                         if (mode2 == 46 && dish != null) {
                             subject = "";
@@ -8257,7 +8257,6 @@ public final class CookingScreen extends GameForm {
 
 
 
-    private ObjectList[] cards;
 
 
 
@@ -8307,7 +8306,7 @@ public final class CookingScreen extends GameForm {
                     Dish item = ((Dish) state2.menus[i].items[j]);
                     // Each row is {index into choices3, dish id, count}. Dishes from the groups
                     // start at count 0, so they are listed even when none are placed.
-                    entries.add(new int[] { choices3.size, item.serial, 0 });
+                    entries.add(new int[] { choices3.size, item.rank, 0 });
                     choices3.add(item);
                 }
             }
@@ -8321,14 +8320,14 @@ public final class CookingScreen extends GameForm {
                 boolean found = false;
                 for (int l = 0; l < entries.size; l++) {
                     int[] row = (int[]) entries.items[l];
-                    if (row[1] == e.data.serial) {
+                    if (row[1] == e.data.rank) {
                         found = true;
                         ++row[2];
                         break;
                     }
                 }
                 if (!found) {
-                    entries.add(new int[] { choices3.size, d.serial, 1 });
+                    entries.add(new int[] { choices3.size, d.rank, 1 });
                     choices3.add(d);
                 }
             }
@@ -9191,28 +9190,28 @@ public final class CookingScreen extends GameForm {
                 this.choices = new int[4][];
 
                 this.choices[0] = new int[] { dish.positiveCount, dish.negativeCount };
-                this.choices[1] = ArrayUtil.copyOf(dish.attributeLevels);
-                this.choices[2] = ArrayUtil.copyOf(dish.attributeTotals);
+                this.choices[1] = ArrayUtil.copyOf(dish.attributeTotals);
+                this.choices[2] = ArrayUtil.copyOf(dish.attributeLevels);
                 this.choices[3] = ArrayUtil.copyOf(dish.flavorValues);
 
-                this.ingredientSlots = new int[3][];
-                this.ingredientSlots[0] = new int[4];
-                this.ingredientSlots[1] = new int[4];
-                this.ingredientSlots[2] = new int[8];
-                ArrayUtil.fill(ingredientSlots, -1);
-                ArrayUtil.fill(ingredientSlots[0], 0);
+                this.animOffsets = new int[3][];
+                this.animOffsets[0] = new int[4];
+                this.animOffsets[1] = new int[4];
+                this.animOffsets[2] = new int[8];
+                ArrayUtil.fill(animOffsets, -1);
+                ArrayUtil.fill(animOffsets[0], 0);
 
-                this.cards = new ObjectList[] { new ObjectList(), new ObjectList() };
+                this.rollLists = new ObjectList[] { new ObjectList(), new ObjectList() };
 
-                this.cards[0].add(new Integer(dish.positiveCount));
-                this.cards[1].add(new Integer(dish.negativeCount));
+                this.rollLists[0].add(new Integer(dish.positiveCount));
+                this.rollLists[1].add(new Integer(dish.negativeCount));
 
                 completedFlag = 0;
 
                 // The difference is taken from the dish held before it is replaced by the stored
                 // dish with the same id. Everything below reads the stored dish.
                 int nd[][] = state2.getDishDiff(this.dish);
-                this.dish = state2.findDish(dish.serial);
+                this.dish = state2.findDish(dish.rank);
 
                 int[] dc = null, bc = null;
                 if (nd != null) {
@@ -13216,7 +13215,7 @@ public final class CookingScreen extends GameForm {
 
                         if (objs.length == 2)
                         {
-                            Dish dish = state2.findDish(((Dish) objs[1]).serial);
+                            Dish dish = state2.findDish(((Dish) objs[1]).rank);
                             if (dish == null)
                                 choices3.removeAt(i);
                             else

@@ -917,6 +917,15 @@ public class ArrayUtil {
 		m.delay = delay;
 		m.modal = modal;
 		messages.add(m);
+		shownMessages.set(id);
+	}
+
+	/** The ids of the messages posted since the game started (isMessageShown). */
+	private static final java.util.BitSet shownMessages = new java.util.BitSet();
+
+	/** Whether message id has been posted since the game started. */
+	public static boolean isMessageShown(int id) {
+		return shownMessages.get(id);
 	}
 
 	/** The first waiting message with the id, or null. */
@@ -932,7 +941,7 @@ public class ArrayUtil {
 
 	// ---------------------------------------------------------------- menus and row groups
 
-	/** The dishes on the menu: [0] the shop's own, [1] the regulars' (CookingJob), by serial. */
+	/** The dishes on the menu: [0] the shop's own, [1] the regulars' (CookingJob), by rank. */
 	public static ObjectList[] menus = {new ObjectList(), new ObjectList()};
 
 	/**
@@ -951,6 +960,7 @@ public class ArrayUtil {
 	public static void newGame() {
 		saves = new SaveSlot();
 		flags = new byte[FLAG_COUNT];
+		shownMessages.clear();
 		initialize();
 		map.reset();
 		// the regulars' dishes are the first menu that the chefs cook from
@@ -2156,12 +2166,14 @@ public class ArrayUtil {
 		android.util.Log.d("game", text);
 	}
 
-	/** The dish of the season list with serial id, or null. */
+	/** The dish of the menus with rank id, or null. */
 	public static game.unit.Dish findDish(int id) {
-		for (int i = 0; i < dishes.size; i++) {
-			game.unit.Dish d = (game.unit.Dish) dishes.items[i];
-			if (d.rank == id) {
-				return d;
+		for (int m = 0; m < menus.length; m++) {
+			for (int i = 0; i < menus[m].size; i++) {
+				game.unit.Dish d = (game.unit.Dish) menus[m].items[i];
+				if (d.rank == id) {
+					return d;
+				}
 			}
 		}
 		return null;
@@ -2729,12 +2741,12 @@ public class ArrayUtil {
 	}
 
 	/**
-	 * How the dish differs from the stored dish with the same serial (findDish), or null when
+	 * How the dish differs from the stored dish with the same rank (findDish), or null when
 	 * there is none or nothing changed: row 2 {taste, second count}, row 5 the four attribute
 	 * levels, row 8 the eight flavour values (new minus stored); unchanged rows stay null.
 	 */
 	public static int[][] getDishDiff(game.unit.Dish dish) {
-		game.unit.Dish stored = findDish(dish.serial);
+		game.unit.Dish stored = findDish(dish.rank);
 		if (stored == null || stored == dish) {
 			return null;
 		}
@@ -2819,7 +2831,7 @@ public class ArrayUtil {
 		return app.cooking.CookingScreen.create(quest.label);
 	}
 
-	/** Dishes of the custom list (a dish with serial -n reads entry n - 1): name and description. */
+	/** Dishes of the custom list (a dish with rank -n reads entry n - 1): name and description. */
 	public static Recipe[] customDishes = new Recipe[0];
 
 	/** The ranking points of the shop (final stats "排行榜"). */

@@ -58,17 +58,17 @@ public final class CookingJob extends GameEntity {
     }
     dish = Dish.create(recipe.id, ingredients);
 
-    // Serials here are always negative: id 0 gives -1 and id 4 gives -5.
-    dish.serial = -(id + 1);
+    // Ranks here are always negative: id 0 gives -1 and id 4 gives -5.
+    dish.rank = -(id + 1);
     dish.name = name;
 
     // 按照serial从大到小排序
     int index = 0;
-    // This keeps menus[1] sorted by serial in descending order. The new dish goes after every
-    // entry with an equal or larger serial, so on ties the earlier entries stay first.
+    // This keeps menus[1] sorted by rank in descending order. The new dish goes after every
+    // entry with an equal or larger rank, so on ties the earlier entries stay first.
     while (index < gameData.menus[1].size) {
       final Dish d = (Dish) gameData.menus[1].items[index];
-      if (d.serial < dish.serial) break;
+      if (d.rank < dish.rank) break;
       index++;
     }
 

@@ -6580,7 +6580,7 @@ public final class BattleUnit {
                                                     boolean gotStraightStacking = false;
                                                     for(int beatIndex = 0; beatIndex < gameData.featured.length; beatIndex++)
                                                     {
-                                                        if(gameData.featured[beatIndex] != null && gameData.featured[beatIndex].serial == dish.serial)
+                                                        if(gameData.featured[beatIndex] != null && gameData.featured[beatIndex].rank == dish.rank)
                                                         {
                                                             // The fewer featured slots are filled, the stronger
                                                             // the pull toward a featured dish: 500 for one, 400

@@ -27,6 +27,7 @@ public final class Dish {
     private static int[] stepBreakpoints = new int[]{0, 30, 60, 90, 120, 150, 180, 210, 240};
     public int[][][] amounts;
     public int bonus;
+    /** The dish's number: the menus are sorted by it (CookingJob); a regular's dish is negative. */
     public int rank;
     public int[] attributeLevels;
     public int[] attributeTotals;
@@ -47,8 +48,6 @@ public final class Dish {
     public int totalWeight;
     public int tier;
     public int spare;
-    /** The dish's number: the menus are sorted by it (CookingJob); a regular's dish is negative. */
-    public int serial;
     /** The sum of the ingredients' amounts, as calcTotalScore last gave it. */
     public int totalScore;
 

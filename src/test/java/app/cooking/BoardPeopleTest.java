@@ -59,6 +59,9 @@ public class BoardPeopleTest extends GameCase {
 		Bitmap shot = game.shot(new File("target/shots/guest.png"));
 		int pixel = shot.getPixel(((int) g.posX - board().scrollX) * 4 / 3, ((int) g.posY - 20 - board().scrollY + 24) * 4 / 3);
 		assertTrue(Color.blue(pixel) > Color.red(pixel));
+		// down to the feet: the floor of the row in front lies flat and leaves them in view
+		pixel = shot.getPixel(((int) g.posX - board().scrollX) * 4 / 3, ((int) g.posY - 3 - board().scrollY + 24) * 4 / 3);
+		assertTrue(Color.blue(pixel) > Color.red(pixel));
 		tapAt((int) g.posX, (int) g.posY - 15);
 		assertSame(g, board().activeUnit2);
 		assertEquals(5, board().mode);

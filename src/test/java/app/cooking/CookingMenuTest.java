@@ -40,6 +40,7 @@ public class CookingMenuTest extends GameCase {
 		Dish dish = (Dish) ArrayUtil.menus[1].items[0];
 		ArrayUtil.menus[1].removeAt(0);
 		ArrayUtil.menus[0].add(dish);
+		dish.rank = 1;
 		return dish;
 	}
 
@@ -90,6 +91,27 @@ public class CookingMenuTest extends GameCase {
 		assertEquals(69, mode());
 		keys(DOWN, OK, OK);
 		assertTrue(game.until(() -> ArrayUtil.menus[0].indexOf(dish) == -1));
+	}
+
+	@Test
+	public void anItemUsedOnADishRaisesItAndTheListComesBack() {
+		toBoard();
+		Dish dish = seedDish();
+		ArrayUtil.missions[0].rank = 1;
+		int before = dish.getMainItem().scores[0];
+		keys(BACK, DOWN, OK, OK, OK);
+		assertEquals(45, mode());
+		keys(OK);
+		assertEquals(46, mode());
+		for (int i = 0; i < 20 && mode() != 45; i++) {
+			keys(OK);
+		}
+		assertEquals(before + 10, dish.getMainItem().scores[0]);
+		keys(BACK);
+		assertEquals(24, mode());
+		keys(BACK);
+		assertEquals(57, mode());
+		assertEquals(0, ArrayUtil.missions[0].rank);
 	}
 
 	@Test

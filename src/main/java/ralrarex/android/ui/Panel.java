@@ -115,11 +115,11 @@ public class Panel {
 		this.duration = duration;
 	}
 
-	/** 按宽度或字数把文字分行。 */
+	/** 按宽度或字数把文字分行；"\n" 与 "<br>" 另起一行。 */
 	public final void layout() {
 		Vector out = new Vector();
 		float max = width - padding * 2;
-		String[] paragraphs = text.split("\n", -1);
+		String[] paragraphs = text.split("\n|<br>", -1);
 		total = 0;
 		for (int p = 0; p < paragraphs.length; p++) {
 			String rest = paragraphs[p];
