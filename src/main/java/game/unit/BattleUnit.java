@@ -2535,7 +2535,7 @@ public final class BattleUnit {
                         ++cmd[1];
                         // The first check lands on frame 400, since 300 % 200 is not 0. Later
                         // checks come at 600, 800, 1000 and 1200.
-                        if (target != null && cmd[1] >= 300 && cmd[1] % 200 == 0) {
+                        if (lastTarget != null && cmd[1] >= 300 && cmd[1] % 200 == 0) {
                             Object[] entry = null;
 
                             for (int j = 0; j < gameData.waitList.size; ++j) {
@@ -2615,7 +2615,7 @@ public final class BattleUnit {
                                     attackState.tile = null;
                                     actor.queue.children.remove(attackState);
                                     cmd[3] = 1;
-                                    target = null;
+                                    lastTarget = null;
 
                                     // The list is walked backward so that removeAt(j) does not
                                     // skip the entry that shifts into place j.
@@ -2860,7 +2860,7 @@ public final class BattleUnit {
                         if (cmd[1] == 0 && attackState != null) {
                             attackTarget = attackState.data;
                             focusTarget = attackState.data;
-                            attackState.startAnim(2);
+                            attackState.removeFlag(2);
                         }
 
                         int duration = 0;
@@ -2877,7 +2877,7 @@ public final class BattleUnit {
                         // For example, idleCounter 1 rolls on tick 25 and applies on tick 40 with
                         // the roll just made, then ends on tick 50.
                         if (cmd[1] == duration - 10) {
-                            hitCount2 = 20;
+                            holdTimer = 20;
                         }
 
                         if (cmd[1] == duration - 25) {
@@ -2899,7 +2899,7 @@ public final class BattleUnit {
                         if (cmd[1] == 0 && attackState != null) {
                             attackTarget = attackState.data;
                             focusTarget = attackState.data;
-                            attackState.startAnim(2);
+                            attackState.removeFlag(2);
                         }
 
                         int duration = 0;
@@ -2913,7 +2913,7 @@ public final class BattleUnit {
 
                         ++cmd[1];
                         if (cmd[1] == duration - 10) {
-                            hitCount2 = 20;
+                            holdTimer = 20;
                         }
 
                         // For example, duration 84 rolls on tick 29, applies on tick 54, and sets
@@ -2947,7 +2947,7 @@ public final class BattleUnit {
                         }
 
                         if (cmd[1] >= duration - 10) {
-                            hitCount2 = 20;
+                            holdTimer = 20;
                         }
 
                         if (cmd[1] == duration - 55) {
@@ -2960,7 +2960,7 @@ public final class BattleUnit {
                         if (cmd[1] >= duration) {
                             idleTicks = 0;
                             if (attackState != null) {
-                                attackState.startAnim(2);
+                                attackState.removeFlag(2);
                             }
 
                             animation.removeAt(0);
@@ -2984,7 +2984,7 @@ public final class BattleUnit {
                             if (entry != null && entry[0] != null) {
                                 BattleUnit owner = (BattleUnit) entry[0];
                                 int[] ownerCommand = owner.getCommand();
-                                if (ownerCommand == null || ownerCommand[0] != 25 || owner.target == null) {
+                                if (ownerCommand == null || ownerCommand[0] != 25 || owner.lastTarget == null) {
                                     cmd[2] = 0;
                                 }
                             } else {
@@ -3714,7 +3714,6 @@ public final class BattleUnit {
     public ObjectList entries;
     public Dish lastTarget;
     private boolean[] visitedBuildings;
-    private int workTimer;
     private int stateTicks;
     private int attackCooldown;
     private int armor;
@@ -3795,7 +3794,7 @@ public final class BattleUnit {
                         if (attackState == null) {
                             idleTicks++;
                             if (phase2 == 0) {
-                                workTimer = 0;
+                                idleCounter = 0;
                                 queueGuard();
                                 return true;
                             }
@@ -3810,11 +3809,11 @@ public final class BattleUnit {
                             } else {
                                 mood = 2;
                             }
-                            if (mood != workTimer) {
+                            if (mood != idleCounter) {
                                 enqueueCommand(new int[]{42, mood});
                                 // Moving to a healthier mood also queues a guard. Dropping to a
                                 // lower mood only sends the mood command.
-                                if (mood > workTimer) {
+                                if (mood > idleCounter) {
                                     queueGuard();
                                 }
                                 return true;
@@ -3894,10 +3893,10 @@ public final class BattleUnit {
                             }
                             if (!shouldBudget) {
                                 int worldTime = gameData.getDayCounter();
-                                // Budgeting is forced late in the day only at workTimer 2. With
+                                // Budgeting is forced late in the day only at idleCounter 2. With
                                 // difficulty 50 the cutoff is (4260 - 120) * 60 = 248400 on the
                                 // day counter. Higher difficulty moves it earlier.
-                                if (workTimer == 2 && (4260 - difficulty * 240 / 100) * 60 <= worldTime) {
+                                if (idleCounter == 2 && (4260 - difficulty * 240 / 100) * 60 <= worldTime) {
                                     shouldBudget = true;
                                 }
                                 if (shouldBudget) {
@@ -3986,8 +3985,8 @@ public final class BattleUnit {
                                         queueDelay(55, 20);
                                     }
                                 } else {
-                                    // Option 54 is only possible at workTimer 2.
-                                    int newKind = ArrayUtil.random(workTimer == 2 ? 3 : 2);
+                                    // Option 54 is only possible at idleCounter 2.
+                                    int newKind = ArrayUtil.random(idleCounter == 2 ? 3 : 2);
                                     if (newKind == 0) {
                                         queueDelay(2, 20);
                                     } else if (newKind == 1) {
@@ -4071,11 +4070,11 @@ public final class BattleUnit {
                                             }
                                             // required idle time before this entry is considered
                                             int levelScore2 = levelScore * 20;
-                                            if (workTimer == 0) {
+                                            if (idleCounter == 0) {
                                                 levelScore2 = levelScore2 * 50 / 100;
-                                            } else if (workTimer == 1) {
+                                            } else if (idleCounter == 1) {
                                                 levelScore2 = levelScore2 * 100 / 100;
-                                            } else if (workTimer == 2) {
+                                            } else if (idleCounter == 2) {
                                                 levelScore2 = levelScore2 * 150 / 100;
                                             }
                                             if (idleTicks >= levelScore2) {
@@ -5504,7 +5503,6 @@ public final class BattleUnit {
 	public int memo;
 	public int order;
 	public ObjectList collectedIds = new ObjectList();
-	public Entity heldItem;
 	public BattleUnit partner;
 	public BattleUnit companion;
 	public BattleUnit opponent;
@@ -5642,13 +5640,13 @@ public final class BattleUnit {
 			this.collectedIds.add(new Integer(itemId));
 		}
 		this.heldItemSlot = null;
-		this.heldItem = null;
+		this.attackState = null;
 		// Held-item tag: 0 means no item, 1 means the item is stored inline, and 2 means only its
 		// place on a shelf is stored.
 		byte heldKind = StreamUtil.readByte(stream);
 		if (heldKind == 1) {
-			this.heldItem = new Entity();
-			this.heldItem.load(stream);
+			this.attackState = new Entity();
+			this.attackState.load(stream);
 		} else if (heldKind == 2) {
 			// the held item lies on a shelf: facility tile and slot index, resolved later
 			this.heldItemSlot = new int[3];
@@ -5771,24 +5769,24 @@ public final class BattleUnit {
 		for (int k = 0; k < this.collectedIds.size; k++) {
 			StreamUtil.writeInt(stream, ((Integer) this.collectedIds.items[k]).intValue());
 		}
-		if (this.heldItem == null) {
+		if (this.attackState == null) {
 			StreamUtil.writeByte(stream, (byte) 0);
-		} else if (this.heldItem.tile == null) {
+		} else if (this.attackState.tile == null) {
 			StreamUtil.writeByte(stream, (byte) 1);
 		} else {
 			StreamUtil.writeByte(stream, (byte) 2);
 		}
-		if (this.heldItem != null) {
-			if (this.heldItem.tile == null) {
-				this.heldItem.save(stream);
+		if (this.attackState != null) {
+			if (this.attackState.tile == null) {
+				this.attackState.save(stream);
 			} else {
-				Unit shelf = this.heldItem.tile;
+				Unit shelf = this.attackState.tile;
 				Unit2 facility = shelf.owner;
 				StreamUtil.writeShort(stream, (short) facility.tile.x);
 				StreamUtil.writeShort(stream, (short) facility.tile.y);
 				// The slot is written as a byte, so shelf positions above 127 would not
 				// round-trip.
-				StreamUtil.writeByte(stream, (byte) shelf.children.indexOf(this.heldItem));
+				StreamUtil.writeByte(stream, (byte) shelf.children.indexOf(this.attackState));
 			}
 		}
 		StreamUtil.writeInt(stream, this.holdTimer);
@@ -5867,9 +5865,9 @@ public final class BattleUnit {
 			}
 			// The timer runs down even with no held item. When it expires, the item's kind id
 			// moves into collectedIds and the item is dropped.
-			if (this.holdTimer > 0 && --this.holdTimer <= 0 && this.heldItem != null && this.collectedIds != null) {
-				this.collectedIds.add(new Integer(this.heldItem.kind));
-				this.heldItem = null;
+			if (this.holdTimer > 0 && --this.holdTimer <= 0 && this.attackState != null && this.collectedIds != null) {
+				this.collectedIds.add(new Integer(this.attackState.kind));
+				this.attackState = null;
 			}
 			if (this.workFacility != null && this.hasFlag(1) && !this.hasFlag(2) && this.actionKind == 5) {
 				this.workCount++;
@@ -6197,7 +6195,6 @@ public final class BattleUnit {
     private int         cooldownB;
     private int         cooldownC;
     private int         cooldownD;
-    private int[]       game_bonusStats;
     public int          colorSet;
     public int          spriteId;
     public boolean      enabled;
@@ -6953,11 +6950,11 @@ public final class BattleUnit {
 		if(cooldownB != -1)	backupRoute = (Unit2) gameData.map.units.items[cooldownB];
 		if(cooldownC != -1)	carriedCard = (Unit2) gameData.map.units.items[cooldownC];
 		if(cooldownD != -1)	handSprite = (Unit2) gameData.map.units.items[cooldownD];
-		if(game_bonusStats != null && game_bonusStats[2] != -1)
+		if(heldItemSlot != null && heldItemSlot[2] != -1)
         {
-            // game_bonusStats holds the column, row and entity index of the entity inside that
+            // heldItemSlot holds the column, row and entity index of the entity inside that
             // tile's building.
-            attackState = (Entity) gameData.map.tiles[game_bonusStats[1]][game_bonusStats[0]].getFacility().queue.children.items[game_bonusStats[2]];
+            attackState = (Entity) gameData.map.tiles[heldItemSlot[1]][heldItemSlot[0]].getFacility().queue.children.items[heldItemSlot[2]];
 		}
 	}
 

@@ -167,5 +167,17 @@ public class UnitRulesTest extends GameCase {
 			return false;
 		});
 		assertTrue(eats);
+		// an eaten plate is let go; a guest that ate more than one leaves its seat at the belt
+		// by the pay path once full
+		boolean leaves = false;
+		for (int i = 0; i < 8 && !leaves; i++) leaves = game.until(() -> {
+			ArrayUtil.saves.ints[4] = Math.min(ArrayUtil.saves.ints[4], 60 * 1200);
+			for (int k = 0; k < ArrayUtil.unitLists[1].size; k++) {
+				BattleUnit guest = (BattleUnit) ArrayUtil.unitLists[1].items[k];
+				if (guest != null && guest.handoverItems != null && guest.handoverItems.size > 1 && guest.actor == null && guest.attackState == null) return true;
+			}
+			return false;
+		});
+		assertTrue(leaves);
 	}
 }
