@@ -283,6 +283,20 @@ public class ArrayUtil {
 			for (int i = 0; i < events.length; i++) {
 				events[i].writeState(out);
 			}
+			// the menus' dishes, after the containers that a dish is saved with by index
+			out.writeInt(intArrays.size);
+			for (int i = 0; i < intArrays.size; i++) {
+				int[] container = (int[]) intArrays.items[i];
+				for (int k = 0; k < container.length; k++) {
+					out.writeInt(container[k]);
+				}
+			}
+			for (int m = 0; m < menus.length; m++) {
+				out.writeInt(menus[m].size);
+				for (int i = 0; i < menus[m].size; i++) {
+					((game.unit.Dish) menus[m].items[i]).writeTo(out);
+				}
+			}
 			out.flush();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
@@ -319,6 +333,22 @@ public class ArrayUtil {
 		}
 		for (int i = 0; i < events.length; i++) {
 			events[i].readState(in);
+		}
+		intArrays = new ObjectList();
+		for (int i = in.readInt(); i > 0; i--) {
+			int[] container = new int[6];
+			for (int k = 0; k < container.length; k++) {
+				container[k] = in.readInt();
+			}
+			intArrays.add(container);
+		}
+		for (int m = 0; m < menus.length; m++) {
+			menus[m].clear();
+			for (int i = in.readInt(); i > 0; i--) {
+				game.unit.Dish dish = new game.unit.Dish();
+				dish.readFrom(in);
+				menus[m].add(dish);
+			}
 		}
 		saves = slot;
 		flags = slotFlags;

@@ -19,7 +19,7 @@ public final class Entity {
 
 	public Dish data;
 
-	public static ObjectList eventQueue;
+	public static ObjectList eventQueue = new ObjectList();
 
 	public int flags;
 
@@ -41,6 +41,8 @@ public final class Entity {
 		this.tile = null;
 		data = entry;
 		flags = 0x0006;
+		// a plate's dish joins the registry that saves it by index
+		if (ArrayUtil.dishes.indexOf(entry) == -1) ArrayUtil.dishes.add(entry);
 	}
 
 	public final void remove() {

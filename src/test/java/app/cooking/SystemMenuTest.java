@@ -59,6 +59,17 @@ public class SystemMenuTest extends GameCase {
 	}
 
 	@Test
+	public void aContinuedGameHasTheMenusItWasSavedWith() {
+		saveAndGoToTheTitle();
+		String name = ((game.unit.Dish) ArrayUtil.menus[1].items[0]).name;
+		ArrayUtil.menus[1].clear();
+		game.key(OK);
+		assertTrue(game.until(() -> scenes().sceneAt(0) instanceof BoardScreen));
+		assertEquals(ArrayUtil.regulars.length, ArrayUtil.menus[1].size);
+		assertEquals(name, ((game.unit.Dish) ArrayUtil.menus[1].items[0]).name);
+	}
+
+	@Test
 	public void deleteInTheSlotMenuEmptiesTheSlot() {
 		saveAndGoToTheTitle();
 		game.key(DOWN).key(DOWN).key(OK).frames(5).key(LEFT).key(OK).frames(10);

@@ -118,9 +118,8 @@ public class UnitRulesTest extends GameCase {
 		}
 	}
 
-	@Test
-	public void aPlateReachesTheBeltFromACookingChef() {
-		toBoard();
+	/** Lays a 2 by 2 belt ring through the build menu with a kitchen at it; the belt unit once a plate stands on it. */
+	private Unit2 plateOnBelt() {
 		ArrayUtil.saves.ints[7] |= 0x100;
 		// main menu → 建筑 → the belt page, a 2 by 2 ring at 12..13, 11..12, then back to the board
 		game.key(KeyEvent.KEYCODE_BACK).frames(10).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
@@ -130,11 +129,50 @@ public class UnitRulesTest extends GameCase {
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5).key(KeyEvent.KEYCODE_BACK).frames(5);
 		// a kitchen facing the ring brings its chef, who rests, cooks and sets the plates on the belt
 		ArrayUtil.map.place(17, 12, 13, true, 0);
+		Unit2[] belt = new Unit2[1];
 		assertTrue(game.until(() -> {
-			Unit[] lane = ArrayUtil.map.queue.length > 0 ? ArrayUtil.map.queue[0] : null;
-			for (int i = 0; lane != null && i < lane.length; i++) if (lane[i].children.size > 0) return true;
-			return false;
+			for (int i = 0; i < ArrayUtil.map.units.size; i++) {
+				Unit2 unit = (Unit2) ArrayUtil.map.units.items[i];
+				if (unit.queue != null && unit.queue.children.size > 0) belt[0] = unit;
+			}
+			return belt[0] != null;
 		}));
+		return belt[0];
+	}
+
+	@Test
+	public void aPlateReachesTheBeltFromACookingChef() {
+		toBoard();
+		plateOnBelt();
+	}
+
+	@Test
+	public void aBeltSavedWithAPlateLoadsBackWithThePlateAndItsDish() throws Exception {
+		toBoard();
+		Unit2 belt = plateOnBelt();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		belt.write(bytes);
+		Dish dish = ((Entity) belt.queue.children.items[0]).data;
+		Unit2 copy = new Unit2();
+		copy.read(new ByteArrayInputStream(bytes.toByteArray()), new ObjectList());
+		assertSame(dish, ((Entity) copy.queue.children.items[0]).data);
+		assertTrue(ArrayUtil.dishes.indexOf(dish) >= 0);
+	}
+
+	@Test
+	public void theShopInfoShowsTheBestDish() {
+		toBoard();
+		plateOnBelt();
+		// main menu → 情报 → 店铺情报, 最高美味
+		game.key(KeyEvent.KEYCODE_BACK).frames(10);
+		for (int i = 0; i < 3; i++) game.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5).key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_DOWN);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		game.key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(game.until(() -> scenes().peek() instanceof app.cooking.CookingScreen && ((app.cooking.CookingScreen) scenes().peek()).mode2 == 71));
+		Object best = ArrayUtil.dishes.items[0];
+		assertTrue(best instanceof Dish);
+		assertSame(best, ((app.cooking.CookingScreen) scenes().peek()).choices3.items[0]);
 	}
 
 	@Test
