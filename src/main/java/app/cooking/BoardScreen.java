@@ -6338,7 +6338,7 @@ public final class BoardScreen extends GameForm {
                             // unit of that kind can be spawned and seated in slot 1 of the new
                             // facility.
                             if (target.target != null && target.type.category == 4) {
-                                target3 = target.target.unitKind;
+                                target3 = target.target.bank;
                             }
                             // Links stay off while the old facility is removed in place, and are
                             // turned back on before the rotated one is placed.
@@ -7579,7 +7579,7 @@ public final class BoardScreen extends GameForm {
             Tile owner = tile.getOrigin();
             targetX = owner.x;
             pendingCount = owner.y;
-            selectedIndex4 = owner.getType();
+            selectedIndex4 = owner.getKind();
             startMove(selectedIndex4, false, owner, owner.getDirection());
             // This is cleared after startMove, so the move always begins unconfirmed.
             canSkip = false;

@@ -99,18 +99,22 @@ public class BoardEditTest extends GameCase {
 		assertEquals(0, ArrayUtil.map.units.size);
 	}
 
-	@Test
-	public void theMoveEntryMovesTheTableFor5000() {
-		toBoardWithTable();
+	private void moveEntry() {
 		// The move entry is the menu's fourth cell while bit 8 of saves.ints[7] is set, after a
 		// second site on the page.
 		ArrayUtil.saves.ints[7] |= 8;
 		ArrayUtil.buildings[10].flags |= 2048;
 		ArrayUtil.buildings[10].category = 0;
 		ArrayUtil.buildings[10].order = 99;
-		Unit2 table = buildTable();
 		buildMenu(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(4, board().mode);
+	}
+
+	@Test
+	public void theMoveEntryMovesTheTableFor5000() {
+		toBoardWithTable();
+		Unit2 table = buildTable();
+		moveEntry();
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
 		for (int i = 0; i < 30 && tableAtCursor() != null; i++) game.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
@@ -119,6 +123,26 @@ public class BoardEditTest extends GameCase {
 		assertTrue(moved != table);
 		assertEquals(1, ArrayUtil.map.units.size);
 		assertEquals(8000 - 200 - 5000, ArrayUtil.getBalance());
+	}
+
+	@Test
+	public void aMovedKitchenSeatsItsChefAgainAtTheNewPlace() {
+		toBoardWithTable();
+		// a kitchen with its chef under the cursor
+		int[] cell = ArrayUtil.map.toGrid(ArrayUtil.saves.ints[5], ArrayUtil.saves.ints[6]);
+		int chef = ArrayUtil.map.place(17, cell[0], cell[1], true, 0).getFacility().target.bank;
+		moveEntry();
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		for (int i = 0; i < 30 && tableAtCursor() != null; i++) game.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		Unit2 moved = tableAtCursor();
+		assertEquals(17, moved.type.id);
+		assertEquals(8000 - 5000, ArrayUtil.getBalance());
+		// back on the board its build timer runs out and the same chef works there
+		game.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(game.until(() -> moved.target != null));
+		assertEquals(chef, moved.target.bank);
+		assertSame(moved, moved.target.actor);
 	}
 
 	@Test
