@@ -104,11 +104,13 @@ public class BoardPeopleTest extends GameCase {
 			for (int i = 0; lane != null && i < lane.length; i++) if (lane[i].children.size > 0) plate = (Entity) lane[i].children.items[0];
 			return plate != null;
 		}));
-		// tapped just after a step of the belt, while the plate rests
-		int kind = plate.kind;
-		assertTrue(game.until(() -> plate.kind != kind));
-		int[] at = plate.tile.getOffset(plate.kind);
-		tapAt(at[0] - 1, at[1] - 3);
+		// tapped just after a step of the belt, while the plate rests (again if the belt moved first)
+		for (int i = 0; i < 5 && !(scenes().peek() instanceof CookingScreen); i++) {
+			int kind = plate.kind;
+			assertTrue(game.until(() -> plate.kind != kind));
+			int[] at = plate.tile.getOffset(plate.kind);
+			tapAt(at[0] - 1, at[1] - 3);
+		}
 		CookingScreen top = (CookingScreen) scenes().peek();
 		assertEquals(25, top.mode2);
 		assertSame(plate, top.entity);
