@@ -1129,6 +1129,7 @@ public class ArrayUtil {
 		unit.dispose();
 		units.remove(unit);
 		for (int i = 0; i < unitLists.length; i++) unitLists[i].remove(unit);
+		leavingUnits.remove(unit);
 	}
 
 	/** A weighted pick: index i comes with chance weights[i] / sum(weights); -1 when all are 0. */

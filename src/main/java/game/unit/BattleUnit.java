@@ -2156,6 +2156,8 @@ public final class BattleUnit {
                         if (animation.size > 0) animation.removeAt(0);
                         continue;
                     case 6:
+                        // a unit on its way out ends its walk at the exit
+                        if (mode == 1 && gameData.leavingUnits.indexOf(this) != -1) gameData.removeUnit(this);
                         return false;
                     case 7:
                         if (cmd[2] == 1) animFrame = 0;
@@ -3414,6 +3416,10 @@ public final class BattleUnit {
                                 if (server != null && handoverItems.size > 0) {
                                     server.handoverItems = handoverItems;
                                     server.showBalloon(38, balloonTime);
+                                    // the guest pays the plates it ate: a sale
+                                    int bill = 0;
+                                    for (int i = 0; i < handoverItems.size; i++) bill += ((Dish) handoverItems.items[i]).getBonusScore();
+                                    earnMoney(bill, 0);
                                 }
                             } else if (cmd[1] == serveStep) {
                                 if (handoverItems.size > 0) {
@@ -3628,7 +3634,6 @@ public final class BattleUnit {
                         continue;
                     case 51:
                         relocate();
-                        animation.removeAt(0);
                         continue;
                 }
 
@@ -6928,9 +6933,9 @@ public final class BattleUnit {
             // shifted back by one toward it.
             int xTmp = ((tile.getDirection() == 1)&&(target.x<yCor))?yCor-1:yCor;
             int yTmp = ((tile.getDirection() == 0)&&(target.y<xCor))?xCor-1:xCor;
-            queueAttack(0, xTmp, yTmp);
+            queueStep(ArrayUtil.tileToScreen(xTmp, yTmp));
         }
-        queueAttack(0, target.x, target.y);
+        queueStep(ArrayUtil.tileToScreen(target.x, target.y));
         queueHold2();
         flags |= 2;
         gameData.leavingUnits.add(this);

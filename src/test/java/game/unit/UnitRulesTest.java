@@ -176,7 +176,7 @@ public class UnitRulesTest extends GameCase {
 	}
 
 	@Test
-	public void aSeatedGuestTakesAPlateFromTheBeltAndEatsIt() {
+	public void aSeatedGuestEatsFromTheBeltPaysAndLeaves() {
 		toBoard();
 		ArrayUtil.saves.ints[7] |= 0x100;
 		// main menu → 建筑 → the belt page, a 3 by 3 ring at 12..14, 10..12, then back to the board
@@ -217,5 +217,23 @@ public class UnitRulesTest extends GameCase {
 			return false;
 		});
 		assertTrue(leaves);
+		// it pays its plates at the seat's till (op 40), walks out and is taken off the map
+		BattleUnit[] payer = new BattleUnit[1];
+		long[] due = new long[2];
+		for (int i = 0; i < 8 && payer[0] == null; i++) game.until(() -> {
+			ArrayUtil.saves.ints[4] = Math.min(ArrayUtil.saves.ints[4], 60 * 1200);
+			for (int k = 0; k < ArrayUtil.unitLists[1].size; k++) {
+				BattleUnit guest = (BattleUnit) ArrayUtil.unitLists[1].items[k];
+				int[] cmd = guest == null || guest.actionKind == 8 ? null : guest.getCommand();
+				if (cmd == null || cmd[0] != 40 || cmd[1] >= 8 || guest.handoverItems.size == 0) continue;
+				due[0] = ArrayUtil.saves.longs[0];
+				for (int j = 0; j < guest.handoverItems.size; j++) due[1] += ((Dish) guest.handoverItems.items[j]).getBonusScore();
+				payer[0] = guest;
+				return true;
+			}
+			return false;
+		});
+		assertTrue(payer[0] != null && game.until(() -> ArrayUtil.units.indexOf(payer[0]) == -1));
+		assertTrue(ArrayUtil.saves.longs[0] >= due[0] + due[1]);
 	}
 }
