@@ -297,6 +297,19 @@ public class ArrayUtil {
 					((game.unit.Dish) menus[m].items[i]).writeTo(out);
 				}
 			}
+			// the plates' dishes, the facilities, then the people: each saves links by index into those before it
+			out.writeInt(dishes.size);
+			for (int i = 0; i < dishes.size; i++) {
+				((game.unit.Dish) dishes.items[i]).writeTo(out);
+			}
+			out.writeInt(map.units.size);
+			for (int i = 0; i < map.units.size; i++) {
+				((game.unit.Unit2) map.units.items[i]).write(out);
+			}
+			out.writeInt(units.size);
+			for (int i = 0; i < units.size; i++) {
+				((game.unit.BattleUnit) units.items[i]).save(out);
+			}
 			out.flush();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
@@ -350,6 +363,42 @@ public class ArrayUtil {
 				menus[m].add(dish);
 			}
 		}
+		dishes.clear();
+		for (int i = in.readInt(); i > 0; i--) {
+			game.unit.Dish dish = new game.unit.Dish();
+			dish.readFrom(in);
+			dishes.add(dish);
+		}
+		// the facilities keep their staff as indices until the people are read
+		map.reset();
+		map.loading = true;
+		game.unit.Entity.eventQueue.clear();
+		ObjectList targets = new ObjectList();
+		for (int i = in.readInt(); i > 0; i--) {
+			new game.unit.Unit2().read(in, targets);
+		}
+		units.clear();
+		unitLists[0].clear();
+		unitLists[1].clear();
+		for (int i = in.readInt(); i > 0; i--) {
+			units.add(new game.unit.BattleUnit(true));
+		}
+		for (int i = 0; i < units.size; i++) {
+			game.unit.BattleUnit unit = (game.unit.BattleUnit) units.items[i];
+			unit.load(in);
+			unitLists[unit.mode].add(unit);
+		}
+		for (int i = 0; i < map.units.size; i++) {
+			((game.unit.Unit2) map.units.items[i]).setTargets(targets);
+		}
+		// each plate read queued the index of the guest it is kept for
+		for (int i = 0; i < game.unit.Entity.eventQueue.size; i++) {
+			Object[] plate = (Object[]) game.unit.Entity.eventQueue.items[i];
+			int guest = ((Integer) plate[1]).intValue();
+			if (guest != -1) ((game.unit.Entity) plate[0]).registration = (game.unit.BattleUnit) unitLists[1].items[guest];
+		}
+		game.unit.Entity.eventQueue.clear();
+		map.loading = false;
 		saves = slot;
 		flags = slotFlags;
 	}

@@ -5546,10 +5546,6 @@ public final class BattleUnit {
 	private int animLength;
 	private int frameMarker;
 	private int actionTimer;
-	private int targetFacilityIndex;
-	private int workFacilityIndex;
-	private int homeFacilityIndex;
-	private int lastFacilityIndex;
 	private int[] heldItemSlot;
 	public int floor;
 	public int variant;
@@ -5621,10 +5617,10 @@ public final class BattleUnit {
 		this.restCount = StreamUtil.readInt(stream);
 		// Facilities are read as index numbers only, and -1 means none. They are turned back into
 		// references after the whole record is read.
-		this.targetFacilityIndex = StreamUtil.readShort(stream);
-		this.workFacilityIndex = StreamUtil.readShort(stream);
-		this.homeFacilityIndex = StreamUtil.readShort(stream);
-		this.lastFacilityIndex = StreamUtil.readShort(stream);
+		this.actorIndex = StreamUtil.readShort(stream);
+		this.cooldownB = StreamUtil.readShort(stream);
+		this.cooldownC = StreamUtil.readShort(stream);
+		this.cooldownD = StreamUtil.readShort(stream);
 		this.actionValue = StreamUtil.readShort(stream);
 		this.actionKind = StreamUtil.readByte(stream);
 		this.stateArg0 = StreamUtil.readByte(stream);
@@ -5753,10 +5749,10 @@ public final class BattleUnit {
 		StreamUtil.writeInt(stream, this.restCount);
 		// Each facility is stored as its index in gameData.map.facilities, narrowed to a short, with
 		// -1 for null.
-		StreamUtil.writeShort(stream, (short) (this.targetFacility == null ? -1 : gameData.map.units.indexOf(this.targetFacility)));
-		StreamUtil.writeShort(stream, (short) (this.workFacility == null ? -1 : gameData.map.units.indexOf(this.workFacility)));
-		StreamUtil.writeShort(stream, (short) (this.homeFacility == null ? -1 : gameData.map.units.indexOf(this.homeFacility)));
-		StreamUtil.writeShort(stream, (short) (this.lastFacility == null ? -1 : gameData.map.units.indexOf(this.lastFacility)));
+		StreamUtil.writeShort(stream, (short) (this.actor == null ? -1 : gameData.map.units.indexOf(this.actor)));
+		StreamUtil.writeShort(stream, (short) (this.backupRoute == null ? -1 : gameData.map.units.indexOf(this.backupRoute)));
+		StreamUtil.writeShort(stream, (short) (this.carriedCard == null ? -1 : gameData.map.units.indexOf(this.carriedCard)));
+		StreamUtil.writeShort(stream, (short) (this.handSprite == null ? -1 : gameData.map.units.indexOf(this.handSprite)));
 		StreamUtil.writeShort(stream, (short) this.actionValue);
 		StreamUtil.writeByte(stream, (byte) this.actionKind);
 		StreamUtil.writeByte(stream, (byte) this.stateArg0);

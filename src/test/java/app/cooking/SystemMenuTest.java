@@ -2,6 +2,7 @@ package app.cooking;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -22,7 +23,9 @@ public class SystemMenuTest extends GameCase {
 
 	/** From the board: the main menu (right soft key), up to its last row 系统, confirm; then the given row of mode 5. */
 	private void openSystemRow(int row) {
-		toBoard();
+		if (game == null) {
+			toBoard();
+		}
 		game.frames(10).key(BACK).frames(5).key(UP).key(OK).frames(5);
 		assertEquals(5, top().mode2);
 		for (int i = 0; i < row; i++) {
@@ -67,6 +70,21 @@ public class SystemMenuTest extends GameCase {
 		assertTrue(game.until(() -> scenes().sceneAt(0) instanceof BoardScreen));
 		assertEquals(ArrayUtil.regulars.length, ArrayUtil.menus[1].size);
 		assertEquals(name, ((game.unit.Dish) ArrayUtil.menus[1].items[0]).name);
+	}
+
+	@Test
+	public void aContinuedGameHasTheFacilitiesAndStaffItWasSavedWith() {
+		toBoard();
+		ArrayUtil.map.place(13, 7, 6, true, 0);
+		saveAndGoToTheTitle();
+		// a fresh process starts with an empty map and no one on it
+		ArrayUtil.map.reset();
+		game.key(OK);
+		assertTrue(game.until(() -> scenes().sceneAt(0) instanceof BoardScreen));
+		game.unit.Unit2 seat = ArrayUtil.map.tiles[6][7].getFacility();
+		assertEquals(13, seat.type.id);
+		assertSame(seat, seat.target.actor);
+		assertSame(seat.target, ArrayUtil.unitLists[0].items[0]);
 	}
 
 	@Test
