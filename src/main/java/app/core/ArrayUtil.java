@@ -2134,9 +2134,7 @@ public class ArrayUtil {
 	 * and the facing there (-1 none).
 	 */
 	public static int[] getSlotPoint(game.unit.Unit2 facility, int kind, int index, game.unit.BattleUnit unit) {
-		int[] slot = facility.type.getSlot(facility.facing, kind);
-		int step = max(index - 1, 0);
-		return new int[] { facility.tile.screenX + slot[2] - step * 8, facility.tile.screenY + slot[3] + step * 4, slot[4] };
+		return placeInLine(facility.tile, facility.type.getSlot(facility.facing, kind), index);
 	}
 
 	/**
@@ -2146,7 +2144,11 @@ public class ArrayUtil {
 	public static int[] getSlotPosition(int col, int row, int side, int index, game.unit.BattleUnit unit, int energy) {
 		game.unit.Tile tile = map.tiles[row][col];
 		app.data.Building building = tile.getBuilding();
-		int[] slot = building.getSlot(tile.getDirection(), side < building.slotCount ? side : 0);
+		return placeInLine(tile, building.getSlot(tile.getDirection(), side < building.slotCount ? side : 0), index);
+	}
+
+	/** The pixel of place `index` (from 1; 0 the first) in line from a cell's slot, and the facing there. */
+	private static int[] placeInLine(game.unit.Tile tile, int[] slot, int index) {
 		int step = max(index - 1, 0);
 		return new int[] { tile.screenX + slot[2] - step * 8, tile.screenY + slot[3] + step * 4, slot[4] };
 	}

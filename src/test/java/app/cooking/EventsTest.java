@@ -23,6 +23,17 @@ public class EventsTest extends GameCase {
 		return game.until(() -> scenes().peek() instanceof CookingScreen && ((CookingScreen) scenes().peek()).mode2 == mode);
 	}
 
+	/** Main menu → 咨询 → the proposal book (62) → confirm on its first plan. */
+	private void openPlanOfTheProposalBook() {
+		game.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(shows(2));
+		game.key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(shows(6));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(62));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+	}
+
 	@Test
 	public void theLastNightOfTheFifteenthYearTalliesTheFinalScore() throws IOException {
 		toBoard();
@@ -48,13 +59,7 @@ public class EventsTest extends GameCase {
 		ArrayUtil.saves.ints[2] = 2;
 		assertTrue(game.until(() -> ArrayUtil.hasFlag(64)));
 		ArrayUtil.events[0].setPhase(1);
-		game.key(KeyEvent.KEYCODE_BACK);
-		assertTrue(shows(2));
-		game.key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue(shows(6));
-		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
-		assertTrue(shows(62));
-		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		openPlanOfTheProposalBook();
 		assertTrue(shows(1));
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(game.until(() -> ArrayUtil.events[0].phase == 2));
@@ -78,13 +83,7 @@ public class EventsTest extends GameCase {
 		Person chef = ArrayUtil.persons[1];
 		ArrayUtil.staff.clear();
 		ArrayUtil.staff.add(chef);
-		game.key(KeyEvent.KEYCODE_BACK);
-		assertTrue(shows(2));
-		game.key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue(shows(6));
-		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
-		assertTrue(shows(62));
-		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		openPlanOfTheProposalBook();
 		assertTrue(shows(52));
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5).key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(game.until(() -> ArrayUtil.events[1].phase == 2));
