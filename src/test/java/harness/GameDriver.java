@@ -31,6 +31,7 @@ import ralrarex.android.ui.GameView;
 public class GameDriver {
 	public final ActivityController<Main> controller;
 	public final Main main;
+	private Thread loop;
 
 	public GameDriver() {
 		controller = Robolectric.buildActivity(Main.class);
@@ -47,7 +48,13 @@ public class GameDriver {
 	}
 
 	public GameDriver start() {
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
 		controller.setup().windowFocusChanged(true);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("game") && !before.contains(t)) {
+				loop = t;
+			}
+		}
 		idle();
 		return this;
 	}
@@ -175,6 +182,13 @@ public class GameDriver {
 	public void stop() {
 		main.quit();
 		until(() -> main.getSceneManager().size() == 0 || dialog() != null);
+		if (dialog() == null && loop != null) {
+			// The loop's last frame may still draw: Robolectric's teardown must not meet it.
+			try {
+				loop.join(60000);
+			} catch (InterruptedException e) {
+			}
+		}
 		controller.pause().stop().destroy();
 	}
 }
