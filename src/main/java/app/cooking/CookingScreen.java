@@ -3621,9 +3621,6 @@ public final class CookingScreen extends GameForm {
     private SpriteSheet[] buttons;
     private String noteText;
     private int archiveSlot;
-    private int[][] selectionTable;
-    private int[][] scrollTable;
-    private int[][][] optionTable;
     private int[] categoryIds;
     public int plateIndex;
     public BattleUnit building;
@@ -3654,9 +3651,9 @@ public final class CookingScreen extends GameForm {
                     // bonus slot count, both taken from index 1.
                     int columnCount = recipe.mainSlots[1] + recipe.subSlots[1];
                     int plateCount = ArrayUtil.hudSheet.sprites[0].frameCount();
-                    int[] selected = selectionTable[recipe.id];
-                    int[] scrolls = scrollTable[recipe.id];
-                    int[][] options = optionTable[recipe.id];
+                    int[] selected = choices[recipe.id];
+                    int[] scrolls = ingredientSlots[recipe.id];
+                    int[][] options = slotGrid[recipe.id];
                     int[] dimensions = {2, 0};
                     // This builds an int[2][0]. Both layers start as empty arrays, not null, and
                     // each one is replaced with that layer's ingredient ids in slot order.
@@ -3746,7 +3743,7 @@ public final class CookingScreen extends GameForm {
                         graphics.resetClip();
                     }
                     graphics.setColor(0, 0, 0);
-                    graphics.drawText("\u79cd\u7c7b \ue6e2 " + trimTo(this.selectedIndex3 + 1 + "/" + selectionTable.length, 5) + " \ue6e3",
+                    graphics.drawText("\u79cd\u7c7b \ue6e2 " + trimTo(this.selectedIndex3 + 1 + "/" + choices.length, 5) + " \ue6e3",
                             140.0F, 10.0F, 17);
                     graphics.drawText("\u76d8\u5b50 \ue6e8 " + trimTo(this.plateIndex + 1 + "/" + plateCount, 5) + " \ue6e9",
                             140.0F, 26.0F, 17);
@@ -3762,7 +3759,7 @@ public final class CookingScreen extends GameForm {
                         // because Java's % keeps the sign of the left operand. For example, with 3
                         // columns, cursor 0 moves to (0 - 1 + 3) % 3 = 2. columnCount must be at
                         // least 1, or % throws ArithmeticException. plateCount and
-                        // selectionTable.length below follow the same rule.
+                        // choices.length below follow the same rule.
                         cursor = (cursor - 1 + columnCount) % columnCount;
                     }
                     if (componentInfo.isPressed(262144)) {
@@ -3770,10 +3767,10 @@ public final class CookingScreen extends GameForm {
                     }
                     int previousIndex = this.selectedIndex3;
                     if (componentInfo.isPressed(2)) {
-                        this.selectedIndex3 = (this.selectedIndex3 - 1 + selectionTable.length) % selectionTable.length;
+                        this.selectedIndex3 = (this.selectedIndex3 - 1 + choices.length) % choices.length;
                     }
                     if (componentInfo.isPressed(4)) {
-                        this.selectedIndex3 = (this.selectedIndex3 + 1 + selectionTable.length) % selectionTable.length;
+                        this.selectedIndex3 = (this.selectedIndex3 + 1 + choices.length) % choices.length;
                     }
                     // Switching recipe sends the cursor back to column 0. The new recipe can have
                     // fewer columns (columnCount comes from its slots), and the old cursor could
@@ -3924,12 +3921,12 @@ public final class CookingScreen extends GameForm {
                         graphics.setColor(ArrayUtil.lineColor);
                         graphics.drawLine(120.0F, frame[6] + 3, 120.0F, frame[8] - 3);
                         int topY = frame[6] + 6;
-                        // Each row of selectionTable is laid out as one of two columns with 28
+                        // Each row of choices is laid out as one of two columns with 28
                         // pixels per entry. Row 1 draws its names in red.
-                        for (int side = 0; side < selectionTable.length; side++) {
+                        for (int side = 0; side < choices.length; side++) {
                             int[] bounds = ArrayUtil.columnBounds(frame[9] + 10, frame[7] - 10, 10, side, 2);
-                            for (int entry = 0; entry < selectionTable[side].length; entry++) {
-                                int ingredientId = selectionTable[side][entry];
+                            for (int entry = 0; entry < choices[side].length; entry++) {
+                                int ingredientId = choices[side][entry];
                                 int rowY = topY + entry * 28;
                                 if (ingredientId != -1) {
                                     Customer ingredient = ArrayUtil.customers[ingredientId];

@@ -18,7 +18,8 @@ import harness.GameCase;
 /** Sushi development from the management submenu (经营 → 商品开发). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CookingDevelopTest extends GameCase {
-	private static final int OK = KeyEvent.KEYCODE_DPAD_CENTER, BACK = KeyEvent.KEYCODE_BACK, DOWN = KeyEvent.KEYCODE_DPAD_DOWN, UP = KeyEvent.KEYCODE_DPAD_UP;
+	private static final int OK = KeyEvent.KEYCODE_DPAD_CENTER, BACK = KeyEvent.KEYCODE_BACK, DOWN = KeyEvent.KEYCODE_DPAD_DOWN, UP = KeyEvent.KEYCODE_DPAD_UP,
+			RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT;
 
 	private int mode() {
 		return scenes().peek() instanceof CookingScreen ? ((CookingScreen) scenes().peek()).mode2 : -1;
@@ -55,8 +56,8 @@ public class CookingDevelopTest extends GameCase {
 		assertTrue(ArrayUtil.saves.longs[0] < money);
 	}
 
-	@Test
-	public void aDevelopmentRunsOnToItsNewDish() throws Exception {
+	/** A development run from the board on to 创作寿司完成 (29); returns its trial dish. */
+	private Dish toNewDish() {
 		toBoard();
 		ArrayUtil.map.place(27, 7, 6, true, 0);
 		ArrayUtil.staff.clear();
@@ -79,11 +80,33 @@ public class CookingDevelopTest extends GameCase {
 			}
 		}
 		assertEquals(29, mode());
-		Dish dish = ((CookingScreen) scenes().peek()).dish;
+		return ((CookingScreen) scenes().peek()).dish;
+	}
+
+	@Test
+	public void aDevelopmentRunsOnToItsNewDish() throws Exception {
+		Dish dish = toNewDish();
 		assertEquals("试作品 " + ArrayUtil.saves.ints[25] + "号 ", dish.name);
 		game.shot(new File("target/shots/develop-done.png"));
 		key(OK);
 		assertTrue(ArrayUtil.menus[0].indexOf(dish) != -1);
 		assertNull(ArrayUtil.development);
+	}
+
+	@Test
+	public void aFullBagTradesADishForTheNewOne() throws Exception {
+		Dish dish = toNewDish();
+		while (ArrayUtil.menus[0].size < 30) {
+			ArrayUtil.menus[0].add(new Dish(dish));
+		}
+		// 保留 with 30 dishes opens 料理删除 (30); the dish under the cursor goes, once confirmed.
+		assertEquals(30, key(OK));
+		key(RIGHT);
+		Object old = ArrayUtil.menus[0].items[1];
+		key(OK);
+		key(OK);
+		assertEquals(-1, ArrayUtil.menus[0].indexOf(old));
+		assertTrue(ArrayUtil.menus[0].indexOf(dish) != -1);
+		assertEquals(30, ArrayUtil.menus[0].size);
 	}
 }
