@@ -2156,8 +2156,8 @@ public final class BattleUnit {
                         if (animation.size > 0) animation.removeAt(0);
                         continue;
                     case 6:
-                        // a unit on its way out ends its walk at the exit
-                        if (mode == 1 && gameData.leavingUnits.indexOf(this) != -1) gameData.removeUnit(this);
+                        // a guest's walk (out of the shop, or past it) ends off the map
+                        if (mode == 1) gameData.removeUnit(this);
                         return false;
                     case 7:
                         if (cmd[2] == 1) animFrame = 0;

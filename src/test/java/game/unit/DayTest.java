@@ -26,6 +26,14 @@ public class DayTest extends GameCase {
 	}
 
 	@Test
+	public void aPasserByThatDoesNotTurnInLeavesTheMapAtTheEndOfItsWalk() {
+		toBoard();
+		assertTrue(game.until(() -> ArrayUtil.unitLists[1].size > 0));
+		BattleUnit passerBy = (BattleUnit) ArrayUtil.unitLists[1].items[0];
+		assertTrue(game.until(() -> ArrayUtil.units.indexOf(passerBy) == -1));
+	}
+
+	@Test
 	public void theShopClosesAtTheEndOfTheOpenHoursAndOpensAgainTheNextDay() {
 		toBoard();
 		int[] clock = ArrayUtil.saves.ints;
