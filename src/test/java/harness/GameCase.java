@@ -29,6 +29,15 @@ public abstract class GameCase {
 		assertTrue(game.until(() -> scenes().size() > 0 && scenes().sceneAt(0) instanceof BoardScreen));
 	}
 
+	/** Main menu → 建筑 → the belt page (室内) and its first site: belts over the area that the presses right span from there, then back to the board. */
+	protected void layBeltRing(int rightPresses) {
+		game.key(KeyEvent.KEYCODE_BACK).frames(10).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
+		game.key(KeyEvent.KEYCODE_DPAD_LEFT).key(KeyEvent.KEYCODE_DPAD_LEFT).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		for (int i = 0; i < rightPresses; i++) game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5).key(KeyEvent.KEYCODE_BACK).frames(5);
+	}
+
 	protected SceneManager scenes() {
 		return game.main.getSceneManager();
 	}

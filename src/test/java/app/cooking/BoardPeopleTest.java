@@ -9,7 +9,6 @@ import java.io.File;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -92,12 +91,8 @@ public class BoardPeopleTest extends GameCase {
 	public void aTapOnAPlateOnTheBeltOpensTheTableDialog() throws Exception {
 		toBoard();
 		ArrayUtil.saves.ints[7] |= 0x100;
-		// a 2 by 2 belt ring through the build menu (as in UnitRulesTest), a kitchen facing it
-		game.key(KeyEvent.KEYCODE_BACK).frames(10).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
-		game.key(KeyEvent.KEYCODE_DPAD_LEFT).key(KeyEvent.KEYCODE_DPAD_LEFT).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
-		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
-		for (int i = 0; i < 20; i++) game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5).key(KeyEvent.KEYCODE_BACK).frames(5);
+		// a 2 by 2 belt ring through the build menu, a kitchen facing it
+		layBeltRing(20);
 		ArrayUtil.map.place(17, 12, 13, true, 0);
 		assertTrue(game.until(() -> {
 			Unit[] lane = ArrayUtil.map.queue.length > 0 ? ArrayUtil.map.queue[0] : null;

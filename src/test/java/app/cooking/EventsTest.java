@@ -15,7 +15,7 @@ import app.core.ArrayUtil;
 import app.data.Person;
 import harness.GameCase;
 
-/** What the board's clock and the plans start: the final score, the proposal book's plan and its event, a chef's training, the low-funds grant. */
+/** What the board's clock and the plans start: the final score, the proposal book's plan (or declined) and its event, a chef's training, the low-funds grant. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventsTest extends GameCase {
 	/** Waits until the menu screen of the mode is on top; true when it does. */
@@ -70,6 +70,19 @@ public class EventsTest extends GameCase {
 		ArrayUtil.events[0].progress = ArrayUtil.events[0].duration - 1;
 		assertTrue(game.until(() -> ArrayUtil.events[0].phase == 5));
 		assertTrue(game.until(() -> ArrayUtil.saves.longs[0] >= money + 1000));
+	}
+
+	@Test
+	public void aPlanDeclinedAtItsQuestionDoesNotStart() {
+		toBoard();
+		ArrayUtil.saves.ints[2] = 2;
+		assertTrue(game.until(() -> ArrayUtil.hasFlag(64)));
+		ArrayUtil.events[0].setPhase(1);
+		openPlanOfTheProposalBook();
+		assertTrue(shows(1));
+		game.key(KeyEvent.KEYCODE_DPAD_RIGHT).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(62));
+		assertEquals(1, ArrayUtil.events[0].phase);
 	}
 
 	@Test

@@ -121,12 +121,8 @@ public class UnitRulesTest extends GameCase {
 	/** Lays a 2 by 2 belt ring through the build menu with a kitchen at it; the belt unit once a plate stands on it. */
 	private Unit2 plateOnBelt() {
 		ArrayUtil.saves.ints[7] |= 0x100;
-		// main menu → 建筑 → the belt page, a 2 by 2 ring at 12..13, 11..12, then back to the board
-		game.key(KeyEvent.KEYCODE_BACK).frames(10).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
-		game.key(KeyEvent.KEYCODE_DPAD_LEFT).key(KeyEvent.KEYCODE_DPAD_LEFT).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
-		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
-		for (int i = 0; i < 20; i++) game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5).key(KeyEvent.KEYCODE_BACK).frames(5);
+		// a 2 by 2 ring at 12..13, 11..12
+		layBeltRing(20);
 		// a kitchen facing the ring brings its chef, who rests, cooks and sets the plates on the belt
 		ArrayUtil.map.place(17, 12, 13, true, 0);
 		Unit2[] belt = new Unit2[1];
@@ -179,12 +175,8 @@ public class UnitRulesTest extends GameCase {
 	public void aSeatedGuestEatsFromTheBeltPaysAndLeaves() {
 		toBoard();
 		ArrayUtil.saves.ints[7] |= 0x100;
-		// main menu → 建筑 → the belt page, a 3 by 3 ring at 12..14, 10..12, then back to the board
-		game.key(KeyEvent.KEYCODE_BACK).frames(10).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
-		game.key(KeyEvent.KEYCODE_DPAD_LEFT).key(KeyEvent.KEYCODE_DPAD_LEFT).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
-		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
-		for (int i = 0; i < 36; i++) game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5).key(KeyEvent.KEYCODE_BACK).frames(5);
+		// a 3 by 3 ring at 12..14, 10..12
+		layBeltRing(36);
 		assertEquals(8, ArrayUtil.map.slots[3].size);
 		// a kitchen at the ring, the entrance, and a seat where guests wait for a place at the belt
 		ArrayUtil.map.place(17, 12, 13, true, 0);
