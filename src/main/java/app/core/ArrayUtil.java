@@ -2935,8 +2935,17 @@ public class ArrayUtil {
 	/**
 	 * Starts plan `event` (plans.txt, CookingScreen mode 62): it runs (phase 2) from no progress
 	 * for its duration. name, arg and extra tell whom it is about (the chef sent, else the plan).
+	 * Its price is paid as the screens quote it: a chef sent pays its threshold in coins (mode
+	 * 52), another plan its cost, in money for pay type 1, else in coins.
 	 */
 	public static void startEvent(Event event, String name, Object arg, Object extra) {
+		if (arg instanceof Person) {
+			spendPoints(((Person) arg).getThreshold(), 0);
+		} else if (event.payType == 1) {
+			saves.longs[0] -= event.cost;
+		} else {
+			spendPoints(event.cost, 0);
+		}
 		event.setPhase(2);
 		event.progress = 0;
 		event.elapsed = 0;

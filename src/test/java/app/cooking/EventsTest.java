@@ -61,8 +61,10 @@ public class EventsTest extends GameCase {
 		ArrayUtil.events[0].setPhase(1);
 		openPlanOfTheProposalBook();
 		assertTrue(shows(1));
+		long funds = ArrayUtil.saves.longs[0];
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(game.until(() -> ArrayUtil.events[0].phase == 2));
+		assertEquals("its price", funds - ArrayUtil.events[0].cost, ArrayUtil.saves.longs[0]);
 		game.key(KeyEvent.KEYCODE_BACK).key(KeyEvent.KEYCODE_BACK);
 		assertTrue(game.until(() -> scenes().peek() instanceof BoardScreen));
 		// Near its end; when it ends, its event (开店: +1000) runs.
@@ -101,6 +103,7 @@ public class EventsTest extends GameCase {
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5).key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(game.until(() -> ArrayUtil.events[1].phase == 2));
 		assertEquals(2, chef.state);
+		assertEquals("the coins quoted", 999 - chef.getThreshold(), ArrayUtil.saves.ints[45]);
 		int step = chef.step;
 		int cooking = chef.counts[1];
 		game.key(KeyEvent.KEYCODE_BACK).key(KeyEvent.KEYCODE_BACK);
