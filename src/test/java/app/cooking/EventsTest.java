@@ -3,6 +3,8 @@ package app.cooking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.KeyEvent;
 
 import java.io.File;
@@ -53,7 +55,7 @@ public class EventsTest extends GameCase {
 	}
 
 	@Test
-	public void aPlanFromTheProposalBookRunsItsEventWhenItEnds() {
+	public void aPlanFromTheProposalBookRunsItsEventWhenItEnds() throws IOException {
 		toBoard();
 		// In March (no seasonal evaluation) consulting opens (event 64); the leaflet plan (人事) is on offer.
 		ArrayUtil.saves.ints[2] = 2;
@@ -71,6 +73,14 @@ public class EventsTest extends GameCase {
 		long money = ArrayUtil.saves.longs[0];
 		ArrayUtil.events[0].progress = ArrayUtil.events[0].duration - 1;
 		assertTrue(game.until(() -> ArrayUtil.events[0].phase == 5));
+		// its message names the plan in green: 『<co=008000>…</co>』完成
+		Bitmap shot = game.frames(2).shot(new File("target/shots/plan-done.png"));
+		boolean green = false;
+		for (int y = 0; y < shot.getHeight(); y++) for (int x = 0; x < shot.getWidth(); x++) {
+			int c = shot.getPixel(x, y);
+			green |= Color.green(c) > Color.red(c) + 30 && Color.green(c) > Color.blue(c) + 30;
+		}
+		assertTrue(green);
 		assertTrue(game.until(() -> ArrayUtil.saves.longs[0] >= money + 1000));
 	}
 

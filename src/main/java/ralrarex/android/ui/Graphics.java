@@ -19,7 +19,7 @@ import android.graphics.RectF;
  * </p>
  * <p>
  * Text anchors: 1 left, 2 centre, 4 right (none: left); 16 top, 32 middle, 64 bottom (none: top).
- * Text may hold {@code <co=r,g,b>...</co>} for coloured parts and line breaks.
+ * Text may hold {@code <co=r,g,b>...</co>} or {@code <co=rrggbb>...</co>} for coloured parts and line breaks.
  * </p>
  * <p>
  * Blending, {@link #setBlend(int, int, int)}: mode 0 draws opaquely at alpha src; mode 1 mixes
@@ -365,7 +365,7 @@ public class Graphics {
 		p.setAntiAlias(false);
 	}
 
-	/** 写一行：{@code <co=r,g,b>} 到 {@code </co>} 之间用那个颜色。 */
+	/** 写一行：{@code <co=r,g,b>}（或 {@code <co=rrggbb>}）到 {@code </co>} 之间用那个颜色。 */
 	private void drawTextLine(Paint p, String line, float left, float baseline, int textColor, int outline) {
 		int current = textColor;
 		int i = 0;
@@ -377,6 +377,9 @@ public class Graphics {
 					if (c.length == 3) {
 						current = Color.rgb(Integer.parseInt(c[0].trim()), Integer.parseInt(c[1].trim()),
 								Integer.parseInt(c[2].trim()));
+					} else if (c.length == 1) {
+						// the hex form, rrggbb
+						current = 0xff000000 | Integer.parseInt(c[0].trim(), 16);
 					}
 					i = end + 1;
 					continue;
