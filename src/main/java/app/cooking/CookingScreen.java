@@ -61,7 +61,7 @@ public final class CookingScreen extends GameForm {
             {0, 2, 13, 0}, {0, 0, 13, 0}, {0, 2, 13, 0},
             {0, 0, 13, 0}, {0, 0, 13, 0}, {0, 0, 13, 0},
             {0, 0, 13, 0}, {0, 2, 0, 1}, {0, 2, 13, 0},
-            {0, 2, 0, 0}, {0, 2, 13, 0}, {0, 2, 13, 0},
+            {0, 2, 0, 0}, {17, 2, 13, 0}, {0, 2, 13, 0},
             {0, 2, 13, 0}, {0, 2, 13, 0}, {0, 0, 13, 0},
             {14, 2, 13, 0}, {15, 2, 13, 0}, {0, 2, 13, 0},
             {0, 2, 13, 0}, {0, 2, 13, 0}, {8, 0, 13, 0},
@@ -1761,7 +1761,6 @@ public final class CookingScreen extends GameForm {
 	private int buttonCount;
 	private long[] amountsB;
 	private int counter;
-	private int[] seenCounts;
 	private int[][] rowRanges;
 	private int[][][] slotGrid;
 	private boolean[] flags;
@@ -2654,7 +2653,7 @@ public final class CookingScreen extends GameForm {
 				x -= 10;
 				ui.draw(g, x, rect[6] - 1, 20);
 				// Incremented on every paint while a new chef is shown in mode 20.
-				seenCounts[p.id]++;
+				counts[p.id]++;
 			}
 			int x2 = rect[9] + (120 - rect[9]) / 2;
 			state2.drawCharacter(g, x2, y1 + 54 + 12 - 2, 8, state2.frameFor(8, animFrame), p.id, 0, -1);
@@ -11234,8 +11233,8 @@ public final class CookingScreen extends GameForm {
 
 					choices2 = ArrayUtil.toIntArray(temp);
 					// After the dismissal screen returns, the staff ids are rebuilt and the cursor
-					// is clamped to the shorter list.
-					cursor = ArrayUtil.min(entry.selectedIndex3, choices2.length - 1);
+					// is clamped to the shorter list; after the hiring screen the cursor stays.
+					cursor = ArrayUtil.min(entry.mode2 == 20 ? cursor : entry.selectedIndex3, choices2.length - 1);
 
 					selectAt(choices2.length, 6);
 					entry = null;
@@ -11252,6 +11251,21 @@ public final class CookingScreen extends GameForm {
 					entry = new CookingScreen(63);
 					entry.choices2 = ArrayUtil.copyOf(choices2);
 					entry.selectedIndex3 = cursor;
+					switchTo(entry);
+				} else if (state2.isCommand(17)) {
+					// Our reading: the candidates are the chefs (flag 2) who came forward (state 1) and are not on the staff.
+					ObjectList ids = new ObjectList();
+					for (int i = 0; i < state2.persons.length; i++) {
+						Person person = state2.persons[i];
+						if (person.hasFlag(2) && person.state == 1 && state2.staff.indexOf(person) == -1) {
+							ids.add(new Integer(person.id));
+						}
+					}
+					if (ids.size == 0) {
+						return switchTo(create("没有能雇用的厨师"));
+					}
+					entry = new CookingScreen(20);
+					entry.choices2 = ArrayUtil.toIntArray(ids);
 					switchTo(entry);
 				} else if (state2.isCommand(2)) {
 					return finish();

@@ -102,8 +102,8 @@ public class ArrayUtil {
 
 	public static SaveSlot saves = new SaveSlot();
 
-	/** Number of one-time event flags; the largest event id the game uses is 253. */
-	public static final int FLAG_COUNT = 256;
+	/** Number of one-time event flags; the largest event id the game uses is 323 (a leaving chef's line). */
+	public static final int FLAG_COUNT = 324;
 
 	/**
 	 * One-time event flags of the game slot, by event id: 1 once the event has happened. Saved
@@ -277,6 +277,11 @@ public class ArrayUtil {
 			for (int i = 0; i < persons.length; i++) {
 				persons[i].save(out);
 			}
+			// the staff, by person id
+			out.writeInt(staff.size);
+			for (int i = 0; i < staff.size; i++) {
+				out.writeInt(((Person) staff.items[i]).id);
+			}
 			for (int i = 0; i < customers.length; i++) {
 				customers[i].writeState(out);
 			}
@@ -339,6 +344,10 @@ public class ArrayUtil {
 		in.readFully(slotFlags);
 		for (int i = 0; i < persons.length; i++) {
 			persons[i].load(in);
+		}
+		staff.clear();
+		for (int i = in.readInt(); i > 0; i--) {
+			staff.add(persons[in.readInt()]);
 		}
 		for (int i = 0; i < customers.length; i++) {
 			customers[i].reset();
@@ -1042,6 +1051,7 @@ public class ArrayUtil {
 		shownMessages.clear();
 		initialize();
 		map.reset();
+		staff.clear();
 		// the regulars' dishes are the first menu that the chefs cook from
 		menus[0].clear();
 		menus[1].clear();
@@ -2200,7 +2210,7 @@ public class ArrayUtil {
 	 */
 	public static String[] labels = { "", "\u83dc\u5355", "\u8fd4\u56de", "\u5b58\u6863", "\u83dc\u5355", "\u4e0b\u4e00\u9875", "\u5426",
 			"\u8df3\u8fc7", "\u9009\u62e9", "\u65cb\u8f6c", "\u8d2d\u4e70", "\u51fa\u552e", "\u8bbe\u5b9a", "\u5173\u95ed",
-			"\u4e0a\u4e00\u9875", "\u786e\u8ba4", "\u53d6\u6d88" };
+			"\u4e0a\u4e00\u9875", "\u786e\u8ba4", "\u53d6\u6d88", "\u96c7\u7528" };
 
 	/** Days left in the month: four weeks of seven days, saves.ints[3] the week. */
 	public static int getDaysLeft() {

@@ -76,15 +76,18 @@ public class SystemMenuTest extends GameCase {
 	public void aContinuedGameHasTheFacilitiesAndStaffItWasSavedWith() {
 		toBoard();
 		ArrayUtil.map.place(13, 7, 6, true, 0);
+		ArrayUtil.staff.add(ArrayUtil.persons[7]);
 		saveAndGoToTheTitle();
 		// a fresh process starts with an empty map and no one on it
 		ArrayUtil.map.reset();
+		ArrayUtil.staff.clear();
 		game.key(OK);
 		assertTrue(game.until(() -> scenes().sceneAt(0) instanceof BoardScreen));
 		game.unit.Unit2 seat = ArrayUtil.map.tiles[6][7].getFacility();
 		assertEquals(13, seat.type.id);
 		assertSame(seat, seat.target.actor);
 		assertSame(seat.target, ArrayUtil.unitLists[0].items[0]);
+		assertSame(ArrayUtil.persons[7], ArrayUtil.staff.items[ArrayUtil.staff.size - 1]);
 	}
 
 	@Test

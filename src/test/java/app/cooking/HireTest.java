@@ -1,0 +1,64 @@
+package app.cooking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.core.ArrayUtil;
+import app.data.Person;
+import harness.GameCase;
+
+/** 厨师管理's soft key 雇用: the hiring screen (20) and, with the staff full, the chef to replace (21). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HireTest extends GameCase {
+	/** From the board, with one chef on the staff and one come forward: 经营, 厨师管理, 雇用. */
+	private Person openHiring() {
+		ArrayUtil.staff.clear();
+		ArrayUtil.staff.add(ArrayUtil.persons[6]);
+		Person candidate = ArrayUtil.persons[7];
+		candidate.setState(1);
+		game.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(shows(2));
+		game.key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(3));
+		game.key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(19));
+		game.key(KeyEvent.KEYCODE_MENU).frames(5);
+		assertTrue(shows(20));
+		return candidate;
+	}
+
+	private boolean shows(int mode) {
+		return game.until(() -> scenes().peek() instanceof CookingScreen && ((CookingScreen) scenes().peek()).mode2 == mode);
+	}
+
+	@Test
+	public void aChefIsHired() {
+		toBoard();
+		Person candidate = openHiring();
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		// The last candidate hired, the screen closes onto the staff list.
+		assertTrue(shows(19));
+		assertEquals(2, ArrayUtil.staff.size);
+		assertEquals(candidate, ArrayUtil.staff.items[1]);
+	}
+
+	@Test
+	public void aFullStaffReplacesTheChosenChef() {
+		toBoard();
+		Person candidate = openHiring();
+		ArrayUtil.saves.ints[52] = 1;
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(21));
+		// 解雇 小李? The dialog offers 取消 first.
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		game.key(KeyEvent.KEYCODE_DPAD_LEFT).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(19));
+		assertEquals(1, ArrayUtil.staff.size);
+		assertEquals(candidate, ArrayUtil.staff.items[0]);
+	}
+}
