@@ -1497,11 +1497,11 @@ public final class CookingScreen extends GameForm {
             }
         } else if (mode2 == 64) {
             if (componentInfo.isRepeated(131072)) {
-                // Scrolls 19 pixels at a time within a content height of shownValue, with 114
+                // Scrolls 19 pixels at a time within a content height of completedFlag, with 114
                 // visible.
-                scrollOffset = ArrayUtil.clamp(scrollOffset - 19, 0, shownValue - 114);
+                scrollOffset = ArrayUtil.clamp(scrollOffset - 19, 0, completedFlag - 114);
             } else if (componentInfo.isRepeated(524288)) {
-                scrollOffset = ArrayUtil.clamp(scrollOffset + 19, 0, shownValue - 114);
+                scrollOffset = ArrayUtil.clamp(scrollOffset + 19, 0, completedFlag - 114);
             }
             frameCounter++;
             // Confirm is accepted only after 6 frames, so a press carried over from the previous
@@ -6593,7 +6593,6 @@ public final class CookingScreen extends GameForm {
 // upkeep breakdown, upgrade results and item lists.
     private int tick;
     private int shownLevel;
-    private int page_1;
     private Mission dataSource;
     private int[][] animOffsets;
     private ObjectList[] rollLists;
@@ -6817,7 +6816,7 @@ public final class CookingScreen extends GameForm {
         } else if (mode2 == 64) {
             int[] arTmp = layoutSimple(g, 218, 186, "料理更新", 8, 24, 21, 4);
             int vertex = titleTop(arTmp[6]);
-            drawBox(g, arTmp, resultCode, 114, 0, 131072);
+            drawBox(g, arTmp, completedFlag, 114, 0, 131072);
             g.setColor(Graphics.rgb(60, 100, 200));
             g.drawText(localizeWithCount("料理更新了 <co=30,30,30><0>个</co>", choices3.size), 120.0F, vertex, 2);
             // Here selNo is a pixel scroll offset and choices2[i] is the height of entry i.
@@ -6920,8 +6919,8 @@ public final class CookingScreen extends GameForm {
             }
             g.resetClip();
             int footY = resetRow(arTmp[8]);
-            // The confirm button appears only when page_1 is 1.
-            if (page_1 == 1) {
+            // The confirm button appears only when sub_mode2 is 1.
+            if (sub_mode2 == 1) {
                 g.setColor(30, 30, 30);
                 int[] ar01 = layoutText(g, "了解", 120, footY, 2, true, 10, true);
                 PlayfieldView.drawItem(g, 2, ar01[0], ar01[1], ar01[2], ar01[3]);
@@ -7033,8 +7032,8 @@ public final class CookingScreen extends GameForm {
             g.setColor(Graphics.rgb(60, 100, 200));
             g.drawText("合计", ar31[9] + 10, footY, 17);
             g.setColor(Graphics.rgb(0, 0, 0));
-            // In this mode resultCode and budget hold the footer totals.
-            g.drawText(String.valueOf(resultCode), ar31[7] - 86, footY, 4);
+            // In this mode completedFlag and budget hold the footer totals.
+            g.drawText(String.valueOf(completedFlag), ar31[7] - 86, footY, 4);
             g.drawText(formatYuan((long) budget), ar31[7] - 10, footY, 4);
         } else if (mode2 != 45 && mode2 != 47) {
             if (mode2 != 46 && mode2 != 48) {
@@ -8466,10 +8465,11 @@ public final class CookingScreen extends GameForm {
             p[3] = state2.points;
             p[9] = state2.saves.longs[3];
             // 最高美味: the dish of the two menus with the highest taste.
-            ObjectList menu = state2.collectCandidates();
-            for (int i = 0; i < menu.size; i++) {
-                if (dish == null || ((Dish) menu.items[i]).positiveCount > dish.positiveCount)
-                    dish = (Dish) menu.items[i];
+            for (int m = 0; m < state2.menus.length; m++) {
+                for (int i = 0; i < state2.menus[m].size; i++) {
+                    if (dish == null || ((Dish) state2.menus[m].items[i]).positiveCount > dish.positiveCount)
+                        dish = (Dish) state2.menus[m].items[i];
+                }
             }
             p[7] = dish.positiveCount;
             for (int i = 0; i < state2.persons.length; ++i) {

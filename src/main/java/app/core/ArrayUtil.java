@@ -2474,12 +2474,12 @@ public class ArrayUtil {
 		}
 	}
 
-	/** A box with an outline r (0: none) in colour (r1, g1, b1) filled with (r2, g2, b2). */
+	/** A box filled with (r1, g1, b1) with an outline r (0: none) in colour (r2, g2, b2). */
 	public static void drawRoundBox(Graphics g, int x, int y, int w, int h, int r, int r1, int g1, int b1, int r2, int g2, int b2) {
-		g.setColor(Graphics.rgb(r2, g2, b2));
+		g.setColor(Graphics.rgb(r1, g1, b1));
 		g.fillRect(x, y, w, h);
 		if (r > 0) {
-			g.setColor(Graphics.rgb(r1, g1, b1));
+			g.setColor(Graphics.rgb(r2, g2, b2));
 			g.drawRect(x, y, w - 1, h - 1);
 		}
 	}
@@ -2821,32 +2821,59 @@ public class ArrayUtil {
 		return toIntArray(ids);
 	}
 
-	/** The dishes on the two menus: copies that may have changed since they were stored. */
+	/** The dishes on the two menus, computed again from the ingredients as they are now. */
 	public static ObjectList collectCandidates() {
 		ObjectList list = new ObjectList();
 		for (int m = 0; m < menus.length; m++) {
 			for (int i = 0; i < menus[m].size; i++) {
-				list.add(menus[m].items[i]);
+				list.add(recalculated((game.unit.Dish) menus[m].items[i]));
 			}
 		}
 		return list;
 	}
 
+	/** The dish made again from its recipe and ingredients, under its rank, name and box. */
+	private static game.unit.Dish recalculated(game.unit.Dish d) {
+		game.unit.Dish fresh = game.unit.Dish.create(d.regionId, d.ingredientIds);
+		fresh.rank = d.rank;
+		fresh.name = d.name;
+		fresh.container = d.container;
+		fresh.cooldown = d.cooldown;
+		fresh.bonus = d.bonus;
+		return fresh;
+	}
+
 	/**
-	 * How the dish differs from the stored dish with the same rank (findDish), or null when
-	 * there is none or nothing changed: row 2 {taste, second count}, row 5 the four attribute
-	 * levels, row 8 the eight flavour values (new minus stored); unchanged rows stay null.
+	 * How the dish made again (a stored dish is recalculated first) differs from the stored dish
+	 * with the same rank (findDish), which then takes the new values; null when there is none or
+	 * nothing changed: row 2 {taste, price}, row 5 the points of the four attributes, row 8 the
+	 * eight flavour values (new minus stored); unchanged rows stay null.
 	 */
 	public static int[][] getDishDiff(game.unit.Dish dish) {
 		game.unit.Dish stored = findDish(dish.rank);
-		if (stored == null || stored == dish) {
+		if (stored == null) {
 			return null;
 		}
+		if (dish == stored) {
+			dish = recalculated(stored);
+		}
 		int[][] diff = new int[9][];
-		diff[2] = difference(new int[] { dish.positiveCount, dish.negativeCount }, new int[] { stored.positiveCount, stored.negativeCount });
-		diff[5] = difference(dish.attributeLevels, stored.attributeLevels);
+		diff[2] = difference(new int[] { dish.positiveCount, dish.getBonusScore() }, new int[] { stored.positiveCount, stored.getBonusScore() });
+		diff[5] = difference(points(dish), points(stored));
 		diff[8] = difference(dish.flavorValues, stored.flavorValues);
+		stored.copyFrom(dish);
 		return diff[2] == null && diff[5] == null && diff[8] == null ? null : diff;
+	}
+
+	/** The points each attribute's level and leftover stand for (Dish.create spends them). */
+	private static int[] points(game.unit.Dish d) {
+		int[] p = copyOf(d.attributeTotals);
+		for (int i = 0; i < p.length; i++) {
+			for (int level = 1; level < d.attributeLevels[i]; level++) {
+				p[i] += d.valueAt(i, level);
+			}
+		}
+		return p;
 	}
 
 	/** a - b entry by entry, or null when they are equal. */

@@ -10,6 +10,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.core.ArrayUtil;
 import app.data.Mission;
+import game.unit.Dish;
 import harness.GameCase;
 
 /** The main menu's 购入 and its 经营 submenu: the fish shop, the recommended menu, the contests and the ingredient enhancement. */
@@ -102,5 +103,18 @@ public class ManageMenuTest extends GameCase {
 		assertTrue(shows(46));
 		assertEquals(0, item.rank);
 		assertTrue(game.until(() -> ArrayUtil.customers[0].cookCounts[item.id] == 1));
+		// 料理更新: the regulars' tuna dish uses the ingredient; its taste rises.
+		Dish tuna = ArrayUtil.findDish(-1);
+		int taste = tuna.positiveCount;
+		for (int i = 0; i < 20 && ((CookingScreen) scenes().peek()).mode2 != 64; i++) {
+			game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
+		}
+		CookingScreen update = (CookingScreen) scenes().peek();
+		assertEquals(64, update.mode2);
+		assertEquals(1, update.choices3.size);
+		assertEquals(-1, ((Dish) ((Object[]) update.choices3.items[0])[0]).rank);
+		assertEquals(taste + 1, tuna.positiveCount);
+		game.frames(10).key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(shows(45));
 	}
 }
