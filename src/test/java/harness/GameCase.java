@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.cooking.BoardScreen;
+import app.core.ArrayUtil;
 import ralrarex.android.scene.SceneManager;
 
 /** A test that runs the game: its class gets a JVM of its own (the game's state is static), and the game stops after each test. */
@@ -29,8 +30,9 @@ public abstract class GameCase {
 		assertTrue(game.until(() -> scenes().size() > 0 && scenes().sceneAt(0) instanceof BoardScreen));
 	}
 
-	/** Main menu → 建筑 → the belt page (室内) and its first site: belts over the area that the presses right span from there, then back to the board. */
+	/** Main menu → 建筑 (the one-time placement help marked as seen) → the belt page (室内) and its first site: belts over the area that the presses right span from there, then back to the board. */
 	protected void layBeltRing(int rightPresses) {
+		ArrayUtil.saves.ints[7] |= 0x100;
 		game.key(KeyEvent.KEYCODE_BACK).frames(10).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
 		game.key(KeyEvent.KEYCODE_DPAD_LEFT).key(KeyEvent.KEYCODE_DPAD_LEFT).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);

@@ -90,7 +90,6 @@ public class BoardPeopleTest extends GameCase {
 	@Test
 	public void aTapOnAPlateOnTheBeltOpensTheTableDialog() throws Exception {
 		toBoard();
-		ArrayUtil.saves.ints[7] |= 0x100;
 		// a 2 by 2 belt ring through the build menu, a kitchen facing it
 		layBeltRing(20);
 		ArrayUtil.map.place(17, 12, 13, true, 0);

@@ -30,15 +30,19 @@ public class CookingDevelopTest extends GameCase {
 		return mode();
 	}
 
-	@Test
-	public void aDevelopmentStartsFromTheManagementSubmenu() {
+	/** A development kitchen on the map, the chef (a person id) alone on the staff, a sushi type and its fish unlocked. */
+	private void toBoardWithDevelopmentKitchen(int chef) {
 		toBoard();
-		// A development kitchen on the map, a chef on the staff, a sushi type and its fish unlocked.
 		ArrayUtil.map.place(27, 7, 6, true, 0);
 		ArrayUtil.staff.clear();
-		ArrayUtil.staff.add(ArrayUtil.persons[1]);
+		ArrayUtil.staff.add(ArrayUtil.persons[chef]);
 		ArrayUtil.recipes[0].setState(1);
 		ArrayUtil.customers[0].setPhase(1);
+	}
+
+	@Test
+	public void aDevelopmentStartsFromTheManagementSubmenu() {
+		toBoardWithDevelopmentKitchen(1);
 		int trials = ArrayUtil.saves.ints[25];
 		long money = ArrayUtil.saves.longs[0];
 		key(BACK);
@@ -58,13 +62,8 @@ public class CookingDevelopTest extends GameCase {
 
 	/** A development run from the board on to 创作寿司完成 (29); returns its trial dish. */
 	private Dish toNewDish() {
-		toBoard();
-		ArrayUtil.map.place(27, 7, 6, true, 0);
-		ArrayUtil.staff.clear();
-		ArrayUtil.staff.add(ArrayUtil.persons[6]);
+		toBoardWithDevelopmentKitchen(6);
 		ArrayUtil.persons[6].setState(1);
-		ArrayUtil.recipes[0].setState(1);
-		ArrayUtil.customers[0].setPhase(1);
 		for (int code : new int[] { BACK, DOWN, DOWN, OK, DOWN, DOWN, DOWN, OK, OK, OK, OK, OK, BACK, BACK }) {
 			key(code);
 		}

@@ -25,6 +25,14 @@ public class EventsTest extends GameCase {
 		return game.until(() -> scenes().peek() instanceof CookingScreen && ((CookingScreen) scenes().peek()).mode2 == mode);
 	}
 
+	/** Boots to the board; in March (no seasonal evaluation) consulting opens (event 64) and the plan is on offer. */
+	private void toConsultingWithPlan(int plan) {
+		toBoard();
+		ArrayUtil.saves.ints[2] = 2;
+		assertTrue(game.until(() -> ArrayUtil.hasFlag(64)));
+		ArrayUtil.events[plan].setPhase(1);
+	}
+
 	/** Main menu → 咨询 → the proposal book (62) → confirm on its first plan. */
 	private void openPlanOfTheProposalBook() {
 		game.key(KeyEvent.KEYCODE_BACK);
@@ -56,11 +64,8 @@ public class EventsTest extends GameCase {
 
 	@Test
 	public void aPlanFromTheProposalBookRunsItsEventWhenItEnds() throws IOException {
-		toBoard();
-		// In March (no seasonal evaluation) consulting opens (event 64); the leaflet plan (人事) is on offer.
-		ArrayUtil.saves.ints[2] = 2;
-		assertTrue(game.until(() -> ArrayUtil.hasFlag(64)));
-		ArrayUtil.events[0].setPhase(1);
+		// the leaflet plan (人事)
+		toConsultingWithPlan(0);
 		openPlanOfTheProposalBook();
 		assertTrue(shows(1));
 		long funds = ArrayUtil.saves.longs[0];
@@ -86,10 +91,7 @@ public class EventsTest extends GameCase {
 
 	@Test
 	public void aPlanDeclinedAtItsQuestionDoesNotStart() {
-		toBoard();
-		ArrayUtil.saves.ints[2] = 2;
-		assertTrue(game.until(() -> ArrayUtil.hasFlag(64)));
-		ArrayUtil.events[0].setPhase(1);
+		toConsultingWithPlan(0);
 		openPlanOfTheProposalBook();
 		assertTrue(shows(1));
 		game.key(KeyEvent.KEYCODE_DPAD_RIGHT).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
@@ -99,11 +101,8 @@ public class EventsTest extends GameCase {
 
 	@Test
 	public void aChefBackFromTrainingShowsTheLevelUpAndGainsItsStats() throws IOException {
-		toBoard();
-		ArrayUtil.saves.ints[2] = 2;
-		assertTrue(game.until(() -> ArrayUtil.hasFlag(64)));
 		// the tasting plan runs with a chosen chef (host type 1), who goes training
-		ArrayUtil.events[1].setPhase(1);
+		toConsultingWithPlan(1);
 		ArrayUtil.saves.ints[45] = 999;
 		Person chef = ArrayUtil.persons[1];
 		ArrayUtil.staff.clear();

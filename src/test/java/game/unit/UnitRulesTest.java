@@ -120,7 +120,6 @@ public class UnitRulesTest extends GameCase {
 
 	/** Lays a 2 by 2 belt ring through the build menu with a kitchen at it; the belt unit once a plate stands on it. */
 	private Unit2 plateOnBelt() {
-		ArrayUtil.saves.ints[7] |= 0x100;
 		// a 2 by 2 ring at 12..13, 11..12
 		layBeltRing(20);
 		// a kitchen facing the ring brings its chef, who rests, cooks and sets the plates on the belt
@@ -174,7 +173,6 @@ public class UnitRulesTest extends GameCase {
 	@Test
 	public void aSeatedGuestEatsFromTheBeltPaysAndLeaves() {
 		toBoard();
-		ArrayUtil.saves.ints[7] |= 0x100;
 		// a 3 by 3 ring at 12..14, 10..12
 		layBeltRing(36);
 		assertEquals(8, ArrayUtil.map.slots[3].size);
