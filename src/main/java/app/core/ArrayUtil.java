@@ -2140,6 +2140,24 @@ public class ArrayUtil {
 	}
 
 	/**
+	 * The place in line (from 0) of a unit of a mode that queues at a cell: the others of its mode
+	 * already in line there (at the cell or its facility; at a seat, category 13, those of the same
+	 * energy), as op 12 steps them forward.
+	 */
+	public static int evaluate(int col, int row, int mode, game.unit.BattleUnit unit, int energy) {
+		game.unit.Unit2 facility = map.tiles[row][col].getFacility();
+		int waiting = 0;
+		for (int i = 0; i < unitLists[mode].size; i++) {
+			game.unit.BattleUnit other = (game.unit.BattleUnit) unitLists[mode].items[i];
+			if (other != unit && other.energy != -1 && other.actionArg1 == -1 && other.actionParam != -1 && (facility == null || facility.type.category != 13 || other.energy == energy)
+					&& (facility != null && facility == map.tiles[other.tileY][other.tileX].getFacility() || other.tileX == col && other.tileY == row)) {
+				waiting++;
+			}
+		}
+		return waiting;
+	}
+
+	/**
 	 * The pixel of place `index` (from 1; 0 the first) of a facility's slot for an action kind,
 	 * and the facing there (-1 none).
 	 */
@@ -2148,13 +2166,13 @@ public class ArrayUtil {
 	}
 
 	/**
-	 * The pixel of place `index` in line at a cell (its facility's or the floor's slot for the
-	 * side it is reached from, the first slot when it has fewer), and the facing there.
+	 * The pixel of place `index` (from 0, the front) in line at a cell (its facility's or the floor's
+	 * slot for the side it is reached from, the first slot when it has fewer), and the facing there.
 	 */
 	public static int[] getSlotPosition(int col, int row, int side, int index, game.unit.BattleUnit unit, int energy) {
 		game.unit.Tile tile = map.tiles[row][col];
 		app.data.Building building = tile.getBuilding();
-		return placeInLine(tile, building.getSlot(tile.getDirection(), side < building.slotCount ? side : 0), index);
+		return placeInLine(tile, building.getSlot(tile.getDirection(), side < building.slotCount ? side : 0), index + 1);
 	}
 
 	/** The pixel of place `index` (from 1; 0 the first) in line from a cell's slot, and the facing there. */

@@ -568,7 +568,7 @@ public final class BattleUnit {
     }
 
     private int evaluatePath(int sector, int fx, int fy, int depth) {
-        return gameData.getSlotIndex(gameData.map.tiles[fx][sector].getFacility(), fy, this, depth);
+        return gameData.evaluate(sector, fx, fy, this, depth);
     }
 
     /**
@@ -3718,7 +3718,6 @@ public final class BattleUnit {
     public int baseY;
     public ObjectList entries;
     public Dish lastTarget;
-    private boolean[] visitedBuildings;
     private int stateTicks;
     private int attackCooldown;
     private int armor;
@@ -3784,7 +3783,7 @@ public final class BattleUnit {
                                 // building in the list marks nothing.
                                 for (int n = 0; n < gameData.buildings.length; n++) {
                                     if (opp == gameData.buildings[n]) {
-                                        visitedBuildings[n] = true;
+                                        visitedTypes[n] = true;
                                         break;
                                     }
                                 }

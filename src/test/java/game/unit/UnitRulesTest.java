@@ -98,6 +98,25 @@ public class UnitRulesTest extends GameCase {
 	}
 
 	@Test
+	public void guestsWaitingForOneSeatTakeOnePlaceEachInLine() {
+		toBoard();
+		ArrayUtil.map.place(18, 2, 6, true, 0);
+		Tile seat = ArrayUtil.map.place(13, 6, 6, true, 0);
+		// three or more guests wait in line at the seat, each at a place (pixel) of its own
+		assertTrue(game.until(() -> {
+			java.util.Set<Long> places = new java.util.HashSet<>();
+			for (int i = 0; i < ArrayUtil.unitLists[1].size; i++) {
+				BattleUnit guest = (BattleUnit) ArrayUtil.unitLists[1].items[i];
+				int place = guest == null || guest.tileX != seat.x || guest.tileY != seat.y || guest.actionArg1 != -1 ? -1 : guest.actionParam;
+				if (place < 0) continue;
+				int[] at = ArrayUtil.getSlotPosition(seat.x, seat.y, guest.facing, place, guest, guest.energy);
+				if (!places.add(at[0] * 100000L + at[1])) return false;
+			}
+			return places.size() >= 3;
+		}));
+	}
+
+	@Test
 	public void aNewGameStartsWithTheRegularsDishesOnTheMenu() {
 		toBoard();
 		assertEquals(ArrayUtil.regulars.length, ArrayUtil.menus[1].size);
@@ -181,10 +200,10 @@ public class UnitRulesTest extends GameCase {
 		ArrayUtil.map.place(18, 2, 6, true, 0);
 		ArrayUtil.map.place(13, 16, 11, true, 0);
 		// a guest sits at a straight belt, takes a plate off it when it passes and eats it (the
-		// clock is held in the open hours meanwhile)
+		// clock is held early in the open hours meanwhile, far from closing)
 		boolean eats = false;
 		for (int i = 0; i < 6 && !eats; i++) eats = game.until(() -> {
-			ArrayUtil.saves.ints[4] = Math.min(ArrayUtil.saves.ints[4], 60 * 1200);
+			ArrayUtil.saves.ints[4] = Math.min(ArrayUtil.saves.ints[4], 40 * 1200);
 			for (int k = 0; k < ArrayUtil.unitLists[1].size; k++) {
 				// the game thread changes the guests meanwhile, so each is read once
 				BattleUnit guest = (BattleUnit) ArrayUtil.unitLists[1].items[k];
@@ -199,7 +218,7 @@ public class UnitRulesTest extends GameCase {
 		// by the pay path once full
 		boolean leaves = false;
 		for (int i = 0; i < 8 && !leaves; i++) leaves = game.until(() -> {
-			ArrayUtil.saves.ints[4] = Math.min(ArrayUtil.saves.ints[4], 60 * 1200);
+			ArrayUtil.saves.ints[4] = Math.min(ArrayUtil.saves.ints[4], 40 * 1200);
 			for (int k = 0; k < ArrayUtil.unitLists[1].size; k++) {
 				BattleUnit guest = (BattleUnit) ArrayUtil.unitLists[1].items[k];
 				if (guest != null && guest.handoverItems != null && guest.handoverItems.size > 1 && guest.actor == null && guest.attackState == null) return true;
@@ -211,7 +230,7 @@ public class UnitRulesTest extends GameCase {
 		BattleUnit[] payer = new BattleUnit[1];
 		long[] due = new long[2];
 		for (int i = 0; i < 8 && payer[0] == null; i++) game.until(() -> {
-			ArrayUtil.saves.ints[4] = Math.min(ArrayUtil.saves.ints[4], 60 * 1200);
+			ArrayUtil.saves.ints[4] = Math.min(ArrayUtil.saves.ints[4], 40 * 1200);
 			for (int k = 0; k < ArrayUtil.unitLists[1].size; k++) {
 				BattleUnit guest = (BattleUnit) ArrayUtil.unitLists[1].items[k];
 				int[] cmd = guest == null || guest.actionKind == 8 ? null : guest.getCommand();
