@@ -5540,9 +5540,9 @@ public final class BoardScreen extends GameForm {
 						if (unit.mode == 0) {
 							if (unit.actionKind != 1 &&
 								unit.actionKind != 3) {
-								unit.halt();
+								unit.clearCommands();
 								unit.setState(0);
-								Unit2 dish = unit.workFacility;
+								Unit2 dish = unit.carriedCard;
 								if (dish != null) {
 									int[] a = dish.getCellData(1, 1);
 									Tile root = dish.tile;
@@ -5550,13 +5550,13 @@ public final class BoardScreen extends GameForm {
 									boolean mirror = r == 1 || r == 3;
 									unit.enqueueFlagged(root.screenX + a[2], root.screenY + a[3], 0, mirror);
 									unit.queueCommand(a[0]);
-									unit.queueWaitTurns(10);
-									unit.queueHold2();
+									unit.enqueueSeven(10);
+									unit.queueWaitTurns(1);
 								}
 								unit.update();
 							} else {
 								if (unit.actor == null) {
-									unit.queueWaitTurns(10);
+									unit.enqueueSeven(10);
 									unit.update();
 								}
 							}

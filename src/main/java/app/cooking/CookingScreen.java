@@ -1122,7 +1122,7 @@ public final class CookingScreen extends GameForm {
         }
         BattleUnit fieldUnit = ArrayUtil.findUnit(person.id);
         if (fieldUnit != null) {
-            fieldUnit.halt();
+            fieldUnit.clearCommands();
             // The unit is stopped and, from states 6 or 2, returned to state 0 before its task is
             // dropped.
             if (fieldUnit.actionKind == 6 || fieldUnit.actionKind == 2) {

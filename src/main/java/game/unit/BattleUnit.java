@@ -5554,7 +5554,6 @@ public final class BattleUnit {
 	public int tag;
 	public int mark;
 	public Unit2 homeFacility;
-	public Unit2 workFacility;
 	public int param;
 	public int eventState;
 	public int animFrameIndex;
@@ -5869,7 +5868,7 @@ public final class BattleUnit {
 				this.collectedIds.add(new Integer(this.attackState.kind));
 				this.attackState = null;
 			}
-			if (this.workFacility != null && this.hasFlag(1) && !this.hasFlag(2) && this.actionKind == 5) {
+			if (this.backupRoute != null && this.hasFlag(1) && !this.hasFlag(2) && this.actionKind == 5) {
 				this.workCount++;
 				// Points added per frame rise with skill: above 100 gives 2, above 200 gives 3,
 				// and so on up to 5 above 400. For example, skill 250 adds 3.
@@ -5907,7 +5906,7 @@ public final class BattleUnit {
 			if (!this.runScript()) {
 				result = false;
 			} else {
-				if (this.workFacility != null && this.hasFlag(1) && !this.hasFlag(2) && this.actionKind == 5) {
+				if (this.backupRoute != null && this.hasFlag(1) && !this.hasFlag(2) && this.actionKind == 5) {
 					this.workTicks++;
 				}
 				if (this.actionKind != 0 && this.actionKind != 2) {

@@ -36,12 +36,17 @@ public class DayTest extends GameCase {
 	@Test
 	public void theShopClosesAtTheEndOfTheOpenHoursAndOpensAgainTheNextDay() {
 		toBoard();
+		// a kitchen brings its chef, who works in the open hours
+		ArrayUtil.map.place(17, 7, 6, true, 0);
+		BattleUnit chef = (BattleUnit) ArrayUtil.unitLists[0].items[0];
 		int[] clock = ArrayUtil.saves.ints;
 		assertTrue(game.until(() -> clock[26] == 1));
 		// the open phase ends at step 70 of the day's 72 (23:20), then the night, then 11 the next day
 		assertTrue(game.until(() -> clock[26] == 2));
 		assertTrue(ArrayUtil.getTime() >= 70);
+		// the night comes once the staff rest at their stations (state 1)
 		assertTrue(game.until(() -> clock[26] == 3));
+		assertEquals(1, chef.actionKind);
 		assertTrue(game.until(() -> clock[26] == 1));
 		assertEquals(1, clock[3]);
 		assertTrue(11 <= ArrayUtil.getTime() && ArrayUtil.getTime() < 14);
