@@ -5611,9 +5611,7 @@ public final class CookingScreen extends GameForm {
     private boolean bonusMode;
     public Tile activeRecipe;
     private int bonus = 0;
-    public int[] results;
     private int[] activeSlots;
-    public ObjectList resultBatch;
 
     /**
      * Draws one frame of the screen for the current mode. Mode 60 also advances its own sequence
@@ -5640,8 +5638,8 @@ public final class CookingScreen extends GameForm {
                     }
                     state2.drawPanel(gfx, slotX, slotY, slotX + 95 - 1, slotY + 64 - 1);
                     state2.sprites.draw(gfx, slotX, slotY, 35, slot);
-                    if (results[slot] > 0) {
-                        Object[] pair = (Object[]) resultBatch.items[slot];
+                    if (choices2[slot] > 0) {
+                        Object[] pair = (Object[]) choices3.items[slot];
                         ObjectList batch = (ObjectList) pair[0];
                         int[] scores = (int[]) pair[1];
                         int textY = slotY + 4 + 14;
@@ -5664,10 +5662,10 @@ public final class CookingScreen extends GameForm {
                                     state2.drawItemRow(gfx, entry.item, state2.computeSlot(cell[0], textY, cell[1] - cell[0], 42, entry), true, entry.amount, true, null, null, entry.grade, animFrame);
                                 } else if (slot == 1) {
                                     Person person = (Person) batch.items[k];
-                                    state2.drawCharacter(gfx, cell[0] + (cell[1] - cell[0]) / 2, (textY + 42) - 1, 83, state2.frameFor(83, ArrayUtil.max(results[slot] - 1, 0)), person.id, 0, -1);
+                                    state2.drawCharacter(gfx, cell[0] + (cell[1] - cell[0]) / 2, (textY + 42) - 1, 83, state2.frameFor(83, ArrayUtil.max(choices2[slot] - 1, 0)), person.id, 0, -1);
                                 }
-                                if (results[slot] > 0) {
-                                    int level = results[slot] - 1;
+                                if (choices2[slot] > 0) {
+                                    int level = choices2[slot] - 1;
                                     int arrowY;
                                     // For the first four stages the score rises from 30 to 3
                                     // pixels below the card top; later stages only ease it by 2
@@ -5695,10 +5693,10 @@ public final class CookingScreen extends GameForm {
                         gfx.resetClip();
                     }
                     int barTop;
-                    if (results[slot] > 0) {
+                    if (choices2[slot] > 0) {
                         // The black bars covering an unrevealed card get 2 pixels thinner per
                         // stage: 4 at stage 0, 2 at stage 1, none from stage 2.
-                        barTop = 4 - (results[slot] * 2);
+                        barTop = 4 - (choices2[slot] * 2);
                     } else {
                         barTop = 4;
                     }
@@ -5717,9 +5715,9 @@ public final class CookingScreen extends GameForm {
                     // From stage 3 the card shows the difference between the two values, using
                     // sprite 47 when it is zero or more and 48 with the absolute value when it is
                     // negative.
-                    if (results[slot] >= 3) {
+                    if (choices2[slot] >= 3) {
                         int diff = choices[slot][1] - choices[slot][2];
-                        int stage = results[slot] - 3;
+                        int stage = choices2[slot] - 3;
                         if (diff >= 0) {
                             rowY++;
                             state2.drawLabeledValue(gfx, 47, ";", diff, "", slotX + 63 + Easing.ease(-2, 0, 2, stage, 50), rowY, 0, 1);
@@ -5759,13 +5757,13 @@ public final class CookingScreen extends GameForm {
                 gfx.setColor(Graphics.rgb(60, 100, 200));
                 gfx.drawOutlined("\u5408\u8ba1", 95.0F, rowY, Graphics.rgb(255, 255, 255), 4);
                 // The total is drawn only when it is not negative.
-                if (results[0] >= 0) {
-                    state2.drawNumber(gfx, 75, results[0], 140, rowY - 2, 0, 4);
+                if (choices2[0] >= 0) {
+                    state2.drawNumber(gfx, 75, choices2[0], 140, rowY - 2, 0, 4);
                 }
                 gfx.setColor(Graphics.rgb(30, 30, 30));
                 gfx.drawText("\u70b9", 146.0F, rowY, 17);
                 // The record sprite needs an existing best above zero that this total beats.
-                if (state2.bestScore > 0 && state2.bestScore < results[0]) {
+                if (state2.bestScore > 0 && state2.bestScore < choices2[0]) {
                     state2.sprites.draw(gfx, 159.0F, rowY + 2, 2);
                 }
                 if (completedFlag == 1 && frameCounter + 1 < state2.sprites.sprites[68].frameCount()) {
@@ -5781,7 +5779,7 @@ public final class CookingScreen extends GameForm {
                     // tierBounds[0] counts half-slots: slot s is full when 2s < limit and half
                     // when limit is 2s + 1. For example a limit of 7 fills slots 0 to 2, half
                     // fills slot 3 and leaves slot 4 empty.
-                    int[] tierBounds = ArrayUtil.tiers[results[2]];
+                    int[] tierBounds = ArrayUtil.tiers[choices2[2]];
                     int[] targetBounds = ArrayUtil.tiers[state2.targetLevel];
                     int limit = tierBounds[0];
                     for (int slot = 0; slot < 5; slot++) {
@@ -5865,10 +5863,10 @@ public final class CookingScreen extends GameForm {
                 int y = box[6];
                 state2.sprites.draw(gfx, box[9], box[6], 60);
                 int index = 0;
-                while (index < resultBatch.size) {
+                while (index < choices3.size) {
                     int rowTop = y + 6;
                     int innerX = (x0 + 22) + 10;
-                    Object[] pair = (Object[]) resultBatch.items[index];
+                    Object[] pair = (Object[]) choices3.items[index];
                     ObjectList batch = (ObjectList) pair[0];
                     int[] scores = (int[]) pair[1];
                     int textColor = Graphics.rgb(30, 30, 30);
