@@ -1770,7 +1770,6 @@ public final class CookingScreen extends GameForm {
 	public Tile selectedTile;
 	public Person selectedPerson;
 	public Building selectedBuilding;
-	public ObjectList dishTable;
 	private int scrollIndex = 0;
 	private boolean dirty;
 
@@ -1924,7 +1923,7 @@ public final class CookingScreen extends GameForm {
 							}
 							if (ii < this.slotGrid[ind].length) {
 								int[] cc = this.slotGrid[ind][ii];
-								Dish d = (Dish) dishTable.items[cc[0]];
+								Dish d = (Dish) choices3.items[cc[0]];
 								// Group 0 lists a dish only when d.container[0] is positive, and
 								// group 1 only when the slot's third value is positive. The number
 								// drawn is that same value.

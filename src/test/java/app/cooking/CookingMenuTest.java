@@ -45,11 +45,15 @@ public class CookingMenuTest extends GameCase {
 	}
 
 	@Test
-	public void theMainMenuOpensItsSubmenusAndTheirEntries() {
+	public void theMainMenuOpensItsSubmenusAndTheirEntries() throws Exception {
 		toBoard();
 		keys(BACK);
 		assertEquals(2, mode());
-		keys(DOWN, OK);
+		// on 料理 the sales ranking shows beside the menu, which stays drawn (its last row here)
+		int menuRow = game.shot(null).getPixel(200, 195);
+		keys(DOWN);
+		assertEquals(menuRow, game.shot(null).getPixel(200, 195));
+		keys(OK);
 		assertEquals(57, mode());
 		// The left soft key turns the list's tab.
 		keys(SOFT);
