@@ -52,13 +52,18 @@ public class ManageMenuTest extends GameCase {
 	}
 
 	@Test
-	public void contestSelectionListsTheOpenContests() {
+	public void contestSelectionListsTheOpenContests() throws Exception {
 		toBoard();
 		ArrayUtil.venues[0].setState(1);
 		openMain(2);
 		assertTrue(shows(3));
 		game.key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
 		assertTrue(shows(50));
+		// the venue's four judging weights show as stars, and the page goes on to its 参加 button
+		android.graphics.Bitmap shot = game.frames(10).shot(null);
+		int text = 0;
+		for (int x = 150; x < 190; x++) for (int y = 280; y < 294; y++) if (shot.getPixel(x, y) != shot.getPixel(150, 280)) text++;
+		assertTrue(text > 10);
 	}
 
 	@Test
