@@ -4579,8 +4579,8 @@ public final class CookingScreen extends GameForm {
 
                 PlayfieldView.drawItemStyled(graphics, 3, 90, rowY - 1, 122, 14, 131073, ButtonSkin.obtainStart(256));
                 graphics.setColor(this.cursor == 1 ? ArrayUtil.selectedTextColor : ArrayUtil.normalTextColor);
-                graphics.drawText(loadUi("10,,+1"), ((Dish) ArrayUtil.dishes.items[0]).name, 138.0F, rowY, 2);
-                ArrayUtil.drawNumber(graphics, 76, (long)((Dish) ArrayUtil.dishes.items[0]).positiveCount, rect[7] - 15, rowY, 0, 4);
+                graphics.drawText(loadUi("10,,+1"), ArrayUtil.bestDish().name, 138.0F, rowY, 2);
+                ArrayUtil.drawNumber(graphics, 76, (long)ArrayUtil.bestDish().positiveCount, rect[7] - 15, rowY, 0, 4);
                 if(this.cursor == 1) {
                     ArrayUtil.sprites.sprites[6].draw(graphics, 220.0F, rowY + 6, ArrayUtil.sprites.animations);
                 }
@@ -8752,7 +8752,7 @@ public final class CookingScreen extends GameForm {
         } else if (mode2 == 71) {
             this.categoryIds = new int[] { 0, 1, 2 };
             this.choices3 = new ObjectList();
-            this.choices3.add(state2.dishes.items[0]);
+            this.choices3.add(ArrayUtil.bestDish());
         } else if (mode2 == 24) {
             this.categoryIds = new int[] { 0, 1, 2 };
         } else if (mode2 == 26) {

@@ -2277,6 +2277,20 @@ public class ArrayUtil {
 	}
 
 	/** The dish of the menus with rank id, or null. */
+	/** The most delicious dish on the menus (the highest taste, attribute 0; the first of equals), null with none. */
+	public static game.unit.Dish bestDish() {
+		game.unit.Dish best = null;
+		for (int m = 0; m < menus.length; m++) {
+			for (int i = 0; i < menus[m].size; i++) {
+				game.unit.Dish d = (game.unit.Dish) menus[m].items[i];
+				if (best == null || d.attributeLevels[0] > best.attributeLevels[0]) {
+					best = d;
+				}
+			}
+		}
+		return best;
+	}
+
 	public static game.unit.Dish findDish(int id) {
 		for (int m = 0; m < menus.length; m++) {
 			for (int i = 0; i < menus[m].size; i++) {

@@ -176,7 +176,12 @@ public class UnitRulesTest extends GameCase {
 	@Test
 	public void theShopInfoShowsTheBestDish() {
 		toBoard();
-		plateOnBelt();
+		// before any plate is made: the most delicious dish on the menus
+		Dish top = null;
+		for (int m = 0; m < ArrayUtil.menus.length; m++) for (int i = 0; i < ArrayUtil.menus[m].size; i++) {
+			Dish d = (Dish) ArrayUtil.menus[m].items[i];
+			if (top == null || d.attributeLevels[0] > top.attributeLevels[0]) top = d;
+		}
 		// main menu → 情报 → 店铺情报, 最高美味
 		game.key(KeyEvent.KEYCODE_BACK).frames(10);
 		for (int i = 0; i < 3; i++) game.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -184,9 +189,7 @@ public class UnitRulesTest extends GameCase {
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
 		game.key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
 		assertTrue(game.until(() -> scenes().peek() instanceof app.cooking.CookingScreen && ((app.cooking.CookingScreen) scenes().peek()).mode2 == 71));
-		Object best = ArrayUtil.dishes.items[0];
-		assertTrue(best instanceof Dish);
-		assertSame(best, ((app.cooking.CookingScreen) scenes().peek()).choices3.items[0]);
+		assertSame(top, ((app.cooking.CookingScreen) scenes().peek()).choices3.items[0]);
 	}
 
 	@Test
