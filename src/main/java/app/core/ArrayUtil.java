@@ -2276,7 +2276,6 @@ public class ArrayUtil {
 		android.util.Log.d("game", text);
 	}
 
-	/** The dish of the menus with rank id, or null. */
 	/** The most delicious dish on the menus (the highest taste, attribute 0; the first of equals), null with none. */
 	public static game.unit.Dish bestDish() {
 		game.unit.Dish best = null;
@@ -2291,6 +2290,7 @@ public class ArrayUtil {
 		return best;
 	}
 
+	/** The dish of the menus with rank id, or null. */
 	public static game.unit.Dish findDish(int id) {
 		for (int m = 0; m < menus.length; m++) {
 			for (int i = 0; i < menus[m].size; i++) {
