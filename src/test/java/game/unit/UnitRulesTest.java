@@ -192,6 +192,11 @@ public class UnitRulesTest extends GameCase {
 		assertSame(top, ((app.cooking.CookingScreen) scenes().peek()).choices3.items[0]);
 	}
 
+	/** Holds the clock early in the open hours (step 40), far from closing. */
+	private static void holdClockEarly() {
+		ArrayUtil.saves.ints[4] = Math.min(ArrayUtil.saves.ints[4], 40 * 1200);
+	}
+
 	@Test
 	public void aSeatedGuestEatsFromTheBeltPaysAndLeaves() {
 		toBoard();
@@ -203,10 +208,10 @@ public class UnitRulesTest extends GameCase {
 		ArrayUtil.map.place(18, 2, 6, true, 0);
 		ArrayUtil.map.place(13, 16, 11, true, 0);
 		// a guest sits at a straight belt, takes a plate off it when it passes and eats it (the
-		// clock is held early in the open hours meanwhile, far from closing)
+		// clock is held meanwhile)
 		boolean eats = false;
 		for (int i = 0; i < 6 && !eats; i++) eats = game.until(() -> {
-			ArrayUtil.saves.ints[4] = Math.min(ArrayUtil.saves.ints[4], 40 * 1200);
+			holdClockEarly();
 			for (int k = 0; k < ArrayUtil.unitLists[1].size; k++) {
 				// the game thread changes the guests meanwhile, so each is read once
 				BattleUnit guest = (BattleUnit) ArrayUtil.unitLists[1].items[k];
@@ -221,7 +226,7 @@ public class UnitRulesTest extends GameCase {
 		// by the pay path once full
 		boolean leaves = false;
 		for (int i = 0; i < 8 && !leaves; i++) leaves = game.until(() -> {
-			ArrayUtil.saves.ints[4] = Math.min(ArrayUtil.saves.ints[4], 40 * 1200);
+			holdClockEarly();
 			for (int k = 0; k < ArrayUtil.unitLists[1].size; k++) {
 				BattleUnit guest = (BattleUnit) ArrayUtil.unitLists[1].items[k];
 				if (guest != null && guest.handoverItems != null && guest.handoverItems.size > 1 && guest.actor == null && guest.attackState == null) return true;
@@ -233,7 +238,7 @@ public class UnitRulesTest extends GameCase {
 		BattleUnit[] payer = new BattleUnit[1];
 		long[] due = new long[2];
 		for (int i = 0; i < 8 && payer[0] == null; i++) game.until(() -> {
-			ArrayUtil.saves.ints[4] = Math.min(ArrayUtil.saves.ints[4], 40 * 1200);
+			holdClockEarly();
 			for (int k = 0; k < ArrayUtil.unitLists[1].size; k++) {
 				BattleUnit guest = (BattleUnit) ArrayUtil.unitLists[1].items[k];
 				int[] cmd = guest == null || guest.actionKind == 8 ? null : guest.getCommand();
