@@ -618,16 +618,17 @@ public class ArrayUtil {
 		return a < b ? a : b;
 	}
 
+	/** value kept within low..high; low when high is below it (a list shorter than its window scrolls to 0). */
 	public static int clamp(int value, int low, int high) {
-		return value < low ? low : (value > high ? high : value);
+		return value < low || high < low ? low : (value > high ? high : value);
 	}
 
 	public static long clamp(long value, long low, long high) {
-		return value < low ? low : (value > high ? high : value);
+		return value < low || high < low ? low : (value > high ? high : value);
 	}
 
 	public static float clamp(float value, float low, float high) {
-		return value < low ? low : (value > high ? high : value);
+		return value < low || high < low ? low : (value > high ? high : value);
 	}
 
 	public static int sum(int[] values) {

@@ -96,13 +96,16 @@ public class InfoMenuTest extends GameCase {
 	}
 
 	@Test
-	public void upkeepDetailsListTheFacilities() {
+	public void upkeepDetailsListTheFacilities() throws java.io.IOException {
 		toBoard();
 		buildSeat();
 		openInfo(2);
 		game.key(KeyEvent.KEYCODE_DPAD_UP).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
 		assertTrue(shows(67));
 		assertTrue(((CookingScreen) scenes().peek()).choices3.size > 0);
+		// The list is shorter than its seven rows: DOWN leaves it (and its 合计 row) where it was.
+		android.graphics.Bitmap before = game.frames(2).shot(null);
+		assertTrue(before.sameAs(game.key(KeyEvent.KEYCODE_DPAD_DOWN).frames(2).shot(null)));
 	}
 
 	@Test
