@@ -45,6 +45,18 @@ public class HireTest extends GameCase {
 		assertTrue(shows(19));
 		assertEquals(2, ArrayUtil.staff.size);
 		assertEquals(candidate, ArrayUtil.staff.items[1]);
+		// A chef without lines of its own is told in one of the stock notices (events 300 to 302).
+		assertTrue(told(300 + candidate.id % 3));
+	}
+
+	/** True when the event's notice waits in the board's messages. */
+	private static boolean told(int event) {
+		for (int i = 0; i < ArrayUtil.messages.size; i++) {
+			if (((ArrayUtil.Message) ArrayUtil.messages.items[i]).text.equals(ArrayUtil.findQuest(event).label)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -60,5 +72,8 @@ public class HireTest extends GameCase {
 		assertTrue(shows(19));
 		assertEquals(1, ArrayUtil.staff.size);
 		assertEquals(candidate, ArrayUtil.staff.items[0]);
+		// The staff full (113) and the leaving chef's stock notice (320 to 323).
+		assertTrue(told(113));
+		assertTrue(told(320 + ArrayUtil.persons[6].id % 4));
 	}
 }
