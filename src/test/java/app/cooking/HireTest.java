@@ -49,6 +49,27 @@ public class HireTest extends GameCase {
 		assertTrue(told(300 + candidate.id % 3));
 	}
 
+	/** The heights of the first two runs of rows with dark pixels in the message box. */
+	private static int[] lineHeights(android.graphics.Bitmap shot) {
+		int[] heights = new int[2];
+		int line = 0, first = -1, last = -1;
+		for (int y = 130; y < 210 && line < 2; y++) {
+			boolean ink = false;
+			for (int x = 100; x < 220; x++) {
+				int c = shot.getPixel(x, y);
+				ink |= ((c >> 16) & 255) + ((c >> 8) & 255) + (c & 255) < 300;
+			}
+			if (ink) {
+				first = first < 0 ? y : first;
+				last = y;
+			} else if (first >= 0 && y - last >= 5) {
+				heights[line++] = last - first + 1;
+				first = -1;
+			}
+		}
+		return heights;
+	}
+
 	/** True when the event's notice waits in the board's messages. */
 	private static boolean told(int event) {
 		for (int i = 0; i < ArrayUtil.messages.size; i++) {
@@ -60,7 +81,7 @@ public class HireTest extends GameCase {
 	}
 
 	@Test
-	public void aFullStaffReplacesTheChosenChef() {
+	public void aFullStaffReplacesTheChosenChef() throws java.io.IOException {
 		toBoard();
 		Person candidate = openHiring();
 		ArrayUtil.saves.ints[52] = 1;
@@ -68,6 +89,9 @@ public class HireTest extends GameCase {
 		assertTrue(shows(21));
 		// 解雇 小李? The dialog offers 取消 first.
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		// Its two lines are drawn whole: the first as tall as the second, not cut at the box's top.
+		int[] lines = lineHeights(game.frames(20).shot(null));
+		assertTrue(lines[0] >= lines[1] - 3);
 		game.key(KeyEvent.KEYCODE_DPAD_LEFT).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
 		assertTrue(shows(19));
 		assertEquals(1, ArrayUtil.staff.size);

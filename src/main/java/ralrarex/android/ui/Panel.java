@@ -179,9 +179,9 @@ public class Panel {
 		return shown >= total && (total == 0 || System.currentTimeMillis() - shownAt >= duration);
 	}
 
-	/** 全部文字的高度。 */
+	/** 全部文字的高度（行间距只在行与行之间）。 */
 	public final int getTextHeight() {
-		return lines.length * (font.getHeight() + spacing);
+		return lines.length == 0 ? 0 : lines.length * (font.getHeight() + spacing) - spacing;
 	}
 
 	public final void draw(Graphics g, float x, float y) {
