@@ -7104,16 +7104,16 @@ public final class CookingScreen extends GameForm {
                     } else {
                         // assetBank is shared, so its three live levels are saved here and
                         // written back right after drawing. Before frame 49 it is drawn with the
-                        // old levels from activeSlots, mapped in reverse: activeSlots[0] to level
-                        // 2 and activeSlots[2] to level 0.
+                        // old levels the setup kept in memo, mapped in reverse: memo[0] to level
+                        // 2 and memo[2] to level 0.
                         int level2 = assetBank.getLevel(2);
                         int level1 = assetBank.getLevel(1);
                         int level0 = assetBank.getLevel(0);
                         // show the old levels until the upgrade effect starts
                         if (animFrame < 49) {
-                            assetBank.setLevel(2, activeSlots[0]);
-                            assetBank.setLevel(1, activeSlots[1]);
-                            assetBank.setLevel(0, activeSlots[2]);
+                            assetBank.setLevel(2, memo[0]);
+                            assetBank.setLevel(1, memo[1]);
+                            assetBank.setLevel(0, memo[2]);
                         }
                         state2.drawBuilding(g, assetBank, buildingOffset + 120, baseY, false,
                                 unit != null ? unit.facing : assetBank.direction, true, null, activeRecipe, 0);

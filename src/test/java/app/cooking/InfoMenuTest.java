@@ -1,6 +1,7 @@
 package app.cooking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -109,7 +110,7 @@ public class InfoMenuTest extends GameCase {
 	}
 
 	@Test
-	public void anItemEnhancesAFacility() {
+	public void anItemEnhancesAFacility() throws java.io.IOException {
 		toBoard();
 		game.frames(10);
 		app.data.Mission item = ArrayUtil.missions[0];
@@ -124,6 +125,9 @@ public class InfoMenuTest extends GameCase {
 		assertTrue(shows(47));
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
 		assertTrue(shows(48));
+		// The facility is drawn at once, with its levels from before the item (in the box's middle).
+		android.graphics.Bitmap shot = game.frames(2).shot(null);
+		assertNotEquals(shot.getPixel(60, 135), shot.getPixel(160, 135));
 		assertEquals(0, item.rank);
 		assertEquals(1, ArrayUtil.buildings[13].stock[item.id]);
 	}
