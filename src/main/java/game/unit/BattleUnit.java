@@ -2405,13 +2405,13 @@ public final class BattleUnit {
 
                         for (int index = 0; index < gameData.unitLists[1].size; ++index) {
                             BattleUnit unit = (BattleUnit) gameData.unitLists[1].items[index];
-                            if (unit != this && unit.energy != -1 && unit.actionArg1 == -1 && (facility.type.category != 13 || energy == unit.energy)) {
+                            if (unit != this && unit.energy != -1 && unit.actionArg1 == -1 && (facility == null || facility.type.category != 13 || energy == unit.energy)) {
                                 Unit2 otherFacility = tiles[unit.tileY][unit.tileX].getFacility();
                                 // The range test reduces to unit.actionParam == actionParam - 1,
                                 // meaning another waiting unit already holds the place just ahead.
                                 // Only units with actionArg1 == -1 count, which excludes those
                                 // already seated. For category 13 only units with the same energy
-                                // count.
+                                // count; on a tile without a facility all of them count.
                                 if ((facility != null && facility == otherFacility || unit.tileX == tileX && unit.tileY == tileY)
                                         && unit.actionParam <= actionParam - 1 && actionParam - 1 < unit.actionParam + 1) {
                                     newParam = -1;
@@ -2427,7 +2427,7 @@ public final class BattleUnit {
                         if (newParam != -1) {
                             for (int index = 0; index < gameData.unitLists[1].size; ++index) {
                                 BattleUnit unit = (BattleUnit) gameData.unitLists[1].items[index];
-                                if (unit != this && unit.energy != -1 && unit.actionArg1 == -1 && (facility.type.category != 13 || energy == unit.energy)) {
+                                if (unit != this && unit.energy != -1 && unit.actionArg1 == -1 && (facility == null || facility.type.category != 13 || energy == unit.energy)) {
                                     Unit2 otherFacility = tiles[unit.tileY][unit.tileX].getFacility();
                                     if ((facility != null && facility == otherFacility || unit.tileX == tileX && unit.tileY == tileY)
                                             && unit.actionParam > actionParam) {
