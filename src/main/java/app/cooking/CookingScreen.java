@@ -4579,8 +4579,9 @@ public final class CookingScreen extends GameForm {
 
                 PlayfieldView.drawItemStyled(graphics, 3, 90, rowY - 1, 122, 14, 131073, ButtonSkin.obtainStart(256));
                 graphics.setColor(this.cursor == 1 ? ArrayUtil.selectedTextColor : ArrayUtil.normalTextColor);
-                graphics.drawText(loadUi("10,,+1"), ArrayUtil.bestDish().name, 138.0F, rowY, 2);
-                ArrayUtil.drawNumber(graphics, 76, (long)ArrayUtil.bestDish().positiveCount, rect[7] - 15, rowY, 0, 4);
+                Dish best = ArrayUtil.bestDish();
+                graphics.drawText(loadUi("10,,+1"), best.name, 138.0F, rowY, 2);
+                ArrayUtil.drawNumber(graphics, 76, (long)best.positiveCount, rect[7] - 15, rowY, 0, 4);
                 if(this.cursor == 1) {
                     ArrayUtil.sprites.sprites[6].draw(graphics, 220.0F, rowY + 6, ArrayUtil.sprites.animations);
                 }

@@ -72,8 +72,9 @@ public class HireTest extends GameCase {
 
 	/** True when the event's notice waits in the board's messages. */
 	private static boolean told(int event) {
+		String notice = ArrayUtil.findQuest(event).label;
 		for (int i = 0; i < ArrayUtil.messages.size; i++) {
-			if (((ArrayUtil.Message) ArrayUtil.messages.items[i]).text.equals(ArrayUtil.findQuest(event).label)) {
+			if (((ArrayUtil.Message) ArrayUtil.messages.items[i]).text.equals(notice)) {
 				return true;
 			}
 		}
