@@ -657,13 +657,13 @@ public final class CookingScreen extends GameForm {
         } else if (mode2 == 24) {
             Dish dish = (Dish) choices3.items[selectedIndex3];
             if (!dish.isValid()) {
-                // Dishes failing isValid() carry a negative id that maps to customDishes by -id -
-                // 1, e.g. id -1 gives 0 and id -3 gives 2.
+                // Dishes failing isValid() are the regulars' (regulars.txt): rank -n reads row
+                // n - 1, e.g. rank -1 gives 0 and rank -3 gives 2.
                 int index = -dish.rank; index--;
-                if (state2.customDishes[index].description != null) {
+                if (state2.regulars[index].note != null) {
                     info = objectPool;
-                    info[0] = state2.customDishes[index].name;
-                    info[1] = state2.customDishes[index].description;
+                    info[0] = state2.regulars[index].name;
+                    info[1] = state2.regulars[index].note;
                     info[2] = dish;
                 }
             }

@@ -2983,9 +2983,6 @@ public class ArrayUtil {
 		return app.cooking.CookingScreen.create(quest.label);
 	}
 
-	/** Dishes of the custom list (a dish with rank -n reads entry n - 1): name and description. */
-	public static Recipe[] customDishes = new Recipe[0];
-
 	/** The ranking points of the shop (final stats "排行榜"). */
 	public static int points;
 

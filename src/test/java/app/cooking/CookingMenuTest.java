@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.core.ArrayUtil;
 import app.data.Person;
@@ -21,7 +22,7 @@ import harness.GameCase;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CookingMenuTest extends GameCase {
 	private static final int OK = KeyEvent.KEYCODE_DPAD_CENTER, BACK = KeyEvent.KEYCODE_BACK, SOFT = KeyEvent.KEYCODE_MENU,
-			DOWN = KeyEvent.KEYCODE_DPAD_DOWN;
+			DOWN = KeyEvent.KEYCODE_DPAD_DOWN, RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT;
 
 	private void keys(int... codes) {
 		for (int code : codes) {
@@ -98,12 +99,21 @@ public class CookingMenuTest extends GameCase {
 	}
 
 	@Test
-	public void anItemUsedOnADishRaisesItAndTheListComesBack() {
+	public void aRegularDishShowsItsDescriptionAndAnItemUsedOnItRaisesIt() {
 		toBoard();
-		Dish dish = seedDish();
+		// the list's first dish in a new game: the regulars' 金枪鱼握, with its negative rank
+		Dish dish = (Dish) ArrayUtil.menus[1].items[0];
 		ArrayUtil.missions[0].rank = 1;
 		int before = dish.getMainItem().scores[0];
-		keys(BACK, DOWN, OK, OK, OK);
+		keys(BACK, DOWN, OK, OK);
+		assertEquals(24, mode());
+		// each regular dish in turn (right steps through the list and comes round), then its description
+		keys(RIGHT, RIGHT, RIGHT);
+		assertEquals(24, mode());
+		keys(SOFT);
+		assertEquals(72, mode());
+		assertEquals("[金枪鱼握, 店里的招牌。]", java.util.Arrays.toString((String[]) ReflectionHelpers.getField(scenes().peek(), "fields")));
+		keys(BACK, OK);
 		assertEquals(45, mode());
 		keys(OK);
 		assertEquals(46, mode());
