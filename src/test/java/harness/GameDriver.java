@@ -59,11 +59,11 @@ public class GameDriver {
 		return this;
 	}
 
-	/** Lets n frames of the game pass (at most a minute, or until a native dialog stops the game thread), running the UI thread meanwhile. */
+	/** Lets n frames of the game pass (at most a minute, or until a native dialog stops the game thread or the game ends), running the UI thread meanwhile. */
 	public GameDriver frames(int n) {
 		int target = ArrayUtil.frame + n;
 		long end = System.currentTimeMillis() + 60000;
-		while (ArrayUtil.frame < target && dialog() == null && System.currentTimeMillis() < end) {
+		while (ArrayUtil.frame < target && dialog() == null && !main.isFinishing() && System.currentTimeMillis() < end) {
 			idle();
 			SystemClock.sleep(5);
 		}
@@ -134,12 +134,37 @@ public class GameDriver {
 	 * true once a scene of the given class is on top. The key is let go after.
 	 */
 	public boolean answerHoldingSoftKey(android.app.AlertDialog dialog, Class<?> opened) {
-		view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		frames(2);
+		holdKey(KeyEvent.KEYCODE_MENU, true);
 		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		boolean shown = until(() -> main.getSceneManager().size() > 0 && opened.isInstance(main.getSceneManager().peek()));
-		view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		holdKey(KeyEvent.KEYCODE_MENU, false);
 		return shown;
+	}
+
+	/** Presses a key on the game view (down) or lets it go, also while a native dialog shows, as a player holds a key while answering one. */
+	public GameDriver holdKey(int keyCode, boolean down) {
+		view().dispatchKeyEvent(new KeyEvent(down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, keyCode));
+		return frames(2);
+	}
+
+	/** Once a native dialog shows, presses its button (DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE). */
+	public GameDriver answer(int button) {
+		showing().getButton(button).performClick();
+		idle();
+		return frames(2);
+	}
+
+	/** Once a native dialog shows, types the text into its field (the name prompt's). */
+	public GameDriver type(String text) {
+		((android.widget.EditText) shadowOf(showing()).getView()).setText(text);
+		return this;
+	}
+
+	private android.app.AlertDialog showing() {
+		if (!until(() -> dialog() != null)) {
+			throw new IllegalStateException("no native dialog shows");
+		}
+		return (android.app.AlertDialog) dialog();
 	}
 
 	private void touch(long downTime, int action, int x, int y) {

@@ -1,5 +1,6 @@
 package harness;
 
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import java.io.File;
@@ -26,6 +27,10 @@ import server.SaveServer;
  * tap X Y            a tap on the game view, in pixels
  * drag X1 Y1 X2 Y2   a drag
  * key NAME           confirm, back, soft, left, right, up or down
+ * hold NAME          presses a key and keeps it down, also while a native dialog shows
+ * release NAME       lets the held key go
+ * answer yes|no      presses the native dialog's positive (是, 确定, 決定) or negative (否, BACK) button
+ * type TEXT          types TEXT into the native dialog's field (the dish name prompt)
  * shot NAME          writes the game screen to target/shots/NAME.png
  * </pre>
  * Not a test of its own: surefire runs it only when named with -Dtest=Play.
@@ -63,9 +68,19 @@ public class Play {
 				case "key":
 					game.key(keyCode(w[1]));
 					break;
+				case "hold":
+				case "release":
+					game.holdKey(keyCode(w[1]), w[0].equals("hold"));
+					break;
+				case "answer":
+					game.answer(w[1].equals("yes") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+					break;
+				case "type":
+					game.type(line.trim().substring(5));
+					break;
 				case "shot":
 					game.shot(new File("target/shots/" + w[1] + ".png"));
-					System.out.println("screenshot target/shots/" + w[1] + ".png");
+					System.out.println("screenshot target/shots/" + w[1] + ".png" + (game.main.isFinishing() ? " (the game has ended)" : ""));
 					break;
 				default:
 					break;
