@@ -1057,9 +1057,10 @@ public final class CookingScreen extends GameForm {
         return screen;
     }
 
+    /** The news page of row textId of news.txt: its title over its body. */
     public static CookingScreen createMessage(int textId, String arg) {
         ArrayUtil util = ArrayUtil.getInstance();
-        String text = StringUtil.format(util.eventMessages[textId], arg);
+        String text = StringUtil.format(util.newsTitles[textId] + "\n" + util.newsBodies[textId], arg);
         CookingScreen screen = new CookingScreen();
         screen.mode2 = 11;
         screen.innerCursor = 0;
@@ -1068,7 +1069,7 @@ public final class CookingScreen extends GameForm {
         screen.message = text;
         screen.panel = new Panel(false);
         screen.panel.setSize(146.0F, 106.0F);
-        screen.panel.setBackground(Graphics.rgb(37, 35, 54));
+        screen.panel.setColor(Graphics.rgb(37, 35, 54));
         screen.panel.setPadding(6);
         screen.panel.setText(text);
         screen.panel.update();
@@ -2786,7 +2787,6 @@ public final class CookingScreen extends GameForm {
 	private int detailCount;
 	// -1 = no bounce, otherwise an index into the bounce offset table
 	private int[][] ingredientSlots;
-	private int[] counts3;
 	public int completedFlag;
 	public Customer player;
 	private int cursor2=0;
@@ -3580,7 +3580,7 @@ public final class CookingScreen extends GameForm {
 
 	/**
 	 * Loads the sprite set for ids[index] only if it is not already loaded; the frame counter,
-	 * counts3 and detailCount reset only on a new load.
+	 * the flag timers and detailCount reset only on a new load.
 	 */
 	private void loadImage(int index){
 		int id=ids[index];
@@ -3595,9 +3595,9 @@ public final class CookingScreen extends GameForm {
 			buttons[id]=new SpriteSheet("img"+id+".inf","seb"+id+".inf",null,null,null,null,null);
 			buttons[id].load(SaveStore.read(1,3));
 			frameCounter=0;
-			if(counts3!=null){
-				for(int i=0;i<counts3.length;i++){
-					counts3[i]=0;
+			if(flagTimers!=null){
+				for(int i=0;i<flagTimers.length;i++){
+					flagTimers[i]=0;
 				}
 			}
 			// In mode 7 the detail count depends on the set: 4 for id 0, 5 for ids 1 and 2.
@@ -3615,7 +3615,6 @@ public final class CookingScreen extends GameForm {
 		}
 	}
     private int subMode;
-    private int revealTicks;
     private SpriteSheet[] buttons;
     private String noteText;
     private int archiveSlot;
@@ -3976,8 +3975,8 @@ public final class CookingScreen extends GameForm {
                 buttons[buttonIndex].draw(graphics, 60.0F, 136.0F, motion, animFrame % buttons[buttonIndex].sprites[motion].frameCount());
                 buttons[buttonIndex].draw(graphics, 180.0F, 136.0F, motion, animFrame % buttons[buttonIndex].sprites[motion].frameCount());
                 // the message area opens a little further each frame
-                revealTicks++;
-                int reveal = revealTicks * 3;
+                frameCounter++;
+                int reveal = frameCounter * 3;
                 int textHeight = reveal >= 49 ? 49 : reveal;
                 if (mode2 == 32) {
                     buttons[buttonIndex].draw(graphics, 120.0F, 98.0F, 1);
@@ -4051,9 +4050,9 @@ public final class CookingScreen extends GameForm {
                         : dishText, 28.0F, 146.0F, 182.0F, 44.0F, Graphics.rgb(37, 35, 54), 4, 34);
                 graphics.resetClip();
                 // The continue icon and touch area appear only once the message has fully opened.
-                // revealTicks counts draw calls, so this delay depends on the frame rate, not on
+                // frameCounter counts draw calls, so this delay depends on the frame rate, not on
                 // wall time.
-                if (revealTicks >= 17) {
+                if (frameCounter >= 17) {
                     ArrayUtil.iconSheet.sprites[27].draw(graphics, 203.0F, 201.0F, ArrayUtil.iconSheet.animations);
                     PlayfieldView.createDefaultItem(2);
                 }
@@ -4442,9 +4441,7 @@ public final class CookingScreen extends GameForm {
      * and 27.
      */
     private int[] cursorPos;
-    private String[] detailLabels;
     private int categoryIndex;
-    private int[] slotCounts;
     /**
      * the ingredient named by the removal row in mode 40, and the tab index in the dish list
      * modes.
@@ -5582,21 +5579,21 @@ public final class CookingScreen extends GameForm {
         String[] lines = StringUtil.split(data, "\t");
         CookingScreen screen = new CookingScreen();
         screen.ids = new int[lines.length];
-        screen.detailLabels = new String[lines.length];
+        screen.labels = new String[lines.length];
 
         for(int i = 0; i < lines.length; ++i) {
             String[] parts = StringUtil.split(lines[i], "&", false, false, false);
             screen.ids[i] = Integer.parseInt(parts[0]);
-            screen.detailLabels[i] = parts[1];
+            screen.labels[i] = parts[1];
         }
 
         // a loaded screen starts in mode 7 at origin 0,0 with the cursor on the first entry and
-        // four slot counters.
+        // four flag timers.
         screen.mode2 = 7;
         screen.baseX = 0;
         screen.baseY = 0;
         screen.cursor = 0;
-        screen.slotCounts = new int[4];
+        screen.flagTimers = new int[4];
         return screen;
     }
 
@@ -8761,9 +8758,9 @@ public final class CookingScreen extends GameForm {
         } else if (mode2 == 33 || mode2 == 32 || mode2 == 31 || mode2 == 34) {
             this.buttons = new SpriteSheet[5];
             if (mode2 == 31) {
-                this.categoryIds = new int[] { 4 };
+                this.ids = new int[] { 4 };
             } else {
-                this.categoryIds = new int[] { 2 };
+                this.ids = new int[] { 2 };
             }
             loadImage(0);
             this.detailCount = 4;

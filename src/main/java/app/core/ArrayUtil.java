@@ -804,7 +804,8 @@ public class ArrayUtil {
 	 *   {31, id}        set event flag id              {32, plan}     the plan may come again
 	 *   {33, person}    the person joins               {34, i, v}     saves.ints[i] = v
 	 *   {35, amount, kind[, amount, kind]} money in parts (upkeep)   {36, event}    play the event
-	 *   {37, i, v}      saves.ints[i] += v
+	 *   {37, i, v}      saves.ints[i] += v             {38, ingredient} the ingredient can be sold
+	 *   {39, type}      the dish type can be made      {40, facility, n} n of the facility
 	 */
 
 	/** True when every condition row holds (see above); an empty table holds. */
@@ -903,6 +904,16 @@ public class ArrayUtil {
 				case 37:
 					saves.ints[row[1]] += row[2];
 					break;
+				case 38:
+					customers[row[1]].setPhase(Customer.DONE);
+					break;
+				case 39:
+					recipes[row[1]].setState(1);
+					break;
+				case 40:
+					buildings[row[1]].count += row[2];
+					shows.add(buildings[row[1]]);
+					break;
 				default:
 					giveReward(row, 1, notify ? rewardText(row) : null);
 			}
@@ -964,8 +975,61 @@ public class ArrayUtil {
 		}
 		Quest quest = findQuest(id);
 		if (quest != null) {
+			queueShows(quest);
 			runActions(quest.results, true, quest.label, arg, 0);
 		}
+	}
+
+	/**
+	 * An event plays: its news page (the news.txt row of its id) and, for a row of kind 1, its
+	 * pictures (entry evt<id>.txt of the text archive, CookingScreen.load) wait in shows, before
+	 * what its results make new.
+	 */
+	private static void queueShows(Quest quest) {
+		for (int i = 0; i < newsIds.length; i++) {
+			if (newsIds[i] == quest.id) {
+				shows.add(app.cooking.CookingScreen.createMessage(i, quest.label));
+			}
+		}
+		if (quest.kind == 1) {
+			shows.add(app.cooking.CookingScreen.load("store1/0", "evt" + quest.id + ".txt"));
+		}
+	}
+
+	/**
+	 * What waits to be shown over the board (openNext): the people, ingredients, dish types and
+	 * facilities that have become new (a Person, Customer, Recipe or Building: the announcements
+	 * 31 to 34) and the news pages and pictures of the events played (screens 11 and 7).
+	 */
+	public static ObjectList shows = new ObjectList();
+
+	/** Opens show `index` of those waiting over the scene on top and returns it; null when none is there. */
+	public static app.cooking.CookingScreen openNext(int index) {
+		if (shows.size <= index) {
+			return null;
+		}
+		Object next = shows.items[index];
+		shows.removeAt(index);
+		app.cooking.CookingScreen screen;
+		if (next instanceof Person) {
+			screen = new app.cooking.CookingScreen(31);
+			screen.chef = (Person) next;
+		} else if (next instanceof Building) {
+			// 设施取得: the facility was gained (runActions 40)
+			screen = new app.cooking.CookingScreen(32);
+			screen.assetBank = (Building) next;
+			screen.choice = 1;
+		} else if (next instanceof Customer) {
+			screen = new app.cooking.CookingScreen(33);
+			screen.itemList = (Customer) next;
+		} else if (next instanceof Recipe) {
+			screen = new app.cooking.CookingScreen(34);
+			screen.shop = (Recipe) next;
+		} else {
+			screen = (app.cooking.CookingScreen) next;
+		}
+		app.cooking.FrameTimer.getInstance().push(screen);
+		return screen;
 	}
 
 	/** The season of a month 0..11: 0 spring (March to May), 1 summer, 2 autumn, 3 winter. */
@@ -2672,10 +2736,14 @@ public class ArrayUtil {
 	}
 
 	/**
-	 * The end of a board step: when nothing else is showing, the first queued event
-	 * (eventQueue, RecordData {id, ..., kind: the saves.ints[9] argument, label}) plays.
+	 * The end of a board step: when nothing waits, the first show waiting opens (openNext); else,
+	 * when no message is showing, the first queued event (eventQueue, RecordData {id, ..., kind:
+	 * the saves.ints[9] argument, label}) plays.
 	 */
 	public static void flushScene() {
+		if (canInterrupt()) {
+			openNext(0);
+		}
 		if (eventQueue.size == 0 || messages.size > 0) {
 			return;
 		}
@@ -2685,10 +2753,11 @@ public class ArrayUtil {
 		playEvent(next.id, next.label, null);
 	}
 
-	/** A board starts: no show of a board before stays queued. */
+	/** A board starts: no show of a board before, nor what its loading marked new, stays queued. */
 	public static void prepareScene() {
 		clearUi();
 		eventQueue.clear();
+		shows.clear();
 	}
 
 	/** The board closes: the season's pictures (sheets[1]) and the header picture are released. */
@@ -2970,17 +3039,20 @@ public class ArrayUtil {
 	}
 
 	/**
-	 * Starts event `id` (events.txt) when its conditions hold: sets its flag and runs its results;
-	 * returns the message that tells it, or null when nothing started.
+	 * Plays event `id` (events.txt) as playEvent does, its results with the name, arg and option
+	 * given, and opens the first show that it brings (openNext): returns that screen, or null when
+	 * there is no such event or it brings nothing to show.
 	 */
 	public static app.cooking.CookingScreen startScene(int id, boolean notify, String name, Object arg, int option) {
 		Quest quest = findQuest(id);
-		if (quest == null || !checkConditions(quest.conditions)) {
+		if (quest == null) {
 			return null;
 		}
+		int waiting = shows.size;
 		setFlag(id);
+		queueShows(quest);
 		runActions(quest.results, notify, name, arg, option);
-		return app.cooking.CookingScreen.create(quest.label);
+		return openNext(waiting);
 	}
 
 	/** Dishes of the custom list (a dish with rank -n reads entry n - 1): name and description. */

@@ -208,6 +208,7 @@ public final class Customer extends GameEntity {
     public final void setPhase(int value) {
         if (this.phase == NORMAL && value == DONE) {
             this.dirty = true;
+            gameData.shows.add(this);
         }
         this.phase = value;
         gameData.cache.refresh();

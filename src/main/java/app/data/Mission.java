@@ -35,9 +35,10 @@ public final class Mission extends GameEntity {
     }
 
     /**
-     * One row of items.txt, 18 tab-separated columns: 0 name, 1 price, 2 cost (stars), 3 duration,
-     * 4 iconId, 5 params (restock: max amount, days, days until unsold stock is dropped, chance
-     * 0/1/2 = 100/30/10%, cap of sold plus stock, idle months), 6 costIds, 7 contents
+     * One row of items.txt, 18 tab-separated columns: 0 name, 1 price, 2 cost (stars), 3 duration
+     * (the event that buying it in the fish shop plays, ArrayUtil.startScene; -1 none), 4 iconId,
+     * 5 params (restock: max amount, days, days until unsold stock is dropped, chance 0/1/2 =
+     * 100/30/10%, cap of sold plus stock, idle months), 6 costIds, 7 contents
      * ("type,id&..."; contents[0][1] is the building of a type 2 item), 8 pathA (effect rows
      * "op,value" for each ingredient, Customer.computeRating), 9 pathB, 10 blockers, 11 kind (the
      * shop category: 0, 2, 3, 4; 1 and 3 hide the owned count, 2 is a building), 12 required

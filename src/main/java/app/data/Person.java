@@ -182,7 +182,10 @@ public final class Person extends GameEntity {
             this.tier += matchingCount / 4;
         }
         // wasActivated stays true until reset. Every entry into state 1 writes the unlock entry,
-        // so id must be within charaFlags[0].
+        // so id must be within charaFlags[0]. A person come forward (0 to 1) waits to be announced.
+        if (this.state == 0 && value == 1) {
+            gameData.shows.add(this);
+        }
         this.state = value;
         if (value == 1) {
             this.wasActivated = true;

@@ -32,10 +32,12 @@ public final class Recipe extends GameEntity {
 
     /**
      * This method only sets justStarted and never clears it, so later state changes leave it true.
+     * A dish type that starts waits to be announced (ArrayUtil.shows).
      */
     public final void setState(int value) {
         if (this.state == 0 && value == 1) {
             this.justStarted = true;
+            gameData.shows.add(this);
         }
         this.state = value;
     }

@@ -25,8 +25,6 @@ public class Panel {
 	private String[] lines = new String[0];
 
 	private int textColor = Graphics.rgb(30, 30, 30);
-	/** 背景色，-1 表示没有背景。 */
-	private int background = -1;
 	private int padding;
 	private int align = 1;
 	private int flags;
@@ -71,10 +69,6 @@ public class Panel {
 	/** 文字颜色。 */
 	public final void setColor(int color) {
 		textColor = color;
-	}
-
-	public final void setBackground(int color) {
-		background = color;
 	}
 
 	public final void setPadding(int padding) {
@@ -190,10 +184,6 @@ public class Panel {
 
 	/** 绘制，文字向上卷动 scroll。 */
 	public final void draw(Graphics g, float x, float y, int scroll) {
-		if (background != -1) {
-			g.setColor(background);
-			g.fillRect(x, y, width, height);
-		}
 		int lineHeight = font.getHeight() + spacing;
 		float top = y + padding - scroll;
 		if ((flags & 32) != 0) {
