@@ -79,7 +79,7 @@ public class AnnouncementTest extends GameCase {
 	@Test
 	public void theFishShopsGoodsAndItsFirstVisitAreAnnounced() throws IOException {
 		toBoard();
-		// the shop is open, and a month's restock has brought sushi rice and seats in
+		// the shop is open (from the fourth month on), and a restock has brought sushi rice and seats in
 		ArrayUtil.saves.ints[7] |= 1;
 		ArrayUtil.missions[2].progress = 3;
 		ArrayUtil.missions[3].progress = 3;
