@@ -2410,7 +2410,7 @@ public final class CookingScreen extends GameForm {
 				// 该分类中有新建筑时显示标记
 				boolean ok = false;
 				for (int j = 0; j < state2.buildings.length; j++) {
-					if (state2.buildings[j] != null && state2.buildings[j].isNew && state2.buildings[j].category == ids[i]) {
+					if (state2.buildings[j] != null && state2.buildings[j].isNew && state2.buildings[j].page == ids[i]) {
 						ok = true;
 						break;
 					}
@@ -8552,9 +8552,9 @@ public final class CookingScreen extends GameForm {
                 if (!b.hasFlag(2048)) {
                     continue;
                 }
-                // Negative categories fall into page 0, and those above 2 (the belts' 3) into
-                // page 2.
-                int pos = ArrayUtil.clamp(b.category, 0, 2);
+                // Negative pages fall into page 0. A page above 2 would index past the three
+                // lists and throw.
+                int pos = ArrayUtil.max(b.page, 0);
                 categories[pos].add(new Integer(i));
             }
             // 冒泡排序，升序
@@ -11166,7 +11166,7 @@ public final class CookingScreen extends GameForm {
 
 							if (asset.hasFlag(32) && asset.count <= 0) {
 								String category;
-								if (asset.kind == 2) {
+								if (asset.page == 2) {
 									category = "室内";
 								} else {
 									category = "设施";

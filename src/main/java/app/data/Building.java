@@ -13,8 +13,8 @@ public final class Building extends GameEntity {
     public Building() {}
 
     /**
-     * Row is 51 tab-separated fields: field 48 holds the flags, 49 the area (1: offered in the
-     * build menu) and 50 the order in that menu. Int lists are
+     * Row is 52 tab-separated fields: field 48 holds the flags, 49 the area (1: offered in the
+     * build menu), 50 the order in that menu and 51 its page there. Int lists are
      * comma-separated, grids '&'-separated rows, cubes '/'-separated grids, and the cell
      * tables one cube per facing, separated by ';'.
      */
@@ -76,6 +76,7 @@ public final class Building extends GameEntity {
         this.flags = Integer.parseInt(fields[48]);
         this.area = Integer.parseInt(fields[49]);
         this.order = Integer.parseInt(fields[50]);
+        this.page = Integer.parseInt(fields[51]);
         // Every facing has the same number of slots, so facing 0 gives the count.
         this.slotCount = this.slots.length == 0 ? 0 : this.slots[0].length;
     }
@@ -259,6 +260,8 @@ public final class Building extends GameEntity {
     public int area;
     /** the place in the build menu's list, ascending */
     public int order;
+    /** the build menu's page: 0 环境, 1 设施, 2 室内 (category is the kind: 3 belt, 13 seat, ...) */
+    public int page;
     public int[] allowedBases;
     public int[] requires;
     public int[] defaults;

@@ -73,7 +73,7 @@ public final class Grid {
 		invalidate();
 	}
 
-	/** Empties the map: floor cells inside, street around, no facility. */
+	/** Empties the map: floor cells inside a wall, street around, no facility. */
 	public final void reset() {
 		tiles = new Tile[height][width];
 		left = 1;
@@ -92,6 +92,11 @@ public final class Grid {
 		int ids = ArrayUtil.buildings == null ? 1 : ArrayUtil.buildings.length;
 		if (ArrayUtil.buildings != null) {
 			for (int r = 0; r < height; r++) for (int c = 0; c < width; c++) tiles[r][c].setBase(0, 0);
+			// the restaurant's wall on the edge of its area; on the street side the guests walk
+			// (left), four door cells (6) where an entrance can stand
+			for (int r = top; r <= maxY; r++) for (int c = left; c <= maxX; c++) {
+				if (r == top || r == maxY || c == left || c == maxX) tiles[r][c].set(c == left && r >= 10 && r <= 13 ? 6 : 2, 0, 0);
+			}
 		}
 		units.clear();
 		dirtyUnits.clear();

@@ -100,12 +100,9 @@ public class BoardEditTest extends GameCase {
 	}
 
 	private void moveEntry() {
-		// The move entry is the menu's fourth cell while bit 8 of saves.ints[7] is set, after a
-		// second site on the page.
+		// The move entry is the menu's fourth cell while bit 8 of saves.ints[7] is set, after the
+		// page's second site (the entrance).
 		ArrayUtil.saves.ints[7] |= 8;
-		ArrayUtil.buildings[10].flags |= 2048;
-		ArrayUtil.buildings[10].category = 0;
-		ArrayUtil.buildings[10].order = 99;
 		buildMenu(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(4, board().mode);
 	}
