@@ -33,11 +33,29 @@ public abstract class GameCase {
 	/** Main menu → 建筑 (the one-time placement help marked as seen) → the belt page (室内) and its first site: belts over the area that the presses right span from there, then back to the board. */
 	protected void layBeltRing(int rightPresses) {
 		ArrayUtil.saves.ints[7] |= 0x100;
-		game.key(KeyEvent.KEYCODE_BACK).frames(10).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
-		game.key(KeyEvent.KEYCODE_DPAD_LEFT).key(KeyEvent.KEYCODE_DPAD_LEFT).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		buildMenu(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT);
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
 		for (int i = 0; i < rightPresses; i++) game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5).key(KeyEvent.KEYCODE_BACK).frames(5);
+	}
+
+	/** Presses the arrow keys until the board's cursor stands well inside the cell (col, row), as a player steers it there, and confirms. */
+	protected void confirmAt(int col, int row) {
+		for (int i = 0; i < 400; i++) {
+			int dx = (col - row) * 30 + 60 - ArrayUtil.saves.ints[5];
+			int dy = (col + row) * 15 + 15 - ArrayUtil.saves.ints[6];
+			if (Math.abs(dx) > 9) game.key(dx > 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
+			else if (Math.abs(dy) > 4) game.key(dy > 0 ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP);
+			else break;
+		}
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+	}
+
+	/** Main menu, its first entry 建筑, then the menu's cells by key (left on the left column and right on the right column turn the page), then confirm. */
+	protected void buildMenu(int... moves) {
+		game.key(KeyEvent.KEYCODE_BACK).frames(10).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
+		for (int key : moves) game.key(key);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
 	}
 
 	protected SceneManager scenes() {

@@ -327,7 +327,7 @@ public final class BoardScreen extends GameForm {
                 if (tiles[y][x].getType() == 3) {
                     int id = tiles[y][x].getKind();
                     pathGrid[y][x] = id;
-                    int[] links = ArrayUtil.linkOffsets[tiles[y][x].getShape()];
+                    int[] links = ArrayUtil.linkOffsets[tiles[y][x].getDirection()];
                     // Links are read as (dx, dy) pairs. A first or second pair of (1, 0) means the
                     // object continues to the right. The length checks keep short link arrays from
                     // being read out of bounds.
@@ -340,7 +340,7 @@ public final class BoardScreen extends GameForm {
                             Tile tile = tiles[y][x];
                             pathGrid[y][x] = id;
                             if (tile.getType() == 3) {
-                                links = ArrayUtil.linkOffsets[tile.getShape()];
+                                links = ArrayUtil.linkOffsets[tile.getDirection()];
                                 // A pair of (-1, 0) marks the cell that closes the run.
                                 if (1 < links.length && links[0] == -1 && links[1] == 0 || 3 < links.length && links[2] == -1 && links[3] == 0) {
                                     break;
@@ -8184,10 +8184,10 @@ public final class BoardScreen extends GameForm {
 					} else {
 						blocked[j][k] = -1;
 						Tile tile = ArrayUtil.map.tiles[ty][tx];
-						// A kind-3 tile stores an index into ArrayUtil.linkOffsets. The sweep below
-						// treats any value of 0 or more as a piece that stops rays.
+						// A kind-3 tile's facing is an index into ArrayUtil.linkOffsets. The sweep
+						// below treats any value of 0 or more as a piece that stops rays.
 						if (tile.getKind() == 3) {
-							blocked[j][k] = tile.getShape();
+							blocked[j][k] = tile.getDirection();
 						}
 					}
 				}
@@ -8630,7 +8630,7 @@ public final class BoardScreen extends GameForm {
 						actionGrid[tile.y][tile.x] = -99;
 						continue;
 					}
-					if (value == tile.getKind() * 100 + tile.getShape()) {
+					if (value == tile.getKind() * 100 + tile.getDirection()) {
 						actionGrid[tile.y][tile.x] = -1;
 					}
 				}

@@ -1128,11 +1128,13 @@ public class ArrayUtil {
 	public static final int[][] gridOffsets = { { 0, -1 }, { 1, 0 }, { 0, 1 }, { -1, 0 } };
 
 	/**
-	 * Belt shapes (the facing of a belt): pairs {dx, dy} of the cells it links, [0,1] and [4,5]
-	 * the cell it feeds, [2,3] the cell that feeds it. 0-3 run straight, 4-11 turn a corner.
+	 * Belt shapes (the facing of a belt): pairs {dx, dy}, [2,3] the cell that feeds it, [4,5] the
+	 * cell it feeds, [0,1] the side across the ring's inside to the belt opposite (a ring runs
+	 * clockwise, its inside on the right), which a corner gives as the cell it feeds. 0-3 run
+	 * straight, 4-11 turn a corner.
 	 */
 	public static final int[][] linkOffsets = {
-		{ 0, -1, 0, 1, 0, -1 }, { 1, 0, -1, 0, 1, 0 }, { 0, 1, 0, -1, 0, 1 }, { -1, 0, 1, 0, -1, 0 },
+		{ 1, 0, 0, 1, 0, -1 }, { 0, 1, -1, 0, 1, 0 }, { -1, 0, 0, -1, 0, 1 }, { 0, -1, 1, 0, -1, 0 },
 		{ 1, 0, 0, -1, 1, 0 }, { -1, 0, 0, -1, -1, 0 }, { 0, -1, 1, 0, 0, -1 }, { 0, 1, 1, 0, 0, 1 },
 		{ 1, 0, 0, 1, 1, 0 }, { -1, 0, 0, 1, -1, 0 }, { 0, -1, -1, 0, 0, -1 }, { 0, 1, -1, 0, 0, 1 } };
 

@@ -34,13 +34,6 @@ public class BoardEditTest extends GameCase {
 		return (BoardScreen) scenes().sceneAt(0);
 	}
 
-	/** Main menu, its first entry 建筑, then the menu's cells by key, then confirm. */
-	private void buildMenu(int... moves) {
-		game.key(KeyEvent.KEYCODE_BACK).frames(10).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
-		for (int key : moves) game.key(key);
-		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
-	}
-
 	private Unit2 tableAtCursor() {
 		int[] cell = ArrayUtil.map.toGrid(ArrayUtil.saves.ints[5], ArrayUtil.saves.ints[6]);
 		return ArrayUtil.map.tiles[cell[1]][cell[0]].getFacility();
@@ -182,6 +175,36 @@ public class BoardEditTest extends GameCase {
 		assertEquals(4, beltCells());
 		assertEquals(8000 - 4 * ArrayUtil.buildings[3].cost, ArrayUtil.getBalance());
 		assertEquals("the mode stays for the next area", 2, board().mode);
+	}
+
+	@Test
+	public void aSecondBeltAreaIsLaidBesideTheFirst() {
+		toBoardWithTable();
+		layBelts();
+		// the next area's first corner takes the belts on the map into account, and its ring is laid
+		confirmAt(16, 8);
+		assertSame(board(), scenes().peek());
+		confirmAt(17, 9);
+		assertEquals(8, ArrayUtil.map.slots[3].size);
+		assertEquals(2, ArrayUtil.map.queue.length);
+	}
+
+	@Test
+	public void removingASideOfARingLeavesFloorThereAndTheRestRunsRound() {
+		toBoardWithTable();
+		// a 3 by 3 ring at 12..14, 10..12; its right side removed
+		layBeltRing(36);
+		buildMenu(KeyEvent.KEYCODE_DPAD_RIGHT);
+		confirmAt(14, 10);
+		confirmAt(14, 12);
+		for (int y = 10; y <= 12; y++) {
+			assertNull(ArrayUtil.map.tiles[y][14].getFacility());
+			assertTrue(ArrayUtil.map.tiles[y][14].isFloor());
+		}
+		// the ring closes through its inside: a 2 by 3 ring at 12..13, one run
+		assertEquals(6, ArrayUtil.map.slots[3].size);
+		assertEquals(1, ArrayUtil.map.queue.length);
+		assertEquals(6, ArrayUtil.map.queue[0].length);
 	}
 
 	@Test
