@@ -2,6 +2,7 @@ package game.unit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -158,6 +159,29 @@ public class UnitRulesTest extends GameCase {
 	public void aPlateReachesTheBeltFromACookingChef() {
 		toBoard();
 		plateOnBelt();
+	}
+
+	@Test
+	public void theKitchenSetsItsPlatesDownOnPlacesOfTheBelt() {
+		toBoard();
+		plateOnBelt();
+		// for a while every plate stands on one of its belt cell's places, where the board draws
+		// it and the cursor by the belt finds it (BoardScreen.findNearestEntry); a plate that has
+		// run one past the last place is moved on to the next cell in the same step
+		int end = ArrayUtil.frame + 300;
+		boolean[] off = new boolean[1];
+		game.until(() -> {
+			for (int i = 0; i < ArrayUtil.map.slots[3].size; i++) {
+				// the game thread changes the lists meanwhile
+				Unit2 belt = (Unit2) ArrayUtil.map.slots[3].items[i];
+				for (int k = 0; belt != null && k < belt.queue.children.size; k++) {
+					Entity plate = (Entity) belt.queue.children.items[k];
+					off[0] |= plate != null && plate.kind > belt.queue.getFrameCount();
+				}
+			}
+			return off[0] || ArrayUtil.frame >= end;
+		});
+		assertFalse(off[0]);
 	}
 
 	@Test
