@@ -20,6 +20,9 @@ public abstract class GameCase {
 	@After
 	public void stopGame() {
 		game.stop();
+		// a quit leaves the scenes unclosed (the process ends with them): the people on the map
+		// must not walk into the next test's new game
+		ArrayUtil.clearSession();
 	}
 
 	/** Boots a save made as after a passed check, through the title's new game, to the board. */
@@ -56,6 +59,30 @@ public abstract class GameCase {
 		game.key(KeyEvent.KEYCODE_BACK).frames(10).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
 		for (int key : moves) game.key(key);
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+	}
+
+	/**
+	 * From the board of a new game, a restaurant as a player builds it through 建筑: the entrance
+	 * (环境, turned once) on the door cells of the street-side wall at 1, 11..12; a 3 by 3 belt
+	 * ring at 4..6, 10..12 (室内); a seat at 8, 11; a kitchen at 5, 13 that faces the ring.
+	 */
+	protected void buildRestaurant() {
+		buildMenu(KeyEvent.KEYCODE_DPAD_DOWN);
+		// the placement help, the first time; then the entrance turned to the wall's facing
+		game.frames(40).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		game.key(KeyEvent.KEYCODE_MENU).frames(5);
+		confirmAt(1, 12);
+		game.key(KeyEvent.KEYCODE_BACK).frames(5);
+		buildMenu(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT);
+		confirmAt(4, 10);
+		confirmAt(6, 12);
+		game.key(KeyEvent.KEYCODE_BACK).frames(5);
+		buildMenu(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN);
+		confirmAt(8, 11);
+		game.key(KeyEvent.KEYCODE_BACK).frames(5);
+		buildMenu(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+		confirmAt(5, 13);
+		game.key(KeyEvent.KEYCODE_BACK).frames(5);
 	}
 
 	protected SceneManager scenes() {

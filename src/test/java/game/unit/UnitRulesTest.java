@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import android.view.KeyEvent;
@@ -216,26 +217,26 @@ public class UnitRulesTest extends GameCase {
 		assertSame(top, ((app.cooking.CookingScreen) scenes().peek()).choices3.items[0]);
 	}
 
-	/** Holds the clock early in the open hours (step 40), far from closing. */
-	private static void holdClockEarly() {
-		ArrayUtil.saves.ints[4] = Math.min(ArrayUtil.saves.ints[4], 40 * 1200);
+	/** Waits for the condition for up to the given minutes, holding the clock early in the open hours (step 40), far from closing. */
+	private boolean untilEarly(int minutes, BooleanSupplier condition) {
+		for (int i = 0; i < minutes; i++) {
+			if (game.until(() -> {
+				ArrayUtil.saves.ints[4] = Math.min(ArrayUtil.saves.ints[4], 40 * 1200);
+				return condition.getAsBoolean();
+			})) return true;
+		}
+		return false;
 	}
 
 	@Test
-	public void aSeatedGuestEatsFromTheBeltPaysAndLeaves() {
+	public void guestsOfARestaurantBuiltFromTheMenusEatFromTheBeltPayAndLeave() {
 		toBoard();
-		// a 3 by 3 ring at 12..14, 10..12
-		layBeltRing(36);
+		// the entrance, a 3 by 3 ring, a kitchen at it, and a seat where guests wait for a place at the belt
+		buildRestaurant();
 		assertEquals(8, ArrayUtil.map.slots[3].size);
-		// a kitchen at the ring, the entrance, and a seat where guests wait for a place at the belt
-		ArrayUtil.map.place(17, 12, 13, true, 0);
-		ArrayUtil.map.place(18, 2, 6, true, 0);
-		ArrayUtil.map.place(13, 16, 11, true, 0);
-		// a guest sits at a straight belt, takes a plate off it when it passes and eats it (the
-		// clock is held meanwhile)
-		boolean eats = false;
-		for (int i = 0; i < 6 && !eats; i++) eats = game.until(() -> {
-			holdClockEarly();
+		for (int id : new int[] { 18, 13, 17 }) assertEquals("building " + id, 1, ArrayUtil.map.layers[id].size);
+		// a guest comes in, sits at a straight belt, takes a plate off it when it passes and eats it
+		assertTrue(untilEarly(6, () -> {
 			for (int k = 0; k < ArrayUtil.unitLists[1].size; k++) {
 				// the game thread changes the guests meanwhile, so each is read once
 				BattleUnit guest = (BattleUnit) ArrayUtil.unitLists[1].items[k];
@@ -244,25 +245,20 @@ public class UnitRulesTest extends GameCase {
 				if (place != null && place.type.kind == 3 && plate != null && plate.state == 2 && plate.tile == null) return true;
 			}
 			return false;
-		});
-		assertTrue(eats);
+		}));
 		// an eaten plate is let go; a guest that ate more than one leaves its seat at the belt
 		// by the pay path once full
-		boolean leaves = false;
-		for (int i = 0; i < 8 && !leaves; i++) leaves = game.until(() -> {
-			holdClockEarly();
+		assertTrue(untilEarly(8, () -> {
 			for (int k = 0; k < ArrayUtil.unitLists[1].size; k++) {
 				BattleUnit guest = (BattleUnit) ArrayUtil.unitLists[1].items[k];
 				if (guest != null && guest.handoverItems != null && guest.handoverItems.size > 1 && guest.actor == null && guest.attackState == null) return true;
 			}
 			return false;
-		});
-		assertTrue(leaves);
+		}));
 		// it pays its plates at the seat's till (op 40), walks out and is taken off the map
 		BattleUnit[] payer = new BattleUnit[1];
 		long[] due = new long[2];
-		for (int i = 0; i < 8 && payer[0] == null; i++) game.until(() -> {
-			holdClockEarly();
+		assertTrue(untilEarly(8, () -> {
 			for (int k = 0; k < ArrayUtil.unitLists[1].size; k++) {
 				BattleUnit guest = (BattleUnit) ArrayUtil.unitLists[1].items[k];
 				int[] cmd = guest == null || guest.actionKind == 8 ? null : guest.getCommand();
@@ -273,8 +269,8 @@ public class UnitRulesTest extends GameCase {
 				return true;
 			}
 			return false;
-		});
-		assertTrue(payer[0] != null && game.until(() -> ArrayUtil.units.indexOf(payer[0]) == -1));
+		}));
+		assertTrue(untilEarly(4, () -> ArrayUtil.units.indexOf(payer[0]) == -1));
 		assertTrue(ArrayUtil.saves.longs[0] >= due[0] + due[1]);
 	}
 }
