@@ -66,18 +66,62 @@ public class ManageMenuTest extends GameCase {
 		assertTrue(text > 10);
 	}
 
+	/** Lets the clock run from the last night of the month (0 January) into the next month. */
+	private void endMonth(int month) {
+		ArrayUtil.saves.ints[2] = month;
+		ArrayUtil.saves.ints[3] = 3;
+		ArrayUtil.saves.ints[4] = 86400 - 5000;
+		assertTrue(game.until(() -> ArrayUtil.saves.ints[2] == month + 1));
+	}
+
 	@Test
-	public void fishShopSellsForMoney() {
+	public void theFishShopOpensInTheFourthMonthAndItsSoySauceEnhancesAnIngredient() {
 		toBoard();
-		Mission item = stockSoySauce();
+		// April: the shop opens (event 263), 购入 comes into the main menu; May: its goods come in
+		endMonth(2);
+		assertTrue(game.until(() -> ArrayUtil.hasOption(1)));
+		endMonth(3);
+		Mission soySauce = ArrayUtil.missions[0];
+		assertTrue(game.until(() -> soySauce.progress > 0));
 		long money = ArrayUtil.saves.longs[0];
-		int price = item.price;
+		// main menu: 建筑, 料理, 购入; the shop's first row, bought
 		openMain(2);
 		assertTrue(shows(42));
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
-		assertTrue(game.until(() -> ArrayUtil.saves.longs[0] == money - price));
-		assertEquals(2, item.progress);
-		assertEquals(1, item.rank);
+		assertTrue(game.until(() -> ArrayUtil.saves.longs[0] == money - soySauce.price));
+		assertEquals(1, soySauce.rank);
+		// back on the board, the first visit's pictures and salmon, now on sale (event 136)
+		game.key(KeyEvent.KEYCODE_BACK).key(KeyEvent.KEYCODE_BACK);
+		assertTrue(shows(7));
+		for (int i = 0; i < 20 && !(scenes().peek() instanceof BoardScreen); i++) {
+			game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
+		}
+		// the menu's cursor stays on 购入: two rows down, 经营 → 食材强化 → salmon → 使用物品 → the soy sauce
+		openMain(2);
+		assertTrue(shows(3));
+		game.key(KeyEvent.KEYCODE_DPAD_UP).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(43));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(44));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(45));
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		assertTrue(shows(46));
+		assertEquals(0, soySauce.rank);
+		assertTrue(game.until(() -> ArrayUtil.customers[1].cookCounts[soySauce.id] == 1));
+		// 料理更新: the regulars' 三文鱼军舰 uses salmon; its aroma rises
+		Dish salmon = ArrayUtil.findDish(-3);
+		int aroma = salmon.attributeLevels[2];
+		for (int i = 0; i < 20 && ((CookingScreen) scenes().peek()).mode2 != 64; i++) {
+			game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
+		}
+		CookingScreen update = (CookingScreen) scenes().peek();
+		assertEquals(64, update.mode2);
+		assertEquals(1, update.choices3.size);
+		assertEquals(-3, ((Dish) ((Object[]) update.choices3.items[0])[0]).rank);
+		assertEquals(aroma + 1, salmon.attributeLevels[2]);
+		game.frames(10).key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(shows(45));
 	}
 
 	@Test
@@ -87,39 +131,5 @@ public class ManageMenuTest extends GameCase {
 		openMain(2);
 		game.key(KeyEvent.KEYCODE_MENU).frames(5);
 		assertTrue(shows(72));
-	}
-
-	@Test
-	public void anItemEnhancesAnIngredient() {
-		toBoard();
-		ArrayUtil.customers[0].setPhase(1);
-		Mission item = ArrayUtil.missions[0];
-		item.rank = 1;
-		openMain(2);
-		assertTrue(shows(3));
-		// 食材强化, the submenu's last row; then the ingredient, 使用物品, the item.
-		game.key(KeyEvent.KEYCODE_DPAD_UP).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
-		assertTrue(shows(43));
-		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
-		assertTrue(shows(44));
-		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
-		assertTrue(shows(45));
-		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
-		assertTrue(shows(46));
-		assertEquals(0, item.rank);
-		assertTrue(game.until(() -> ArrayUtil.customers[0].cookCounts[item.id] == 1));
-		// 料理更新: the regulars' tuna dish uses the ingredient; its taste rises.
-		Dish tuna = ArrayUtil.findDish(-1);
-		int taste = tuna.positiveCount;
-		for (int i = 0; i < 20 && ((CookingScreen) scenes().peek()).mode2 != 64; i++) {
-			game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
-		}
-		CookingScreen update = (CookingScreen) scenes().peek();
-		assertEquals(64, update.mode2);
-		assertEquals(1, update.choices3.size);
-		assertEquals(-1, ((Dish) ((Object[]) update.choices3.items[0])[0]).rank);
-		assertEquals(taste + 1, tuna.positiveCount);
-		game.frames(10).key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue(shows(45));
 	}
 }
