@@ -8363,12 +8363,12 @@ public final class CookingScreen extends GameForm {
         } else if (mode2 == 3) {
             addPair(16, 1);
             int count = 0;
-            for (int i = 0; i < state2.buildings.length; i++) {
-                if (state2.buildings[i].status != 0) {
+            for (int i = 0; i < state2.venues.length; i++) {
+                if (state2.venues[i].phase != 0) {
                     count++;
                 }
             }
-            // Entry 15 is enabled only when some building has a nonzero status. Entry 21 is
+            // Entry 15 is enabled only when some venue is open (phase not 0). Entry 21 is
             // enabled only when the cook queue is non-empty.
             addPair(15, count > 0 ? 1 : 0);
             addPair(21, state2.staff.size > 0 ? 1 : 0);
@@ -8452,8 +8452,8 @@ public final class CookingScreen extends GameForm {
 
             p[0] = state2.saves.longs[0];
             p[1] = state2.saves.ints[45];
-            for (int i = 0; i < state2.buildings.length; i++) {
-                if (state2.buildings[i].status == 2) {
+            for (int i = 0; i < state2.venues.length; i++) {
+                if (state2.venues[i].phase == 2) {
                     ++p[2];
                 }
             }

@@ -237,6 +237,9 @@ public class ArrayUtil {
 		for (int i = 0; i < events.length; i++) {
 			events[i].reset();
 		}
+		for (int i = 0; i < venues.length; i++) {
+			venues[i].reset();
+		}
 		for (int i = 0; i < buildings.length; i++) {
 			if (buildings[i] != null) {
 				buildings[i].reset();
@@ -796,7 +799,7 @@ public class ArrayUtil {
 	 *
 	 * costs (spend: paid only when every row can be paid)
 	 *   {0, amount}     money                          {9, item, n}   n of the item
-	 *   {25, n}         n points (saves.ints[45])
+	 *   {25, n}         n points (saves.ints[45])      {2, amount}    money at least amount (not paid)
 	 *
 	 * actions (runActions and giveReward: each row once, in order)
 	 *   {0, amount[, x]} money                         {9, item, n}   n of the item
@@ -847,7 +850,7 @@ public class ArrayUtil {
 			int b = 2 < row.length ? row[2] : 0;
 			boolean ok;
 			switch (row[0]) {
-				case 0: ok = saves.longs[0] >= a; break;
+				case 0: case 2: ok = saves.longs[0] >= a; break;
 				case 9: ok = missions[a].rank >= b; break;
 				case 25: ok = saves.ints[45] >= a; break;
 				default: ok = false;
@@ -915,31 +918,31 @@ public class ArrayUtil {
 					shows.add(buildings[row[1]]);
 					break;
 				default:
-					giveReward(row, 1, notify ? rewardText(row) : null);
+					giveReward(row, 0, notify ? rewardText(row) : null);
 			}
 		}
 	}
 
 	/**
-	 * Gives the reward of one action row (money, items or points) count times and, when text is
-	 * not null, tells it in a message.
+	 * Gives the reward of one action row (money, items or points) and, when text is not null,
+	 * tells it in a message of the kind.
 	 */
-	public static void giveReward(int[] row, int count, String text) {
+	public static void giveReward(int[] row, int kind, String text) {
 		switch (row[0]) {
 			case 0:
-				saves.longs[0] += (long) row[1] * count;
+				saves.longs[0] += row[1];
 				break;
 			case 9:
-				missions[row[1]].rank += row[2] * count;
+				missions[row[1]].rank += row[2];
 				break;
 			case 25:
-				saves.ints[45] = clamp(saves.ints[45] + row[1] * count, 0, 999);
+				saves.ints[45] = clamp(saves.ints[45] + row[1], 0, 999);
 				break;
 			default:
 				return;
 		}
 		if (text != null) {
-			showMessage(0, text);
+			showMessage(kind, text);
 		}
 	}
 
