@@ -4834,7 +4834,7 @@ public final class BoardScreen extends GameForm {
 		int elapsedBalance = ArrayUtil.saves.ints[4];
 		// Each change starts a countdown: 40 for a new quarter, 80 for a day, 120 for a month, and
 		// 160 for every third month. The countdown drops by one this same call, so it starts at
-		// 39, 79 and so on. When it reaches 0, the matching Game.timers slot is cleared.
+		// 39, 79 and so on. When it reaches 0, the matching table's spawnCursor is rewound.
 		if (stage != ArrayUtil.saves.ints[4] / (24 * 60 * 60 / 4)) {
 			ArrayUtil.saves.ints[17] = 40;
 		}
@@ -4850,25 +4850,25 @@ public final class BoardScreen extends GameForm {
 		if (ArrayUtil.saves.ints[17] > 0) {
 			ArrayUtil.saves.ints[17]--;
 			if (ArrayUtil.saves.ints[17] <= 0) {
-				ArrayUtil.timers[2] = 0;
+				ArrayUtil.spawnCursor[2] = 0;
 			}
 		}
 		if (ArrayUtil.saves.ints[18] > 0) {
 			ArrayUtil.saves.ints[18]--;
 			if (ArrayUtil.saves.ints[18] <= 0) {
-				ArrayUtil.timers[3] = 0;
+				ArrayUtil.spawnCursor[3] = 0;
 			}
 		}
 		if (ArrayUtil.saves.ints[19] > 0) {
 			ArrayUtil.saves.ints[19]--;
 			if (ArrayUtil.saves.ints[19] <= 0) {
-				ArrayUtil.timers[4] = 0;
+				ArrayUtil.spawnCursor[4] = 0;
 			}
 		}
 		if (ArrayUtil.saves.ints[20] > 0) {
 			ArrayUtil.saves.ints[20]--;
 			if (ArrayUtil.saves.ints[20] <= 0) {
-				ArrayUtil.timers[5] = 0;
+				ArrayUtil.spawnCursor[5] = 0;
 			}
 		}
 		// 季节变化时更换背景图

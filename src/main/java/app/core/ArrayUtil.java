@@ -1726,12 +1726,13 @@ public class ArrayUtil {
 	public static int lowestPrice;
 	public static int averagePrice;
 
-	/** Per tick cursors of entityGroups[2..] and the ticks until the next try. */
+	/**
+	 * Per tick cursors of entityGroups[2..] and the ticks until the next try. The board's clock
+	 * rewinds the cursor of the persons after a quarter day (2), the missions after a day (3), the
+	 * venues after a month (4) and the plans after a quarter (5).
+	 */
 	public static int[] spawnCursor = new int[0];
 	public static int spawnCooldown;
-
-	/** Countdown slots cleared when the quarter day (2), day (3), month (4) or quarter (5) changes. */
-	public static int[] timers = new int[6];
 
 	/** Contest tallies: [table][row][column], cleared at a new year, month and day. */
 	public static int[][][] tallies = { new int[4][4], new int[4][4], new int[4][4] };

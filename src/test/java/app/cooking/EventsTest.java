@@ -90,6 +90,19 @@ public class EventsTest extends GameCase {
 	}
 
 	@Test
+	public void plansComeIntoTheProposalBookAtTheTurnOfTheQuarterAfterConsultingOpens() {
+		toBoard();
+		// the board tried the plans at the start, before consulting opened
+		ArrayUtil.saves.ints[2] = 2;
+		assertTrue(game.until(() -> ArrayUtil.hasFlag(64)));
+		assertEquals(0, ArrayUtil.events[0].phase);
+		// the last evening of March: after April's turn the board tries them again
+		ArrayUtil.saves.ints[3] = 3;
+		ArrayUtil.saves.ints[4] = 86400 - 600;
+		assertTrue(game.until(() -> ArrayUtil.events[0].phase == 1));
+	}
+
+	@Test
 	public void aPlanDeclinedAtItsQuestionDoesNotStart() {
 		toConsultingWithPlan(0);
 		openPlanOfTheProposalBook();
