@@ -832,7 +832,7 @@ public class ArrayUtil {
 			case 4: return saves.ints[a] < b;
 			case 5: return persons[a].state == 1;
 			case 6: return missions[a].rank >= b;
-			case 7: return saves.ints[1] * 12 + saves.ints[2] >= a;
+			case 7: return saves.ints[1] * 12 + saves.ints[2] - 3 >= a;
 			case 8: return random(100) < a;
 			case 9: return saves.ints[a] == b;
 		}
@@ -1128,6 +1128,8 @@ public class ArrayUtil {
 			regulars[i].startCooking(false);
 		}
 		saves.ints[0] = 1;
+		// The game runs from April of year 0 (the board's first-month rules) to March of year 15.
+		saves.ints[2] = 3;
 		// The cursor (ints[5], ints[6], a map pixel) starts on the middle of the restaurant.
 		int[] middle = tileToScreen(map.width / 2, map.height / 2);
 		saves.ints[5] = middle[0] + 30;

@@ -34,8 +34,8 @@ public class ContestTest extends harness.GameCase {
 		confirmAt(9, 7);
 		game.key(KeyEvent.KEYCODE_BACK).frames(5);
 		assertEquals(1, ArrayUtil.staff.size);
-		// in March (咨询 has come into the main menu): 经营 → 比赛, the spring contest that the board opened
-		ArrayUtil.saves.ints[2] = 2;
+		// in May (咨询 has come into the main menu): 经营 → 比赛, the spring contest that the board opened
+		ArrayUtil.saves.ints[2] = 4;
 		assertTrue(game.until(() -> ArrayUtil.hasFlag(64)));
 		game.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(shows(2));
@@ -55,7 +55,7 @@ public class ContestTest extends harness.GameCase {
 		assertEquals(1, ArrayUtil.saves.ints[38]);
 		game.key(KeyEvent.KEYCODE_BACK).frames(5).key(KeyEvent.KEYCODE_BACK).frames(5);
 		assertTrue(game.until(() -> scenes().peek() instanceof BoardScreen));
-		// the last evening of March: the contest comes due on the first of April, from 9:00
+		// the last evening of May: the contest comes due on the first of June, from 9:00
 		ArrayUtil.saves.ints[3] = 3;
 		ArrayUtil.saves.ints[4] = 86400 - 1200;
 		assertTrue(game.until(() -> board().mode == 7));

@@ -25,10 +25,10 @@ public class EventsTest extends GameCase {
 		return game.until(() -> scenes().peek() instanceof CookingScreen && ((CookingScreen) scenes().peek()).mode2 == mode);
 	}
 
-	/** Boots to the board; in March (no seasonal evaluation) consulting opens (event 64) and the plan is on offer. */
+	/** Boots to the board; in May, the game's second month, consulting opens (event 64) and the plan is on offer. */
 	private void toConsultingWithPlan(int plan) {
 		toBoard();
-		ArrayUtil.saves.ints[2] = 2;
+		ArrayUtil.saves.ints[2] = 4;
 		assertTrue(game.until(() -> ArrayUtil.hasFlag(64)));
 		ArrayUtil.events[plan].setPhase(1);
 	}
@@ -93,10 +93,10 @@ public class EventsTest extends GameCase {
 	public void plansComeIntoTheProposalBookAtTheTurnOfTheQuarterAfterConsultingOpens() {
 		toBoard();
 		// the board tried the plans at the start, before consulting opened
-		ArrayUtil.saves.ints[2] = 2;
+		ArrayUtil.saves.ints[2] = 5;
 		assertTrue(game.until(() -> ArrayUtil.hasFlag(64)));
 		assertEquals(0, ArrayUtil.events[0].phase);
-		// the last evening of March: after April's turn the board tries them again
+		// the last evening of June: after July's turn the board tries them again
 		ArrayUtil.saves.ints[3] = 3;
 		ArrayUtil.saves.ints[4] = 86400 - 600;
 		assertTrue(game.until(() -> ArrayUtil.events[0].phase == 1));

@@ -66,7 +66,7 @@ public class ManageMenuTest extends GameCase {
 		assertTrue(text > 10);
 	}
 
-	/** Lets the clock run from the last night of the month (0 January) into the next month. */
+	/** Lets the clock run from the last night of the month (0 January; a game starts in April, 3) into the next month. */
 	private void endMonth(int month) {
 		ArrayUtil.saves.ints[2] = month;
 		ArrayUtil.saves.ints[3] = 3;
@@ -75,12 +75,12 @@ public class ManageMenuTest extends GameCase {
 	}
 
 	@Test
-	public void theFishShopOpensInTheFourthMonthAndItsSoySauceEnhancesAnIngredient() {
+	public void theFishShopOpensInTheThirdMonthAndItsSoySauceEnhancesAnIngredient() {
 		toBoard();
-		// April: the shop opens (event 263), 购入 comes into the main menu; May: its goods come in
-		endMonth(2);
+		// June, the game's third month: the shop opens (event 263), 购入 comes into the main menu; July: its goods come in
+		endMonth(4);
 		assertTrue(game.until(() -> ArrayUtil.hasOption(1)));
-		endMonth(3);
+		endMonth(5);
 		Mission soySauce = ArrayUtil.missions[0];
 		assertTrue(game.until(() -> soySauce.progress > 0));
 		long money = ArrayUtil.saves.longs[0];

@@ -20,7 +20,8 @@ public class DayTest extends GameCase {
 		int[] clock = ArrayUtil.saves.ints;
 		assertTrue(game.until(() -> clock[26] == 1 && clock[4] > 12 * 60 * 60));
 		assertTrue(game.until(() -> clock[3] == 1));
-		assertEquals(0, clock[2]);
+		// still April, the month a new game starts in
+		assertEquals(3, clock[2]);
 		// the kitchen's upkeep, at 7:00 on the first day of the month
 		assertEquals(money - ArrayUtil.buildings[17].upkeep, ArrayUtil.saves.longs[0]);
 	}
