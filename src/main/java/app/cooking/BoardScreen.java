@@ -5542,7 +5542,7 @@ public final class BoardScreen extends GameForm {
 								unit.actionKind != 3) {
 								unit.clearCommands();
 								unit.setState(0);
-								Unit2 dish = unit.carriedCard;
+								Unit2 dish = unit.handSprite != null ? unit.handSprite : unit.carriedCard;
 								if (dish != null) {
 									int[] a = dish.getCellData(1, 1);
 									Tile root = dish.tile;

@@ -237,6 +237,10 @@ public class ArrayUtil {
 		for (int i = 0; i < events.length; i++) {
 			events[i].reset();
 		}
+		// A dish type with flag 1 can be developed from the start; the others wait for an event (39).
+		for (int i = 0; i < recipes.length; i++) {
+			recipes[i].state = recipes[i].hasFlag(1) ? 1 : 0;
+		}
 		for (int i = 0; i < venues.length; i++) {
 			venues[i].reset();
 		}

@@ -19,7 +19,7 @@ import harness.GameCase;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CookingDevelopTest extends GameCase {
 	private static final int OK = KeyEvent.KEYCODE_DPAD_CENTER, BACK = KeyEvent.KEYCODE_BACK, DOWN = KeyEvent.KEYCODE_DPAD_DOWN, UP = KeyEvent.KEYCODE_DPAD_UP,
-			RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT;
+			RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT, SOFT = KeyEvent.KEYCODE_MENU;
 
 	private int mode() {
 		return scenes().peek() instanceof CookingScreen ? ((CookingScreen) scenes().peek()).mode2 : -1;
@@ -30,19 +30,20 @@ public class CookingDevelopTest extends GameCase {
 		return mode();
 	}
 
-	/** A development kitchen on the map, the chef (a person id) alone on the staff, a sushi type and its fish unlocked. */
-	private void toBoardWithDevelopmentKitchen(int chef) {
+	/** From a new game, 建筑 → 设施: the development kitchen, which brings the first chef. */
+	private void toBoardWithDevelopmentKitchen() {
 		toBoard();
-		ArrayUtil.map.place(27, 7, 6, true, 0);
-		ArrayUtil.staff.clear();
-		ArrayUtil.staff.add(ArrayUtil.persons[chef]);
-		ArrayUtil.recipes[0].setState(1);
-		ArrayUtil.customers[0].setPhase(1);
+		buildMenu(RIGHT, RIGHT);
+		// the placement help, the first time
+		game.frames(40).key(OK).frames(5);
+		confirmAt(9, 7);
+		key(BACK);
+		assertEquals(1, ArrayUtil.staff.size);
 	}
 
 	@Test
 	public void aDevelopmentStartsFromTheManagementSubmenu() {
-		toBoardWithDevelopmentKitchen(1);
+		toBoardWithDevelopmentKitchen();
 		int trials = ArrayUtil.saves.ints[25];
 		long money = ArrayUtil.saves.longs[0];
 		key(BACK);
@@ -62,8 +63,7 @@ public class CookingDevelopTest extends GameCase {
 
 	/** A development run from the board on to 创作寿司完成 (29); returns its trial dish. */
 	private Dish toNewDish() {
-		toBoardWithDevelopmentKitchen(6);
-		ArrayUtil.persons[6].setState(1);
+		toBoardWithDevelopmentKitchen();
 		for (int code : new int[] { BACK, DOWN, DOWN, OK, DOWN, DOWN, DOWN, OK, OK, OK, OK, OK, BACK, BACK }) {
 			key(code);
 		}
@@ -83,13 +83,31 @@ public class CookingDevelopTest extends GameCase {
 	}
 
 	@Test
-	public void aDevelopmentRunsOnToItsNewDish() throws Exception {
+	public void aDevelopmentRunsOnToItsNewDishWhichTakesANewName() throws Exception {
 		Dish dish = toNewDish();
 		assertEquals("试作品 " + ArrayUtil.saves.ints[25] + "号 ", dish.name);
 		game.shot(new File("target/shots/develop-done.png"));
 		key(OK);
 		assertTrue(ArrayUtil.menus[0].indexOf(dish) != -1);
 		assertNull(ArrayUtil.development);
+		// 了解, then the main menu (left on 经营) up to 料理 → 料理一览 → the new dish → its actions → 改名
+		for (int code : new int[] { OK, BACK, UP, OK, OK, SOFT, OK }) {
+			key(code);
+		}
+		for (String name : new String[] { "鯛/", "鯛" }) {
+			game.type(name).answer(android.content.DialogInterface.BUTTON_POSITIVE);
+			// The name with the forbidden '/' is refused with a message; the prompt comes back.
+			if (name.indexOf('/') >= 0) {
+				game.answer(android.content.DialogInterface.BUTTON_POSITIVE);
+			}
+		}
+		assertTrue(game.until(() -> dish.name.startsWith("鯛")));
+		assertEquals("鯛\b", dish.name);
+		// at the close the chef goes back to the development kitchen, and the night comes
+		key(BACK);
+		key(BACK);
+		key(BACK);
+		assertTrue(game.until(() -> ArrayUtil.saves.ints[26] == 3));
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -126,30 +125,6 @@ public class CookingMenuTest extends GameCase {
 		keys(BACK);
 		assertEquals(57, mode());
 		assertEquals(0, ArrayUtil.missions[0].rank);
-	}
-
-	@Test
-	public void aDishIsRenamedThroughTheNamePrompt() {
-		toBoard();
-		Dish dish = seedDish();
-		keys(BACK, DOWN, OK, OK, SOFT, OK);
-		for (String name : new String[] { "鯛/", "鯛" }) {
-			assertTrue(game.until(() -> game.dialog() != null && shadow().getView() instanceof EditText));
-			((EditText) shadow().getView()).setText(name);
-			((android.app.AlertDialog) game.dialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-			game.idle();
-			// The name with the forbidden '/' is refused with a message; the prompt comes back.
-			if (name.indexOf('/') >= 0) {
-				assertTrue(game.until(() -> game.dialog() != null && shadow().getView() == null));
-				((android.app.AlertDialog) game.dialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-			}
-		}
-		assertTrue(game.until(() -> dish.name.startsWith("鯛")));
-		assertEquals("鯛\b", dish.name);
-	}
-
-	private org.robolectric.shadows.ShadowAlertDialog shadow() {
-		return org.robolectric.Shadows.shadowOf((android.app.AlertDialog) game.dialog());
 	}
 
 	@Test
