@@ -96,14 +96,14 @@ public class ManageMenuTest extends GameCase {
 		for (int i = 0; i < 20 && !(scenes().peek() instanceof BoardScreen); i++) {
 			game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
 		}
-		// the menu's cursor stays on 购入: two rows down, 经营 → 食材强化 → salmon → 使用物品 → the soy sauce
+		// the menu's cursor stays on 购入: two rows down, 经营 → 食材强化 → salmon (after tuna) → 使用物品 → the soy sauce
 		openMain(2);
 		assertTrue(shows(3));
 		game.key(KeyEvent.KEYCODE_DPAD_UP).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
 		assertTrue(shows(43));
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
 		assertTrue(shows(44));
-		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		game.key(KeyEvent.KEYCODE_DPAD_RIGHT).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
 		assertTrue(shows(45));
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
 		assertTrue(shows(46));
