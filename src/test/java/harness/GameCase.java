@@ -85,6 +85,14 @@ public abstract class GameCase {
 		game.key(KeyEvent.KEYCODE_BACK).frames(5);
 	}
 
+	/** Waits for the condition for up to the given minutes of play; true when it holds. */
+	protected boolean within(int minutes, java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < minutes; i++) {
+			if (game.until(condition)) return true;
+		}
+		return false;
+	}
+
 	protected SceneManager scenes() {
 		return game.main.getSceneManager();
 	}

@@ -4406,8 +4406,8 @@ public final class BoardScreen extends GameForm {
                                 seconds = 2400;
                             } else {
                                 int dayMode = state2.saves.ints[26];
-                                // A day counts as ordinary when specialDay() is 0 or at least 71.
-                                int ordinary = state2.specialDay() != 0 && 71 > state2.specialDay() ? 0 : 1;
+                                // The step of the day (72 to a day) counts as ordinary when it is 0 or at least 71.
+                                int ordinary = state2.getTime() != 0 && 71 > state2.getTime() ? 0 : 1;
                                 int currentHour = state2.hour();
                                 if (ordinary != 0 && (dayMode == 1 || dayMode == 2)) {
                                     seconds = 120;
@@ -4418,7 +4418,7 @@ public final class BoardScreen extends GameForm {
                                 }
                             }
                             if (state2.saves.ints[26] == 1 || state2.saves.ints[26] == 2) {
-                                int day = state2.specialDay();
+                                int day = state2.getTime();
                                 if (day >= 0 && day < 11) {
                                     seconds = 0;
                                 }

@@ -1415,19 +1415,6 @@ public class ArrayUtil {
 		return 6 <= h && h < 18;
 	}
 
-	/**
-	 * The special day of today: 1 + the index of the first plan (events) in progress (status 2),
-	 * -1 on an ordinary day (0..10 stop the board's clock in the open hours).
-	 */
-	public static int specialDay() {
-		for (int i = 0; i < events.length; i++) {
-			if (events[i] != null && events[i].phase == 2) {
-				return i + 1;
-			}
-		}
-		return -1;
-	}
-
 	/** 2 while a contest is being held this month (saves.ints[40] set, ints[38] at 0), else 1. */
 	public static int getDifficulty() {
 		return saves.ints[40] != -1 && saves.ints[38] == 0 ? 2 : 1;

@@ -33,11 +33,13 @@ public class EventsTest extends GameCase {
 		ArrayUtil.events[plan].setPhase(1);
 	}
 
-	/** Main menu → 咨询 → the proposal book (62) → confirm on its first plan. */
+	/** Main menu → 咨询 (below 购入 once the fish shop is open) → the proposal book (62) → confirm on its first plan. */
 	private void openPlanOfTheProposalBook() {
 		game.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(shows(2));
-		game.key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_CENTER);
+		game.key(KeyEvent.KEYCODE_DPAD_DOWN).key(KeyEvent.KEYCODE_DPAD_DOWN);
+		if ((ArrayUtil.saves.ints[7] & 1) != 0) game.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(shows(6));
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
 		assertTrue(shows(62));
@@ -63,9 +65,17 @@ public class EventsTest extends GameCase {
 	}
 
 	@Test
-	public void aPlanFromTheProposalBookRunsItsEventWhenItEnds() throws IOException {
-		// the leaflet plan (人事)
-		toConsultingWithPlan(0);
+	public void aPlanFromTheProposalBookRunsItsTimeByTheClockAndRunsItsEventWhenItEnds() throws IOException {
+		toBoard();
+		// the last day of June: consulting opens; the board tried the plans at the start, before it
+		// opened, and after July's turn the leaflet plan (人事) is in the proposal book
+		ArrayUtil.saves.ints[2] = 5;
+		ArrayUtil.saves.ints[3] = 3;
+		assertTrue(game.until(() -> ArrayUtil.hasFlag(64)));
+		assertEquals(0, ArrayUtil.events[0].phase);
+		assertTrue(within(2, () -> ArrayUtil.events[0].phase == 1));
+		// started in the open hours
+		assertTrue(within(2, () -> ArrayUtil.saves.ints[26] == 1));
 		openPlanOfTheProposalBook();
 		assertTrue(shows(1));
 		long funds = ArrayUtil.saves.longs[0];
@@ -74,10 +84,10 @@ public class EventsTest extends GameCase {
 		assertEquals("its price", funds - ArrayUtil.events[0].cost, ArrayUtil.saves.longs[0]);
 		game.key(KeyEvent.KEYCODE_BACK).key(KeyEvent.KEYCODE_BACK);
 		assertTrue(game.until(() -> scenes().peek() instanceof BoardScreen));
-		// Near its end; when it ends, its event (开店: +1000) runs.
+		// the clock runs it to its end; then its event (开店: +1000) runs
 		long money = ArrayUtil.saves.longs[0];
-		ArrayUtil.events[0].progress = ArrayUtil.events[0].duration - 1;
-		assertTrue(game.until(() -> ArrayUtil.events[0].phase == 5));
+		int day = ArrayUtil.getDay();
+		assertTrue(within(4, () -> ArrayUtil.events[0].phase == 5));
 		// its message names the plan in green: 『<co=008000>…</co>』完成
 		Bitmap shot = game.frames(2).shot(new File("target/shots/plan-done.png"));
 		boolean green = false;
@@ -87,19 +97,10 @@ public class EventsTest extends GameCase {
 		}
 		assertTrue(green);
 		assertTrue(game.until(() -> ArrayUtil.saves.longs[0] >= money + 1000));
-	}
-
-	@Test
-	public void plansComeIntoTheProposalBookAtTheTurnOfTheQuarterAfterConsultingOpens() {
-		toBoard();
-		// the board tried the plans at the start, before consulting opened
-		ArrayUtil.saves.ints[2] = 5;
-		assertTrue(game.until(() -> ArrayUtil.hasFlag(64)));
-		assertEquals(0, ArrayUtil.events[0].phase);
-		// the last evening of June: after July's turn the board tries them again
-		ArrayUtil.saves.ints[3] = 3;
-		ArrayUtil.saves.ints[4] = 86400 - 600;
-		assertTrue(game.until(() -> ArrayUtil.events[0].phase == 1));
+		// and the days go on
+		int end = ArrayUtil.getDay();
+		assertTrue(end >= day + 2);
+		assertTrue(within(2, () -> ArrayUtil.getDay() > end));
 	}
 
 	@Test
