@@ -295,6 +295,18 @@ public class ArrayUtil {
 			for (int i = 0; i < events.length; i++) {
 				events[i].writeState(out);
 			}
+			for (int i = 0; i < missions.length; i++) {
+				missions[i].writeState(out);
+			}
+			for (int i = 0; i < venues.length; i++) {
+				venues[i].writeState(out);
+			}
+			for (int i = 0; i < recipes.length; i++) {
+				recipes[i].writeState(out);
+			}
+			for (int i = 0; i < buildings.length; i++) {
+				if (buildings[i] != null) buildings[i].writeState(out);
+			}
 			// the menus' dishes, after the containers that a dish is saved with by index
 			out.writeInt(intArrays.size);
 			for (int i = 0; i < intArrays.size; i++) {
@@ -309,19 +321,31 @@ public class ArrayUtil {
 					((game.unit.Dish) menus[m].items[i]).writeTo(out);
 				}
 			}
-			// the plates' dishes, the facilities, then the people: each saves links by index into those before it
+			// the plates' dishes, the cells' layers, the facilities, then the people: each saves links
+			// by index into those before it; a plate's dish joins the registry as its plate is written
+			ByteArrayOutputStream placed = new ByteArrayOutputStream();
+			DataOutputStream people = new DataOutputStream(placed);
+			people.writeInt(map.units.size);
+			for (int i = 0; i < map.units.size; i++) {
+				((game.unit.Unit2) map.units.items[i]).write(people);
+			}
+			people.writeInt(units.size);
+			for (int i = 0; i < units.size; i++) {
+				((game.unit.BattleUnit) units.items[i]).save(people);
+			}
 			out.writeInt(dishes.size);
 			for (int i = 0; i < dishes.size; i++) {
 				((game.unit.Dish) dishes.items[i]).writeTo(out);
 			}
-			out.writeInt(map.units.size);
-			for (int i = 0; i < map.units.size; i++) {
-				((game.unit.Unit2) map.units.items[i]).write(out);
+			for (int r = 0; r < map.height; r++) for (int c = 0; c < map.width; c++) {
+				short[][] layers = map.tiles[r][c].layers;
+				out.writeByte(layers.length);
+				for (int k = 0; k < layers.length; k++) {
+					out.writeShort(layers[k][0]);
+					out.writeShort(layers[k][1]);
+				}
 			}
-			out.writeInt(units.size);
-			for (int i = 0; i < units.size; i++) {
-				((game.unit.BattleUnit) units.items[i]).save(out);
-			}
+			out.write(placed.toByteArray());
 			out.flush();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
@@ -363,6 +387,18 @@ public class ArrayUtil {
 		for (int i = 0; i < events.length; i++) {
 			events[i].readState(in);
 		}
+		for (int i = 0; i < missions.length; i++) {
+			missions[i].readState(in);
+		}
+		for (int i = 0; i < venues.length; i++) {
+			venues[i].readState(in);
+		}
+		for (int i = 0; i < recipes.length; i++) {
+			recipes[i].readState(in);
+		}
+		for (int i = 0; i < buildings.length; i++) {
+			if (buildings[i] != null) buildings[i].readState(in);
+		}
 		intArrays = new ObjectList();
 		for (int i = in.readInt(); i > 0; i--) {
 			int[] container = new int[6];
@@ -387,6 +423,14 @@ public class ArrayUtil {
 		}
 		// the facilities keep their staff as indices until the people are read
 		map.reset();
+		for (int r = 0; r < map.height; r++) for (int c = 0; c < map.width; c++) {
+			game.unit.Tile tile = map.tiles[r][c];
+			tile.layers = new short[in.readByte()][];
+			for (int k = 0; k < tile.layers.length; k++) {
+				tile.layers[k] = new short[] {in.readShort(), in.readShort()};
+			}
+			tile.refresh();
+		}
 		map.loading = true;
 		game.unit.Entity.eventQueue.clear();
 		ObjectList targets = new ObjectList();

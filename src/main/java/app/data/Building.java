@@ -1,7 +1,11 @@
 package app.data;
 
 import app.core.ArrayUtil;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import ralrarex.android.ui.Sprite;
+import ralrarex.android.util.StreamUtil;
 import ralrarex.android.util.StringUtil;
 
 /**
@@ -106,6 +110,32 @@ public final class Building extends GameEntity {
         this.stock = new int[gameData.missions.length];
         this.unlockedItems = new boolean[gameData.missions.length];
         this.ingredientCounts = new int[gameData.customers.length];
+    }
+
+    /**
+     * The run state, saved with the game slot: reset has sized the tables, which are read in
+     * place. Field order must match writeState.
+     */
+    public final void readState(InputStream in) {
+        this.built = StreamUtil.readBoolean(in);
+        this.count = StreamUtil.readInt(in);
+        int[][] tables = {this.statLevels, this.skills, this.stock};
+        for (int t = 0; t < tables.length; t++) {
+            for (int i = 0; i < tables[t].length; i++) {
+                tables[t][i] = StreamUtil.readInt(in);
+            }
+        }
+    }
+
+    public final void writeState(OutputStream out) throws IOException {
+        StreamUtil.writeBoolean(out, this.built);
+        StreamUtil.writeInt(out, this.count);
+        int[][] tables = {this.statLevels, this.skills, this.stock};
+        for (int t = 0; t < tables.length; t++) {
+            for (int i = 0; i < tables[t].length; i++) {
+                StreamUtil.writeInt(out, tables[t][i]);
+            }
+        }
     }
 
     /** Facings 0 and 2 keep width along x; facings 1 and 3 turn the footprint. */

@@ -1,6 +1,10 @@
 package app.data;
 
 import app.core.ArrayUtil;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import ralrarex.android.util.StreamUtil;
 import ralrarex.android.util.StringUtil;
 
 public final class Mission extends GameEntity {
@@ -90,6 +94,27 @@ public final class Mission extends GameEntity {
     @Override
     public final boolean isIdle() {
         return this.phase == 0;
+    }
+
+    /** The shop's run state of the item, saved with the game slot. Field order must match writeState. */
+    public final void readState(InputStream in) {
+        this.phase = StreamUtil.readInt(in);
+        this.progress = StreamUtil.readInt(in);
+        this.rank = StreamUtil.readInt(in);
+        this.ticks = StreamUtil.readInt(in);
+        this.waitCount = StreamUtil.readInt(in);
+        this.idleCount = StreamUtil.readInt(in);
+        this.justActivated = StreamUtil.readBoolean(in);
+    }
+
+    public final void writeState(OutputStream out) throws IOException {
+        StreamUtil.writeInt(out, this.phase);
+        StreamUtil.writeInt(out, this.progress);
+        StreamUtil.writeInt(out, this.rank);
+        StreamUtil.writeInt(out, this.ticks);
+        StreamUtil.writeInt(out, this.waitCount);
+        StreamUtil.writeInt(out, this.idleCount);
+        StreamUtil.writeBoolean(out, this.justActivated);
     }
 
     public final void setPhase(int value) {

@@ -1,6 +1,10 @@
 package app.data;
 
 import app.core.ArrayUtil;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import ralrarex.android.util.StreamUtil;
 import ralrarex.android.util.StringUtil;
 
 public final class Recipe extends GameEntity {
@@ -40,6 +44,17 @@ public final class Recipe extends GameEntity {
             gameData.shows.add(this);
         }
         this.state = value;
+    }
+
+    /** Whether the dish type can be developed, saved with the game slot. */
+    public final void readState(InputStream in) {
+        this.state = StreamUtil.readInt(in);
+        this.justStarted = StreamUtil.readBoolean(in);
+    }
+
+    public final void writeState(OutputStream out) throws IOException {
+        StreamUtil.writeInt(out, this.state);
+        StreamUtil.writeBoolean(out, this.justStarted);
     }
 
     // justStarted is set when the state goes from 0 to 1.

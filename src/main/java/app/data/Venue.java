@@ -1,7 +1,11 @@
 package app.data;
 
 import app.core.ArrayUtil;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import ralrarex.android.util.ObjectList;
+import ralrarex.android.util.StreamUtil;
 import ralrarex.android.util.StringUtil;
 
 public final class Venue extends GameEntity {
@@ -96,6 +100,21 @@ public final class Venue extends GameEntity {
         if (value == DONE) {
             this.done = true;
         }
+    }
+
+    /** The contest's run state, saved with the game slot. Field order must match writeState. */
+    public final void readState(InputStream in) {
+        this.phase = StreamUtil.readInt(in);
+        this.done = StreamUtil.readBoolean(in);
+        this.bonusGiven = StreamUtil.readBoolean(in);
+        this.bestRank = StreamUtil.readInt(in);
+    }
+
+    public final void writeState(OutputStream out) throws IOException {
+        StreamUtil.writeInt(out, this.phase);
+        StreamUtil.writeBoolean(out, this.done);
+        StreamUtil.writeBoolean(out, this.bonusGiven);
+        StreamUtil.writeInt(out, this.bestRank);
     }
 
     public final int prizeFor(int storeLevel) {

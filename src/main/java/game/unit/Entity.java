@@ -132,6 +132,8 @@ public final class Entity {
 
 	public final void save(OutputStream os) throws IOException {
 		ArrayUtil v = ArrayUtil.getInstance();
+		// a plate kept over the night holds a dish that the close took off the registry
+		if (v.dishes.indexOf(data) == -1) v.dishes.add(data);
 		StreamUtil.writeInt(os, v.dishes.indexOf(data));
 		StreamUtil.writeInt(os, kind);
 		StreamUtil.writeInt(os, state);

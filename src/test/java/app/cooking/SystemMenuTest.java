@@ -2,7 +2,6 @@ package app.cooking;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -12,7 +11,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.core.ArrayUtil;
+import game.unit.Unit2;
 import harness.GameCase;
+import harness.GameDriver;
 import ralrarex.android.ui.Panel;
 
 /** The main menu's 系统 submenu (CookingScreen mode 5): save, settings, help, high scores, back to the title. */
@@ -72,22 +73,55 @@ public class SystemMenuTest extends GameCase {
 		assertEquals(name, ((game.unit.Dish) ArrayUtil.menus[1].items[0]).name);
 	}
 
+	/** The plates on the belts; the game thread changes the lists meanwhile, so each is read once. */
+	private static int platesOnTheBelts() {
+		int n = 0;
+		ralrarex.android.util.ObjectList list = ArrayUtil.map.slots[3];
+		Object[] belts = list.items;
+		for (int i = 0; i < Math.min(list.size, belts.length); i++) {
+			Unit2 belt = (Unit2) belts[i];
+			if (belt != null && belt.queue != null) n += belt.queue.children.size;
+		}
+		return n;
+	}
+
 	@Test
-	public void aContinuedGameHasTheFacilitiesAndStaffItWasSavedWith() {
+	public void aRestaurantSavedWithPlatesOnItsBeltIsContinuedAfterANewStartAndItsDayGoesOn() {
 		toBoard();
-		ArrayUtil.map.place(13, 7, 6, true, 0);
-		ArrayUtil.staff.add(ArrayUtil.persons[7]);
-		saveAndGoToTheTitle();
-		// a fresh process starts with an empty map and no one on it
-		ArrayUtil.map.reset();
-		ArrayUtil.staff.clear();
-		game.key(OK);
+		buildRestaurant();
+		assertTrue(within(2, () -> platesOnTheBelts() > 0));
+		// A kitchen keeps its plates over the night, where the close takes the day's dishes off
+		// the registry of the plates' dishes: the plates it sets on the belt the next day hold
+		// dishes that are not on it (seen in play on the second or third day), as here.
+		ArrayUtil.dishes.clear();
+		// what a game gains (set here, where months of play bring it): the soy sauce bought and held,
+		// the spring contest open with a placing, 散寿司 come up, a seat bought
+		ArrayUtil.missions[0].setPhase(1);
+		ArrayUtil.missions[0].rank = 1;
+		ArrayUtil.venues[0].setState(1);
+		ArrayUtil.venues[0].bestRank = 2;
+		ArrayUtil.recipes[4].state = 1;
+		ArrayUtil.buildings[13].count = 2;
+		openSystemRow(0);
+		assertEquals(10, top().mode2);
+		// a new start of the app: the boot loads the tables again; the title's slot 1, 继续游戏
+		game.stop();
+		ArrayUtil.clearSession();
+		game = new GameDriver().start();
+		assertTrue(game.until(() -> scenes().size() > 0 && scenes().sceneAt(0).getSceneId() == 1));
+		assertEquals(0, ArrayUtil.missions[0].rank);
+		game.frames(10).key(OK).frames(5).key(OK);
 		assertTrue(game.until(() -> scenes().sceneAt(0) instanceof BoardScreen));
-		game.unit.Unit2 seat = ArrayUtil.map.tiles[6][7].getFacility();
-		assertEquals(13, seat.type.id);
-		assertSame(seat, seat.target.actor);
-		assertSame(seat.target, ArrayUtil.unitLists[0].items[0]);
-		assertSame(ArrayUtil.persons[7], ArrayUtil.staff.items[ArrayUtil.staff.size - 1]);
+		assertTrue(platesOnTheBelts() > 0);
+		assertEquals(1, ArrayUtil.missions[0].rank);
+		assertEquals(2, ArrayUtil.venues[0].bestRank);
+		assertEquals(1, ArrayUtil.recipes[4].state);
+		assertEquals(2, ArrayUtil.buildings[13].count);
+		// the ring's inside stays as the belts laid it
+		assertEquals(11, ArrayUtil.map.tiles[11][5].getKind());
+		// the day goes on: guests eat and pay
+		long money = ArrayUtil.saves.longs[0];
+		assertTrue(within(4, () -> ArrayUtil.saves.longs[0] > money));
 	}
 
 	@Test

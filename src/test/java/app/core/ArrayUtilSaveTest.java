@@ -8,9 +8,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.data.Building;
 import app.data.Customer;
 import app.data.Event;
+import app.data.Mission;
 import app.data.Person;
+import app.data.Recipe;
+import app.data.Venue;
+import game.unit.Grid;
 import ralrarex.android.io.SaveStore;
 import ralrarex.android.ui.TestApp;
 
@@ -25,6 +30,11 @@ public class ArrayUtilSaveTest {
 		ArrayUtil.persons = new Person[0];
 		ArrayUtil.customers = new Customer[0];
 		ArrayUtil.events = new Event[0];
+		ArrayUtil.missions = new Mission[0];
+		ArrayUtil.venues = new Venue[0];
+		ArrayUtil.recipes = new Recipe[0];
+		ArrayUtil.buildings = new Building[0];
+		ArrayUtil.map = new Grid(0, 0);
 		ArrayUtil.currentSlot = 1;
 		ArrayUtil.saves.ints[1] = 3;
 		ArrayUtil.saves.ints[2] = 4;
