@@ -57,7 +57,7 @@ public class ContestTest extends harness.GameCase {
 		assertTrue(game.until(() -> scenes().peek() instanceof BoardScreen));
 		// the last evening of May: the contest comes due on the first of June, from 9:00
 		ArrayUtil.saves.ints[3] = 3;
-		ArrayUtil.saves.ints[4] = 86400 - 1200;
+		ArrayUtil.saves.ints[4] = 86400 - 5000;
 		assertTrue(game.until(() -> board().mode == 7));
 		assertEquals(ArrayUtil.staff.items[0], ArrayUtil.persons[ArrayUtil.saves.ints[41]]);
 		int items = ArrayUtil.missions[0].rank;
