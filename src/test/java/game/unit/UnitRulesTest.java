@@ -219,13 +219,10 @@ public class UnitRulesTest extends GameCase {
 
 	/** Waits for the condition for up to the given minutes, holding the clock early in the open hours (step 40), far from closing. */
 	private boolean untilEarly(int minutes, BooleanSupplier condition) {
-		for (int i = 0; i < minutes; i++) {
-			if (game.until(() -> {
-				ArrayUtil.saves.ints[4] = Math.min(ArrayUtil.saves.ints[4], 40 * 1200);
-				return condition.getAsBoolean();
-			})) return true;
-		}
-		return false;
+		return within(minutes, () -> {
+			ArrayUtil.saves.ints[4] = Math.min(ArrayUtil.saves.ints[4], 40 * 1200);
+			return condition.getAsBoolean();
+		});
 	}
 
 	@Test
