@@ -244,6 +244,9 @@ public class ArrayUtil {
 		for (int i = 0; i < venues.length; i++) {
 			venues[i].reset();
 		}
+		for (int i = 0; i < missions.length; i++) {
+			missions[i].reset();
+		}
 		for (int i = 0; i < buildings.length; i++) {
 			if (buildings[i] != null) {
 				buildings[i].reset();

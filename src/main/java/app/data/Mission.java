@@ -96,6 +96,17 @@ public final class Mission extends GameEntity {
         return this.phase == 0;
     }
 
+    /** A new game: the item as the boot loads it, not in the shop, none held or sold. */
+    public final void reset() {
+        this.phase = 0;
+        this.progress = 0;
+        this.rank = 0;
+        this.ticks = 0;
+        this.waitCount = 0;
+        this.idleCount = 0;
+        this.justActivated = false;
+    }
+
     /** The shop's run state of the item, saved with the game slot. Field order must match writeState. */
     public final void readState(InputStream in) {
         this.phase = StreamUtil.readInt(in);

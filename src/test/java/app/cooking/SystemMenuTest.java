@@ -11,6 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.core.ArrayUtil;
+import app.data.Mission;
 import game.unit.Unit2;
 import harness.GameCase;
 import harness.GameDriver;
@@ -122,6 +123,32 @@ public class SystemMenuTest extends GameCase {
 		// the day goes on: guests eat and pay
 		long money = ArrayUtil.saves.longs[0];
 		assertTrue(within(4, () -> ArrayUtil.saves.longs[0] > money));
+	}
+
+	@Test
+	public void startingOverFromTheTitleBeginsWithNoItemOfTheLastGame() {
+		toBoard();
+		// the fish shop open and its soy sauce come in (months of play bring them); main menu → 购入, the first row bought
+		ArrayUtil.saves.ints[7] |= 1;
+		Mission soySauce = ArrayUtil.missions[0];
+		soySauce.setPhase(1);
+		soySauce.progress = 3;
+		game.frames(10).key(BACK).frames(5).key(DOWN).key(DOWN).key(OK).frames(5).key(OK);
+		assertTrue(game.until(() -> soySauce.rank == 1));
+		// back on the board through the first visit's events
+		game.key(BACK).key(BACK);
+		for (int i = 0; i < 20 && !(scenes().peek() instanceof BoardScreen); i++) {
+			game.key(OK).frames(10);
+		}
+		// the main menu keeps its cursor on 购入: up to its first row again
+		game.key(BACK).frames(5).key(UP).key(UP).key(BACK).frames(5);
+		saveAndGoToTheTitle();
+		// 从头开始, 覆盖这个存档吗 → 确认
+		game.key(DOWN).key(OK).frames(5).key(LEFT).key(OK);
+		assertTrue(game.until(() -> scenes().sceneAt(0) instanceof BoardScreen));
+		// as in a first new game: none held, sold or in stock, and the item new in the shop again
+		assertTrue(game.until(() -> soySauce.justActivated));
+		assertArrayEquals(new int[] {0, 0, 0, 1}, new int[] {soySauce.rank, soySauce.ticks, soySauce.progress, soySauce.phase});
 	}
 
 	@Test
