@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.cooking.BoardScreen;
 import app.core.ArrayUtil;
+import app.data.Mission;
 import ralrarex.android.scene.SceneManager;
 
 /** A test that runs the game: its class gets a JVM of its own (the game's state is static), and the game stops after each test. */
@@ -91,6 +92,22 @@ public abstract class GameCase {
 			if (game.until(condition)) return true;
 		}
 		return false;
+	}
+
+	/** The shop is open, and a month's restock has brought the soy sauce in. */
+	protected static Mission stockSoySauce() {
+		ArrayUtil.saves.ints[7] |= 1;
+		Mission item = ArrayUtil.missions[0];
+		item.setPhase(1);
+		item.progress = 3;
+		return item;
+	}
+
+	/** Confirms the messages that a closed menu leaves until the board is on top again. */
+	protected void confirmUntilTheBoard() {
+		for (int i = 0; i < 20 && !(scenes().peek() instanceof BoardScreen); i++) {
+			game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
+		}
 	}
 
 	protected SceneManager scenes() {

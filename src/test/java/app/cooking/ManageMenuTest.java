@@ -31,15 +31,6 @@ public class ManageMenuTest extends GameCase {
 		return game.until(() -> scenes().peek() instanceof CookingScreen && ((CookingScreen) scenes().peek()).mode2 == mode);
 	}
 
-	/** The shop is open, and a month's restock has brought the soy sauce in. */
-	private Mission stockSoySauce() {
-		ArrayUtil.saves.ints[7] |= 1;
-		Mission item = ArrayUtil.missions[0];
-		item.setPhase(1);
-		item.progress = 3;
-		return item;
-	}
-
 	@Test
 	public void recommendedMenuOffersTheDishes() {
 		toBoard();
@@ -93,9 +84,7 @@ public class ManageMenuTest extends GameCase {
 		// back on the board, the first visit's pictures and salmon, now on sale (event 136)
 		game.key(KeyEvent.KEYCODE_BACK).key(KeyEvent.KEYCODE_BACK);
 		assertTrue(shows(7));
-		for (int i = 0; i < 20 && !(scenes().peek() instanceof BoardScreen); i++) {
-			game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
-		}
+		confirmUntilTheBoard();
 		// the menu's cursor stays on 购入: two rows down, 经营 → 食材强化 → salmon (after tuna) → 使用物品 → the soy sauce
 		openMain(2);
 		assertTrue(shows(3));

@@ -129,17 +129,12 @@ public class SystemMenuTest extends GameCase {
 	public void startingOverFromTheTitleBeginsWithNoItemOfTheLastGame() {
 		toBoard();
 		// the fish shop open and its soy sauce come in (months of play bring them); main menu → 购入, the first row bought
-		ArrayUtil.saves.ints[7] |= 1;
-		Mission soySauce = ArrayUtil.missions[0];
-		soySauce.setPhase(1);
-		soySauce.progress = 3;
+		Mission soySauce = stockSoySauce();
 		game.frames(10).key(BACK).frames(5).key(DOWN).key(DOWN).key(OK).frames(5).key(OK);
 		assertTrue(game.until(() -> soySauce.rank == 1));
 		// back on the board through the first visit's events
 		game.key(BACK).key(BACK);
-		for (int i = 0; i < 20 && !(scenes().peek() instanceof BoardScreen); i++) {
-			game.key(OK).frames(10);
-		}
+		confirmUntilTheBoard();
 		// the main menu keeps its cursor on 购入: up to its first row again
 		game.key(BACK).frames(5).key(UP).key(UP).key(BACK).frames(5);
 		saveAndGoToTheTitle();
