@@ -761,8 +761,7 @@ public final class BootForm extends GameForm
                         while (qi < evtLines.length) {
                             gameState.quests[qi] = new Quest(evtLines[qi]);
                             if (gameState.quests[qi].conditions.length == 0
-                                    || gameState.quests[0].conditions.length == 0
-                                    || gameState.quests[0].conditions[0][0] != 0) {
+                                    || gameState.quests[qi].conditions[0][0] != 0) {
                                 activeList.add(gameState.quests[qi]);
                             }
                             ++qi;

@@ -30,6 +30,12 @@ public class BoardEditTest extends GameCase {
 		ArrayUtil.saves.longs[0] = 8000;
 	}
 
+	/**
+	 * What the first build pays: it plays the events that wait for a flag (events.txt rows 1 and
+	 * 2), and event 2 gives 2000 to funds of 5000 or more.
+	 */
+	private static final int FIRST_BUILD_REWARD = 2000;
+
 	private BoardScreen board() {
 		return (BoardScreen) scenes().sceneAt(0);
 	}
@@ -72,12 +78,12 @@ public class BoardEditTest extends GameCase {
 		Unit2 table = tableAtCursor();
 		assertNotNull(table);
 		assertEquals(14, table.type.id);
-		assertEquals(8000 - 200, ArrayUtil.getBalance());
+		assertEquals(8000 - 200 + FIRST_BUILD_REWARD, ArrayUtil.getBalance());
 		assertEquals("the build timer runs", ArrayUtil.buildings[14].delay, table.turnsLeft);
 		// The same cell again: the reason it can't go there shows, and nothing is charged.
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
 		assertTrue(scenes().peek() instanceof CookingScreen);
-		assertEquals(8000 - 200, ArrayUtil.getBalance());
+		assertEquals(8000 - 200 + FIRST_BUILD_REWARD, ArrayUtil.getBalance());
 		assertEquals(1, ArrayUtil.map.units.size);
 	}
 
@@ -112,7 +118,7 @@ public class BoardEditTest extends GameCase {
 		assertNotNull(moved);
 		assertTrue(moved != table);
 		assertEquals(1, ArrayUtil.map.units.size);
-		assertEquals(8000 - 200 - 5000, ArrayUtil.getBalance());
+		assertEquals(8000 - 200 + FIRST_BUILD_REWARD - 5000, ArrayUtil.getBalance());
 	}
 
 	@Test
@@ -173,7 +179,7 @@ public class BoardEditTest extends GameCase {
 		toBoardWithTable();
 		layBelts();
 		assertEquals(4, beltCells());
-		assertEquals(8000 - 4 * ArrayUtil.buildings[3].cost, ArrayUtil.getBalance());
+		assertEquals(8000 - 4 * ArrayUtil.buildings[3].cost + FIRST_BUILD_REWARD, ArrayUtil.getBalance());
 		assertEquals("the mode stays for the next area", 2, board().mode);
 	}
 
