@@ -36,12 +36,12 @@ public final class SaveTransferForm extends GameForm implements Runnable {
   private static final int[][] modeProperties = {{0, 2}, {0, 0}, {0, 0}};
   private int tickCounter;
   private String timestamp;
-  private boolean done;
+  private volatile boolean done;
   private int mode;
   private Vector entries;
   private int cursor;
   private int selectedIndex2;
-  private Thread worker;
+  private volatile Thread worker;
   private Vector pendingChunks;
   private byte[] data;
   private int totalChunks;
@@ -641,6 +641,11 @@ public final class SaveTransferForm extends GameForm implements Runnable {
               ArrayUtil.save();
             }
           } catch (Exception e) {
+            Dialog dialog = new Dialog(2, "错误");
+            dialog.setMessage("接收失败了。");
+            dialog.show();
+            this.setMode(MODE_DATA);
+            return true;
           }
 
           Dialog dialog = new Dialog(0, "完成");
