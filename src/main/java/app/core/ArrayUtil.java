@@ -493,16 +493,22 @@ public class ArrayUtil {
 	private static SystemRecord readSystemRecord(byte[] data) throws IOException {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 		SystemRecord r = new SystemRecord();
-		r.settings = new int[Math.max(in.readInt(), r.settings.length)];
-		for (int i = 0; i < r.settings.length; i++) {
+		int count = in.readInt();
+		r.settings = new int[Math.max(count, r.settings.length)];
+		for (int i = 0; i < count; i++) {
 			r.settings[i] = in.readInt();
 		}
-		r.texts = new String[Math.max(in.readInt(), r.texts.length)];
+		count = in.readInt();
+		r.texts = new String[Math.max(count, r.texts.length)];
 		for (int i = 0; i < r.texts.length; i++) {
+			r.texts[i] = "";
+		}
+		for (int i = 0; i < count; i++) {
 			r.texts[i] = in.readUTF();
 		}
-		r.longs = new long[Math.max(in.readInt(), r.longs.length)];
-		for (int i = 0; i < r.longs.length; i++) {
+		count = in.readInt();
+		r.longs = new long[Math.max(count, r.longs.length)];
+		for (int i = 0; i < count; i++) {
 			r.longs[i] = in.readLong();
 		}
 		r.charaFlags = new byte[in.readInt()][];
