@@ -153,6 +153,7 @@ public final class Person extends GameEntity {
         this.stamina = 1;
         this.fans = 0;
         this.rounds = 0;
+        this.exp = 0;
         this.turns = this.startTurns;
         this.count = 0;
         this.wasActivated = false;

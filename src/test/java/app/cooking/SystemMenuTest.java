@@ -126,8 +126,10 @@ public class SystemMenuTest extends GameCase {
 	}
 
 	@Test
-	public void startingOverFromTheTitleBeginsWithNoItemOfTheLastGame() {
+	public void startingOverFromTheTitleBeginsWithNoItemOrExperienceOfTheLastGame() {
 		toBoard();
+		// a chef's experience, which cooking brings
+		ArrayUtil.persons[0].exp = 40;
 		// the fish shop open and its soy sauce come in (months of play bring them); main menu → 购入, the first row bought
 		Mission soySauce = stockSoySauce();
 		game.frames(10).key(BACK).frames(5).key(DOWN).key(DOWN).key(OK).frames(5).key(OK);
@@ -144,6 +146,7 @@ public class SystemMenuTest extends GameCase {
 		// as in a first new game: none held, sold or in stock, and the item new in the shop again
 		assertTrue(game.until(() -> soySauce.justActivated));
 		assertArrayEquals(new int[] {0, 0, 0, 1}, new int[] {soySauce.rank, soySauce.ticks, soySauce.progress, soySauce.phase});
+		assertEquals(0, ArrayUtil.persons[0].exp);
 	}
 
 	@Test
