@@ -412,8 +412,8 @@ public final class StatusBarPainter extends Painter {
 			drawIcon(graphics, x, y, 50);
 		} else {
 			// Level 57 gives 57*14/100 = 7, so sprite 43. Levels 0–99 map to sprites 36–49. Level
-			// 100 gives 50, the same index as the charging icon.
-			drawIcon(graphics, x, y, (this.application.getBatteryLevel() * 14 / 100) + 36);
+			// 100 is capped at sprite 49, so it never uses the charging icon's index 50.
+			drawIcon(graphics, x, y, Math.min(this.application.getBatteryLevel() * 14 / 100, 13) + 36);
 		}
 	}
 
