@@ -30,7 +30,7 @@ public final class NameInputDialog extends Prompt {
 	}
 
 	public NameInputDialog(String titleText, String defaultText, int length) {
-		setup(titleText, defaultText, 14);
+		setup(titleText, defaultText, length);
 	}
 
 	private void setup(String titleText, String defaultText, int length) {
@@ -92,7 +92,8 @@ public final class NameInputDialog extends Prompt {
 				if (measureWidth(name) > maxLength)
 					error = 1;
 				if (name.indexOf("/") >= 0 || name.indexOf("|") >= 0
-						|| name.indexOf("<") >= 0 || name.indexOf(">") >= 0) 
+						|| name.indexOf("<") >= 0 || name.indexOf(">") >= 0
+						|| name.indexOf("\\") >= 0) 
 					error = 2;
 				if (name.length() == 0) {
 					error = 3;

@@ -67,8 +67,8 @@ public class NameInputDialogTest {
 
 	@Test
 	public void aForbiddenCharacterIsRefused() throws Exception {
-		assertNull(enter("寿司/"));
-		assertEquals(Arrays.asList("系统原因 / | < > \\ 不可使用"), messages);
+		assertNull(enter("寿司/", "寿司\\"));
+		assertEquals(Arrays.asList("系统原因 / | < > \\ 不可使用", "系统原因 / | < > \\ 不可使用"), messages);
 	}
 
 	@Test
