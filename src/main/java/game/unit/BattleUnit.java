@@ -1775,6 +1775,9 @@ public final class BattleUnit {
     } else {
       dx = 0;
     }
+    if (dx == 0 && dy == 0) {
+      return null;
+    }
     while (true) {
       col += dx;
       row += dy;
@@ -3860,7 +3863,7 @@ public final class BattleUnit {
                                         if (difficulty >= 80 && dish.regionId == 4) {
                                             eloPts[i2] *= 2;
                                         }
-                                        eloPts[i2] = dish.resolveTypeFor(type) / 100;
+                                        eloPts[i2] += dish.resolveTypeFor(type) / 100;
                                     }
                                     // sort descending by score, keeping the dish list in step
                                     for (int i2 = 0; i2 < eloPts.length - 1; i2++) {
@@ -3961,7 +3964,7 @@ public final class BattleUnit {
                                 }
                                 // Counts eligible entries across this queue and the next two
                                 // reached through findNeighbor(false), three queues in all.
-                                Unit cc = backupRoute.queue;
+                                Unit cc = actor.queue;
                                 int available = 0;
                                 for (int l = 0; l < 3; l++) {
                                     for (int k = 0; k < cc.children.size; k++) {
@@ -6782,7 +6785,7 @@ public final class BattleUnit {
         for(int i = 0; i < animation.size; i++)
         {
             elem = (int[]) (animation.items[i]);
-            if(elem[0] == 5)
+            if(elem[0] == kindLook)
             {
                 return i;
             }
