@@ -314,6 +314,7 @@ public final class Dish {
         this.bonus = other.bonus;
         this.container = other.container;
         this.cooldown = other.cooldown;
+        this.isRare = other.isRare;
         this.ingredientIds = ArrayUtil.copyOf(other.ingredientIds);
         this.stages = ArrayUtil.copyOf(other.stages);
         this.percentages = ArrayUtil.copyOf(other.percentages);
@@ -460,7 +461,6 @@ public final class Dish {
             } else {
                 ids[1] = mainItem.id;
             }
-            list.truncate(0);
             int slot = ids[0] == -1 ? 0 : 1;
             for (int i = 0; i < list.size; i++) {
                 ((Customer) list.items[i]).texts[slot].length();
