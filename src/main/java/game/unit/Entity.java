@@ -38,7 +38,7 @@ public final class Entity {
 	}
 
 	public Entity(Unit tile, Dish entry) {
-		this.tile = null;
+		this.tile = tile;
 		data = entry;
 		flags = 0x0006;
 		// a plate's dish joins the registry that saves it by index
