@@ -501,6 +501,7 @@ public final class Grid {
 	public final Tile[] reachableTiles(Unit2[] facilities, GridPosition[][] nodes, boolean all) {
 		ObjectList found = new ObjectList();
 		ObjectList rest = new ObjectList();
+		ObjectList access = new ObjectList();
 		for (int i = 0; i < facilities.length; i++) {
 			Tile tile = findAccessTile(nodes, facilities[i].tile.x, facilities[i].tile.y);
 			if (tile == null) {
@@ -509,8 +510,9 @@ public final class Grid {
 			}
 			int d = nodes[tile.y][tile.x].distance;
 			int at = found.size;
-			while (at > 0 && nodes[((Tile) found.items[at - 1]).y][((Tile) found.items[at - 1]).x].distance > d) at--;
+			while (at > 0 && nodes[((Tile) access.items[at - 1]).y][((Tile) access.items[at - 1]).x].distance > d) at--;
 			found.add(facilities[i].tile, at);
+			access.add(tile, at);
 		}
 		Tile[] out = new Tile[found.size + rest.size];
 		System.arraycopy(found.items, 0, out, 0, found.size);
