@@ -28,7 +28,7 @@ public final class RecordData {
 		id = id2;
 		xPos = x;
 		yPos = y;
-		stateCode = -1;
+		stateCode = state;
 		kind = kind2;
 		label = title;
 		payload = null;
