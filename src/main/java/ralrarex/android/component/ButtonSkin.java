@@ -88,8 +88,8 @@ public final class ButtonSkin {
     obtainRepeat(int a, int b) {
     final ButtonSkin skin = ButtonSkin.obtain();
     skin.flags = 0;
-    skin.count = 1;
-    skin.repeat = 1;
+    skin.count = b;
+    skin.repeat = a;
     return skin;
   }
 
