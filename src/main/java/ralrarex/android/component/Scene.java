@@ -326,8 +326,8 @@ public abstract class Scene {
 
 					int[] bounds;
 					bounds = computeBounds();
-					size[0] = bounds[2] - bounds[0];
-					size[1] = bounds[3] - bounds[1];
+					size[0] = bounds[2];
+					size[1] = bounds[3];
 
 					if (null != (canvas = view.pushTarget(canvas))) {
 						if (null != sceneManager)
@@ -439,8 +439,8 @@ public abstract class Scene {
 
 								bounds = computeBounds();
 
-								final int width = bounds[2] - bounds[0];
-								final int height = bounds[3] - bounds[1];
+								final int width = bounds[2];
+								final int height = bounds[3];
 
 								if (null != (canvas = view.pushTarget(canvas))) {
 									if (null != sceneManager)
@@ -602,7 +602,7 @@ public abstract class Scene {
 
 	public void
 			drawAll(Graphics canvas) {
-		for (int i = 0; i < this.components.size(); i++) {
+		for (int i = this.components.size() - 1; i >= 0; i--) {
 			((Painter) this.components.elementAt(i)).drawAll(canvas);
 		}
 	}
