@@ -30,7 +30,7 @@ public final class Notice extends Item {
 
 		// Backspace characters are removed from the initial input text.
 		this.text = StringUtil.replace(txt, "\b", "");
-		this.limit = 20;
+		this.limit = limit;
 	}
 
 }
