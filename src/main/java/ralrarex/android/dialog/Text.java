@@ -22,7 +22,7 @@ public final class Text extends Item {
 		// Prompt uses the first attached Text as the positive button label and any later one as
 		// the negative.
 		this.text = TextUtil.normalize(text);
-		this.text = TextUtil.localize(text);
+		this.text = TextUtil.localize(this.text);
 	}
 
 }
