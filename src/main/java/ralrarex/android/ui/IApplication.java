@@ -30,10 +30,10 @@ public abstract class IApplication extends Activity implements Screen {
 	private GameView view;
 
 	/** 是否在前台。 */
-	private boolean foreground;
+	private volatile boolean foreground;
 
 	/** 是否正在退出。 */
-	private boolean quitting;
+	private volatile boolean quitting;
 
 	/** 是否接受输入。 */
 	private boolean inputEnabled = true;
