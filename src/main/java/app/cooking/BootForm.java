@@ -78,7 +78,7 @@ public final class BootForm extends GameForm
      */
     private int highlightIndex;
     /** Current stage index into stageTable. */
-    private int stage;
+    private volatile int stage;
     /** Frame counter (0–15) that paces the trailing dots of the label. */
     private int frameTick;
     /** Background and artwork sprite sheet for the loading screen. */
