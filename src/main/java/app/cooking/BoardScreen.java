@@ -32,6 +32,7 @@ import ralrarex.android.ui.Dialog;
 import ralrarex.android.ui.GameView;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
+import ralrarex.android.ui.InputManager;
 import ralrarex.android.ui.OffscreenBuffer;
 import ralrarex.android.ui.Sprite;
 import ralrarex.android.ui.Sound;
@@ -3750,7 +3751,7 @@ public final class BoardScreen extends GameForm {
                     // While that key is held the whole scene logic runs two passes per frame, so
                     // every counter and walk advances twice as fast. Drawing and confetti still
                     // run once.
-                    int passes = componentInfo.isHeld(1048576) ? 2 : 1;
+                    int passes = componentInfo.isHeld(InputManager.KEY_CONFIRM) ? 2 : 1;
                     for (int pass = 0; pass < passes; pass++) {
                         messageBox.update();
                         if (messageBox.isFinished()) {
@@ -6058,7 +6059,7 @@ public final class BoardScreen extends GameForm {
                     actionActive = false;
                 }
             }
-            if (componentInfo.isPressed(1048576)) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
                 if (activeUnit2 != null) {
                     if (actionActive) {
                         CookingScreen dialog = new CookingScreen(35);
@@ -6092,7 +6093,7 @@ public final class BoardScreen extends GameForm {
                 buildProgress = 0;
             }
             this.updateSelection();
-            if (componentInfo.isPressed(1048576) && tile != null) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM) && tile != null) {
                 Building dataSub = state2.buildings[selectedIndex4];
                 if (this.walkable[tile.y][tile.x]) {
                     if (dataSub.price <= state2.saves.longs[0]) {
@@ -6167,7 +6168,7 @@ public final class BoardScreen extends GameForm {
                 this.updateCursorRegion();
                 moveCount = -5;
             }
-            if (componentInfo.isPressed(1048576)) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
                 // blockHeight and cursorX hold the column and row of the picked-up start cell. -1
                 // means no cell has been picked yet.
                 if (blockHeight != -1) {
@@ -6236,7 +6237,7 @@ public final class BoardScreen extends GameForm {
                 moveCount = -5;
             }
             Tile tile = this.getCellAtCursor();
-            if (componentInfo.isPressed(1048576)) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
                 // The first press anchors the start cell. The second press charges
                 // countMatchingCells() and applies the whole area.
                 if (blockHeight == -1) {
@@ -6299,7 +6300,7 @@ public final class BoardScreen extends GameForm {
                 }
             }
             Tile tile = this.getCellAtCursor();
-            if (componentInfo.isPressed(1048576) && tile != null) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM) && tile != null) {
                 if (selectedIndex4 != -1) {
                     if (walkable[tile.y][tile.x]) {
                         Building bldg = state2.buildings[selectedIndex4];

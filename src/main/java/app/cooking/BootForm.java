@@ -332,7 +332,7 @@ public final class BootForm extends GameForm
         if (bootScreen != null) {
             bootScreen.sprites[0].update();
         }
-        if (keyInput.isPressed(2)) {
+        if (keyInput.isPressed(InputManager.KEY_BACK)) {
             AppConfig.debugOverlay = !AppConfig.debugOverlay;
         }
         // frameTick cycles from 0 to 15 and paces the trailing dots; enterStage restarts it at 0.
@@ -341,7 +341,7 @@ public final class BootForm extends GameForm
             // After the error form has been pushed once, the next frame (the form closed) only polls
             // for this key mask to open SaveTransferForm, and the boot ends.
             if (pendingLoad != null) {
-                if ((keyInput.getKeys() & 0x800) != 0) {
+                if ((keyInput.getKeys() & InputManager.KEY_SOFT) != 0) {
                     navigator.push(new SaveTransferForm(loadError));
                 }
                 alive = navigator.finishScene(this);
@@ -363,7 +363,7 @@ public final class BootForm extends GameForm
                 Dialog dlg = new Dialog(0, "错误");
                 dlg.setMessage(errorMessage);
                 dlg.show();
-                if ((keyInput.getKeys() & 0x800) != 0) {
+                if ((keyInput.getKeys() & InputManager.KEY_SOFT) != 0) {
                     navigator.push(new SaveTransferForm(loadError));
                 }
                 alive = navigator.finishScene(this);
@@ -960,7 +960,7 @@ public final class BootForm extends GameForm
                 }
                 pauseTimer--;
                 // A press of this key ends the pause early.
-                if (keyInput.isPressed(1048576)) {
+                if (keyInput.isPressed(InputManager.KEY_CONFIRM)) {
                     pauseTimer = 0;
                 }
             }

@@ -35,6 +35,7 @@ import ralrarex.android.ui.Dialog;
 import ralrarex.android.ui.Feedback;
 import ralrarex.android.ui.Font;
 import ralrarex.android.ui.Graphics;
+import ralrarex.android.ui.InputManager;
 import ralrarex.android.ui.Panel;
 import ralrarex.android.ui.Sprite;
 import ralrarex.android.ui.Sound;
@@ -254,11 +255,11 @@ public final class CookingScreen extends GameForm {
         if (count <= 0) {
             selection = 0;
         } else {
-            if (componentInfo.isPressed(131072)) {
+            if (componentInfo.isPressed(InputManager.KEY_UP)) {
                 // Adding count before the modulo keeps the step back from going negative: with
                 // count 3, selection 0 becomes 2.
                 selection = (selection - 1 + count) % count;
-            } else if (componentInfo.isPressed(524288)) {
+            } else if (componentInfo.isPressed(InputManager.KEY_DOWN)) {
                 selection = (selection + 1) % count;
             }
             // The listener is called on every call with a positive count, even when no key changed
@@ -1233,7 +1234,7 @@ public final class CookingScreen extends GameForm {
                         finished = 0;
                     }
                 }
-                if (componentInfo.isPressed(1048576) && panel != null) {
+                if (componentInfo.isPressed(InputManager.KEY_CONFIRM) && panel != null) {
                     if (!panel.isFinished()) {
                         panel.skip();
                     } else if (finished != 0 && frameCounter > 5) {
@@ -1373,7 +1374,7 @@ public final class CookingScreen extends GameForm {
                     }
                 } else if (cursor == 3) {
                     frameCounter++;
-                    if (componentInfo.isPressed(1048576)) {
+                    if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
                         // 更新最高纪录
                         Dish finalResult = ArrayUtil.development.dish;
                         // Saved records only ever grow. Each is replaced only by a larger value.
@@ -1435,11 +1436,11 @@ public final class CookingScreen extends GameForm {
                 entry = null;
             }
             int previousTab = this.selectedIndex3;
-            if (componentInfo.isRepeated(65536)) {
+            if (componentInfo.isRepeated(InputManager.KEY_LEFT)) {
                 // Adding lists.length before the modulo keeps the tab non-negative. Going left
                 // from tab 0 wraps to the last tab.
                 this.selectedIndex3 = (this.selectedIndex3 - 1 + choices.length) % choices.length;
-            } else if (componentInfo.isRepeated(262144)) {
+            } else if (componentInfo.isRepeated(InputManager.KEY_RIGHT)) {
                 this.selectedIndex3 = (this.selectedIndex3 + 1 + choices.length) % choices.length;
             }
             if (previousTab != this.selectedIndex3) {
@@ -1451,7 +1452,7 @@ public final class CookingScreen extends GameForm {
             }
             updateCursor(choices[this.selectedIndex3].length, 4);
             // Entries of -1 are empty slots and cannot be chosen.
-            if (componentInfo.isPressed(1048576) && choices[this.selectedIndex3][cursor] != -1) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM) && choices[this.selectedIndex3][cursor] != -1) {
                 app.data.Event event = ArrayUtil.events[choices[this.selectedIndex3][cursor]];
                 if (event.phase == 2 || event.phase == 5) {
                     return selectByKey("\u8fd9\u4e2a\u63d0\u6848\u5df2\u5728\u5b9e\u884c\u4e2d");
@@ -1497,11 +1498,11 @@ public final class CookingScreen extends GameForm {
                 return finish();
             }
         } else if (mode2 == 64) {
-            if (componentInfo.isRepeated(131072)) {
+            if (componentInfo.isRepeated(InputManager.KEY_UP)) {
                 // Scrolls 19 pixels at a time within a content height of completedFlag, with 114
                 // visible.
                 scrollOffset = ArrayUtil.clamp(scrollOffset - 19, 0, completedFlag - 114);
-            } else if (componentInfo.isRepeated(524288)) {
+            } else if (componentInfo.isRepeated(InputManager.KEY_DOWN)) {
                 scrollOffset = ArrayUtil.clamp(scrollOffset + 19, 0, completedFlag - 114);
             }
             frameCounter++;
@@ -1510,20 +1511,20 @@ public final class CookingScreen extends GameForm {
             if (frameCounter > 6) {
                 sub_mode2 = 1;
             }
-            if (sub_mode2 == 1 && componentInfo.isPressed(1048576)) {
+            if (sub_mode2 == 1 && componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
                 return finish();
             }
         } else if (mode2 == 66) {
             moveCursor(choices2.length, 4);
-            if (!componentInfo.isPressed(1048576) && ArrayUtil.pressed(2)) {
+            if (!componentInfo.isPressed(InputManager.KEY_CONFIRM) && ArrayUtil.pressed(2)) {
                 return finish();
             }
         } else if (mode2 == 67) {
             frameCounter = (frameCounter + 1) % 20;
-            if (componentInfo.isRepeated(131072)) {
+            if (componentInfo.isRepeated(InputManager.KEY_UP)) {
                 // Scrolls one row at a time with 7 rows visible.
                 scrollOffset = ArrayUtil.clamp(scrollOffset - 1, 0, this.choices3.size - 7);
-            } else if (componentInfo.isRepeated(524288)) {
+            } else if (componentInfo.isRepeated(InputManager.KEY_DOWN)) {
                 scrollOffset = ArrayUtil.clamp(scrollOffset + 1, 0, this.choices3.size - 7);
             } else if (ArrayUtil.pressed(2)) {
                 return finish();
@@ -1531,7 +1532,7 @@ public final class CookingScreen extends GameForm {
         } else if (mode2 == 70) {
             frameCounter = (frameCounter + 1) % 20;
             updateCursor(this.choices3.size, 7);
-            if (componentInfo.isPressed(1048576)) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
                 if (cursor < this.choices3.size) {
                     Unit2 unit = (Unit2) this.choices3.items[cursor];
                     ArrayUtil.mapView.selectUnit(unit.tile);
@@ -1560,10 +1561,10 @@ public final class CookingScreen extends GameForm {
             frameCounter = 3;
         }
         timer.invalidate();
-        if (componentInfo.isRepeated(131072)) {
+        if (componentInfo.isRepeated(InputManager.KEY_UP)) {
             cursor = (cursor + cellRanges.length - 1) % cellRanges.length;
         }
-        if (componentInfo.isRepeated(524288)) {
+        if (componentInfo.isRepeated(InputManager.KEY_DOWN)) {
             cursor = (cursor + 1) % cellRanges.length;
         }
         // 是否叠在模式 2 的菜单之上
@@ -1586,8 +1587,8 @@ public final class CookingScreen extends GameForm {
             }
         }
         int[] chosen;
-        if (!componentInfo.isPressed(1048576) && (nested == 0 || !componentInfo.isPressed(262144))) {
-            if (ArrayUtil.pressed(2) || nested != 0 && componentInfo.isPressed(65536)) {
+        if (!componentInfo.isPressed(InputManager.KEY_CONFIRM) && (nested == 0 || !componentInfo.isPressed(InputManager.KEY_RIGHT))) {
+            if (ArrayUtil.pressed(2) || nested != 0 && componentInfo.isPressed(InputManager.KEY_LEFT)) {
                 result = -1;
                 finish();
             }
@@ -3751,7 +3752,7 @@ public final class CookingScreen extends GameForm {
                     scrollOffset = scrolls[column];
                     selected[column] = wrapIndex(options[column].length, 10, selected[column]);
                     scrolls[column] = scrollOffset;
-                    if (componentInfo.isPressed(65536)) {
+                    if (componentInfo.isPressed(InputManager.KEY_LEFT)) {
                         // Adding columnCount before the modulo keeps the result non-negative,
                         // because Java's % keeps the sign of the left operand. For example, with 3
                         // columns, cursor 0 moves to (0 - 1 + 3) % 3 = 2. columnCount must be at
@@ -3759,11 +3760,11 @@ public final class CookingScreen extends GameForm {
                         // choices.length below follow the same rule.
                         cursor = (cursor - 1 + columnCount) % columnCount;
                     }
-                    if (componentInfo.isPressed(262144)) {
+                    if (componentInfo.isPressed(InputManager.KEY_RIGHT)) {
                         cursor = (cursor + 1 + columnCount) % columnCount;
                     }
                     int previousIndex = this.selectedIndex3;
-                    if (componentInfo.isPressed(2)) {
+                    if (componentInfo.isPressed(InputManager.KEY_BACK)) {
                         this.selectedIndex3 = (this.selectedIndex3 - 1 + choices.length) % choices.length;
                     }
                     if (componentInfo.isPressed(4)) {
@@ -4427,9 +4428,9 @@ public final class CookingScreen extends GameForm {
      */
     private int wrapIndex(int count, int visible, int index) {
         if (count > 0) {
-            if (componentInfo.isPressed(131072)) {
+            if (componentInfo.isPressed(InputManager.KEY_UP)) {
                 index = (index - 1 + count) % count;
-            } else if (componentInfo.isPressed(524288)) {
+            } else if (componentInfo.isPressed(InputManager.KEY_DOWN)) {
                 index = (index + 1) % count;
             }
         }
@@ -6553,19 +6554,19 @@ public final class CookingScreen extends GameForm {
             int total = (count + columns - 1) / columns * columns;
             int column = cursor % columns;
             // left, right, up, down
-            if (componentInfo.isPressed(131072)) {
+            if (componentInfo.isPressed(InputManager.KEY_UP)) {
                 column--;
                 // Adding columns before the modulo keeps the result non-negative, since Java's %
                 // keeps the sign; column 0 moving left becomes columns - 1.
                 column = (column + columns) % columns;
-            } else if (componentInfo.isPressed(524288)) {
+            } else if (componentInfo.isPressed(InputManager.KEY_DOWN)) {
                 column++;
                 column %= columns;
-            } else if (componentInfo.isPressed(65536)) {
+            } else if (componentInfo.isPressed(InputManager.KEY_LEFT)) {
                 // Adding total keeps the wrap non-negative; with a total of 6 and 2 columns,
                 // moving up from 1 gives 5.
                 cursor = (cursor - columns + total) % total;
-            } else if (componentInfo.isPressed(262144)) {
+            } else if (componentInfo.isPressed(InputManager.KEY_RIGHT)) {
                 cursor = (cursor + columns) % total;
             }
             // Rebuilds the cursor from the row and the possibly changed column, so moving left or
@@ -10437,16 +10438,16 @@ public final class CookingScreen extends GameForm {
 
 		// 同时按下多个方向键时清除输入
 		int keyCount = 0;
-		if (componentInfo.isHeld(131072)) {
+		if (componentInfo.isHeld(InputManager.KEY_UP)) {
 			keyCount++;
 		}
-		if (componentInfo.isHeld(524288)) {
+		if (componentInfo.isHeld(InputManager.KEY_DOWN)) {
 			keyCount++;
 		}
-		if (componentInfo.isHeld(65536)) {
+		if (componentInfo.isHeld(InputManager.KEY_LEFT)) {
 			keyCount++;
 		}
-		if (componentInfo.isHeld(262144)) {
+		if (componentInfo.isHeld(InputManager.KEY_RIGHT)) {
 			keyCount++;
 		}
 
@@ -10470,7 +10471,7 @@ public final class CookingScreen extends GameForm {
 
 		// Checked before the per-mode handling, so this key overrides every mode. The pushed
 		// screen records the current mode in returnMode.
-		if (getSelectionInfo() != null && componentInfo.isPressed(2048)) {
+		if (getSelectionInfo() != null && componentInfo.isPressed(InputManager.KEY_SOFT)) {
 			Object[] os = getSelectionInfo();
 			String id = (String) os[0];
 			String index = (String) os[1];
@@ -10487,13 +10488,13 @@ public final class CookingScreen extends GameForm {
 
 			case 1:
 			case 15: {
-				if (componentInfo.isRepeated(262144)) {
+				if (componentInfo.isRepeated(InputManager.KEY_RIGHT)) {
 					cursor = (cursor + 1) % entries.length;
-				} else if (componentInfo.isRepeated(65536)) {
+				} else if (componentInfo.isRepeated(InputManager.KEY_LEFT)) {
 					// Adding the length before % keeps the result non-negative, since Java's %
 					// keeps the sign. From cursor 0 this gives length - 1.
 					cursor = (cursor - 1 + entries.length) % entries.length;
-				} else if (componentInfo.isPressed(1048576)) {
+				} else if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
 					selectedIndex = cursor;
 					frameTimer.finishTop();
 					if (mode2 == 15 && selectedIndex == 0) {
@@ -10733,7 +10734,7 @@ public final class CookingScreen extends GameForm {
 				panel.update();
 				state2.cache.refresh();
 
-				if (componentInfo.isPressed(1048576)) {
+				if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
 					// The first press while the panel is inactive only opens it. Later presses
 					// advance the pages.
 					if (panel.isActive()) {
@@ -10779,7 +10780,7 @@ public final class CookingScreen extends GameForm {
 				// the screen.
 				if (frameCounter >= 17) {
 					state2.cache.refresh();
-					if (componentInfo.isPressed(1048576)) {
+					if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
 						selectedIndex3++;
 
 						if (selectedIndex3 >= ids.length) {
@@ -10799,10 +10800,10 @@ public final class CookingScreen extends GameForm {
 				// 设定画面
 				frameCounter = (frameCounter + 1) % 20;
 
-				if (componentInfo.isRepeated(131072)) {
+				if (componentInfo.isRepeated(InputManager.KEY_UP)) {
 					cursor = (cursor - 1 + settingNames.length) % settingNames.length;
 				}
-				if (componentInfo.isRepeated(524288)) {
+				if (componentInfo.isRepeated(InputManager.KEY_DOWN)) {
 					cursor = (cursor + 1) % settingNames.length;
 				}
 
@@ -10829,10 +10830,10 @@ public final class CookingScreen extends GameForm {
 					newGroup = value;
 				} else {
 					newGroup = value;
-					if (componentInfo.isRepeated(65536)) {
+					if (componentInfo.isRepeated(InputManager.KEY_LEFT)) {
 						newGroup = (newGroup - 1 + settingGroups[cursor]) % settingGroups[cursor];
 					}
-					if (componentInfo.isRepeated(262144)) {
+					if (componentInfo.isRepeated(InputManager.KEY_RIGHT)) {
 						newGroup++;
 						newGroup %= settingGroups[cursor];
 					}
@@ -10871,10 +10872,10 @@ public final class CookingScreen extends GameForm {
 
 				int previous = selectedIndex3;
 				// Confirm advances to the next preset, the same as right.
-				if (componentInfo.isPressed(1048576) || componentInfo.isRepeated(262144)) {
+				if (componentInfo.isPressed(InputManager.KEY_CONFIRM) || componentInfo.isRepeated(InputManager.KEY_RIGHT)) {
 					selectedIndex3 = (selectedIndex3 + 1) % state2.manualLines.length;
 				}
-				if (componentInfo.isRepeated(65536)) {
+				if (componentInfo.isRepeated(InputManager.KEY_LEFT)) {
 					selectedIndex3 = (selectedIndex3 - 1 + state2.manualLines.length) % state2.manualLines.length;
 				}
 
@@ -10915,14 +10916,14 @@ public final class CookingScreen extends GameForm {
 			case 11: {
 				frameCounter = (frameCounter + 1) % 20;
 
-				if (componentInfo.isRepeated(65536)) {
+				if (componentInfo.isRepeated(InputManager.KEY_LEFT)) {
 					selectedIndex3 = (selectedIndex3 - 1 + pageCount2) % pageCount2;
 				}
-				if (componentInfo.isRepeated(262144)) {
+				if (componentInfo.isRepeated(InputManager.KEY_RIGHT)) {
 					selectedIndex3 = (selectedIndex3 + 1 + pageCount2) % pageCount2;
 				}
 
-				if (componentInfo.isPressed(1048576)) {
+				if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
 					selectedIndex3++;
 					if (selectedIndex3 >= pageCount2) {
 						return finish();
@@ -10951,11 +10952,11 @@ public final class CookingScreen extends GameForm {
 					amountsB[cursor] += limits[cursor];
 					amountsB[cursor] = ArrayUtil.min(amountsB[cursor], amountsA[cursor]);
 
-					if (amountsB[cursor] >= amountsA[cursor] || componentInfo.isPressed(1048576)) {
+					if (amountsB[cursor] >= amountsA[cursor] || componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
 						amountsB[cursor] = amountsA[cursor];
 						cursor++;
 					}
-				} else if (componentInfo.isPressed(1048576)) {
+				} else if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
 					// The first confirm after group 0 moves on to group 1. The second one commits
 					// the results and closes the screen.
 					selectedIndex3++;
@@ -11033,10 +11034,10 @@ public final class CookingScreen extends GameForm {
 			case 17: {
 				frameCounter = (frameCounter + 1) % 20;
 
-				if (componentInfo.isRepeated(65536)) {
+				if (componentInfo.isRepeated(InputManager.KEY_LEFT)) {
 					selectedIndex3 = (selectedIndex3 - 1 + 3) % 3;
 				}
-				if (componentInfo.isRepeated(262144)) {
+				if (componentInfo.isRepeated(InputManager.KEY_RIGHT)) {
 					selectedIndex3 = (selectedIndex3 + 1) % 3;
 				}
 
@@ -11068,7 +11069,7 @@ public final class CookingScreen extends GameForm {
 					int oldMapIndex = mapIndex;
 					int oldCursor = cursor;
 
-					if (componentInfo.isRepeated(131072)) {
+					if (componentInfo.isRepeated(InputManager.KEY_UP)) {
 						if (cursor - 2 >= 0) {
 							cursor -= 2;
 						} else {
@@ -11083,7 +11084,7 @@ public final class CookingScreen extends GameForm {
 						}
 					}
 
-					if (componentInfo.isRepeated(524288)) {
+					if (componentInfo.isRepeated(InputManager.KEY_DOWN)) {
 						if (cursor + 2 <= maxCursor) {
 							cursor += 2;
 						} else {
@@ -11100,14 +11101,14 @@ public final class CookingScreen extends GameForm {
 					// Left on the left column or right on the right column turns the page instead.
 					// The three pages wrap, and the cursor enters on the side it came from: 1 when
 					// going back, 0 when going forward.
-					if (componentInfo.isRepeated(65536)) {
+					if (componentInfo.isRepeated(InputManager.KEY_LEFT)) {
 						if (cursor % 2 == 1) {
 							cursor--;
 						} else {
 							pageStep = -1;
 						}
 					}
-					if (componentInfo.isRepeated(262144)) {
+					if (componentInfo.isRepeated(InputManager.KEY_RIGHT)) {
 						if (cursor % 2 == 0) {
 							cursor++;
 						} else {
@@ -11146,7 +11147,7 @@ public final class CookingScreen extends GameForm {
 						scrollOffset = row;
 					}
 
-					if (componentInfo.isPressed(1048576)) {
+					if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
 						if (cursor < layouts[mapIndex].length) {
 							int[] template = layouts[mapIndex][cursor];
 							if (template[0] == -1) {
@@ -11235,14 +11236,14 @@ public final class CookingScreen extends GameForm {
 					entry = null;
 				}
 
-				if (componentInfo.isRepeated(65536)) {
+				if (componentInfo.isRepeated(InputManager.KEY_LEFT)) {
 					selectedIndex3 = (selectedIndex3 - 1 + categoryIds.length) % categoryIds.length;
-				} else if (componentInfo.isRepeated(262144)) {
+				} else if (componentInfo.isRepeated(InputManager.KEY_RIGHT)) {
 					selectedIndex3 = (selectedIndex3 + 1 + categoryIds.length) % categoryIds.length;
 				}
 
 				updateCursor(choices2.length, 6);
-				if (componentInfo.isPressed(1048576)) {
+				if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
 					entry = new CookingScreen(63);
 					entry.choices2 = ArrayUtil.copyOf(choices2);
 					entry.selectedIndex3 = cursor;
@@ -11288,15 +11289,15 @@ public final class CookingScreen extends GameForm {
 				}
 
 				if (hiredId == -1) {
-					if (componentInfo.isRepeated(65536)) {
+					if (componentInfo.isRepeated(InputManager.KEY_LEFT)) {
 						selectedIndex3 = (selectedIndex3 - 1 + choices2.length) % choices2.length;
-					} else if (componentInfo.isRepeated(262144)) {
+					} else if (componentInfo.isRepeated(InputManager.KEY_RIGHT)) {
 						selectedIndex3 = (selectedIndex3 + 1 + choices2.length) % choices2.length;
 					}
 
 					Person candidate = state2.persons[choices2[selectedIndex3]];
 
-					if (componentInfo.isPressed(1048576)) {
+					if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
 						if (!state2.canAfford(candidate.startValue)) {
 							return switchTo(create("金钱不足"));
 						}
@@ -11384,13 +11385,13 @@ public final class CookingScreen extends GameForm {
 					entry = null;
 				}
 
-				if (componentInfo.isRepeated(65536)) {
+				if (componentInfo.isRepeated(InputManager.KEY_LEFT)) {
 					selectedIndex3 = (selectedIndex3 - 1 + choices2.length) % choices2.length;
-				} else if (componentInfo.isRepeated(262144)) {
+				} else if (componentInfo.isRepeated(InputManager.KEY_RIGHT)) {
 					selectedIndex3 = (selectedIndex3 + 1 + choices2.length) % choices2.length;
 				}
 
-				if (componentInfo.isPressed(1048576)) {
+				if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
 					entry = createLocked(localizeAndJoin("解雇\n <0>桑吗", state2.persons[choices2[selectedIndex3]].title), "确认\t取消",
 							1);
 					return switchTo(entry);
@@ -11432,15 +11433,15 @@ public final class CookingScreen extends GameForm {
 					entry = null;
 				}
 
-				if (componentInfo.isRepeated(65536)) {
+				if (componentInfo.isRepeated(InputManager.KEY_LEFT)) {
 					selectedIndex3 = (selectedIndex3 - 1 + choices2.length) % choices2.length;
-				} else if (componentInfo.isRepeated(262144)) {
+				} else if (componentInfo.isRepeated(InputManager.KEY_RIGHT)) {
 					selectedIndex3 = (selectedIndex3 + 1 + choices2.length) % choices2.length;
 				}
 
 				// Unlike mode 21, confirm does not fire here. The separate button checked next
 				// opens the firing dialog, and staff in training or developing a dish are refused.
-				if (!componentInfo.isPressed(1048576)) {
+				if (!componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
 					if (state2.isCommand(13)) {
 						Person person = state2.persons[choices2[selectedIndex3]];
 
@@ -11556,10 +11557,10 @@ public final class CookingScreen extends GameForm {
 				}
 
 				int previous = selectedIndex3;
-				if (componentInfo.isRepeated(65536)) {
+				if (componentInfo.isRepeated(InputManager.KEY_LEFT)) {
 					selectedIndex3 = (selectedIndex3 - 1 + categoryIds.length) % categoryIds.length;
 				}
-				if (componentInfo.isRepeated(262144)) {
+				if (componentInfo.isRepeated(InputManager.KEY_RIGHT)) {
 					selectedIndex3 = (selectedIndex3 + 1) % categoryIds.length;
 				}
 
@@ -11574,14 +11575,14 @@ public final class CookingScreen extends GameForm {
 					// While unit 6 already holds the recipe, only cursor 0 is reachable.
 					if (lastChef != null && lastChef.bank == 6) {
 						cursor = 0;
-					} else if (componentInfo.isRepeated(65536)) {
+					} else if (componentInfo.isRepeated(InputManager.KEY_LEFT)) {
 						cursor = (cursor - 1 + 2) % 2;
-					} else if (componentInfo.isRepeated(262144)) {
+					} else if (componentInfo.isRepeated(InputManager.KEY_RIGHT)) {
 						cursor = (cursor + 1 + 2) % 2;
 					}
 				}
 
-				if (componentInfo.isPressed(1048576)) {
+				if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
 					if (category == 1) {
 						if (activeRecipe != null && !activeRecipe.isEmpty()) {
 							if (cursor == 0) {
@@ -11658,18 +11659,18 @@ public final class CookingScreen extends GameForm {
     // Input handling for the cooking menus, dispatched on mode2.
     private boolean handleInput() {
         if (mode2 == 28) {
-            if (componentInfo.isHeld(65536)) {
+            if (componentInfo.isHeld(InputManager.KEY_LEFT)) {
                 // The length is added before the modulo because Java's % keeps the sign of the
                 // dividend. With length 4, index 0 moves to (0-1+4)%4 = 3. A zero length makes %
                 // throw ArithmeticException, so the list must be non-empty.
                 selectedIndex3 = (selectedIndex3 - 1 + categoryIds.length)
                         % categoryIds.length;
-            } else if (componentInfo.isHeld(262144)) {
+            } else if (componentInfo.isHeld(InputManager.KEY_RIGHT)) {
                 selectedIndex3 = (selectedIndex3 + 1 + categoryIds.length)
                         % categoryIds.length;
             }
             updateCursor(choices2.length, 5);
-            if (componentInfo.isPressed(1048576)) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
                 // Deselecting is always allowed. Selecting is allowed only while fewer than
                 // completedFlag entries are set, so completedFlag caps the selection.
                 if (counts[cursor] == 1) {
@@ -11732,22 +11733,22 @@ public final class CookingScreen extends GameForm {
             }
             // The horizontal and vertical checks are independent ifs, so both offsets can change
             // in the same frame.
-            if (componentInfo.isHeld(131072)) {
+            if (componentInfo.isHeld(InputManager.KEY_UP)) {
                 scrollOffset = (scrollOffset - 1 + categoryIds.length)
                         % categoryIds.length;
             }
-            if (componentInfo.isHeld(524288)) {
+            if (componentInfo.isHeld(InputManager.KEY_DOWN)) {
                 scrollOffset = (scrollOffset + 1 + categoryIds.length)
                         % categoryIds.length;
             }
-            if (componentInfo.isHeld(65536)) {
+            if (componentInfo.isHeld(InputManager.KEY_LEFT)) {
                 cursor = (cursor - 1 + 2) % 2;
             }
-            if (componentInfo.isHeld(262144)) {
+            if (componentInfo.isHeld(InputManager.KEY_RIGHT)) {
                 cursor = (cursor + 1 + 2) % 2;
             }
             // Confirm acts only while scrollOffset is 0. Other offsets ignore it.
-            if (componentInfo.isPressed(1048576) && scrollOffset == 0) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM) && scrollOffset == 0) {
                 if (cursor == 0) {
                     // A bag of 30 or more dishes opens the mode-30 picker to choose one to
                     // replace, instead of adding.
@@ -11804,21 +11805,21 @@ public final class CookingScreen extends GameForm {
                 }
                 entry = null;
             }
-            if (componentInfo.isHeld(65536)) {
+            if (componentInfo.isHeld(InputManager.KEY_LEFT)) {
                 selectedIndex3 = (selectedIndex3 - 1 + choices3.size)
                         % choices3.size;
-            } else if (componentInfo.isHeld(262144)) {
+            } else if (componentInfo.isHeld(InputManager.KEY_RIGHT)) {
                 selectedIndex3 = (selectedIndex3 + 1 + choices3.size)
                         % choices3.size;
             }
-            if (componentInfo.isHeld(131072)) {
+            if (componentInfo.isHeld(InputManager.KEY_UP)) {
                 scrollOffset = (scrollOffset - 1 + categoryIds.length)
                         % categoryIds.length;
-            } else if (componentInfo.isHeld(524288)) {
+            } else if (componentInfo.isHeld(InputManager.KEY_DOWN)) {
                 scrollOffset = (scrollOffset + 1 + categoryIds.length)
                         % categoryIds.length;
             }
-            if (componentInfo.isPressed(1048576) && scrollOffset == 0) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM) && scrollOffset == 0) {
                 return selectByKeys(localizeAndJoin("『<co=60,100,200><0></co>』\n"
                                 + "删除", ((Dish) state2.menus[0].items[selectedIndex3]).name),
                         "确认\t取消");
@@ -11833,21 +11834,21 @@ public final class CookingScreen extends GameForm {
                 }
                 entry = null;
             }
-            if (componentInfo.isHeld(65536)) {
+            if (componentInfo.isHeld(InputManager.KEY_LEFT)) {
                 selectedIndex3 = (selectedIndex3 - 1 + choices3.size)
                         % choices3.size;
-            } else if (componentInfo.isHeld(262144)) {
+            } else if (componentInfo.isHeld(InputManager.KEY_RIGHT)) {
                 selectedIndex3 = (selectedIndex3 + 1 + choices3.size)
                         % choices3.size;
             }
-            if (componentInfo.isHeld(131072)) {
+            if (componentInfo.isHeld(InputManager.KEY_UP)) {
                 scrollOffset = (scrollOffset - 1 + categoryIds.length)
                         % categoryIds.length;
-            } else if (componentInfo.isHeld(524288)) {
+            } else if (componentInfo.isHeld(InputManager.KEY_DOWN)) {
                 scrollOffset = (scrollOffset + 1 + categoryIds.length)
                         % categoryIds.length;
             }
-            if (componentInfo.isPressed(1048576)) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
                 return selectIndex(-99);
             } else if (state2.isCommand(2)) {
                 return finish();
@@ -11858,14 +11859,14 @@ public final class CookingScreen extends GameForm {
                 return finish();
             }
         } else if (mode2 == 71) {
-            if (componentInfo.isHeld(131072)) {
+            if (componentInfo.isHeld(InputManager.KEY_UP)) {
                 scrollOffset = (scrollOffset - 1 + categoryIds.length)
                         % categoryIds.length;
-            } else if (componentInfo.isHeld(524288)) {
+            } else if (componentInfo.isHeld(InputManager.KEY_DOWN)) {
                 scrollOffset = (scrollOffset + 1 + categoryIds.length)
                         % categoryIds.length;
             }
-            if (componentInfo.isPressed(1048576)) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
                 return finish();
             }
             if (state2.isCommand(2)) {
@@ -11945,24 +11946,24 @@ public final class CookingScreen extends GameForm {
 
                 entry = null;
             }
-            if (componentInfo.isHeld(65536)) {
+            if (componentInfo.isHeld(InputManager.KEY_LEFT)) {
                 selectedIndex3 = (selectedIndex3 - 1 + choices3.size)
                         % choices3.size;
-            } else if (componentInfo.isHeld(262144)) {
+            } else if (componentInfo.isHeld(InputManager.KEY_RIGHT)) {
                 selectedIndex3 = (selectedIndex3 + 1 + choices3.size)
                         % choices3.size;
             }
-            if (componentInfo.isHeld(131072)) {
+            if (componentInfo.isHeld(InputManager.KEY_UP)) {
                 scrollOffset = (scrollOffset - 1 + categoryIds.length)
                         % categoryIds.length;
-            } else if (componentInfo.isHeld(524288)) {
+            } else if (componentInfo.isHeld(InputManager.KEY_DOWN)) {
                 scrollOffset = (scrollOffset + 1 + categoryIds.length)
                         % categoryIds.length;
             }
             // dish follows the highlighted entry every frame, so the children and confirms opened
             // below see the current choice.
             dish = (Dish) choices3.items[selectedIndex3];
-            if (componentInfo.isPressed(1048576)) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
                 // With no held items, a message opens instead of the mode-45 picker.
                 int[] chosen = state2.heldItemIds();
                 if (chosen.length == 0) {
@@ -11997,21 +11998,21 @@ public final class CookingScreen extends GameForm {
                 }
                 entry = null;
             }
-            if (componentInfo.isHeld(65536)) {
+            if (componentInfo.isHeld(InputManager.KEY_LEFT)) {
                 selectedIndex3 = (selectedIndex3 - 1 + choices3.size)
                         % choices3.size;
-            } else if (componentInfo.isHeld(262144)) {
+            } else if (componentInfo.isHeld(InputManager.KEY_RIGHT)) {
                 selectedIndex3 = (selectedIndex3 + 1 + choices3.size)
                         % choices3.size;
             }
-            if (componentInfo.isHeld(131072)) {
+            if (componentInfo.isHeld(InputManager.KEY_UP)) {
                 scrollOffset = (scrollOffset - 1 + categoryIds.length)
                         % categoryIds.length;
-            } else if (componentInfo.isHeld(524288)) {
+            } else if (componentInfo.isHeld(InputManager.KEY_DOWN)) {
                 scrollOffset = (scrollOffset + 1 + categoryIds.length)
                         % categoryIds.length;
             }
-            if (componentInfo.isPressed(1048576) && scrollOffset == 0) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM) && scrollOffset == 0) {
                 return selectByKeys(localizeAndJoin("以『<0>』\n"
                                 + "参加比赛",
                         ((Dish) choices3.items[selectedIndex3]).name),
@@ -12024,30 +12025,30 @@ public final class CookingScreen extends GameForm {
             // Input is ignored until frameCounter reaches 17.
             if (frameCounter >= 17) {
                 state2.sprites.sprites[27].reset();
-                if (componentInfo.isPressed(1048576)) {
+                if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
                     return finish();
                 }
             }
         } else if (mode2 == 35) {
             if (state2.isCommand(2)
-                    || componentInfo.isPressed(1048576)) {
+                    || componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
                 return finish();
             }
-            if (componentInfo.isHeld(65536)) {
+            if (componentInfo.isHeld(InputManager.KEY_LEFT)) {
                 selectedIndex3 = (selectedIndex3 - 1 + categoryIds.length)
                         % categoryIds.length;
-            } else if (componentInfo.isHeld(262144)) {
+            } else if (componentInfo.isHeld(InputManager.KEY_RIGHT)) {
                 selectedIndex3 = (selectedIndex3 + 1 + categoryIds.length)
                         % categoryIds.length;
             }
             if (categoryIds[selectedIndex3] == 1) {
-                if (componentInfo.isHeld(131072)) {
+                if (componentInfo.isHeld(InputManager.KEY_UP)) {
                     // The range is clamped to building.effects.size - 6, which keeps a window of
                     // six effects in range.
                     scrollOffset = ArrayUtil.clamp(
                             scrollOffset - 1, 0,
                             building.effects.size - 6);
-                } else if (componentInfo.isHeld(524288)) {
+                } else if (componentInfo.isHeld(InputManager.KEY_DOWN)) {
                     scrollOffset = ArrayUtil.clamp(
                             scrollOffset + 1, 0,
                             building.effects.size - 6);
@@ -12055,9 +12056,9 @@ public final class CookingScreen extends GameForm {
             }
         } else if (mode2 == 36) {
             int prev = selectedIndex3;
-            if (componentInfo.isHeld(65536)) {
+            if (componentInfo.isHeld(InputManager.KEY_LEFT)) {
                 selectedIndex3 = (selectedIndex3 - 1 + 2) % 2;
-            } else if (componentInfo.isHeld(262144)) {
+            } else if (componentInfo.isHeld(InputManager.KEY_RIGHT)) {
                 selectedIndex3 = (selectedIndex3 + 1 + 2) % 2;
             }
 
@@ -12068,13 +12069,13 @@ public final class CookingScreen extends GameForm {
             }
 
             if (selectedIndex3 == 0) {
-                if (componentInfo.isHeld(131072)) {
+                if (componentInfo.isHeld(InputManager.KEY_UP)) {
                     cursor = (cursor - 1 + 3) % 3;
                 }
-                if (componentInfo.isHeld(524288)) {
+                if (componentInfo.isHeld(InputManager.KEY_DOWN)) {
                     cursor = (cursor + 1 + 3) % 3;
                 }
-                if (componentInfo.isPressed(1048576)) {
+                if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
                     if (this.cursor == 0) {
                         return switchTo(new CookingScreen(70));
                     } else if (this.cursor == 1) {
@@ -12103,7 +12104,7 @@ public final class CookingScreen extends GameForm {
                 }
             }
             moveCursor(choices3.size, 7);
-            if (componentInfo.isPressed(1048576)) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
                 if (cursor >= choices3.size) {
                 } else {
                     entry = new CookingScreen(38);
@@ -12123,15 +12124,15 @@ public final class CookingScreen extends GameForm {
                 return selectIndex(entry.selectedIndex);
             }
 
-            if (componentInfo.isHeld(65536)) {
+            if (componentInfo.isHeld(InputManager.KEY_LEFT)) {
                 selectedIndex3 = (selectedIndex3 - 1 + choices3.size)
                         % choices3.size;
-            } else if (componentInfo.isHeld(262144)) {
+            } else if (componentInfo.isHeld(InputManager.KEY_RIGHT)) {
                 selectedIndex3 = (selectedIndex3 + 1 + choices3.size)
                         % choices3.size;
             }
             updateCursor(categoryIds.length, 1);
-            if (componentInfo.isPressed(1048576) && scrollOffset == 0) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM) && scrollOffset == 0) {
                 if (state2.development != null) {
                     state2.playEvent(119, String.valueOf(state2.saves.longs[0]), null);
                     return true;
@@ -12190,12 +12191,12 @@ public final class CookingScreen extends GameForm {
                 }
                 entry = null;
             }
-            if (componentInfo.isHeld(131072)) {
+            if (componentInfo.isHeld(InputManager.KEY_UP)) {
                 cursor = (cursor - 1 + 2) % 2;
-            } else if (componentInfo.isHeld(524288)) {
+            } else if (componentInfo.isHeld(InputManager.KEY_DOWN)) {
                 cursor = (cursor + 1 + 2) % 2;
             }
-            if (componentInfo.isPressed(1048576)) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
                 if (cursor == 0) {
                     entry = new CookingScreen(28);
                     entry.dish = dish;
@@ -12364,7 +12365,7 @@ public final class CookingScreen extends GameForm {
             if (choices3.size > 0) {
                 updateCursor(choices3.size, 5);
             }
-            if (componentInfo.isPressed(1048576)) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
                 if (choices3.size > 0) {
                     Mission mission = state2.missions[
                             ((Integer) choices3.items[cursor]).intValue()];
@@ -12492,7 +12493,7 @@ public final class CookingScreen extends GameForm {
                 }
             }
             moveCursor(choices2.length, 6);
-            if (componentInfo.isPressed(1048576)) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
                 if (cursor >= choices2.length) {
                 } else {
                     entry = new CookingScreen(44);
@@ -12508,7 +12509,7 @@ public final class CookingScreen extends GameForm {
             }
         } else if (mode2 == 40) {
             moveCursor(choices2.length, 6);
-            if (componentInfo.isPressed(1048576)) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
                 if (cursor >= choices2.length) {
                 } else {
                     // A -1 entry selects -99 instead of an index.
@@ -12529,7 +12530,7 @@ public final class CookingScreen extends GameForm {
                 entry = null;
             }
             moveCursor(choices2.length, 6);
-            if (componentInfo.isPressed(1048576)) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
                 // -1 entries cannot be opened.
                 if (cursor >= choices2.length || choices2[cursor] == -1) {
                 } else {
@@ -12572,15 +12573,15 @@ public final class CookingScreen extends GameForm {
                     }
                 }
             }
-            if (componentInfo.isHeld(65536)) {
+            if (componentInfo.isHeld(InputManager.KEY_LEFT)) {
                 selectedIndex3 = (selectedIndex3 - 1 + choices2.length)
                         % choices2.length;
-            } else if (componentInfo.isHeld(262144)) {
+            } else if (componentInfo.isHeld(InputManager.KEY_RIGHT)) {
                 selectedIndex3 = (selectedIndex3 + 1 + choices2.length)
                         % choices2.length;
             }
             updateCursor(categoryIds.length, 1);
-            if (componentInfo.isPressed(1048576) && scrollOffset == 0) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM) && scrollOffset == 0) {
                 Customer cust = state2.customers[choices2[selectedIndex3]];
                 if (mode2 == 44) {
                     entry = new CookingScreen(45);
@@ -12602,7 +12603,7 @@ public final class CookingScreen extends GameForm {
             }
 
             updateCursor(choices2.length, 5);
-            if (componentInfo.isPressed(1048576)) {
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
                 if (cursor >= choices2.length) {
                 } else {
                     Mission mission = state2.missions[
@@ -12695,14 +12696,14 @@ public final class CookingScreen extends GameForm {
                         // pair waits for the key.
                         if (choices3.size < 3)
                         {
-                            if (componentInfo.isPressed(1048576))
+                            if (componentInfo.isPressed(InputManager.KEY_CONFIRM))
                                 finished = true;
                         }
                         else
                             next = true;
                     }
                 }
-                else if (((dish == null && frameCounter >= 97) || (dish != null && completedFlag == 1)) && componentInfo.isPressed(1048576))
+                else if (((dish == null && frameCounter >= 97) || (dish != null && completedFlag == 1)) && componentInfo.isPressed(InputManager.KEY_CONFIRM))
                 {
                     if (choices3.size <= 2)
                         finished = true;
@@ -12720,7 +12721,7 @@ public final class CookingScreen extends GameForm {
             }
             else
             {
-                if (frameCounter >= 60 && componentInfo.isPressed(1048576))
+                if (frameCounter >= 60 && componentInfo.isPressed(InputManager.KEY_CONFIRM))
                 {
                     choices3.removeAt(0);
                     choices3.removeAt(0);
@@ -12745,12 +12746,12 @@ public final class CookingScreen extends GameForm {
             // Adding the length keeps the index non-negative before the modulo: with length 4,
             // index 0 and -1 gives (0 - 1 + 4) % 4 = 3. choices2 must be non-empty, because a
             // length of zero makes the modulo throw ArithmeticException.
-            if (componentInfo.isRepeated(65536))
+            if (componentInfo.isRepeated(InputManager.KEY_LEFT))
                 selectedIndex3 = (selectedIndex3 + -1 + choices2.length) % choices2.length;
-            else if (componentInfo.isRepeated(262144))
+            else if (componentInfo.isRepeated(InputManager.KEY_RIGHT))
                 selectedIndex3 = (selectedIndex3 + 1 + choices2.length) % choices2.length;
 
-            if (componentInfo.isPressed(1048576))
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM))
                 return selectIndex(choices2[selectedIndex3]);
             if (state2.isCommand(2))
                 return finish();
@@ -12775,12 +12776,12 @@ public final class CookingScreen extends GameForm {
                 }
             }
 
-            if (componentInfo.isRepeated(65536))
+            if (componentInfo.isRepeated(InputManager.KEY_LEFT))
                 selectedIndex3 = (selectedIndex3 + -1 + choices2.length) % choices2.length;
-            else if (componentInfo.isRepeated(262144))
+            else if (componentInfo.isRepeated(InputManager.KEY_RIGHT))
                 selectedIndex3 = (selectedIndex3 + 1 + choices2.length) % choices2.length;
 
-            if (componentInfo.isPressed(1048576))
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM))
             {
                 Person person = state2.persons[choices2[selectedIndex3]];
                 if (ArrayUtil.isDeveloping(person))
@@ -12828,14 +12829,14 @@ public final class CookingScreen extends GameForm {
                 entry = null;
             }
 
-            if (componentInfo.isRepeated(65536))
+            if (componentInfo.isRepeated(InputManager.KEY_LEFT))
                 selectedIndex3 = (selectedIndex3 + -1 + choices2.length) % choices2.length;
-            else if (componentInfo.isRepeated(262144))
+            else if (componentInfo.isRepeated(InputManager.KEY_RIGHT))
                 selectedIndex3 = (selectedIndex3 + 1 + choices2.length) % choices2.length;
 
             updateCursor(2, 1);
 
-            if (componentInfo.isPressed(1048576))
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM))
             {
                 // New entries start only while vars 40 is -1 and 39 is 0. The confirm branch above
                 // sets them to venue.id and 3, so a second press in that state does nothing.
@@ -12937,7 +12938,7 @@ public final class CookingScreen extends GameForm {
             }
             if (phase == 2)
             {
-                if (componentInfo.isPressed(1048576))
+                if (componentInfo.isPressed(InputManager.KEY_CONFIRM))
                 {
                     // Gains are applied only on the confirming press. choices2 must be at least as
                     // long as scores.
@@ -13023,7 +13024,7 @@ public final class CookingScreen extends GameForm {
 
             if (phase == 4)
             {
-                if (componentInfo.isPressed(1048576))
+                if (componentInfo.isPressed(InputManager.KEY_CONFIRM))
                 {
                     chef.rounds++;
                     for (i = 0; i < chef.counts.length; i++)
@@ -13072,12 +13073,12 @@ public final class CookingScreen extends GameForm {
 
             // The cursor wraps over cellMap.length but indexes choices2, so choices2 must be at
             // least as long as cellMap.
-            if (componentInfo.isRepeated(65536))
+            if (componentInfo.isRepeated(InputManager.KEY_LEFT))
                 cursor = (cursor + -1 + state2.featured.length) % state2.featured.length;
-            else if (componentInfo.isRepeated(262144))
+            else if (componentInfo.isRepeated(InputManager.KEY_RIGHT))
                 cursor = (cursor + 1 + state2.featured.length) % state2.featured.length;
 
-            if (componentInfo.isPressed(1048576))
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM))
             {
                 Dish dish;
                 if (choices2[cursor] == -1)
@@ -13176,7 +13177,7 @@ public final class CookingScreen extends GameForm {
         {
             moveCursor(choices3.size, 7);
 
-            if (componentInfo.isPressed(1048576))
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM))
             {
                 if (cursor < choices3.size)
                 {
@@ -13250,7 +13251,7 @@ public final class CookingScreen extends GameForm {
 
             moveCursor(choices3.size, 7);
 
-            if (componentInfo.isPressed(1048576))
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM))
             {
                 if (cursor < choices3.size)
                 {
@@ -13313,7 +13314,7 @@ public final class CookingScreen extends GameForm {
 
             moveCursor(choices3.size, 7);
 
-            if (componentInfo.isPressed(1048576))
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM))
             {
                 if (cursor < choices3.size)
                 {
@@ -13364,7 +13365,7 @@ public final class CookingScreen extends GameForm {
                     }
                 }
 
-                if (componentInfo.isPressed(1048576))
+                if (componentInfo.isPressed(InputManager.KEY_CONFIRM))
                 {
                     if (completedFlag != 0)
                     {
@@ -13454,7 +13455,7 @@ public final class CookingScreen extends GameForm {
                 else if (completedFlag == 2)
                 {
                     frameCounter++;
-                    if (componentInfo.isPressed(1048576))
+                    if (componentInfo.isPressed(InputManager.KEY_CONFIRM))
                     {
                         frameCounter = 0;
                         phase = 2;
@@ -13466,7 +13467,7 @@ public final class CookingScreen extends GameForm {
 
                 // completedFlag never exceeds 2 in this phase, so any press jumps straight to the
                 // final total.
-                if (completedFlag < 10 && componentInfo.isPressed(1048576))
+                if (completedFlag < 10 && componentInfo.isPressed(InputManager.KEY_CONFIRM))
                 {
                     choices2[0] = choices2[1];
                     completedFlag = 2;
@@ -13475,12 +13476,12 @@ public final class CookingScreen extends GameForm {
             else if (phase == 2)
             {
                 // Positions 0 to 3 set flags 206 to 209. Position 4 commits the result.
-                if (componentInfo.isPressed(131072))
+                if (componentInfo.isPressed(InputManager.KEY_UP))
                     cursor = (cursor + -1 + 5) % 5;
-                if (componentInfo.isPressed(524288))
+                if (componentInfo.isPressed(InputManager.KEY_DOWN))
                     cursor = (cursor + 1 + 5) % 5;
 
-                if (componentInfo.isPressed(1048576))
+                if (componentInfo.isPressed(InputManager.KEY_CONFIRM))
                 {
                     if (cursor == 0)
                         state2.setFlag(206);
@@ -13612,12 +13613,12 @@ public final class CookingScreen extends GameForm {
                 entry = null;
             }
 
-            if (componentInfo.isRepeated(65536))
+            if (componentInfo.isRepeated(InputManager.KEY_LEFT))
                 selectedIndex3 = (selectedIndex3 + -1 + choices.length) % choices.length;
-            else if (componentInfo.isRepeated(262144))
+            else if (componentInfo.isRepeated(InputManager.KEY_RIGHT))
                 selectedIndex3 = (selectedIndex3 + 1 + choices.length) % choices.length;
 
-            if (componentInfo.isPressed(1048576))
+            if (componentInfo.isPressed(InputManager.KEY_CONFIRM))
             {
                 Recipe recipe = state2.recipes[choices[selectedIndex3][0]];
                 entry = new CookingScreen(37);
@@ -13635,9 +13636,9 @@ public final class CookingScreen extends GameForm {
             {
                 i = 0;
                 // Right takes priority when both keys repeat.
-                if (componentInfo.isRepeated(262144))
+                if (componentInfo.isRepeated(InputManager.KEY_RIGHT))
                     i = 1;
-                else if (componentInfo.isRepeated(65536))
+                else if (componentInfo.isRepeated(InputManager.KEY_LEFT))
                     i = -1;
 
                 // holding the key speeds up the change
@@ -13657,7 +13658,7 @@ public final class CookingScreen extends GameForm {
                 if (i != 0)
                     pageCount = ArrayUtil.clamp(pageCount + i, 0, state2.saves.ints[45]);
 
-                if (componentInfo.isPressed(1048576))
+                if (componentInfo.isPressed(InputManager.KEY_CONFIRM))
                 {
                     bonusMode = false;
                     frameCounter = 0;
@@ -13671,7 +13672,7 @@ public final class CookingScreen extends GameForm {
             {
                 if (phase == 3)
                 {
-                    if (componentInfo.isPressed(1048576))
+                    if (componentInfo.isPressed(InputManager.KEY_CONFIRM))
                     {
                         // This notifies only when neither 228 nor 229 has been set. An icon of 40
                         // or above picks 228.
@@ -13770,12 +13771,12 @@ public final class CookingScreen extends GameForm {
 
             // one extra cursor position after the slots for the confirm button
             i = choices2.length + 1;
-            if (componentInfo.isRepeated(131072))
+            if (componentInfo.isRepeated(InputManager.KEY_UP))
                 cursor = (cursor + -1 + i) % i;
-            else if (componentInfo.isRepeated(524288))
+            else if (componentInfo.isRepeated(InputManager.KEY_DOWN))
                 cursor = (cursor + 1 + i) % i;
 
-            if (cursor < choices2.length && componentInfo.isPressed(1048576))
+            if (cursor < choices2.length && componentInfo.isPressed(InputManager.KEY_CONFIRM))
             {
                 int row = choices2[cursor] / 100, col = choices2[cursor] % 100;
                 int old = choices[row][col];
@@ -13823,7 +13824,7 @@ public final class CookingScreen extends GameForm {
                 entry.counts = new int[] {j, m, k};
                 return switchTo(entry);
             }
-            else if (cursor == choices2.length && componentInfo.isPressed(1048576) || state2.isCommand(10))
+            else if (cursor == choices2.length && componentInfo.isPressed(InputManager.KEY_CONFIRM) || state2.isCommand(10))
             {
                 m = state2.sumFirstStat(state2.developers);
                 j = dish.totalWeight;

@@ -6,6 +6,7 @@ import java.util.Vector;
 import ralrarex.android.io.SaveStore;
 import ralrarex.android.ui.Font;
 import ralrarex.android.ui.Graphics;
+import ralrarex.android.ui.InputManager;
 import ralrarex.android.ui.SpriteSheet;
 
 public final class RankForm extends GameForm {
@@ -119,10 +120,10 @@ public final class RankForm extends GameForm {
 		super.load();
 		this.frameCount = (this.frameCount + 1) % 2147483647;
 		if (this.mode == 0) {
-			if (this.componentInfo.isPressed(65536)) {
+			if (this.componentInfo.isPressed(InputManager.KEY_LEFT)) {
 				// Two pages wrap both ways: (0 - 1 + 2) % 2 = 1.
 				this.pageIndex = (this.pageIndex - 1 + 2) % 2;
-			} else if (this.componentInfo.isPressed(262144)) {
+			} else if (this.componentInfo.isPressed(InputManager.KEY_RIGHT)) {
 				this.pageIndex = (this.pageIndex + 1) % 2;
 			} else if (this.state2.pressed(2)) {
 				return this.timer.finishTop();

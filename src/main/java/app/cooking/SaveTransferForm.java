@@ -17,6 +17,7 @@ import ralrarex.android.ui.AppException;
 import ralrarex.android.ui.Dialog;
 import ralrarex.android.ui.Font;
 import ralrarex.android.ui.Graphics;
+import ralrarex.android.ui.InputManager;
 import ralrarex.android.ui.Sprite;
 import ralrarex.android.ui.TextLayout;
 import ralrarex.android.util.SaveInfo;
@@ -484,11 +485,11 @@ public final class SaveTransferForm extends GameForm implements Runnable {
 
     this.tickCounter = (this.tickCounter + 1) % Integer.MAX_VALUE;
     if(this.mode == MODE_DATA) {
-      if(this.componentInfo.isRepeated(131072)) {
+      if(this.componentInfo.isRepeated(InputManager.KEY_UP)) {
         this.cursor = (this.cursor - 1 + this.entries.size()) % this.entries.size();
-      } else if(this.componentInfo.isRepeated(524288)) {
+      } else if(this.componentInfo.isRepeated(InputManager.KEY_DOWN)) {
         this.cursor = (this.cursor + 1) % this.entries.size();
-      } else if(this.componentInfo.isPressed(1048576)) {
+      } else if(this.componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
         String[] row = (String[])this.entries.elementAt(this.cursor);
         if(row.length > 2) {
           int id = Integer.parseInt(row[0]);

@@ -5,6 +5,7 @@ import app.core.ArrayUtil;
 import java.io.IOException;
 
 import ralrarex.android.ui.Graphics;
+import ralrarex.android.ui.InputManager;
 
 /**
  * The title scene (scene id 1). It lists the two save slots; the cursor keys move between them.
@@ -92,9 +93,9 @@ public final class TitleForm extends GameForm {
 			}
 			return true;
 		}
-		if (this.componentInfo.isRepeated(131072) || this.componentInfo.isRepeated(524288)) {
+		if (this.componentInfo.isRepeated(InputManager.KEY_UP) || this.componentInfo.isRepeated(InputManager.KEY_DOWN)) {
 			this.cursor = (this.cursor + 1) % 2;
-		} else if (this.componentInfo.isPressed(1048576)) {
+		} else if (this.componentInfo.isPressed(InputManager.KEY_CONFIRM)) {
 			ArrayUtil.currentSlot = this.cursor;
 			ArrayUtil.saveSlotName = String.valueOf(this.cursor + 1);
 			if (isEmpty(this.cursor)) {
