@@ -3856,24 +3856,24 @@ public final class BattleUnit {
                                             }
                                         }
                                     }
-                                    int[] eloPts = new int[opts.size];
-                                    for (int i2 = 0; i2 < eloPts.length; i2++) {
+                                    int[] scores = new int[opts.size];
+                                    for (int i2 = 0; i2 < scores.length; i2++) {
                                         Dish dish = (Dish) opts.items[i2];
-                                        eloPts[i2] = dish.positiveCount * 100;
+                                        scores[i2] = dish.positiveCount * 100;
                                         if (difficulty >= 80 && dish.regionId == 4) {
-                                            eloPts[i2] *= 2;
+                                            scores[i2] *= 2;
                                         }
-                                        eloPts[i2] += dish.resolveTypeFor(type) / 100;
+                                        scores[i2] += dish.resolveTypeFor(type) / 100;
                                     }
                                     // sort descending by score, keeping the dish list in step
-                                    for (int i2 = 0; i2 < eloPts.length - 1; i2++) {
-                                        for (int c = eloPts.length - 1; c > i2; c--) {
+                                    for (int i2 = 0; i2 < scores.length - 1; i2++) {
+                                        for (int c = scores.length - 1; c > i2; c--) {
                                             // The swap is strict, so equal scores keep their
                                             // original order.
-                                            if (eloPts[c - 1] < eloPts[c]) {
-                                                int tmp = eloPts[c];
-                                                eloPts[c] = eloPts[c - 1];
-                                                eloPts[c - 1] = tmp;
+                                            if (scores[c - 1] < scores[c]) {
+                                                int tmp = scores[c];
+                                                scores[c] = scores[c - 1];
+                                                scores[c - 1] = tmp;
                                                 Object oTmp = opts.items[c];
                                                 opts.items[c] = opts.items[c - 1];
                                                 opts.items[c - 1] = oTmp;
@@ -3932,11 +3932,10 @@ public final class BattleUnit {
                                             baseScore = gp.distance / 10;
                                         }
                                         int clampedDist = ArrayUtil.max(dist, 0);
-                                        // min(baseScore, 30) * 30 / 30 is simply the capped base
-                                        // score. Distance is weighted by 1000, so it dominates.
-                                        // For example, dist 2 and base 45 give 30 + 2000 = 2030.
-                                        // Negative distances count as 0.
-                                        int score = ArrayUtil.min(baseScore, 30) * 30 / 30 + clampedDist * 1000;
+                                        // The base score is capped at 30. Distance is weighted by
+                                        // 1000, so it dominates. For example, dist 2 and base 45
+                                        // give 30 + 2000 = 2030. Negative distances count as 0.
+                                        int score = ArrayUtil.min(baseScore, 30) + clampedDist * 1000;
                                         targets.add(new Object[]{new Integer(score), neigh});
                                     }
                                     if (targets.size > 0) {
@@ -6779,13 +6778,13 @@ public final class BattleUnit {
     public final void queueCommand(int cmdArg) {
         enqueueCommand(new int[]{24, cmdArg});
     }
-    public final int indexOfCommand(int kindLook)
+    public final int indexOfCommand(int code)
     {
         int[] elem;
         for(int i = 0; i < animation.size; i++)
         {
             elem = (int[]) (animation.items[i]);
-            if(elem[0] == kindLook)
+            if(elem[0] == code)
             {
                 return i;
             }
