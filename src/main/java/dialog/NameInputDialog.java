@@ -17,7 +17,7 @@ public final class NameInputDialog extends Prompt {
 	private Screen host;
 	private String originalName;
 	private String defaultName;
-	private String result2;
+	private String result;
 	private Title title;
 	private Notice nameField;
 	private Text okButton, cancelButton;
@@ -68,7 +68,7 @@ public final class NameInputDialog extends Prompt {
 		for (; !finished; IApplication.waitFrame(1)) {
 			super.show();
 		}
-		return result2;
+		return result;
 	}
 
     /**
@@ -99,14 +99,14 @@ public final class NameInputDialog extends Prompt {
 					error = 3;
 				}
 				if (error == 0) {
-					result2 = name;
+					result = name;
 					// An unchanged name returns defaultName without the trailing \b, so only
 					// edited names carry the marker.
-					if (result2.equals(originalName)) {
-						result2 = defaultName;
+					if (result.equals(originalName)) {
+						result = defaultName;
 					} else {
 						// 変更された名前には末尾に\bを付ける
-						result2 += '\b';
+						result += '\b';
 					}
 					finished = true;
 				} else if (error == 1) {
@@ -129,7 +129,7 @@ public final class NameInputDialog extends Prompt {
 					dialog.show();
 				}
 			} else {
-				result2 = null;
+				result = null;
 				finished = true;
 			}
 		}
