@@ -533,9 +533,9 @@ public final class BootForm extends GameForm
                         gameState.sprites.release();
                     }
                     gameState.sprites = new SpriteSheet();
-                    Archive imgArchive = new Archive(SaveStore.read(1, 14));
+                    Archive archive = new Archive(SaveStore.read(1, 14));
                     String[] imgLines = StringUtil.split(
-                        new String(imgArchive.readBytes("img.inf")), "\n");
+                        new String(archive.readBytes("img.inf")), "\n");
                     int ri = 0;
                     while (ri < imgLines.length) {
                         imgLines[ri] = StringUtil.replace(
@@ -571,14 +571,14 @@ public final class BootForm extends GameForm
                             animName = imgTok[1];
                         }
                         gameState.animations[gameState.imageIds[ai]] =
-                            new Animation(imgArchive.readBytes(animName));
+                            new Animation(archive.readBytes(animName));
                         srcAnim = gameState.animations[gameState.imageIds[ai]];
                         // Swaps the last three characters for "opt", so "a.png" looks for "a.opt";
                         // the option data is loaded only if that file exists.
                         String optFile =
                             animName.substring(0, animName.length() - 3) + "opt";
-                        if (imgArchive.exists(optFile)) {
-                            srcAnim.load(imgArchive.readBytes(optFile), gameState.sprites.animations);
+                        if (archive.exists(optFile)) {
+                            srcAnim.load(archive.readBytes(optFile), gameState.sprites.animations);
                         }
                         ++ai;
                     }
@@ -587,15 +587,15 @@ public final class BootForm extends GameForm
                     gameState.sprites.animations[0] = gameState.animations[0];
                     gameState.sprites.animations[0].init();
                     String[] sebLines = StringUtil.split(
-                        new String(imgArchive.readBytes("seb.inf")), "\n");
+                        new String(archive.readBytes("seb.inf")), "\n");
                     gameState.sprites.sprites = new Sprite[sebLines.length];
                     int si = 0;
                     while (si < sebLines.length) {
                         gameState.sprites.sprites[si] =
-                            new Sprite(imgArchive.open(sebLines[si]));
+                            new Sprite(archive.open(sebLines[si]));
                         ++si;
                     }
-                    imgArchive.close();
+                    archive.close();
                     if (gameState.frameSheet != null) {
                         gameState.frameSheet.release();
                     }
@@ -696,15 +696,15 @@ public final class BootForm extends GameForm
                     byte[] cryptText = SaveStore.read(1, 0);
                     loadedSteps++;
                     // text tables are read from a second archive
-                    imgArchive = null;
+                    archive = null;
                     // The inner finally blocks close each stream even when parsing fails, and this
                     // outer finally closes the archive, before the exception reaches the
                     // stage-wide catch.
                     try {
-                        imgArchive = new Archive(cryptText);
+                        archive = new Archive(cryptText);
                         InputStream manualStream = null;
                         try {
-                            manualStream = imgArchive.open("manual.txt");
+                            manualStream = archive.open("manual.txt");
                             byte[] data = StreamUtil.readAll(manualStream);
                             gameState.manualLines = StringUtil.split(
                                 new String(data), "|");
@@ -716,7 +716,7 @@ public final class BootForm extends GameForm
                         loadedSteps++;
                         InputStream talkStream = null;
                         try {
-                            talkStream = imgArchive.open("talk.txt");
+                            talkStream = archive.open("talk.txt");
                             byte[] data = StreamUtil.readAll(talkStream);
                             ArrayUtil.talkLines = StringUtil.split(
                                 new String(data), "|");
@@ -728,7 +728,7 @@ public final class BootForm extends GameForm
                         loadedSteps++;
                         InputStream newsStream = null;
                         try {
-                            newsStream = imgArchive.open("news.txt");
+                            newsStream = archive.open("news.txt");
                             byte[] data = StreamUtil.readAll(newsStream);
                             String[] newsEntries = StringUtil.split(
                                 new String(data), "|");
@@ -755,7 +755,7 @@ public final class BootForm extends GameForm
                         loadedSteps++;
                         ObjectList activeList = new ObjectList();
                         String[] evtLines = StringUtil.readLines(
-                            imgArchive, "events.txt", false);
+                            archive, "events.txt", false);
                         gameState.quests = new Quest[evtLines.length];
                         int qi = 0;
                         while (qi < evtLines.length) {
@@ -777,7 +777,7 @@ public final class BootForm extends GameForm
                         loadedSteps++;
                         InputStream evtStream = null;
                         try {
-                            evtStream = imgArchive.open("evtmsgs.txt");
+                            evtStream = archive.open("evtmsgs.txt");
                             byte[] data = StreamUtil.readAll(evtStream);
                             gameState.eventMessages = StringUtil.split(
                                 new String(data), "|");
@@ -789,7 +789,7 @@ public final class BootForm extends GameForm
                         loadedSteps++;
                         InputStream strStream = null;
                         try {
-                            strStream = imgArchive.open("strtbl.txt");
+                            strStream = archive.open("strtbl.txt");
                             byte[] data = StreamUtil.readAll(strStream);
                             Quest.names = StringUtil.split(
                                 new String(data), "\n");
@@ -800,7 +800,7 @@ public final class BootForm extends GameForm
                         }
                         loadedSteps++;
                         gameState.charaNames = StringUtil.readLines(
-                            imgArchive, "charas.txt", false);
+                            archive, "charas.txt", false);
                         gameState.persons = new Person[gameState.charaNames.length];
                         int ci = 0;
                         while (ci < gameState.charaNames.length) {
@@ -826,7 +826,7 @@ public final class BootForm extends GameForm
                             ++adi;
                         }
                         String[] chipEntries = StringUtil.readLines(
-                            imgArchive, "chips.txt", false);
+                            archive, "chips.txt", false);
                         gameState.buildings = new Building[chipEntries.length];
                         int chi = 0;
                         while (chi < gameState.buildings.length) {
@@ -854,7 +854,7 @@ public final class BootForm extends GameForm
                         }
                         loadedSteps++;
                         String[] itemNames = StringUtil.readLines(
-                            imgArchive, "items.txt", false);
+                            archive, "items.txt", false);
                         gameState.missions = new Mission[itemNames.length];
                         int ii = 0;
                         while (ii < gameState.missions.length) {
@@ -862,7 +862,7 @@ public final class BootForm extends GameForm
                             ++ii;
                         }
                         String[] cookNames = StringUtil.readLines(
-                            imgArchive, "contests.txt", false);
+                            archive, "contests.txt", false);
                         gameState.venues = new Venue[cookNames.length];
                         int coi = 0;
                         while (coi < gameState.venues.length) {
@@ -870,7 +870,7 @@ public final class BootForm extends GameForm
                             ++coi;
                         }
                         String[] rankNames = StringUtil.readLines(
-                            imgArchive, "ranking.txt", false);
+                            archive, "ranking.txt", false);
                         gameState.categories = new Category[rankNames.length];
                         int raki = 0;
                         while (raki < gameState.categories.length) {
@@ -879,7 +879,7 @@ public final class BootForm extends GameForm
                         }
                         loadedSteps++;
                         String[] ingNames = StringUtil.readLines(
-                            imgArchive, "ingredients.txt", false);
+                            archive, "ingredients.txt", false);
                         gameState.customers = new Customer[ingNames.length];
                         int ini = 0;
                         while (ini < gameState.customers.length) {
@@ -888,7 +888,7 @@ public final class BootForm extends GameForm
                         }
                         loadedSteps++;
                         String[] recipeNames = StringUtil.readLines(
-                            imgArchive, "cookType.txt", false);
+                            archive, "cookType.txt", false);
                         gameState.recipes = new Recipe[recipeNames.length];
                         int rei = 0;
                         while (rei < gameState.recipes.length) {
@@ -897,7 +897,7 @@ public final class BootForm extends GameForm
                         }
                         loadedSteps++;
                         String[] regularNames = StringUtil.readLines(
-                            imgArchive, "regulars.txt", false);
+                            archive, "regulars.txt", false);
                         gameState.regulars = new CookingJob[regularNames.length];
                         int regi = 0;
                         while (regi < gameState.regulars.length) {
@@ -906,7 +906,7 @@ public final class BootForm extends GameForm
                         }
                         loadedSteps++;
                         String[] planNames = StringUtil.readLines(
-                            imgArchive, "plans.txt", false);
+                            archive, "plans.txt", false);
                         gameState.events = new Event[planNames.length];
                         int pni = 0;
                         while (pni < gameState.events.length) {
@@ -914,8 +914,8 @@ public final class BootForm extends GameForm
                             ++pni;
                         }
                     } finally {
-                        if (imgArchive != null) {
-                            imgArchive.close();
+                        if (archive != null) {
+                            archive.close();
                         }
                     }
                     loadedSteps++;
