@@ -462,9 +462,6 @@ public final class Dish {
                 ids[1] = mainItem.id;
             }
             int slot = ids[0] == -1 ? 0 : 1;
-            for (int i = 0; i < list.size; i++) {
-                ((Customer) list.items[i]).texts[slot].length();
-            }
             ObjectList candidates = new ObjectList();
             for (int i = 0; i < list.size; i++) {
                 Customer ingredient = (Customer) list.items[i];
