@@ -1263,7 +1263,7 @@ public final class BoardScreen extends GameForm {
 	{
 		// dayLevel is a percentage scale and must be non-zero. For example, a width of 240 at 200
 		// gives 120.
-		return (screen.getWidthPercent() + 0) * 100 / this.dayLevel;
+		return screen.getWidthPercent() * 100 / this.dayLevel;
 	}
 
 	private int getPercentB()
@@ -1689,8 +1689,7 @@ public final class BoardScreen extends GameForm {
                                 || ((activeUnit2) == unit))) {
 
                             textStartX = (unit.anchorX) + dx;
-                            textYStart = (unit.anchorY) + dy
-                                    + 0;
+                            textYStart = (unit.anchorY) + dy;
                             textYStart -= 2;
                             // Moves up 10 more to clear the selection icon. For the active unit it
                             // also moves 14 pixels left.
@@ -2349,7 +2348,7 @@ public final class BoardScreen extends GameForm {
                 // The cell centre is converted to screen space with the dayLevel percentage. For
                 // example, cell x 300, scrollX 100 and dayLevel 60 give (330 - 100) * 60 / 100 =
                 // 138.
-                int centerX = ((cellPos[0] + 30) - this.scrollX) * this.dayLevel / 100 + 0;
+                int centerX = ((cellPos[0] + 30) - this.scrollX) * this.dayLevel / 100;
                 int centerY = ((cellPos[1] + 15) - this.scrollY) * this.dayLevel / 100 + 24;
                 this.state2.sprites.draw(g, centerX + 60, centerY - 30, 72, 0);
                 this.state2.sprites.draw(g, centerX + 60, centerY + 30, 72, 1);
@@ -2937,7 +2936,7 @@ public final class BoardScreen extends GameForm {
 			int drawY = tile.screenY + dy;
 			// Sort key is y*100. The floor is drawn at depth-1 so it sorts behind the building
 			// body at depth.
-			int depth = (tile.screenY + 0) * 100 - 10;
+			int depth = tile.screenY * 100 - 10;
 			int layer = tile.layer;
 			int kind = building.kind;
 
@@ -7200,7 +7199,7 @@ public final class BoardScreen extends GameForm {
                                 step = 5;
                             }
                             anim = 24;
-                            int firstEnd = step + 0;
+                            int firstEnd = step;
                             if (stateTime < firstEnd) {
                                 animFrame = 0;
                             } else {

@@ -2448,13 +2448,13 @@ public final class CookingScreen extends GameForm {
 				state2.drawCard(g, col * 78 + 43 - 2, row * 54 + 53 - 3, state2.sprites.sprites[59], state2.sprites.animations,
 						size2 + (this.cursor == this.scrollOffset * 2 + i ? 1 : 0), scale, scale);
 
-				PlayfieldView.drawItemStyled(g, 11, col * 78 + 40, row * 54 + 50, (frameCounter + 0) * 79 / 3,
-						(frameCounter + 0) * 56 / 3, this.scrollOffset * 2 + i | 0x20000,
+				PlayfieldView.drawItemStyled(g, 11, col * 78 + 40, row * 54 + 50, frameCounter * 79 / 3,
+						frameCounter * 56 / 3, this.scrollOffset * 2 + i | 0x20000,
 						ButtonSkin.obtainStart(16).withPadding(col == 0 ? 10 : 0, 0, 0, 0));
 				int id = this.scrollOffset * 2 + i;
 				if (id < this.layouts[mapIndex].length) {
-					g.setClip((float) (col * 78 + 43), (float) (i / 2 * 54 + 53 - 1), (float) ((frameCounter + 0) * 73 / 3),
-							(float) ((frameCounter + 0) * 51 / 3));
+					g.setClip((float) (col * 78 + 43), (float) (i / 2 * 54 + 53 - 1), (float) (frameCounter * 73 / 3),
+							(float) (frameCounter * 51 / 3));
 					int x2 = col * 78 + 43 + 9 - 2;
 					int y2 = row * 54 + 53 + 44 - 2 - 25;
 

@@ -80,10 +80,10 @@ public final class RankForm extends GameForm {
 				this.menu.animations[5].draw(graphics, 184.0F, 158.0F, this.scrollTick);
 				// Wraps at the frame count of animation 4; the same tick also drives frame 5.
 				this.scrollTick = (this.scrollTick + 1) % this.menu.animations[4].getFrameCount();
-				String str1 = this.state2.record.texts[this.pageIndex + 0];
+				String str1 = this.state2.record.texts[this.pageIndex];
 				// The character is drawn only once the stored name differs from the default name
 				// for that page.
-				if (!str1.equals(ArrayUtil.defaultNames[this.pageIndex + 0])) {
+				if (!str1.equals(ArrayUtil.defaultNames[this.pageIndex])) {
 					this.state2.drawCharacter(graphics, 120, 157, 4, this.state2.getAnimFrame(4, this.frameCount), this.pickedIndex, 0, -1);
 					this.state2.drawEffect(graphics, 120, 127, 53, this.frameCount);
 				}

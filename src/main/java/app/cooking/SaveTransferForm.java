@@ -232,7 +232,7 @@ public final class SaveTransferForm extends GameForm implements Runnable {
   @Override
   public final void render(Graphics g) {
     super.render(g);
-    g.translate((this.screen.getWidthPercent() - 240) / 2 + 0, (this.screen.getHeightPercent() - 240) / 2 + 0);
+    g.translate((this.screen.getWidthPercent() - 240) / 2, (this.screen.getHeightPercent() - 240) / 2);
     try {
       if(this.isCurrentAndReady()) {
         int height = 48;

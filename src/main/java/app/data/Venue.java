@@ -128,7 +128,7 @@ public final class Venue extends GameEntity {
         }
         // Integer division truncates: capacity 250 at grade 2 gives 250 * 60 / 100 = 150, and 333
         // at grade 1 gives 266.
-        return capacity * percent / 100 * 100 / 100;
+        return capacity * percent / 100;
     }
 
     @Override
