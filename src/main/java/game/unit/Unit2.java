@@ -253,13 +253,13 @@ public final class Unit2 {
      * other.
      */
     public final void read(InputStream in, ObjectList e) {
-        int typeId = (int) StreamUtil.readShort(in);
-        facing = (int) StreamUtil.readByte(in);
+        int typeId = StreamUtil.readShort(in);
+        facing = StreamUtil.readByte(in);
         setType(typeId, facing);
-        turnsLeft = (int) StreamUtil.readShort(in);
-        level = (int) StreamUtil.readShort(in);
-        int x = (int) StreamUtil.readShort(in);
-        int y = (int) StreamUtil.readShort(in);
+        turnsLeft = StreamUtil.readShort(in);
+        level = StreamUtil.readShort(in);
+        int x = StreamUtil.readShort(in);
+        int y = StreamUtil.readShort(in);
         int width = type.getWidth(facing);
         int height = type.getHeight(facing);
         tiles = new Tile[height][width];
@@ -273,7 +273,7 @@ public final class Unit2 {
         // The target is kept as an index and pushed onto e instead of being resolved here.
         // setTargets later takes these entries from the front, so it must run once per unit in the
         // same order as read.
-        int targetRef = (int) StreamUtil.readShort(in);
+        int targetRef = StreamUtil.readShort(in);
         if (targetRef == -1) {
             e.add(new int[0]);
         } else {
@@ -282,9 +282,9 @@ public final class Unit2 {
         if (type.hasFlag(256)) {
             slots = new int[StreamUtil.readByte(in)][];
             for (int r = 0; r < slots.length; r++) {
-                int rowLength = (int) StreamUtil.readByte(in);
+                int rowLength = StreamUtil.readByte(in);
                 slots[r] = new int[rowLength];
-                for (int c = 0; c < rowLength; c++) slots[r][c] = (int) StreamUtil.readShort(in);
+                for (int c = 0; c < rowLength; c++) slots[r][c] = StreamUtil.readShort(in);
             }
         }
         pending = null;
@@ -300,30 +300,30 @@ public final class Unit2 {
         if (type != null && type.kind == 3) {
             queue = new Unit(this);
             Unit queue = this.queue;
-            queue.frameIndex = (int) StreamUtil.readByte(in);
+            queue.frameIndex = StreamUtil.readByte(in);
             queue.children.clear();
-            int childCount = (int) StreamUtil.readByte(in);
+            int childCount = StreamUtil.readByte(in);
             for (int r = 0; r < childCount; r++) {
                 Entity child = new Entity(queue);
                 child.load(in);
                 queue.children.add(child);
             }
-            rallyPoint = (int) StreamUtil.readShort(in);
+            rallyPoint = StreamUtil.readShort(in);
         }
         if (type != null && type.kind == 4) {
-            carried = new Entity[(int) StreamUtil.readShort(in)];
+            carried = new Entity[StreamUtil.readShort(in)];
             for (int r = 0; r < carried.length; r++) {
                 if (StreamUtil.readBoolean(in)) {
                     carried[r] = new Entity();
                     carried[r].load(in);
                 }
             }
-            garrison = (int) StreamUtil.readShort(in);
+            garrison = StreamUtil.readShort(in);
         }
         for (int r = 0; r < tiles.length; r++) for (int c = 0; c < tiles[r].length; c++) tiles[r][c].apply();
         // Scatter points are not stored, so every load draws new random ones.
         if (typeId == 48) generateScatter();
-        if (type.id == 70 || type.id == 73) variant = (int) StreamUtil.readByte(in);
+        if (type.id == 70 || type.id == 73) variant = StreamUtil.readByte(in);
     }
 
     public final void write(OutputStream out) throws IOException {
