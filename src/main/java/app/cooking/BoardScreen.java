@@ -802,7 +802,7 @@ public final class BoardScreen extends GameForm {
 			else
 			{
 				BattleUnit customer = (BattleUnit)request[0];
-				if (customer.targetFacility != null && customer.backupRoute != null)
+				if (customer.targetFacility != null && customer.claimedFacility != null)
 				{
 					int[] command = customer.getCommand();
 					active = command != null && command[0] == 25;
@@ -829,7 +829,7 @@ public final class BoardScreen extends GameForm {
 			else
 			{
 				BattleUnit customer = (BattleUnit)request[0];
-				Unit queue = customer.backupRoute.queue;
+				Unit queue = customer.claimedFacility.queue;
 				if (request[1] != null)
 				{
 					BattleUnit helper = (BattleUnit)request[1];
@@ -1711,10 +1711,10 @@ public final class BoardScreen extends GameForm {
             unit = (BattleUnit) state2.units.items[unitIndex];
             // Only mode 1 units with a non-zero definition id whose backup route is a category 3
             // structure get a marker.
-            if (!(unit.mode == 1) || (unit.getType() == null) || (unit.getType().id == 0) || (unit.backupRoute == null) || (unit.backupRoute.type.category != 3)) {
+            if (!(unit.mode == 1) || (unit.getType() == null) || (unit.getType().id == 0) || (unit.claimedFacility == null) || (unit.claimedFacility.type.category != 3)) {
                 continue;
             }
-            Unit2 structure = (unit.backupRoute);
+            Unit2 structure = unit.claimedFacility;
             int direction = structure.getTargetId();
             if (direction == -1) {
                 continue;

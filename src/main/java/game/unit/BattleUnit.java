@@ -148,7 +148,7 @@ public final class BattleUnit {
     public Unit2 homeUnit;
     public Unit2 targetUnit;
     public Unit2 actor;
-    public Unit2 backupRoute;
+    public Unit2 claimedFacility;
     public boolean active = true;
     public int duration;
     public int cooldown;
@@ -434,7 +434,7 @@ public final class BattleUnit {
         releaseTile();
         clearCommands();
         actor = null;
-        backupRoute = null;
+        claimedFacility = null;
         setState(0);
         // Flag bits 48 are cleared and 64 is set before the search.
         flags = BitUtil.clear(flags, 48);
@@ -553,11 +553,11 @@ public final class BattleUnit {
             power += 50 + (person.gain - 50) / 2;
         }
 
-        if (backupRoute != null) {
-            if (backupRoute.rallyPoint <= 1) {
-                power += backupRoute.rallyPoint * 10;
+        if (claimedFacility != null) {
+            if (claimedFacility.rallyPoint <= 1) {
+                power += claimedFacility.rallyPoint * 10;
             } else {
-                power += 10 + (backupRoute.rallyPoint - 1) * 5;
+                power += 10 + (claimedFacility.rallyPoint - 1) * 5;
             }
         }
 
@@ -868,11 +868,11 @@ public final class BattleUnit {
 
             candidate = (Unit2) all.items[index];
             // Only entries with a target id are considered. An entry is dropped if any unit in
-            // unitLists[1], this one included, holds it as backupRoute without flag 2.
+            // unitLists[1], this one included, holds it as claimedFacility without flag 2.
             if (candidate.getTargetId() != -1) {
                 for (int u = 0; u < gameData.unitLists[1].size; ++u) {
                     BattleUnit other = (BattleUnit) gameData.unitLists[1].items[u];
-                    if (other.backupRoute == candidate && !other.hasFlag(2)) {
+                    if (other.claimedFacility == candidate && !other.hasFlag(2)) {
                         candidate = null;
                         break;
                     }
@@ -2524,10 +2524,10 @@ public final class BattleUnit {
                     case 25: {
                         // cmd[1] counts frames, cmd[2] flags whether a waitList entry was added,
                         // and cmd[3] tracks the pickup. In cmd[3], -1 means searching, 0 means
-                        // found, and 1 or more is the pickup countdown. Without a backupRoute the
+                        // found, and 1 or more is the pickup countdown. Without a claimedFacility the
                         // command ends at once and nothing is registered.
                         if (cmd[2] == 0) {
-                            if (backupRoute == null) {
+                            if (claimedFacility == null) {
                                 animation.removeAt(0);
                                 continue;
                             }
@@ -3233,7 +3233,7 @@ public final class BattleUnit {
 
                             if (cmd[1] < 50) {
                                 ++cmd[1];
-                            } else if (cmd[1] == 50 && backupRoute == null) {
+                            } else if (cmd[1] == 50 && claimedFacility == null) {
                                 // After 50 frames a new search runs every 20 frames of cmd[2]. A
                                 // candidate from findTarget is tried first, and only when no
                                 // customers are waiting. After that, the first reachable
@@ -3243,10 +3243,10 @@ public final class BattleUnit {
                                     if (gameData.waitingCustomers.size == 0) {
                                         int[] grid = gameData.map.toGrid((int) posX, (int) posY);
                                         pathMap = gameData.map.buildPathMap(grid[0], grid[1]);
-                                        backupRoute = chooseTarget(pathMap);
+                                        claimedFacility = chooseTarget(pathMap);
                                     }
 
-                                    if (backupRoute == null) {
+                                    if (claimedFacility == null) {
                                         if (pathMap == null) {
                                             int[] grid = gameData.map.toGrid((int) posX, (int) posY);
                                             pathMap = gameData.map.buildPathMap(grid[0], grid[1]);
@@ -3264,12 +3264,12 @@ public final class BattleUnit {
 
                                         Tile[] reachable = gameData.map.reachableTiles(ArrayUtil.toArray(candidates), pathMap, false);
                                         if (reachable.length > 0) {
-                                            backupRoute = reachable[0].getFacility();
+                                            claimedFacility = reachable[0].getFacility();
                                         }
                                     }
                                 }
 
-                                if (backupRoute == null) {
+                                if (claimedFacility == null) {
                                     // cmd[2] 100 shows the first balloon. cmd[2] 200 gives up and
                                     // clears the queue.
                                     if (cmd[2] == 200) {
@@ -3302,25 +3302,25 @@ public final class BattleUnit {
                                 ++cmd[2];
                             }
 
-                            if (backupRoute != null) {
+                            if (claimedFacility != null) {
                                 ++cmd[1];
                                 // The chosen facility is checked again twenty calls after it was
                                 // found. It must still be in map.facilities and still reachable by
                                 // path.
                                 if (cmd[1] >= 70) {
-                                    if (gameData.map.units.indexOf(backupRoute) == -1) {
-                                        backupRoute = null;
+                                    if (gameData.map.units.indexOf(claimedFacility) == -1) {
+                                        claimedFacility = null;
                                     }
 
-                                    if (backupRoute != null) {
+                                    if (claimedFacility != null) {
                                         int[] grid = gameData.map.toGrid((int) posX, (int) posY);
                                         GridPosition[][] pathMap = gameData.map.buildPathMap(grid[0], grid[1]);
-                                        if (gameData.nodeAt(pathMap, backupRoute.tile.x, backupRoute.tile.y, 0) == null) {
-                                            backupRoute = null;
+                                        if (gameData.nodeAt(pathMap, claimedFacility.tile.x, claimedFacility.tile.y, 0) == null) {
+                                            claimedFacility = null;
                                         }
                                     }
 
-                                    if (backupRoute == null) {
+                                    if (claimedFacility == null) {
                                         cmd[1] = 0;
                                         cmd[2] = 0;
                                         // Both counters are reset and the same command re-runs
@@ -3331,16 +3331,16 @@ public final class BattleUnit {
                                     // A category-14 target puts the unit on waitingCustomers. Any
                                     // other target is claimed directly by setting its target to
                                     // this unit.
-                                    if (backupRoute.type.category == 14) {
-                                        queueWalk(0, backupRoute.tile.x, backupRoute.tile.y, 0, -1);
-                                        actor = backupRoute;
-                                        backupRoute = null;
+                                    if (claimedFacility.type.category == 14) {
+                                        queueWalk(0, claimedFacility.tile.x, claimedFacility.tile.y, 0, -1);
+                                        actor = claimedFacility;
+                                        claimedFacility = null;
                                         gameData.waitingCustomers.add(this);
                                     } else {
-                                        queueWalk(0, backupRoute.tile.x, backupRoute.tile.y, 0, -1);
-                                        actor = backupRoute;
+                                        queueWalk(0, claimedFacility.tile.x, claimedFacility.tile.y, 0, -1);
+                                        actor = claimedFacility;
                                         kind = 0;
-                                        backupRoute.target = this;
+                                        claimedFacility.target = this;
                                     }
 
                                     animation.removeAt(0);
@@ -3483,7 +3483,7 @@ public final class BattleUnit {
                         animation.removeAt(0);
                         continue;
                     case 43:
-                        backupRoute = null;
+                        claimedFacility = null;
                         animation.removeAt(0);
                         continue;
                     case 44:
@@ -3741,11 +3741,11 @@ public final class BattleUnit {
             // unit relocates to the best site.
             if (!hasFlag(16) && hour >= 11 && 71 > hour) {
                 if (hasFlag(32)) {
-                    if (backupRoute == null) {
+                    if (claimedFacility == null) {
                         relocate2();
                     } else {
-                        actor = backupRoute;
-                        queueAttack(0, backupRoute.tile.x, backupRoute.tile.y);
+                        actor = claimedFacility;
+                        queueAttack(0, claimedFacility.tile.x, claimedFacility.tile.y);
                     }
                     doneYet = true;
                 } else if (actionKind == 5) {
@@ -5750,7 +5750,7 @@ public final class BattleUnit {
 		// Each facility is stored as its index in gameData.map.facilities, narrowed to a short, with
 		// -1 for null.
 		StreamUtil.writeShort(stream, (short) (this.actor == null ? -1 : gameData.map.units.indexOf(this.actor)));
-		StreamUtil.writeShort(stream, (short) (this.backupRoute == null ? -1 : gameData.map.units.indexOf(this.backupRoute)));
+		StreamUtil.writeShort(stream, (short) (this.claimedFacility == null ? -1 : gameData.map.units.indexOf(this.claimedFacility)));
 		StreamUtil.writeShort(stream, (short) (this.carriedCard == null ? -1 : gameData.map.units.indexOf(this.carriedCard)));
 		StreamUtil.writeShort(stream, (short) (this.handSprite == null ? -1 : gameData.map.units.indexOf(this.handSprite)));
 		StreamUtil.writeShort(stream, (short) this.actionValue);
@@ -5870,7 +5870,7 @@ public final class BattleUnit {
 				this.collectedIds.add(new Integer(this.attackState.kind));
 				this.attackState = null;
 			}
-			if (this.backupRoute != null && this.hasFlag(1) && !this.hasFlag(2) && this.actionKind == 5) {
+			if (this.claimedFacility != null && this.hasFlag(1) && !this.hasFlag(2) && this.actionKind == 5) {
 				this.workCount++;
 				// Points added per frame rise with skill: above 100 gives 2, above 200 gives 3,
 				// and so on up to 5 above 400. For example, skill 250 adds 3.
@@ -5908,7 +5908,7 @@ public final class BattleUnit {
 			if (!this.runScript()) {
 				result = false;
 			} else {
-				if (this.backupRoute != null && this.hasFlag(1) && !this.hasFlag(2) && this.actionKind == 5) {
+				if (this.claimedFacility != null && this.hasFlag(1) && !this.hasFlag(2) && this.actionKind == 5) {
 					this.workTicks++;
 				}
 				if (this.actionKind != 0 && this.actionKind != 2) {
@@ -6878,10 +6878,10 @@ public final class BattleUnit {
         releaseTile();
         clearCommands();
         // Back-references are cleared only when they still point at this unit.
-        if(backupRoute != null && backupRoute.target == this) backupRoute.target = null;
+        if(claimedFacility != null && claimedFacility.target == this) claimedFacility.target = null;
         if(actor != null && actor.target == this) actor.target = null;
         actor = null;
-        backupRoute = null;
+        claimedFacility = null;
         flags = ralrarex.android.util.BitUtil.clear(flags, 32);
         setState(0);
         final int[] piles = gameData.map.toGrid(posX, posY);
@@ -6944,11 +6944,11 @@ public final class BattleUnit {
 	public final void restoreLinks()
     {
 		actor = null;
-		backupRoute = null;
-		// An index of -1 means no link. actor and backupRoute are cleared first, but carriedCard
+		claimedFacility = null;
+		// An index of -1 means no link. actor and claimedFacility are cleared first, but carriedCard
 		// and handSprite keep their current values when their index is -1.
 		if(actorIndex != -1)	actor = (Unit2) gameData.map.units.items[actorIndex];
-		if(cooldownB != -1)	backupRoute = (Unit2) gameData.map.units.items[cooldownB];
+		if(cooldownB != -1)	claimedFacility = (Unit2) gameData.map.units.items[cooldownB];
 		if(cooldownC != -1)	carriedCard = (Unit2) gameData.map.units.items[cooldownC];
 		if(cooldownD != -1)	handSprite = (Unit2) gameData.map.units.items[cooldownD];
 		if(heldItemSlot != null && heldItemSlot[2] != -1)

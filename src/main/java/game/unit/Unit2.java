@@ -141,8 +141,8 @@ public final class Unit2 {
                 unit.actor = null;
                 relocate = !hasFlag(512);
             }
-            if (unit.backupRoute == this) {
-                unit.backupRoute = null;
+            if (unit.claimedFacility == this) {
+                unit.claimedFacility = null;
                 if (!unit.hasFlag(32)) {
                     relocate = true;
                 }
