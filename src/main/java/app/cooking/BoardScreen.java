@@ -875,7 +875,7 @@ public final class BoardScreen extends GameForm {
 						int unitIndex = -1;
 						for (int i = 0; i < state2.unitLists[0].size; ++i)
 						{
-							if (((BattleUnit)state2.unitLists[0].items[i]).attackState == entity)
+							if (((BattleUnit)state2.unitLists[0].items[i]).heldPlate == entity)
 							{
 								unitIndex = i;
 								break;
@@ -936,7 +936,7 @@ public final class BoardScreen extends GameForm {
 							// and divided by 25, so it shifts the score by at most 8. A tie keeps
 							// the earlier candidate.
 							if (tile.getType() != 4 || (facility = tile.getFacility()).target == null || (candidate = facility.target).getPrimaryTarget() != slot || candidate.hasBackupRoute() || candidate.actionKind == 1
-							        || candidate.actionKind == 8 || candidate.attackState != null
+							        || candidate.actionKind == 8 || candidate.heldPlate != null
 							        || (score = penalty - ArrayUtil.clamp(customer.targetFacility.distanceTo((int) candidate.posY), -200, 200) / 25) >= bestScore)
 							{
 								score = bestScore;
@@ -959,13 +959,13 @@ public final class BoardScreen extends GameForm {
 							best.setState(2);
 						}
 
-						if (best.attackState != null)
+						if (best.heldPlate != null)
 						{
 							int[] command = best.getCommand();
 							if (command != null && command[0] == 36)
 							{
-								best.attackState.destroy();
-								best.attackState = null;
+								best.heldPlate.destroy();
+								best.heldPlate = null;
 								best.clearCommands();
 							}
 						}

@@ -11516,9 +11516,9 @@ public final class CookingScreen extends GameForm {
 								}
 							}
 
-							if (nextChef.attackState != null) {
-								nextChef.attackState.destroy();
-								nextChef.attackState = null;
+							if (nextChef.heldPlate != null) {
+								nextChef.heldPlate.destroy();
+								nextChef.heldPlate = null;
 							}
 
 							if (lastChef != null) {
@@ -11536,9 +11536,9 @@ public final class CookingScreen extends GameForm {
 									}
 								}
 
-								if (lastChef.attackState != null) {
-									lastChef.attackState.destroy();
-									lastChef.attackState = null;
+								if (lastChef.heldPlate != null) {
+									lastChef.heldPlate.destroy();
+									lastChef.heldPlate = null;
 								}
 							}
 						}
@@ -12296,10 +12296,10 @@ public final class CookingScreen extends GameForm {
                                 unit.clearCommands();
                                 unit.releaseTile();
                             }
-                            if (unit.attackState != null) {
-                                unit.attackState.destroy();
+                            if (unit.heldPlate != null) {
+                                unit.heldPlate.destroy();
                             }
-                            unit.attackState = null;
+                            unit.heldPlate = null;
                         }
 
                         unit.handSprite = (Unit2) state2.map.slots[

@@ -84,7 +84,7 @@ public final class BattleUnit {
     public int moveTimer;
     public int idleTimer;
     public ObjectList commandList;
-    public Entity attackState;
+    public Entity heldPlate;
     public Dish currentDish;
     public Dish nextDish;
     public Dish heldDish;
@@ -462,7 +462,7 @@ public final class BattleUnit {
             queueAttack(0, source[best].x, source[best].y);
         }
 
-        attackState = null;
+        heldPlate = null;
     }
 
     private void relocate() {
@@ -2588,14 +2588,14 @@ public final class BattleUnit {
 
                         // Three lanes are scanned, starting at actor.queue and moving backward,
                         // for an untouched item (state 0) registered to this unit. The inner loop
-                        // stops as soon as attackState is set.
+                        // stops as soon as heldPlate is set.
                         if (cmd[3] == -1) {
                             Unit lane = actor.queue;
                             for (int pass = 0; pass < 3; ++pass) {
-                                for (int j = 0; j < lane.children.size && attackState == null; ++j) {
+                                for (int j = 0; j < lane.children.size && heldPlate == null; ++j) {
                                     Entity candidate = (Entity) lane.children.items[j];
                                     if (candidate.state == 0 && candidate.registration == this) {
-                                        attackState = candidate;
+                                        heldPlate = candidate;
                                         cmd[3] = 0;
                                         break;
                                     }
@@ -2608,17 +2608,17 @@ public final class BattleUnit {
                         if (cmd[3] == 0) {
                             // If the item has been registered to someone else, the search starts
                             // over.
-                            if (attackState.registration != this) {
-                                attackState = null;
+                            if (heldPlate.registration != this) {
+                                heldPlate = null;
                                 cmd[3] = -1;
                             }
 
-                            if (attackState != null && attackState.tile == actor.queue) {
+                            if (heldPlate != null && heldPlate.tile == actor.queue) {
                                 int half = actor.queue.getFrameCount() / 2;
-                                if (attackState.kind >= half) {
-                                    attackState.state = 1;
-                                    attackState.tile = null;
-                                    actor.queue.children.remove(attackState);
+                                if (heldPlate.kind >= half) {
+                                    heldPlate.state = 1;
+                                    heldPlate.tile = null;
+                                    actor.queue.children.remove(heldPlate);
                                     cmd[3] = 1;
                                     lastTarget = null;
 
@@ -2638,7 +2638,7 @@ public final class BattleUnit {
                         if (cmd[3] > 0) {
                             ++cmd[3];
                             if (cmd[3] == 6) {
-                                Dish dish = attackState.data;
+                                Dish dish = heldPlate.data;
                                 dish.container[0]++;
                                 dish.container[2]++;
                                 newAttackOrder(dish);
@@ -2646,7 +2646,7 @@ public final class BattleUnit {
                             }
 
                             if (cmd[3] >= 6) {
-                                attackState.state = 2;
+                                heldPlate.state = 2;
                                 animation.removeAt(0);
                                 continue;
                             }
@@ -2735,11 +2735,11 @@ public final class BattleUnit {
                         animation.removeAt(0);
                         continue;
                     case 31:
-                        if (attackState != null) {
+                        if (heldPlate != null) {
                             if (cmd[1] == 0) {
                                 if (actor != null
                                         && actor.queue != null
-                                        && attackState.state == 1) {
+                                        && heldPlate.state == 1) {
                                     Unit lane = actor.queue;
                                     Entity found = null;
                                     search:
@@ -2750,16 +2750,16 @@ public final class BattleUnit {
 
                                         for (int j = 0; j < lane.children.size; ++j) {
                                             Entity candidate = (Entity) lane.children.items[j];
-                                            if (candidate.state == 0 && candidate.data == attackState.data) {
+                                            if (candidate.state == 0 && candidate.data == heldPlate.data) {
                                                 found = candidate;
                                                 break search;
                                             }
                                         }
                                     }
 
-                                    attackState = found;
-                                    if (attackState == null) {
-                                        // continue re-runs this same command with attackState now
+                                    heldPlate = found;
+                                    if (heldPlate == null) {
+                                        // continue re-runs this same command with heldPlate now
                                         // null. That run then leaves through the enqueueSeven(20)
                                         // exit further down.
                                         continue;
@@ -2768,39 +2768,39 @@ public final class BattleUnit {
 
                                 if (actor == null
                                         || actor.queue == null
-                                        || attackState.state != 0) {
-                                    attackState = null;
+                                        || heldPlate.state != 0) {
+                                    heldPlate = null;
                                 }
 
-                                if (attackState != null) {
-                                    Unit current = attackState.tile;
+                                if (heldPlate != null) {
+                                    Unit current = heldPlate.tile;
                                     Unit lane = actor.queue;
                                     // The entity is kept only if it sits on actor.queue or at most
                                     // two lanes before it, following findForward.
                                     if (current != lane && current.findForward() != lane && current.findForward().findForward() != lane) {
-                                        attackState = null;
+                                        heldPlate = null;
                                     }
                                 }
 
-                                if (attackState != null && attackState.tile == actor.queue) {
+                                if (heldPlate != null && heldPlate.tile == actor.queue) {
                                     int half = actor.queue.getFrameCount() / 2;
                                     // This differs from op 25, which takes the item at any kind >=
                                     // half. Here a kind above half counts as passed and is
                                     // dropped, and only exactly half is picked up. For example,
                                     // getFrameCount() 10 gives a half of 5.
-                                    if (attackState.kind > half) {
-                                        attackState = null;
-                                    } else if (attackState.kind == half) {
-                                        attackState.state = 1;
-                                        attackState.tile = null;
-                                        actor.queue.children.remove(attackState);
+                                    if (heldPlate.kind > half) {
+                                        heldPlate = null;
+                                    } else if (heldPlate.kind == half) {
+                                        heldPlate.state = 1;
+                                        heldPlate.tile = null;
+                                        actor.queue.children.remove(heldPlate);
                                         cmd[1] = 1;
                                     }
                                 }
                             } else {
                                 ++cmd[1];
                                 if (cmd[1] == 6) {
-                                    Dish dish = attackState.data;
+                                    Dish dish = heldPlate.data;
                                     dish.container[0]++;
                                     dish.container[2]++;
                                     newAttackOrder(dish);
@@ -2808,14 +2808,14 @@ public final class BattleUnit {
                                 }
 
                                 if (cmd[1] >= 6) {
-                                    attackState.state = 2;
+                                    heldPlate.state = 2;
                                     animation.removeAt(0);
                                     continue;
                                 }
                             }
                         }
 
-                        if (attackState == null) {
+                        if (heldPlate == null) {
                             enqueueSeven(20);
                             animation.removeAt(0);
                             continue;
@@ -2862,10 +2862,10 @@ public final class BattleUnit {
                     }
 
                     case 33: {
-                        if (cmd[1] == 0 && attackState != null) {
-                            attackTarget = attackState.data;
-                            focusTarget = attackState.data;
-                            attackState.removeFlag(2);
+                        if (cmd[1] == 0 && heldPlate != null) {
+                            attackTarget = heldPlate.data;
+                            focusTarget = heldPlate.data;
+                            heldPlate.removeFlag(2);
                         }
 
                         int duration = 0;
@@ -2901,10 +2901,10 @@ public final class BattleUnit {
                         }
                     }
                     case 34: {
-                        if (cmd[1] == 0 && attackState != null) {
-                            attackTarget = attackState.data;
-                            focusTarget = attackState.data;
-                            attackState.removeFlag(2);
+                        if (cmd[1] == 0 && heldPlate != null) {
+                            attackTarget = heldPlate.data;
+                            focusTarget = heldPlate.data;
+                            heldPlate.removeFlag(2);
                         }
 
                         int duration = 0;
@@ -2956,16 +2956,16 @@ public final class BattleUnit {
                         }
 
                         if (cmd[1] == duration - 55) {
-                            rollCritical(attackState.data);
+                            rollCritical(heldPlate.data);
                         }
 
                         if (cmd[1] == duration - 30) {
-                            applyDamageTo(attackState.data, criticalHit);
+                            applyDamageTo(heldPlate.data, criticalHit);
                         }
                         if (cmd[1] >= duration) {
                             idleTicks = 0;
-                            if (attackState != null) {
-                                attackState.removeFlag(2);
+                            if (heldPlate != null) {
+                                heldPlate.removeFlag(2);
                             }
 
                             animation.removeAt(0);
@@ -2998,28 +2998,28 @@ public final class BattleUnit {
                         }
 
                         if (cmd[1] == 1) {
-                            attackState = new Entity(null, target);
-                            attackState.state = 4;
+                            heldPlate = new Entity(null, target);
+                            heldPlate.state = 4;
                             if (cmd[2] == 1) {
                                 Object[] entry = findEntry();
-                                attackState.registration = (BattleUnit) entry[0];
+                                heldPlate.registration = (BattleUnit) entry[0];
                                 // Storing the item in entry[2] is what op 25 reads as an assigned
                                 // item.
-                                entry[2] = attackState;
+                                entry[2] = heldPlate;
                             }
 
-                            attackState.startAnim(2);
+                            heldPlate.startAnim(2);
                             --missCount;
                         }
 
                         // Steps are timed in multiples of animSpeed. For example, animSpeed 2
                         // steps the animation on ticks 16 and 20 and ends the round on tick 24.
                         if (cmd[1] == speed * 8) {
-                            attackState.stepAnim(2);
+                            heldPlate.stepAnim(2);
                         }
 
                         if (cmd[1] == speed * 10) {
-                            attackState.stepAnim(2);
+                            heldPlate.stepAnim(2);
                             int slot = 0;
 
                             while (true) {
@@ -3034,9 +3034,9 @@ public final class BattleUnit {
                                 ++slot;
                             }
 
-                            attackState.state = 3;
-                            actor.carried[slot] = attackState;
-                            attackState = null;
+                            heldPlate.state = 3;
+                            actor.carried[slot] = heldPlate;
+                            heldPlate = null;
                         }
 
                         // The command repeats from cmd[1] = 0, which calls chargeFor again, while
@@ -3137,39 +3137,39 @@ public final class BattleUnit {
                             for (slot = 0; slot < actor.carried.length && actor.carried[slot] == null; slot++) {
                             }
 
-                            attackState = actor.carried[slot];
+                            heldPlate = actor.carried[slot];
                             actor.carried[slot] = null;
                             // An item registered to another unit is not placed. The call returns
                             // here and cmd[1] keeps advancing.
-                            if (attackState.registration != null) {
+                            if (heldPlate.registration != null) {
                                 showBalloon(23, 20);
                                 return true;
                             }
 
                             // The bonus drops by 600, but never below 0, when the building already
                             // has orders.
-                            if (attackState.data.bonus > 0 && building.children.size > 0) {
+                            if (heldPlate.data.bonus > 0 && building.children.size > 0) {
                                 showBalloon(28, 20);
-                                attackState.data.bonus = ArrayUtil.max(attackState.data.bonus - 600, 0);
+                                heldPlate.data.bonus = ArrayUtil.max(heldPlate.data.bonus - 600, 0);
                             }
                             return true;
                         } else if (cmd[1] == placeStep) {
                             // If the slot has become occupied, the item goes back into the first
                             // empty carried slot and the cycle restarts at 0.
                             if (gameData.map.isFree(x, y, slotIndex)) {
-                                attackState.state = 0;
-                                building.insertSorted(slotIndex, attackState);
-                                attackState.data.container[4]++;
+                                heldPlate.state = 0;
+                                building.insertSorted(slotIndex, heldPlate);
+                                heldPlate.data.container[4]++;
                             } else {
                                 int slot;
                                 for (slot = 0; slot < actor.carried.length && actor.carried[slot] != null; slot++) {
                                 }
 
-                                actor.carried[slot] = attackState;
+                                actor.carried[slot] = heldPlate;
                                 cmd[1] = 0;
                             }
 
-                            attackState = null;
+                            heldPlate = null;
                             return true;
                         } else if (cmd[1] == finishStep) {
                             if (actor.countCarried() > 0) {
@@ -3187,7 +3187,7 @@ public final class BattleUnit {
                     case 38: {
                         ++cmd[1];
                         if (cmd[1] == 1) {
-                            attackState.stepAnim(2);
+                            heldPlate.stepAnim(2);
                         }
 
                         if (cmd[1] == 4) {
@@ -3205,9 +3205,9 @@ public final class BattleUnit {
                                 ++slot;
                             }
 
-                            attackState.state = 3;
-                            actor.carried[slot] = attackState;
-                            attackState = null;
+                            heldPlate.state = 3;
+                            actor.carried[slot] = heldPlate;
+                            heldPlate = null;
                         }
 
                         if (cmd[1] >= 14) {
@@ -3507,11 +3507,11 @@ public final class BattleUnit {
                     case 46: {
                         ++cmd[1];
 
-                        // Exactly one object is disposed per call. attackState goes first, then
+                        // Exactly one object is disposed per call. heldPlate goes first, then
                         // the first carried item of carriedCard, then lane items.
-                        if (attackState != null) {
-                            attackState.destroy();
-                            attackState = null;
+                        if (heldPlate != null) {
+                            heldPlate.destroy();
+                            heldPlate = null;
                             return true;
                         }
 
@@ -3749,8 +3749,8 @@ public final class BattleUnit {
                     }
                     doneYet = true;
                 } else if (actionKind == 5) {
-                    if (attackState != null && attackState.state == 2 && attackState.hasFlag(2)) {
-                        Recipe kitchen = gameData.recipes[attackState.data.regionId];
+                    if (heldPlate != null && heldPlate.state == 2 && heldPlate.hasFlag(2)) {
+                        Recipe kitchen = gameData.recipes[heldPlate.data.regionId];
                         if (kitchen.hasFlag(2)) {
                             enqueueSeven(10);
                             enqueueCommand(new int[]{34, 0});
@@ -3798,7 +3798,7 @@ public final class BattleUnit {
                                 return true;
                             }
                         }
-                        if (attackState == null) {
+                        if (heldPlate == null) {
                             idleTicks++;
                             if (phase2 == 0) {
                                 idleCounter = 0;
@@ -4096,14 +4096,14 @@ public final class BattleUnit {
                                 }
                                 int bestIndex = ArrayUtil.indexOfMax(pts);
                                 if (bestIndex != -1 && pts[bestIndex] > 0) {
-                                    attackState = (Entity) candidates.items[bestIndex];
+                                    heldPlate = (Entity) candidates.items[bestIndex];
                                     // Among candidates sharing the chosen dish, the earliest
                                     // eligible one wins, so units settle on the nearest queue
                                     // first.
                                     for (int c = 0; c < bestIndex; c++) {
                                         Entity sibling = (Entity) candidates.items[c];
-                                        if (attackState.data == sibling.data && pts[c] > 0) {
-                                            attackState = sibling;
+                                        if (heldPlate.data == sibling.data && pts[c] > 0) {
+                                            heldPlate = sibling;
                                             break;
                                         }
                                     }
@@ -4180,7 +4180,7 @@ public final class BattleUnit {
         // This tests the kind being left, not the new one, which is why actionKind is assigned
         // only at the end.
         if (this.actionKind == 5) {
-            attackState = null;
+            heldPlate = null;
             idleTicks = 0;
         }
         if (state == 5 && !hasFlag(1)) {
@@ -5118,7 +5118,7 @@ public final class BattleUnit {
 
             // This block dereferences this.actor and, for the type check, this.carriedCard without
             // null checks, so both must be set whenever an entity is attached during command 36.
-            if (this.attackState != null) {
+            if (this.heldPlate != null) {
               int[] effect = addPathRow();
               int dir = this.actor.getLayers();
               effect[0] = 9;
@@ -5408,13 +5408,13 @@ public final class BattleUnit {
     // The overlay row is added only for attached-entity states other than 0, 4 and 5. State 1
     // shifts by direction and frame, state 3 by vehicle layer, and any other state by the
     // direction offsets.
-    if (this.attackState != null && this.attackState.state != 0 && this.attackState.state != 5 && this.attackState.state != 4) {
+    if (this.heldPlate != null && this.heldPlate.state != 0 && this.heldPlate.state != 5 && this.heldPlate.state != 4) {
       int[] overlay = addPathRow();
       overlay[0] = 9;
       overlay[2] = entry[2] - 100;
       int shiftX = 0;
       int shiftY = 0;
-      if (this.attackState.state == 1) {
+      if (this.heldPlate.state == 1) {
         if (this.direction == 0) {
           if (entry[4] == 1) {
             shiftX = 14;
@@ -5457,7 +5457,7 @@ public final class BattleUnit {
           int[] offsets = gameData.offsetSheet.sprites[0].getFrame(this.actor.facing, 0);
           overlay[2] = shiftY + groundY + (this.actor.tile.getDepthKey(offsets[7]) + 100) - this.actor.tile.screenY;
         }
-      } else if (this.attackState.state == 3) {
+      } else if (this.heldPlate.state == 3) {
         int dir = this.actor.getLayers();
         overlay[2] = entry[2];
         overlay[5] = entry[5];
@@ -5641,13 +5641,13 @@ public final class BattleUnit {
 			this.collectedIds.add(new Integer(itemId));
 		}
 		this.heldItemSlot = null;
-		this.attackState = null;
+		this.heldPlate = null;
 		// Held-item tag: 0 means no item, 1 means the item is stored inline, and 2 means only its
 		// place on a shelf is stored.
 		byte heldKind = StreamUtil.readByte(stream);
 		if (heldKind == 1) {
-			this.attackState = new Entity();
-			this.attackState.load(stream);
+			this.heldPlate = new Entity();
+			this.heldPlate.load(stream);
 		} else if (heldKind == 2) {
 			// the held item lies on a shelf: facility tile and slot index, resolved later
 			this.heldItemSlot = new int[3];
@@ -5770,24 +5770,24 @@ public final class BattleUnit {
 		for (int k = 0; k < this.collectedIds.size; k++) {
 			StreamUtil.writeInt(stream, ((Integer) this.collectedIds.items[k]).intValue());
 		}
-		if (this.attackState == null) {
+		if (this.heldPlate == null) {
 			StreamUtil.writeByte(stream, (byte) 0);
-		} else if (this.attackState.tile == null) {
+		} else if (this.heldPlate.tile == null) {
 			StreamUtil.writeByte(stream, (byte) 1);
 		} else {
 			StreamUtil.writeByte(stream, (byte) 2);
 		}
-		if (this.attackState != null) {
-			if (this.attackState.tile == null) {
-				this.attackState.save(stream);
+		if (this.heldPlate != null) {
+			if (this.heldPlate.tile == null) {
+				this.heldPlate.save(stream);
 			} else {
-				Unit shelf = this.attackState.tile;
+				Unit shelf = this.heldPlate.tile;
 				Unit2 facility = shelf.owner;
 				StreamUtil.writeShort(stream, (short) facility.tile.x);
 				StreamUtil.writeShort(stream, (short) facility.tile.y);
 				// The slot is written as a byte, so shelf positions above 127 would not
 				// round-trip.
-				StreamUtil.writeByte(stream, (byte) shelf.children.indexOf(this.attackState));
+				StreamUtil.writeByte(stream, (byte) shelf.children.indexOf(this.heldPlate));
 			}
 		}
 		StreamUtil.writeInt(stream, this.holdTimer);
@@ -5866,9 +5866,9 @@ public final class BattleUnit {
 			}
 			// The timer runs down even with no held item. When it expires, the item's kind id
 			// moves into collectedIds and the item is dropped.
-			if (this.holdTimer > 0 && --this.holdTimer <= 0 && this.attackState != null && this.collectedIds != null) {
-				this.collectedIds.add(new Integer(this.attackState.kind));
-				this.attackState = null;
+			if (this.holdTimer > 0 && --this.holdTimer <= 0 && this.heldPlate != null && this.collectedIds != null) {
+				this.collectedIds.add(new Integer(this.heldPlate.kind));
+				this.heldPlate = null;
 			}
 			if (this.claimedFacility != null && this.hasFlag(1) && !this.hasFlag(2) && this.actionKind == 5) {
 				this.workCount++;
@@ -6935,7 +6935,7 @@ public final class BattleUnit {
         queueHold2();
         flags |= 2;
         gameData.leavingUnits.add(this);
-        attackState = null;
+        heldPlate = null;
     }
 
 	/**
@@ -6955,7 +6955,7 @@ public final class BattleUnit {
         {
             // heldItemSlot holds the column, row and entity index of the entity inside that
             // tile's building.
-            attackState = (Entity) gameData.map.tiles[heldItemSlot[1]][heldItemSlot[0]].getFacility().queue.children.items[heldItemSlot[2]];
+            heldPlate = (Entity) gameData.map.tiles[heldItemSlot[1]][heldItemSlot[0]].getFacility().queue.children.items[heldItemSlot[2]];
 		}
 	}
 

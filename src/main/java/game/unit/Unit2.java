@@ -155,8 +155,8 @@ public final class Unit2 {
             if (target.actor == this) if (target.hasBackupRoute()) {
                 target.clearCommands();
                 target.releaseTile();
-                if (target.attackState != null) target.attackState.destroy();
-                target.attackState = null;
+                if (target.heldPlate != null) target.heldPlate.destroy();
+                target.heldPlate = null;
                 target.setState(1);
             } else game.removeUnit(target);
             if (target.carriedCard == this) target.carriedCard = null;

@@ -238,7 +238,7 @@ public class UnitRulesTest extends GameCase {
 				// the game thread changes the guests meanwhile, so each is read once
 				BattleUnit guest = (BattleUnit) ArrayUtil.unitLists[1].items[k];
 				Unit2 place = guest == null ? null : guest.actor;
-				Entity plate = guest == null ? null : guest.attackState;
+				Entity plate = guest == null ? null : guest.heldPlate;
 				if (place != null && place.type.kind == 3 && plate != null && plate.state == 2 && plate.tile == null) return true;
 			}
 			return false;
@@ -248,7 +248,7 @@ public class UnitRulesTest extends GameCase {
 		assertTrue(untilEarly(8, () -> {
 			for (int k = 0; k < ArrayUtil.unitLists[1].size; k++) {
 				BattleUnit guest = (BattleUnit) ArrayUtil.unitLists[1].items[k];
-				if (guest != null && guest.handoverItems != null && guest.handoverItems.size > 1 && guest.actor == null && guest.attackState == null) return true;
+				if (guest != null && guest.handoverItems != null && guest.handoverItems.size > 1 && guest.actor == null && guest.heldPlate == null) return true;
 			}
 			return false;
 		}));
