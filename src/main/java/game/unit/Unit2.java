@@ -216,14 +216,16 @@ public final class Unit2 {
         queue = null;
         cache = null;
         resistances = null;
-        // resistances exist only for units that can build and start at 2 each; recalculateStat
-        // overwrites them with the type defaults.
-        if (this.type != null && canBuild()) {
-            resistances = new int[8];
-            for (int i = 0; i < resistances.length; i++) resistances[i] = 2;
+        if (this.type != null) {
+            // resistances exist only for units that can build and start at 2 each;
+            // recalculateStat overwrites them with the type defaults.
+            if (canBuild()) {
+                resistances = new int[8];
+                for (int i = 0; i < resistances.length; i++) resistances[i] = 2;
+            }
+            if (this.type.kind == 3) queue = new Unit(this, newFacing);
+            if (this.type.kind == 4) carried = new Entity[this.type.slotCounts[0]];
         }
-        if (this.type != null && this.type.kind == 3) queue = new Unit(this, newFacing);
-        if (this.type != null && this.type.kind == 4) carried = new Entity[this.type.slotCounts[0]];
         game.map.register(this);
         if (!game.map.loading && game.map.dirty) game.map.invalidate();
     }
