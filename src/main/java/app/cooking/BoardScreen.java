@@ -6208,7 +6208,7 @@ public final class BoardScreen extends GameForm {
                                 // 12 with span 3 gives column 10. The array is {left, top, width,
                                 // height}.
                                 cachedIds = new int[]{hint.x - (hint.getSpanX() - 1),
-                                        hint.y - (hint.getSpanY() - 1), current.width, current.height};
+                                        hint.y - (hint.getSpanY() - 1), hint.getSpanX(), hint.getSpanY()};
                                 // The scroll position is saved before state 6 is entered.
                                 this.colOffsets = new int[]{this.scrollX, this.scrollY};
                                 this.setState(6);
@@ -6315,8 +6315,8 @@ public final class BoardScreen extends GameForm {
                             state2.map.remove(state2.map.tiles[pendingCount][targetX], true);
                             Sound.getInstance().playEffect(6);
                             state2.spend(new int[][] {{0, 5000}});
-                            for (int arrived = 0; arrived < bldg.height; ++arrived) {
-                                for (int dest = 0; dest < bldg.height; ++dest) {
+                            for (int arrived = 0; arrived < bldg.getHeight(facing); ++arrived) {
+                                for (int dest = 0; dest < bldg.getWidth(facing); ++dest) {
                                     Tile moved = state2.map.tiles[tile.y - arrived][tile.x - dest];
                                     if ((moved.hasFlag(4) || moved.getKind() == 1) && !moved.isConnected(moved.getKind()))
                                         moved.set(moved.getKind(), moved.getDirection(), 0);
@@ -6345,8 +6345,8 @@ public final class BoardScreen extends GameForm {
                             state2.map.linksEnabled = false;
                             state2.map.remove(tile, true);
                             state2.map.linksEnabled = true;
-                            for (int building = 0; building < bldg.height; ++building) {
-                                for (int i = 0; i < bldg.height; ++i) {
+                            for (int building = 0; building < bldg.getHeight(facing); ++building) {
+                                for (int i = 0; i < bldg.getWidth(facing); ++i) {
                                     Tile scene = state2.map.tiles[tile.y - building][tile.x - i];
                                     if ((scene.hasFlag(4) || scene.getKind() == 1) && !scene.isConnected(scene.getKind()))
                                         scene.set(scene.getKind(), scene.getDirection(), 0);
@@ -7849,10 +7849,12 @@ public final class BoardScreen extends GameForm {
           }
           x = this.scrollX + ((event.x * 100) / this.dayLevel);
           y = this.scrollY + (((event.y) - 24) * 100) / this.dayLevel;
-          int[] cell2 = ArrayUtil.map.toGrid(x, y);
           ArrayUtil.saves.ints[5] = this.scrollX + (this.getPercentA() / 2);
           ArrayUtil.saves.ints[6] = this.scrollY + (this.getPercentB() / 2);
-          Tile selectedBlock = ArrayUtil.map.tiles[cell2[1]][cell2[0]];
+          Tile selectedBlock = ArrayUtil.map.tileAt(x, y);
+          if (selectedBlock == null) {
+            break;
+          }
           this.activeUnit2 = null;
           this.panUnit = null;
           this.panFixture = selectedBlock;

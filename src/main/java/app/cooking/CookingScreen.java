@@ -1756,6 +1756,7 @@ public final class CookingScreen extends GameForm {
 	// 为 true 的设定项，显示顺序与保存值相反
 	public int result;
 	public int buyCount;
+	private int holdFrames;
 	public int level;
 	private int spriteIndex;
 	public String[] entries;
@@ -4608,9 +4609,9 @@ public final class CookingScreen extends GameForm {
                 graphics.drawText(loadUi("10,,+1"), "\u6bd4\u8d5b\u4f18\u80dc", 125.0F, rowY, 17);
                 int wins = 0;
 
-                // wins counts every guest whose status is 2.
-                for(int i = 0; i < ArrayUtil.buildings.length; ++i) {
-                    wins = ArrayUtil.buildings[i].status == 2 ? wins + 1 : wins;
+                // wins counts every contest whose phase is 2 (won).
+                for(int i = 0; i < ArrayUtil.venues.length; ++i) {
+                    wins = ArrayUtil.venues[i].phase == 2 ? wins + 1 : wins;
                 }
 
                 graphics.setColor(30, 30, 30);
@@ -8507,14 +8508,14 @@ public final class CookingScreen extends GameForm {
                 amountsA[i] = p[i] * prices[i] / 100L;
             }
 
-            // groupEnds[0] - 2 = 4, so the first subtotal sums slots 0 to 3.
-            for (int i = 0; i < groupEnds[0] - 2; i++) {
+            // groupEnds[0] - 1 = 5, so the first subtotal sums slots 0 to 4.
+            for (int i = 0; i < groupEnds[0] - 1; i++) {
                 p[5] += amountsA[i];
             }
             amountsA[5] = p[5];
-            // groupEnds[1] - 2 = 9, so this sums slots 0 to 8. It runs after slot 5 was replaced
-            // by the first subtotal, so the order of these two loops matters.
-            for (int i = 0; i < groupEnds[1] - 2; i++) {
+            // This sums slots 5 to 9: the first subtotal, which must already stand in slot 5, and
+            // the second group.
+            for (int i = groupEnds[0] - 1; i < groupEnds[1] - 1; i++) {
                 p[10] += amountsA[i];
             }
             amountsA[10] = p[10];
@@ -9371,7 +9372,7 @@ public final class CookingScreen extends GameForm {
         }
         if (mode2 == 18) {
             int step;
-            switch (key.id) {
+            switch (key.kind) {
                 case 3:
                     // 高16位为0x50000时是地图切换按钮
                     if ((key.id & ~0xffff) == 0x50000) {
@@ -10425,7 +10426,7 @@ public final class CookingScreen extends GameForm {
 
 		dirty = false;
 
-		// While holdFrames is positive, only the timer advances. The frame on which it reaches 0
+		// While buyCount is positive, only the timer advances. The frame on which it reaches 0
 		// carries on with normal processing.
 		if (buyCount > 0) {
 			timer.invalidate();
@@ -13232,7 +13233,7 @@ public final class CookingScreen extends GameForm {
 
                     // The cursor moves onto the dish the sub-screen ended on, comparing by
                     // identity.
-                    Dish dish = (Dish) entry.choices3.items[entry.selectedIndex3];
+                    Dish dish = entry.selectedIndex3 == -1 ? null : (Dish) entry.choices3.items[entry.selectedIndex3];
                     for (i = 0; i < choices3.size; i++)
                     {
                         Object[] objs = (Object[]) choices3.items[i];
@@ -13500,6 +13501,7 @@ public final class CookingScreen extends GameForm {
                         state2.bestScore = ArrayUtil.max(state2.bestScore, state2.lastScore);
 
                         state2.lastRank = choices2[2];
+                        int start = state2.bestRank;
                         state2.bestRank = ArrayUtil.max(state2.bestRank, state2.lastRank);
 
                         for (i = 0; i < 4; i++)
@@ -13513,7 +13515,6 @@ public final class CookingScreen extends GameForm {
                         state2.playEvent(173, formatYuan((long) i), new int[] {i});
                         Category category = state2.categories[0];
 
-                        int start = state2.bestRank;
                         int end = choices2[2];
                         if (start < end)
                         {
@@ -13521,7 +13522,7 @@ public final class CookingScreen extends GameForm {
                             // gives 3.
                             int level1 = ArrayUtil.levelSteps[start][0] / 2, level2 = ArrayUtil.levelSteps[end][0] / 2;
                             boolean awarded = false;
-                            for (i = start; i <= end; i++)
+                            for (i = start + 1; i <= end; i++)
                             {
                                 if (category.matrix[i].length > 0)
                                 {
@@ -13551,14 +13552,14 @@ public final class CookingScreen extends GameForm {
                                 state2.saves.ints[43]++;
                             }
 
-                            // Rewards are collected for every rank from start to end inclusive.
-                            for (i = start; i <= end; i++)
+                            // Rewards are collected for every rank above start, up to end inclusive.
+                            for (i = start + 1; i <= end; i++)
                             {
                                 for (k = 0; k < category.matrix[i].length; k++)
                                 {
                                     int[] info = category.matrix[i][k];
                                     state2.giveReward(new int[] {9, info[0], info[1]}, 0,
-                                        localizeAndJoin("副奖『<co=000080><0></co>』<1>个获得", state2.customers[info[0]].name + "\t" + info[1])
+                                        localizeAndJoin("副奖『<co=000080><0></co>』<1>个获得", state2.missions[info[0]].name + "\t" + info[1])
                                     );
                                 }
                             }
@@ -13642,16 +13643,16 @@ public final class CookingScreen extends GameForm {
                     i = -1;
 
                 // holding the key speeds up the change
-                if (i == 0)
-                    buyCount = 0;
+                if (!componentInfo.isHeld(InputManager.KEY_LEFT | InputManager.KEY_RIGHT))
+                    holdFrames = 0;
                 else
                 {
                     // After 10 held frames the step doubles, and after 60 it is five. For example,
-                    // 70 frames held gives a step of 5 per frame.
-                    buyCount++;
-                    if (buyCount > 60)
+                    // 70 frames held gives a step of 5 per repeat.
+                    holdFrames++;
+                    if (holdFrames > 60)
                         i *= 5;
-                    else if (buyCount > 10)
+                    else if (holdFrames > 10)
                         i *= 2;
                 }
 
@@ -13792,7 +13793,7 @@ public final class CookingScreen extends GameForm {
                 for (k = 0; k < state2.customers.length; k++)
                 {
                     Customer supporter = state2.customers[k];
-                    if (supporter.kind == 1 && supporter.kind == row && supporter.hasBonus(dish.regionId))
+                    if (supporter.phase == 1 && supporter.kind == row && supporter.hasBonus(dish.regionId))
                         list.add(new Integer(k));
                 }
 

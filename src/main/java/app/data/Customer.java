@@ -293,9 +293,9 @@ public final class Customer extends GameEntity {
     }
 
     final public int currentLimit() {
-        // Returns -1 once stage passes 30.
+        // Returns -1 once stage passes 30; from stage 4 on, the last threshold.
         boolean exceeded = this.stage > 30;
-        return exceeded ? -1 : thresholds[this.stage];
+        return exceeded ? -1 : thresholds[ArrayUtil.min(this.stage, thresholds.length - 1)];
     }
 
     public final boolean arrest() {

@@ -297,4 +297,24 @@ public class BoardEditTest extends GameCase {
 		assertNotNull(table);
 		assertEquals(1, table.facing);
 	}
+
+	@Test
+	public void theBuildMenusTabsTurnItsPages() {
+		toBoardWithTable();
+		game.key(KeyEvent.KEYCODE_BACK).frames(10).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(10);
+		CookingScreen menu = (CookingScreen) scenes().peek();
+		assertEquals(18, menu.mode2);
+		// the third tab, 室内, then the second, 设施
+		tapTouchArea(3, 0x50002);
+		assertEquals(2, menu.getInt(0x50000, -1));
+		tapTouchArea(3, 0x50001);
+		assertEquals(1, menu.getInt(0x50000, -1));
+	}
+
+	/** Taps the middle of the touch area that the menu registered for the kind and id. */
+	private void tapTouchArea(int kind, int id) {
+		app.field.PlayfieldView view = app.field.GameScreen.mapView;
+		ralrarex.android.component.Screen area = view.findKey(kind, id);
+		game.tap(view.getX() + (area.x + area.width / 2) * view.getScale() / 100, view.getY() + (area.y + area.height / 2) * view.getScale() / 100).frames(10);
+	}
 }

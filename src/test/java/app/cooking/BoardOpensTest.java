@@ -1,5 +1,6 @@
 package app.cooking;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -34,5 +35,28 @@ public class BoardOpensTest extends GameCase {
 			game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(20);
 		}
 		assertTrue(scenes().peek() instanceof BoardScreen);
+	}
+
+	@Test
+	public void anEvaluationAboveTheBestRankGivesTheSubPrizeOfEachRankAndTheFirstStar() throws Exception {
+		toBoard();
+		// 建筑 → 设施: the development kitchen, which brings the first chef; the placement help first
+		buildMenu(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
+		game.frames(40).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		confirmAt(9, 7);
+		game.key(KeyEvent.KEYCODE_BACK).frames(5);
+		// the chef's months of serving (120 points of the evaluation): the total passes 200, rank 2
+		((app.data.Person) ArrayUtil.staff.items[0]).counts[3] = 60;
+		ArrayUtil.saves.ints[2] = 1;
+		ArrayUtil.saves.ints[4] = 12 * 60 * 60 + 9 * 60;
+		assertTrue(game.until(() -> topIs(58)));
+		for (int i = 0; i < 6 && topIs(58); i++) {
+			game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(20);
+		}
+		assertEquals(2, ArrayUtil.bestRank);
+		// ranking.txt's 人气 row: rank 1 gives a soy sauce, rank 2 a vinegared rice; rank 2 is one star
+		assertEquals(1, ArrayUtil.missions[0].rank);
+		assertEquals(1, ArrayUtil.missions[2].rank);
+		assertEquals(1, ArrayUtil.saves.ints[43]);
 	}
 }

@@ -126,4 +126,33 @@ public class CookingDevelopTest extends GameCase {
 		assertTrue(ArrayUtil.menus[0].indexOf(dish) != -1);
 		assertEquals(30, ArrayUtil.menus[0].size);
 	}
+
+	@Test
+	public void aRolledSushiSearchTakesHeldCoinsFasterAndItsMainSlotListsTheMainToppings() {
+		toBoardWithDevelopmentKitchen();
+		// the coins of months of play
+		ArrayUtil.saves.ints[45] = 999;
+		// 经营 → 商品开发 → 卷寿司 (right of 握寿司) → base dish → its detail → 开始开发
+		for (int code : new int[] { BACK, DOWN, DOWN, OK, DOWN, DOWN, DOWN, OK, RIGHT, OK, OK, OK, OK, BACK, BACK }) {
+			key(code);
+		}
+		for (int i = 0; i < 150 && mode() != 60; i++) {
+			game.frames(20);
+		}
+		assertEquals(60, mode());
+		CookingScreen search = (CookingScreen) scenes().peek();
+		int coins = search.pageCount;
+		// held for 80 frames, the step grows after 10 and after 60
+		game.holdKey(RIGHT, true).frames(78).holdKey(RIGHT, false);
+		assertTrue(search.pageCount - coins >= 40);
+		for (int i = 0; i < 150 && mode() != 61; i++) {
+			game.frames(20);
+			if (mode() != -1 && mode() != 61) {
+				key(OK);
+			}
+		}
+		// 追加食材: the first slot is the roll's second main topping; tuna is one
+		assertEquals(40, key(OK));
+		assertTrue(ArrayUtil.indexOf(((CookingScreen) scenes().peek()).choices2, 0) != -1);
+	}
 }

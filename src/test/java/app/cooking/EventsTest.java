@@ -47,21 +47,30 @@ public class EventsTest extends GameCase {
 	}
 
 	@Test
-	public void theLastNightOfTheFifteenthYearTalliesTheFinalScore() throws IOException {
+	public void theLastNightOfTheFifteenthYearTalliesTheFinalScore() throws Exception {
 		toBoard();
 		// the last week of March of year 15, late at night
 		ArrayUtil.saves.ints[1] = 15;
 		ArrayUtil.saves.ints[2] = 2;
 		ArrayUtil.saves.ints[3] = 3;
 		ArrayUtil.saves.ints[4] = 86400 - 5000;
+		// the guests of the fifteen years
+		ArrayUtil.saves.longs[3] = 1000;
 		assertTrue(shows(13));
+		// 小计 adds the five figures above it (to 食材); 合计 adds 小计 and the four below it (to 来客)
+		java.lang.reflect.Field field = CookingScreen.class.getDeclaredField("amountsA");
+		field.setAccessible(true);
+		long[] amounts = (long[]) field.get(scenes().peek());
+		assertEquals(amounts[0] + amounts[1] + amounts[2] + amounts[3] + amounts[4], amounts[5]);
+		assertTrue(amounts[4] > 0 && amounts[9] > 0);
+		assertEquals(amounts[5] + amounts[6] + amounts[7] + amounts[8] + amounts[9], amounts[10]);
 		// page A counts up, confirm turns to page B (best quality and taste), confirm ends it
 		game.frames(30).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(30).shot(new File("target/shots/final-score.png"));
 		for (int i = 0; i < 30 && scenes().peek() instanceof CookingScreen; i++) {
 			game.key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
 		}
 		assertTrue(game.until(() -> scenes().peek() instanceof BoardScreen));
-		assertTrue(ArrayUtil.getBestScore() > 0);
+		assertEquals(amounts[10], ArrayUtil.getBestScore());
 	}
 
 	@Test

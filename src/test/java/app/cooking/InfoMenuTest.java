@@ -74,10 +74,17 @@ public class InfoMenuTest extends GameCase {
 	}
 
 	@Test
-	public void shopInfoTurnsToItsSecondPage() {
+	public void shopInfoTurnsToItsSecondPage() throws java.io.IOException {
 		toBoard();
 		openInfo(2);
 		assertTrue(shows(36));
+		// a contest won (as the board's judging marks it) counts in 比赛优胜: its number (bottom right) changes
+		android.graphics.Bitmap before = game.frames(2).shot(null);
+		ArrayUtil.venues[0].setState(2);
+		android.graphics.Bitmap after = game.frames(2).shot(null);
+		int changed = 0;
+		for (int x = 250; x < 300; x++) for (int y = 242; y < 262; y++) if (before.getPixel(x, y) != after.getPixel(x, y)) changed++;
+		assertTrue(changed > 0);
 		game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertTrue(shows(36));
 	}
