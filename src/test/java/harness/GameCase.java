@@ -86,6 +86,14 @@ public abstract class GameCase {
 		game.key(KeyEvent.KEYCODE_BACK).frames(5);
 	}
 
+	/** From the board of a new game, 建筑 → 设施 (the placement help first): the development kitchen at 9, 7, which brings the first chef. */
+	protected void buildDevelopmentKitchen() {
+		buildMenu(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
+		game.frames(40).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
+		confirmAt(9, 7);
+		game.key(KeyEvent.KEYCODE_BACK).frames(10);
+	}
+
 	/** Waits for the condition for up to the given minutes of play; true when it holds. */
 	protected boolean within(int minutes, java.util.function.BooleanSupplier condition) {
 		for (int i = 0; i < minutes; i++) {

@@ -40,11 +40,7 @@ public class BoardOpensTest extends GameCase {
 	@Test
 	public void anEvaluationAboveTheBestRankGivesTheSubPrizeOfEachRankAndTheFirstStar() throws Exception {
 		toBoard();
-		// 建筑 → 设施: the development kitchen, which brings the first chef; the placement help first
-		buildMenu(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
-		game.frames(40).key(KeyEvent.KEYCODE_DPAD_CENTER).frames(5);
-		confirmAt(9, 7);
-		game.key(KeyEvent.KEYCODE_BACK).frames(5);
+		buildDevelopmentKitchen();
 		// the chef's months of serving (120 points of the evaluation): the total passes 200, rank 2
 		((app.data.Person) ArrayUtil.staff.items[0]).counts[3] = 60;
 		ArrayUtil.saves.ints[2] = 1;

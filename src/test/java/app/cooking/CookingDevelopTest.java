@@ -33,11 +33,7 @@ public class CookingDevelopTest extends GameCase {
 	/** From a new game, 建筑 → 设施: the development kitchen, which brings the first chef. */
 	private void toBoardWithDevelopmentKitchen() {
 		toBoard();
-		buildMenu(RIGHT, RIGHT);
-		// the placement help, the first time
-		game.frames(40).key(OK).frames(5);
-		confirmAt(9, 7);
-		key(BACK);
+		buildDevelopmentKitchen();
 		assertEquals(1, ArrayUtil.staff.size);
 	}
 
