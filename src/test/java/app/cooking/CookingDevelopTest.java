@@ -67,6 +67,10 @@ public class CookingDevelopTest extends GameCase {
 		// 继续开发, then yes) and the tasting (23), which hands the trial dish to 创作寿司完成 (29).
 		for (int i = 0; i < 150 && mode() != 29; i++) {
 			game.frames(20);
+			// a slot's picker (40), where an OK landed on the slot instead of on 继续开发, is left
+			if (mode() == 40) {
+				key(BACK);
+			}
 			if (mode() == 61) {
 				key(UP);
 			}
